@@ -1,3 +1,5 @@
+import com.eg.ConnectionThread;
+import com.eg.EgConfigInfo;
 import com.eg.EgAgentInfo;
 import com.eg.EgInstallInfo;
 import com.eg.IniFile;

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.sap.mw.jco.JCO;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoParameterList;

@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
 import com.egurkha.util.EgJNIUtil;
 import com.egurkha.util.EgUtilities;
 import com.sap.mw.jco.IFunctionTemplate;

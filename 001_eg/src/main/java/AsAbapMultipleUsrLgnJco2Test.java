@@ -1,3 +1,4 @@
+import com.eg.EgTesterInfo;
 import com.sap.mw.jco.IRepository;
 import com.sap.mw.jco.JCO;
 import com.sap.mw.jco.JCO.Client;

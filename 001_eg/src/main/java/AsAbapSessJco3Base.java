@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgTesterInfo;
 import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoStructure;

@@ -1,3 +1,4 @@
+import com.eg.EgThresholdInfo;
 import com.eg.AgentLogger;
 import com.eg.apm.APMComponent;
 import com.eg.apm.APMComponentIDRepository;
@@ -19,8 +20,8 @@ import com.eg.jtm.PropsManager;
 import com.eg.jtm.UPDManager;
 import com.eg.jtm.sampling.Sample;
 import com.eg.jtm.sampling.SamplingController;
-import com.eg.org.objectweb.asm.Type;
-import com.eg.org.slf4j.Logger;
+import org.objectweb.asm.Type;
+import org.slf4j.Logger;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;

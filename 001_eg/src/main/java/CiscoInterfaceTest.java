@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgThresholdInfo;
 import com.eg.IniFile;
 
 import java.util.ArrayList;

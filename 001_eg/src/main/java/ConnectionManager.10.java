@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;

@@ -1,3 +1,5 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgInstallInfo;
 import com.eg.EgDateInfo;
 import com.eg.IPV6Helper;
 import java.io.FileWriter;

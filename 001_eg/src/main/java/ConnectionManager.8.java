@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.eg.IPV6Helper;
 import java.sql.Connection;
 import java.sql.ResultSet;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.IPV6Helper;
 import com.eg.IniFile;
 import java.sql.Connection;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.citrix.netscaler.nitro.service.nitro_service;
 
 //This class is used to creating thread to established the connection and collect the Performance Metrics of Citrix NetScaler

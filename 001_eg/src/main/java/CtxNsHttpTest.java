@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.util.ArrayList;
 import java.util.Hashtable;
 

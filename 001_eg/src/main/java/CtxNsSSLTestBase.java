@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgInstallInfo;
 import com.citrix.netscaler.nitro.resource.base.EmptyHostnameVerifier;
 import com.citrix.netscaler.nitro.resource.base.EmptyTrustManager;
 import com.citrix.netscaler.nitro.resource.config.ssl.sslcertkey;

@@ -1,3 +1,9 @@
+import com.eg.ConnectionThread;
+import com.eg.EgConfigInfo;
+import com.eg.EgCrypt;
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import com.eg.EgManagerInfo;
 import com.eg.IniFile;
 

@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgTesterInfo;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;

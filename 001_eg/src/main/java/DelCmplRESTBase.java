@@ -1,3 +1,7 @@
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import com.eg.EgLangInfo;
 import com.eg.IniFile;
 import com.egurkha.util.EgUtilities;

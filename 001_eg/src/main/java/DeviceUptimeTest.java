@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;

@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Connection;

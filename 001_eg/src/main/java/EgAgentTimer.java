@@ -1,3 +1,7 @@
+import com.eg.ConnectionThread;
+import com.eg.EgConfigInfo;
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 
 import java.io.BufferedReader;

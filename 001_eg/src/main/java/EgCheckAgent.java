@@ -1,3 +1,6 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.EgUDConfigInfo;
 import com.eg.IniFile;
 import com.eg.UpdateManifest;

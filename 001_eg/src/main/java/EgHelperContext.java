@@ -1,3 +1,7 @@
+import com.eg.ConnectionThread;
+import com.eg.EgConfigInfo;
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import com.eg.apm.Container;
 import com.eg.apm.ContainerInstanceFactory;
 

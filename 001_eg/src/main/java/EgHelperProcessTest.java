@@ -1,3 +1,6 @@
+import com.eg.EgAppPid;
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.EgServicesInfo;
 import com.egurkha.util.EgUtilities;
 

@@ -1,3 +1,4 @@
+import com.eg.EgDateInfo;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,8 +1,10 @@
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.eg.RUMBeacon;
 import com.eg.apm.EgLogbackManager;
 import com.eg.apm.util.IPAddressMaskHelper;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 import com.egurkha.util.IPAddressUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -1,6 +1,9 @@
+import com.eg.Base64Coder;
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.eg.apm.EgLogbackManager;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 import java.net.URI;
 import java.net.URL;
 import java.nio.ByteBuffer;

@@ -1,6 +1,7 @@
+import com.eg.EgInstallInfo;
 import com.eg.RUMAggregateStats;
 import com.eg.apm.EgLogbackManager;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 import com.egurkha.util.EgSorter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -1,6 +1,10 @@
+import com.eg.ConnectionThread;
+import com.eg.EgConfigInfo;
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.EgSSL;
 import com.eg.apm.EgLogbackManager;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,6 +1,8 @@
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.eg.apm.EgLogbackManager;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.UnsupportedEncodingException;

@@ -1,7 +1,8 @@
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.eg.RUMAggregateStats;
 import com.eg.apm.EgLogbackManager;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;

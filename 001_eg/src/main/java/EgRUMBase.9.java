@@ -1,8 +1,11 @@
+import com.eg.Base64Coder;
+import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.eg.RUMBeacon;
 import com.eg.apm.EgLogbackManager;
 import com.eg.apm.util.UrlParamMaskHelper;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 import java.net.URI;
 import java.net.URL;
 import java.text.SimpleDateFormat;

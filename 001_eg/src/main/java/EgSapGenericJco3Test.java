@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.eg.EgAgentInfo;
 import com.sap.conn.jco.JCoField;
 import com.sap.conn.jco.JCoFunction;

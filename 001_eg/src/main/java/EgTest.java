@@ -1,3 +1,8 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
+import com.eg.EgInstallInfo;
+import com.eg.EgThresholdInfo;
 import com.eg.AgentLogger;
 import com.eg.EgAggregateInfo;
 import com.eg.EgCompositeInfo;

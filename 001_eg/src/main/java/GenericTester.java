@@ -1,3 +1,7 @@
+import com.eg.ConnectionThread;
+import com.eg.EgConfigInfo;
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;

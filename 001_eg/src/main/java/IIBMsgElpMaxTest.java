@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;

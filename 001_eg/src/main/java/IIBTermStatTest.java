@@ -1,3 +1,6 @@
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
+import com.eg.EgTesterInfo;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;

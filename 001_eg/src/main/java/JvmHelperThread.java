@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.util.Hashtable;
 
 /**

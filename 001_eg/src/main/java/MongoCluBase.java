@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import com.eg.IniFile;
 import com.egurkha.util.EgUtilities;
 import com.jcraft.jsch.Channel;

@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import com.egurkha.util.LogFileReader;
 
 import java.io.File;

@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;

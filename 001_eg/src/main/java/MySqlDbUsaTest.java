@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.EgLangInfo;
 import com.egurkha.util.EgUtilities;
 

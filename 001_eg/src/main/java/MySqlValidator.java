@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgInstallInfo;
 import com.eg.IPV6Helper;
 
 import java.sql.Connection;

@@ -13,7 +13,7 @@ import com.eg.jtm.DataBaseUtils;
 import com.eg.jtm.MethodInfo;
 import com.eg.jtm.PropsManager;
 import com.eg.jtm.UPDManager;
-import com.eg.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 import java.net.URLDecoder;
 import java.text.DecimalFormat;

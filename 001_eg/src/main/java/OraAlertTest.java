@@ -1,3 +1,5 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgCrypt;
 import com.egurkha.util.LogFileReader;
 
 import java.io.BufferedReader;

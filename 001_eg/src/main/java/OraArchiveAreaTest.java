@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgInstallInfo;
 import com.egurkha.util.EgUtilities;
 
 import java.io.BufferedReader;

@@ -1,3 +1,6 @@
+import com.eg.EgCrypt;
+import com.eg.EgTesterInfo;
+import com.eg.EgThresholdInfo;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.Connection;

@@ -1,3 +1,6 @@
+import com.eg.EgCrypt;
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import com.egurkha.util.EgUtilities;
 
 import java.io.File;

@@ -1,3 +1,6 @@
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
+import com.eg.EgInstallInfo;
 import com.eg.EgLangInfo;
 import com.egurkha.util.EgUtilities;
 

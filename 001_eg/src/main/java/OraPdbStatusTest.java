@@ -1,3 +1,6 @@
+import com.eg.EgCrypt;
+import com.eg.EgInstallInfo;
+import com.eg.EgTesterInfo;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;

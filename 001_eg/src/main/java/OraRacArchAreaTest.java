@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgInstallInfo;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;

@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgTesterInfo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,3 +1,4 @@
+import com.eg.EgTesterInfo;
 import com.egurkha.util.EgUtilities;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,6 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

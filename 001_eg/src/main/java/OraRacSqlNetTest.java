@@ -1,3 +1,7 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
+import com.eg.EgTesterInfo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgDbInfo;
 import com.eg.EgLangInfo;
 
 import java.sql.Connection;

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.eg.EgLangInfo;
 
 import java.sql.Connection;

@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgTesterInfo;
 import com.egurkha.util.EgSorter;
 
 import java.sql.Connection;

@@ -1,3 +1,5 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgCrypt;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.eg.EgExternalInfo;
 import com.eg.EgSpecsInfo;
 import com.eg.IPV6Helper;

@@ -1,7 +1,8 @@
+import com.eg.EgInstallInfo;
 import com.eg.AgentLogger;
 import com.eg.EgUtils;
 import com.eg.IniFile;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

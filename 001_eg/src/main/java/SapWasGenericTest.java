@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.egurkha.util.EgJNIUtil;
 import com.egurkha.util.EgUtilities;
 import com.sap.jmx.ObjectNameFactory;

@@ -1,3 +1,5 @@
+import com.eg.EgConfigInfo;
+import com.eg.EgThresholdInfo;
 import java.util.ArrayList;
 
 /**

@@ -1,3 +1,4 @@
+import com.eg.EgTesterInfo;
 import com.eg.EgLangInfo;
 import com.egurkha.util.EgSorter;
 import com.egurkha.util.EgUtilities;

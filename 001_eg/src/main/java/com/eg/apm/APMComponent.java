@@ -2,7 +2,7 @@ package com.eg.apm;
 
 import com.eg.jtm.PropsManager;
 import com.eg.jtm.UPDManager;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -2,7 +2,7 @@ package com.eg.apm;
 
 import com.eg.jtm.MethodInfo;
 import com.eg.jtm.PropsManager;
-import com.eg.org.slf4j.Logger;
+import org.slf4j.Logger;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
