@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -97,7 +98,7 @@ public class CtxNsBridgeTest extends CtxNsTestBase {
         }
         catch (Exception exception) {
             System.out.println("[CtxNsBridgeTest] Exception occured while calling the computeMeasures method " + exception);
-            logToErrorFile("ERROR", "CtxNsBridgeTest", cueCollector.utility.EgInstallInfo.getStackTraceAsString(exception));
+            logToErrorFile("ERROR", "CtxNsBridgeTest", EgInstallInfo.getStackTraceAsString(exception));
             exception.printStackTrace();
         }
     }

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -129,7 +130,7 @@ public class CtxNsCmpPolicyTest extends CtxNsTestBase
       catch(Exception exception)
       {
          System.out.println("["+entity+"] Exception occured while calling the computeMeasures method "+exception);
-	      String stackTrace=cueCollector.utility.EgInstallInfo.getStackTraceAsString(exception);
+	      String stackTrace=EgInstallInfo.getStackTraceAsString(exception);
          logToErrorFile("ERROR",entity, stackTrace);
          exception.printStackTrace();
       }

@@ -1,0 +1,40 @@
+import java.util.HashSet;
+import java.util.Hashtable;
+
+/**
+ * Real user monitoring of a web application, one row per country: page views, slow and error
+ * views, average timings, user sessions and the apdex of the measure period, from the RUM
+ * collector that eg_tests.ini names for the application. The application test fetches the data of
+ * the period; this test waits for it and reports from the same data.
+ */
+public class RUMCountryTest extends EgRUMBase {
+
+	// page views .. apdex (23), ssl handshake, app cache, redirection, browser wait and
+	// initial request times (5), unload .. first contentful paint (6)
+	static final int MEASURE_COUNT = 34;
+
+	public RUMCountryTest(String[] args) {
+		super(args);
+		int count = MEASURE_COUNT;
+		if (numOutputFields > 0 && numOutputFields < count) {
+			count = numOutputFields;
+		}
+		setMeasureCount(count);
+	}
+
+	public void computeMeasures(Hashtable ht) {
+		isAppTestFinishedExecution();
+		boolean newCollector = computeValues();
+		if (isPerDayLimitExceeded()) {
+			logger.debug("[" + reportingName + "][" + entity + "] Daily limit of page views has been exceeded, no measures are reported");
+		} else {
+			measureDDAvailabilityMap = new Hashtable();
+			if (newCollector) {
+				updateDataFromNewCollector(getCountryStatisticsMap(), measureDDAvailabilityMap, 15, new HashSet(), MEASURE_COUNT);
+			} else {
+				updateDataFromOldCollector(getCountryStatistics(), MEASURE_COUNT);
+			}
+		}
+		siteRumTimeMap.put(entity + ":" + reportingName, new Long(System.currentTimeMillis()));
+	}
+}

@@ -1,0 +1,15 @@
+package com.eg.apm;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Logger for: Agent start-up and profiler connections.
+ */
+public final class AgentStartupLogger {
+
+	public static final Logger logger = LoggerFactory.getLogger("AgentStartupLogger");
+
+	private AgentStartupLogger() {
+	}
+}

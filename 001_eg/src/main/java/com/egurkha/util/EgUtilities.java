@@ -1,0 +1,189 @@
+package com.egurkha.util;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+import java.util.concurrent.TimeUnit;
+
+import com.eg.EgThresholdInfo;
+
+/**
+ * <code>EgUtilities</code> runs commands on the agent's host and returns their output
+ * lines, and matches descriptors against the wildcard patterns of the configuration.
+ */
+public class EgUtilities {
+
+	private static EgUtilities instance = null;
+
+	private boolean copyMode = false;
+
+	public static synchronized EgUtilities createInstance() {
+		if (instance == null) {
+			instance = new EgUtilities();
+		}
+		return instance;
+	}
+
+	/** An instance of its own, for commands that copy files. */
+	public static EgUtilities createInstance(boolean copyMode) {
+		EgUtilities utilities = new EgUtilities();
+		utilities.copyMode = copyMode;
+		return utilities;
+	}
+
+	public static String getOSName() {
+		return System.getProperty("os.name");
+	}
+
+	private static boolean isWindows() {
+		return getOSName().toLowerCase().startsWith("win");
+	}
+
+	/** Reverses the |name| tokens that descriptors in the settings use for special characters. */
+	public static String decodeSecurityChar(String str) {
+		return EgThresholdInfo.decodeSecurityChar(str);
+	}
+
+	public static boolean isMatch(String str, String pattern) {
+		return isMatch(str, pattern, false);
+	}
+
+	/**
+	 * Matches str, ignoring case, against a comma-separated list of patterns in which '*'
+	 * stands for any characters. With any set, a pattern may match anywhere in str.
+	 */
+	public static boolean isMatch(String str, String pattern, boolean any) {
+		if (str == null || pattern == null) {
+			return false;
+		}
+		StringTokenizer st = new StringTokenizer(pattern, ",");
+		while (st.hasMoreTokens()) {
+			String p = st.nextToken().trim();
+			if (p.length() == 0) {
+				continue;
+			}
+			StringBuffer regex = new StringBuffer();
+			if (any) {
+				regex.append(".*");
+			}
+			StringTokenizer parts = new StringTokenizer(p, "*", true);
+			while (parts.hasMoreTokens()) {
+				String part = parts.nextToken();
+				regex.append(part.equals("*") ? ".*" : java.util.regex.Pattern.quote(part));
+			}
+			if (any) {
+				regex.append(".*");
+			}
+			if (java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL)
+					.matcher(str).matches()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String[] shell(String command) {
+		if (isWindows()) {
+			return new String[] { "cmd.exe", "/c", command };
+		}
+		return new String[] { "/bin/sh", "-c", command };
+	}
+
+	private ArrayList run(String[] cmd, String[] envp, long timeoutMillis, String encoding) {
+		ArrayList lines = new ArrayList();
+		Process p = null;
+		try {
+			ProcessBuilder pb = new ProcessBuilder(cmd);
+			pb.redirectErrorStream(true);
+			if (envp != null) {
+				for (int i = 0; i < envp.length; i++) {
+					int eq = envp[i].indexOf('=');
+					if (eq > 0) {
+						pb.environment().put(envp[i].substring(0, eq), envp[i].substring(eq + 1));
+					}
+				}
+			}
+			p = pb.start();
+			p.getOutputStream().close();
+			final Process proc = p;
+			final String cs = (encoding == null || encoding.length() == 0) ? null : encoding;
+			final ArrayList out = lines;
+			Thread reader = new Thread() {
+				public void run() {
+					try {
+						BufferedReader in = cs == null ? new BufferedReader(new InputStreamReader(proc.getInputStream()))
+								: new BufferedReader(new InputStreamReader(proc.getInputStream(), cs));
+						String line;
+						while ((line = in.readLine()) != null) {
+							synchronized (out) {
+								out.add(line);
+							}
+						}
+						in.close();
+					} catch (Exception e) {
+					}
+				}
+			};
+			reader.start();
+			if (timeoutMillis > 0) {
+				if (!p.waitFor(timeoutMillis, TimeUnit.MILLISECONDS)) {
+					p.destroyForcibly();
+				}
+			} else {
+				p.waitFor();
+			}
+			reader.join(timeoutMillis > 0 ? timeoutMillis : 0);
+		} catch (Exception e) {
+			System.err.println("EgUtilities: " + e);
+		}
+		synchronized (lines) {
+			return new ArrayList(lines);
+		}
+	}
+
+	public ArrayList getExecOutputLines(String command) {
+		return run(shell(command), null, 0, null);
+	}
+
+	public ArrayList getExecOutputLines(String command, String encoding) {
+		return run(shell(command), null, 0, encoding);
+	}
+
+	public ArrayList getExecOutputLines(String command, int timeoutSecs, String display, boolean utf16) {
+		return run(shell(command), null, timeoutSecs * 1000L, utf16 ? "UTF-16" : null);
+	}
+
+	public ArrayList getExecOutputLines(String command, long timeoutMillis, String display, String encoding) {
+		return run(shell(command), null, timeoutMillis, encoding);
+	}
+
+	public ArrayList getExecOutputLines(String command, long timeoutMillis, String display, boolean utf16) {
+		return run(shell(command), null, timeoutMillis, utf16 ? "UTF-16" : null);
+	}
+
+	public ArrayList getExecOutputLinesForUnix(String command, String[] envp) {
+		return run(shell(command), envp, 0, null);
+	}
+
+	public ArrayList getExecOutputLinesForPSCommand(String script) {
+		return run(new String[] { "powershell.exe", "-ExecutionPolicy", "Bypass", "-File", script }, null, 0, null);
+	}
+
+	public ArrayList getCommandOutputLines(String command) {
+		return getCommandOutputLines(command, false);
+	}
+
+	/** Runs the command through the shell and returns its output and error lines. */
+	public ArrayList getCommandOutputLines(String command, boolean shellCommand) {
+		return run(shell(command), null, 0, null);
+	}
+
+	/** Ends the processes whose ids are in the list. */
+	public void killProcesses(ArrayList processes) {
+		for (int i = 0; i < processes.size(); i++) {
+			String pid = String.valueOf(processes.get(i)).trim();
+			run(shell(isWindows() ? "taskkill /F /PID " + pid : "kill -9 " + pid), null, 0, null);
+		}
+	}
+}

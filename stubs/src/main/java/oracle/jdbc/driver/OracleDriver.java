@@ -1,0 +1,134 @@
+/*
+ * Stand-in for the Oracle thin JDBC driver (no Oracle server can be had here).
+ * It takes the jdbc:oracle:thin: URLs the agent builds (@host:port:sid, @host:port/service,
+ * @//host:port/service and @(DESCRIPTION=...(HOST=h)(PORT=p)...(SID=s) or (SERVICE_NAME=s)))
+ * and opens an H2 database in its Oracle mode named host_port_sid. The first connection to a
+ * database creates the dictionary and dynamic views the agent reads as plain tables
+ * (oracle-standin/schema.sql); their rows are the input of a run and are loaded by whoever runs it.
+ * The H2 database lives in memory for the life of the JVM, or in files under the directory named
+ * by the system property oracle.standin.dir when that is set.
+ */
+package oracle.jdbc.driver;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class OracleDriver implements Driver {
+
+	public static final String URL_PREFIX = "jdbc:oracle:thin:";
+	public static final String SCHEMA = "oracle-standin/schema.sql";
+
+	private static final Pattern DESC_HOST = Pattern.compile("\\(\\s*HOST\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DESC_PORT = Pattern.compile("\\(\\s*PORT\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DESC_SID = Pattern.compile("\\(\\s*(?:SID|SERVICE_NAME)\\s*=\\s*([^)\\s]*)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern PLAIN = Pattern.compile("(\\[[^\\]]*\\]|[^:/\\[]+):(\\d+)[:/](.*)");
+
+	static {
+		try {
+			DriverManager.registerDriver(new OracleDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private final org.h2.Driver h2 = new org.h2.Driver();
+
+	public boolean acceptsURL(String url) {
+		return url != null && url.startsWith(URL_PREFIX);
+	}
+
+	/**
+	 * Returns host_port_sid for an Oracle thin URL, or null when the URL names no host, port and
+	 * SID/service.
+	 */
+	public static String databaseName(String url) {
+		String rest = url.substring(URL_PREFIX.length()).trim();
+		int at = rest.indexOf('@');
+		if (at < 0)
+			return null;
+		rest = rest.substring(at + 1).trim();
+		String host, port, sid;
+		if (rest.startsWith("(")) {
+			Matcher h = DESC_HOST.matcher(rest), p = DESC_PORT.matcher(rest), s = DESC_SID.matcher(rest);
+			if (!h.find() || !p.find() || !s.find())
+				return null;
+			host = h.group(1);
+			port = p.group(1);
+			sid = s.group(1);
+		} else {
+			if (rest.startsWith("//"))
+				rest = rest.substring(2);
+			Matcher m = PLAIN.matcher(rest);
+			if (!m.matches())
+				return null;
+			host = m.group(1);
+			port = m.group(2);
+			sid = m.group(3);
+		}
+		if (sid.trim().length() == 0)
+			return null;
+		return (host + "_" + port + "_" + sid).replaceAll("[^A-Za-z0-9_]", "_").toUpperCase();
+	}
+
+	public Connection connect(String url, Properties info) throws SQLException {
+		if (!acceptsURL(url))
+			return null;
+		String name = databaseName(url);
+		if (name == null)
+			throw new SQLException("ORA-12505, TNS:listener does not currently know of SID given in connect descriptor: " + url, "66000", 12505);
+		String dir = System.getProperty("oracle.standin.dir");
+		String h2Url = (dir == null || dir.trim().length() == 0 ? "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1" : "jdbc:h2:" + dir + "/" + name)
+				+ ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
+		Properties props = new Properties();
+		props.setProperty("user", info == null || info.getProperty("user") == null ? "" : info.getProperty("user"));
+		props.setProperty("password", info == null || info.getProperty("password") == null ? "" : info.getProperty("password"));
+		Connection conn = h2.connect(h2Url, props);
+		createViews(conn);
+		return conn;
+	}
+
+	/**
+	 * Runs the schema script on a database that does not have the views yet.
+	 */
+	private static synchronized void createViews(Connection conn) throws SQLException {
+		Statement st = conn.createStatement();
+		try {
+			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'V$INSTANCE'");
+			rs.next();
+			if (rs.getInt(1) == 0)
+				st.execute("RUNSCRIPT FROM 'classpath:/" + SCHEMA + "'");
+		} finally {
+			st.close();
+		}
+	}
+
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		return new DriverPropertyInfo[0];
+	}
+
+	public int getMajorVersion() {
+		return 19;
+	}
+
+	public int getMinorVersion() {
+		return 0;
+	}
+
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+}
