@@ -108,12 +108,17 @@ public class AgentClusterHelper
 	 */
 	public EgManagerInfo checkAvailabilityOfThisAgentsManager()
 	{
-		EgManagersIniForAgent.getInstance().reloadManagersIni();
-		EgManagerInfo assigned = getManagerToUpload(parent);
+		EgManagersIniForAgent managers = EgManagersIniForAgent.getInstance();
+		managers.reloadManagersIni();
+		EgManagerInfo assigned = managers.getAssignedManager(EgMainAgent.ipStr);
+		if (assigned == null)
+			assigned = managers.getPrimaryManager();
 		if (assigned != null && assigned.isManagerRunning())
 		{
+			assignedManager = assigned;
+			currentManager = assigned;
+			pointAgentAt(assigned);
 			managerChangeOccured = false;
-			return assigned;
 		}
 		return currentManager;
 	}

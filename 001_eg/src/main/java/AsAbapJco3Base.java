@@ -413,19 +413,25 @@ public class AsAbapJco3Base extends GenericTest {
 		}
 	}
 
-	protected void logoffFromXMI() {
+	/**
+	 * True when the XMI session was closed.
+	 */
+	protected boolean logoffFromXMI() {
 		JCoFunction function = getFunction("BAPI_XMI_LOGOFF");
 		if (function == null)
-			return;
+			return false;
+		boolean done = false;
 		try {
 			function.getImportParameterList().setValue("INTERFACE", "XAL");
 			executeFunction(function, true);
 			printOut("Executed XMI Logoff");
+			done = true;
 		} catch (Exception e) {
 			printOut("Exception while executing XMI Logoff! : " + e.toString());
 			logToErrorFile("ERROR", entity, "Exception while Logging off from XMI : " + e.toString());
 		}
 		isBapiLoggedIn = false;
+		return done;
 	}
 
 	/**

@@ -226,7 +226,7 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 		    String wpIStatus =null;
 		    String wpWaiting = null;
 
-		    JCoFunction sysTimestampFunc = null;
+		    ArrayList sysTimestampFunc = null;
 		    for(int i=0;i<instanceHostList.size();i++)
 		    {
 			instNo = (String)instanceHostList.get(i);

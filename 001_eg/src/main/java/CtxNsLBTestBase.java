@@ -268,24 +268,6 @@ public class CtxNsLBTestBase extends GenericTest {
 		}
 	}
 
-	/**
-	 * Matches a name against a pattern in which "*" stands for any text.
-	 */
-	public boolean isPatternMatch(String value, String pattern) {
-		if (value == null || pattern == null)
-			return false;
-		StringBuffer regex = new StringBuffer();
-		java.util.StringTokenizer st = new java.util.StringTokenizer(pattern.trim(), "*", true);
-		while (st.hasMoreTokens()) {
-			String token = st.nextToken();
-			if (token.equals("*"))
-				regex.append(".*");
-			else
-				regex.append(java.util.regex.Pattern.quote(token));
-		}
-		return value.matches(regex.toString());
-	}
-
 	private void setLastExecutionTime() {
 		lastTimeHash.put(reportingName, new Long(lastTime));
 	}

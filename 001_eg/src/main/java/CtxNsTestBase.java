@@ -38,6 +38,8 @@ public class CtxNsTestBase extends GenericTest {
 	private boolean isDataCollected = false;
 	public static long NITRO_API_TIMEOUT = 120;
 	public static boolean isExec = false;
+	/** Bytes in a megabyte, to turn byte counters into MB. */
+	protected static final double _1024power2 = 1024.0 * 1024.0;
 
 	protected static Hashtable aaaHash = new Hashtable();
 	protected static Hashtable appFlowHash = new Hashtable();
@@ -537,25 +539,6 @@ public class CtxNsTestBase extends GenericTest {
 		} catch (Exception e) {
 			return value;
 		}
-	}
-
-	/**
-	 * Matches a name against a pattern in which "*" stands for any text, e.g. "web*" matches
-	 * "web_vs1".
-	 */
-	public boolean isPatternMatch(String value, String pattern) {
-		if (value == null || pattern == null)
-			return false;
-		StringBuffer regex = new StringBuffer();
-		StringTokenizer st = new StringTokenizer(pattern.trim(), "*", true);
-		while (st.hasMoreTokens()) {
-			String token = st.nextToken();
-			if (token.equals("*"))
-				regex.append(".*");
-			else
-				regex.append(java.util.regex.Pattern.quote(token));
-		}
-		return value.matches(regex.toString());
 	}
 
 	private void setLastExecutionTime() {

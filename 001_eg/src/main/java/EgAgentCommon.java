@@ -1,5 +1,6 @@
 import com.eg.EgConfigInfo;
 import com.eg.EgDateInfo;
+import com.eg.EgInstallInfo;
 
 import java.io.BufferedReader;
 import java.io.FileWriter;
@@ -83,6 +84,14 @@ public class EgAgentCommon extends Thread
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * The name of this host, as the agent reports it.
+	 */
+	public String getHostName()
+	{
+		return EgInstallInfo.getHostName();
 	}
 
 	/**

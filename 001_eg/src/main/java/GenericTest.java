@@ -95,10 +95,4 @@ public class GenericTest extends EgTest {
 	public void addMeasures(String info, List measures) {
 		addNewMeasure(info, measures);
 	}
-
-	public void printOut(String message) {
-		if (egPrint || debug) {
-			System.out.println(entity + ": " + message);
-		}
-	}
 }

@@ -36,9 +36,14 @@ public class MainAgentHelper
 	 */
 	public static ArrayList postToManager(String servlet, ArrayList lines)
 	{
+		return postToUrl(EgInstallInfo.urlPrefix + "//" + EgMainAgent.mgrIp + ":" + EgMainAgent.port + EgConfigInfo.egMgrUrl + servlet, lines);
+	}
+
+	public static ArrayList postToUrl(String urlStr, ArrayList lines)
+	{
 		try
 		{
-			URL url = new URL(EgInstallInfo.urlPrefix + "//" + EgMainAgent.mgrIp + ":" + EgMainAgent.port + "/final/servlet/" + servlet);
+			URL url = new URL(urlStr);
 			HttpURLConnection con;
 			if (EgMainAgent.isProxySet)
 			{

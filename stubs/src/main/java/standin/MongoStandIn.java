@@ -24,7 +24,8 @@ import io.netty.channel.Channel;
  * Stand-in for a MongoDB server, for the MongoDB tests: the in-memory server of
  * de.bwaldvogel:mongo-java-server on 127.0.0.1, with one user who logs in by
  * SCRAM-SHA-1 or SCRAM-SHA-256 (the in-memory server has no authentication of its own).
- * Connections that have not logged in may only run the handshake commands.
+ * Connections that have not logged in may only run the handshake commands. serverStatus also
+ * names the storage engine (in memory) and collStats the total size of the collection's indexes.
  *
  * Usage: java standin.MongoStandIn [port] [user] [password]   (defaults 27017 eguser egpass)
  */
@@ -67,7 +68,18 @@ public class MongoStandIn {
 			if (!loggedIn.contains(channel) && !isHandshake(name)) {
 				throw new MongoServerError(13, "Unauthorized", "command " + command + " requires authentication");
 			}
-			return super.handleCommand(channel, databaseName, command, query);
+			Document reply = super.handleCommand(channel, databaseName, command, query);
+			if (name.equals("serverstatus")) {
+				// the documents are kept in memory only
+				reply.put("storageEngine", new Document("name", "inMemory").append("persistent", false));
+			} else if (name.equals("collstats") && reply.get("indexSize") instanceof Map) {
+				long total = 0;
+				for (Object size : ((Map) reply.get("indexSize")).values()) {
+					total += ((Number) size).longValue();
+				}
+				reply.put("totalIndexSize", total);
+			}
+			return reply;
 		}
 
 		@Override

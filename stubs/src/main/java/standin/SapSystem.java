@@ -31,14 +31,15 @@ import java.util.regex.Pattern;
  * logon.client = 100
  * logon.user   = EGUSER
  * logon.passwd = secret
- * logon.sysnr  = 00
+ * logon.sysnr  = 00,01                        the numbers of the system's instances
  * logon.r3name = PRD
  * logon.group  = SPACE
  *
  * # results of a function: the first section whose import conditions hold is used
  * [TH_WPINFO]
  * [RFC_PING]
- * [BAPI_SYSTEM_MTE_GETSMVALUE TID.MTUID=12]
+ * [BAPI_SYSTEM_MTE_GETSMVALUE TID.MTUID=12]  conditions on import fields (also of structures)
+ * [TH_USER_LIST jco.client.ashost=sapapp2]    or on the logon properties of the caller
  * SAPDATE = 2024-05-01                        scalar export parameter
  * RETURN.TYPE = S                             field of an export structure
  * WPLIST += WP_NO=0 | WP_TYP=DIA | WP_STATUS=Running      one row of a table
@@ -407,7 +408,7 @@ public class SapSystem {
 		String r3name = logon.getProperty("r3name");
 		boolean byGroup = p.getProperty("jco.client.mshost") != null && p.getProperty("jco.client.ashost") == null;
 		String host = p.getProperty(byGroup ? "jco.client.mshost" : "jco.client.ashost", "");
-		if (!byGroup && sysnr != null && !sysnr.equals(p.getProperty("jco.client.sysnr", "").trim()))
+		if (!byGroup && sysnr != null && !("," + sysnr.replaceAll("\\s", "") + ",").contains("," + p.getProperty("jco.client.sysnr", "").trim() + ","))
 			throw communicationError("partner '" + host + ":33" + p.getProperty("jco.client.sysnr", "") + "' not reached");
 		if (byGroup && r3name != null && !r3name.equalsIgnoreCase(p.getProperty("jco.client.r3name", "").trim()))
 			throw communicationError("service 'sapms" + p.getProperty("jco.client.r3name", "") + "' unknown");
@@ -427,7 +428,7 @@ public class SapSystem {
 	/**
 	 * Runs a function: its results go into outputs (exporting, changing and table parameters).
 	 */
-	public void call(String function, SapRecord imports, SapRecord outputs) throws SapError {
+	public void call(String function, Properties connProps, SapRecord imports, SapRecord outputs) throws SapError {
 		String fn = function.toUpperCase();
 		if (fn.equals("RFC_READ_TABLE") && !hasSection(fn)) {
 			readTable(imports, outputs);
@@ -435,7 +436,7 @@ public class SapSystem {
 		}
 		for (int i = 0; i < sections.size(); i++) {
 			Section s = (Section) sections.get(i);
-			if (!s.function.equals(fn) || !matches(s, imports, outputs))
+			if (!s.function.equals(fn) || !matches(s, connProps, imports, outputs))
 				continue;
 			String raise = s.results.getString("RAISE");
 			if (raise.length() > 0)
@@ -452,18 +453,22 @@ public class SapSystem {
 		return false;
 	}
 
-	private static boolean matches(Section s, SapRecord imports, SapRecord outputs) {
+	private static boolean matches(Section s, Properties connProps, SapRecord imports, SapRecord outputs) {
 		for (Iterator it = s.conditions.keySet().iterator(); it.hasNext();) {
 			String path = (String) it.next();
 			String want = (String) s.conditions.get(path);
-			String have = valueAt(imports, path);
-			if (have == null)
+			String have = path.startsWith("jco.") ? connProps.getProperty(path) : valueAt(imports, path);
+			if (have == null && !path.startsWith("jco."))
 				have = valueAt(outputs, path);
 			if (have == null || !have.trim().equalsIgnoreCase(want.trim()))
 				return false;
 		}
 		return true;
 	}
+
+	private static final Pattern FIELD_NAME = Pattern.compile("(?<![\\w/])[A-Za-z_/][\\w/]*");
+	private static final java.util.Set SQL_WORDS = new java.util.HashSet(java.util.Arrays.asList(new String[] { "AND", "OR", "NOT",
+			"IN", "LIKE", "BETWEEN", "IS", "NULL", "ESCAPE", "EQ", "NE", "LT", "LE", "GT", "GE" }));
 
 	private static final Pattern ABAP_OPERATOR = Pattern.compile("(?i)(?<![\\w/])(EQ|NE|LT|LE|GT|GE)(?![\\w/])");
 
@@ -492,6 +497,11 @@ public class SapSystem {
 		SapTable options = outputs.table("OPTIONS");
 		for (int i = 0; i < options.size(); i++)
 			where.append(' ').append(((SapRecord) options.rows.get(i)).getString("TEXT"));
+		// fields named only in the selection are fields of the table too (initial in every row)
+		Matcher used = FIELD_NAME.matcher(where.toString().replaceAll("'[^']*'", "''"));
+		while (used.find())
+			if (!SQL_WORDS.contains(used.group().toUpperCase()))
+				columns.add(used.group().toUpperCase());
 		ArrayList selected = new ArrayList();
 		Connection conn = null;
 		try {

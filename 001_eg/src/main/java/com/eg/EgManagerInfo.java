@@ -107,16 +107,6 @@ public class EgManagerInfo
 		return encryption;
 	}
 
-	public boolean isAuthenticationRequired()
-	{
-		return authentication;
-	}
-
-	public boolean isProxy()
-	{
-		return proxy;
-	}
-
 	public String getURL()
 	{
 		return validUrl;
@@ -158,20 +148,6 @@ public class EgManagerInfo
 		bothIpsFailed = false;
 	}
 
-	/**
-	 * Switches to the other of the manager and NAT urls; when both have been tried, both are
-	 * marked failed.
-	 */
-	public void switchUrl()
-	{
-		if (validUrl != null && validUrl.equals(natUrl) && mgrUrl != null && !mgrUrl.equals("none"))
-			validUrl = mgrUrl;
-		else if (natUrl != null && !natUrl.equals("none") && !natUrl.equals(validUrl))
-			validUrl = natUrl;
-		else
-			bothIpsFailed = true;
-	}
-
 	public void setProxy(boolean proxy)
 	{
 		this.proxy = proxy;
@@ -195,26 +171,6 @@ public class EgManagerInfo
 	public void setProxyPassword(String proxyPassword)
 	{
 		this.proxyPassword = proxyPassword;
-	}
-
-	public String getProxyHost()
-	{
-		return proxyHost;
-	}
-
-	public String getProxyPort()
-	{
-		return proxyPort;
-	}
-
-	public String getProxyUserName()
-	{
-		return proxyUserName;
-	}
-
-	public String getProxyPassword()
-	{
-		return proxyPassword;
 	}
 
 	public HashSet getAA()

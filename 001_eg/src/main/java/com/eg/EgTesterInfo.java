@@ -12,7 +12,8 @@ import java.util.StringTokenizer;
  * per test: SMART_TESTS (test=class that runs it), TESTERS (test=tester options),
  * GLOBAL_THRESHOLDS, IMMEDIATE_THRESHOLDS, THRESHOLD_TESTS, IGNORE_SPACE_TO_UNDERSCORE,
  * ENCRYPTED_DESCRIPTORS (test=true), MAX_DD_UPLOAD_LENGTH, MAX_DD_UPLOAD_LINES
- * (test=number) and PROCESS_PATTERNS (os:component:description=pattern).
+ * (test=number), PROCESS_PATTERNS (os:component:description=pattern), and JMX_URL_PREFIX
+ * and JMX_PROVIDER (server type=value).
  */
 public class EgTesterInfo {
 
@@ -163,6 +164,18 @@ public class EgTesterInfo {
 			h.put(vars[i], ini.getValue("PROCESS_DESCRIPTIONS", vars[i]));
 		}
 		return h;
+	}
+
+	/** JMX service URL before host:port for a server type (section JMX_URL_PREFIX) */
+	public String getJmxServiceUrlPrefix(String serverType) {
+		String v = ini.getValue("JMX_URL_PREFIX", serverType);
+		return (v == null || v.length() == 0) ? "service:jmx:rmi:///jndi/rmi://" : v;
+	}
+
+	/** JMX protocol provider packages for a server type (section JMX_PROVIDER); "" for the JDK's */
+	public String getJmxProvider(String serverType) {
+		String v = ini.getValue("JMX_PROVIDER", serverType);
+		return (v == null) ? "" : v;
 	}
 
 	public String getDDSeparator1() {

@@ -33,6 +33,9 @@ public class IniFile {
 
 	private boolean anyUpdate = false;
 
+	/** When false, saveFile leaves the file as it is */
+	private boolean saveAfter = true;
+
 	public IniFile(String fileName) {
 		this(fileName, false);
 	}
@@ -45,6 +48,11 @@ public class IniFile {
 		this.fileName = fileName;
 		anyUpdate = create && !new File(fileName).exists();
 		load();
+	}
+
+	public IniFile(String fileName, boolean create, boolean saveAfter) {
+		this(fileName, create);
+		this.saveAfter = saveAfter;
 	}
 
 	private void load() {
@@ -152,7 +160,7 @@ public class IniFile {
 		return v;
 	}
 
-	public synchronized void setValue(String subject, String variable, String value) {
+	public synchronized boolean setValue(String subject, String variable, String value) {
 		ArrayList lines = (ArrayList) subjects.get(subject);
 		if (lines == null) {
 			lines = new ArrayList();
@@ -163,11 +171,12 @@ public class IniFile {
 			if (variableOf((String) lines.get(i)).equals(variable)) {
 				lines.set(i, newLine);
 				anyUpdate = true;
-				return;
+				return true;
 			}
 		}
 		lines.add(newLine);
 		anyUpdate = true;
+		return true;
 	}
 
 	public synchronized void setValues(String subject, Vector variables, Vector values, boolean save) {
@@ -210,7 +219,7 @@ public class IniFile {
 
 	/** Writes the file when anything changed since it was read. */
 	public synchronized void saveFile() {
-		if (!anyUpdate) {
+		if (!anyUpdate || !saveAfter) {
 			return;
 		}
 		synchronizeWrites(fileName);

@@ -69,7 +69,7 @@ public class HeartBeatMessageHandler implements MessageHandler {
             // After any config request has been marked, pending data for this worker is sent, then
             // the handler pauses for 100 ms.
             clientSocketHandler.isAnyDataAvailableToSend(apmComponent, workerId, workerCount, object, true);
-            clientSocketHandler.sleep(100);
+            clientSocketHandler.sleep(100L);
         } else {
             if (sitedId.startsWith("DISCOVER_ME")) {
                 MessageHandler discoverMessageHandler = MessageHandlerFactory.getInstance().getMessageHandler("DISCOVER_ME");

@@ -631,7 +631,7 @@ public class JavaProcessDiscoveryHelper {
 						{
 							TreeSet<ProcessPort> lps = listenPorts.get(javaProcess.getPid());
 							if(lps != null)
-								javaProcess.setListeningPort(lps);
+								javaProcess.setListeningPort(ProcessPort.toPortNumbers(lps));
 						}
 					}
 					catch(Exception t)

@@ -90,12 +90,45 @@ public class EgUtilities {
 		return new String[] { "/bin/sh", "-c", command };
 	}
 
+	/** Runs the command and returns its output lines, with the error lines after them. */
 	private ArrayList run(String[] cmd, String[] envp, long timeoutMillis, String encoding) {
-		ArrayList lines = new ArrayList();
-		Process p = null;
+		ArrayList both = runSeparately(cmd, envp, timeoutMillis, encoding, null);
+		ArrayList lines = new ArrayList((ArrayList) both.get(0));
+		lines.addAll((ArrayList) both.get(1));
+		return lines;
+	}
+
+	private static Thread reader(final java.io.InputStream stream, final String charset, final ArrayList out) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					BufferedReader in = charset == null ? new BufferedReader(new InputStreamReader(stream))
+							: new BufferedReader(new InputStreamReader(stream, charset));
+					String line;
+					while ((line = in.readLine()) != null) {
+						synchronized (out) {
+							out.add(line);
+						}
+					}
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.start();
+		return t;
+	}
+
+	/**
+	 * Runs the command, writing input (when given) to it, and returns a list of two lists:
+	 * the output lines and the error lines. A command still running after timeoutMillis
+	 * (when above 0) is ended.
+	 */
+	private ArrayList runSeparately(String[] cmd, String[] envp, long timeoutMillis, String encoding, String input) {
+		ArrayList out = new ArrayList();
+		ArrayList err = new ArrayList();
 		try {
 			ProcessBuilder pb = new ProcessBuilder(cmd);
-			pb.redirectErrorStream(true);
 			if (envp != null) {
 				for (int i = 0; i < envp.length; i++) {
 					int eq = envp[i].indexOf('=');
@@ -104,28 +137,14 @@ public class EgUtilities {
 					}
 				}
 			}
-			p = pb.start();
+			Process p = pb.start();
+			String cs = (encoding == null || encoding.length() == 0) ? null : encoding;
+			Thread t1 = reader(p.getInputStream(), cs, out);
+			Thread t2 = reader(p.getErrorStream(), cs, err);
+			if (input != null) {
+				p.getOutputStream().write(input.getBytes());
+			}
 			p.getOutputStream().close();
-			final Process proc = p;
-			final String cs = (encoding == null || encoding.length() == 0) ? null : encoding;
-			final ArrayList out = lines;
-			Thread reader = new Thread() {
-				public void run() {
-					try {
-						BufferedReader in = cs == null ? new BufferedReader(new InputStreamReader(proc.getInputStream()))
-								: new BufferedReader(new InputStreamReader(proc.getInputStream(), cs));
-						String line;
-						while ((line = in.readLine()) != null) {
-							synchronized (out) {
-								out.add(line);
-							}
-						}
-						in.close();
-					} catch (Exception e) {
-					}
-				}
-			};
-			reader.start();
 			if (timeoutMillis > 0) {
 				if (!p.waitFor(timeoutMillis, TimeUnit.MILLISECONDS)) {
 					p.destroyForcibly();
@@ -133,13 +152,19 @@ public class EgUtilities {
 			} else {
 				p.waitFor();
 			}
-			reader.join(timeoutMillis > 0 ? timeoutMillis : 0);
+			t1.join(1000);
+			t2.join(1000);
 		} catch (Exception e) {
-			System.err.println("EgUtilities: " + e);
+			err.add(e.toString());
 		}
-		synchronized (lines) {
-			return new ArrayList(lines);
+		ArrayList result = new ArrayList();
+		synchronized (out) {
+			result.add(new ArrayList(out));
 		}
+		synchronized (err) {
+			result.add(new ArrayList(err));
+		}
+		return result;
 	}
 
 	public ArrayList getExecOutputLines(String command) {
@@ -177,6 +202,16 @@ public class EgUtilities {
 	/** Runs the command through the shell and returns its output and error lines. */
 	public ArrayList getCommandOutputLines(String command, boolean shellCommand) {
 		return run(shell(command), null, 0, null);
+	}
+
+	/** Runs the command and returns a list of two lists, the output lines and the error lines. */
+	public ArrayList getCommandOutputLines(String command, boolean runImmediately, boolean separateErrors, boolean waitFor) {
+		return runSeparately(shell(command), null, 0, null, null);
+	}
+
+	/** Runs the command with input written to it; returns the output lines and the error lines. */
+	public ArrayList getExecOutputLines(String command, long timeoutSecs, String input, int flags) {
+		return runSeparately(shell(command), null, timeoutSecs * 1000L, null, input);
 	}
 
 	/** Ends the processes whose ids are in the list. */

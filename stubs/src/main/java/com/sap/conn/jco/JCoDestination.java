@@ -49,7 +49,7 @@ public class JCoDestination {
 	void execute(JCoFunction function) throws JCoException {
 		SapSystem sys = logon();
 		try {
-			sys.call(function.getName(), function.imports, function.outputs);
+			sys.call(function.getName(), props, function.imports, function.outputs);
 		} catch (SapSystem.SapError e) {
 			throw JCoException.from(e);
 		}

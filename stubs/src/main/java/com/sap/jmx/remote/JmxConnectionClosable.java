@@ -6,5 +6,5 @@ package com.sap.jmx.remote;
 
 public interface JmxConnectionClosable {
 
-	void close() throws java.io.IOException;
+	void close();
 }

@@ -36,7 +36,10 @@ public class JmxConnectionFactory {
 				new Class[] { MBeanServerConnection.class, JmxConnectionClosable.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 						if (m.getDeclaringClass() == JmxConnectionClosable.class) {
-							connector.close();
+							try {
+								connector.close();
+							} catch (java.io.IOException e) {
+							}
 							return null;
 						}
 						if (m.getDeclaringClass() == Object.class)

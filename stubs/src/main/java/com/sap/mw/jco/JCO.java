@@ -345,7 +345,7 @@ public class JCO {
 		public void execute(Function function) {
 			SapSystem sys = logon();
 			try {
-				sys.call(function.name, function.imports, function.outputs);
+				sys.call(function.name, pool.props, function.imports, function.outputs);
 			} catch (SapSystem.SapError e) {
 				throw Exception.from(e);
 			}
@@ -354,7 +354,7 @@ public class JCO {
 		public void execute(String name, ParameterList input, ParameterList output) {
 			SapSystem sys = logon();
 			try {
-				sys.call(name, input == null ? new SapRecord("IMPORTING") : input.record(), output == null ? new SapRecord("EXPORTING") : output.record());
+				sys.call(name, pool.props, input == null ? new SapRecord("IMPORTING") : input.record(), output == null ? new SapRecord("EXPORTING") : output.record());
 			} catch (SapSystem.SapError e) {
 				throw Exception.from(e);
 			}

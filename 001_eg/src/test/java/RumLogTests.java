@@ -1,0 +1,49 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Log lines against the classes of a log format file: a class pattern with its severity and
+ * printf of named groups, a discard pattern, and lines no class knows.
+ */
+public class RumLogTests {
+
+	@Test
+	void linesAreFormattedByTheirClassOrDiscarded() throws Exception {
+		File format = File.createTempFile("rumlog", ".fmt");
+		Files.write(format.toPath(), ("REGEX DiskErr\n"
+				+ "^(\\S+) ERROR (.*)$\n"
+				+ "SEVERITY critical\n"
+				+ "when $1\n"
+				+ "msg $2\n"
+				+ "printf (\"%s: %s\", when, msg)\n"
+				+ "END\n"
+				+ "\n"
+				+ "REGEX Noise DISCARD\n"
+				+ "^\\S+ DEBUG .*$\n"
+				+ "END\n").getBytes(StandardCharsets.UTF_8));
+		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "logs", "-format_file",
+				format.getPath(), "-log_sources", "none", "-dup_detection_key_attributes", "none" });
+		Hashtable classes = parser.getLogParser(format.getPath(), 0, false);
+		LogMatchHelper matcher = new LogMatchHelper();
+
+		Hashtable matched = matcher.getLogPrintfLine("2024-05-01 ERROR disk full", classes, false);
+		assertTrue(((String) matched.get("LogParsePrintfLine")).contains("2024-05-01: disk full"), String.valueOf(matched.get("LogParsePrintfLine")));
+		assertEquals("CRITICAL", matched.get("Severity"));
+
+		Hashtable noise = matcher.getLogPrintfLine("2024-05-01 DEBUG heartbeat", classes, false);
+		assertNull(noise.get("LogParsePrintfLine"));
+		assertEquals(1.0, noise.get("DiscardFormatFlagCount"));
+
+		Hashtable unknown = matcher.getLogPrintfLine("something else", classes, false);
+		assertNull(unknown.get("LogParsePrintfLine"));
+		assertEquals(2.0, unknown.get("DiscardFormatFlagCount"));
+	}
+}
