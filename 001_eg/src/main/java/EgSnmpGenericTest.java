@@ -13,6 +13,8 @@ public class EgSnmpGenericTest extends GenericTest {
 	public String community = "public";
 	public String[] lhs = new String[0];
 	public String[] rhs = new String[0];
+	/** The row of measures a test builds in one run; emptied when each run starts. */
+	public ArrayList measures = new ArrayList();
 
 	public EgSnmpGenericTest(String[] args) {
 		super(args);
@@ -25,6 +27,11 @@ public class EgSnmpGenericTest extends GenericTest {
 		value = getValueForParam("snmpCommunity");
 		if (value != null)
 			community = value;
+	}
+
+	public void initTest() {
+		measures = new ArrayList();
+		super.initTest();
 	}
 
 	public boolean runSnmpCmdForOid(String oid) {

@@ -152,8 +152,8 @@ public class LogMatchHelper extends EgTest {
             }
          }
          // When SubClassFlag is set, the base pattern result is ignored and subclass matching
-         // always runs.
-         if (subClassFlag) {
+         // runs for every row that no discard pattern took.
+         if (subClassFlag && !blnDiscardFlag) {
             blnBaseclassMatchFlag = true;
          }
          // The row matched neither a discard pattern nor a base pattern, so it is flagged and

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;

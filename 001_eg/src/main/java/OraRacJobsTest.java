@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgTesterInfo;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;

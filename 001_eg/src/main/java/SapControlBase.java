@@ -159,6 +159,10 @@ public class SapControlBase extends GenericTest {
 		return fault.length() > 0 ? fault : xml;
 	}
 
+	public void printOut(String str) {
+		System.out.println(" >> " + reportingName + " : " + entity + " : " + str);
+	}
+
 	/**
 	 * Rounds to two decimal places.
 	 */

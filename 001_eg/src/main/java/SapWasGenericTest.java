@@ -1674,7 +1674,7 @@ public class SapWasGenericTest extends GenericTest {
         }
     }
 
-    public void printOut(String str) {
+    protected void printOut(String str) {
         System.out.println(">> " + thisComp + " " + entity + " : [ " + mySDF.format(new Date()) + " ] : " + str);
     }
 

@@ -87,6 +87,10 @@ public class TrexBase extends GenericTest {
 		return t;
 	}
 
+	public void printOut(String str) {
+		System.out.println(" >> " + reportingName + " : " + entity + " : " + str);
+	}
+
 	/**
 	 * True when the script wrote nothing or failed with a python error.
 	 */

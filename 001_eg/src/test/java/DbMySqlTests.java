@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -199,10 +198,24 @@ public class DbMySqlTests {
 		assertEquals(1, m[1]);
 		assertEquals(log.length() / 1048576.0, m[2], 1e-9);
 		assertTrue(((String) test.mysqlErrMsgList.get(1)).endsWith("InnoDB: second   continued"));
+
+		File utf16 = File.createTempFile("egmysql16", ".err");
+		utf16.deleteOnExit();
+		write(utf16, "2024-05-01T10:00:00.000000Z 0 [System] [MY-010116] mysqld starting\n", "UTF-16");
+		MySQLErrLogTest wide = new MySQLErrLogTest(args(4, "-filepath", utf16.getPath(), "-isUTF16", "yes"));
+		wide.computeMeasures(new Hashtable());
+		write(utf16, "2024-05-01T10:01:00.000000Z 0 [Warning] [MY-010068] a warning\n", "UTF-16BE");
+		wide.timeSinceLastTest = 10;
+		wide.computeMeasures(new Hashtable());
+		assertEquals(1, measures(wide, null)[1], "a warning read from a UTF-16 log");
 	}
 
 	static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f, true);
+		write(f, text, "UTF-8");
+	}
+
+	static void write(File f, String text, String charset) throws Exception {
+		java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(f, true), charset);
 		w.write(text);
 		w.close();
 	}

@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,8 +12,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.eg.EgInstallInfo;
-import com.eg.EgResultSet;
-import com.eg.RUMBeacon;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.RumCollector;
@@ -35,6 +31,8 @@ public class RumJobsTests {
 	@BeforeAll
 	static synchronized void startCollector() throws Exception {
 		if (home != null) {
+			// other test classes of the run may have pointed the agent elsewhere meanwhile
+			EgInstallInfo.setInstallDir(home.getPath());
 			return;
 		}
 		home = Files.createTempDirectory("rumhome").toFile();
@@ -57,8 +55,8 @@ public class RumJobsTests {
 		write("agent/config/GeoXmlFiles/office.xml", "<GeoLocations><Location country=\"India\" countryCode=\"IN\" region=\"Karnataka\" city=\"Bangalore\""
 				+ " latitude=\"12.97\" longitude=\"77.59\"><IPRange from=\"198.51.100.0\" to=\"198.51.100.255\"/></Location></GeoLocations>");
 
-		// five page views and a JavaScript error of "shop"; the admin page is filtered out and the
-		// ignored TypeError does not make its page an error
+		// six page views and a JavaScript error of "shop"; the admin page is filtered out, the
+		// Ajax call counts only by page type, and the ignored TypeError does not make its page an error
 		beacons("shop",
 				beacon("p1", "Page", "http://localhost/shop/cart/view.jsp?id=1", 1000, "-", "s1", "203.0.113.7", "Chrome 120", "Desktop", "United States", "California", "Irvine"),
 				beacon("p2", "Page", "http://localhost/shop/cart/pay.jsp", 3000, "-", "s1", "203.0.113.7", "Chrome 120", "Desktop", "United States", "California", "Irvine"),
@@ -69,7 +67,7 @@ public class RumJobsTests {
 						.replace("\"status\"", "\"error\":\"[TypeError: x is undefined]\",\"status\""),
 				"{\"key\":\"e1\",\"eventType\":\"error\",\"timeStr\":\"2024-05-01 10:00:00\",\"rumParentGUID\":\"p3\",\"errMessage\":\"boom\"}");
 		app = new RUMAppTest(args("shop"));
-		app.computeMeasures(new Hashtable());
+		run(app);
 	}
 
 	static void write(String path, String text) throws Exception {
@@ -112,10 +110,22 @@ public class RumJobsTests {
 		return all;
 	}
 
+	/** As the agent's tester runs a job: start of the run, then its measures. */
+	static void run(GenericTest job) {
+		job.initTest();
+		job.computeMeasures(new Hashtable());
+	}
+
 	static double measure(GenericTest job, String info, int index) {
-		EgResultSet row = (EgResultSet) job.results.get(info);
+		EgResultSet row = null;
+		for (Object key : job.results.keySet()) {
+			String raw = job.indexMap.containsKey(key) ? (String) job.indexMap.get(key) : (String) key;
+			if (raw.endsWith(job.infoFieldSeparator + info)) {
+				row = (EgResultSet) job.results.get(key);
+			}
+		}
 		assertNotNull(row, info + " not in " + job.results.keySet());
-		return Double.parseDouble(String.valueOf(row.values[index]));
+		return Double.parseDouble(row.values[index]);
 	}
 
 	@Test
@@ -144,19 +154,19 @@ public class RumJobsTests {
 	@Test
 	void browserDeviceAndPageTypeJobsReportEachKind() {
 		RUMBrowserTest browser = new RUMBrowserTest(args("shop"));
-		browser.computeMeasures(new Hashtable());
+		run(browser);
 		assertEquals(3, measure(browser, "Chrome", 0));
 		assertEquals(1, measure(browser, "Firefox", 2));
 
 		RUMDeviceTest device = new RUMDeviceTest(args("shop"));
-		device.computeMeasures(new Hashtable());
+		run(device);
 		assertEquals(2, measure(device, "Desktop", 0));
 		assertEquals(1, measure(device, "Desktop", 1));
 		assertEquals(1, measure(device, "Tablet", 34));
 
 		// every page type counts here, the Ajax call too
 		RUMPageTypeTest pageType = new RUMPageTypeTest(args("shop"));
-		pageType.computeMeasures(new Hashtable());
+		run(pageType);
 		assertEquals(4, measure(pageType, "Page", 0));
 		assertEquals(1, measure(pageType, "Ajax", 0));
 		assertEquals(200, measure(pageType, "Ajax", 3));
@@ -165,17 +175,17 @@ public class RumJobsTests {
 	@Test
 	void locationJobsUseTheGeoFileOfTheService() {
 		RUMCountryTest country = new RUMCountryTest(args("shop"));
-		country.computeMeasures(new Hashtable());
+		run(country);
 		assertEquals(3, measure(country, "United States", 0));
 		assertEquals(1, measure(country, "India", 0));
 
 		RUMRegionTest region = new RUMRegionTest(args("shop"));
-		region.computeMeasures(new Hashtable());
+		run(region);
 		assertEquals(2, measure(region, "California (United States)", 0));
 		assertEquals(1, measure(region, "Karnataka (India)", 0));
 
 		RUMCityTest city = new RUMCityTest(args("shop"));
-		city.computeMeasures(new Hashtable());
+		run(city);
 		assertEquals(1, measure(city, "Bangalore (Karnataka - India)", 0));
 		assertEquals(1, measure(city, "Austin (Texas - United States)", 0));
 	}
@@ -183,7 +193,7 @@ public class RumJobsTests {
 	@Test
 	void groupJobGroupsByTheConfiguredPathSegments() {
 		RUMGrpTest group = new RUMGrpTest(args("shop"));
-		group.computeMeasures(new Hashtable());
+		run(group);
 		// segment 1 of /shop/cart/view.jsp, and a file name alone stays without the closing "/"
 		assertEquals(3, measure(group, "/shop/", 0));
 		assertEquals(1, measure(group, "/help.html", 0));

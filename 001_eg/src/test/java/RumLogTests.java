@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
+import com.eg.EgInstallInfo;
+
 /**
  * Log lines against the classes of a log format file: a class pattern with its severity and
- * printf of named groups, a discard pattern, and lines no class knows.
+ * printf of named groups, a discard pattern, and lines no class knows; and the place the reader
+ * keeps in a log file that grows and rolls over.
  */
 public class RumLogTests {
 
@@ -45,5 +49,34 @@ public class RumLogTests {
 		Hashtable unknown = matcher.getLogPrintfLine("something else", classes, false);
 		assertNull(unknown.get("LogParsePrintfLine"));
 		assertEquals(2.0, unknown.get("DiscardFormatFlagCount"));
+	}
+
+	@Test
+	void readerKeepsItsPlaceInAGrowingLogAndStartsOverAfterARollover() throws Exception {
+		File home = Files.createTempDirectory("rumlogs").toFile();
+		new File(home, "agent/logs").mkdirs();
+		EgInstallInfo.setInstallDir(home.getPath());
+		File format = new File(home, "app.fmt");
+		Files.write(format.toPath(), "REGEX DiskErr\n^(\\S+) ERROR (.*)$\nSEVERITY critical\nprintf (\"disk\")\nEND\n".getBytes(StandardCharsets.UTF_8));
+		File log = new File(home, "app.log");
+		Files.write(log.toPath(), "2024-05-01 ERROR a\n2024-05-01 INFO b\n".getBytes(StandardCharsets.UTF_8));
+		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "applog", "-egMeasPeriod", "300",
+				"-format_file", format.getPath(), "-log_sources", log.getPath(), "-dup_detection_key_attributes", "none", "-num_events_to_catch_up",
+				"new_row" });
+		parser.getLogParser(format.getPath(), 0, false);
+		parser.getLogReader(log.getPath(), 0, false);
+		assertEquals("2", parser.hshLogNumberSizeList.get(log.getPath() + ":LogLineNumber="));
+
+		Files.write(log.toPath(), "2024-05-01 ERROR c\n2024-05-01 ERROR d\nzzz\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		log.setLastModified(log.lastModified() + 2000);
+		parser.getLogReader(log.getPath(), 0, false);
+		assertEquals("5", parser.hshLogNumberSizeList.get(log.getPath() + ":LogLineNumber="));
+		assertEquals(String.valueOf(log.length()), parser.hshLogNumberSizeList.get(log.getPath() + ":Bytes="));
+
+		// a shorter file is a new one: the place goes back to its start
+		Files.write(log.toPath(), "2024-05-02 ERROR e\n".getBytes(StandardCharsets.UTF_8));
+		log.setLastModified(log.lastModified() + 4000);
+		parser.getLogReader(log.getPath(), 0, false);
+		assertEquals("0", parser.hshLogNumberSizeList.get(log.getPath() + ":LogLineNumber="));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
@@ -26,10 +25,10 @@ public class RumRulesTests {
 				+ "\"toleratingPageViews\":1,\"frustratedPageViews\":1,\"pageLoadTime\":6000,\"firstbyteTime\":400,\"userSession\":\"3\",\"uniqueIPCount\":\"2\"}";
 		Files.write(new File(RumJobsTests.data, "shopnew.stats.json").toPath(), ("{\"application\":{\"shopnew\":" + totals + "},"
 				+ "\"device\":{\"Desktop\":{\"pageViews\":3},\"Mobile\":{\"pageViews\":1}},\"browser\":{\"Chrome\":" + totals + "},"
-				+ "\"slow\":[{\"rgd\":\"g1\",\"url\":\"http://localhost/a\",\"pageLoadTime\":3000,\"rt\":\"\\\"{\\\\\\\"rsrc\\\\\\\":[]}\\\"\"}],"
+				+ "\"slow\":[{\"rgd\":\"g1\",\"url\":\"http://localhost/a\",\"pageLoadTime\":3000,\"rt\":\"{\\\"rsrc\\\":[]}\"}],"
 				+ "\"error\":[],\"healthy\":[],\"jsErrors\":[]}").getBytes(StandardCharsets.UTF_8));
 		RUMAppTest app = new RUMAppTest(RumJobsTests.args("shopnew"));
-		app.computeMeasures(new Hashtable());
+		RumJobsTests.run(app);
 		assertTrue(app.isDataFromNewCollector());
 		assertEquals(4, RumJobsTests.measure(app, "shopnew", 0));
 		assertEquals(1500, RumJobsTests.measure(app, "shopnew", 3));
@@ -43,7 +42,7 @@ public class RumRulesTests {
 		assertEquals(1, app.newDDData("shopnew").size());
 
 		RUMBrowserTest browser = new RUMBrowserTest(RumJobsTests.args("shopnew"));
-		browser.computeMeasures(new Hashtable());
+		RumJobsTests.run(browser);
 		assertEquals(1, RumJobsTests.measure(browser, "Chrome", 2));
 	}
 
@@ -56,7 +55,7 @@ public class RumRulesTests {
 					"Chrome 120", "Desktop", "India", "-", "-"));
 		}
 		RUMAppTest first = new RUMAppTest(args);
-		first.computeMeasures(new Hashtable());
+		RumJobsTests.run(first);
 		// five came in, three were left of the day
 		assertEquals(3, RumJobsTests.measure(first, "trial", 0));
 		assertFalse(first.isPerDayLimitExceeded());
@@ -65,7 +64,7 @@ public class RumRulesTests {
 		RumJobsTests.beacons("trial", RumJobsTests.beacon("t6", "Page", "http://localhost/p6", 100, "-", "s6", "203.0.113.6", "Chrome 120", "Desktop",
 				"India", "-", "-"));
 		RUMAppTest second = new RUMAppTest(args);
-		second.computeMeasures(new Hashtable());
+		RumJobsTests.run(second);
 		assertTrue(second.isPerDayLimitExceeded());
 		assertTrue(second.results.isEmpty(), "reported " + second.results.keySet());
 	}
@@ -76,14 +75,14 @@ public class RumRulesTests {
 		RUMAppTest app = new RUMAppTest(RumJobsTests.args("masked", "-Mask_Public_IP", "true", "-IPMaskChar", "*"));
 		ObjectMapper mapper = new ObjectMapper();
 		RUMBeacon publicClient = app.convertToRumBeacon(mapper.readTree("{\"ip\":\"203.0.113.7\",\"gatewayIp\":\"10.0.0.5\",\"status\":\"-\","
-				+ "\"normalPageViews\":1,\"url\":\"http://localhost/a\",\"timeStr\":\"2024-05-01 10:00:00\",\"bdt\":\"Chrome 120\",\"sid\":\"s1\"}"));
+				+ "\"normalPageViews\":1,\"url\":\"http://localhost/a\",\"timeStr\":\"2024-05-01 10:00:00\",\"bdt\":\"Chrome 120\",\"sid\":\"s1\",\"nwDownlink\":\"0\",\"nwRTT\":\"0\"}"));
 		String row = app.getRumData(publicClient, "a", "masked", "|", RUMAppTest.MEASURE_COUNT).toString();
 		assertTrue(row.contains("|203.0.113.*|"), row);
 		assertFalse(row.contains("203.0.113.7"), row);
 		assertTrue(row.contains("|10.0.0.5|"), row);
 
 		RUMBeacon local = app.convertToRumBeacon(mapper.readTree("{\"ip\":\"127.0.0.1\",\"gatewayIp\":\"127.0.0.1\",\"status\":\"-\","
-				+ "\"normalPageViews\":1,\"url\":\"http://localhost/a\",\"timeStr\":\"2024-05-01 10:00:00\",\"bdt\":\"Chrome 120\",\"sid\":\"s1\"}"));
+				+ "\"normalPageViews\":1,\"url\":\"http://localhost/a\",\"timeStr\":\"2024-05-01 10:00:00\",\"bdt\":\"Chrome 120\",\"sid\":\"s1\",\"nwDownlink\":\"0\",\"nwRTT\":\"0\"}"));
 		assertTrue(app.getRumData(local, "a", "masked", "|", RUMAppTest.MEASURE_COUNT).toString().contains("|127.0.0.1|"));
 	}
 }

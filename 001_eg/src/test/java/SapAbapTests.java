@@ -21,21 +21,23 @@ public class SapAbapTests {
 	static final String LOGON = "logon.client = 100\nlogon.user = EGUSER\nlogon.passwd = secret\nlogon.sysnr = 00,01\n"
 			+ "[MSS_GET_SY_DATE_TIME]\nSAPDATE = 2024-05-01\nSAPTIME = 12:00:00\n"
 			+ "[RFC_SYSTEM_INFO]\nRFCSI_EXPORT.RFCSYSID = PRD\n"
-			+ "[TH_SERVER_LIST]\nLIST += NAME=localhost_PRD_00 | HOST=127.0.0.1 | SERV=sapdp00\n"
-			+ "LIST += NAME=otherhost_PRD_01 | HOST=127.0.0.2 | SERV=sapdp01\n"
+			+ "[TH_SERVER_LIST]\nLIST += NAME=localhost_PRD_00 | HOST=127.0.0.1 | SERV=sapdp00 | SERVNO=0C80\n"
+			+ "LIST += NAME=otherhost_PRD_01 | HOST=127.0.0.2 | SERV=sapdp01 | SERVNO=0C81\n"
 			+ "LIST_IPV6 += NAME=localhost_PRD_00 | HOSTADDR_V4_STR=127.0.0.1 | SERV=sapdp00\n"
 			+ "LIST_IPV6 += NAME=otherhost_PRD_01 | HOSTADDR_V4_STR=127.0.0.2 | SERV=sapdp01\n";
 
 	static int runs = 0;
+	static File dir;
 
 	@BeforeAll
-	static void quiet() {
-		com.eg.EgInstallInfo.setInstallDir(new File("target/sap-egurkha").getAbsolutePath());
+	static void makeDir() throws Exception {
+		dir = java.nio.file.Files.createTempDirectory("sap-abap").toFile();
+		com.eg.EgInstallInfo.setInstallDir(new File(dir, "egurkha").getAbsolutePath());
 	}
 
 	/** Writes the system's data file; the stand-in reads it on the next call. */
 	static void system(String text) throws Exception {
-		File f = new File("target/sap-standin-" + (++runs) + ".txt");
+		File f = new File(dir, "system" + (++runs) + ".txt");
 		FileWriter w = new FileWriter(f);
 		w.write(LOGON + text);
 		w.close();
@@ -254,6 +256,6 @@ public class SapAbapTests {
 				+ "[BAPI_SYSTEM_MTE_GETPERFPROP TID.MTUID=55]\nPROPERTIES.DECIMALS = 0\n");
 		AsSysDBBkUpTest job = new AsSysDBBkUpTest(args("-mCount", "1"));
 		job.computeMeasures(new Hashtable());
-		assertEquals("3.0", ((EgResultSet) job.results.values().iterator().next()).values[0]);
+		assertEquals(3.0, Double.parseDouble(((EgResultSet) job.results.values().iterator().next()).values[0]));
 	}
 }

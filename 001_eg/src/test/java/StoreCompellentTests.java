@@ -67,7 +67,10 @@ public class StoreCompellentTests {
 		answers = new File(home, "answers");
 		answer("ApiConnection/Login", "{}");
 		answer("ApiConnection/Login.headers", "Set-Cookie: JSESSIONID=cmpl1");
-		answer("ApiConnection/Logout", "{}");
+		answer("ApiConnection/Logout", "");
+		answer("ApiConnection/Logout.headers", "Status: 204");
+		answer("StorageCenter/ScDiskFolder/index", "[{\"scName\":\"SC1\",\"instanceId\":\"64702.3\",\"status\":\"Up\"}]");
+		answer("StorageCenter/ScDiskFolder/64702.3/StorageUsage", "{\"scName\":\"SC1\",\"instanceName\":\"Assigned\"}");
 		answer("StorageCenter/ScController/index", "[{\"scName\":\"SC1\",\"instanceId\":\"64702.1\",\"status\":\"Up\","
 				+ "\"availableMemory\":\"2147483648 Bytes\",\"activeFrontEndPortsPresent\":true},{\"scName\":\"SC1\","
 				+ "\"instanceId\":\"64702.2\",\"status\":\"Down\",\"availableMemory\":\"1073741824 Bytes\",\"activeFrontEndPortsPresent\":false}]");
@@ -135,5 +138,16 @@ public class StoreCompellentTests {
 		assertNotNull(got, job + " reports " + info);
 		for (int i = 0; i < want.length; i++)
 			assertEquals(Double.parseDouble(want[i]), got[i], 1e-9, job + " measure " + i);
+	}
+
+	@Test
+	void valuesOfTheAnswersAreConverted() {
+		DelCmplRESTBase base = new DelCmplRESTBase(new String[] { "-host", "127.0.0.1", "-rptName", "cmpl_rules", "-username", "admin" });
+		assertEquals(1.5, base.getBytesToGBConverter(1610612736));
+		assertEquals(0.115, base.getBytesToGBConverter(123456789));
+		assertEquals(12.5, base.convertToDouble(" 12.5 "));
+		assertEquals(0, base.convertToDouble("none"));
+		assertEquals(1, base.getDoubleFromBooleanString("TRUE"));
+		assertEquals(0, base.getDoubleFromBooleanString("-"));
 	}
 }

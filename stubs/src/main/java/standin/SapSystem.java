@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Stand-in for an SAP ABAP system, behind the JCo 3 (com.sap.conn.jco) and JCo 2 (com.sap.mw.jco)
  * stand-ins (no SAP system can be had here). The system is a plain text file, the input of a run,
  * named by the system property sap.standin.data (or by the destination/pool property
- * jco.client.datafile). It is read again whenever it changes.
+ * jco.client.datafile). It is read at every logon and call, so a run may change it.
  *
  * <pre>
  * # the logon data the system accepts; a setting left out accepts any value
@@ -35,11 +35,10 @@ import java.util.regex.Pattern;
  * logon.r3name = PRD
  * logon.group  = SPACE
  *
- * # results of a function: the first section whose import conditions hold is used
- * [TH_WPINFO]
- * [RFC_PING]
- * [BAPI_SYSTEM_MTE_GETSMVALUE TID.MTUID=12]  conditions on import fields (also of structures)
- * [TH_USER_LIST jco.client.ashost=sapapp2]    or on the logon properties of the caller
+ * # results of a function: the first section whose import conditions hold is used, e.g.
+ * [TH_WPINFO]                                 no conditions
+ * [BAPI_SYSTEM_MTE_GETSMVALUE TID.MTUID=12]  on import fields (also of structures)
+ * [TH_USER_LIST jco.client.ashost=sapapp2]    on the logon properties of the caller
  * SAPDATE = 2024-05-01                        scalar export parameter
  * RETURN.TYPE = S                             field of an export structure
  * WPLIST += WP_NO=0 | WP_TYP=DIA | WP_STATUS=Running      one row of a table
@@ -209,10 +208,6 @@ public class SapSystem {
 		SapRecord results = new SapRecord("RESULTS");
 	}
 
-	private static SapSystem loaded;
-	private static String loadedPath;
-	private static long loadedStamp;
-
 	private final Properties logon = new Properties();
 	private final ArrayList sections = new ArrayList();
 	private final LinkedHashMap tables = new LinkedHashMap();
@@ -221,7 +216,7 @@ public class SapSystem {
 	 * The system described by the data file; the path comes from the connection properties
 	 * (jco.client.datafile) or else from the system property.
 	 */
-	public static synchronized SapSystem get(Properties connProps) throws SapError {
+	public static SapSystem get(Properties connProps) throws SapError {
 		String path = connProps == null ? null : connProps.getProperty("jco.client.datafile");
 		if (path == null || path.length() == 0)
 			path = System.getProperty(DATA_PROPERTY);
@@ -229,18 +224,12 @@ public class SapSystem {
 		File file = path == null ? null : new File(path);
 		if (file == null || !file.isFile())
 			throw communicationError("partner '" + host + "' not reached");
-		long stamp = file.lastModified() + file.length();
-		if (loaded != null && path.equals(loadedPath) && stamp == loadedStamp)
-			return loaded;
 		SapSystem sys = new SapSystem();
 		try {
 			sys.read(file);
 		} catch (Exception e) {
 			throw new SapError(SYSTEM_FAILURE, "DATA_FILE", "Could not read " + path + ": " + e);
 		}
-		loaded = sys;
-		loadedPath = path;
-		loadedStamp = stamp;
 		return sys;
 	}
 

@@ -74,8 +74,8 @@ public class EgConfigInfo {
 	public static long retryPeriod = msecPerMin;
 	public static long initialSleepPeriod = 10 * msecPerSec;
 	public static long thresholdRetryPeriod = 5 * msecPerMin;
-	/** Seconds to wait for the manager's answer */
-	public static long getResponseCodeTimeout = 60;
+	/** Time to wait for the manager's answer */
+	public static long getResponseCodeTimeout = 60 * msecPerSec;
 
 	private String who;
 

@@ -167,32 +167,33 @@ public class EgUtilities {
 		return result;
 	}
 
+	/** The exec forms return a list of two lists: the output lines and the error lines. */
 	public ArrayList getExecOutputLines(String command) {
-		return run(shell(command), null, 0, null);
+		return runSeparately(shell(command), null, 0, null, null);
 	}
 
 	public ArrayList getExecOutputLines(String command, String encoding) {
-		return run(shell(command), null, 0, encoding);
+		return runSeparately(shell(command), null, 0, encoding, null);
 	}
 
 	public ArrayList getExecOutputLines(String command, int timeoutSecs, String display, boolean utf16) {
-		return run(shell(command), null, timeoutSecs * 1000L, utf16 ? "UTF-16" : null);
+		return runSeparately(shell(command), null, timeoutSecs * 1000L, utf16 ? "UTF-16" : null, null);
 	}
 
-	public ArrayList getExecOutputLines(String command, long timeoutMillis, String display, String encoding) {
-		return run(shell(command), null, timeoutMillis, encoding);
+	public ArrayList getExecOutputLines(String command, long timeoutSecs, String display, String encoding) {
+		return runSeparately(shell(command), null, timeoutSecs * 1000L, encoding, null);
 	}
 
-	public ArrayList getExecOutputLines(String command, long timeoutMillis, String display, boolean utf16) {
-		return run(shell(command), null, timeoutMillis, utf16 ? "UTF-16" : null);
+	public ArrayList getExecOutputLines(String command, long timeoutSecs, String display, boolean utf16) {
+		return runSeparately(shell(command), null, timeoutSecs * 1000L, utf16 ? "UTF-16" : null, null);
 	}
 
 	public ArrayList getExecOutputLinesForUnix(String command, String[] envp) {
-		return run(shell(command), envp, 0, null);
+		return runSeparately(shell(command), envp, 0, null, null);
 	}
 
 	public ArrayList getExecOutputLinesForPSCommand(String script) {
-		return run(new String[] { "powershell.exe", "-ExecutionPolicy", "Bypass", "-File", script }, null, 0, null);
+		return runSeparately(new String[] { "powershell.exe", "-ExecutionPolicy", "Bypass", "-File", script }, null, 0, null, null);
 	}
 
 	public ArrayList getCommandOutputLines(String command) {

@@ -1,0 +1,154 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.eg.EgInstallInfo;
+
+/**
+ * The jobs of the agent's own monitoring: EgManagementTest reads an MBean of a JMX server this test
+ * runs, EgHelperProcessTest counts the agent's and manager's monitor processes this test starts.
+ */
+public class AgentJobsTests {
+
+	static File home;
+	static String installDir;
+
+	@BeforeAll
+	static void install() throws Exception {
+		installDir = EgInstallInfo.getInstallDir();
+		home = Files.createTempDirectory("egjobs").toFile();
+		new File(home, "agent/logs").mkdirs();
+		new File(home, "manager/logs").mkdirs();
+		EgInstallInfo.setInstallDir(home.getPath());
+	}
+
+	@AfterAll
+	static void restore() {
+		EgInstallInfo.setInstallDir(installDir);
+	}
+
+	public interface Pool {
+		int getActive();
+
+		int getIdle();
+
+		String getName();
+	}
+
+	@Test
+	void managementTestReportsTheMBeanAttributesConfiguredForIt() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		LocateRegistry.createRegistry(port);
+		MBeanServer mbs = MBeanServerFactory.newMBeanServer();
+		mbs.registerMBean(new StandardMBean(new Pool() {
+			public int getActive() { return 7; }
+			public int getIdle() { return 3; }
+			public String getName() { return "db"; }
+		}, Pool.class), new ObjectName("eGTest:type=Pool,name=db"));
+		JMXConnectorServer server = JMXConnectorServerFactory.newJMXConnectorServer(
+				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"), null, mbs);
+		server.start();
+		try {
+			// the ini writes '=' of the MBean's name as '#'; Idle is listed before Active
+			write("agent/config/eg_management.ini", "[TEST_MBEAN]\nEgManagementTest=eGTest:type#Pool\n"
+					+ "[MBEAN_MEASURE]\neGTest:type#Pool=Idle:number,Active:number\n");
+			EgManagementTest test = new EgManagementTest(new String[] { "-host", "127.0.0.1", "-port", "NULL", "-rptName", "mgr",
+					"-Jmx_Remote_Port", "" + port, "-Jndi_Name", "none", "-mCount", "2" });
+			test.computeMeasures(new Hashtable());
+
+			assertEquals(1, test.results.size());
+			EgResultSet rs = (EgResultSet) test.results.values().iterator().next();
+			assertEquals(3.0, Double.parseDouble(rs.values[0]));
+			assertEquals(7.0, Double.parseDouble(rs.values[1]));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void helperProcessTestCountsMonitorsAndTellsARestart() throws Exception {
+		File checkmgr = new File(home, "manager/logs/checkmgr_1");
+		write("manager/logs/checkmgr_1", "up\n");
+		checkmgr.setLastModified(System.currentTimeMillis() - 10 * 60 * 1000L);
+		Process agentMon = monitor("eGAgentmon");
+		Process mgrMon = monitor("eGmon");
+		try {
+			EgHelperProcessTest test = new EgHelperProcessTest(new String[] { "-host", "127.0.0.1", "-port", "NULL", "-rptName", "egmgr", "-mCount", "3" });
+			test.computeMeasures(new Hashtable());
+			double[] agent = measures(test, "egagentmon");
+			double[] mgr = measures(test, "egmon");
+			assertEquals(1.0, agent[0]);
+			assertEquals(-5.0, agent[1]);
+			assertEquals(0.0, agent[2]);
+			assertEquals(1.0, mgr[0]);
+			assertTrue(mgr[1] >= 10.0 && mgr[1] < 11.0, "minutes since the manager's last check " + mgr[1]);
+
+			// the manager's monitor restarted: a new process id
+			stop(mgrMon);
+			mgrMon = monitor("eGmon");
+			test = new EgHelperProcessTest(new String[] { "-host", "127.0.0.1", "-port", "NULL", "-rptName", "egmgr", "-mCount", "3" });
+			test.computeMeasures(new Hashtable());
+			assertEquals(1.0, measures(test, "egmon")[2]);
+			assertEquals(0.0, measures(test, "egagentmon")[2]);
+		} finally {
+			stop(agentMon);
+			stop(mgrMon);
+		}
+	}
+
+	/** A process whose command line is that of an eG monitor started from an egurkha install. */
+	private static Process monitor(String name) throws Exception {
+		return new ProcessBuilder("sh", "-c", "sleep 120; true", "/opt/egurkha/bin/" + name, "start").start();
+	}
+
+	private static void stop(Process p) throws Exception {
+		p.descendants().forEach(ProcessHandle::destroyForcibly);
+		p.destroyForcibly().waitFor();
+	}
+
+	private static double[] measures(EgTest test, String info) {
+		for (Iterator it = test.results.values().iterator(); it.hasNext();) {
+			EgResultSet rs = (EgResultSet) it.next();
+			if (rs.index.endsWith("+" + info)) {
+				double[] d = new double[rs.values.length];
+				for (int i = 0; i < d.length; i++) {
+					d[i] = Double.parseDouble(rs.values[i]);
+				}
+				return d;
+			}
+		}
+		assertNotNull(null, "no measures for " + info + " in " + test.results.keySet());
+		return null;
+	}
+
+	static void write(String path, String s) throws Exception {
+		File f = new File(home, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
+	}
+}

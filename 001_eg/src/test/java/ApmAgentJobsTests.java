@@ -1,0 +1,301 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.eg.EgInstallInfo;
+import com.eg.apm.APMComponent;
+import com.eg.apm.APMComponentIDRepository;
+import com.eg.apm.APMLanguage;
+import com.eg.apm.BTMConfigWriter;
+import com.eg.apm.ClientSocketHandler;
+import com.eg.apm.DiscoveryModes;
+import com.eg.apm.JavaDiscoveryRepository;
+import com.eg.apm.JavaProcessDiscoveryHelper;
+import com.eg.apm.ProcessPatternMatcher;
+import com.eg.apm.ServerTypePatternMatcher;
+import com.eg.apm.Status;
+import com.eg.jtm.BTMConstants;
+import com.eg.jtm.MethodInfo;
+
+/**
+ * The transaction monitoring jobs of the agent: the socket handler that receives what the Java and
+ * Node.js profilers send (the test plays the profiler on 127.0.0.1), the writer of the component
+ * configuration files, and the discovery of the Java processes of this host (a JVM the test
+ * starts).
+ */
+public class ApmAgentJobsTests {
+
+	static File home;
+	static String installDir;
+
+	@BeforeAll
+	static void install() throws Exception {
+		installDir = EgInstallInfo.getInstallDir();
+		home = Files.createTempDirectory("egapm").toFile();
+		new File(home, "agent/config").mkdirs();
+		new File(home, "lib").mkdirs();
+		EgInstallInfo.setInstallDir(home.getPath());
+	}
+
+	@AfterAll
+	static void restore() {
+		EgInstallInfo.setInstallDir(installDir);
+	}
+
+	static void write(String path, String text) throws Exception {
+		File file = new File(home, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static byte[] serialize(Object object) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(object);
+		out.close();
+		return bytes.toByteArray();
+	}
+
+	/** Sends one message the way the Java profiler does: its size, then the serialized object. */
+	static Object send(ObjectOutputStream out, ObjectInputStream in, Object message) throws Exception {
+		byte[] data = serialize(message);
+		out.writeInt(data.length);
+		out.write(data);
+		out.flush();
+		return in.readObject();
+	}
+
+	static Socket connectHandler(APMLanguage language) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+		Thread handler = new Thread(new ClientSocketHandler(server.accept(), language));
+		handler.setDaemon(true);
+		handler.start();
+		server.close();
+		client.setSoTimeout(20000);
+		return client;
+	}
+
+	static Hashtable waitForPattern(APMComponent component, String entity, String pattern) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Hashtable measures = component.getUPDManager().getMeasures(true, entity);
+			if (measures.get(pattern) != null) {
+				return (Hashtable) measures.get(pattern);
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(pattern + " not received");
+	}
+
+	@Test
+	void socketHandlerStoresTheTransactionsAJavaProfilerSends() throws Exception {
+		APMComponentIDRepository repository = APMComponentIDRepository.getRepository();
+		repository.registerComponent("GUID-J1", "BusinessTransTest", "shop", "127.0.0.1", "8080", "Tomcat_server", APMLanguage.JAVA);
+		APMComponent component = repository.getAPMComponent("GUID-J1");
+		Socket socket = connectHandler(APMLanguage.JAVA);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+
+			assertEquals("OK", send(out, in, "HeartBeatCheck!;-;!GUID-J1"));
+			assertEquals(Status.HEART_BEATING, component.getHeartbeatStatus());
+
+			long[] times = { 1500, 200, 9000 };
+			for (int i = 0; i < times.length; i++) {
+				MethodInfo transaction = new MethodInfo();
+				transaction.setType("Web");
+				transaction.setExecutionTime(Long.valueOf(times[i]));
+				Properties props = transaction.getProperties();
+				props.put("JvmGUID", "GUID-J1");
+				props.put("NodeID", "shop:8080");
+				props.put("PS", "/cart");
+				props.put("requestID", "/cart?item=" + i + " @ 01/02/2025 10:00:0" + i);
+				props.put("GUID", "t" + i + "#~#1");
+				props.put("isSlowURL", Boolean.valueOf(times[i] >= 1000 && times[i] < 5000));
+				props.put("isStalled", Boolean.valueOf(times[i] >= 5000));
+				assertEquals("OK", send(out, in, transaction));
+			}
+		} finally {
+			socket.close();
+		}
+		assertEquals(Status.MANAGED_OFFLOAD, component.getStatus());
+		Hashtable cart = waitForPattern(component, "BusinessTransTest", "/cart");
+		for (int i = 0; i < 50 && ((Double) ((ArrayList) cart.get("patternData")).get(0)).doubleValue() < 3; i++) {
+			Thread.sleep(100);
+		}
+		ArrayList counters = (ArrayList) cart.get("patternData");
+		assertEquals(3.0, counters.get(0), "transactions");
+		assertEquals(10700.0, counters.get(1), "time of all");
+		assertEquals(1.0, counters.get(2), "slow");
+		assertEquals(1500.0, counters.get(3), "time of the slow one");
+		assertEquals(1.0, counters.get(6), "stalled");
+		assertEquals(1.0, counters.get(8), "healthy");
+		assertEquals(3.0, counters.get(10), "entry points");
+		assertEquals(1, ((ArrayList) cart.get("SlowURLLists")).size());
+	}
+
+	@Test
+	void socketHandlerRefusesAComponentThatIsNotManaged() throws Exception {
+		Socket socket = connectHandler(APMLanguage.JAVA);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			MethodInfo transaction = new MethodInfo();
+			transaction.getProperties().put("JvmGUID", "GUID-UNKNOWN");
+			assertEquals("UNMONITORED HOST", send(out, in, transaction));
+		} finally {
+			socket.close();
+		}
+	}
+
+	@Test
+	void socketHandlerParsesWhatANodeProfilerSends() throws Exception {
+		APMComponentIDRepository repository = APMComponentIDRepository.getRepository();
+		repository.registerComponent("GUID-N1", "NodeTransTest", "api", "127.0.0.1", "3000", "NodeJS", APMLanguage.NODEJS);
+		APMComponent component = repository.getAPMComponent("GUID-N1");
+		Socket socket = connectHandler(APMLanguage.NODEJS);
+		try {
+			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			out.println("[{\"componentId\":\"GUID-N1\",\"btm\":{\"uri\":\"/api/items\",\"name\":\"/api/items\",\"resTime\":4500,"
+					+ "\"slowUrlThreshold\":\"4000\",\"stallUrlThreshold\":\"60000\",\"statusCode\":200,\"eg_guid\":\"n1\","
+					+ "\"nodeOrder\":\"1\",\"reqTime\":\"01/02/2025 10:00:00\"}}]");
+			char[] answer = new char[2];
+			assertEquals(2, new InputStreamReader(socket.getInputStream()).read(answer));
+			assertEquals("OK", new String(answer));
+		} finally {
+			socket.close();
+		}
+		ArrayList counters = (ArrayList) waitForPattern(component, "NodeTransTest", "/api/items").get("patternData");
+		assertEquals(1.0, counters.get(0));
+		assertEquals(4500.0, counters.get(1));
+		assertEquals(1.0, counters.get(2), "slow");
+	}
+
+	@Test
+	void configWriterWritesTheSettingsOfEachComponentIntoItsPropsFile() throws Exception {
+		write("agent/config/eg_apmGuid.ini", "[APM_GUID_MAPPING_WITH_NICK]\nTomcat_server^127.0.0.1^shop^8080=GUID-C1\n");
+		write("agent/config/eg_apm.ini", "[SQL_TEMPLATE]\nSQL_SETTINGS=200~|~false%|%sql.cutoff~|~sql.capture\n"
+				+ "[URL_TEMPLATE]\nURL_SETTINGS=10%|%url.segments\n");
+		write("agent/config/eg_apmconfig.ini", "[SQL_SETTINGS]\nGUID-C1=SQL_TEMPLATE~%~500~|~true\n"
+				+ "[URL_SETTINGS]\nGUID-C1=URL_TEMPLATE~%~10\n");
+		write("lib/eg_logback.properties", "");
+		TreeSet guids = new TreeSet();
+		guids.add("GUID-C1");
+		BTMConfigWriter.getInstance().btmConfigAgentWriter(guids);
+
+		File props = new File(BTMConstants.BTM_CONFIG_DIR_PATH + "GUID-C1.props");
+		assertTrue(props.isFile(), props.getPath());
+		Properties written = new Properties();
+		FileInputStream in = new FileInputStream(props);
+		try {
+			written.load(in);
+		} finally {
+			in.close();
+		}
+		assertEquals("GUID-C1", written.getProperty("COMPONENT_GUID"));
+		assertEquals("[shop:8080]", written.getProperty("NODE_ID"));
+		assertEquals("500", written.getProperty("sql.cutoff"));
+		assertEquals("true", written.getProperty("sql.capture"));
+		assertFalse(written.containsKey("url.segments"), "a setting left at its template default is not written");
+	}
+
+	/** A JVM for the discovery to find: a "Tomcat" listening on a port of 127.0.0.1. */
+	public static class DiscoveryTarget {
+		public static void main(String[] args) throws Exception {
+			ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+			System.out.println(server.getLocalPort());
+			System.out.flush();
+			Thread.sleep(120000);
+		}
+	}
+
+	/** Runs the discovery in its own JVM (its configuration is read once, at start, from the install directory). */
+	public static class RunDiscovery {
+		public static void main(String[] args) throws Exception {
+			ProcessPatternMatcher patterns = new ProcessPatternMatcher();
+			patterns.getConfigurations();
+			ArrayList result = new JavaProcessDiscoveryHelper(patterns, new ServerTypePatternMatcher())
+					.doActivity(new JavaDiscoveryRepository(), new JavaDiscoveryRepository(), new DiscoveryModes("JPH"), null);
+			System.out.println("FOUND " + ((HashMap) result.get(0)).keySet());
+			System.exit(0);
+		}
+	}
+
+	static Process java(String mainClass, String... extra) throws Exception {
+		ArrayList command = new ArrayList();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		for (int i = 0; i < extra.length; i++) {
+			command.add(extra[i]);
+		}
+		command.add(mainClass);
+		return new ProcessBuilder(command).redirectErrorStream(true).start();
+	}
+
+	@Test
+	void discoveryFindsTheServerTypeAndPortOfAJavaProcess() throws Exception {
+		write("agent/config/eg_apm.ini", "[EGAPM_DISCOVERY]\nSeparator=|\nJava_Process_Discovery_Modes=JPH\n"
+				+ "Java_Process_Discovery_Modes_For_ContainerZ=JPH\n[EXECUTABLE_INCLUDE_LIST]\nInclude=.*java.*\n"
+				+ "[EXECUTABLE_EXCLUDE_LIST]\nExclude=.*javaws.*\n[CMD_LINE_INCLUDE_LIST]\nInclude=.*ApmDiscoveryTarget.*\n"
+				+ "[CMD_LINE_EXCLUDE_LIST]\nExclude=.*EgMainAgent.*\n[JAVA_VERSION_INCLUDE_LIST]\nInclude=.*(?i)OpenJDK.*\n"
+				+ "[JAVA_VERSION_EXCLUDE_LIST]\nExclude=.*OpenJ9.*\n[SYSTEM_PROPERTY_EXCLUDE_LIST]\nExclude=.*nothing.excluded.*\n"
+				+ "[APM_DISCOVERY_INI_CLEANUP]\nCLEANUP_TIME_UNIT=MM\nNOTMANAGED_DELETE_THRESHOLD_FOR_CONTAINER_SERVERS=6\n"
+				+ "NOTMANAGED_DELETE_THRESHOLD_FOR_NONCONTAINER_SERVERS=24\n[APM_DISCOVERY]\nBTM_Discovery_Data_Transmit_Mode=eg\n"
+				+ "Container_BTM_Discovery_Data_Transmit_Mode=apm\n[APM_DISCOVERY_CLEANUP]\nApm_Discovery_Cleanup=false\n");
+		Process target = java("ApmAgentJobsTests$DiscoveryTarget", "-Dmarker=ApmDiscoveryTarget", "-Dcontainer=org.apache.catalina.startup.Bootstrap");
+		try {
+			String port = new BufferedReader(new InputStreamReader(target.getInputStream())).readLine();
+			Process discovery = java("ApmAgentJobsTests$RunDiscovery", "-DegurkhaInstallDir=" + home.getPath());
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			discovery.getInputStream().transferTo(output);
+			assertTrue(discovery.waitFor(120, TimeUnit.SECONDS));
+			assertTrue(output.toString().contains("FOUND [" + target.pid() + "]"), output.toString());
+
+			Properties found = new Properties();
+			FileInputStream in = new FileInputStream(new File(home, "agent/config/eg_apm_app_discovery.ini"));
+			try {
+				found.load(in);
+			} finally {
+				in.close();
+			}
+			String entry = null;
+			for (Object key : found.keySet()) {
+				if (((String) key).endsWith(":" + port + ":Tomcat_server")) {
+					entry = (String) key;
+				}
+			}
+			assertNotNull(entry, "no Tomcat_server at port " + port + " in " + found);
+			assertEquals(String.valueOf(target.pid()), found.getProperty(entry));
+		} finally {
+			target.destroy();
+		}
+	}
+}

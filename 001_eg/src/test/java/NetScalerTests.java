@@ -1,0 +1,256 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+import standin.NetScalerStandIn;
+
+/**
+ * The NetScaler jobs against the NITRO stand-in (standin.NetScalerStandIn) on 127.0.0.1. Each
+ * job's resource is written as JSON with every counter of the NITRO statistics class at 1000000;
+ * between the two polls one counter grows by 3 MB, and the second poll must report that growth
+ * (as bytes, MB, or per second) where the first poll had no baseline.
+ */
+public class NetScalerTests {
+	static final double START = 1000000, GROWTH = 3 * 1048576;
+	static NetScalerStandIn standIn;
+	static File data;
+	static int port;
+
+	@BeforeAll
+	static void startStandIn() throws Exception {
+		data = Files.createTempDirectory("egnitro").toFile();
+		new File(data, "stat").mkdirs();
+		new File(data, "config").mkdirs();
+		standIn = new NetScalerStandIn(data, "nsroot", "nspass");
+		port = standIn.start(0);
+	}
+
+	@AfterAll
+	static void stopStandIn() {
+		standIn.stop();
+	}
+
+	static String[] args(String rptName, String... more) {
+		String[] base = { "-host", "127.0.0.1:" + port, "-port", "80", "-rptName", rptName, "-mCount", "60",
+				"-NetScaler_username", "nsroot", "-NetScaler_password", "nspass" };
+		String[] all = new String[base.length + more.length];
+		System.arraycopy(base, 0, all, 0, base.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return all;
+	}
+
+	static void write(String path, String json) throws Exception {
+		File f = new File(data, path);
+		f.getParentFile().mkdirs();
+		Files.writeString(f.toPath(), json);
+	}
+
+	/**
+	 * One object of a NITRO class with every Long counter at value, except grown (value +
+	 * GROWTH), Doubles at 1.5 and Integers at 80; "k=v" overrides set other fields.
+	 */
+	static String object(String nitroClass, double value, String grown, String... overrides) throws Exception {
+		StringBuilder b = new StringBuilder("{");
+		for (Method m : Class.forName("com.citrix.netscaler.nitro.resource." + nitroClass).getMethods()) {
+			String name = m.getName();
+			if (!name.startsWith("get_") || m.getParameterCount() > 0)
+				continue;
+			String field = name.substring(4), v = null;
+			if (m.getReturnType() == Long.class)
+				v = String.valueOf((long) (field.equals(grown) ? value + GROWTH : value));
+			else if (m.getReturnType() == Double.class)
+				v = "1.5";
+			else if (m.getReturnType() == Integer.class)
+				v = "80";
+			for (String o : overrides)
+				if (o.startsWith(field + "="))
+					v = "\"" + o.substring(field.length() + 1) + "\"";
+			if (v != null)
+				b.append(b.length() > 1 ? "," : "").append('"').append(field).append("\":").append(v);
+		}
+		return b.append("}").toString();
+	}
+
+	static Hashtable poll(GenericTest test) {
+		test.initTest();
+		test.computeMeasures(new Hashtable());
+		return measures(test);
+	}
+
+	/** info (the part after "+" in the descriptor) to the values of its measures. */
+	static Hashtable measures(EgTest test) {
+		Hashtable all = new Hashtable();
+		for (Enumeration e = test.results.keys(); e.hasMoreElements();) {
+			String index = (String) e.nextElement();
+			EgResultSet rs = (EgResultSet) test.results.get(index);
+			if (!rs.flag)
+				continue;
+			ArrayList values = new ArrayList();
+			for (int i = 0; i < rs.values.length && rs.values[i] != null; i++)
+				values.add(Double.valueOf(rs.values[i]));
+			all.put(index.substring(index.indexOf(EgTest.infoFieldSeparator) + 1), values);
+		}
+		return all;
+	}
+
+	static boolean reportsGrowth(ArrayList values, double seconds) {
+		double[] expected = { GROWTH, GROWTH / 1048576, GROWTH / seconds, GROWTH / 1048576 / seconds, GROWTH * 8 / 1048576 / seconds };
+		for (Object v : values)
+			for (double e : expected)
+				if (Math.abs((Double) v - e) < 1e-6)
+					return true;
+		return false;
+	}
+
+	/** job, NITRO class, key field (null for a resource of the whole appliance), key, counter that grows, field overrides */
+	static Stream<Arguments> jobs() {
+		return Stream.of(
+				Arguments.of("CtxNsAAATest", "stat.aaa.aaa_stats", null, null, "aaaauthsuccess", ""),
+				Arguments.of("CtxNsAppFlowTest", "stat.appflow.appflow_stats", null, null, "appflowtotalflows", ""),
+				Arguments.of("CtxNsAppFwTest", "stat.appfw.appfw_stats", null, null, "appfirewallreqbytes", ""),
+				Arguments.of("CtxNsAppFwPfTest", "stat.appfw.appfwprofile_stats", "name", "prof1", "appfirewallrequestsperprofile", ""),
+				Arguments.of("CtxNsAuditLogTest", "stat.audit.audit_stats", null, null, "auditsyslogmsggen", ""),
+				Arguments.of("CtxNsAuthPLTest", "stat.authorization.authorizationpolicylabel_stats", "labelname", "lab1", "pipolicylabelhits", ""),
+				Arguments.of("CtxNsBridgeTest", "stat.network.bridge_stats", null, null, "totbdgpkts", ""),
+				Arguments.of("CtxNsCachePLTest", "stat.cache.cachepolicylabel_stats", "labelname", "lab1", "pipolicylabelhits", ""),
+				Arguments.of("CtxNsCachePTest", "stat.cache.cachepolicy_stats", "policyname", "pol1", "pipolicyhits", ""),
+				Arguments.of("CtxNsCmpPolicyTest", "stat.cmp.cmppolicy_stats", "name", "pol1", "pipolicyhits", ""),
+				Arguments.of("CtxNsCmpTest", "stat.cmp.cmp_stats", null, null, "comptotalrequests", ""),
+				Arguments.of("CtxNsDnsRecordsTest", "stat.dns.dnsrecords_stats", "dnsrecordtype", "A", "dnstotrequests", ""),
+				Arguments.of("CtxNsDnsTest", "stat.dns.dns_stats", null, null, "dnstotqueries", ""),
+				Arguments.of("CtxNsGslbDomainTest", "stat.gslb.gslbdomain_stats", "name", "www.example.test", "dnstotalqueries", ""),
+				Arguments.of("CtxNsGslbSiteTest", "stat.gslb.gslbsite_stats", "sitename", "site1", "sitetotalrequestbytes", "sitetype=REMOTE"),
+				Arguments.of("CtxNsGslbSrvTest", "stat.gslb.gslbservice_stats", "servicename", "svc1", "totalrequests", "state=UP"),
+				Arguments.of("CtxNsGslbVsTest", "stat.gslb.gslbvserver_stats", "name", "gvs1", "totalrequests", "state=UP"),
+				Arguments.of("CtxNsHATest", "stat.ha.hanode_stats", null, null, "hatotpktrx", "hacurmasterstate=PRIMARY"),
+				Arguments.of("CtxNsHttpDosTest", "stat.dos.dos_stats", null, null, "dostotvalidcookies", ""),
+				Arguments.of("CtxNsHttpTest", "stat.protocol.protocolhttp_stats", null, null, "httptotrequests", ""),
+				Arguments.of("CtxNsIcmpTest", "stat.protocol.protocolicmp_stats", null, null, "icmptotrxecho", ""),
+				Arguments.of("CtxNsIcmpv6Test", "stat.protocol.protocolicmpv6_stats", null, null, "icmpv6totrxpkts", ""),
+				Arguments.of("CtxNsIfaceTest", "stat.network.Interface_stats", "id", "1/1", "totrxbytes", "curintfstate=UP;curlinkstate=UP"),
+				Arguments.of("CtxNsIntCacheTest", "stat.cache.cache_stats", null, null, "cachetothits", ""),
+				Arguments.of("CtxNsIpSecTest", "stat.ipsec.ipseccounters_stats", null, null, "ipsectotrxbytes", ""),
+				Arguments.of("CtxNsIpTest", "stat.protocol.protocolip_stats", null, null, "iptotrxbytes", ""),
+				Arguments.of("CtxNsIpv6Test", "stat.protocol.protocolipv6_stats", null, null, "ipv6totrxpkts", ""),
+				Arguments.of("CtxNsNat64Test", "stat.network.nat64_stats", null, null, "nat64totsessions", ""),
+				Arguments.of("CtxNsPQTest", "stat.pq.pq_stats", null, null, "pqtotalpolicymatches", ""),
+				Arguments.of("CtxNsQosTest", "stat.qos.qos_stats", null, null, "qospacketsclassified", ""),
+				Arguments.of("CtxNsResPolicyTest", "stat.responder.responderpolicy_stats", "name", "pol1", "pipolicyhits", ""),
+				Arguments.of("CtxNsRnatIpTest", "stat.network.rnatip_stats", "Rnatip", "10.0.0.9", "iprnattottxbytes", ""),
+				Arguments.of("CtxNsRnatTest", "stat.network.rnat_stats", null, null, "rnattottxbytes", ""),
+				Arguments.of("CtxNsRwPLTest", "stat.rewrite.rewritepolicylabel_stats", "labelname", "lab1", "pipolicylabelhits", ""),
+				Arguments.of("CtxNsRwPolicyTest", "stat.rewrite.rewritepolicy_stats", "name", "pol1", "pipolicyhits", ""),
+				Arguments.of("CtxNsSnmpTest", "stat.snmp.snmp_stats", null, null, "snmptotrxpkts", ""),
+				Arguments.of("CtxNsSslTest", "stat.ssl.ssl_stats", null, null, "ssltotsslv2transactions", ""),
+				Arguments.of("CtxNsSureConnTest", "stat.sc.sc_stats", null, null, "sctotcondtriggered", ""),
+				Arguments.of("CtxNsTcpRetTest", "stat.protocol.protocoltcp_stats", null, null, "tcperrretransmit", ""),
+				Arguments.of("CtxNsTcpStatsTest", "stat.protocol.protocoltcp_stats", null, null, "tcptotzombiecltconnflushed", ""),
+				Arguments.of("CtxNsUdpTest", "stat.protocol.protocoludp_stats", null, null, "udptottxpkts", ""),
+				Arguments.of("CtxNsVPathTest", "stat.network.vpath_stats", null, null, "totl2datarx", ""),
+				Arguments.of("CtxNsVlanTest", "stat.network.vlan_stats", "id", "10", "vlantotrxpkts", ""),
+				Arguments.of("CtxNsVpnTest", "stat.vpn.vpn_stats", null, null, "totalcsconnsucc", ""),
+				Arguments.of("CtxNsVsAuthTest", "stat.authentication.authenticationvserver_stats", "name", "auth1", "totalrequests", "state=UP"),
+				Arguments.of("CtxNSCSVServerTest", "stat.cs.csvserver_stats", "name", "cs1", "establishedconn", "state=UP"),
+				Arguments.of("CtxNsLBTest", "stat.lb.lbvserver_stats", "name", "lb1", "totalrequests", "state=UP"),
+				Arguments.of("CtxNsServiceTest", "stat.basic.service_stats", "name", "svc1", "totalresponsebytes", "state=UP"),
+				Arguments.of("CtxNsVpnVsTest", "stat.vpn.vpnvserver_stats", "name", "vpn1", "totalrequests", "state=UP"));
+	}
+
+	@ParameterizedTest(name = "{0}")
+	@MethodSource("jobs")
+	void jobReportsTheGrowthOfItsCounterOnTheSecondPoll(String job, String nitroClass, String keyField, String key, String grown,
+			String overrides) throws Exception {
+		String resource = nitroClass.substring(nitroClass.lastIndexOf('.') + 1).replace("_stats", "");
+		String[] over = overrides.length() == 0 ? new String[0] : overrides.split(";");
+		String keyJson = keyField == null ? "" : "\"" + keyField + "\":" + (key.matches("\\d+") ? key : "\"" + key + "\"") + ",";
+		write("stat/hanode.json", "{\"hacurmasterstate\":\"PRIMARY\",\"hacurstate\":\"UP\",\"hacurstatus\":\"YES\"}");
+		GenericTest test = (GenericTest) Class.forName(job).getConstructor(String[].class).newInstance((Object) args("ns-" + job));
+
+		for (int polled = 0; polled < 2; polled++) {
+			String json = object(nitroClass, START, polled == 0 ? "" : grown, over);
+			json = "{" + keyJson + json.substring(1);
+			write("stat/" + resource + ".json", keyField == null ? json : "[" + json + "]");
+			if (polled == 1)
+				Thread.sleep(1100);
+			Hashtable got = poll(test);
+			String info = keyField == null ? "" : key;
+			ArrayList values = (ArrayList) got.get(info);
+			if (values == null && got.size() == 1)
+				values = (ArrayList) got.elements().nextElement();
+			assertNotNull(values, job + " poll " + (polled + 1) + " reported " + got);
+			if (polled == 0)
+				assertFalse(reportsGrowth(values, 1), job + " has no baseline on the first poll: " + values);
+			else
+				assertTrue(reportsGrowth(values, test.timeSinceLastTest), job + " second poll " + values);
+		}
+	}
+
+	@Test
+	void failedCollectionDropsTheBaselineSoTheNextPollsStartOver() throws Exception {
+		write("stat/aaa.json", object("stat.aaa.aaa_stats", START, ""));
+		CtxNsAAATest test = new CtxNsAAATest(args("ns-fail"));
+		test.measurePeriod = 60000;
+		assertEquals(-5.0, (Double) ((ArrayList) poll(test).get("")).get(0));
+		// Another test of the same NetScaler with a wrong password collects for both and fails;
+		// within the measure period the first test reads that failure instead of collecting.
+		String[] bad = args("ns-fail");
+		bad[11] = "wrong";
+		CtxNsAAATest failing = new CtxNsAAATest(bad);
+		assertTrue(poll(failing).isEmpty(), "no measures after a failed login");
+		assertEquals(Boolean.TRUE, CtxNsTestBase.failedHash.get("ns-fail"));
+		write("stat/aaa.json", object("stat.aaa.aaa_stats", START, "aaaauthsuccess"));
+		assertTrue(poll(test).isEmpty(), "the failed poll reports nothing");
+		test.measurePeriod = 0;
+		assertEquals(-5.0, (Double) ((ArrayList) poll(test).get("")).get(0), "no delta across the failure");
+		write("stat/aaa.json", object("stat.aaa.aaa_stats", START + 10, "aaaauthsuccess"));
+		Thread.sleep(1100);
+		assertEquals(10.0, (Double) ((ArrayList) poll(test).get("")).get(0));
+	}
+
+	@Test
+	void serviceGroupStatesAndSslCertificateExpiry() throws Exception {
+		write("config/servicegroup.json", "[{\"servicegroupname\":\"sg1\",\"servicetype\":\"HTTP\",\"state\":\"ENABLED\"}]");
+		write("stat/servicegroup.json", "[{\"servicegroupname\":\"sg1\",\"state\":\"UP\"}]");
+		Hashtable groups = poll(new CtxNsSvcGroupTest(args("ns-sg")));
+		assertEquals(java.util.List.of(0.0, 100.0), groups.get("sg1"));
+
+		write("config/sslcertkey.json", "[{\"certkey\":\"web\",\"certificatetype\":[\"SRVR_CERT\"],\"daystoexpiration\":42,"
+				+ "\"status\":\"Valid\",\"expirymonitor\":\"ENABLED\"},{\"certkey\":\"old\",\"certificatetype\":[\"ROOT_CERT\"],"
+				+ "\"daystoexpiration\":0,\"status\":\"Expired\",\"expirymonitor\":\"DISABLED\"}]");
+		Hashtable certs = poll(new CtxNsSslCertTest(args("ns-cert")));
+		assertEquals(java.util.List.of(42.0, 1.0, 1.0), certs.get("Server_Certificates:web"), "" + certs);
+		// A certificate at 0 days has no days left to report.
+		assertEquals(java.util.List.of(-5.0, 0.0, 0.0), certs.get("Root_Certificates:old"), "" + certs);
+	}
+
+	@Test
+	void connectionAndSystemLogJobs() throws Exception {
+		CtxNsConnectTest connect = new CtxNsConnectTest(args("ns-conn"));
+		ArrayList up = (ArrayList) poll(connect).get("");
+		assertEquals(100.0, (Double) up.get(0));
+		assertTrue((Double) up.get(1) >= 0, "login time " + up);
+		String[] bad = args("ns-conn");
+		bad[11] = "wrong";
+		assertEquals(java.util.List.of(0.0, -5.0), poll(new CtxNsConnectTest(bad)).get(""));
+
+		CtxNsSystemLogTest log = new CtxNsSystemLogTest(args("ns-log"));
+		write("config/auditmessages.json", "[{\"value\":\"boot\"},{\"value\":\"login nsroot\"}]");
+		assertEquals(java.util.List.of(-5.0), poll(log).get(""), "the first poll only takes the baseline");
+		write("config/auditmessages.json", "[{\"value\":\"boot\"},{\"value\":\"login nsroot\"},{\"value\":\"link 1/1 DOWN\"}]");
+		assertEquals(java.util.List.of(1.0), poll(log).get(""));
+		assertEquals(java.util.List.of("link 1/1 DOWN"), log.ddList);
+	}
+}
