@@ -14,7 +14,8 @@ import java.util.Hashtable;
  * CtxNsLBTestBase collects the virtual servers, services and service groups of a Citrix
  * NetScaler through its NITRO API, once per NetScaler (reportingName) and measure period, into
  * the hashes below. Each hash maps reportingName to a table from the object name to its list of
- * values, laid out as set in setPerformanceMetrics.
+ * values, laid out as set in setPerformanceMetrics. vpnVServerConfigHash stays empty: the NITRO
+ * client has no bandwidth or throughput figures for VPN virtual servers.
  */
 public class CtxNsLBTestBase extends GenericTest {
 	private String netscalerUsername = "";

@@ -21,6 +21,10 @@ import java.util.StringTokenizer;
  * setPerformanceMetrics; a per-object hash holds a Hashtable from the object name to such a list
  * (or to a single Long). A resource the NetScaler does not answer leaves no entry, and a failed
  * login or timeout clears them all and sets failedHash to true.
+ *
+ * lldpHash, feoHash, mediaClassificationHash and contentGroupHash stay empty: the NITRO client
+ * (10.1, the one release there is) has no resource for LLDP, front end optimization, media
+ * classification or cache content group counters.
  */
 public class CtxNsTestBase extends GenericTest {
 	private String netscalerUsername = "";

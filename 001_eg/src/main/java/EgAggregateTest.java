@@ -148,19 +148,23 @@ public class EgAggregateTest extends EgSmartTest
 		if (measureList != null)
 		{
 			int measure_Size = measureList.size();
+			// the columns in the order of the query
+			ArrayList columns = new ArrayList();
 			for (int i = 0; i < measure_Size; i++)
 			{
 				String measure = (String) measureList.get(i);
 				// Each measure entry has the form "table:measurement:function". The second token
 				// is tested here for "sum"; an entry with fewer than two tokens throws.
 				StringTokenizer strTk = new StringTokenizer(measure, ":");
-				strTk.nextToken();
+				String column = strTk.nextToken();
+				if (!columns.contains(column))
+					columns.add(column);
 				String funcName = strTk.nextToken();
 				if (funcName.trim().equalsIgnoreCase("sum"))
 				{
 					sum_function_used = true;
 					// measure values start at column 5 of a result row
-					measures_with_sum_fn.add(new Integer(i + 5));
+					measures_with_sum_fn.add(new Integer(columns.indexOf(column) + 5));
 				}
 			}
 		}

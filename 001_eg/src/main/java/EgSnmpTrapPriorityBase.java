@@ -21,8 +21,8 @@ import java.util.Vector;
  *   .1.3.6.1.6.3.1.1.5.4=LinkStatus:Information
  *   .1.3.6.1.4.1.9.*=Cisco:Critical
  *
- * An OID ending in "*" matches every trap OID that starts with the text before it; the first
- * matching line wins. Priorities are Critical, Major, Minor and Information.
+ * An OID ending in ".*" matches that OID and every trap OID below it, e.g. ".1.3.6.1.4.1.9.*" the
+ * enterprise .1.3.6.1.4.1.9 and .1.3.6.1.4.1.9.9.41.2; the first matching line wins. Priorities are Critical, Major, Minor and Information.
  *
  * storeOutputFromFile reads the traps logged for targetHost since the previous call. It leaves in
  * priorityHash, for every configured info, the counts of those traps as four Doubles (critical,
@@ -121,6 +121,8 @@ public class EgSnmpTrapPriorityBase extends GenericTest {
 	}
 
 	private static boolean matches(String trapOid, String pattern) {
+		if (pattern.endsWith(".*") && trapOid.equals(pattern.substring(0, pattern.length() - 2)))
+			return true;
 		if (pattern.endsWith("*"))
 			return trapOid.startsWith(pattern.substring(0, pattern.length() - 1));
 		return trapOid.equals(pattern);

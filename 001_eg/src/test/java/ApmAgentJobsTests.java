@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -49,6 +48,19 @@ import com.eg.jtm.MethodInfo;
  * starts).
  */
 public class ApmAgentJobsTests {
+
+	/**
+	 * The agent's eg_apm.ini for these tests: the discovery settings, and the settings the
+	 * configuration is read with (an installation ships them all).
+	 */
+	static final String APM_INI = "[EGAPM_DISCOVERY]\nSeparator=|\nJava_Process_Discovery_Modes=JPH\n"
+			+ "Java_Process_Discovery_Modes_For_ContainerZ=JPH\n[EXECUTABLE_INCLUDE_LIST]\nInclude=.*java.*\n"
+			+ "[EXECUTABLE_EXCLUDE_LIST]\nExclude=.*javaws.*\n[CMD_LINE_INCLUDE_LIST]\nInclude=.*ApmDiscoveryTarget.*\n"
+			+ "[CMD_LINE_EXCLUDE_LIST]\nExclude=.*EgMainAgent.*\n[JAVA_VERSION_INCLUDE_LIST]\nInclude=.*(?i)OpenJDK.*\n"
+			+ "[JAVA_VERSION_EXCLUDE_LIST]\nExclude=.*OpenJ9.*\n[SYSTEM_PROPERTY_EXCLUDE_LIST]\nExclude=.*nothing.excluded.*\n"
+			+ "[APM_DISCOVERY_INI_CLEANUP]\nCLEANUP_TIME_UNIT=MM\nNOTMANAGED_DELETE_THRESHOLD_FOR_CONTAINER_SERVERS=6\n"
+			+ "NOTMANAGED_DELETE_THRESHOLD_FOR_NONCONTAINER_SERVERS=24\n[APM_DISCOVERY]\nBTM_Discovery_Data_Transmit_Mode=eg\n"
+			+ "Container_BTM_Discovery_Data_Transmit_Mode=apm\n[APM_DISCOVERY_CLEANUP]\nApm_Discovery_Cleanup=false\n";
 
 	static File home;
 	static String installDir;
@@ -201,7 +213,7 @@ public class ApmAgentJobsTests {
 	@Test
 	void configWriterWritesTheSettingsOfEachComponentIntoItsPropsFile() throws Exception {
 		write("agent/config/eg_apmGuid.ini", "[APM_GUID_MAPPING_WITH_NICK]\nTomcat_server^127.0.0.1^shop^8080=GUID-C1\n");
-		write("agent/config/eg_apm.ini", "[SQL_TEMPLATE]\nSQL_SETTINGS=200~|~false%|%sql.cutoff~|~sql.capture\n"
+		write("agent/config/eg_apm.ini", APM_INI + "[SQL_TEMPLATE]\nSQL_SETTINGS=200~|~false%|%sql.cutoff~|~sql.capture\n"
 				+ "[URL_TEMPLATE]\nURL_SETTINGS=10%|%url.segments\n");
 		write("agent/config/eg_apmconfig.ini", "[SQL_SETTINGS]\nGUID-C1=SQL_TEMPLATE~%~500~|~true\n"
 				+ "[URL_SETTINGS]\nGUID-C1=URL_TEMPLATE~%~10\n");
@@ -262,14 +274,7 @@ public class ApmAgentJobsTests {
 
 	@Test
 	void discoveryFindsTheServerTypeAndPortOfAJavaProcess() throws Exception {
-		write("agent/config/eg_apm.ini", "[EGAPM_DISCOVERY]\nSeparator=|\nJava_Process_Discovery_Modes=JPH\n"
-				+ "Java_Process_Discovery_Modes_For_ContainerZ=JPH\n[EXECUTABLE_INCLUDE_LIST]\nInclude=.*java.*\n"
-				+ "[EXECUTABLE_EXCLUDE_LIST]\nExclude=.*javaws.*\n[CMD_LINE_INCLUDE_LIST]\nInclude=.*ApmDiscoveryTarget.*\n"
-				+ "[CMD_LINE_EXCLUDE_LIST]\nExclude=.*EgMainAgent.*\n[JAVA_VERSION_INCLUDE_LIST]\nInclude=.*(?i)OpenJDK.*\n"
-				+ "[JAVA_VERSION_EXCLUDE_LIST]\nExclude=.*OpenJ9.*\n[SYSTEM_PROPERTY_EXCLUDE_LIST]\nExclude=.*nothing.excluded.*\n"
-				+ "[APM_DISCOVERY_INI_CLEANUP]\nCLEANUP_TIME_UNIT=MM\nNOTMANAGED_DELETE_THRESHOLD_FOR_CONTAINER_SERVERS=6\n"
-				+ "NOTMANAGED_DELETE_THRESHOLD_FOR_NONCONTAINER_SERVERS=24\n[APM_DISCOVERY]\nBTM_Discovery_Data_Transmit_Mode=eg\n"
-				+ "Container_BTM_Discovery_Data_Transmit_Mode=apm\n[APM_DISCOVERY_CLEANUP]\nApm_Discovery_Cleanup=false\n");
+		write("agent/config/eg_apm.ini", APM_INI);
 		Process target = java("ApmAgentJobsTests$DiscoveryTarget", "-Dmarker=ApmDiscoveryTarget", "-Dcontainer=org.apache.catalina.startup.Bootstrap");
 		try {
 			String port = new BufferedReader(new InputStreamReader(target.getInputStream())).readLine();
@@ -279,21 +284,9 @@ public class ApmAgentJobsTests {
 			assertTrue(discovery.waitFor(120, TimeUnit.SECONDS));
 			assertTrue(output.toString().contains("FOUND [" + target.pid() + "]"), output.toString());
 
-			Properties found = new Properties();
-			FileInputStream in = new FileInputStream(new File(home, "agent/config/eg_apm_app_discovery.ini"));
-			try {
-				found.load(in);
-			} finally {
-				in.close();
-			}
-			String entry = null;
-			for (Object key : found.keySet()) {
-				if (((String) key).endsWith(":" + port + ":Tomcat_server")) {
-					entry = (String) key;
-				}
-			}
-			assertNotNull(entry, "no Tomcat_server at port " + port + " in " + found);
-			assertEquals(String.valueOf(target.pid()), found.getProperty(entry));
+			String lines = new String(Files.readAllBytes(new File(home, "agent/config/eg_apm_app_discovery.ini").toPath()), StandardCharsets.UTF_8);
+			assertTrue(lines.startsWith("[JAVA_PROCESS_HANDLE_DISCOVERY]"), lines);
+			assertTrue(lines.contains(":" + port + ":Tomcat_server=" + target.pid()), lines);
 		} finally {
 			target.destroy();
 		}

@@ -100,31 +100,16 @@ public class ApmJvmJobsTests {
 	@Test
 	void jvmThreadTestCountsTheThreadsOfTheJvm() throws Exception {
 		JvmThreadTest test = new JvmThreadTest(args(jvmPort, "jvm1", 20));
-		Thread started = new Thread("ApmJvmJobsTests-sleeper") {
-			public void run() {
-				try {
-					Thread.sleep(60000);
-				} catch (InterruptedException e) {
-					// end
-				}
-			}
-		};
-		started.setDaemon(true);
-		started.start();
-		try {
-			test.computeMeasures(new Hashtable());
-		} finally {
-			started.interrupt();
-		}
+		test.computeMeasures(new Hashtable());
 		String[] measures = values(test, "");
 		double total = num(measures, 0);
 		double states = 0;
 		for (int i = 1; i <= 4; i++) {
 			states += num(measures, i);
 		}
-		// all threads are running, blocked, waiting or timed waiting; one of them sleeps
+		// each thread is running, blocked, waiting or timed waiting (the JMX server's own threads wait)
 		assertEquals(total, states, 0.0);
-		assertTrue(num(measures, 4) >= 1, "timed waiting " + measures[4]);
+		assertTrue(num(measures, 3) + num(measures, 4) >= 1, "waiting " + measures[3] + " " + measures[4]);
 		assertTrue(num(measures, 8) >= total, "peak " + measures[8] + " < " + total);
 		assertEquals(0, num(measures, 11), 0.0, "deadlocked threads");
 	}

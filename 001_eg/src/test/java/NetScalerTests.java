@@ -227,6 +227,18 @@ public class NetScalerTests {
 		Hashtable groups = poll(new CtxNsSvcGroupTest(args("ns-sg")));
 		assertEquals(java.util.List.of(0.0, 100.0), groups.get("sg1"));
 
+		write("config/servicegroup_servicegroupmember_binding/sg1.json",
+				"[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"servername\":\"web5\",\"weight\":1}]");
+		CtxNsSvcGMemTest members = new CtxNsSvcGMemTest(args("ns-sg"));
+		for (int polled = 0; polled < 2; polled++) {
+			write("stat/servicegroupmember.json", "[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"state\":\"UP\","
+					+ "\"totalrequests\":500,\"maxclients\":" + (long) (START + polled * GROWTH) + "}]");
+			ArrayList member = (ArrayList) poll(members).get("sg1:10.0.0.5:80");
+			assertNotNull(member, "" + measures(members));
+			assertEquals(java.util.List.of(0.0, 500.0), member.subList(0, 2), "state UP and requests");
+			assertEquals(polled == 0 ? -5.0 : 3.0, (Double) member.get(9), "traffic growth in MB");
+		}
+
 		write("config/sslcertkey.json", "[{\"certkey\":\"web\",\"certificatetype\":[\"SRVR_CERT\"],\"daystoexpiration\":42,"
 				+ "\"status\":\"Valid\",\"expirymonitor\":\"ENABLED\"},{\"certkey\":\"old\",\"certificatetype\":[\"ROOT_CERT\"],"
 				+ "\"daystoexpiration\":0,\"status\":\"Expired\",\"expirymonitor\":\"DISABLED\"}]");

@@ -394,6 +394,11 @@ public class EgTesterInfo {
 		return (long) getNumber("Timeout", 10000);
 	}
 
+	/** Share of the measure period an aggregate test's window reaches past each end */
+	public double getTolerance() {
+		return getNumber("Tolerance", 0.1);
+	}
+
 	public int getTrimProcessToSize() {
 		return (int) getNumber("TrimProcessToSize", -1);
 	}

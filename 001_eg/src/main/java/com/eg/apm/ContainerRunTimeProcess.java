@@ -21,10 +21,6 @@ public class ContainerRunTimeProcess implements Process {
 		return javaProcess.getPid();
 	}
 
-	public String getContainerId() {
-		return containerId;
-	}
-
 	public void setMsg(String message) {
 		setStatus(message);
 	}

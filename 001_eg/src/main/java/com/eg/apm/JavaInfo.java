@@ -41,10 +41,6 @@ final class JavaInfo {
 			this.major = value;
 		}
 
-		int getMajor() {
-			return major;
-		}
-
 		boolean isJava9Higher() {
 			return major >= 9;
 		}

@@ -29,12 +29,6 @@ public class MethodInfo implements Serializable {
 	public MethodInfo() {
 	}
 
-	public MethodInfo(String className, String methodName, String desc) {
-		this.className = className;
-		this.methodName = methodName;
-		this.desc = desc;
-	}
-
 	public long getId() {
 		return id;
 	}

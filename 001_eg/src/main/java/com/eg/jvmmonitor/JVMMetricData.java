@@ -19,12 +19,6 @@ public class JVMMetricData implements Serializable {
 	public JVMMetricData() {
 	}
 
-	public JVMMetricData(String jvmGUID, String testName, ArrayList data) {
-		this.properties.put("JvmGUID", jvmGUID);
-		this.testName = testName;
-		this.data = data;
-	}
-
 	public Properties getProperties() {
 		return properties;
 	}

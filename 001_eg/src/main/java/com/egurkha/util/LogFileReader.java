@@ -21,11 +21,18 @@ public class LogFileReader {
 		this.offset = offset;
 	}
 
-	/** @param utf16	"yes" or "true" when the file is written in UTF-16 */
-	public LogFileReader(String path, long offset, String utf16) {
+	/** @param encoding	the file's charset, such as "UTF-16"; "yes" or "true" also mean UTF-16 */
+	public LogFileReader(String path, long offset, String encoding) {
 		this(path, offset);
-		if (utf16 != null && (utf16.equalsIgnoreCase("yes") || utf16.equalsIgnoreCase("true"))) {
+		if (encoding != null && (encoding.equalsIgnoreCase("yes") || encoding.equalsIgnoreCase("true"))) {
 			charset = "UTF-16";
+		} else {
+			try {
+				if (encoding != null && java.nio.charset.Charset.isSupported(encoding)) {
+					charset = encoding;
+				}
+			} catch (IllegalArgumentException e) {
+			}
 		}
 	}
 

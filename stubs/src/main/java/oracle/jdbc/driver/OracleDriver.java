@@ -112,6 +112,34 @@ public class OracleDriver implements Driver {
 		}
 	}
 
+	/**
+	 * TO_NUMBER(text), for the schema script's alias: Oracle built-in that H2 does not have.
+	 */
+	public static java.math.BigDecimal toNumber(String text) {
+		return text == null || text.trim().length() == 0 ? null : new java.math.BigDecimal(text.trim());
+	}
+
+	/**
+	 * SUBSTRB(text, position[, length]) and INSTRB(text, search): Oracle's byte-position string
+	 * functions, for single-byte text the same as SUBSTR and INSTR.
+	 */
+	public static String substrb(String text, int position) {
+		return text == null ? null : substrb(text, position, text.length());
+	}
+
+	public static String substrb(String text, int position, int length) {
+		if (text == null || length < 1)
+			return null;
+		int start = position > 0 ? position - 1 : position < 0 ? text.length() + position : 0;
+		if (start < 0 || start >= text.length())
+			return null;
+		return text.substring(start, Math.min(text.length(), start + length));
+	}
+
+	public static int instrb(String text, String search) {
+		return text == null || search == null ? 0 : text.indexOf(search) + 1;
+	}
+
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
 		return new DriverPropertyInfo[0];
 	}

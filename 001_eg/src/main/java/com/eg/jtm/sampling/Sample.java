@@ -20,10 +20,6 @@ public class Sample implements Serializable {
 		this.stack = stack;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	public String[] getStack() {
 		return stack;
 	}

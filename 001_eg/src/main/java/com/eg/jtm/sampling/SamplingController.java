@@ -67,8 +67,4 @@ public final class SamplingController {
 		}
 		return false;
 	}
-
-	public synchronized ArrayList<Sample> getSamples(String guid, String nodeOrder) {
-		return samples.get(guid + "#~#" + nodeOrder);
-	}
 }

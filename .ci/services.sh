@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Starts, on this machine only, the servers that the tests use. Safe to run again.
+set -u
+
+# MQTT broker for the IIB tests (loopback, anonymous)
+pgrep -x mosquitto >/dev/null || mosquitto -d -p 1883
+
+# DelCmplRESTBase starts its REST worker with the agent's own JRE path
+mkdir -p /opt/egurkha/jre/bin
+[ -e /opt/egurkha/jre/bin/java ] || ln -sf "$(readlink -f "$(command -v java)")" /opt/egurkha/jre/bin/java
+
+# MariaDB for the MySQL tests: 127.0.0.1:3306, user eguser/egpass
+printf '[mysqld]\nbind-address = 127.0.0.1\nport = 3306\nperformance_schema = ON\n' > /etc/mysql/mariadb.conf.d/99-egtest.cnf
+service mariadb status >/dev/null 2>&1 || service mariadb start
+mysql -e "CREATE USER IF NOT EXISTS 'eguser'@'127.0.0.1' IDENTIFIED BY 'egpass'; CREATE USER IF NOT EXISTS 'eguser'@'localhost' IDENTIFIED BY 'egpass'; GRANT ALL PRIVILEGES ON *.* TO 'eguser'@'127.0.0.1' WITH GRANT OPTION; GRANT ALL PRIVILEGES ON *.* TO 'eguser'@'localhost' WITH GRANT OPTION; FLUSH PRIVILEGES;"
+
+# Redis: 127.0.0.1:6379, no password
+service redis-server status >/dev/null 2>&1 || service redis-server start
+
+# MongoDB stand-in (stubs/standin/MongoStandIn): 127.0.0.1:27017, user eguser/egpass
+if ! (echo > /dev/tcp/127.0.0.1/27017) 2>/dev/null; then
+	mvn -B -q -ntp install -pl stubs -am -DskipTests
+	mvn -B -q -ntp -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile=stubs/target/stubs.cp
+	nohup java -cp "stubs/target/classes:$(cat stubs/target/stubs.cp)" standin.MongoStandIn 27017 eguser egpass > stubs/target/mongo-standin.log 2>&1 &
+	for i in $(seq 30); do (echo > /dev/tcp/127.0.0.1/27017) 2>/dev/null && break; sleep 1; done
+fi
