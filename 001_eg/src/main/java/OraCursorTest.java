@@ -321,6 +321,8 @@ public class OraCursorTest extends GenericTest {
                 // Every row adds to the total, but only the first ddCount rows become detail
                 // entries. The query orders rows by cursor count in descending order, so those are
                 // the largest.
+                if (currCursors < 0)
+                    currCursors = 0;
                 currCursors += cursc;
                 if (counter < ddCount) {
                     usrName = getValue(rsObject.getString(1));

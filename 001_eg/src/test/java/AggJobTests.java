@@ -75,6 +75,7 @@ public class AggJobTests {
 	/** Descriptor -> its measures, from the job's result sets */
 	static TreeMap<String, String> run(EgAggregateTest job) {
 		job.results.clear();
+		// the time of the cycle, which the tester takes first and the job's window ends at
 		EgTest.dateInfo.egetDate();
 		job.computeMeasures(new java.util.Hashtable());
 		TreeMap<String, String> out = new TreeMap<>();

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -18,11 +19,13 @@ import org.junit.jupiter.params.provider.MethodSource;
 /**
  * One run a job (Ora*Test) against the Oracle stand-in. B-oracle/&lt;job&gt;.sql holds the job's
  * input: "-- args:" lines add to the tester's arguments, the SQL statements are the rows loaded
- * into the job's own database (SID = job name), "-- run" builds the job with its String[]
- * constructor (first time) and runs computeMeasures (executeTest for the EgTest jobs), and
+ * into the job's own database (SID = job name), "-- run [seconds]" builds the job with its String[]
+ * constructor (first time) and runs computeMeasures (executeTest for the EgTest jobs) with
+ * timeSinceLastTest set to the seconds given (default 300), and
  * "-- expect: info = v1 v2 ..." gives the measures of a descriptor after the last run ("-" for
- * the test's own row). "-- file: path bytes" makes a file of that size; ${dir} in any line stands
- * for a scratch directory.
+ * the test's own row, "*" for any value). "-- file: path bytes" makes a file of that size,
+ * "-- text: path line" adds a line to a file; ${dir} in any line stands for a scratch directory of
+ * the job, emptied first.
  */
 public class OraJobsTests {
 	static final String USER = "orauser", PASSWORD = "orapw";
@@ -54,6 +57,13 @@ public class OraJobsTests {
 		return m;
 	}
 
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+			delete(children[i]);
+		f.delete();
+	}
+
 	@ParameterizedTest
 	@MethodSource("jobs")
 	void job(String file) throws Exception {
@@ -62,14 +72,20 @@ public class OraJobsTests {
 		TreeMap<String, List<String>> expected = new TreeMap<String, List<String>>();
 		EgTest test = null;
 		StringBuilder sql = new StringBuilder();
+		File dir = new File(DIR, sid.toLowerCase());
+		delete(dir);
 		try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, USER, PASSWORD);
 				Statement st = c.createStatement()) {
 			for (String line : Files.readAllLines(new File(OraJobsTests.class.getResource("/B-oracle/" + file).getFile()).toPath())) {
-				line = line.replace("${dir}", DIR);
+				line = line.replace("${dir}", dir.getPath());
 				if (line.startsWith("-- file:")) {
 					String[] f = line.substring(8).trim().split("\\s+");
 					new File(f[0]).getParentFile().mkdirs();
 					Files.write(new File(f[0]).toPath(), new byte[Integer.parseInt(f[1])]);
+				} else if (line.startsWith("-- text:")) {
+					String[] f = line.substring(8).trim().split("\\s+", 2);
+					new File(f[0]).getParentFile().mkdirs();
+					Files.write(new File(f[0]).toPath(), (f[1] + "\n").getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 				} else if (line.startsWith("-- args:"))
 					extra.add(line.substring(8));
 				else if (line.startsWith("-- expect:"))
@@ -77,6 +93,7 @@ public class OraJobsTests {
 				else if (line.startsWith("-- run")) {
 					if (test == null)
 						test = (EgTest) Class.forName(job).getConstructor(String[].class).newInstance((Object) args(sid, extra));
+					test.timeSinceLastTest = line.trim().length() > 6 ? Double.parseDouble(line.substring(6).trim()) : 300;
 					if (test instanceof GenericTest)
 						((GenericTest) test).computeMeasures(new Hashtable());
 					else
@@ -94,6 +111,7 @@ public class OraJobsTests {
 		assertEquals(expected.keySet(), actual.keySet(), job + " " + actual);
 		for (String info : expected.keySet())
 			for (int i = 0; i < expected.get(info).size(); i++)
-				assertEquals(Double.parseDouble(expected.get(info).get(i)), Double.parseDouble(actual.get(info).get(i)), 0.001, job + " " + info + " #" + i);
+				if (!expected.get(info).get(i).equals("*"))
+					assertEquals(Double.parseDouble(expected.get(info).get(i)), Double.parseDouble(actual.get(info).get(i)), 0.001, job + " " + info + " #" + i);
 	}
 }
