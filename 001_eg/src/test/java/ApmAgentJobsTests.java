@@ -260,14 +260,15 @@ public class ApmAgentJobsTests {
 		}
 	}
 
+	/** The options go before the class path: the process API reads only the first 4 KB of a command line. */
 	static Process java(String mainClass, String... extra) throws Exception {
 		ArrayList command = new ArrayList();
 		command.add(System.getProperty("java.home") + "/bin/java");
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
 		for (int i = 0; i < extra.length; i++) {
 			command.add(extra[i]);
 		}
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
 		command.add(mainClass);
 		return new ProcessBuilder(command).redirectErrorStream(true).start();
 	}
