@@ -70,13 +70,16 @@ public class GenericTest extends EgTest {
 		addNewMeasure(null, measures);
 	}
 
-	/** Adds a row of measures for the descriptor info. */
+	/** Adds a row of measures for the descriptor info; with -egPrint true the row is also printed. */
 	public void addNewMeasure(String info, List measures) {
 		if (measures == null) {
 			return;
 		}
 		String index = siteName + siteAndInfoSeparator + (sid == null ? "" : sid)
 				+ infoFieldSeparator + (info == null ? "" : info);
+		if (egPrint) {
+			System.out.println(entity + " " + index + " " + measures);
+		}
 		int count = Math.min(measures.size(), numOutputFields);
 		for (int i = 0; i < count; i++) {
 			Object value = measures.get(i);

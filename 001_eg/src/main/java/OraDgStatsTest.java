@@ -36,7 +36,7 @@ public class OraDgStatsTest extends GenericTest
    //factors applied to day, hour and seconds parts of apply lag, transport lag etc.
    final int  HOURS_TO_MINUTES_CONVERSION = 60 ;
    final int  DAYS_TO_MINUTES_CONVERSION = 1440;
-   final int SECONDS_TO_MINUTES_CONVERSION = 0;
+   final double SECONDS_TO_MINUTES_CONVERSION = 1.0 / 60;
 
    private static String myDatePattern = "dd/MM/yy hh:mm:ss a";
    private static SimpleDateFormat mySDF = new SimpleDateFormat(myDatePattern);

@@ -3,3 +3,5 @@ INSERT INTO V$DATABASE(CDB) VALUES('NO');
 INSERT INTO V$DATAFILE(FILE#, NAME, STATUS, ENABLED) VALUES(1, '/u01/oradata/system01.dbf', 'SYSTEM', 'READ WRITE');
 INSERT INTO V$DATAFILE(FILE#, NAME, STATUS, ENABLED) VALUES(4, '/u01/oradata/users01.dbf', 'RECOVER', 'READ ONLY');
 -- run
+-- expect: /u01/oradata/system01.dbf = 1 2
+-- expect: /u01/oradata/users01.dbf = 3 1

@@ -1,0 +1,6 @@
+-- args: -mCount 4
+INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0');
+INSERT INTO V$DATABASE(CDB, GUARD_STATUS, DB_UNIQUE_NAME, DATABASE_ROLE, OPEN_MODE) VALUES('NO', 'NONE', 'orcl', 'PRIMARY', 'READ WRITE');
+INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', 'dg_config=(orcl,orclsb)');
+-- run
+-- expect: - = 1 0 1 0
