@@ -264,9 +264,8 @@ public class OraRacDatFileErTest extends GenericTest {
                     ddfour = ddrset.getString("tablespace_name");
                     ddfive = ddrset.getString("name");
                     // The query's first column is the expression 'DB0'||inst_id, not a column
-                    // named inst_id. The driver may fail to resolve this label, and then the whole
-                    // run falls back to -1.0.
-                    ddsix = ddrset.getString("inst_id");
+                    // named inst_id, so it is read by position.
+                    ddsix = ddrset.getString(1);
                     	// Row layout is inst_id, file#, status, error, recover, tablespace, name,
                     	// joined by fieldSep. Null columns are concatenated as the text "null".
                     	ddmeasure = ddsix + fieldSep + ddzero + fieldSep +  ddone + fieldSep + ddtwo + fieldSep +

@@ -121,7 +121,7 @@ public class AgentJobsTests {
 		}
 	}
 
-	/** A process whose command line is that of an eG monitor started from an egurkha install. */
+	/** A process whose command line is that of a monitor started from the agent's install folder. */
 	private static Process monitor(String name) throws Exception {
 		return new ProcessBuilder("sh", "-c", "sleep 120; true", "/opt/egurkha/bin/" + name, "start").start();
 	}

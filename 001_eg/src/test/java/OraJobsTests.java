@@ -21,10 +21,11 @@ import org.junit.jupiter.params.provider.MethodSource;
  * input: "-- args:" lines add to the tester's arguments, the SQL statements are the rows loaded
  * into the job's own database (SID = job name), "-- run [seconds]" builds the job with its String[]
  * constructor (first time) and runs computeMeasures (executeTest for the EgTest jobs) with
- * timeSinceLastTest set to the seconds given (default 300), and
+ * timeSinceLastTest set to the seconds given (default 300) and the results of the run before
+ * cleared, and
  * "-- expect: info = v1 v2 ..." gives the measures of a descriptor after the last run ("-" for
  * the test's own row, "*" for any value). "-- file: path bytes" makes a file of that size,
- * "-- text: path line" adds a line to a file; ${dir} in any line stands for a scratch directory of
+ * "-- text: path line" adds a line to a file, "-- sleep ms" waits; ${dir} in any line stands for a scratch directory of
  * the job, emptied first.
  */
 public class OraJobsTests {
@@ -86,7 +87,9 @@ public class OraJobsTests {
 					String[] f = line.substring(8).trim().split("\\s+", 2);
 					new File(f[0]).getParentFile().mkdirs();
 					Files.write(new File(f[0]).toPath(), (f[1] + "\n").getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-				} else if (line.startsWith("-- args:"))
+				} else if (line.startsWith("-- sleep"))
+					Thread.sleep(Long.parseLong(line.substring(8).trim()));
+				else if (line.startsWith("-- args:"))
 					extra.add(line.substring(8));
 				else if (line.startsWith("-- expect:"))
 					expected.put(line.substring(10, line.indexOf('=')).trim(), Arrays.asList(line.substring(line.indexOf('=') + 1).trim().split("\\s+")));
@@ -94,6 +97,7 @@ public class OraJobsTests {
 					if (test == null)
 						test = (EgTest) Class.forName(job).getConstructor(String[].class).newInstance((Object) args(sid, extra));
 					test.timeSinceLastTest = line.trim().length() > 6 ? Double.parseDouble(line.substring(6).trim()) : 300;
+					test.results.clear();
 					if (test instanceof GenericTest)
 						((GenericTest) test).computeMeasures(new Hashtable());
 					else
@@ -108,6 +112,7 @@ public class OraJobsTests {
 			}
 		}
 		TreeMap<String, List<String>> actual = measures(test);
+		assertFalse(expected.isEmpty(), job + " " + actual);
 		assertEquals(expected.keySet(), actual.keySet(), job + " " + actual);
 		for (String info : expected.keySet())
 			for (int i = 0; i < expected.get(info).size(); i++)

@@ -32,7 +32,7 @@ public class SapAbapTests {
 	@BeforeAll
 	static void makeDir() throws Exception {
 		dir = java.nio.file.Files.createTempDirectory("sap-abap").toFile();
-		com.eg.EgInstallInfo.setInstallDir(new File(dir, "egurkha").getAbsolutePath());
+		com.eg.EgInstallInfo.setInstallDir(new File(dir, "install").getAbsolutePath());
 	}
 
 	/** Writes the system's data file; the stand-in reads it on the next call. */
