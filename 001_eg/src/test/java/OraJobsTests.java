@@ -18,11 +18,12 @@ import org.junit.jupiter.params.provider.MethodSource;
 
 /**
  * One run a job (Ora*Test) against the Oracle stand-in. B-oracle/&lt;job&gt;.sql holds the job's
- * input: "-- args:" lines add to the tester's arguments, the SQL statements are the rows loaded
+ * input: "-- args:" lines add to the tester's arguments ("-- arg: name value" for a value with
+ * spaces), the SQL statements are the rows loaded
  * into the job's own database (SID = job name), "-- run [seconds]" builds the job with its String[]
- * constructor (first time) and runs computeMeasures (executeTest for the EgTest jobs) with
- * timeSinceLastTest set to the seconds given (default 300) and the results of the run before
- * cleared, and
+ * constructor (first time) and, as the tester does, initTest, computeMeasures and freeTest
+ * (executeTest for the EgTest jobs) with timeSinceLastTest set to the seconds given (default 300) and the
+ * results of the run before cleared, and
  * "-- expect: info = v1 v2 ..." gives the measures of a descriptor after the last run ("-" for
  * the test's own row, "*" for any value). "-- file: path bytes" makes a file of that size,
  * "-- text: path line" adds a line to a file, "-- sleep ms" waits; ${dir} in any line stands for a scratch directory of
@@ -42,8 +43,7 @@ public class OraJobsTests {
 	static String[] args(String sid, List<String> extra) {
 		List<String> a = new ArrayList<String>(Arrays.asList("-host", "127.0.0.1", "-port", "1521", "-rptName", sid, "-user", USER,
 				"-username", USER, "-password", PASSWORD, "-info", sid, "-orasid", sid, "-oracle_sid", sid, "-sid", sid, "-servicename", sid));
-		for (String e : extra)
-			a.addAll(Arrays.asList(e.trim().split("\\s+")));
+		a.addAll(2, extra);
 		return a.toArray(new String[0]);
 	}
 
@@ -90,17 +90,21 @@ public class OraJobsTests {
 				} else if (line.startsWith("-- sleep"))
 					Thread.sleep(Long.parseLong(line.substring(8).trim()));
 				else if (line.startsWith("-- args:"))
-					extra.add(line.substring(8));
+					extra.addAll(Arrays.asList(line.substring(8).trim().split("\\s+")));
+				else if (line.startsWith("-- arg:"))
+					extra.addAll(Arrays.asList(line.substring(7).trim().split("\\s+", 2)));
 				else if (line.startsWith("-- expect:"))
 					expected.put(line.substring(10, line.indexOf('=')).trim(), Arrays.asList(line.substring(line.indexOf('=') + 1).trim().split("\\s+")));
 				else if (line.startsWith("-- run")) {
 					if (test == null)
 						test = (EgTest) Class.forName(job).getConstructor(String[].class).newInstance((Object) args(sid, extra));
-					test.timeSinceLastTest = line.trim().length() > 6 ? Double.parseDouble(line.substring(6).trim()) : 300;
-					test.results.clear();
-					if (test instanceof GenericTest)
+					if (test instanceof GenericTest) {
+						test.initTest();
+						test.timeSinceLastTest = line.trim().length() > 6 ? Double.parseDouble(line.substring(6).trim()) : 300;
+						test.results.clear();
 						((GenericTest) test).computeMeasures(new Hashtable());
-					else
+						test.freeTest();
+					} else
 						test.executeTest();
 				} else if (!line.startsWith("--")) {
 					sql.append(line).append('\n');

@@ -1,0 +1,13 @@
+-- args: -mCount 4 -ddFreq 1:1 -ddCount 10
+INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL);
+INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0');
+INSERT INTO GV$SYSSTAT(INST_ID, NAME, VALUE) VALUES(1, 'table scans (short tables)', 1000);
+INSERT INTO GV$SYSSTAT(INST_ID, NAME, VALUE) VALUES(1, 'table scans (long tables)', 100);
+INSERT INTO GV$SQL(INST_ID, SQL_ID, ADDRESS, HASH_VALUE, CHILD_NUMBER, SQL_TEXT, SQL_FULLTEXT, EXECUTIONS) VALUES(1, 'a1', '0A', 77, 0, 'select * from big_table', 'select * from big_table', 40);
+INSERT INTO GV$SQL_PLAN(INST_ID, SQL_ID, ADDRESS, HASH_VALUE, CHILD_NUMBER, OPERATION, OPTIONS, OBJECT_NAME, OBJECT_OWNER) VALUES(1, 'a1', '0A', 77, 0, 'TABLE ACCESS', 'FULL', 'BIG_TABLE', 'SCOTT');
+-- run
+UPDATE GV$SYSSTAT SET VALUE = 130 WHERE NAME = 'table scans (long tables)';
+UPDATE GV$SYSSTAT SET VALUE = 1090 WHERE NAME = 'table scans (short tables)';
+-- run
+-- expect: DB01 = 25 30 90 1
+-- expect: Summary = -5 30 90 1

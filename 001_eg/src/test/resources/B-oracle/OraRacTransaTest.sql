@@ -1,0 +1,9 @@
+-- args: -mCount 3
+INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL);
+INSERT INTO GV$SYSSTAT(INST_ID, NAME, VALUE) VALUES(1, 'user commits', 1000);
+INSERT INTO GV$SYSSTAT(INST_ID, NAME, VALUE) VALUES(1, 'user rollbacks', 100);
+-- run
+UPDATE GV$SYSSTAT SET VALUE = 1300 WHERE NAME = 'user commits';
+UPDATE GV$SYSSTAT SET VALUE = 200 WHERE NAME = 'user rollbacks';
+-- run 60
+-- expect: DB01 = 300 100 25

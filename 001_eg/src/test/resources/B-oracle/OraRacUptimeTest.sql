@@ -1,0 +1,7 @@
+-- args: -mCount 8 -reportmanagertime false
+INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL);
+INSERT INTO GV$INSTANCE(INST_ID, INSTANCE_NAME, STATUS, STARTUP_TIME) VALUES(1, 'orcl1', 'OPEN', SYSDATE - 1);
+INSERT INTO GV$DATABASE(INST_ID, GUARD_STATUS, DB_UNIQUE_NAME, DATABASE_ROLE, OPEN_MODE) VALUES(1, 'NONE', 'orcl', 'PRIMARY', 'READ WRITE');
+-- run
+-- expect: DB01 = 0 -5 * 1 -5 -5 -5 -5
+-- expect: Summary = -5 -5 -5 -5 0 1 0 0

@@ -1,0 +1,14 @@
+-- args: -mCount 6
+INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0');
+INSERT INTO V$DATABASE(CDB) VALUES('NO');
+INSERT INTO V$SYSSTAT(NAME, VALUE) VALUES('redo buffer allocation retries', 10);
+INSERT INTO V$SYSSTAT(NAME, VALUE) VALUES('redo entries', 1000);
+INSERT INTO V$SYSSTAT(NAME, VALUE) VALUES('redo log space requests', 5);
+INSERT INTO V$SESSION_WAIT(SID, EVENT, SECONDS_IN_WAIT, STATE) VALUES(12, 'log buffer space', 2, 'WAITING');
+INSERT INTO V$SESSION_WAIT(SID, EVENT, SECONDS_IN_WAIT, STATE) VALUES(13, 'db file sequential read', 0, 'WAITING');
+-- run
+UPDATE V$SYSSTAT SET VALUE = 14 WHERE NAME = 'redo buffer allocation retries';
+UPDATE V$SYSSTAT SET VALUE = 1400 WHERE NAME = 'redo entries';
+UPDATE V$SYSSTAT SET VALUE = 7 WHERE NAME = 'redo log space requests';
+-- run
+-- expect: - = 4 2 400 0.5 1 99.5
