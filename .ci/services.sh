@@ -20,7 +20,7 @@ service redis-server status >/dev/null 2>&1 || service redis-server start
 # MongoDB stand-in (stubs/standin/MongoStandIn): 127.0.0.1:27017, user eguser/egpass
 if ! (echo > /dev/tcp/127.0.0.1/27017) 2>/dev/null; then
 	mvn -B -q -ntp install -pl stubs -am -DskipTests
-	mvn -B -q -ntp -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile=stubs/target/stubs.cp
+	mvn -B -q -ntp -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile="$PWD/stubs/target/stubs.cp"
 	nohup java -cp "stubs/target/classes:$(cat stubs/target/stubs.cp)" standin.MongoStandIn 27017 eguser egpass > stubs/target/mongo-standin.log 2>&1 &
 	for i in $(seq 30); do (echo > /dev/tcp/127.0.0.1/27017) 2>/dev/null && break; sleep 1; done
 fi

@@ -1,4 +1,3 @@
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -18,10 +17,6 @@ public class GenericTest extends EgTest {
 		if (reportingName == null) {
 			reportingName = targetHost;
 		}
-	}
-
-	public GenericTest() {
-		super();
 	}
 
 	/**

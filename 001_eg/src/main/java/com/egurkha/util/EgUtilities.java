@@ -16,8 +16,6 @@ public class EgUtilities {
 
 	private static EgUtilities instance = null;
 
-	private boolean copyMode = false;
-
 	public static synchronized EgUtilities createInstance() {
 		if (instance == null) {
 			instance = new EgUtilities();
@@ -25,11 +23,9 @@ public class EgUtilities {
 		return instance;
 	}
 
-	/** An instance of its own, for commands that copy files. */
-	public static EgUtilities createInstance(boolean copyMode) {
-		EgUtilities utilities = new EgUtilities();
-		utilities.copyMode = copyMode;
-		return utilities;
+	/** An instance of its own, not shared with other callers. */
+	public static EgUtilities createInstance(boolean own) {
+		return new EgUtilities();
 	}
 
 	public static String getOSName() {
