@@ -562,7 +562,7 @@ public class CtxNsTestBase extends GenericTest {
 		timeout = NITRO_API_TIMEOUT * 1000;
 		while (true) {
 			long now = System.currentTimeMillis();
-			suspendForPeriod(timeperiod);
+			suspendTestForPeriod(timeperiod);
 			if (connectionThread.done)
 				return true;
 			long currentTime = System.currentTimeMillis() - now;
@@ -575,26 +575,6 @@ public class CtxNsTestBase extends GenericTest {
 			long tdiff = (timeout - timecount);
 			if (tdiff < timeperiod)
 				timeperiod = tdiff;
-		}
-	}
-
-	private void suspendForPeriod(long millis) {
-		long timeToSuspend = System.currentTimeMillis() + millis;
-		long sleepTime = millis;
-		for (boolean done = (sleepTime <= 0); !done;) {
-			done = true;
-			if (sleepTime < EgAgentCommon.minimumSleep) {
-				sleepTime = EgAgentCommon.minimumSleep;
-			}
-			try {
-				Thread.sleep(sleepTime);
-			} catch (Exception e) {
-				System.out.println(e);
-			}
-			sleepTime = timeToSuspend - System.currentTimeMillis();
-			if (sleepTime > 0) {
-				done = false;
-			}
 		}
 	}
 
