@@ -90,6 +90,7 @@ public class StoreCompellentTests {
 		for (String[] kind : ids)
 			for (int n = 1; n <= 2; n++)
 				answer("StorageCenter/" + kind[0] + "/" + kind[n] + "/GetHistoricalIoUsage", ioUsage(kind[n], n));
+		Files.write(new File(answers, "credentials").toPath(), "admin:secret\n".getBytes("UTF-8"));
 		server = FileAnswerServer.start(0, answers, true);
 	}
 

@@ -114,6 +114,9 @@ public class StoreIibTests {
 
 	@Test
 	void subscriptionAndExpiryEventsAreCounted() throws Exception {
+		// clears (empty retained messages) events an earlier run left on the topics the job reads
+		new ProcessBuilder("mosquitto_sub", "-h", "127.0.0.1", "-p", MQTT_PORT, "-t", "IBM/IntegrationBus/+/Subscription/#", "-t",
+				"IBM/IntegrationBus/+/Expiry/#", "--retained-only", "--remove-retained", "-W", "1").inheritIO().start().waitFor();
 		mosquittoPub("IBM/IntegrationBus/NODE1/Subscription", "<Broker label=\"NODE1\"/>");
 		assertEquals(Arrays.asList(1.0, 0.0), measures(job("IIBSubExpEvtTest", "NODE1", 2)).get(""));
 	}

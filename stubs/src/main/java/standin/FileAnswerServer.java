@@ -10,11 +10,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,6 +37,11 @@ import com.sun.net.httpserver.HttpsServer;
  * the answer, named like it plus ".headers", holds response header lines "Name: value"; a line
  * "Status: 401" sets the status code instead of 200. With ssl, a self-signed certificate is
  * made at start with the JDK's keytool.
+ *
+ * A request that carries credentials (HTTP Basic authorization, or a login body with username
+ * and password, as JSON or as a form) is refused with 401 "Bad credentials" unless each
+ * user:password it carries is a line of the file DIR/credentials, e.g. "admin:secret". Cloud
+ * Foundry's token request also carries the client "cf" with an empty secret: list "cf:" too.
  *
  * Usage: java standin.FileAnswerServer PORT ANSWER_DIR [ssl]
  */
@@ -71,8 +81,17 @@ public class FileAnswerServer {
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
+		byte[] request;
 		try (InputStream requestBody = exchange.getRequestBody()) {
-			requestBody.readAllBytes();
+			request = requestBody.readAllBytes();
+		}
+		if (!knownLogins().containsAll(logins(exchange, request))) {
+			byte[] refused = "Bad credentials\n".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(401, refused.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(refused);
+			}
+			return;
 		}
 		String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
 		File file = new File(answerDir, path).getCanonicalFile();
@@ -115,6 +134,43 @@ public class FileAnswerServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The user:password pairs of the request's Basic authorization and login body. */
+	private static List<String> logins(HttpExchange exchange, byte[] request) throws IOException {
+		List<String> logins = new ArrayList<>();
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if (authorization != null && authorization.startsWith("Basic ")) {
+			logins.add(new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8));
+		}
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		String body = new String(request, StandardCharsets.UTF_8);
+		String user = null;
+		String password = null;
+		if (type.startsWith("application/json") && body.trim().startsWith("{")) {
+			JsonNode login = new ObjectMapper().readTree(body);
+			user = login.path("username").textValue();
+			password = login.path("password").textValue();
+		} else if (type.startsWith("application/x-www-form-urlencoded")) {
+			for (String field : body.split("&")) {
+				String[] pair = field.split("=", 2);
+				String value = pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "";
+				if (pair[0].equals("username")) {
+					user = value;
+				} else if (pair[0].equals("password")) {
+					password = value;
+				}
+			}
+		}
+		if (user != null && password != null) {
+			logins.add(user + ":" + password);
+		}
+		return logins;
+	}
+
+	private List<String> knownLogins() throws IOException {
+		File credentials = new File(answerDir, "credentials");
+		return credentials.isFile() ? Files.readAllLines(credentials.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
 	}
 
 	private static SSLContext selfSignedContext() throws Exception {
