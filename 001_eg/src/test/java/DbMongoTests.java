@@ -60,6 +60,19 @@ public class DbMongoTests {
 	}
 
 	@Test
+	void memoryOfTheServerProcess() {
+		MongoCluMemTest test = new MongoCluMemTest(args("mem", 8, "10"));
+		test.computeMeasures(new Hashtable());
+		double[] m = DbMySqlTests.measures(test, NODE);
+		Document mem = (Document) client.getDatabase("admin").runCommand(new Document("serverStatus", 1)).get("mem");
+		assertEquals(mem.getInteger("virtual") / 1024.0, m[0], 0.1, "total: virtual size, MB in GB");
+		assertEquals(mem.getInteger("resident") / 1024.0, m[2], 0.1, "used: resident size");
+		assertEquals(m[0] - m[2], m[1], 1e-9);
+		assertEquals(m[2] / m[0] * 100, m[3], 1e-9);
+		assertTrue(m[5] > 0 && m[5] < 1, "heap in GB");
+	}
+
+	@Test
 	void spaceOfADatabaseAndItsGrowth() {
 		MongoCluSpcTest test = new MongoCluSpcTest(args("spc", 17, "10"));
 		test.computeMeasures(new Hashtable());

@@ -1,6 +1,8 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -25,7 +27,8 @@ import io.netty.channel.Channel;
  * de.bwaldvogel:mongo-java-server on 127.0.0.1, with one user who logs in by
  * SCRAM-SHA-1 or SCRAM-SHA-256 (the in-memory server has no authentication of its own).
  * Connections that have not logged in may only run the handshake commands. serverStatus also
- * names the storage engine (in memory) and collStats the total size of the collection's indexes.
+ * names the storage engine (in memory) and this process's memory (mem, extra_info: from /proc/self and
+ * the JVM heap), and collStats the total size of the collection's indexes.
  *
  * Usage: java standin.MongoStandIn [port] [user] [password]   (defaults 27017 eguser egpass)
  */
@@ -72,6 +75,7 @@ public class MongoStandIn {
 			if (name.equals("serverstatus")) {
 				// the documents are kept in memory only
 				reply.put("storageEngine", new Document("name", "inMemory").append("persistent", false));
+				putMemory(reply);
 			} else if (name.equals("collstats") && reply.get("indexSize") instanceof Map) {
 				long total = 0;
 				for (Object size : ((Map) reply.get("indexSize")).values()) {
@@ -80,6 +84,29 @@ public class MongoStandIn {
 				reply.put("totalIndexSize", total);
 			}
 			return reply;
+		}
+
+		/** mem in MB, as MongoDB gives it, and extra_info's heap in bytes and major page faults. */
+		private static void putMemory(Document reply) {
+			try {
+				long rssKb = 0, vszKb = 0;
+				for (String line : Files.readAllLines(Paths.get("/proc/self/status"))) {
+					if (line.startsWith("VmRSS:")) {
+						rssKb = Long.parseLong(line.replaceAll("\\D", ""));
+					} else if (line.startsWith("VmSize:")) {
+						vszKb = Long.parseLong(line.replaceAll("\\D", ""));
+					}
+				}
+				String stat = new String(Files.readAllBytes(Paths.get("/proc/self/stat")), StandardCharsets.US_ASCII);
+				String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+				Runtime jvm = Runtime.getRuntime();
+				reply.put("mem", new Document("bits", Integer.parseInt(System.getProperty("sun.arch.data.model", "64")))
+						.append("resident", (int) (rssKb / 1024)).append("virtual", (int) (vszKb / 1024)).append("supported", true));
+				reply.put("extra_info", new Document("note", "fields vary by platform")
+						.append("heap_usage_bytes", jvm.totalMemory() - jvm.freeMemory()).append("page_faults", Long.parseLong(fields[9])));
+			} catch (Exception e) {
+				// no /proc here: the sections are left out, as on a platform that lacks them
+			}
 		}
 
 		@Override
