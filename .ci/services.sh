@@ -14,6 +14,10 @@ printf '[mysqld]\nbind-address = 127.0.0.1\nport = 3306\nperformance_schema = ON
 service mariadb status >/dev/null 2>&1 || service mariadb start
 mysql -e "CREATE USER IF NOT EXISTS 'eguser'@'127.0.0.1' IDENTIFIED BY 'egpass'; CREATE USER IF NOT EXISTS 'eguser'@'localhost' IDENTIFIED BY 'egpass'; GRANT ALL PRIVILEGES ON *.* TO 'eguser'@'127.0.0.1' WITH GRANT OPTION; GRANT ALL PRIVILEGES ON *.* TO 'eguser'@'localhost' WITH GRANT OPTION; FLUSH PRIVILEGES;"
 
+# MySQLSesWaitEvtTest reads performance_schema.events_waits_current: its consumer on now and at each start
+printf 'performance_schema_consumer_events_waits_current = ON\n' >> /etc/mysql/mariadb.conf.d/99-egtest.cnf
+mysql -e "UPDATE performance_schema.setup_consumers SET ENABLED = 'YES' WHERE NAME = 'events_waits_current'"
+
 # Redis: 127.0.0.1:6379, no password
 service redis-server status >/dev/null 2>&1 || service redis-server start
 

@@ -307,7 +307,7 @@ public class DbMySqlTests {
 
 	@Test
 	void tableWaitOfARunningStatement() throws Exception {
-		sql("UPDATE performance_schema.setup_consumers SET ENABLED = 'YES' WHERE NAME = 'events_waits_current'");
+		// the events_waits_current consumer is on from .ci/services.sh
 		Connection c = conn();
 		Thread t = query(c, "SELECT SLEEP(4) FROM egtest.big LIMIT 1");
 		Thread.sleep(1500);
@@ -320,7 +320,6 @@ public class DbMySqlTests {
 		} finally {
 			c.close();
 			t.join();
-			sql("UPDATE performance_schema.setup_consumers SET ENABLED = 'NO' WHERE NAME = 'events_waits_current'");
 		}
 	}
 
