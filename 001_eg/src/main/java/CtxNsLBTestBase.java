@@ -14,8 +14,8 @@ import java.util.Hashtable;
  * CtxNsLBTestBase collects the virtual servers, services and service groups of a Citrix
  * NetScaler through its NITRO API, once per NetScaler (reportingName) and measure period, into
  * the hashes below. Each hash maps reportingName to a table from the object name to its list of
- * values, laid out as set in setPerformanceMetrics. vpnVServerConfigHash stays empty: the NITRO
- * client has no bandwidth or throughput figures for VPN virtual servers.
+ * values, laid out as set in setPerformanceMetrics. vpnVServerConfigHash holds the bandwidth and
+ * throughput of VPN virtual servers, read with a REST GET (CtxNsTestBase.getRest).
  */
 public class CtxNsLBTestBase extends GenericTest {
 	private String netscalerUsername = "";
@@ -171,7 +171,7 @@ public class CtxNsLBTestBase extends GenericTest {
 				+ "totalresponsebytes,requestbytesrate,responsebytesrate,totalresponses,surgecount,totalrequests,"
 				+ "activetransactions,maxclients,primaryipaddress,primaryport,servicetype");
 
-		// Service groups: configured state (ENABLED/DISABLED), service type, effective state.
+		// Service groups: configured state (ENABLED/DISABLED), a null ddId, effective state.
 		setServiceGroups(ns);
 
 		putList(haHash, ns, "stat.ha.hanode_stats", "hacurmasterstate,hacurstate,hacurstatus,hatotpktrx,hatotpkttx,"
@@ -180,12 +180,20 @@ public class CtxNsLBTestBase extends GenericTest {
 		// VPN virtual servers: state, four counters, IP address, port, type.
 		putByName(vpnVServerHash, ns, "stat.vpn.vpnvserver_stats", "name", "state,totalrequests,totalrequestbytes,"
 				+ "totalresponses,totalresponsebytes,primaryipaddress,primaryport,type");
+		// Their bandwidth and throughput, which the NITRO client's class does not carry.
+		Object bandwidth = CtxNsTestBase.getRest(ns, "stat/vpnvserver", "name", "bandwidthavailable,bandwidthactual,"
+				+ "throughput,throughputtotal,throughputother");
+		if (bandwidth == null)
+			vpnVServerConfigHash.remove(reportingName);
+		else
+			vpnVServerConfigHash.put(reportingName, bandwidth);
 	}
 
 	/**
-	 * Fills serviceGroupHash and serviceGroupMemberHash. A member is keyed
-	 * "group?ip?port" and holds its state, 11 counters, then group name, server name, port, IP
-	 * address, a null up count, weight, server state and a null HA state.
+	 * Fills serviceGroupHash and serviceGroupMemberHash. A member is keyed "group?ip?port" and
+	 * holds state, requests, weight, a null perf, 5 counters, null traffic, memory and CPU, then
+	 * group name, server name, 4 nulls, server state and a null HA state. NITRO has no field for
+	 * the null slots.
 	 */
 	private void setServiceGroups(nitro_service ns) {
 		Object groups = CtxNsTestBase.getResource(ns, "config.basic.servicegroup");
@@ -194,7 +202,7 @@ public class CtxNsLBTestBase extends GenericTest {
 			serviceGroupMemberHash.remove(reportingName);
 			return;
 		}
-		Hashtable groupTable = CtxNsTestBase.byName(groups, "servicegroupname", "state,servicetype,-");
+		Hashtable groupTable = CtxNsTestBase.byName(groups, "servicegroupname", "state,-,-");
 		Object groupStats = CtxNsTestBase.getResource(ns, "stat.basic.servicegroup_stats");
 		if (groupStats != null) {
 			Hashtable effective = CtxNsTestBase.byName(groupStats, "servicegroupname", "state!");
@@ -218,10 +226,10 @@ public class CtxNsLBTestBase extends GenericTest {
 					query.set_ip(members[i].get_ip());
 					query.set_port(members[i].get_port());
 					servicegroupmember_stats stat = servicegroupmember_stats.get(ns, query);
-					ArrayList list = CtxNsTestBase.values(stat, "state,totalrequests,totalresponses,totalrequestbytes,"
-							+ "totalresponsebytes,curclntconnections,cursrvrconnections,svrestablishedconn,curreusepool,"
-							+ "maxclients,avgsvrttfb,surgecount");
-					list.addAll(CtxNsTestBase.values(members[i], "servicegroupname,servername,port,ip,-,weight,svrstate,-"));
+					ArrayList list = CtxNsTestBase.values(stat, "state,totalrequests,-,-,totalresponsebytes,"
+							+ "curclntconnections,cursrvrconnections,svrestablishedconn,curreusepool,-,-,-");
+					list.set(2, members[i].get_weight());
+					list.addAll(CtxNsTestBase.values(members[i], "servicegroupname,servername,-,-,-,-,svrstate,-"));
 					memberTable.put(group + "?" + members[i].get_ip() + "?" + members[i].get_port(), list);
 				}
 			} catch (Exception e) {
@@ -286,10 +294,7 @@ public class CtxNsLBTestBase extends GenericTest {
 		timeout = NITRO_API_TIMEOUT * 1000;
 		while (true) {
 			long now = System.currentTimeMillis();
-			try {
-				Thread.sleep(timeperiod);
-			} catch (Exception e) {
-			}
+			suspendTestForPeriod(timeperiod);
 			if (connectionThread.done)
 				return true;
 			timecount = timecount + (System.currentTimeMillis() - now);

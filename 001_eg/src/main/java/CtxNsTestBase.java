@@ -1,16 +1,31 @@
 import com.eg.EgCrypt;
 import com.eg.EgInstallInfo;
+import com.citrix.netscaler.nitro.resource.base.EmptyHostnameVerifier;
+import com.citrix.netscaler.nitro.resource.base.EmptyTrustManager;
 import com.citrix.netscaler.nitro.resource.config.gslb.gslbservice;
 import com.citrix.netscaler.nitro.resource.config.gslb.gslbvserver_domain_binding;
 import com.citrix.netscaler.nitro.resource.config.ns.nshardware;
 import com.citrix.netscaler.nitro.service.nitro_service;
+import com.citrix.netscaler.nitro.util.nitro_util;
 import com.eg.IniFile;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Array;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 /**
  * CtxNsTestBase collects the performance counters of a Citrix NetScaler through its NITRO API.
@@ -22,9 +37,9 @@ import java.util.StringTokenizer;
  * (or to a single Long). A resource the NetScaler does not answer leaves no entry, and a failed
  * login or timeout clears them all and sets failedHash to true.
  *
- * lldpHash, feoHash, mediaClassificationHash and contentGroupHash stay empty: the NITRO client
- * (10.1, the one release there is) has no resource for LLDP, front end optimization, media
- * classification or cache content group counters.
+ * The NITRO client (10.1) has no classes for LLDP, front end optimization, media classification
+ * or cache content group counters: lldpHash, feoHash, mediaClassificationHash and
+ * contentGroupHash are read with plain REST GETs on the same session (getRest).
  */
 public class CtxNsTestBase extends GenericTest {
 	private String netscalerUsername = "";
@@ -267,8 +282,15 @@ public class CtxNsTestBase extends GenericTest {
 				+ "curclntconnections,cursrvrconnections,requestsrate,totalrequests,totalresponses,responsesrate,"
 				+ "totalresponsebytes,establishedconn,inactsvcs,tothits");
 		setGslbNames(ns);
-		putList(haHash, ns, "ha.hanode_stats", "hacurmasterstate,hacurstate,hacurstatus,hatotpktrx,hatotpkttx,"
-				+ "haerrproptimeout,haerrsyncfailure");
+		// HA: master state, state, status; NITRO has no transition counters or sync flag, and the
+		// fail-safe setting of the node (ON/OFF) is given as 1/0.
+		putList(haHash, ns, "ha.hanode_stats", "hacurmasterstate,hacurstate,hacurstatus,-,-,-,-");
+		Object node = getResource(ns, "config.ha.hanode");
+		if (haHash.get(reportingName) != null && node != null && Array.getLength(node) > 0) {
+			Object failsafe = values(Array.get(node, 0), "failsafe").get(0);
+			if (failsafe != null)
+				((ArrayList) haHash.get(reportingName)).set(5, new Long("ON".equalsIgnoreCase((String) failsafe) ? 1 : 0));
+		}
 		putList(httpDosHash, ns, "dos.dos_stats", "dostotvalidcookies,dostotconditiontriggered,dostotdospriorityclients");
 		putList(httpHash, ns, "protocol.protocolhttp_stats", "httptotrequests,httptot10requests,httptot11requests,"
 				+ "httptotgets,httptotposts,httptotothers,httptotchunkedrequests,httptotclenrequests,httptottxrequestbytes,"
@@ -358,6 +380,18 @@ public class CtxNsTestBase extends GenericTest {
 				+ "socksmethreqsent,socksmethresprcvd,socksmethrespsent,socksconnreqrcvd,socksconnreqsent,socksconnresprcvd,"
 				+ "socksconnrespsent,socksservererror,socksclienterror,iipdisabledmipused,iipfailedmipused,iipspillovermipused,"
 				+ "iipdisabledmipdisabled,iipfailedmipdisabled");
+		putRest(lldpHash, ns, "stat/lldp", "ifnum", "totlldpcfgsent,totlldpcfgrcvd,totlldpcfgerr,totlldpcfgunknown,"
+				+ "totlldpbcnsent,totlldpbcnrecvd,totlldpbcnerrs");
+		putRest(feoHash, ns, "stat/feo", null, "httprequests,httptoserver,htmlresponses,notmodifiedresponses,"
+				+ "httpresponsethroughput,httprequestthroughput,csthroughputsaved,socompthroughputsaved,ccthroughputsaved,"
+				+ "scthroughputsaved,originalthroughput,clientthroughput,serverthroughput,reuserequests,"
+				+ "flightrecordercaptured,flightrecorderused,htmlresponsescacheable,htmlresponsescached,dhttpresponses,"
+				+ "octhroughputsaved,totalthroughputreq,prebatchrequests,batchrequests");
+		putRest(mediaClassificationHash, ns, "stat/mediaclassification", null, "stat0,stat1,stat2,stat3,stat4,stat5,"
+				+ "stat6,stat7,stat8,stat9,stat10,stat11,stat12,stat13,stat14,stat15,stat16,stat17,stat18,stat19,stat20,"
+				+ "stat21,stat22,stat23,stat24,stat25");
+		putRest(contentGroupHash, ns, "stat/cachecontentgroup", "name", "hitsrate,hits,savedhitsrate,savedhits,"
+				+ "nonsavedhitsrate,bandout,bandoutsaved");
 	}
 
 	/**
@@ -460,6 +494,69 @@ public class CtxNsTestBase extends GenericTest {
 			System.out.println("[CtxNsTestBase] " + resourceClass + " could not be read from " + ns.get_ipaddress() + ": " + t);
 			return null;
 		}
+	}
+
+	private void putRest(Hashtable hash, nitro_service ns, String resource, String keyField, String fields) {
+		Object stats = getRest(ns, resource, keyField, fields);
+		if (stats == null)
+			hash.remove(reportingName);
+		else
+			hash.put(reportingName, stats);
+	}
+
+	/**
+	 * GETs a resource such as "stat/lldp" on the session of ns, as the NITRO client does. Gives
+	 * the fields (Longs, null when missing) of its first object, or with a keyField a table from
+	 * each object's key to its fields; null when the NetScaler does not answer for it.
+	 */
+	static Object getRest(nitro_service ns, String resource, String keyField, String fields) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(ns.get_protocol() + "://" + ns.get_ipaddress() + "/nitro/"
+					+ ns.get_version() + "/" + resource).openConnection();
+			c.setRequestProperty("Cookie", "sessionid=" + nitro_util.encode(ns.get_sessionid()));
+			if (c instanceof HttpsURLConnection && !ns.get_certvalidation().booleanValue()) {
+				SSLContext ssl = SSLContext.getInstance("SSL");
+				ssl.init(null, new TrustManager[] { new EmptyTrustManager() }, null);
+				((HttpsURLConnection) c).setSSLSocketFactory(ssl.getSocketFactory());
+				((HttpsURLConnection) c).setHostnameVerifier(new EmptyHostnameVerifier());
+			}
+			JsonElement found;
+			try (Reader r = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+				found = JsonParser.parseReader(r).getAsJsonObject().get(resource.substring(resource.indexOf('/') + 1));
+			}
+			if (found == null || found.isJsonNull())
+				return null;
+			JsonArray objects = found.isJsonArray() ? found.getAsJsonArray() : new JsonArray();
+			if (found.isJsonObject())
+				objects.add(found);
+			if (keyField == null)
+				return (objects.size() > 0) ? restValues(objects.get(0).getAsJsonObject(), fields) : null;
+			Hashtable result = new Hashtable();
+			for (int i = 0; i < objects.size(); i++) {
+				JsonElement key = objects.get(i).getAsJsonObject().get(keyField);
+				if (key != null && !key.isJsonNull())
+					result.put(key.getAsString(), restValues(objects.get(i).getAsJsonObject(), fields));
+			}
+			return result;
+		} catch (Exception e) {
+			System.out.println("[CtxNsTestBase] " + resource + " could not be read from " + ns.get_ipaddress() + ": " + e);
+			return null;
+		}
+	}
+
+	private static ArrayList restValues(JsonObject o, String fields) {
+		ArrayList list = new ArrayList();
+		StringTokenizer st = new StringTokenizer(fields, ",");
+		while (st.hasMoreTokens()) {
+			Long value = null;
+			try {
+				value = Long.valueOf(o.get(st.nextToken()).getAsLong());
+			} catch (Exception e) {
+				value = null;
+			}
+			list.add(value);
+		}
+		return list;
 	}
 
 	/** Puts the counters of a NetScaler-wide resource under reportingName. */

@@ -135,7 +135,6 @@ public class NetScalerTests {
 				Arguments.of("CtxNsGslbSiteTest", "stat.gslb.gslbsite_stats", "sitename", "site1", "sitetotalrequestbytes", "sitetype=REMOTE"),
 				Arguments.of("CtxNsGslbSrvTest", "stat.gslb.gslbservice_stats", "servicename", "svc1", "totalrequests", "state=UP"),
 				Arguments.of("CtxNsGslbVsTest", "stat.gslb.gslbvserver_stats", "name", "gvs1", "totalrequests", "state=UP"),
-				Arguments.of("CtxNsHATest", "stat.ha.hanode_stats", null, null, "hatotpktrx", "hacurmasterstate=PRIMARY"),
 				Arguments.of("CtxNsHttpDosTest", "stat.dos.dos_stats", null, null, "dostotvalidcookies", ""),
 				Arguments.of("CtxNsHttpTest", "stat.protocol.protocolhttp_stats", null, null, "httptotrequests", ""),
 				Arguments.of("CtxNsIcmpTest", "stat.protocol.protocolicmp_stats", null, null, "icmptotrxecho", ""),
@@ -228,16 +227,15 @@ public class NetScalerTests {
 		assertEquals(java.util.List.of(0.0, 100.0), groups.get("sg1"));
 
 		write("config/servicegroup_servicegroupmember_binding/sg1.json",
-				"[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"servername\":\"web5\",\"weight\":1}]");
+				"[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"servername\":\"web5\",\"weight\":7}]");
+		write("stat/servicegroupmember.json", "[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"state\":\"UP\","
+				+ "\"totalrequests\":11,\"totalresponses\":12,\"totalrequestbytes\":13,\"totalresponsebytes\":14,\"curclntconnections\":15,"
+				+ "\"cursrvrconnections\":16,\"svrestablishedconn\":17,\"curreusepool\":18,\"maxclients\":19,\"avgsvrttfb\":20,\"surgecount\":21}]");
 		CtxNsSvcGMemTest members = new CtxNsSvcGMemTest(args("ns-sg"));
-		for (int polled = 0; polled < 2; polled++) {
-			write("stat/servicegroupmember.json", "[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"state\":\"UP\","
-					+ "\"totalrequests\":500,\"maxclients\":" + (long) (START + polled * GROWTH) + "}]");
-			ArrayList member = (ArrayList) poll(members).get("sg1:10.0.0.5:80");
-			assertNotNull(member, "" + measures(members));
-			assertEquals(java.util.List.of(0.0, 500.0), member.subList(0, 2), "state UP and requests");
-			assertEquals(polled == 0 ? -5.0 : 3.0, (Double) member.get(9), "traffic growth in MB");
-		}
+		ArrayList member = (ArrayList) poll(members).get("sg1:10.0.0.5:80");
+		assertNotNull(member, "" + measures(members));
+		// weight from the member binding; NITRO has no perf, traffic, memory or CPU field (-5)
+		assertEquals(java.util.List.of(0.0, 11.0, 7.0, -5.0, 14.0, 15.0, 16.0, 17.0, -5.0, -5.0, -5.0, -5.0), member.subList(0, 12));
 
 		write("config/sslcertkey.json", "[{\"certkey\":\"web\",\"certificatetype\":[\"SRVR_CERT\"],\"daystoexpiration\":42,"
 				+ "\"status\":\"Valid\",\"expirymonitor\":\"ENABLED\"},{\"certkey\":\"old\",\"certificatetype\":[\"ROOT_CERT\"],"
@@ -246,6 +244,30 @@ public class NetScalerTests {
 		assertEquals(java.util.List.of(42.0, 1.0, 1.0), certs.get("Server_Certificates:web"), "" + certs);
 		// A certificate at 0 days has no days left to report.
 		assertEquals(java.util.List.of(-5.0, 0.0, 0.0), certs.get("Root_Certificates:old"), "" + certs);
+	}
+
+	@Test
+	void haMeasuresComeFromTheirOwnFields() throws Exception {
+		write("stat/hanode.json", "{\"hacurmasterstate\":\"CLAIMING\",\"hacurstate\":\"DISABLED\",\"hacurstatus\":\"YES\",\"hatotpktrx\":11,"
+				+ "\"hatotpkttx\":12,\"haerrproptimeout\":13,\"haerrsyncfailure\":14}");
+		write("config/hanode.json", "[{\"id\":0,\"failsafe\":\"ON\",\"hasync\":\"ENABLED\"}]");
+		// NITRO has no transition counters (raw with Report_total) or synchronized flag: -5; fail-safe ON is 1
+		CtxNsHATest ha = new CtxNsHATest(args("ns-ha", "-Report_total", "yes"));
+		assertEquals(java.util.List.of(0.0, 2.0, 3.0, -5.0, -5.0, 1.0, -5.0, -5.0), poll(ha).get(""));
+	}
+
+	@Test
+	void lldpCountersComeFromTheRestAnswer() throws Exception {
+		CtxNsLLDPTest lldp = new CtxNsLLDPTest(args("ns-lldp"));
+		for (int polled = 0; polled < 2; polled++) {
+			write("stat/lldp.json", "[{\"ifnum\":\"1/1\",\"totlldpcfgsent\":" + (100 + polled * 50) + ",\"totlldpcfgrcvd\":"
+					+ (long) (START + polled * GROWTH) + ",\"totlldpcfgerr\":3,\"totlldpcfgunknown\":4,\"totlldpbcnsent\":5,"
+					+ "\"totlldpbcnrecvd\":6,\"totlldpbcnerrs\":\"" + (7 + polled) + "\"}]");
+			if (polled == 1)
+				Thread.sleep(1100);
+			assertEquals(polled == 0 ? java.util.List.of(-5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0)
+					: java.util.List.of(50.0, 3.0, 0.0, 0.0, 0.0, 0.0, 1.0), poll(lldp).get("1/1"));
+		}
 	}
 
 	@Test
