@@ -288,7 +288,8 @@ public class AsAbapJco3Base extends GenericTest {
 	}
 
 	/**
-	 * True when the destination logs on to the system; the error is kept for the validation.
+	 * True when the destination could be had; a failed logon is kept for the validation to read
+	 * (getErrorMsgForValidation).
 	 */
 	public boolean getConnection() {
 		JCoDestination dest = getDestination(destName);
@@ -301,7 +302,7 @@ public class AsAbapJco3Base extends GenericTest {
 			printOut("ERROR : Exception while connecting to SAP R/3 at " + saprouter + appSrvr + " : " + e.toString());
 			logToErrorFile("ERROR", entity, "Exception while connecting to SAP R/3 at " + saprouter + appSrvr + " : " + e.toString());
 			setErrorMsgForValidation(e.toString());
-			return false;
+			return true;
 		}
 	}
 

@@ -174,12 +174,14 @@ public class SapWasTests {
 		return new SapAbapInstanceValidator(a, Boolean.FALSE).getValidationMsgs();
 	}
 
-	/** ABAP instance validation: logon over JCo 3 and JCo 2, the failing step named. */
+	/** ABAP instance validation: logon over JCo 3 and JCo 2, the failing step named (wrong password, client, sysno). */
 	@Test
 	void abapValidator() throws Exception {
 		List ok = abapValidation("3.x", "100", "secret", "00");
 		assertEquals("SAP ABAP Instance Connectivity$#$OK", ok.get(ok.size() - 1));
 		assertTrue(ok.contains("Instance name$#$OK"), "" + ok);
+		assertTrue(abapValidation("3.x", "100", "wrong", "00").contains("SAP UserName/Password$#$Failed"));
+		assertTrue(abapValidation("3.x", "100", "secret", "05").contains("Sysno/SAP System up$#$Failed"));
 		assertTrue(abapValidation("2.x", "100", "secret", "00").contains("SAP UserName/Password$#$OK"));
 		assertTrue(abapValidation("2.x", "100", "wrong", "00").contains("SAP UserName/Password$#$Failed"));
 		assertTrue(abapValidation("2.x", "200", "secret", "00").contains("Client Name$#$Failed"));
