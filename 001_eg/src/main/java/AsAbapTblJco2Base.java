@@ -22,7 +22,7 @@ public class AsAbapTblJco2Base extends AsAbapJco2Base {
 	/**
 	 * Reads the fields (comma separated) of the rows of a table that meet the where clauses,
 	 * which are joined in order. Returns one ArrayList of trimmed values per row, in the order of
-	 * the fields, or null when the table could not be read.
+	 * the fields; none when the table could not be read.
 	 */
 	protected ArrayList getTblData(String tableName, String fldCSV, ArrayList whereClauses) {
 		JCO.Client client = null;
@@ -31,14 +31,14 @@ public class AsAbapTblJco2Base extends AsAbapJco2Base {
 		} catch (Exception e) {
 			printOut("ERROR : Exception while getting connection from pool " + thisServer + " : " + e.toString());
 			logToErrorFile("ERROR", entity + "  " + thisServer, "Exception while getting connection from pool " + thisServer + " : " + e.toString());
-			return null;
+			return new ArrayList();
 		}
 		if (client == null)
-			return null;
+			return new ArrayList();
 		JCO.Function function = createFunction("RFC_READ_TABLE");
 		if (function == null) {
 			releaseClient(client);
-			return null;
+			return new ArrayList();
 		}
 		ArrayList fields = new ArrayList();
 		StringTokenizer st = new StringTokenizer(fldCSV, ",");
@@ -64,7 +64,7 @@ public class AsAbapTblJco2Base extends AsAbapJco2Base {
 			printOut("ERROR : Exception while reading table " + tableName + " : " + e.toString());
 			logToErrorFile("ERROR", entity + "  " + thisServer, "Exception while reading table " + tableName + " : " + e.toString());
 			releaseClient(client);
-			return null;
+			return new ArrayList();
 		}
 		releaseClient(client);
 		return splitRows(function.getTableParameterList().getTable("DATA"), fields.size());

@@ -18,12 +18,12 @@ public class AsAbapTblJco3Base extends AsAbapJco3Base {
 	/**
 	 * Reads the fields (comma separated) of the rows of a table that meet the where clauses,
 	 * which are joined in order. Returns one ArrayList of trimmed values per row, in the order of
-	 * the fields, or null when the table could not be read.
+	 * the fields; none when the table could not be read.
 	 */
 	protected ArrayList getTblData(String tableName, String fldCSV, ArrayList whereClauses) {
 		JCoFunction function = getFunction("RFC_READ_TABLE");
 		if (function == null)
-			return null;
+			return new ArrayList();
 		ArrayList fields = new ArrayList();
 		StringTokenizer st = new StringTokenizer(fldCSV, ",");
 		while (st.hasMoreTokens())
@@ -47,7 +47,7 @@ public class AsAbapTblJco3Base extends AsAbapJco3Base {
 		} catch (Exception e) {
 			printOut("ERROR : Exception while reading table " + tableName + " : " + e.toString());
 			logToErrorFile("ERROR", entity + "  " + thisServer, "Exception while reading table " + tableName + " : " + e.toString());
-			return null;
+			return new ArrayList();
 		}
 		JCoTable data = function.getTableParameterList().getTable("DATA");
 		ArrayList rows = new ArrayList();

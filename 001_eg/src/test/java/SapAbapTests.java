@@ -152,6 +152,15 @@ public class SapAbapTests {
 		}
 	}
 
+	/** A wrong client fails every call, the USR41 read too: the job reports nothing and does not throw. */
+	@Test
+	void wrongClient() throws Exception {
+		system(String.format(USERS, BOB));
+		String[] a = args();
+		a[7] = "200";
+		assertEquals(new Hashtable(), measure(new AsAbapUsrLgnJco3Test(a)));
+	}
+
 	/** Users with more than one session over all instances: users, their sessions, the active ones. */
 	@Test
 	void multipleLogons() throws Exception {
