@@ -588,7 +588,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 			printOut("Post processing for descriptor " + key);
 			tbl = (Hashtable) mainTbl.get(key);
 			avgD = (Double) tbl.get("AVGDELAY");
-			numD = (Double) tbl.get("NEWDELAYED");
+			numD = (Double) tbl.get("NEW");
 			printOut(key + " : Avg delay is " + avgD + " and numDelayedDbl is " + numD );
 			if ( avgD == null || numD == null || avgD.doubleValue() == -5.0 || numD.doubleValue() == -5.0 )
 				resultD = this.NaDbl;
@@ -613,7 +613,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 		
 		// The same average rule is applied to the ALL aggregate.
 		avgD = (Double) allOnlyTbl.get("AVGDELAY");
-		numD = (Double) allOnlyTbl.get("NEWDELAYED");
+		numD = (Double) allOnlyTbl.get("NEW");
 		printOut("ALL : Avg delay is " + avgD + " and numDelayedDbl is " + numD );
 		if ( avgD == null || numD == null || avgD.doubleValue() == -5.0 || numD.doubleValue() == -5.0 )
 			resultD = this.NaDbl;

@@ -657,7 +657,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 			classTable = (Hashtable) mainTbl.get(key);
 
 			avgDelayDbl = (Double) classTable.get("AVGDELAY");
-			numDelayedDbl = (Double) classTable.get("NEWDELAYED");
+			numDelayedDbl = (Double) classTable.get("NEW");
 
 			printOut(key + " : Avg delay is " + avgDelayDbl + " and numDelayedDbl is " + numDelayedDbl);
 
@@ -695,7 +695,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 
 		//post-process "All"
 		avgDelayDbl = (Double) allOnlyTbl.get("AVGDELAY");
-		numDelayedDbl = (Double) allOnlyTbl.get("NEWDELAYED");
+		numDelayedDbl = (Double) allOnlyTbl.get("NEW");
 
 		printOut("ALL : Avg delay is " + avgDelayDbl + " and numDelayedDbl is " + numDelayedDbl);
 

@@ -103,6 +103,17 @@ public class SapAbapTests {
 		assertEquals(jco3, measure(new AsAbapBGJobJco2Test(args(a))));
 	}
 
+	/** Start delay of the new jobs, 10 s and 50 s: their mean, though only one is very delayed (30 s). */
+	@Test
+	void averageStartDelay() throws Exception {
+		String row = "JOBCOUNT=0001 | SDLSTRTDT=20240501 | SDLSTRTTM=115800 | STRTDATE=20240501 | STATUS=R | JOBCLASS=C | REAXSERVER=localhost_PRD_00";
+		system("[table TBTCO]\nJOBNAME=ZA | STRTTIME=115810 | " + row + "\nJOBNAME=ZB | STRTTIME=115850 | " + row + "\n");
+		String[] a = { "-LongRunningCutoff(hrs)", "2", "-HighDelayCutoff(Secs)", "30" };
+		Hashtable jco3 = (Hashtable) measure(new AsAbapBGJobJco3Test(args(a)));
+		assertEquals(d(2, 0, 0, 2, 1, 0, 30000, 0), jco3.get("Class C"));
+		assertEquals(jco3, measure(new AsAbapBGJobJco2Test(args(a))));
+	}
+
 	/**
 	 * Standard and user jobs: status (5 finished, 6 aborted, 4 running), run time and start delay
 	 * in minutes; monitored jobs that did not run report -5.
