@@ -8,11 +8,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+
+import javax.management.remote.JMXAuthenticator;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -159,6 +165,33 @@ public class SapWasTests {
 		a[4] = "-os_password:" + com.eg.EgCrypt.encrypt("wrong");
 		ArrayList bad = new SapWasValidator(a, Boolean.FALSE).getValidationMsgs();
 		assertTrue(bad.contains("OS Username/Password$#$Invalid Username/Password; logon denied"), "" + bad);
+	}
+
+	/** Web AS Java over JMX (the JMX connector of this JVM): a refused login is named on the Username/Password line. */
+	@Test
+	void webAsJmxRefusedLogin() throws Exception {
+		int p;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			p = s.getLocalPort();
+		}
+		java.rmi.registry.Registry registry = java.rmi.registry.LocateRegistry.createRegistry(p);
+		Hashtable env = new Hashtable();
+		env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) c -> {
+			if (!Arrays.equals((String[]) c, new String[] { "admin", "adminpw" }))
+				throw new SecurityException("Invalid credentials");
+			return new javax.security.auth.Subject();
+		});
+		JMXConnectorServer jmx = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + p + "/jmxrmi"),
+				env, java.lang.management.ManagementFactory.getPlatformMBeanServer());
+		jmx.start();
+		try {
+			String[] a = { "-host:127.0.0.1", "-connectorport:" + p, "-username:admin", "-password:" + com.eg.EgCrypt.encrypt("wrong"), "-SID:J2E" };
+			ArrayList msgs = new SapWasValidator(a, Boolean.FALSE).getValidationMsgs();
+			assertTrue(msgs.contains("Username/Password$#$Cannot authenticate the user"), "" + msgs);
+		} finally {
+			jmx.stop();
+			java.rmi.server.UnicastRemoteObject.unexportObject(registry, true);
+		}
 	}
 
 	static ArrayList abapValidation(String jco, String client, String password, String sysno) throws Exception {

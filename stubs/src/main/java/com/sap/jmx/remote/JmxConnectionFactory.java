@@ -4,7 +4,8 @@
  * java.naming.provider.url "host:port" names the RMI registry of a JVM's JMX connector
  * (service:jmx:rmi:///jndi/rmi://host:port/jmxrmi), and java.naming.security.principal and
  * java.naming.security.credentials are the JMX credentials. The connection returned is also a
- * JmxConnectionClosable.
+ * JmxConnectionClosable. A refused login comes out as an IOException caused by a BaseLoginException
+ * ("Cannot authenticate the user").
  */
 package com.sap.jmx.remote;
 
@@ -20,6 +21,8 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
+import com.sap.engine.services.security.exceptions.BaseLoginException;
+
 public class JmxConnectionFactory {
 
 	public static MBeanServerConnection getMBeanServerConnection(String serviceUrl, Properties props) throws Exception {
@@ -30,7 +33,12 @@ public class JmxConnectionFactory {
 		String user = props.getProperty("java.naming.security.principal");
 		if (user != null)
 			env.put(JMXConnector.CREDENTIALS, new String[] { user, props.getProperty("java.naming.security.credentials", "") });
-		final JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + provider + "/jmxrmi"), env);
+		final JMXConnector connector;
+		try {
+			connector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + provider + "/jmxrmi"), env);
+		} catch (SecurityException e) {
+			throw new java.io.IOException("Login to " + provider + " refused", new BaseLoginException("Cannot authenticate the user", e));
+		}
 		final MBeanServerConnection conn = connector.getMBeanServerConnection();
 		return (MBeanServerConnection) Proxy.newProxyInstance(JmxConnectionFactory.class.getClassLoader(),
 				new Class[] { MBeanServerConnection.class, JmxConnectionClosable.class }, new InvocationHandler() {
