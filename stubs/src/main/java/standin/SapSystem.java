@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
  * # results of a function: the first section whose import conditions hold is used, e.g.
  * [TH_WPINFO]                                 no conditions
  * [BAPI_SYSTEM_MTE_GETSMVALUE TID.MTUID=12]  on import fields (also of structures)
+ * [BAPI_SYSTEM_MON_GETTREE MONITOR_NAME.MONI_NAME=Entire System]   a value may hold blanks
  * [TH_USER_LIST jco.client.ashost=sapapp2]    on the logon properties of the caller
  * SAPDATE = 2024-05-01                        scalar export parameter
  * RETURN.TYPE = S                             field of an export structure
@@ -48,13 +49,22 @@ import java.util.regex.Pattern;
  * # rows of a database table, read by RFC_READ_TABLE (OPTIONS are applied as the WHERE clause)
  * [table TBTCO]
  * JOBNAME=JOB1 | JOBCOUNT=0001 | STATUS=F
+ *
+ * # types of the fields of a structure or table row (by its name); a field the data leaves out
+ * # reads 0 when its type is a number (I, F, P, B, S), else ""
+ * [fields MAINREC]
+ * RESPTI=F | MEMSUM=I | ACCOUNT=C
  * </pre>
  * A '|' or '\' inside a value is written '\|' or '\\'. Functions without a section return empty
- * results, as a function with nothing to report does.
+ * results, as a function with nothing to report does. The types the agent reads as numbers are
+ * declared in sap-standin/fields.txt (same format), read before every data file.
  */
 public class SapSystem {
 
 	public static final String DATA_PROPERTY = "sap.standin.data";
+
+	/** RECORD.FIELD to type, of the data file read last (and of sap-standin/fields.txt). */
+	private static Properties fieldTypes = new Properties();
 
 	/** Group of an error: the text the connectors show before the message. */
 	public static final String COMMUNICATION = "ERROR_COMMUNICATION";
@@ -93,7 +103,7 @@ public class SapSystem {
 		public String getString(String field) {
 			Object value = fields.get(key(field));
 			if (value == null)
-				return "";
+				return "IFPBS".contains(fieldTypes.getProperty(name.toUpperCase() + "." + key(field), "C")) ? "0" : "";
 			return value.toString();
 		}
 
@@ -209,6 +219,7 @@ public class SapSystem {
 	}
 
 	private final Properties logon = new Properties();
+	private final Properties types = new Properties();
 	private final ArrayList sections = new ArrayList();
 	private final LinkedHashMap tables = new LinkedHashMap();
 
@@ -226,10 +237,12 @@ public class SapSystem {
 			throw communicationError("partner '" + host + "' not reached");
 		SapSystem sys = new SapSystem();
 		try {
-			sys.read(file);
+			sys.read(new InputStreamReader(SapSystem.class.getResourceAsStream("/sap-standin/fields.txt"), StandardCharsets.UTF_8));
+			sys.read(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			throw new SapError(SYSTEM_FAILURE, "DATA_FILE", "Could not read " + path + ": " + e);
 		}
+		fieldTypes = sys.types;
 		return sys;
 	}
 
@@ -239,11 +252,12 @@ public class SapSystem {
 				+ detail + "\nTIME        " + time + "\n");
 	}
 
-	private void read(File file) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+	private void read(InputStreamReader reader) throws Exception {
+		BufferedReader in = new BufferedReader(reader);
 		try {
 			Section section = null;
 			SapTable dbTable = null;
+			String typesOf = null;
 			String line;
 			int lineNo = 0;
 			while ((line = in.readLine()) != null) {
@@ -252,20 +266,25 @@ public class SapSystem {
 				if (t.length() == 0 || t.startsWith("#"))
 					continue;
 				if (t.startsWith("[") && t.endsWith("]")) {
-					String[] words = t.substring(1, t.length() - 1).trim().split("\\s+");
+					String[] words = t.substring(1, t.length() - 1).trim().split("\\s+", 2);
 					section = null;
 					dbTable = null;
+					typesOf = null;
 					if (words.length == 2 && words[0].equalsIgnoreCase("table")) {
 						dbTable = new SapTable(words[1].toUpperCase());
 						tables.put(dbTable.name, dbTable);
+					} else if (words.length == 2 && words[0].equalsIgnoreCase("fields")) {
+						typesOf = words[1].toUpperCase();
 					} else {
 						section = new Section();
 						section.function = words[0].toUpperCase();
-						for (int i = 1; i < words.length; i++) {
-							int eq = words[i].indexOf('=');
+						// a condition starts at a blank followed by FIELD=, so a value may hold blanks
+						String[] conds = words.length < 2 ? new String[0] : words[1].split("\\s+(?=[^\\s=]+=)");
+						for (int i = 0; i < conds.length; i++) {
+							int eq = conds[i].indexOf('=');
 							if (eq <= 0)
-								throw new Exception("line " + lineNo + ": condition must be FIELD=value: " + words[i]);
-							section.conditions.put(words[i].substring(0, eq), words[i].substring(eq + 1));
+								throw new Exception("line " + lineNo + ": condition must be FIELD=value: " + conds[i]);
+							section.conditions.put(conds[i].substring(0, eq), conds[i].substring(eq + 1));
 						}
 						sections.add(section);
 					}
@@ -273,6 +292,13 @@ public class SapSystem {
 				}
 				if (dbTable != null) {
 					fillRow(dbTable.appendRow(), t);
+				} else if (typesOf != null) {
+					SapRecord row = new SapRecord(typesOf);
+					fillRow(row, t);
+					for (Iterator it = row.names(); it.hasNext();) {
+						String field = (String) it.next();
+						types.setProperty(typesOf + "." + field, row.getString(field).toUpperCase());
+					}
 				} else if (section != null) {
 					int plus = t.indexOf("+=");
 					int eq = t.indexOf('=');
