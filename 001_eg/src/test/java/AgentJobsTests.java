@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,11 +24,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.eg.EgConfigInfo;
 import com.eg.EgInstallInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.ManagerStandIn;
+import sun.reflect.ReflectionFactory;
 
 /**
  * The jobs of the agent's own monitoring: EgManagementTest reads an MBean of a JMX server this test
- * runs, EgHelperProcessTest counts the agent's and manager's monitor processes this test starts.
+ * runs, EgHelperProcessTest counts the agent's and manager's monitor processes this test starts;
+ * EgMgrUpload uploads the agent's data to the manager stand-in.
  */
 public class AgentJobsTests {
 
@@ -118,6 +125,46 @@ public class AgentJobsTests {
 		} finally {
 			stop(agentMon);
 			stop(mgrMon);
+		}
+	}
+
+	@Test
+	void uploadToTheManagerIsTakenAsDoneAndItsDataRemoved() throws Exception {
+		File mgrDir = Files.createTempDirectory("egmgr").toFile();
+		HttpServer manager = ManagerStandIn.start(0, mgrDir);
+		String dataDir = EgConfigInfo.egAgentDataDir, mgrIp = EgMainAgent.mgrIp, mgrPort = EgMainAgent.port;
+		File data = new File(home, "agent/data/EgDummyTest");
+		EgMgrUpload upload = null;
+		try {
+			EgConfigInfo.egAgentDataDir = data.getParent() + "/";
+			EgMainAgent.mgrIp = "127.0.0.1";
+			EgMainAgent.port = "" + manager.getAddress().getPort();
+			write("agent/data/EgDummyTest", "EgDummyTest=agenthost\tNULL\tNULL\t+\t1.0\n");
+			// the agent as far as its upload reads it: its own start stops at the refused licence
+			EgMainAgent agent = (EgMainAgent) ReflectionFactory.getReflectionFactory()
+					.newConstructorForSerialization(EgMainAgent.class, EgAgentCommon.class.getConstructor()).newInstance();
+			agent.configInfo = new EgConfigInfo("agent");
+			agent.hostName = "agenthost";
+			// the first upload comes EgMainAgent.getRandom() * 30 s after the start: 3 s early in a tenth of a second
+			while (System.currentTimeMillis() % 100 > 2) {
+				Thread.onSpinWait();
+			}
+			upload = new EgMgrUpload(agent);
+			for (int i = 0; i < 400 && data.exists(); i++) {
+				Thread.sleep(100);
+			}
+
+			assertFalse(data.exists(), "the uploaded line is removed");
+			String posted = new String(Files.readAllBytes(new File(mgrDir, "posted/com.eg.upload.log").toPath()), StandardCharsets.UTF_8);
+			assertTrue(posted.contains("EgDummyTest=agenthost\tNULL\tNULL\t+\t1.0"), posted);
+		} finally {
+			if (upload != null) {
+				upload.stop();
+			}
+			manager.stop(0);
+			EgConfigInfo.egAgentDataDir = dataDir;
+			EgMainAgent.mgrIp = mgrIp;
+			EgMainAgent.port = mgrPort;
 		}
 	}
 

@@ -43,10 +43,10 @@ public class EgConfigInfo {
 	/** Path of the manager's servlets, after host:port */
 	public static String egMgrUrl = "/final/servlet/";
 
-	public static String egAgentConfigFile = egAgentConfigDir + "eg_agents.ini";
-	public static String egTopologyConfigFile = egAgentConfigDir + "eg_topology.ini";
-	public static String egTestInfoFile = egAgentConfigDir + "eg_testinfo.ini";
-	public static String egAgentAutoUpgradeConfigFile = egAgentConfigDir + "eg_autoupgrade.ini";
+	public static String egAgentConfigFile = "eg_agents.ini";
+	public static String egTopologyConfigFile = "eg_topology.ini";
+	public static String egTestInfoFile = "eg_testinfo.ini";
+	public static String egAgentAutoUpgradeConfigFile = "eg_autoupgrade.ini";
 	public static String egDiscoveryConfigFile = "eg_discover.ini";
 	public static String egTestConfigFile = "eg_tests.ini";
 	public static String egThresholdConfigFile = "eg_thresholds.ini";
