@@ -1142,9 +1142,20 @@ public class EgMainAgent extends EgAgentCommon {
             DDProfilerDumpUploader dDProfilerDumpUploader = new DDProfilerDumpUploader(
                     this, helper);
             dDProfilerDumpUploader.start();
+            startApm();
             this.start();
             return;
         } // while
+    }
+
+    /**
+     * The transaction monitoring parts: GUIDs and settings from the manager, the Java profilers'
+     * listener, the discovery of this host's Java processes.
+     */
+    void startApm() {
+        new AgentDataContributor(this).start();
+        new com.eg.apm.BTMOffloadSocketListener().start();
+        new com.eg.apm.JavaProcessDiscoveryThread().start();
     }
 
     private String getPID() {

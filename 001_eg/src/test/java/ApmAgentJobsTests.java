@@ -10,17 +10,16 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,21 +30,22 @@ import com.eg.apm.APMComponent;
 import com.eg.apm.APMComponentIDRepository;
 import com.eg.apm.APMLanguage;
 import com.eg.apm.BTMConfigWriter;
+import com.eg.apm.BTMOffloadSocketListener;
 import com.eg.apm.ClientSocketHandler;
-import com.eg.apm.DiscoveryModes;
-import com.eg.apm.JavaDiscoveryRepository;
-import com.eg.apm.JavaProcessDiscoveryHelper;
-import com.eg.apm.ProcessPatternMatcher;
-import com.eg.apm.ServerTypePatternMatcher;
+import com.eg.apm.SocketIpSelectorUtil;
 import com.eg.apm.Status;
 import com.eg.jtm.BTMConstants;
 import com.eg.jtm.MethodInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.ManagerStandIn;
+import sun.reflect.ReflectionFactory;
 
 /**
- * The transaction monitoring jobs of the agent: the socket handler that receives what the Java and
- * Node.js profilers send (the test plays the profiler on 127.0.0.1), the writer of the component
- * configuration files, and the discovery of the Java processes of this host (a JVM the test
- * starts).
+ * The transaction monitoring jobs of the agent: the listener and socket handler that receive what
+ * the Java and Node.js profilers send (the test plays the profiler on 127.0.0.1), the writer of the
+ * component configuration files, the exchange of GUIDs and settings with the manager (its
+ * stand-in), and the discovery of the Java processes of this host (a JVM the test starts).
  */
 public class ApmAgentJobsTests {
 
@@ -210,6 +210,41 @@ public class ApmAgentJobsTests {
 		assertEquals(1.0, counters.get(2), "slow");
 	}
 
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Where the agent's listener of the Java profilers is to listen. */
+	static void offloadPort(int port) throws Exception {
+		write("agent/config/eg_agentTests.ini", "[BTM_OFFLOAD_SETTINGS]\nOffload_Server_Socket_IP=127.0.0.1\nJava_Server_Socket_Ports=" + port + "\n");
+	}
+
+	@Test
+	void listenerHandsAProfilersConnectionToItsHandler() throws Exception {
+		write("agent/config/eg_apm.ini", APM_INI);
+		int port = freePort();
+		offloadPort(port);
+		APMComponentIDRepository.getRepository().registerComponent("GUID-L1", "BusinessTransTest", "shop", "127.0.0.1", "8081", "Tomcat_server", APMLanguage.JAVA);
+		new BTMOffloadSocketListener().start();
+		for (int i = 0; i < 600 && !SocketIpSelectorUtil.getInstance().isServerSocketIpListening(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("127.0.0.1", SocketIpSelectorUtil.getInstance().getCurrentListeningIp());
+		Socket socket = new Socket("127.0.0.1", port);
+		try {
+			socket.setSoTimeout(20000);
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			assertEquals("OK", send(out, in, "HeartBeatCheck!;-;!GUID-L1"));
+		} finally {
+			socket.close();
+		}
+		assertEquals(Status.HEART_BEATING, APMComponentIDRepository.getRepository().getAPMComponent("GUID-L1").getHeartbeatStatus());
+	}
+
 	@Test
 	void configWriterWritesTheSettingsOfEachComponentIntoItsPropsFile() throws Exception {
 		write("agent/config/eg_apmGuid.ini", "[APM_GUID_MAPPING_WITH_NICK]\nTomcat_server^127.0.0.1^shop^8080=GUID-C1\n");
@@ -248,20 +283,25 @@ public class ApmAgentJobsTests {
 		}
 	}
 
-	/** Runs the discovery in its own JVM (its configuration is read once, at start, from the install directory). */
-	public static class RunDiscovery {
+	/**
+	 * Starts the agent's transaction monitoring parts in its own JVM (their settings are read once,
+	 * from the install directory), as EgMainAgent does once its licence is granted: on an agent
+	 * object made without EgMainAgent's constructor, which asks the manager for the licence. Its
+	 * arguments: the manager's port.
+	 */
+	public static class StartApm {
 		public static void main(String[] args) throws Exception {
-			ProcessPatternMatcher patterns = new ProcessPatternMatcher();
-			patterns.getConfigurations();
-			ArrayList result = new JavaProcessDiscoveryHelper(patterns, new ServerTypePatternMatcher())
-					.doActivity(new JavaDiscoveryRepository(), new JavaDiscoveryRepository(), new DiscoveryModes("JPH"), null);
-			System.out.println("FOUND " + ((HashMap) result.get(0)).keySet());
-			System.exit(0);
+			EgMainAgent.mgrIp = "127.0.0.1";
+			EgMainAgent.port = args[0];
+			EgMainAgent.ipStr = "127.0.0.1";
+			((EgMainAgent) ReflectionFactory.getReflectionFactory()
+					.newConstructorForSerialization(EgMainAgent.class, Thread.class.getConstructor()).newInstance()).startApm();
+			Thread.sleep(180000);
 		}
 	}
 
 	/** The options go before the class path: the process API reads only the first 4 KB of a command line. */
-	static Process java(String mainClass, String... extra) throws Exception {
+	static ProcessBuilder java(String mainClass, String... extra) throws Exception {
 		ArrayList command = new ArrayList();
 		command.add(System.getProperty("java.home") + "/bin/java");
 		for (int i = 0; i < extra.length; i++) {
@@ -270,26 +310,74 @@ public class ApmAgentJobsTests {
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add(mainClass);
-		return new ProcessBuilder(command).redirectErrorStream(true).start();
+		return new ProcessBuilder(command).redirectErrorStream(true);
+	}
+
+	static Process startApm(String mgrPort, String output) throws Exception {
+		ProcessBuilder agent = java("ApmAgentJobsTests$StartApm", "-DegurkhaInstallDir=" + home.getPath());
+		agent.command().add(mgrPort);
+		return agent.redirectOutput(new File(home, output)).start();
+	}
+
+	/** Waits up to 90 s for the file to hold the text; returns the file's text. */
+	static String waitFor(String path, String text) throws Exception {
+		File file = new File(home, path);
+		String lines = "";
+		for (int i = 0; i < 900 && !lines.contains(text); i++) {
+			Thread.sleep(100);
+			lines = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+		}
+		return lines;
 	}
 
 	@Test
 	void discoveryFindsTheServerTypeAndPortOfAJavaProcess() throws Exception {
-		write("agent/config/eg_apm.ini", APM_INI);
-		Process target = java("ApmAgentJobsTests$DiscoveryTarget", "-Dmarker=ApmDiscoveryTarget", "-Dcontainer=org.apache.catalina.startup.Bootstrap");
+		new File(home, "agent/config/eg_apm_app_discovery.ini").delete();
+		write("agent/config/eg_apm.ini", APM_INI.replace("[EGAPM_DISCOVERY]\n", "[EGAPM_DISCOVERY]\neG_Process_Based_Discovery=true\n"
+				+ "Java_Process_Discovery=true\neG_Process_Based_Discovery_StartUp_Delay_Time=0\neG_Process_Based_Discovery_Rediscovery_Time=10\n"));
+		offloadPort(freePort());
+		Process target = java("ApmAgentJobsTests$DiscoveryTarget", "-Dmarker=ApmDiscoveryTarget", "-Dcontainer=org.apache.catalina.startup.Bootstrap").start();
+		Process agent = null;
 		try {
 			String port = new BufferedReader(new InputStreamReader(target.getInputStream())).readLine();
-			Process discovery = java("ApmAgentJobsTests$RunDiscovery", "-DegurkhaInstallDir=" + home.getPath());
-			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			discovery.getInputStream().transferTo(output);
-			assertTrue(discovery.waitFor(120, TimeUnit.SECONDS));
-			assertTrue(output.toString().contains("FOUND [" + target.pid() + "]"), output.toString());
-
-			String lines = new String(Files.readAllBytes(new File(home, "agent/config/eg_apm_app_discovery.ini").toPath()), StandardCharsets.UTF_8);
+			agent = startApm("0", "discovery.out");
+			String lines = waitFor("agent/config/eg_apm_app_discovery.ini", ":" + port + ":Tomcat_server=" + target.pid());
 			assertTrue(lines.startsWith("[JAVA_PROCESS_HANDLE_DISCOVERY]"), lines);
 			assertTrue(lines.contains(":" + port + ":Tomcat_server=" + target.pid()), lines);
 		} finally {
+			if (agent != null) {
+				agent.destroy();
+			}
 			target.destroy();
+		}
+	}
+
+	@Test
+	void dataContributorStoresTheGuidsAndSettingsTheManagerServes() throws Exception {
+		File mgrDir = Files.createTempDirectory("egapmmgr").toFile();
+		HttpServer manager = ManagerStandIn.start(0, mgrDir);
+		Process agent = null;
+		try {
+			int mgrPort = manager.getAddress().getPort();
+			write("agent/config/eg_setup.ini", "[127.0.0.1:" + mgrPort + "]\nmanager=127.0.0.1\nport=" + mgrPort + "\nssl=false\n");
+			write("agent/config/eg_apm.ini", APM_INI + "[APM]\nAPM_Monitoring=true\n[SQL_TEMPLATE]\nSQL_SETTINGS=200~|~false%|%sql.cutoff~|~sql.capture\n");
+			write("lib/eg_logback.properties", "");
+			offloadPort(freePort());
+			Files.createDirectories(new File(mgrDir, "apm").toPath());
+			Files.write(new File(mgrDir, "apm/eg_apmGuid.ini").toPath(), "[127.0.0.1]\nTomcat_server^127.0.0.1^shop^8082=GUID-D1\n".getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(mgrDir, "apm/eg_apmconfig.ini").toPath(), "[SQL_SETTINGS]\nGUID-D1=SQL_TEMPLATE~%~700~|~true\n".getBytes(StandardCharsets.UTF_8));
+			agent = startApm("" + mgrPort, "contributor.out");
+
+			// the first pass, 30 s after the start, asks for the GUIDs, then for the settings
+			Properties props = new Properties();
+			props.load(new StringReader(waitFor("agent/btm/config/GUID-D1.props", "sql.cutoff")));
+			assertEquals("[shop:8082]", props.getProperty("NODE_ID"));
+			assertEquals("700", props.getProperty("sql.cutoff"));
+		} finally {
+			if (agent != null) {
+				agent.destroy();
+			}
+			manager.stop(0);
 		}
 	}
 }

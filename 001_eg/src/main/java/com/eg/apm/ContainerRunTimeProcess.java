@@ -35,8 +35,11 @@ public class ContainerRunTimeProcess implements Process {
 		return statusList.contains(TAG.BLOCK_LISTED);
 	}
 
+	/**
+	 * All there is to find here: the container it runs in, and that it is left to that container.
+	 */
 	public boolean isFullyDiscovered() {
-		return false;
+		return containerId != null && containerId.length() > 0 && isBlockListed();
 	}
 
 	@Override
