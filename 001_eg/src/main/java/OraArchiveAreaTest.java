@@ -93,7 +93,7 @@ public class OraArchiveAreaTest extends GenericTest
 		userName = getValueForParam( "username" );
 		if( userName == null )
 			userName = getValueForParam( "user" );
-		userPasswd = getValueForParam( "password" );
+		userPasswd = EgCrypt.decrypt(getValueForParam( "password" ));
 	    oraSid = getValueForParam( "info" );
 	    archivefilepath=getValueForParam( "archivefilepath");
   	    dumpfilepath=getValueForParam( "dumpfilepath");

@@ -25,6 +25,7 @@ public class OraRacTransaTest extends GenericTest {
   private double currRollbacks = -1;
   private double prevRollbacks = -1;
   private double prevCommits = -1;
+  private Hashtable prevHT = new Hashtable();
   private double defValue = -1;
   protected static final String NULL = "null";
   protected static final String NONE = "none";
@@ -270,10 +271,10 @@ public class OraRacTransaTest extends GenericTest {
                                                             currRollbacks  = convertToDouble((measure.get(1)+"").substring(13));
                                                             printOut("currRollbacks :"+currRollbacks);
                                                          }
-                                                      // The previous counters are single fields shared by
-                                                      // every instance in the loop, so for the second
-                                                      // instance the delta is taken against the first
-                                                      // instance's counter, not its own earlier value.
+                                                      // The previous counters are kept per instance.
+                                                      double[] prev = (double[]) prevHT.get(info);
+                                                      prevCommits = prev == null ? -1 : prev[0];
+                                                      prevRollbacks = prev == null ? -1 : prev[1];
                                                       double deltaCommits = currCommits- prevCommits;
                                                       // A negative previous value means there is no
                                                       // earlier sample yet, such as on the first run or
@@ -294,6 +295,7 @@ public class OraRacTransaTest extends GenericTest {
                                                       // can compute the change since this one.
                                                       prevCommits =currCommits ;
                                                       prevRollbacks=currRollbacks;
+                                                      prevHT.put(info, new double[] {prevCommits, prevRollbacks});
                                                       ArrayList measureAL1 = new ArrayList();
                                                       measureAL1.add(new Double(deltaCommits));
                                                       measureAL1.add(new Double(deltaRollbacks));
@@ -368,6 +370,7 @@ public class OraRacTransaTest extends GenericTest {
                            // than a delta measured across the failure.
                            this.prevCommits = -1;
                            this.prevRollbacks = -1;
+                           prevHT.clear();
                           errorMsg = new String("Exception while executing  OraTransTest for target: "+targetHost);
            }
            finally{

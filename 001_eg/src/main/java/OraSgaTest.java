@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.eg.EgTesterInfo;
 import com.egurkha.util.EgSorter;
 
@@ -120,6 +121,8 @@ public class OraSgaTest extends GenericTest {
 		if (userPasswd == null || userPasswd.equalsIgnoreCase("NULL")
 				|| userPasswd.equalsIgnoreCase("none")) {
 			userPasswd = "";
+		} else {
+			userPasswd = EgCrypt.decrypt(userPasswd);
 		}
 
 		if (oraSid == null || oraSid.equalsIgnoreCase("NULL")

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Properties;
 import java.util.TreeMap;
 
 import org.junit.jupiter.params.ParameterizedTest;
@@ -40,9 +41,18 @@ public class OraJobsTests {
 		return Arrays.asList(names);
 	}
 
+	/** A connection that loads rows, creating the job's database as it is not yet there. */
+	static Connection load(String sid) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("user", USER);
+		p.setProperty("password", PASSWORD);
+		p.setProperty("oracle.standin.create", "true");
+		return DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, p);
+	}
+
 	static String[] args(String sid, List<String> extra) {
 		List<String> a = new ArrayList<String>(Arrays.asList("-host", "127.0.0.1", "-port", "1521", "-rptName", sid, "-user", USER,
-				"-username", USER, "-password", PASSWORD, "-info", sid, "-orasid", sid, "-oracle_sid", sid, "-sid", sid, "-servicename", sid));
+				"-username", USER, "-password", com.eg.EgCrypt.encrypt(PASSWORD), "-info", sid, "-orasid", sid, "-oracle_sid", sid, "-sid", sid, "-servicename", sid));
 		a.addAll(2, extra);
 		return a.toArray(new String[0]);
 	}
@@ -75,7 +85,7 @@ public class OraJobsTests {
 		StringBuilder sql = new StringBuilder();
 		File dir = new File(DIR, sid.toLowerCase());
 		delete(dir);
-		try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, USER, PASSWORD);
+		try (Connection c = load(sid);
 				Statement st = c.createStatement()) {
 			for (String line : Files.readAllLines(new File(OraJobsTests.class.getResource("/B-oracle/" + file).getFile()).toPath())) {
 				line = line.replace("${dir}", dir.getPath());

@@ -25,7 +25,7 @@ public class OraRulesTests {
 	}
 
 	static void sql(String sid, String... statements) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, OraJobsTests.USER, OraJobsTests.PASSWORD);
+		try (Connection c = OraJobsTests.load(sid);
 				Statement st = c.createStatement()) {
 			for (String s : statements)
 				st.execute(s);

@@ -6,10 +6,17 @@
  * database creates the dictionary and dynamic views the agent reads as plain tables
  * (oracle-standin/schema.sql); their rows are the input of a run and are loaded by whoever runs it.
  * The H2 database lives in memory for the life of the JVM, or in files under the directory named
- * by the system property oracle.standin.dir when that is set.
+ * by the system property oracle.standin.dir when that is set. Only a connection with the property
+ * oracle.standin.create=true (connection or system property) creates a database; to any other, a
+ * database that does not exist is a closed port. A wrong password is refused as ORA-01017. SQL
+ * text passes through toH2 for the Oracle spellings that H2 reads otherwise.
  */
 package oracle.jdbc.driver;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -17,6 +24,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLRecoverableException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -27,6 +35,7 @@ public class OracleDriver implements Driver {
 
 	public static final String URL_PREFIX = "jdbc:oracle:thin:";
 	public static final String SCHEMA = "oracle-standin/schema.sql";
+	public static final String CREATE = "oracle.standin.create";
 
 	private static final Pattern DESC_HOST = Pattern.compile("\\(\\s*HOST\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DESC_PORT = Pattern.compile("\\(\\s*PORT\\s*=\\s*([^)\\s]+)\\s*\\)", Pattern.CASE_INSENSITIVE);
@@ -89,12 +98,58 @@ public class OracleDriver implements Driver {
 		String dir = System.getProperty("oracle.standin.dir");
 		String h2Url = (dir == null || dir.trim().length() == 0 ? "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1" : "jdbc:h2:" + dir + "/" + name)
 				+ ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
+		if (!"true".equalsIgnoreCase(info == null ? System.getProperty(CREATE) : info.getProperty(CREATE, System.getProperty(CREATE))))
+			h2Url += ";IFEXISTS=TRUE";
 		Properties props = new Properties();
 		props.setProperty("user", info == null || info.getProperty("user") == null ? "" : info.getProperty("user"));
 		props.setProperty("password", info == null || info.getProperty("password") == null ? "" : info.getProperty("password"));
-		Connection conn = h2.connect(h2Url, props);
+		Connection conn;
+		try {
+			conn = h2.connect(h2Url, props);
+		} catch (SQLException e) {
+			if (e.getErrorCode() == 28000) // H2: wrong user name or password
+				throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017, e);
+			if (e.getErrorCode() == 90146) // H2: no such database, so nothing listens there
+				throw new SQLRecoverableException("IO Error: The Network Adapter could not establish the connection", "08006", 17002, e);
+			throw e;
+		}
 		createViews(conn);
-		return conn;
+		return (Connection) wrap(conn, Connection.class);
+	}
+
+	/**
+	 * Oracle spellings that H2 reads otherwise: SELECT UNIQUE, and a number followed by ORDER BY
+	 * without a blank (H2 reads "0o" as the start of an octal number).
+	 */
+	public static String toH2(String sql) {
+		return sql.replaceAll("(?i)\\bselect\\s+unique\\b", "SELECT DISTINCT").replaceAll("(?i)\\b(\\d+)(order\\s+by\\b)", "$1 $2");
+	}
+
+	/**
+	 * The H2 connection or statement behind its interface, with the SQL given to prepare*, execute*,
+	 * addBatch and nativeSQL passed through toH2 and the statements it creates wrapped alike.
+	 */
+	private static Object wrap(final Object target, final Class type) {
+		return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+				if (args != null && args.length > 0 && args[0] instanceof String && m.getName().matches("prepare.*|execute.*|addBatch|nativeSQL"))
+					args[0] = toH2((String) args[0]);
+				try {
+					Object result = m.invoke(target, args);
+					return m.getName().equals("createStatement") ? wrap(result, Statement.class) : result;
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		});
+	}
+
+	/**
+	 * GROUPING(expression), for the schema script's alias: without ROLLUP or CUBE every row is a
+	 * row of a group, for which Oracle answers 0.
+	 */
+	public static int grouping(Object expression) {
+		return 0;
 	}
 
 	/**
