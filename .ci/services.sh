@@ -28,3 +28,13 @@ if ! (echo > /dev/tcp/127.0.0.1/27017) 2>/dev/null; then
 	nohup java -cp "stubs/target/classes:$(cat stubs/target/stubs.cp)" standin.MongoStandIn 27017 eguser egpass > stubs/target/mongo-standin.log 2>&1 &
 	for i in $(seq 30); do (echo > /dev/tcp/127.0.0.1/27017) 2>/dev/null && break; sleep 1; done
 fi
+
+# SSH to the database host for the agentless Oracle tests: Debian's sshd on 127.0.0.1:22, user
+# egssh/egssh. The jobs check host keys, so the server's keys go to this user's known_hosts.
+id egssh >/dev/null 2>&1 || useradd -m egssh
+echo 'egssh:egssh' | chpasswd
+printf 'ListenAddress 127.0.0.1\nPasswordAuthentication yes\n' > /etc/ssh/sshd_config.d/99-egtest.conf
+service ssh status >/dev/null 2>&1 || service ssh start
+for i in $(seq 10); do (echo > /dev/tcp/127.0.0.1/22) 2>/dev/null && break; sleep 1; done
+mkdir -p ~/.ssh
+grep -qs '^127\.0\.0\.1 ' ~/.ssh/known_hosts || ssh-keyscan 127.0.0.1 >> ~/.ssh/known_hosts 2>/dev/null

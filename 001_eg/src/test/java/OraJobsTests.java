@@ -42,12 +42,12 @@ public class OraJobsTests {
 	}
 
 	/** A connection that loads rows, creating the job's database as it is not yet there. */
-	static Connection load(String sid) throws Exception {
+	static Connection load(String port, String sid) throws Exception {
 		Properties p = new Properties();
 		p.setProperty("user", USER);
 		p.setProperty("password", PASSWORD);
 		p.setProperty("oracle.standin.create", "true");
-		return DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, p);
+		return DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:" + port + ":" + sid, p);
 	}
 
 	static String[] args(String sid, List<String> extra) {
@@ -85,7 +85,7 @@ public class OraJobsTests {
 		StringBuilder sql = new StringBuilder();
 		File dir = new File(DIR, sid.toLowerCase());
 		delete(dir);
-		try (Connection c = load(sid);
+		try (Connection c = load("1521", sid);
 				Statement st = c.createStatement()) {
 			for (String line : Files.readAllLines(new File(OraJobsTests.class.getResource("/B-oracle/" + file).getFile()).toPath())) {
 				line = line.replace("${dir}", dir.getPath());

@@ -1,5 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -9,6 +13,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +30,7 @@ public class OraRulesTests {
 	}
 
 	static void sql(String sid, String... statements) throws Exception {
-		try (Connection c = OraJobsTests.load(sid);
+		try (Connection c = OraJobsTests.load("1521", sid);
 				Statement st = c.createStatement()) {
 			for (String s : statements)
 				st.execute(s);
@@ -139,5 +144,35 @@ public class OraRulesTests {
 		sql("RULESFAIL", "DROP TABLE DBA_TABLESPACES");
 		assertFalse(egTest.executeTest());
 		assertEquals("Exception while executing OraTSParamsTest for target: 127.0.0.1", egTest.errorMsg);
+	}
+
+	@Test
+	void theValidatorReportsAWrongPasswordAndAClosedPort() throws Exception {
+		// the host check pings with the agent's bin/fping: point the install directory at the system one
+		File fping = new File("/usr/bin/fping");
+		Assumptions.assumeTrue(fping.exists(), "fping is installed");
+		String installDir = com.eg.EgInstallInfo.getInstallDir();
+		File dir = Files.createTempDirectory("eginstall").toFile();
+		new File(dir, "bin").mkdirs();
+		Files.createSymbolicLink(new File(dir, "bin/fping").toPath(), fping.toPath());
+		com.eg.EgInstallInfo.setInstallDir(dir.getPath());
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); ServerSocket closed = new ServerSocket(0)) {
+			String port = String.valueOf(listener.getLocalPort()), closedPort = String.valueOf(closed.getLocalPort());
+			closed.close();
+			OraJobsTests.load(port, "RULESVAL").close();
+			assertEquals("Oracle Connectivity$#$OK", validate(port, OraJobsTests.PASSWORD).get(0));
+			List wrong = validate(port, "wrong");
+			assertEquals("Oracle Connectivity$#$Invalid username/password; logon denied", wrong.get(0));
+			assertEquals("Port$#$OK", wrong.get(2));
+			assertEquals("Port$#$Port is down or listener is down", validate(closedPort, OraJobsTests.PASSWORD).get(2));
+		} finally {
+			com.eg.EgInstallInfo.setInstallDir(installDir);
+		}
+	}
+
+	static List validate(String port, String password) {
+		String[] a = { "-host:127.0.0.1", "-port:" + port, "-info:RULESVAL", "-rptname:RULESVAL", "-user:" + OraJobsTests.USER,
+				"-password:" + com.eg.EgCrypt.encrypt(password) };
+		return new OracleValidator(a, Boolean.TRUE).getValidationMsgs();
 	}
 }

@@ -148,7 +148,7 @@ public class OracleDriver implements Driver {
 	 * GROUPING(expression), for the schema script's alias: without ROLLUP or CUBE every row is a
 	 * row of a group, for which Oracle answers 0.
 	 */
-	public static int grouping(Object expression) {
+	public static int grouping(String expression) {
 		return 0;
 	}
 
