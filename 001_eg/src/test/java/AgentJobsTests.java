@@ -140,9 +140,7 @@ public class AgentJobsTests {
 			EgMainAgent.mgrIp = "127.0.0.1";
 			EgMainAgent.port = "" + manager.getAddress().getPort();
 			write("agent/data/EgDummyTest", "EgDummyTest=agenthost\tNULL\tNULL\t+\t1.0\n");
-			// the agent as far as its upload reads it: its own start stops at the refused licence
-			EgMainAgent agent = (EgMainAgent) ReflectionFactory.getReflectionFactory()
-					.newConstructorForSerialization(EgMainAgent.class, EgAgentCommon.class.getConstructor()).newInstance();
+			EgMainAgent agent = agentWithoutItsStart();
 			agent.configInfo = new EgConfigInfo("agent");
 			agent.hostName = "agenthost";
 			// the first upload comes EgMainAgent.getRandom() * 30 s after the start: 3 s early in a tenth of a second
@@ -166,6 +164,15 @@ public class AgentJobsTests {
 			EgMainAgent.mgrIp = mgrIp;
 			EgMainAgent.port = mgrPort;
 		}
+	}
+
+	/**
+	 * An agent object made without EgMainAgent's constructor, which asks the manager for the
+	 * licence and stops when it is refused: for the parts the agent starts once it is granted.
+	 */
+	static EgMainAgent agentWithoutItsStart() throws Exception {
+		return (EgMainAgent) ReflectionFactory.getReflectionFactory()
+				.newConstructorForSerialization(EgMainAgent.class, EgAgentCommon.class.getConstructor()).newInstance();
 	}
 
 	/** A process whose command line is that of a monitor started from the agent's install folder. */

@@ -39,7 +39,6 @@ import com.eg.jtm.MethodInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.ManagerStandIn;
-import sun.reflect.ReflectionFactory;
 
 /**
  * The transaction monitoring jobs of the agent: the listener and socket handler that receive what
@@ -294,8 +293,7 @@ public class ApmAgentJobsTests {
 			EgMainAgent.mgrIp = "127.0.0.1";
 			EgMainAgent.port = args[0];
 			EgMainAgent.ipStr = "127.0.0.1";
-			((EgMainAgent) ReflectionFactory.getReflectionFactory()
-					.newConstructorForSerialization(EgMainAgent.class, Thread.class.getConstructor()).newInstance()).startApm();
+			AgentJobsTests.agentWithoutItsStart().startApm();
 			Thread.sleep(180000);
 		}
 	}
