@@ -20,6 +20,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -5681,6 +5682,32 @@ public abstract class EgRUMBase extends GenericTest {
 			statsMap.put(key, (JsonNode) objectMapper.valueToTree(summaryTable.get(key)));
 		}
 		updateDataFromNewCollector(statsMap, measureDDAvailabilityMap, 15, new HashSet(), mCount);
+	}
+
+	/** Sets the measure count to mCount, or to numOutputFields where that is smaller. */
+	protected void setMeasureCountUpTo(int mCount) {
+		setMeasureCount((numOutputFields > 0 && numOutputFields < mCount) ? numOutputFields : mCount);
+	}
+
+	/**
+	 * computeMeasures of the tests that report one kind of row (browser, device, city, ...): waits
+	 * for the application test, then reports the rows of newStats, or of oldStats from the old
+	 * collector, each got once the data of the period is fetched.
+	 */
+	protected void computeRows(Supplier<Map> newStats, Supplier<Hashtable> oldStats, int mCount) {
+		isAppTestFinishedExecution();
+		boolean newCollector = computeValues();
+		if (isPerDayLimitExceeded()) {
+			logger.debug("[" + reportingName + "][" + entity + "] Daily limit of page views has been exceeded, no measures are reported");
+		} else {
+			measureDDAvailabilityMap = new Hashtable();
+			if (newCollector) {
+				updateDataFromNewCollector(newStats.get(), measureDDAvailabilityMap, 15, new HashSet(), mCount);
+			} else {
+				updateDataFromOldCollector(oldStats.get(), mCount);
+			}
+		}
+		siteRumTimeMap.put(entity + ":" + reportingName, new Long(System.currentTimeMillis()));
 	}
 
 	private RUMSummaryData getSummaryData(String info) {

@@ -17,11 +17,7 @@ public class RUMAppTest extends EgRUMBase {
 
 	public RUMAppTest(String[] args) {
 		super(args);
-		int count = MEASURE_COUNT;
-		if (numOutputFields > 0 && numOutputFields < count) {
-			count = numOutputFields;
-		}
-		setMeasureCount(count);
+		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
 	public void computeMeasures(Hashtable ht) {

@@ -1,4 +1,3 @@
-import java.util.HashSet;
 import java.util.Hashtable;
 
 /**
@@ -15,26 +14,10 @@ public class RUMCountryTest extends EgRUMBase {
 
 	public RUMCountryTest(String[] args) {
 		super(args);
-		int count = MEASURE_COUNT;
-		if (numOutputFields > 0 && numOutputFields < count) {
-			count = numOutputFields;
-		}
-		setMeasureCount(count);
+		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
 	public void computeMeasures(Hashtable ht) {
-		isAppTestFinishedExecution();
-		boolean newCollector = computeValues();
-		if (isPerDayLimitExceeded()) {
-			logger.debug("[" + reportingName + "][" + entity + "] Daily limit of page views has been exceeded, no measures are reported");
-		} else {
-			measureDDAvailabilityMap = new Hashtable();
-			if (newCollector) {
-				updateDataFromNewCollector(getCountryStatisticsMap(), measureDDAvailabilityMap, 15, new HashSet(), MEASURE_COUNT);
-			} else {
-				updateDataFromOldCollector(getCountryStatistics(), MEASURE_COUNT);
-			}
-		}
-		siteRumTimeMap.put(entity + ":" + reportingName, new Long(System.currentTimeMillis()));
+		computeRows(this::getCountryStatisticsMap, this::getCountryStatistics, MEASURE_COUNT);
 	}
 }

@@ -1,6 +1,5 @@
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Hashtable;
 
 /**
@@ -17,27 +16,11 @@ public class RUMGrpTest extends EgRUMBase {
 
 	public RUMGrpTest(String[] args) {
 		super(args);
-		int count = MEASURE_COUNT;
-		if (numOutputFields > 0 && numOutputFields < count) {
-			count = numOutputFields;
-		}
-		setMeasureCount(count);
+		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
 	public void computeMeasures(Hashtable ht) {
-		isAppTestFinishedExecution();
-		boolean newCollector = computeValues();
-		if (isPerDayLimitExceeded()) {
-			logger.debug("[" + reportingName + "][" + entity + "] Daily limit of page views has been exceeded, no measures are reported");
-		} else {
-			measureDDAvailabilityMap = new Hashtable();
-			if (newCollector) {
-				updateDataFromNewCollector(getGroupStatisticsMap(), measureDDAvailabilityMap, 15, new HashSet(), MEASURE_COUNT);
-			} else {
-				updateDataFromOldCollector(getTopGroups(), MEASURE_COUNT);
-			}
-		}
-		siteRumTimeMap.put(entity + ":" + reportingName, new Long(System.currentTimeMillis()));
+		computeRows(this::getGroupStatisticsMap, this::getTopGroups, MEASURE_COUNT);
 	}
 
 	/**
