@@ -107,6 +107,12 @@ public class SapSystem {
 			return value.toString();
 		}
 
+		/** The number in the field; an empty field reads 0, as the connectors read an initial one. */
+		public double getDouble(String field) {
+			String s = getString(field).trim();
+			return s.length() == 0 ? 0.0 : Double.parseDouble(s);
+		}
+
 		public void set(String field, Object value) {
 			fields.put(key(field), value == null ? "" : (value instanceof String || value instanceof SapRecord || value instanceof SapTable ? value : value.toString()));
 		}
@@ -184,6 +190,14 @@ public class SapSystem {
 			if (row < 0 || row >= rows.size())
 				throw new IndexOutOfBoundsException("Table " + name + " has no row " + row + " (" + rows.size() + " rows)");
 			return (SapRecord) rows.get(row);
+		}
+
+		/** Moves to the next row; false, staying, at the last. */
+		public boolean nextRow() {
+			if (row + 1 >= rows.size())
+				return false;
+			row++;
+			return true;
 		}
 
 		public SapRecord appendRow() {

@@ -26,18 +26,15 @@ public abstract class JCoRecord {
 	}
 
 	public int getInt(String name) {
-		String s = getString(name).trim();
-		return s.length() == 0 ? 0 : (int) Double.parseDouble(s);
+		return (int) record().getDouble(name);
 	}
 
 	public long getLong(String name) {
-		String s = getString(name).trim();
-		return s.length() == 0 ? 0L : (long) Double.parseDouble(s);
+		return (long) record().getDouble(name);
 	}
 
 	public double getDouble(String name) {
-		String s = getString(name).trim();
-		return s.length() == 0 ? 0.0 : Double.parseDouble(s);
+		return record().getDouble(name);
 	}
 
 	public void setValue(String name, String value) {

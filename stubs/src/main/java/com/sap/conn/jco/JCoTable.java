@@ -42,10 +42,7 @@ public class JCoTable extends JCoRecord {
 	}
 
 	public boolean nextRow() {
-		if (table.row + 1 >= table.size())
-			return false;
-		table.row++;
-		return true;
+		return table.nextRow();
 	}
 
 	public void appendRow() {

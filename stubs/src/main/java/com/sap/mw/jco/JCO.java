@@ -79,18 +79,15 @@ public class JCO {
 		}
 
 		public int getInt(String name) {
-			String s = getString(name).trim();
-			return s.length() == 0 ? 0 : (int) Double.parseDouble(s);
+			return (int) record().getDouble(name);
 		}
 
 		public long getLong(String name) {
-			String s = getString(name).trim();
-			return s.length() == 0 ? 0L : (long) Double.parseDouble(s);
+			return (long) record().getDouble(name);
 		}
 
 		public double getDouble(String name) {
-			String s = getString(name).trim();
-			return s.length() == 0 ? 0.0 : Double.parseDouble(s);
+			return record().getDouble(name);
 		}
 
 		public void setValue(String value, String name) {
@@ -185,10 +182,7 @@ public class JCO {
 		}
 
 		public boolean nextRow() {
-			if (table.row + 1 >= table.size())
-				return false;
-			table.row++;
-			return true;
+			return table.nextRow();
 		}
 
 		public void appendRow() {
