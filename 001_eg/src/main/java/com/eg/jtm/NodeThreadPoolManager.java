@@ -8,10 +8,7 @@ import com.eg.apm.NodeBTMDataParser;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONArray;
 
@@ -24,18 +21,9 @@ public final class NodeThreadPoolManager {
 
 	private static final NodeThreadPoolManager instance = new NodeThreadPoolManager();
 
-	private final ThreadPoolExecutor executor;
+	private final ThreadPoolExecutor executor = ThreadPoolManager.workers("NodeBTMWorker");
 
 	private NodeThreadPoolManager() {
-		executor = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-			private int count = 0;
-
-			public synchronized Thread newThread(Runnable runnable) {
-				Thread thread = new Thread(runnable, "NodeBTMWorker-" + (++count));
-				thread.setDaemon(true);
-				return thread;
-			}
-		});
 	}
 
 	public static NodeThreadPoolManager getInstance() {

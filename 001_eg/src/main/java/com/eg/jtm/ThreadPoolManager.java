@@ -20,12 +20,16 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ThreadPoolManager {
 
-	private static final ThreadPoolManager instance = new ThreadPoolManager("JavaBTMWorker");
+	private static final ThreadPoolManager instance = new ThreadPoolManager();
 
-	private final ThreadPoolExecutor executor;
+	private final ThreadPoolExecutor executor = workers("JavaBTMWorker");
 
-	ThreadPoolManager(final String threadName) {
-		executor = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+	private ThreadPoolManager() {
+	}
+
+	/** Two daemon worker threads, named threadName-1 and -2, over an unbounded queue. */
+	static ThreadPoolExecutor workers(final String threadName) {
+		return new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 			private int count = 0;
 
 			public synchronized Thread newThread(Runnable runnable) {
