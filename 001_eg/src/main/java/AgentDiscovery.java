@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * Discovers the applications of this system by the TCP ports it listens on and reports them to the
@@ -59,24 +58,15 @@ public class AgentDiscovery extends Thread
 		String[] tables = {"/proc/net/tcp", "/proc/net/tcp6"};
 		for (int t = 0; t < tables.length; t++)
 		{
-			if (!new File(tables[t]).exists())
-				continue;
-			BufferedReader br = null;
+			ArrayList rows = socketTableRows(tables[t]);
 			try
 			{
-				br = new BufferedReader(new FileReader(tables[t]));
-				String line = br.readLine();
-				while ((line = br.readLine()) != null)
+				for (int r = 0; rows != null && r < rows.size(); r++)
 				{
-					StringTokenizer st = new StringTokenizer(line);
-					if (st.countTokens() < 4)
+					String[] row = (String[]) rows.get(r);
+					if (row.length < 4 || !row[3].equals("0A"))
 						continue;
-					st.nextToken();
-					String local = st.nextToken();
-					st.nextToken();
-					String state = st.nextToken();
-					if (!state.equals("0A"))
-						continue;
+					String local = row[1];
 					String port = String.valueOf(Integer.parseInt(local.substring(local.lastIndexOf(':') + 1), 16));
 					if (!ports.contains(port))
 						ports.add(port);
@@ -85,18 +75,41 @@ public class AgentDiscovery extends Thread
 			catch (Exception e)
 			{
 			}
-			finally
-			{
-				try
-				{
-					if (br != null)
-						br.close();
-				}
-				catch (Exception e)
-				{
-				}
-			}
 		}
 		return ports;
+	}
+
+	/**
+	 * The rows of a kernel socket table (/proc/net/tcp or tcp6) below its heading, each split at
+	 * its blanks; null when the table is missing. The rows read before a read error are kept.
+	 */
+	static ArrayList socketTableRows(String table)
+	{
+		if (!new File(table).exists())
+			return null;
+		ArrayList rows = new ArrayList();
+		BufferedReader br = null;
+		try
+		{
+			br = new BufferedReader(new FileReader(table));
+			String line = br.readLine();
+			while ((line = br.readLine()) != null)
+				rows.add(line.trim().split("\\s+"));
+		}
+		catch (Exception e)
+		{
+		}
+		finally
+		{
+			try
+			{
+				if (br != null)
+					br.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		return rows;
 	}
 }

@@ -1,10 +1,6 @@
 import com.eg.EgConfigInfo;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * Finds what this system depends on from its established TCP connections (remote address and
@@ -54,26 +50,18 @@ public class EgNetStatDependencyThread extends Thread
 	 */
 	private ArrayList getEstablishedRemotes()
 	{
-		File table = new File("/proc/net/tcp");
-		if (!table.exists())
+		ArrayList rows = AgentDiscovery.socketTableRows("/proc/net/tcp");
+		if (rows == null)
 			return null;
 		ArrayList remotes = new ArrayList();
-		BufferedReader br = null;
 		try
 		{
-			br = new BufferedReader(new FileReader(table));
-			String line = br.readLine();
-			while ((line = br.readLine()) != null)
+			for (int r = 0; r < rows.size(); r++)
 			{
-				StringTokenizer st = new StringTokenizer(line);
-				if (st.countTokens() < 4)
+				String[] row = (String[]) rows.get(r);
+				if (row.length < 4 || !row[3].equals("01"))
 					continue;
-				st.nextToken();
-				st.nextToken();
-				String remote = st.nextToken();
-				String state = st.nextToken();
-				if (!state.equals("01"))
-					continue;
+				String remote = row[2];
 				int idx = remote.indexOf(':');
 				long addr = Long.parseLong(remote.substring(0, idx), 16);
 				String ip = (addr & 0xff) + "." + ((addr >> 8) & 0xff) + "." + ((addr >> 16) & 0xff) + "." + ((addr >> 24) & 0xff);
@@ -84,17 +72,6 @@ public class EgNetStatDependencyThread extends Thread
 		}
 		catch (Exception e)
 		{
-		}
-		finally
-		{
-			try
-			{
-				if (br != null)
-					br.close();
-			}
-			catch (Exception e)
-			{
-			}
 		}
 		return remotes;
 	}
