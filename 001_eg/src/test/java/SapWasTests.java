@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -69,22 +68,6 @@ public class SapWasTests {
 		server.stop(0);
 	}
 
-	/** Values of the descriptor whose info is given, or null. */
-	static double[] measures(EgTest test, String info) {
-		String suffix = EgTest.infoFieldSeparator + (info == null ? "" : EgTest.getValidIndex(info));
-		for (Enumeration e = test.results.keys(); e.hasMoreElements();) {
-			String index = (String) e.nextElement();
-			if (index.endsWith(suffix)) {
-				String[] values = ((EgResultSet) test.results.get(index)).values;
-				double[] d = new double[values.length];
-				for (int i = 0; i < values.length; i++)
-					d[i] = values[i] == null ? Double.NaN : Double.parseDouble(values[i]);
-				return d;
-			}
-		}
-		return null;
-	}
-
 	static String gcItem(String process, String type, Date start, int durationMs, long objFreed, long objAfter) {
 		String[] v = { process, type, "Allocation failure", new SimpleDateFormat("yyyy MM dd HH:mm:ss").format(start), "" + durationMs, "60",
 				"" + objAfter, "" + objFreed, "2000000", "1000000", "512000000", "2" };
@@ -113,16 +96,16 @@ public class SapWasTests {
 				"-wsdl_port", "" + port, "-os_username", "os", "-os_password", "ospw" });
 		gc.computeMeasures(new Hashtable());
 		assertEquals("\"J2EEGetVMGCHistory\"", lastOperation);
-		double[] full = measures(gc, "server0\\Full GC");
+		double[] full = DbMySqlTests.measures(gc, "server0\\Full GC");
 		// NUM_GC, GC_RATE, DURN, CPU, OBJ_MEM_FREED, OBJ_MEM (MB)
 		assertEquals(2, full[0]);
 		assertEquals(0.4, full[1]);
 		assertEquals(200, full[2]);
 		assertEquals(4, full[4]);
 		assertEquals(20, full[5]);
-		assertEquals(1, measures(gc, "server0\\Small GC")[0]);
-		assertEquals(3, measures(gc, "Summary")[0]);
-		assertNull(measures(gc, "ICM\\Full GC"));
+		assertEquals(1, DbMySqlTests.measures(gc, "server0\\Small GC")[0]);
+		assertEquals(3, DbMySqlTests.measures(gc, "Summary")[0]);
+		assertNull(DbMySqlTests.measures(gc, "ICM\\Full GC"));
 	}
 
 	/** HTTP status of the TREX web server as the TREX checkWebSite script reports it. */
@@ -146,7 +129,7 @@ public class SapWasTests {
 			TrexWebTest t = new TrexWebTest(new String[] { "-host", "127.0.0.1", "-port", "" + trex.getAddress().getPort(), "-rptName",
 					"trex1", "-mCount", "1", "-trex_dir", dir.getAbsolutePath(), "-python", "python3" });
 			t.computeMeasures(new Hashtable());
-			assertEquals(503, measures(t, null)[0]);
+			assertEquals(503, DbMySqlTests.measures(t, null)[0]);
 			assertEquals("(Service Unavailable)", t.httpReasonStr);
 		} finally {
 			trex.stop(0);

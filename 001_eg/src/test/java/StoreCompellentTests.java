@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
@@ -101,21 +100,6 @@ public class StoreCompellentTests {
 		EgInstallInfo.setInstallDir(installDir);
 	}
 
-	static double[] measures(EgTest test, String info) {
-		String suffix = EgTest.infoFieldSeparator + EgTest.getValidIndex(info);
-		for (Enumeration e = test.results.keys(); e.hasMoreElements();) {
-			String index = (String) e.nextElement();
-			if (index.endsWith(suffix)) {
-				String[] values = ((EgResultSet) test.results.get(index)).values;
-				double[] d = new double[values.length];
-				for (int i = 0; i < values.length; i++)
-					d[i] = Double.parseDouble(values[i]);
-				return d;
-			}
-		}
-		return null;
-	}
-
 	static GenericTest job(String name, int mCount) throws Exception {
 		Assumptions.assumeTrue(new File("/opt/egurkha/jre/bin/java").canExecute(), "the agent's JRE is at /opt/egurkha/jre");
 		String[] args = { "-host", "127.0.0.1", "-port", "" + server.getPort(), "-rptName", "cmpl_" + name, "-mCount", "" + mCount,
@@ -135,7 +119,7 @@ public class StoreCompellentTests {
 			"DelCmplVolPfTest, SC1/64702.101, 102 103 105 106 107 108 109 110 111 112 113 114 115" })
 	void jobReportsMeasuresOfTheArray(String job, String info, String expected) throws Exception {
 		String[] want = expected.split(" ");
-		double[] got = measures(job(job, want.length), info);
+		double[] got = DbMySqlTests.measures(job(job, want.length), info);
 		assertNotNull(got, job + " reports " + info);
 		for (int i = 0; i < want.length; i++)
 			assertEquals(Double.parseDouble(want[i]), got[i], 1e-9, job + " measure " + i);
