@@ -9,9 +9,6 @@ import java.util.ArrayList;
  */
 public class EgAgentInfo extends IniFile
 {
-	private String agentsFile;
-	private long lastChecked;
-
 	public EgAgentInfo(String whoami)
 	{
 		this(whoami, new EgConfigInfo(whoami).getAgentsFile(whoami));
@@ -20,25 +17,6 @@ public class EgAgentInfo extends IniFile
 	public EgAgentInfo(String whoami, String agentsFile)
 	{
 		super(agentsFile);
-		this.agentsFile = agentsFile;
-		lastChecked = IniFile.getLastModified(agentsFile);
-	}
-
-	public long lastModified()
-	{
-		return IniFile.getLastModified(agentsFile);
-	}
-
-	/**
-	 * True once after the file changed since the last check.
-	 */
-	public boolean checkForUpdate()
-	{
-		long mod = lastModified();
-		if (mod == lastChecked)
-			return false;
-		lastChecked = mod;
-		return true;
 	}
 
 	/**

@@ -7,8 +7,6 @@ package com.eg;
  */
 public class EgExternalInfo extends IniFile
 {
-	private String externalFile;
-
 	public EgExternalInfo(String whoami)
 	{
 		this(EgInstallInfo.getInstallDir() + "/" + whoami + "/config/eg_external.ini", 0);
@@ -17,17 +15,11 @@ public class EgExternalInfo extends IniFile
 	private EgExternalInfo(String fileName, int dummy)
 	{
 		super(fileName);
-		externalFile = fileName;
-	}
-
-	public long lastModified()
-	{
-		return IniFile.getLastModified(externalFile);
 	}
 
 	public long lastSize()
 	{
-		return IniFile.getLastSize(externalFile);
+		return IniFile.getLastSize(fileName);
 	}
 
 	public String[] getAllExternalAgents()

@@ -9,9 +9,6 @@ import java.util.StringTokenizer;
  */
 public class EgSpecsInfo extends IniFile
 {
-	private String specsFile;
-	private long lastChecked;
-
 	public EgSpecsInfo(String whoami)
 	{
 		this(EgInstallInfo.getInstallDir() + "/" + whoami + "/config/eg_specs.ini", 0);
@@ -20,25 +17,6 @@ public class EgSpecsInfo extends IniFile
 	private EgSpecsInfo(String fileName, int dummy)
 	{
 		super(fileName);
-		specsFile = fileName;
-		lastChecked = IniFile.getLastModified(specsFile);
-	}
-
-	public long lastModified()
-	{
-		return IniFile.getLastModified(specsFile);
-	}
-
-	/**
-	 * True once after the file changed since the last check.
-	 */
-	public boolean checkForUpdate()
-	{
-		long mod = lastModified();
-		if (mod == lastChecked)
-			return false;
-		lastChecked = mod;
-		return true;
 	}
 
 	public String[] getAllExternalServerTypes()

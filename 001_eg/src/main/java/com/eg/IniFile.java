@@ -33,6 +33,9 @@ public class IniFile {
 
 	private boolean anyUpdate = false;
 
+	/** The file's modification time at the last checkForUpdate, or when it was read */
+	private long lastChecked;
+
 	/** When false, saveFile leaves the file as it is */
 	private boolean saveAfter = true;
 
@@ -48,6 +51,7 @@ public class IniFile {
 		this.fileName = fileName;
 		anyUpdate = create && !new File(fileName).exists();
 		load();
+		lastChecked = getLastModified(fileName);
 	}
 
 	public IniFile(String fileName, boolean create, boolean saveAfter) {
@@ -247,6 +251,21 @@ public class IniFile {
 				out.close();
 			markFileUnwrite(fileName);
 		}
+	}
+
+	public long lastModified() {
+		return getLastModified(fileName);
+	}
+
+	/**
+	 * True once after the file changed since the last check.
+	 */
+	public boolean checkForUpdate() {
+		long mod = lastModified();
+		if (mod == lastChecked)
+			return false;
+		lastChecked = mod;
+		return true;
 	}
 
 	public static long getLastModified(String fileName) {
