@@ -31,6 +31,7 @@ public class LogParserHelper extends GenericTest {
 	Hashtable hshLogParserList = new Hashtable();
 	Hashtable hshLogNumberSizeList = new Hashtable();
 	ArrayList arrLogSourcesList = new ArrayList();
+	ArrayList arrReadLogSourcesList = new ArrayList();
 	ArrayList arrDupDetectionKeyAttributesList = new ArrayList();
 	static {
 		// One shared formatter serves every instance. SimpleDateFormat is not thread-safe, so
@@ -95,8 +96,8 @@ public class LogParserHelper extends GenericTest {
 			dblRate = (double) measurePeriod / (double) (1000 * 60);
 		}
 
-		// Always set, so getLogReader only advances stored offsets and never parses rows while
-		// this holds.
+		// Set for the first read of each log source after the agent starts: that read only
+		// stores its place, and the later reads of the source parse the lines added since.
 		blnRestartAgent = true;
 		printOut("arrDupDetectionKeyAttributesList: "
 				+ arrDupDetectionKeyAttributesList);
@@ -573,6 +574,7 @@ public class LogParserHelper extends GenericTest {
 	Hashtable getLogReader(String logSource, long lastModDate, boolean debug) {
 		Object vInputStreamReader = null;
 		long t0 = System.currentTimeMillis();
+		blnRestartAgent = !arrReadLogSourcesList.contains(logSource);
 		try {
 			ArrayList arrClssNames = (ArrayList) hshLogParserList
 					.get("SeverityUniqueList");
@@ -851,9 +853,8 @@ public class LogParserHelper extends GenericTest {
 						countLogLineNo = 0;
 						continue;
 					}
-					// While blnRestartAgent is set, which the constructor always does, lines are
-					// counted but not kept. In that case aList stays empty and no rows are
-					// matched.
+					// On the first read of the source after the agent starts, lines are counted
+					// but not kept, so no rows are matched.
 					if (!(blnRestartAgent)) {
 						aList.add(matchString);
 					}
@@ -898,8 +899,10 @@ public class LogParserHelper extends GenericTest {
 			if (debug)
 				printOut("totLineNumber_1:" + totLineNumber);
 
-			// While blnRestartAgent is set, this branch only advances the stored offsets and
-			// returns. It returns before any rows are parsed or summaries are built.
+			if (blnRestartAgent)
+				arrReadLogSourcesList.add(logSource);
+			// On the first read of the source, this branch only advances the stored offsets and
+			// returns before any rows are parsed or summaries are built.
 			if (blnRestartAgent
 					&& (strNumEventsToCatchUp.equalsIgnoreCase("new_row") || (strNumEventsToCatchUp
 							.equalsIgnoreCase("last_proc_row")
