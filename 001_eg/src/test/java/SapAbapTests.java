@@ -170,6 +170,7 @@ public class SapAbapTests {
 		String[] a = args();
 		a[7] = "200";
 		assertEquals(new Hashtable(), measure(new AsAbapUsrLgnJco3Test(a)));
+		assertEquals(new Hashtable(), measure(new AsAbapUsrLgnJco2Test(a)));
 	}
 
 	/** Users with more than one session over all instances: users, their sessions, the active ones. */

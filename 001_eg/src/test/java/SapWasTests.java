@@ -177,6 +177,18 @@ public class SapWasTests {
 		}
 	}
 
+	/** Web AS Java over JMX on a closed connector port: the Host IP/Name or Connector Port line names the failure. */
+	@Test
+	void webAsJmxClosedPort() throws Exception {
+		int p;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			p = s.getLocalPort();
+		}
+		String[] a = { "-host:127.0.0.1", "-connectorport:" + p, "-username:admin", "-password:" + com.eg.EgCrypt.encrypt("adminpw"), "-SID:J2E" };
+		ArrayList msgs = new SapWasValidator(a, Boolean.FALSE).getValidationMsgs();
+		assertTrue(msgs.contains("Host IP/Name or Connector Port$#$Cannot open connection to 127.0.0.1:" + p), "" + msgs);
+	}
+
 	static ArrayList abapValidation(String jco, String client, String password, String sysno) throws Exception {
 		File data = new File(dir, "system.txt");
 		FileWriter w = new FileWriter(data);

@@ -5,7 +5,8 @@
  * (service:jmx:rmi:///jndi/rmi://host:port/jmxrmi), and java.naming.security.principal and
  * java.naming.security.credentials are the JMX credentials. The connection returned is also a
  * JmxConnectionClosable. A refused login comes out as an IOException caused by a BaseLoginException
- * ("Cannot authenticate the user").
+ * ("Cannot authenticate the user"), a failed connect as an IOException caused by a P4IOException
+ * ("Cannot open connection").
  */
 package com.sap.jmx.remote;
 
@@ -21,6 +22,7 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
+import com.sap.engine.services.rmi_p4.P4IOException;
 import com.sap.engine.services.security.exceptions.BaseLoginException;
 
 public class JmxConnectionFactory {
@@ -38,6 +40,8 @@ public class JmxConnectionFactory {
 			connector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + provider + "/jmxrmi"), env);
 		} catch (SecurityException e) {
 			throw new java.io.IOException("Login to " + provider + " refused", new BaseLoginException("Cannot authenticate the user", e));
+		} catch (java.io.IOException e) {
+			throw new java.io.IOException("Connection to " + provider + " failed", new P4IOException("Cannot open connection to " + provider, e));
 		}
 		final MBeanServerConnection conn = connector.getMBeanServerConnection();
 		return (MBeanServerConnection) Proxy.newProxyInstance(JmxConnectionFactory.class.getClassLoader(),

@@ -1,7 +1,8 @@
 /*
  * Stand-in for JCo 2's JCO class (the SAP Java Connector is served by no registry): client pools with
  * their logon properties, clients that log on to the SAP system stand-in (standin.SapSystem) and run
- * functions there, and the parameter lists, structures and tables of a function. A field the system
+ * functions there (a repository's function lookup logs on through its pool too), and the parameter
+ * lists, structures and tables of a function. A field the system
  * did not fill reads as its initial value: "" or 0. Values are set as setValue(value, name).
  */
 package com.sap.mw.jco;
@@ -357,9 +358,11 @@ public class JCO {
 
 	private static class Repository implements IRepository {
 		private final String name;
+		private final String poolName;
 
-		Repository(String name) {
+		Repository(String name, String poolName) {
 			this.name = name;
+			this.poolName = poolName;
 		}
 
 		public String getName() {
@@ -369,6 +372,7 @@ public class JCO {
 		public IFunctionTemplate getFunctionTemplate(final String functionName) {
 			if (functionName == null || functionName.trim().length() == 0)
 				return null;
+			releaseClient(getClient(poolName));
 			return new IFunctionTemplate() {
 				public String getName() {
 					return functionName.trim().toUpperCase();
@@ -421,7 +425,7 @@ public class JCO {
 	}
 
 	public static IRepository createRepository(String name, String poolName) {
-		return new Repository(name);
+		return new Repository(name, poolName);
 	}
 
 	public static ParameterList createParameterList() {
