@@ -191,7 +191,8 @@ public class CtxNsLBTestBase extends GenericTest {
 
 	/**
 	 * Fills serviceGroupHash and serviceGroupMemberHash. A member is keyed "group?ip?port" and
-	 * holds state, requests, weight, a null perf, 5 counters, null traffic, memory and CPU, then
+	 * holds state, requests, weight, null perf and mLb, responses, request and response bytes,
+	 * null lastUsed, traffic, memory and CPU, then
 	 * group name, server name, 4 nulls, server state and a null HA state. NITRO has no field for
 	 * the null slots.
 	 */
@@ -226,8 +227,8 @@ public class CtxNsLBTestBase extends GenericTest {
 					query.set_ip(members[i].get_ip());
 					query.set_port(members[i].get_port());
 					servicegroupmember_stats stat = servicegroupmember_stats.get(ns, query);
-					ArrayList list = CtxNsTestBase.values(stat, "state,totalrequests,-,-,totalresponsebytes,"
-							+ "curclntconnections,cursrvrconnections,svrestablishedconn,curreusepool,-,-,-");
+					ArrayList list = CtxNsTestBase.values(stat, "state,totalrequests,-,-,-,totalresponses,"
+							+ "totalrequestbytes,totalresponsebytes,-,-,-,-");
 					list.set(2, members[i].get_weight());
 					list.addAll(CtxNsTestBase.values(members[i], "servicegroupname,servername,-,-,-,-,svrstate,-"));
 					memberTable.put(group + "?" + members[i].get_ip() + "?" + members[i].get_port(), list);

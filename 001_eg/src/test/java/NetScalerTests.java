@@ -230,12 +230,18 @@ public class NetScalerTests {
 				"[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"servername\":\"web5\",\"weight\":7}]");
 		write("stat/servicegroupmember.json", "[{\"servicegroupname\":\"sg1\",\"ip\":\"10.0.0.5\",\"port\":80,\"state\":\"UP\","
 				+ "\"totalrequests\":11,\"totalresponses\":12,\"totalrequestbytes\":13,\"totalresponsebytes\":14,\"curclntconnections\":15,"
-				+ "\"cursrvrconnections\":16,\"svrestablishedconn\":17,\"curreusepool\":18,\"maxclients\":19,\"avgsvrttfb\":20,\"surgecount\":21}]");
+				+ "\"cursrvrconnections\":16,\"svrestablishedconn\":17,\"curreusepool\":18,\"maxclients\":19,\"avgsvrttfb\":20,\"surgecount\":21,"
+				+ "\"requestsrate\":22,\"responsesrate\":23,\"requestbytesrate\":24,\"responsebytesrate\":25}]");
 		CtxNsSvcGMemTest members = new CtxNsSvcGMemTest(args("ns-sg"));
 		ArrayList member = (ArrayList) poll(members).get("sg1:10.0.0.5:80");
 		assertNotNull(member, "" + measures(members));
-		// weight from the member binding; NITRO has no perf, traffic, memory or CPU field (-5)
-		assertEquals(java.util.List.of(0.0, 11.0, 7.0, -5.0, 14.0, 15.0, 16.0, 17.0, -5.0, -5.0, -5.0, -5.0), member.subList(0, 12));
+		// weight from the member binding; responses, request and response bytes; NITRO has no perf, mLb, traffic,
+		// memory or CPU field (-5)
+		assertEquals(java.util.List.of(0.0, 11.0, 7.0, -5.0, -5.0, 12.0, 13.0, 14.0, -5.0, -5.0, -5.0, -5.0), member.subList(0, 12));
+		// nor a lastUsed one: its change stays -5 when the connection reuse pool grows
+		write("stat/servicegroupmember.json", Files.readString(new File(data, "stat/servicegroupmember.json").toPath())
+				.replace("\"curreusepool\":18", "\"curreusepool\":" + (long) (18 + GROWTH)));
+		assertEquals(-5.0, ((ArrayList) poll(members).get("sg1:10.0.0.5:80")).get(8));
 
 		write("config/sslcertkey.json", "[{\"certkey\":\"web\",\"certificatetype\":[\"SRVR_CERT\"],\"daystoexpiration\":42,"
 				+ "\"status\":\"Valid\",\"expirymonitor\":\"ENABLED\"},{\"certkey\":\"old\",\"certificatetype\":[\"ROOT_CERT\"],"
