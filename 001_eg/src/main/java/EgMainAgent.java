@@ -1149,12 +1149,13 @@ public class EgMainAgent extends EgAgentCommon {
     }
 
     /**
-     * The transaction monitoring parts: GUIDs and settings from the manager, the Java profilers'
-     * listener, the discovery of this host's Java processes.
+     * The transaction monitoring parts: GUIDs and settings from the manager, the Java and Node.js
+     * profilers' listeners, the discovery of this host's Java processes.
      */
     void startApm() {
         new AgentDataContributor(this).start();
-        new com.eg.apm.BTMOffloadSocketListener().start();
+        new com.eg.apm.BTMOffloadSocketListener(com.eg.apm.APMLanguage.JAVA).start();
+        new com.eg.apm.BTMOffloadSocketListener(com.eg.apm.APMLanguage.NODEJS).start();
         new com.eg.apm.JavaProcessDiscoveryThread().start();
     }
 

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -11,9 +12,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,6 +73,7 @@ public class ApmAgentJobsTests {
 		home = Files.createTempDirectory("egapm").toFile();
 		new File(home, "agent/config").mkdirs();
 		new File(home, "lib").mkdirs();
+		Files.copy(new File("src/main/dist/lib/eg_logback.properties").toPath(), new File(home, "lib/eg_logback.properties").toPath());
 		EgInstallInfo.setInstallDir(home.getPath());
 	}
 
@@ -215,9 +219,17 @@ public class ApmAgentJobsTests {
 		}
 	}
 
-	/** Where the agent's listener of the Java profilers is to listen. */
-	static void offloadPort(int port) throws Exception {
-		write("agent/config/eg_agentTests.ini", "[BTM_OFFLOAD_SETTINGS]\nOffload_Server_Socket_IP=127.0.0.1\nJava_Server_Socket_Ports=" + port + "\n");
+	/** Where the agent's listener of the Java profilers is to listen, and other lines of its settings. */
+	static void offloadPort(int port, String... lines) throws Exception {
+		write("agent/config/eg_agentTests.ini", "[BTM_OFFLOAD_SETTINGS]\nOffload_Server_Socket_IP=127.0.0.1\nJava_Server_Socket_Ports=" + port + "\n" + String.join("", lines));
+	}
+
+	/** Starts the listener of the Java profilers and waits up to 60 s for it to listen. */
+	static void startListener() throws Exception {
+		new BTMOffloadSocketListener(APMLanguage.JAVA).start();
+		for (int i = 0; i < 600 && !SocketIpSelectorUtil.getInstance().isServerSocketIpListening(); i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	@Test
@@ -226,10 +238,7 @@ public class ApmAgentJobsTests {
 		int port = freePort();
 		offloadPort(port);
 		APMComponentIDRepository.getRepository().registerComponent("GUID-L1", "BusinessTransTest", "shop", "127.0.0.1", "8081", "Tomcat_server", APMLanguage.JAVA);
-		new BTMOffloadSocketListener().start();
-		for (int i = 0; i < 600 && !SocketIpSelectorUtil.getInstance().isServerSocketIpListening(); i++) {
-			Thread.sleep(100);
-		}
+		startListener();
 		assertEquals("127.0.0.1", SocketIpSelectorUtil.getInstance().getCurrentListeningIp());
 		Socket socket = new Socket("127.0.0.1", port);
 		try {
@@ -245,13 +254,71 @@ public class ApmAgentJobsTests {
 	}
 
 	@Test
+	void listenerClosesASilentProfilersConnectionAfterTheSocketTimeout() throws Exception {
+		write("agent/config/eg_apm.ini", APM_INI);
+		int port = freePort();
+		offloadPort(port, "Socket_Timeout=1000\n");
+		startListener();
+		Socket socket = new Socket("127.0.0.1", port);
+		try {
+			socket.setSoTimeout(20000);
+			new ObjectOutputStream(socket.getOutputStream()).flush();
+			long start = System.currentTimeMillis();
+			socket.getInputStream().readAllBytes();
+			assertTrue(System.currentTimeMillis() - start >= 900, "closed before the timeout");
+		} finally {
+			socket.close();
+		}
+	}
+
+	@Test
+	void selectorAsksTheListenerNotThePort() throws Exception {
+		write("agent/config/eg_apm.ini", APM_INI);
+		ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		offloadPort(other.getLocalPort());
+		other.setSoTimeout(500);
+		assertFalse(SocketIpSelectorUtil.getInstance().isServerSocketIpListening(), "another program's port");
+		assertThrows(SocketTimeoutException.class, other::accept, "the selector connected");
+		other.close();
+		startListener();
+		assertTrue(SocketIpSelectorUtil.getInstance().isServerSocketIpListening());
+	}
+
+	@Test
+	void nodeJsListenerHandsAProfilersLineToTheNodeJsHandler() throws Exception {
+		write("agent/config/eg_apm.ini", APM_INI);
+		int port = freePort();
+		offloadPort(freePort(), "NodeJS_Server_Socket_Ports=" + port + "\n");
+		Process agent = startApm("0", "nodejs.out");
+		Socket socket = null;
+		try {
+			for (int i = 0; i < 600 && socket == null; i++) {
+				try {
+					socket = new Socket("127.0.0.1", port);
+				} catch (ConnectException e) {
+					Thread.sleep(100);
+				}
+			}
+			socket.setSoTimeout(20000);
+			new PrintWriter(socket.getOutputStream(), true).println("OFFLOAD - PING");
+			char[] answer = new char[14];
+			assertEquals(14, new InputStreamReader(socket.getInputStream()).read(answer));
+			assertEquals("OFFLOAD - PONG", new String(answer));
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
+			agent.destroy();
+		}
+	}
+
+	@Test
 	void configWriterWritesTheSettingsOfEachComponentIntoItsPropsFile() throws Exception {
 		write("agent/config/eg_apmGuid.ini", "[APM_GUID_MAPPING_WITH_NICK]\nTomcat_server^127.0.0.1^shop^8080=GUID-C1\n");
 		write("agent/config/eg_apm.ini", APM_INI + "[SQL_TEMPLATE]\nSQL_SETTINGS=200~|~false%|%sql.cutoff~|~sql.capture\n"
 				+ "[URL_TEMPLATE]\nURL_SETTINGS=10%|%url.segments\n");
 		write("agent/config/eg_apmconfig.ini", "[SQL_SETTINGS]\nGUID-C1=SQL_TEMPLATE~%~500~|~true\n"
 				+ "[URL_SETTINGS]\nGUID-C1=URL_TEMPLATE~%~10\n");
-		write("lib/eg_logback.properties", "");
 		TreeSet guids = new TreeSet();
 		guids.add("GUID-C1");
 		BTMConfigWriter.getInstance().btmConfigAgentWriter(guids);
@@ -359,7 +426,6 @@ public class ApmAgentJobsTests {
 			int mgrPort = manager.getAddress().getPort();
 			write("agent/config/eg_setup.ini", "[127.0.0.1:" + mgrPort + "]\nmanager=127.0.0.1\nport=" + mgrPort + "\nssl=false\n");
 			write("agent/config/eg_apm.ini", APM_INI + "[APM]\nAPM_Monitoring=true\n[SQL_TEMPLATE]\nSQL_SETTINGS=200~|~false%|%sql.cutoff~|~sql.capture\n");
-			write("lib/eg_logback.properties", "");
 			offloadPort(freePort());
 			Files.createDirectories(new File(mgrDir, "apm").toPath());
 			Files.write(new File(mgrDir, "apm/eg_apmGuid.ini").toPath(), "[127.0.0.1]\nTomcat_server^127.0.0.1^shop^8082=GUID-D1\n".getBytes(StandardCharsets.UTF_8));

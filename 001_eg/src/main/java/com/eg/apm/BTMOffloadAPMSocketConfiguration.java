@@ -8,8 +8,9 @@ import java.util.ArrayList;
 /**
  * Where the agent listens for the data the Java profilers send (offload mode), from the
  * BTM_OFFLOAD_SETTINGS section of an agent ini file: Offload_Server_Socket_IP (default localhost),
- * Java_Server_Socket_Ports (the ports to try, in order, comma separated; default 13631,13632) and
- * Socket_Timeout (ms, default 60000). The profiler bundles are written with these values.
+ * Java_Server_Socket_Ports (the ports to try, in order, comma separated; default 13631,13632),
+ * NodeJS_Server_Socket_Ports (the same for the Node.js profilers; no default) and Socket_Timeout
+ * (ms, default 60000). The profiler bundles are written with these values.
  */
 public final class BTMOffloadAPMSocketConfiguration {
 
@@ -17,11 +18,13 @@ public final class BTMOffloadAPMSocketConfiguration {
 
 	private final String offloadServerSocketIP;
 	private final Integer[] offloadJavaPortList;
+	private final Integer[] offloadNodeJsPortList;
 	private final int socketTimeOut;
 
-	private BTMOffloadAPMSocketConfiguration(String offloadServerSocketIP, Integer[] offloadJavaPortList, int socketTimeOut) {
+	private BTMOffloadAPMSocketConfiguration(String offloadServerSocketIP, Integer[] offloadJavaPortList, Integer[] offloadNodeJsPortList, int socketTimeOut) {
 		this.offloadServerSocketIP = offloadServerSocketIP;
 		this.offloadJavaPortList = offloadJavaPortList;
+		this.offloadNodeJsPortList = offloadNodeJsPortList;
 		this.socketTimeOut = socketTimeOut;
 	}
 
@@ -34,8 +37,20 @@ public final class BTMOffloadAPMSocketConfiguration {
 		if (ip == null || ip.trim().length() == 0) {
 			ip = "localhost";
 		}
+		ArrayList ports = getPorts(ini, "Java_Server_Socket_Ports");
+		if (ports.size() == 0) {
+			ports.add(Integer.valueOf(13631));
+			ports.add(Integer.valueOf(13632));
+		}
+		ArrayList nodeJsPorts = getPorts(ini, "NodeJS_Server_Socket_Ports");
+		int timeout = APMUtils.String2Integer(ini.getValue(SECTION, "Socket_Timeout") == null ? "" : ini.getValue(SECTION, "Socket_Timeout").trim());
+		return new BTMOffloadAPMSocketConfiguration(ip.trim(), (Integer[]) ports.toArray(new Integer[ports.size()]),
+				(Integer[]) nodeJsPorts.toArray(new Integer[nodeJsPorts.size()]), timeout > 0 ? timeout : 60000);
+	}
+
+	private static ArrayList getPorts(IniFile ini, String name) {
 		ArrayList ports = new ArrayList();
-		String portList = ini.getValue(SECTION, "Java_Server_Socket_Ports");
+		String portList = ini.getValue(SECTION, name);
 		if (portList != null) {
 			String[] values = portList.split(",");
 			for (int i = 0; i < values.length; i++) {
@@ -45,12 +60,7 @@ public final class BTMOffloadAPMSocketConfiguration {
 				}
 			}
 		}
-		if (ports.size() == 0) {
-			ports.add(Integer.valueOf(13631));
-			ports.add(Integer.valueOf(13632));
-		}
-		int timeout = APMUtils.String2Integer(ini.getValue(SECTION, "Socket_Timeout") == null ? "" : ini.getValue(SECTION, "Socket_Timeout").trim());
-		return new BTMOffloadAPMSocketConfiguration(ip.trim(), (Integer[]) ports.toArray(new Integer[ports.size()]), timeout > 0 ? timeout : 60000);
+		return ports;
 	}
 
 	public String getOffloadServerSocketIP() {
@@ -66,6 +76,10 @@ public final class BTMOffloadAPMSocketConfiguration {
 
 	public Integer[] getOffloadJavaPortList() {
 		return offloadJavaPortList;
+	}
+
+	public Integer[] getOffloadNodeJsPortList() {
+		return offloadNodeJsPortList;
 	}
 
 	public int getSocketTimeOut() {
