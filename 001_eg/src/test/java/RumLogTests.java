@@ -60,18 +60,26 @@ public class RumLogTests {
 		File format = new File(home, "app.fmt");
 		Files.write(format.toPath(), "REGEX DiskErr\n^(\\S+) ERROR (.*)$\nSEVERITY critical\nprintf (\"disk\")\nEND\n".getBytes(StandardCharsets.UTF_8));
 		File log = new File(home, "app.log");
+		File other = new File(home, "other.log");
 		Files.write(log.toPath(), "2024-05-01 ERROR a\n2024-05-01 INFO b\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(other.toPath(), "2024-05-01 ERROR b\n".getBytes(StandardCharsets.UTF_8));
 		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "applog", "-egMeasPeriod", "300",
-				"-format_file", format.getPath(), "-log_sources", log.getPath(), "-dup_detection_key_attributes", "none", "-num_events_to_catch_up",
-				"new_row" });
+				"-format_file", format.getPath(), "-log_sources", log.getPath() + "," + other.getPath(), "-dup_detection_key_attributes", "none",
+				"-num_events_to_catch_up", "new_row" });
 		parser.getLogParser(format.getPath(), 0, false);
 		parser.getLogReader(log.getPath(), 0, false);
 		assertEquals("2", parser.hshLogNumberSizeList.get(log.getPath() + ":LogLineNumber="));
 
 		Files.write(log.toPath(), "2024-05-01 ERROR c\n2024-05-01 ERROR d\nzzz\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		log.setLastModified(log.lastModified() + 2000);
-		parser.getLogReader(log.getPath(), 0, false);
+		// the lines added after the source's first read are parsed
+		Hashtable result = parser.getLogReader(log.getPath(), 0, false);
 		assertEquals("5", parser.hshLogNumberSizeList.get(log.getPath() + ":LogLineNumber="));
+		assertEquals(2.0, ((Hashtable) result.get(log.getPath() + "NonSummaryMeasure")).get("CRITICAL"));
+		assertEquals(3.0, ((List) result.get(log.getPath() + "SummaryMeasure")).get(3));
+		// the other source's first read only stores its place
+		result = parser.getLogReader(other.getPath(), 0, false);
+		assertEquals(0.0, ((Hashtable) result.get(other.getPath() + "NonSummaryMeasure")).get("CRITICAL"));
 		assertEquals(String.valueOf(log.length()), parser.hshLogNumberSizeList.get(log.getPath() + ":Bytes="));
 
 		// a shorter file is a new one: it is read from its start
@@ -79,33 +87,5 @@ public class RumLogTests {
 		log.setLastModified(log.lastModified() + 4000);
 		parser.getLogReader(log.getPath(), 0, false);
 		assertEquals("1", parser.hshLogNumberSizeList.get(log.getPath() + ":LogLineNumber="));
-	}
-
-	@Test
-	void linesWrittenAfterTheFirstReadOfEachSourceAreMatched() throws Exception {
-		File home = Files.createTempDirectory("rumlogs").toFile();
-		new File(home, "agent/logs").mkdirs();
-		EgInstallInfo.setInstallDir(home.getPath());
-		File format = new File(home, "app.fmt");
-		Files.write(format.toPath(), "REGEX DiskErr\n^(\\S+) ERROR (.*)$\nSEVERITY major\nprintf (\"disk\")\nEND\n".getBytes(StandardCharsets.UTF_8));
-		File log = new File(home, "app.log");
-		File other = new File(home, "other.log");
-		Files.write(log.toPath(), "2024-05-01 ERROR a\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(other.toPath(), "2024-05-01 ERROR b\n".getBytes(StandardCharsets.UTF_8));
-		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "newlog", "-egMeasPeriod", "300",
-				"-format_file", format.getPath(), "-log_sources", log.getPath() + "," + other.getPath(), "-dup_detection_key_attributes", "none",
-				"-num_events_to_catch_up", "new_row" });
-		parser.getLogParser(format.getPath(), 0, false);
-		parser.getLogReader(log.getPath(), 0, false);
-
-		Files.write(log.toPath(), "2024-05-01 ERROR c\n2024-05-01 INFO d\n2024-05-01 ERROR e\nzzz\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-		log.setLastModified(log.lastModified() + 2000);
-		Hashtable result = parser.getLogReader(log.getPath(), 0, false);
-		assertEquals(2.0, ((Hashtable) result.get(log.getPath() + "NonSummaryMeasure")).get("MAJOR"));
-		assertEquals(4.0, ((List) result.get(log.getPath() + "SummaryMeasure")).get(3));
-
-		// the other source's first read only stores its place
-		result = parser.getLogReader(other.getPath(), 0, false);
-		assertEquals(0.0, ((Hashtable) result.get(other.getPath() + "NonSummaryMeasure")).get("MAJOR"));
 	}
 }
