@@ -429,7 +429,9 @@ public class AgentDataContributor extends Thread
 		if(nick.startsWith(EgInstallInfo.ipV6Identifier)){
 			nick = nick.substring(2);
 		}
-		getGuidDetails(false, nick, "self");
+		if(getGuidDetails(false, nick, "self") != 200){
+			lastModifiedTime = -1;
+		}
 	}
 
 	/**
@@ -557,7 +559,8 @@ public class AgentDataContributor extends Thread
 
 	/**
 	 * Moves every key from NEW_UNIQUE_JVM_DETAILS to SEND_UNIQUE_JVM_DETAILS once the manager has
-	 * accepted the upload, merging with any value already sent. The file is saved and released in
+	 * accepted the upload, merging with any value already sent. A key whose value changed since the
+	 * upload was read stays in NEW for the next upload. The file is saved and released in
 	 * finally, even if a key fails partway.
 	 */
 	private void moveTransferedDetails()
@@ -574,6 +577,8 @@ public class AgentDataContributor extends Thread
 				for(int i=0;i<ipMapSize;i++)
 				{
 					value = eg_unique_jvm_guid_ini.getValue("NEW_UNIQUE_JVM_DETAILS", variables[i]);
+					if(!value.equals(transmitCopyUniqueJvmGuidMap.get(variables[i])))
+						continue;
 					if(isDetailsAvailableInFile(eg_unique_jvm_guid_ini,variables[i],"SEND_UNIQUE_JVM_DETAILS")){
 						sendValue = eg_unique_jvm_guid_ini.getValue("SEND_UNIQUE_JVM_DETAILS", variables[i]);
 						// Values equal apart from case are left as the NEW value alone; otherwise
@@ -1057,6 +1062,7 @@ public class AgentDataContributor extends Thread
 	private void getAPMConfigs(boolean firstTimeStartFlag){
 		HashMap requestData	= null;
 		HashMap uploadData	= null;
+		boolean configsStored	= false;
 		try{
 			String ip		= EgMainAgent.ipStr;
 			ArrayList guidDetails = new ArrayList();
@@ -1095,11 +1101,14 @@ public class AgentDataContributor extends Thread
 					AgentStartupLogger.logger.trace("response received from JavaBTMConfigsDownloadAction :",resultObj.size());
 					
 					APMUtils.storeAPMConfigData(resultObj, firstTimeStartFlag, AgentStartupLogger.logger );
+					configsStored = true;
 				}
 			}
 		}catch(Exception ex){
 			AgentStartupLogger.logger.error("{} Exception Occured Getting data from: {}",loggerDispStr, ex);
 		}
+		if(!configsStored)
+			lastUpdatedTime = -1;
 		return;
 	}
 }
