@@ -383,14 +383,16 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 		// 3. Prepare the where clause
 		String systemDate = (String) currentTimeArrayList.get(0);
 		String systemTime = (String) currentTimeArrayList.get(1);
-		// The fragments are concatenated in order. Every fragment except the last ends with " AND
-		// ", so a new condition must keep that pattern.
+		// The fragments are concatenated in order. Every fragment except the last ends with a
+		// connective (" AND " or " OR "), so a new condition must keep that pattern.
 		whereClauseList.add(timedWhereClause);
 		whereClauseList.add(" REAXSERVER = '" + strInstName + "' AND ");
-		whereClauseList.add(" ENDDATE <= '" + systemDate + "' AND ");
-		whereClauseList.add(" ENDTIME <= '" + systemTime + "' AND ");
-		whereClauseList.add(" ENDDATE >= '" + fromDate + "' AND ");
-		whereClauseList.add(" ENDTIME >= '" + fromTime + "'");
+		whereClauseList.add(" ( ENDDATE < '" + systemDate + "' OR ");
+		whereClauseList.add(" ( ENDDATE = '" + systemDate + "' AND ");
+		whereClauseList.add(" ENDTIME <= '" + systemTime + "' ) ) AND ");
+		whereClauseList.add(" ( ENDDATE > '" + fromDate + "' OR ");
+		whereClauseList.add(" ( ENDDATE = '" + fromDate + "' AND ");
+		whereClauseList.add(" ENDTIME >= '" + fromTime + "' ) )");
 		
 		// The window start is advanced before the query runs, so the next cycle begins at this
 		// cycle's end time even if this query returns no rows.
@@ -630,7 +632,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 	ArrayList convDDList2DDStrings(ArrayList ddDescriptorArrayList)
 	{
 		ArrayList rowDataArrayList = null, ddArrayList = new ArrayList();
-		rowDataArrayList = new ArrayList();
+		rowDataArrayList = ddDescriptorArrayList;
 		if ( rowDataArrayList == null || rowDataArrayList.size() == 0 )
 			return ddArrayList;
 		
@@ -638,12 +640,18 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 		// Join the fields of each row into one DD line
 		for(int j = 0; j < rowDataArrayList.size(); j++)
 		{
-			ArrayList list = (ArrayList) rowDataArrayList.get(j);
+			Object obj = rowDataArrayList.get(j);
+			if ( obj instanceof String )
+			{
+				ddArrayList.add(obj);
+				continue;
+			}
+			ArrayList list = (ArrayList) obj;
 			StringBuffer strBuf = new StringBuffer();
 			if ( list == null || list.size() == 0 )
 				continue;
 			
-			strBuf.append( (String) (rowDataArrayList.get(0) ));
+			strBuf.append( (String) (list.get(0) ));
 			
 			for(int i = 1; i < list.size(); i++)
 			{
