@@ -383,10 +383,10 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 
 		whereClauseList.add(timedWhereClause);
 		whereClauseList.add(" REAXSERVER = '" + strInstName + "' AND ");
-		whereClauseList.add(" ENDDATE <= '" + toDate + "' AND ");
-		whereClauseList.add(" ENDTIME <= '" + toTime + "' AND ");
-		whereClauseList.add(" ENDDATE >= '" + fromDate + "' AND ");
-		whereClauseList.add(" ENDTIME >= '" + fromTime + "'");
+		whereClauseList.add(" ( ENDDATE < '" + toDate + "' OR ( ENDDATE = '" + toDate + "' AND ");
+		whereClauseList.add(" ENDTIME <= '" + toTime + "' ) ) AND ");
+		whereClauseList.add(" ( ENDDATE > '" + fromDate + "' OR ( ENDDATE = '" + fromDate + "' AND ");
+		whereClauseList.add(" ENDTIME >= '" + fromTime + "' ) )");
 
 		// The window end becomes the next run's start, so consecutive runs cover adjoining
 		// intervals.
@@ -732,7 +732,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 		// add to delayed DD tbl
 		ArrayList DDStrCollection = null;
 		
-		delayedDDArrList = new ArrayList();
+		delayedDDArrList = ddList;
 		DDStrCollection = new ArrayList();
 	
 		if (delayedDDArrList == null || delayedDDArrList.size() == 0) {
@@ -741,6 +741,11 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 		
 		for (int k = 0; k < delayedDDArrList.size(); k++)
 		{
+			if (delayedDDArrList.get(k) instanceof String)
+			{
+				DDStrCollection.add(delayedDDArrList.get(k));
+				continue;
+			}
 			currArrList = (ArrayList) delayedDDArrList.get(k);
 			if (currArrList == null || currArrList.size() == 0)
 
@@ -748,7 +753,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 				continue;
 			}
 			DDLineInBuf = new StringBuffer();
-			DDLineInBuf.append((String) delayedDDArrList.get(0));
+			DDLineInBuf.append((String) currArrList.get(0));
 
 			for (int l = 1; l < currArrList.size(); l++)
 			{
