@@ -335,7 +335,7 @@ public class AsAbapJco2Base extends GenericTest{
 			return;
 		}
 				
-		jFunc.getImportParameterList().setValue(XMIAuditLevel, "AUDITLEVEL");		
+		jFunc.getImportParameterList().setValue(level, "AUDITLEVEL");		
 		
 		try
 		{			
@@ -1042,7 +1042,10 @@ public class AsAbapJco2Base extends GenericTest{
 	    synchronized(AsAbapJco2Base.syncString)
 	    {
 	    	sapPass=EgCrypt.decrypt(sapPass);	    	
-	    	createNewPool();
+	    	if(connectionType.equalsIgnoreCase("group_server"))
+	    		createNewPoolByLogonGroup();
+	    	else
+	    		createNewPool();
 	    } 
 		printOut("Password decrypted and pool updated");
 	}
@@ -1196,14 +1199,14 @@ public class AsAbapJco2Base extends GenericTest{
 	
 	/**
 	 * A parsed value and a value that fails to parse are both multiplied by multiplier. A missing
-	 * value (null) returns defVal without the multiplier.
+	 * value (null) returns defVal multiplied by multiplier.
 	 */
 	private Long parseIniParam(String name, String val,long defVal, int multiplier)
 	{
 		if(val==null)
 		{
-			printOut("Warning : Could not find "+name+" in agent eg_tests.ini. Defaulting to "+defVal);
-			return new Long(defVal);
+			printOut("Warning : Could not find "+name+" in agent eg_tests.ini. Defaulting to "+defVal*multiplier);
+			return new Long(defVal*multiplier);
 		}
 		
 		long result=0;
@@ -1668,7 +1671,7 @@ public class AsAbapJco2Base extends GenericTest{
 		
 		Calendar sapTmCal=null;
 
-		synchronized(thisServer)
+		synchronized(thisServer.intern())
 		{
 			sapTmCal=(Calendar)ht_SapTimeCal.get(thisServer);
 			Long diffFromLastGet=(Long)ht_QueryTimeMillis.get(thisServer);
