@@ -124,6 +124,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base {
 				return;
 			}
 			repository = new IRepository[instanceHostLost.size()];
+			createPool();
 		}		 
 		//Execute TH_USER_LIST for each instance on a seperate connection pool
 		for(int i=0; i<instanceHostLost.size(); i++){
@@ -564,12 +565,15 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base {
 		printOut("DEBUG : " + entity + "TH_SERVER_LIST successfully executed in " + (et-st) + " ms.");
 		ArrayList instances = new ArrayList();
 		Table tempTable = null;
+		String hostCol = "HOSTADDR_V4_STR";
 		try{
 			tempTable = fullUsrFunc.getTableParameterList().getTable("LIST_IPV6");
 		}catch(Exception e){
-			printOut("ERROR : " + entity + "Exception while trying to get LIST table. : " + e.toString() + ". Trying LIST_IPV6 table instead");
-			tempTable = fullUsrFunc.getTableParameterList().getTable("LIST_IPV6");
+			printOut("ERROR : " + entity + "Exception while trying to get LIST_IPV6 table. : " + e.toString() + ". Trying LIST table instead");
+			tempTable = fullUsrFunc.getTableParameterList().getTable("LIST");
+			hostCol = "HOST";
 		}
+		releaseClient(aClient);
 
 		if(tempTable.getNumRows() == 0){
 			printOut("ERROR : " + entity + " Instance table is null or empty ");
@@ -579,7 +583,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base {
 		for(int x=0; x<tempTable.getNumRows(); x++){
 			tempTable.setRow(x);
 			String serv = tempTable.getString("SERV");
-			String hostaddr = tempTable.getString("HOSTADDR_V4_STR");				
+			String hostaddr = tempTable.getString(hostCol);				
 			// The instance number is taken from the last two characters of SERV, so SERV must be
 			// at least two characters long.
 			String inst = serv.substring((serv.length()-2),serv.length());
