@@ -196,6 +196,12 @@ public class AsAbapMultipleUsrLgnJco3Test extends AsAbapJco3Base
 			instanceNo=instNo;
 			destName=(String)destTable.get(inst_host);
 			printOut("destname = "+destName);
+			if(destName == null)
+			{
+				printOut("ERROR : "+entity+" No destination registered for "+inst_host);
+				logToErrorFile("ERROR : ", entity, " No destination registered for "+inst_host);
+				continue;
+			}
 		
 			if(instanceNo == null || instanceNo.trim().length() == 0)
 			{
