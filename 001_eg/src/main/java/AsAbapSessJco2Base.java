@@ -520,6 +520,7 @@ public class AsAbapSessJco2Base extends AsAbapTblJco2Base
 		blnMaxDDFlag = false;
 		maxSteps = origMaxSteps;
 		ht_users_resp_time_DD_list = new Hashtable();
+		memSumList = new Hashtable();
 
 		JCO.Client client = null;
 
@@ -558,7 +559,11 @@ public class AsAbapSessJco2Base extends AsAbapTblJco2Base
 		}
 
 		ArrayList dateAndTimesList = getEndAndStartTimestamps(diffFromLastDataCollectTime);
-		if (dateAndTimesList == null) return false;
+		if (dateAndTimesList == null)
+		{
+			releaseClient(client);
+			return false;
+		}
 
 		String endDate = (String)dateAndTimesList.get(0);
 		String endTime = (String)dateAndTimesList.get(1);
@@ -1202,6 +1207,7 @@ public class AsAbapSessJco2Base extends AsAbapTblJco2Base
 				if (val == null)
 				{
 					printOut("ht_OneTrans colname " + colName + " value is null");
+					val = NaDbl;
 				}
 				incrementField(ht_OneUserRec, colName, val);
 				incrementField(ht_OneTransRec, colName, val);
@@ -1440,6 +1446,8 @@ public class AsAbapSessJco2Base extends AsAbapTblJco2Base
 							{
 								sortedPrivSumDD.set(i, smallLoopDD);
 								sortedPrivSumDD.set(j, bigLoopDD);
+								smallLoopDD = bigLoopDD;
+								bigLoopDD = (ArrayList)sortedPrivSumDD.get(i);
 							}
 
 							if (smallLoopDD != null && smallLoopDD.size() > 0)
@@ -2078,6 +2086,7 @@ public class AsAbapSessJco2Base extends AsAbapTblJco2Base
 			// Only user and tcode records get a STEPS sum from addMetrics. Task records that lack
 			// it get averages and ACTIVITY set to not-available.
 			steps = (Double)ht_OneRec.get("STEPS");
+			Double cpuTotal = (Double)ht_OneRec.get("CPUTI");
 
 			for (int i = 0; i < transColsList.size(); i++)
 			{
@@ -2135,7 +2144,7 @@ public class AsAbapSessJco2Base extends AsAbapTblJco2Base
 			ht_OneRec.put("ACTIVITY", activity);
 
 			Double pctCpu;
-			val = (Double)ht_OneRec.get("CPUTI");
+			val = cpuTotal;
 
 			if (val != null)
 			{
