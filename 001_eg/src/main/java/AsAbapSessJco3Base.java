@@ -807,6 +807,7 @@ public class AsAbapSessJco3Base extends AsAbapTblJco3Base
                         stepComboTable.put(stepKey, stepsTmpTbl);
                     }
 
+                    Hashtable stepsBackup = (Hashtable) stepsTmpTbl.clone();
                     try
                     {
                         addStepMetrics(stepsTmpTbl, auxRec);
@@ -815,6 +816,8 @@ public class AsAbapSessJco3Base extends AsAbapTblJco3Base
                     {
                         printOut("Error : Exception while executing method : " + ex.toString());
                         logToErrorFile("ERROR", entity, "Exception while executing method : " + ex.toString());
+                        if (stepsBackup.isEmpty()) stepComboTable.remove(stepKey);
+                        else stepComboTable.put(stepKey, stepsBackup);
                     }
                 }
             }
@@ -1462,7 +1465,7 @@ public class AsAbapSessJco3Base extends AsAbapTblJco3Base
                 // replace the smaller entry and re-insert the displaced one
                 resDD.set(kk, tempList);
                 ddKeys.remove(tid + "_" + sess);
-                addToSortedList(resDD, respTiIndex, myDD, limit, transID, session);
+                addToSortedList(resDD, respTiIndex, myDD, limit, tid, sess);
                 isSet = true;
                 break;
             }
@@ -2011,6 +2014,7 @@ void addDDInfo(Hashtable usratr, ArrayList tempList, boolean partiallyCont, Stri
             // STEPS is only summed for users and tcodes when a group carries it; task entries
             // copied from the dummy table have no STEPS, so their averages become -5.
             Double steps = (Double) oneEntityTbl.get("STEPS");
+            Double cpuTime = (Double) oneEntityTbl.get("CPUTI");
             for (int i = 0; i < transColsList.size(); i++)
             {
                 Integer colType = (Integer) transColTypesList.get(i);
@@ -2054,7 +2058,6 @@ void addDDInfo(Hashtable usratr, ArrayList tempList, boolean partiallyCont, Stri
                 activity = NaDbl;
             }
             oneEntityTbl.put("ACTIVITY", activity);
-            Double cpuTime = (Double) oneEntityTbl.get("CPUTI");
             Double pctCpu;
             if (cpuTime != null)
             {
