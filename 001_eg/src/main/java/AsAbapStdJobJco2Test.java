@@ -680,9 +680,10 @@ public class AsAbapStdJobJco2Test extends AsAbapTblJco2Base {
         }
         customJobArrayList = new ArrayList();
         customJobArrayList.add("REAXSERVER = '" + escapeLiteral(strInstName) + "'  AND ");
-        // Both the date and the time are compared against the back timestamp, independently of
-        // each other. A run on a later date with an earlier time of day is therefore excluded.
-        customJobArrayList.add("SDLSTRTDT GE '" + sysBackDate + "' AND SDLSTRTTM  GE '" + sysBackTime + "' AND  ");
+        // A run is included if its date is after the back date, or on the back date at or after
+        // the back time. A run on a later date with an earlier time of day is therefore included.
+        customJobArrayList.add("( SDLSTRTDT GT '" + sysBackDate + "' OR ");
+        customJobArrayList.add("( SDLSTRTDT EQ '" + sysBackDate + "' AND SDLSTRTTM GE '" + sysBackTime + "' ) ) AND  ");
         int userJobSize = 0;
         userJobSize = userDefinedJobArrayList.size();
         String jobName = null;
@@ -777,7 +778,7 @@ public class AsAbapStdJobJco2Test extends AsAbapTblJco2Base {
         ArrayList timeOnlyArrayList = new ArrayList();
         double finalCutTimeVal = 1.0;
         while (jobNameStr.hasMoreTokens()) {
-            allJobsArrayList.add(jobNameStr.nextToken());
+            allJobsArrayList.add(jobNameStr.nextToken().trim());
         }
 
         listSize = allJobsArrayList.size();
