@@ -936,8 +936,9 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 			customJobArrayList.add("REAXSERVER = '" + strInstName + "'  AND ");
 			// Custom jobs are bounded by both the date and the time, unlike the standard jobs.
-			customJobArrayList.add("SDLSTRTDT GE '" + new_sys_date
-					+ "' AND SDLSTRTTM  GE '" + new_sys_time + "' AND  ");
+			customJobArrayList.add("( SDLSTRTDT GT '" + new_sys_date
+					+ "' OR ( SDLSTRTDT EQ '" + new_sys_date + "' ");
+			customJobArrayList.add("AND SDLSTRTTM GE '" + new_sys_time + "' ) ) AND  ");
 
 			String jobNameVal = null;
 			int ArrayListSize = userDefinedJobArrayList.size();
@@ -1063,7 +1064,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 				onlyTimeValue = currentPair
 						.substring(currentPair.lastIndexOf(":") + 1);
 
-				jobsOnlyArrayList.add(onlyJobName);
+				jobsOnlyArrayList.add(onlyJobName.trim());
 				onValue = EgLangInfo.getDoubleValue(onlyTimeValue);
 								
 				// A parsed value of -5 is stored as 0 so it cannot become the maximum cutoff.
