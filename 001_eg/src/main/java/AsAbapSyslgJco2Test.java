@@ -461,9 +461,7 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base
 		      selection.setValue(stopStamp ,"STOP_DATE");
 		      selection.setValue(getInstanceName(),"INST");
 		      
-		      // ** Set the date/time for the next start.
-		      startDate = currentDATESTRING ;
-		      startTime = currentTIMESTRING ;
+		      // ** The date/time for the next start is set once the read below succeeds.
       
 		try
 		{
@@ -477,6 +475,10 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base
 		}
 			
 			
+		// ** Set the date/time for the next start.
+		startDate = currentDATESTRING ;
+		startTime = currentTIMESTRING ;
+		try {
 		JCO.Table sysTbl = functionRSLG_READ_FILE_ALV.getTableParameterList().getTable("SYSLOG_IN_TABLE");
 		
 		printOut(" DEBUG : sysTbl is :"+sysTbl);
@@ -588,6 +590,11 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base
 		double severityInt = Double.parseDouble(severity);
 		
 		category = (String)tSL4TDataHashtable.get(monkat);
+		if (category == null) {
+			printOut("ERROR " + entity + "  No category text found for MONKAT '" + monkat + "'");
+			numOtherSkipped++;
+			continue;
+		}
 				 category  = category.trim();
 		 
 				
@@ -627,6 +634,9 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base
 		}			
 		
 		txtMsg = (String)tSL1TDataHashtable.get(areaSubID);
+		if (txtMsg == null) {
+			txtMsg = "";
+		}
 		txtMsg = txtMsg.trim();
 
 		String timeStamp = centData.substring(4, 20);
@@ -703,6 +713,9 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base
 			sysTbl.setRow(i+1);
 			String nextAreaSubID = sysTbl.getString("AREA")+ "_" + sysTbl.getString("SUBID");
 		    String nextTxtMsg = (String)tSL1TDataHashtable.get(nextAreaSubID);
+		    if (nextTxtMsg == null) {
+		    	nextTxtMsg = "";
+		    }
 		    nextTxtMsg = nextTxtMsg.trim();
 		    if (nextTxtMsg.startsWith(">"))
 		    {
@@ -1101,7 +1114,9 @@ printOut("numCustPatternsMatched = " + numCustPatternsMatched);
 	printOut(" DEBUG  : asAbapSyslogMemoryProblemDDHashtable  :"+asAbapSyslogMemoryProblemDDHashtable);
 	printOut(" DEBUG  : asAbapSyslogDBCriticalDDHashtable  :"+asAbapSyslogDBCriticalDDHashtable);
 	printOut(" DEBUG  : asAbapSyslogErrorsDDHashtable  :"+asAbapSyslogErrorsDDHashtable);
+		} finally {
 		releaseClient(myCon);
+		}
  
 	return measureHashtable;	
 	}
