@@ -233,8 +233,11 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base {
 		}
 		
 		ArrayList strTimestamp = getSystemTimestamp();
-		if(strTimestamp == null)
+		if(strTimestamp == null){
 			printOut("ERROR: Unable to get system time stamp. Will not be able to determine active users");
+			this.releaseClient(client);
+			return false;
+		}
 		
 		// The system date and time are joined with "_", the same form used for the USR41 values.
 		// The result is the "now" in milliseconds that all durations are measured against.
