@@ -384,7 +384,7 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 		// index 0 to 5 below.
 		tblopmode = getTblData("BTCOMSET", getFldBTCOMSET(), opmodemeas);
 		printOut("getopModeNameList table data is : ");
-		printOut(tblopmode.toString());
+		printOut(String.valueOf(tblopmode));
 		ArrayList optmodetbl = new ArrayList();
 		
 		String optmodename = "";
@@ -436,7 +436,7 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 						
 						// Only the hour digits of each time are compared, so minutes and seconds
 						// never affect which mode is selected.
-						if(date1.getTime() <= dt2.getTime() || dt2.getTime() <= date2.getTime())
+						if(date1.getTime() <= dt2.getTime() && dt2.getTime() <= date2.getTime())
 						{
 							// The first branch handles a window whose begin hour is not after its
 							// end hour. The next branch handles a window crossing midnight, such
@@ -542,7 +542,8 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 									}
 									
 									else if(Long.parseLong(bgn_tm.substring(0, 2)) >=  Long.parseLong(end_tm.substring(0,2)) && 
-										Long.parseLong(bgn_tm.substring(0, 2))  <= Long.parseLong(reqtime.substring(0, 2)) )
+										Long.parseLong(end_tm.substring(0, 2)) <= Long.parseLong(reqtime.substring(0, 2)) && 
+										Long.parseLong(reqtime.substring(0, 2)) < Long.parseLong(bgn_tm.substring(0, 2)) )
 									{
 										ExpoptModeArrList.remove(i1);
 										break;
@@ -563,9 +564,9 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 							optmodename = optmode;
 							break;
 						}
-						else if(Long.parseLong(bgn_tm.substring(0, 2)) <= Long.parseLong(end_tm.substring(0,2)) && 
-							Long.parseLong(bgn_tm.substring(0, 2)) <= Long.parseLong(reqtime.substring(0, 2)) && 
-							Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(end_tm.substring(0,2)))
+						else if(Long.parseLong(bgn_tm.substring(0, 2)) >= Long.parseLong(end_tm.substring(0,2)) && 
+							(Long.parseLong(bgn_tm.substring(0, 2)) <= Long.parseLong(reqtime.substring(0, 2)) || 
+							Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(end_tm.substring(0,2))))
 						{
 							flag = 1;
 							optmodename = optmode;
@@ -1144,7 +1145,6 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 					if(cputimeVal < 0 || prev < 0 || cputimeVal < prev)
 					{
 						printOut("DEBUG : AsAbapWorkTest : Cpu diff is less than previous CPU value. CPU =  " + cputimeVal + ", Prev CPU = " + prev + " for info " + wptyp);
-						cputimeVal = 0;
 						cpuBusy = 0;
 					}
 					else
@@ -1157,15 +1157,15 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 							measurePeriod = 1000*60*5;//five mins
 						
 						// CPU time is in minutes while measurePeriod is in milliseconds and is
-						// reduced to whole seconds here. For example, a 1.5-minute delta over a
-						// 300000 ms period on 4 processors gives 1.5 / (300 * 4) = 0.00125, which
-						// becomes 0.125 after the *100.
-						_tmp3 = _tmp2 / ( (double)(measurePeriod / 1000) * numberOfProcessors ) ;
+						// converted to minutes here. For example, a 1.5-minute delta over a
+						// 300000 ms period on 4 processors gives 1.5 / (5 * 4) = 0.075, which
+						// becomes 7.5 after the *100.
+						_tmp3 = _tmp2 / ( ((double)measurePeriod / 60000.0) * numberOfProcessors ) ;
 						cpuBusy = _tmp3 * 100 ;
 					}	
 					
-					// The stored baseline is the value after the reset above, so a rejected sample
-					// leaves 0 as the next baseline, not the raw reading.
+					// The stored baseline is the raw reading, so a rejected sample still leaves
+					// the current value as the next baseline.
 					prevCpuValues.put(curr_cpu_proc,new Double(cputimeVal));
 					totalCpuBusy = Double.parseDouble(measureList.get(CPU_PERCENT).toString()) + cpuBusy;
 					
@@ -1997,10 +1997,11 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 			
 			info = (String)WPTypExpansionTbl.get(abbr);
 			
-			// With no mapping, info stays null and the hashtable calls below run with a null key.
+			// With no mapping, the type is kept under its abbreviation, as in collectMeasures.
 			if ( info == null )
 			{
 				printOut("Error : Request queue method : could not find mapped info for work process type info : "  + abbr);
+				info = abbr;
 			}
 			
 			printOut("queue measures : info is " + info );
@@ -2024,7 +2025,9 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 			}
 			else
 			{
-				reqQueueMeasList = (ArrayList)jco2MeasureHashtable.get(info);
+				// Rows may point at a shared static list, so the queue measures go into a copy.
+				reqQueueMeasList = new ArrayList(reqQueueMeasList);
+				jco2MeasureHashtable.put(info, reqQueueMeasList);
 			}
 			
 			queueLenStr = st.nextToken();
