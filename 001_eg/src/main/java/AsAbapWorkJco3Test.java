@@ -312,7 +312,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
         arrCond.add(strNORMSETTYPE);
         ArrayList getopModeNameList = getTblData("BTCOMSET", getFldBTCOMSET(), arrCond);
         printOut("getopModeNameList table data is : ");
-        printOut(getopModeNameList.toString());
+        printOut(String.valueOf(getopModeNameList));
 
         String strBANAME = "";
 
@@ -351,7 +351,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                             strbeforetime = (curtime < 10 ? "0" + curtime : String.valueOf(curtime)) + strsplitSYSTIME.substring(2);
                         }
 
-                        if (date1.getTime() <= date3.getTime() || date3.getTime() <= date2.getTime()) {
+                        if (date1.getTime() <= date3.getTime() && date3.getTime() <= date2.getTime()) {
                             // Two window shapes are handled. In the first, start hour <= end hour
                             // and the next hour lies inside the window. In the second, the window
                             // crosses midnight. Entries are stored as
@@ -363,7 +363,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                                     ExpoptModeArrList.add(strEXPSTARTDATE + "@@" + strEXPSTARTTIME + "@@" + strEXPENDDATE + "@@" + strEXPENDTIME + "@@" + strEXPMODENAME);
                                 }
 
-                            } else if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) >= Long.parseLong(strEXPENDTIME.substring(0, 2)) && Long.parseLong(strEXPENDTIME.substring(0, 2)) <= Long.parseLong(strbeforetime.substring(0, 2)) && Long.parseLong(strbeforetime.substring(0, 2)) <= Long.parseLong(strEXPSTARTTIME.substring(0, 2))) {
+                            } else if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) >= Long.parseLong(strEXPENDTIME.substring(0, 2)) && (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) <= Long.parseLong(strbeforetime.substring(0, 2)) || Long.parseLong(strbeforetime.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2)))) {
                                 if (ExpoptModeArrList.size() == 0) {
                                     ExpoptModeArrList.add(strEXPSTARTDATE + "@@" + strEXPSTARTTIME + "@@" + strEXPENDDATE + "@@" + strEXPENDTIME + "@@" + strEXPMODENAME);
                                 } else if (!ExpoptModeArrList.contains(strEXPSTARTDATE + "@@" + strEXPSTARTTIME + "@@" + strEXPENDDATE + "@@" + strEXPENDTIME + "@@" + strEXPMODENAME)) {
@@ -464,7 +464,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                             if (date1.getTime() <= date3.getTime() || date3.getTime() <= date2.getTime()) {
                                 if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2)) && Long.parseLong(strEXPSTARTTIME.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2))) {
                                     strBANAME = strEXPMODENAME;
-                                } else if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) >= Long.parseLong(strEXPENDTIME.substring(0, 2)) && 0 <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPSTARTTIME.substring(0, 2)) && 23 >= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2))) {
+                                } else if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) >= Long.parseLong(strEXPENDTIME.substring(0, 2)) && (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) || Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2)))) {
                                     strBANAME = strEXPMODENAME;
                                 }
                             }
@@ -840,10 +840,9 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
 
                     double duration;
                     // The first sample, an unparsable time, or a counter that went backwards (such
-                    // as a process restart) contributes 0% and rebases the stored value at 0.
+                    // as a process restart) contributes 0% and stores the current value as the new baseline.
                     if ((dblcpuduration < 0) || (dbl_temp_chk < 0) || (dblcpuduration < dbl_temp_chk)) {
                         printOut("DEBUG : AsAbapWorkTest : Cpu diff is less than previous CPU value. " + "CPU =  " + dblcpuduration + ", Prev CPU = " + dbl_temp_chk + " for info " + TYP);
-                        dblcpuduration = 0.0;
                         duration = 0.0;
                     } else {
                         duration = dblcpuduration - dbl_temp_chk;
@@ -854,7 +853,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                             measurePeriod = 300000;
                         }
                         // CPU busy percentage over the measure period and all processors
-                        duration = (duration / ((double) (measurePeriod / 1000) * numberOfProcessors)) * 100;
+                        duration = ((duration * 60.0) / ((double) (measurePeriod / 1000) * numberOfProcessors)) * 100;
                     }
 
                     prevCpuValues.put(wpKey, new Double(dblcpuduration));
@@ -1492,12 +1491,12 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
             String mappedInfo = (String) WPTypExpansionTbl.get(wpType);
             if (mappedInfo == null) {
                 printOut("Error : Request queue method : could not find mapped info for work process type info : " + wpType);
+                mappedInfo = wpType;
             }
 
             printOut("queue measures : info is " + mappedInfo);
 
-            // mappedInfo can be null for an unknown type. Hashtable rejects null keys, so
-            // containsKey or put then throws and computeMeasures falls back to the N/A lists.
+            // An unknown type is kept under its abbreviation, as in collectMeasures.
             if (!jco3MeasureHashtable.containsKey(mappedInfo)) {
                 printOut("Note : Possible non-Central Instance : Request Queue Measures does not match with work process summary measures for info " + wpType + " for request info " + thLine);
             }
@@ -1508,6 +1507,9 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                 for (int k = 0; k < measureCount; k++) {
                     ar.add(new Double("-5.0"));
                 } // for
+                jco3MeasureHashtable.put(mappedInfo, ar);
+            } else if (ar == NAMeasList) {
+                ar = new ArrayList(ar);
                 jco3MeasureHashtable.put(mappedInfo, ar);
             }
 
