@@ -150,18 +150,21 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 
             strInstName = getInstanceName();
             instanceHostList = getInstancesList();
+            if(instanceHostList == null)
+                return;
 
-            // Destinations are rebuilt only when none exist and the instance name and list are
-            // usable. This recovers from a constructor that found no instances.
+            // Destinations are created for instances that have none yet, when the instance name and
+            // list are usable. This recovers from a constructor that found no instances.
             if( strInstName != null && strInstName.length() > 0 && 
-		!strInstName.equalsIgnoreCase("unknown") && instanceHostList.size() > 0 && 
-	       (destTable == null || destTable.size() == 0) )
+		!strInstName.equalsIgnoreCase("unknown") && instanceHostList.size() > 0 )
             {
 
                 for(int i=0;i<instanceHostList.size();i++)
 		{
 
 		    String check_str = (String)instanceHostList.get(i);
+		    if(destTable.containsKey(check_str))
+			continue;
 
 		    String instno = check_str.substring(0,check_str.indexOf("_"));
 		    String host = check_str.substring(check_str.indexOf("_")+1,check_str.length());
@@ -253,9 +256,9 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 			    {
 				printOut("ERROR : Exception while getting destination with name " + checkstr1 + " : " + e.toString());
 				logToErrorFile("ERROR", entity, "Exception while getting destination with name " + checkstr1 + " : " + e.toString());
-				// Any per-instance RFC failure returns from the whole method, so instances after
-				// the failing one are not processed in this cycle.
-				return;
+				// Any per-instance RFC failure skips only that instance, so instances after
+				// the failing one are still processed in this cycle.
+				continue;
 			    }
 
 			    JCoFunction proxyFunction = null;
@@ -266,11 +269,11 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 			    catch(Exception e)
 			    {
 				printOut("ERROR : Exception while getting STUM_WP_SERVER_ACTIVITY function for destination name " + checkstr1 + " : " + e.toString());
-				return;
+				continue;
 			    }
 
 			    if(proxyFunction == null)
-				return;
+				continue;
 
 			    long start_time = System.currentTimeMillis();
 		
@@ -285,7 +288,7 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 				endSession();
 
 				logToErrorFile("ERROR", entity, "Exception while executing STUM_WP_SERVER_ACTIVITY : " + e.toString());
-				return;
+				continue;
 			    }
 
 			    // The system timestamp is fetched inside the same session as the WP call, and the
@@ -295,7 +298,7 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 				{
 				    printOut("ERROR: Unable to get system time stamp. Will not be able to determine active users");
 				    endSession();
-				    return;
+				    continue;
 				}
 
 				endSession();
@@ -309,7 +312,7 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 			    catch(Exception e)
 			    {
 				printOut("Exception while trying to get WP_INFO table. : " + e.toString());
-				return;
+				continue;
 			    }
 
 			    for(int j=0;j<wpInfoTbl.getNumRows();j++)
@@ -721,9 +724,11 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 				host = listTbl.getString("HOST");
 			
 			// Keeps only the last two decimal digits of the hex-parsed server number, so "0A"
-			// becomes "10". A value below 10 gives a one-digit string and substring(-1, 1) then
-			// throws StringIndexOutOfBoundsException.
-			instno = instno.substring(instLen-2,instLen);
+			// becomes "10". A value below 10 is padded to two digits, so "00" stays "00".
+			if(instLen < 2)
+				instno = "0" + instno;
+			else
+				instno = instno.substring(instLen-2,instLen);
 
 
 	    // Entries have the form "<instance no>_<host>". Every consumer splits on the first "_", so
