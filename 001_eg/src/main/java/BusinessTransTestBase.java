@@ -1180,7 +1180,8 @@ public abstract class BusinessTransTestBase extends BTMBase {
                         	 cookies="-";
                          } else if(cookies.length() > 2000) {
                          	String cookiesSubString = cookies.substring(0, 2000);
- 							cookies = cookiesSubString.substring(0, cookiesSubString.lastIndexOf(';'));//To handle cookie value greater than 2000 bytes.
+ 							int lastSemicolonIndex = cookiesSubString.lastIndexOf(';');
+ 							cookies = lastSemicolonIndex > -1 ? cookiesSubString.substring(0, lastSemicolonIndex) : cookiesSubString;//To handle cookie value greater than 2000 bytes.
                          }
                          if(cookiesParamsMaskFlag) {
                          	cookies = UrlParamMaskHelper.maskCookiesValues(cookies);
