@@ -127,8 +127,8 @@ public class CisWLCAccPtsTest extends EgSnmpGenericTest {
 					upTime = upTime.replace(",","");
 					lastReasonTime = lastReasonTime.replace(",","");
 
-					// A code that is not a number throws, and the catch below then drops the whole
-					// run, so no measures are added for any row.
+					// A code that is not a number throws; the row then keeps its raw values.
+					try{
 					int codeValue = Integer.parseInt(reasonCode.trim());
 					// Codes past the end of the table keep their raw numeric text instead of a
 					// name, but a negative code would throw here.
@@ -142,6 +142,9 @@ public class CisWLCAccPtsTest extends EgSnmpGenericTest {
 					if(codeValue<reasonArray.length)
 					 radioPhyType = reasonArray[codeValue];				     	
 					
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 					ArrayList tmpList = new ArrayList();
 					tmpList.add(bssId);
 					tmpList.add(upTime);
