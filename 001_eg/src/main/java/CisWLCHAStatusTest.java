@@ -35,6 +35,7 @@ public class CisWLCHAStatusTest extends EgSnmpGenericTest {
 					if(isPrimaryFirst){
 						cisWlcHAChangesStatus = 1;
 						isPrimaryFirst = false;
+						isSecondaryFirst = true;
 					}else{
 						cisWlcHAChangesStatus = 0;
 						isSecondaryFirst = true;
@@ -44,6 +45,7 @@ public class CisWLCHAStatusTest extends EgSnmpGenericTest {
 					if(isSecondaryFirst){
 						cisWlcHAChangesStatus = 1;
 						isSecondaryFirst = false;
+						isPrimaryFirst = true;
 					}else{
 						cisWlcHAChangesStatus = 0;
 						isPrimaryFirst = true;
