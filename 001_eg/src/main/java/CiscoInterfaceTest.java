@@ -498,10 +498,10 @@ public class CiscoInterfaceTest extends EgSnmpTest {
 
 		if(v_idOfInterfaces.size() == 0 || ((v_InterfacesFound.equals(v_idOfInterfaces))) || (!v_InterfacesFound.equals(v_idOfInterfaces))) 
 		{
-			v_idOfInterfaces = (Vector)v_InterfacesFound.clone();
-			
 			if(!v_InterfacesFound.equals(v_idOfInterfaces)) 
 				initHashtables();
+			v_idOfInterfaces = (Vector)v_InterfacesFound.clone();
+			
 			ifName = new Hashtable();
 			
 			// Tries the name column chosen by isNewMIBName first and falls back to the other one.
@@ -641,7 +641,7 @@ public class CiscoInterfaceTest extends EgSnmpTest {
 		Hashtable finalHash = new Hashtable();
 		ArrayList ignoreTypes = getIgnoreValues(ignoreValue);
 		Hashtable returnHash = new Hashtable();
-		if(ignoreTypes.size() > 0)
+		if(ignoreTypes.size() > 0 && ifTypeHash != null)
 			returnHash = getIgnoredHash(ifTypeHash, ignoreTypes);
 		else
 			returnHash = ifTypeHash;
