@@ -4136,7 +4136,7 @@ public class ConnectionManager{
           // cdb$root; every other case uses the plain connection.
           if (isOraVer12 && isOraVer11 && !isOraContRootFlag) {
 
-            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, password, useSSL);
+            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), useSSL);
           }
           else {
             conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, useSSL);
@@ -4361,7 +4361,7 @@ public class ConnectionManager{
           // isOraVer11 comes from the CDB flag at index 2.
           if (isOraVer12 && isOraVer11 && !isOraContRootFlag) {
 
-            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, password, useSSL, mqMap);
+            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), useSSL, mqMap);
           }
           else {
             conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, useSSL, mqMap);
@@ -5016,7 +5016,7 @@ public class ConnectionManager{
 							// The service-style connection is used only for a container that is
 							// not flagged as CDB.
 							if (isDBContainer != 0 && isDBCdb == 0) {
-								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, oraclePwd, strict, connAttrs);
+								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, EgCrypt.decrypt(oraclePwd), strict, connAttrs);
 							} else {
 								conn = getConnection(testName, targetHost, targetPortStr, dbServiceName, props, strict, connAttrs);
 							}
@@ -5354,6 +5354,7 @@ public class ConnectionManager{
 			String password, boolean isSysDba,
 			String productName, Hashtable alertHash) {
 
+		boolean isCachedOnEntry = racDataGuardHash.containsKey(productName + ":" + sid);
 		printOut(logPrefix + ":Inside the getDataGuardRACStatus():: targetHost:"
 				+ dbServer + "  reportingName :" + productName + " Port :"
 				+ port + " SID :" + sid + ":Current time::" + new Date());
@@ -5412,7 +5413,8 @@ public class ConnectionManager{
 			
 			long now = System.currentTimeMillis();
 			// Same pattern as the first overload: stamping now and re-reading it leaves now -
-			// lastTime near 0. Collection therefore runs only if calcCalcPeriod is 0 or less.
+			// lastTime near 0. Collection therefore also runs when the key was cached on entry or
+			// is missing from the cache.
 			setLastExectionTime(productName + ":" + sid,now); //to ensure other threads stop updating
 			
 			now = System.currentTimeMillis();
@@ -5424,7 +5426,7 @@ public class ConnectionManager{
 			long calcCalcPeriod = (long) (0.9*measureCalcPeriod);
 			
 			
-			if ((now - lastTime) >= calcCalcPeriod) {
+			if (!racDataGuardHash.containsKey(productName + ":" + sid) || isCachedOnEntry || (now - lastTime) >= calcCalcPeriod) {
 				isCollectData = true;
 				setLastExectionTime(productName + ":" + sid, now);
 			}
@@ -5757,6 +5759,7 @@ public class ConnectionManager{
             if (!isCollectData) {
                 return dataGuardHash;
             } else {
+                boolean isCachedOnEntry = dataGuardHash.containsKey(instanceName + ":" + dbName);
                 synchronized ((String) syncHash.get(hashKey)) {
 
                     printOut(callFrom + ":" + "dataGuardHash" + dataGuardHash + " :: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + " serviceName :" + dbName + ":Current time::" + new Date());
@@ -5773,7 +5776,7 @@ public class ConnectionManager{
                     printOut(callFrom + ":" + "measureCalcPeriod" + measureCalcPeriod + " :: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + " serviceName :" + dbName + ":Current time::" + new Date());
                     printOut(callFrom + ":" + "maxTime" + minPeriod + " :: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + " serviceName :" + dbName + ":Current time::" + new Date());
 
-                    if (diff >= minPeriod) {
+                    if (!dataGuardHash.containsKey(instanceName + ":" + dbName) || isCachedOnEntry || diff >= minPeriod) {
                         isCollectData = true;
                         setLastExectionTime(instanceName + ":" + dbName, now);
                     } else {
