@@ -179,7 +179,7 @@ public class CtxNsAAATest extends CtxNsTestBase {
             double cacheHitRatio3 = 0;
 
             // Ratios start at -5 only on the first pass and at 0 afterwards. Either start value
-            // stays unless both deltas of the pair are positive.
+            // stays unless the hits delta is positive and the misses delta is not negative.
             if ( isFirstTime ) {
                 //On the first run (or after a failure) the Cache Hit Ratios default to -5.
                 cacheHitRatio1 = -5;
@@ -191,13 +191,13 @@ public class CtxNsAAATest extends CtxNsTestBase {
 
             // Hit ratio is hits over hits plus misses, as a percentage. For example, deltas 30 and
             // 10 give 30 / 40 * 100 = 75.0.
-            if ( (diffValue1 > 0) && (diffValue2 > 0) ) {
+            if ( (diffValue1 > 0) && (diffValue2 >= 0) ) {
                 cacheHitRatio1 =  (diffValue1 / (diffValue1 + diffValue2)) * 100 ;
             }
-            if ( (diffValue3 > 0) && (diffValue4 > 0) ) {
+            if ( (diffValue3 > 0) && (diffValue4 >= 0) ) {
                 cacheHitRatio2 =  (diffValue3 / (diffValue3 + diffValue4))  * 100;
             }
-            if ( (diffValue5 > 0) && (diffValue6 > 0) ) {
+            if ( (diffValue5 > 0) && (diffValue6 >= 0) ) {
                 cacheHitRatio3 =  (diffValue5 / (diffValue5 + diffValue6))  * 100;
             }
 
