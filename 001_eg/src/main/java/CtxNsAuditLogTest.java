@@ -153,59 +153,59 @@ public class CtxNsAuditLogTest extends CtxNsTestBase {
 
             // A negative timeSinceLastTest or baseline means there is no previous run, so the
             // difference stays -5.0.
-            if ((timeSinceLastTest < 0.0d) || (previousSuccCharactLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousSuccCharactLog < 0.0d) || (currSuccCharactLog < 0.0d)) {
                 // No usable previous value, so no difference can be computed
                 diffSuccCharactLog = -5.0d;
             } else {
                 // Subtraction of current-previous to get the value of difference
                 diffSuccCharactLog = currSuccCharactLog - previousSuccCharactLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousSuccCharactHistLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousSuccCharactHistLog < 0.0d) || (currSuccCharactHistLog < 0.0d)) {
                 diffSuccCharactHistLog = -5.0d;
             } else {
                 diffSuccCharactHistLog = currSuccCharactHistLog - previousSuccCharactHistLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousFailCharactLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousFailCharactLog < 0.0d) || (currFailCharactLog < 0.0d)) {
                 diffFailCharactLog = -5.0d;
             } else {
                 diffFailCharactLog = currFailCharactLog - previousFailCharactLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousLastCharactLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousLastCharactLog < 0.0d) || (currLastCharactLog < 0.0d)) {
                 diffLastCharactLog = -5.0d;
             } else {
                 diffLastCharactLog = currLastCharactLog - previousLastCharactLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousSuccSessionAttrLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousSuccSessionAttrLog < 0.0d) || (currSuccSessionAttrLog < 0.0d)) {
                 diffSuccSessionAttrLog = -5.0d;
             } else {
                 diffSuccSessionAttrLog = currSuccSessionAttrLog - previousSuccSessionAttrLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousSuccSessionAttrHistLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousSuccSessionAttrHistLog < 0.0d) || (currSuccSessionAttrHistLog < 0.0d)) {
                 diffSuccSessionAttrHistLog = -5.0d;
             } else {
                 diffSuccSessionAttrHistLog = currSuccSessionAttrHistLog - previousSuccSessionAttrHistLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousFailSessionAttrLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousFailSessionAttrLog < 0.0d) || (currFailSessionAttrLog < 0.0d)) {
                 diffFailSessionAttrLog = -5.0d;
             } else {
                 diffFailSessionAttrLog = currFailSessionAttrLog - previousFailSessionAttrLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousLastSessionAttrLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousLastSessionAttrLog < 0.0d) || (currLastSessionAttrLog < 0.0d)) {
                 diffLastSessionAttrLog = -5.0d;
             } else {
                 diffLastSessionAttrLog = currLastSessionAttrLog - previousLastSessionAttrLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousSuccCrossCxtHistLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousSuccCrossCxtHistLog < 0.0d) || (currSuccCrossCxtHistLog < 0.0d)) {
                 diffSuccCrossCxtHistLog = -5.0d;
             } else {
                 diffSuccCrossCxtHistLog = currSuccCrossCxtHistLog - previousSuccCrossCxtHistLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousFailCrossCxtHistLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousFailCrossCxtHistLog < 0.0d) || (currFailCrossCxtHistLog < 0.0d)) {
                 diffFailCrossCxtHistLog = -5.0d;
             } else {
                 diffFailCrossCxtHistLog = currFailCrossCxtHistLog - previousFailCrossCxtHistLog;
             }
-            if ((timeSinceLastTest < 0.0d) || (previousLastCrossCxtHistLog < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (previousLastCrossCxtHistLog < 0.0d) || (currLastCrossCxtHistLog < 0.0d)) {
                 diffLastCrossCxtHistLog = -5.0d;
             } else {
                 diffLastCrossCxtHistLog = currLastCrossCxtHistLog - previousLastCrossCxtHistLog;
