@@ -79,7 +79,7 @@ public class CtxNsCachePLTest extends CtxNsTestBase
 
             deltaHits=-5;
             // Example: 530 hits now and 500 at the last run give 30.
-            if((timeSinceLastTest<0) || (prevDynValue<0))
+            if((timeSinceLastTest<0) || (prevDynValue<0) || (currDynValue<0))
             {
                deltaHits=-5;
             }
