@@ -91,9 +91,9 @@ public class CtxNsCachePTest extends CtxNsTestBase
             }
             deltaBiHits=-5;
             deltaProHits=-5;
-            // Each delta is gated on its own baseline. Example: a prev value of 40 and a current
-            // value of 55 give 15; a prev value of -5 gives -5.
-            if((timeSinceLastTest<0) || (prevBiHits<0))
+            // Each delta is gated on its own baseline and current value. Example: a prev value of 40
+            // and a current value of 55 give 15; a prev or current value of -5 gives -5.
+            if((timeSinceLastTest<0) || (prevBiHits<0) || (currbiHits<0))
             {
                deltaBiHits=-5;
             }
@@ -101,7 +101,7 @@ public class CtxNsCachePTest extends CtxNsTestBase
             {
                deltaBiHits=currbiHits-prevBiHits;
             }
-            if((timeSinceLastTest<0) || (prevProHits<0))
+            if((timeSinceLastTest<0) || (prevProHits<0) || (currproHits<0))
             {
                deltaProHits=-5;
             }
