@@ -93,7 +93,7 @@ public class CtxNsCmpPolicyTest extends CtxNsTestBase
             deltaBytesOut=-5;
             // Example: 10,000 bytes in now and 8,000 at the last run give 2,000. A negative or
             // missing baseline, or a negative timeSinceLastTest, gives -5.
-            if((timeSinceLastTest<0) || (prevBytesIn<0))
+            if((timeSinceLastTest<0) || (prevBytesIn<0) || (currNumBytesIn<0))
             {
                deltaBytesIn=-5;
             }
@@ -101,7 +101,7 @@ public class CtxNsCmpPolicyTest extends CtxNsTestBase
             {
                deltaBytesIn=currNumBytesIn-prevBytesIn;
             }
-            if((timeSinceLastTest<0) || (prevBytesOut<0))
+            if((timeSinceLastTest<0) || (prevBytesOut<0) || (currNumBytesOut<0))
             {
                deltaBytesOut=-5;
             }
