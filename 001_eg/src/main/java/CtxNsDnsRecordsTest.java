@@ -106,14 +106,14 @@ public class CtxNsDnsRecordsTest extends CtxNsTestBase
     // A delta is only reported when a previous run exists (timeSinceLastTest is not negative) and
     // the previous value was available. For example, prev 120 and cur 150 give 30, while prev -5
     // gives -5.
-    double delta1 = ((timeSinceLastTest<0 || prev1<0)) ? -5 : cur1-prev1;
-    double delta2 = ((timeSinceLastTest<0 || prev2<0)) ? -5 : cur2-prev2;
-    double delta3 = ((timeSinceLastTest<0 || prev3<0)) ? -5 : cur3-prev3;
-    double delta4 = ((timeSinceLastTest<0 || prev4<0)) ? -5 : cur4-prev4;
-    double delta5 = ((timeSinceLastTest<0 || prev5<0)) ? -5 : cur5-prev5;
-    double delta6 = ((timeSinceLastTest<0 || prev6<0)) ? -5 : cur6-prev6;
-    double delta7 = ((timeSinceLastTest<0 || prev7<0)) ? -5 : cur7-prev7;
-    double delta8 = ((timeSinceLastTest<0 || prev8<0)) ? -5 : cur8-prev8;
+    double delta1 = ((timeSinceLastTest<0 || prev1<0 || cur1<0)) ? -5 : cur1-prev1;
+    double delta2 = ((timeSinceLastTest<0 || prev2<0 || cur2<0)) ? -5 : cur2-prev2;
+    double delta3 = ((timeSinceLastTest<0 || prev3<0 || cur3<0)) ? -5 : cur3-prev3;
+    double delta4 = ((timeSinceLastTest<0 || prev4<0 || cur4<0)) ? -5 : cur4-prev4;
+    double delta5 = ((timeSinceLastTest<0 || prev5<0 || cur5<0)) ? -5 : cur5-prev5;
+    double delta6 = ((timeSinceLastTest<0 || prev6<0 || cur6<0)) ? -5 : cur6-prev6;
+    double delta7 = ((timeSinceLastTest<0 || prev7<0 || cur7<0)) ? -5 : cur7-prev7;
+    double delta8 = ((timeSinceLastTest<0 || prev8<0 || cur8<0)) ? -5 : cur8-prev8;
 
     ArrayList dnsValues = new ArrayList();
     dnsValues.add(new Double(cur1));
