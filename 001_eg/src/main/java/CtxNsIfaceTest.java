@@ -474,7 +474,7 @@ public class  CtxNsIfaceTest extends CtxNsTestBase
 			double rateOutUtilization = 0;
 
 			//Throughput and Utilization not changed due to aggregation of interface.
-			if(totalRateIn > 0 && maxThroughput > totalRateIn)
+			if(totalRateIn >= 0 && maxThroughput > 0)
 			{
 				rateOutUtilization = (totalRateIn / maxThroughput) * ((double) 100);
 
