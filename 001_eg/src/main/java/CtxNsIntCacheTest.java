@@ -460,7 +460,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             measures.add(new Double(tempDeltaParamRequests));
             measures.add(new Double(tempDeltaParamNon304Hits));
             measures.add(new Double(tempDeltaParam304Hits));
-            measures.add(new Double(tempDeltaParam304Hits));
+            measures.add(new Double(tempDeltaParamHits));
             measures.add(new Double(focuspolicy304Hits));
             measures.add(new Double(tempDeltaPetRequests));    //Pet Policy
             measures.add(new Double(tempDeltaPetHits));
