@@ -257,77 +257,77 @@ public class CtxNsIpTest extends CtxNsTestBase {
 		if (!(timeSinceLastTest < 0)) {	
 			// The check on the previous value being zero or more is what makes -5.0 work as a "no
 			// previous" marker: a missing or negative previous value keeps the delta at -5.0
-			// instead of producing a difference. The current value is not checked, so a present
-			// previous value and a missing current one still subtract.
-			if (prevValue0Db >= 0)
+			// instead of producing a difference. A missing current value also keeps the delta
+			// at -5.0.
+			if (prevValue0Db >= 0 && value0 != null)
 				value0Delta = value0Db - prevValue0Db;
-			if (prevValue1Db >= 0)
+			if (prevValue1Db >= 0 && value1 != null)
 				value1Delta = value1Db - prevValue1Db;
-			if (prevValue2Db >= 0)
+			if (prevValue2Db >= 0 && value2 != null)
 				value2Delta = value2Db - prevValue2Db;
-			if (prevValue3Db >= 0)
+			if (prevValue3Db >= 0 && value3 != null)
 				value3Delta = value3Db - prevValue3Db;
-			if (prevValue4Db >= 0)
+			if (prevValue4Db >= 0 && value4 != null)
 				value4Delta = value4Db - prevValue4Db;
-			if (prevValue5Db >= 0)
+			if (prevValue5Db >= 0 && value5 != null)
 				value5Delta = value5Db - prevValue5Db;
-			if (prevValue6Db >= 0)
+			if (prevValue6Db >= 0 && value6 != null)
 				value6Delta = value6Db - prevValue6Db;
-			if (prevValue7Db >= 0)
+			if (prevValue7Db >= 0 && value7 != null)
 				value7Delta = value7Db - prevValue7Db;
-			if (prevValue8Db >= 0)
+			if (prevValue8Db >= 0 && value8 != null)
 				value8Delta = value8Db - prevValue8Db;
-			if (prevValue9Db >= 0)
+			if (prevValue9Db >= 0 && value9 != null)
 				value9Delta = value9Db - prevValue9Db;
-			if (prevValue10Db >= 0)
+			if (prevValue10Db >= 0 && value10 != null)
 				value10Delta = value10Db - prevValue10Db;
-			if (prevValue11Db >= 0)
+			if (prevValue11Db >= 0 && value11 != null)
 				value11Delta = value11Db - prevValue11Db;
-			if (prevValue12Db >= 0)
+			if (prevValue12Db >= 0 && value12 != null)
 				value12Delta = value12Db - prevValue12Db;
-			if (prevValue13Db >= 0)
+			if (prevValue13Db >= 0 && value13 != null)
 				value13Delta = value13Db - prevValue13Db;
-			if (prevValue14Db >= 0)
+			if (prevValue14Db >= 0 && value14 != null)
 				value14Delta = value14Db - prevValue14Db;
-			if (prevValue15Db >= 0)
+			if (prevValue15Db >= 0 && value15 != null)
 				value15Delta = value15Db - prevValue15Db;
-			if (prevValue16Db >= 0)
+			if (prevValue16Db >= 0 && value16 != null)
 				value16Delta = value16Db - prevValue16Db;
-			if (prevValue17Db >= 0)
+			if (prevValue17Db >= 0 && value17 != null)
 				value17Delta = value17Db - prevValue17Db;
-			if (prevValue18Db >= 0)
+			if (prevValue18Db >= 0 && value18 != null)
 				value18Delta = value18Db - prevValue18Db;
-			if (prevValue19Db >= 0)
+			if (prevValue19Db >= 0 && value19 != null)
 				value19Delta = value19Db - prevValue19Db;
-			if (prevValue20Db >= 0)
+			if (prevValue20Db >= 0 && value20 != null)
 				value20Delta = value20Db - prevValue20Db;
-			if (prevValue21Db >= 0)
+			if (prevValue21Db >= 0 && value21 != null)
 				value21Delta = value21Db - prevValue21Db;
-			if (prevValue22Db >= 0)
+			if (prevValue22Db >= 0 && value22 != null)
 				value22Delta = value22Db - prevValue22Db;
-			if (prevValue23Db >= 0)
+			if (prevValue23Db >= 0 && value23 != null)
 				value23Delta = value23Db - prevValue23Db;
-			if (prevValue24Db >= 0)
+			if (prevValue24Db >= 0 && value24 != null)
 				value24Delta = value24Db - prevValue24Db;
-			if (prevValue25Db >= 0)
+			if (prevValue25Db >= 0 && value25 != null)
 				value25Delta = value25Db - prevValue25Db;
-			if (prevValue26Db >= 0)
+			if (prevValue26Db >= 0 && value26 != null)
 				value26Delta = value26Db - prevValue26Db;
-			if (prevValue27Db >= 0)
+			if (prevValue27Db >= 0 && value27 != null)
 				value27Delta = value27Db - prevValue27Db;
-			if (prevValue28Db >= 0)
+			if (prevValue28Db >= 0 && value28 != null)
 				value28Delta = value28Db - prevValue28Db;
-			if (prevValue29Db >= 0)
+			if (prevValue29Db >= 0 && value29 != null)
 				value29Delta = value29Db - prevValue29Db;
-			if (prevValue30Db >= 0)
+			if (prevValue30Db >= 0 && value30 != null)
 				value30Delta = value30Db - prevValue30Db;
-			if (prevValue31Db >= 0)
+			if (prevValue31Db >= 0 && value31 != null)
 				value31Delta = value31Db - prevValue31Db;
-			if (prevValue32Db >= 0)
+			if (prevValue32Db >= 0 && value32 != null)
 				value32Delta = value32Db - prevValue32Db;
-			if (prevValue33Db >= 0)
+			if (prevValue33Db >= 0 && value33 != null)
 				value33Delta = value33Db - prevValue33Db;
-			if (prevValue34Db >= 0)
+			if (prevValue34Db >= 0 && value34 != null)
 				value34Delta = value34Db - prevValue34Db;
 		}
 			   
