@@ -146,53 +146,53 @@ public class CtxNsIpv6Test extends CtxNsTestBase {
             // A delta is produced only when the previous sample exists and is not negative. A
             // reset list leaves every prev value at -5, so the first sample after start or after a
             // failure reports -5 for every counter instead of a delta against nothing.
-            if( !(timeSinceLastTest < 0 || prevCtxInput1 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput1 < 0 || ctxInput1 < 0) ) {
                 ctxInput1Diff  = ctxInput1  - prevCtxInput1;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxInput2 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput2 < 0 || ctxInput2 < 0) ) {
                 ctxInput2Diff  = ctxInput2  - prevCtxInput2;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxInput3 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput3 < 0 || ctxInput3 < 0) ) {
                 ctxInput3Diff  = ctxInput3  - prevCtxInput3;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxInput4 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput4 < 0 || ctxInput4 < 0) ) {
                 ctxInput4Diff  = ctxInput4  - prevCtxInput4;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxInput5 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput5 < 0 || ctxInput5 < 0) ) {
                 ctxInput5Diff  = ctxInput5  - prevCtxInput5;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxInput6 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput6 < 0 || ctxInput6 < 0) ) {
                 ctxInput6Diff  = ctxInput6  - prevCtxInput6;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxInput7 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput7 < 0 || ctxInput7 < 0) ) {
                 ctxInput7Diff  = ctxInput7  - prevCtxInput7;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxInput8 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxInput8 < 0 || ctxInput8 < 0) ) {
                 ctxInput8Diff  = ctxInput8  - prevCtxInput8;
             }
 
-            if( !(timeSinceLastTest < 0 || prevCtxOutput1 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput1 < 0 || ctxOutput1 < 0) ) {
                 ctxOutput1Diff = ctxOutput1 - prevCtxOutput1;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxOutput2 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput2 < 0 || ctxOutput2 < 0) ) {
                 ctxOutput2Diff = ctxOutput2 - prevCtxOutput2;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxOutput3 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput3 < 0 || ctxOutput3 < 0) ) {
                 ctxOutput3Diff = ctxOutput3 - prevCtxOutput3;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxOutput4 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput4 < 0 || ctxOutput4 < 0) ) {
                 ctxOutput4Diff = ctxOutput4 - prevCtxOutput4;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxOutput5 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput5 < 0 || ctxOutput5 < 0) ) {
                 ctxOutput5Diff = ctxOutput5 - prevCtxOutput5;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxOutput6 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput6 < 0 || ctxOutput6 < 0) ) {
                 ctxOutput6Diff = ctxOutput6 - prevCtxOutput6;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxOutput7 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput7 < 0 || ctxOutput7 < 0) ) {
                 ctxOutput7Diff = ctxOutput7 - prevCtxOutput7;
             }
-            if( !(timeSinceLastTest < 0 || prevCtxOutput8 < 0) ) {
+            if( !(timeSinceLastTest < 0 || prevCtxOutput8 < 0 || ctxOutput8 < 0) ) {
                 ctxOutput8Diff = ctxOutput8 - prevCtxOutput8;
             }
 			
