@@ -438,8 +438,8 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 					if(inputBytesTotalDiff > 0)
 						inputBytesTotalDiff = inputBytesTotalDiff/1048576;
 
-					if(outputBytesPerSecDiff > 0)
-						outputBytesPerSecDiff = outputBytesPerSecDiff/1048576;
+					if(outputBytesTotalDiff > 0)
+						outputBytesTotalDiff = outputBytesTotalDiff/1048576;
 
 					// 5. Round up Float
 					if(responseTimeDbl > 0)
