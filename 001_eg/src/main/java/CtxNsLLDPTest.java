@@ -106,13 +106,13 @@ public class CtxNsLLDPTest extends CtxNsTestBase
 					}	
 
 					// Diff
-					double totLldpCfgSentDiff		= ((timeSinceLastTest < 0) || (lastTotLldpCfgSent < 0))? -5 : (totLldpCfgSentDbl - lastTotLldpCfgSent);
-					double totLldpCfgRcvdDiff		= ((timeSinceLastTest < 0) || (lastTotLldpCfgRcvd < 0))? -5 : (totLldpCfgRcvdDbl - lastTotLldpCfgRcvd);
-					double totLldpCfgErrDiff		= ((timeSinceLastTest < 0) || (lastTotLldpCfgErr < 0))? -5 : (totLldpCfgErrDbl - lastTotLldpCfgErr);
-					double totLldpCfgUnknownDiff	= ((timeSinceLastTest < 0) || (lastTotLldpCfgUnknown < 0))? -5 : (totLldpCfgUnknownDbl - lastTotLldpCfgUnknown);
-					double totLldpBcnSentDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnSent < 0))? -5 : (totLldpBcnSentDbl - lastTotLldpBcnSent);
-					double totLldpBcnRecvdDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnRecvd < 0))? -5 : (totLldpBcnRecvdDbl - lastTotLldpBcnRecvd);
-					double totLldpBcnErrsDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnErrs < 0))? -5 : (totLldpBcnErrsDbl - lastTotLldpBcnErrs);
+					double totLldpCfgSentDiff		= ((timeSinceLastTest < 0) || (lastTotLldpCfgSent < 0) || (totLldpCfgSentDbl < 0))? -5 : (totLldpCfgSentDbl - lastTotLldpCfgSent);
+					double totLldpCfgRcvdDiff		= ((timeSinceLastTest < 0) || (lastTotLldpCfgRcvd < 0) || (totLldpCfgRcvdDbl < 0))? -5 : (totLldpCfgRcvdDbl - lastTotLldpCfgRcvd);
+					double totLldpCfgErrDiff		= ((timeSinceLastTest < 0) || (lastTotLldpCfgErr < 0) || (totLldpCfgErrDbl < 0))? -5 : (totLldpCfgErrDbl - lastTotLldpCfgErr);
+					double totLldpCfgUnknownDiff	= ((timeSinceLastTest < 0) || (lastTotLldpCfgUnknown < 0) || (totLldpCfgUnknownDbl < 0))? -5 : (totLldpCfgUnknownDbl - lastTotLldpCfgUnknown);
+					double totLldpBcnSentDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnSent < 0) || (totLldpBcnSentDbl < 0))? -5 : (totLldpBcnSentDbl - lastTotLldpBcnSent);
+					double totLldpBcnRecvdDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnRecvd < 0) || (totLldpBcnRecvdDbl < 0))? -5 : (totLldpBcnRecvdDbl - lastTotLldpBcnRecvd);
+					double totLldpBcnErrsDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnErrs < 0) || (totLldpBcnErrsDbl < 0))? -5 : (totLldpBcnErrsDbl - lastTotLldpBcnErrs);
 
 					// make diff to MB
 					if(totLldpCfgRcvdDiff > 0)
