@@ -198,132 +198,132 @@ public class CtxNsMCTest extends CtxNsTestBase {
 			// negative) and the previous value is a real counter (not negative). For example, prev
 			// 1000 and cur 1500 give 500. A counter that went back, such as prev 1500 and cur 200,
 			// gives -1300 and is passed on as is.
-			if ((timeSinceLastTest < 0) || (preS0 < 0))
+			if ((timeSinceLastTest < 0) || (preS0 < 0) || (curS0 < 0))
 			 	rS0 = -5;
 			else
 				rS0 = curS0 - preS0;	
 
-			if ((timeSinceLastTest < 0) || (preS1 < 0))
+			if ((timeSinceLastTest < 0) || (preS1 < 0) || (curS1 < 0))
 			 	rS1 = -5;
 			else
 				rS1 = curS1 - preS1;	
 
-			if ((timeSinceLastTest < 0) || (preS2 < 0))
+			if ((timeSinceLastTest < 0) || (preS2 < 0) || (curS2 < 0))
 			 	rS2 = -5;
 			else
 				rS2 = curS2 - preS2;	
 
-			if ((timeSinceLastTest < 0) || (preS3 < 0))
+			if ((timeSinceLastTest < 0) || (preS3 < 0) || (curS3 < 0))
 			 	rS3 = -5;
 			else
 				rS3 = curS3 - preS3;	
 
-			if ((timeSinceLastTest < 0) || (preS4 < 0))
+			if ((timeSinceLastTest < 0) || (preS4 < 0) || (curS4 < 0))
 			 	rS4 = -5;
 			else
 				rS4 = curS4 - preS4;	
 
-			if ((timeSinceLastTest < 0) || (preS5 < 0))
+			if ((timeSinceLastTest < 0) || (preS5 < 0) || (curS5 < 0))
 			 	rS5 = -5;
 			else
 				rS5 = curS5 - preS5;	
 
-			if ((timeSinceLastTest < 0) || (preS6 < 0))
+			if ((timeSinceLastTest < 0) || (preS6 < 0) || (curS6 < 0))
 			 	rS6 = -5;
 			else
 				rS6 = curS6 - preS6;	
 
-			if ((timeSinceLastTest < 0) || (preS7 < 0))
+			if ((timeSinceLastTest < 0) || (preS7 < 0) || (curS7 < 0))
 			 	rS7 = -5;
 			else
 				rS7 = curS7 - preS7;	
 
-			if ((timeSinceLastTest < 0) || (preS8 < 0))
+			if ((timeSinceLastTest < 0) || (preS8 < 0) || (curS8 < 0))
 			 	rS8 = -5;
 			else
 				rS8 = curS8 - preS8;	
 
-			if ((timeSinceLastTest < 0) || (preS9 < 0))
+			if ((timeSinceLastTest < 0) || (preS9 < 0) || (curS9 < 0))
 			 	rS9 = -5;
 			else
 				rS9 = curS9 - preS9;	
 
-			if ((timeSinceLastTest < 0) || (preS10 < 0))
+			if ((timeSinceLastTest < 0) || (preS10 < 0) || (curS10 < 0))
 			 	rS10 = -5;
 			else
 				rS10 = curS10 - preS10;	
 
-			if ((timeSinceLastTest < 0) || (preS11 < 0))
+			if ((timeSinceLastTest < 0) || (preS11 < 0) || (curS11 < 0))
 			 	rS11 = -5;
 			else
 				rS11 = curS11 - preS11;	
 
-			if ((timeSinceLastTest < 0) || (preS12 < 0))
+			if ((timeSinceLastTest < 0) || (preS12 < 0) || (curS12 < 0))
 			 	rS12 = -5;
 			else
 				rS12 = curS12 - preS12;	
 
-			if ((timeSinceLastTest < 0) || (preS13 < 0))
+			if ((timeSinceLastTest < 0) || (preS13 < 0) || (curS13 < 0))
 			 	rS13 = -5;
 			else
 				rS13 = curS13 - preS13;	
 
-			if ((timeSinceLastTest < 0) || (preS14 < 0))
+			if ((timeSinceLastTest < 0) || (preS14 < 0) || (curS14 < 0))
 			 	rS14 = -5;
 			else
 				rS14 = curS14 - preS14;	
 
-			if ((timeSinceLastTest < 0) || (preS15 < 0))
+			if ((timeSinceLastTest < 0) || (preS15 < 0) || (curS15 < 0))
 			 	rS15 = -5;
 			else
 				rS15 = curS15 - preS15;	
 
-			if ((timeSinceLastTest < 0) || (preS16 < 0))
+			if ((timeSinceLastTest < 0) || (preS16 < 0) || (curS16 < 0))
 			 	rS16 = -5;
 			else
 				rS16 = curS16 - preS16;	
 
-			if ((timeSinceLastTest < 0) || (preS17 < 0))
+			if ((timeSinceLastTest < 0) || (preS17 < 0) || (curS17 < 0))
 			 	rS17 = -5;
 			else
 				rS17 = curS17 - preS17;	
 
-			if ((timeSinceLastTest < 0) || (preS18 < 0))
+			if ((timeSinceLastTest < 0) || (preS18 < 0) || (curS18 < 0))
 			 	rS18 = -5;
 			else
 				rS18 = curS18 - preS18;	
 
-			if ((timeSinceLastTest < 0) || (preS19 < 0))
+			if ((timeSinceLastTest < 0) || (preS19 < 0) || (curS19 < 0))
 			 	rS19 = -5;
 			else
 				rS19 = curS19 - preS19;	
 
-			if ((timeSinceLastTest < 0) || (preS20 < 0))
+			if ((timeSinceLastTest < 0) || (preS20 < 0) || (curS20 < 0))
 			 	rS20 = -5;
 			else
 				rS20 = curS20 - preS20;	
 
-			if ((timeSinceLastTest < 0) || (preS21 < 0))
+			if ((timeSinceLastTest < 0) || (preS21 < 0) || (curS21 < 0))
 			 	rS21 = -5;
 			else
 				rS21 = curS21 - preS21;	
 
-			if ((timeSinceLastTest < 0) || (preS22 < 0))
+			if ((timeSinceLastTest < 0) || (preS22 < 0) || (curS22 < 0))
 			 	rS22 = -5;
 			else
 				rS22 = curS22 - preS22;	
 
-			if ((timeSinceLastTest < 0) || (preS23 < 0))
+			if ((timeSinceLastTest < 0) || (preS23 < 0) || (curS23 < 0))
 			 	rS23 = -5;
 			else
 				rS23 = curS23 - preS23;	
 
-			if ((timeSinceLastTest < 0) || (preS24 < 0))
+			if ((timeSinceLastTest < 0) || (preS24 < 0) || (curS24 < 0))
 			 	rS24 = -5;
 			else
 				rS24 = curS24 - preS24;	
 
-			if ((timeSinceLastTest < 0) || (preS25 < 0))
+			if ((timeSinceLastTest < 0) || (preS25 < 0) || (curS25 < 0))
 			 	rS25 = -5;
 			else
 				rS25 = curS25 - preS25;	
