@@ -71,7 +71,7 @@ public class CtxNsRwPolicyTest  extends CtxNsTestBase
 				}
 				else
 				{
-					rt2=hitsRate-prevValue2;
+					rt2=hitsRate;
 				}
 				ArrayList newfinalResultList = new ArrayList();
 				newfinalResultList.add(new Double(hits));
