@@ -254,12 +254,6 @@ public class CtxNsServiceTest extends CtxNsLBTestBase
 					curResponseBytes = curResponseBytes/(1024*1024);
 				}
 				
-				if(curPktsRecvd > 0)
-				{					
-					// The same 1024*1024 divisor is applied to the packet count delta.
-					curPktsRecvd = curPktsRecvd/(1024*1024);	
-				}
-				
 				double curPktsSent = -5.0;
 				double curResponses = -5.0;
 
