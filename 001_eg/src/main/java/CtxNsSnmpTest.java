@@ -123,24 +123,24 @@ public class CtxNsSnmpTest extends CtxNsTestBase
 			}
 
 			// Compute the difference of each counter since the last run
-			double curRxDiff = ((timeSinceLastTest < 0) || (prevCurRx < 0)) ? -5.0 : curRxVal - prevCurRx;
-			double bwRxDiff = ((timeSinceLastTest < 0) || (prevBwRx < 0)) ? -5.0 : bwRxVal - prevBwRx;
-			double noNsTimeoutRxDiff = ((timeSinceLastTest < 0) || (prevNoNsTimeoutRx < 0)) ? -5.0 : noNsTimeoutRxVal - prevNoNsTimeoutRx;
-			double udpDroppedRxDiff = ((timeSinceLastTest < 0) || (prevUdpDroppedRx < 0)) ? -5.0 : udpDroppedRxVal - prevUdpDroppedRx;
-			double curTxDiff = ((timeSinceLastTest < 0) || (prevCurTx < 0)) ? -5.0 : curTxVal - prevCurTx;
-			double bwTxDiff = ((timeSinceLastTest < 0) || (prevBwTx < 0)) ? -5.0 : bwTxVal - prevBwTx;
-			double noNsTimeoutTxDiff = ((timeSinceLastTest < 0) || (prevNoNsTimeoutTx < 0)) ? -5.0 : noNsTimeoutTxVal - prevNoNsTimeoutTx;
-			double udpDroppedTxDiff = ((timeSinceLastTest < 0) || (prevUdpDroppedTx < 0)) ? -5.0 : udpDroppedTxVal - prevUdpDroppedTx;
-			double bufferUtilizationRxDiff = ((timeSinceLastTest < 0) || (prevBufferUtilizationRx < 0)) ? -5.0 : bufferUtilizationRxVal - prevBufferUtilizationRx;
-			double bufferSizeRxDiff = ((timeSinceLastTest < 0) || (prevBufferSizeRx < 0)) ? -5.0 : bufferSizeRxVal - prevBufferSizeRx;
-			double totalRxDiff = ((timeSinceLastTest < 0) || (prevTotalRx < 0)) ? -5.0 : totalRxVal - prevTotalRx;
-			double mbitRxDiff = ((timeSinceLastTest < 0) || (prevMbitRx < 0)) ? -5.0 : mbitRxVal - prevMbitRx;
-			double bufferUtilizationTxDiff = ((timeSinceLastTest < 0) || (prevBufferUtilizationTx < 0)) ? -5.0 : bufferUtilizationTxVal - prevBufferUtilizationTx;
-			double bufferSizeTxDiff = ((timeSinceLastTest < 0) || (prevBufferSizeTx < 0)) ? -5.0 : bufferSizeTxVal - prevBufferSizeTx;
-			double totalTxDiff = ((timeSinceLastTest < 0) || (prevTotalTx < 0)) ? -5.0 : totalTxVal - prevTotalTx;
-			double mbitTxDiff = ((timeSinceLastTest < 0) || (prevMbitTx < 0)) ? -5.0 : mbitTxVal - prevMbitTx;
-			double curADNSCacheEntriesDiff = ((timeSinceLastTest < 0) || (prevCurADNSCacheEntries < 0)) ? -5.0 : curADNSCacheEntriesVal - prevCurADNSCacheEntries;
-			double dnsNegCacheSizeDiff = ((timeSinceLastTest < 0) || (prevDnsNegCacheSize < 0)) ? -5.0 : dnsNegCacheSizeVal - prevDnsNegCacheSize;
+			double curRxDiff = ((timeSinceLastTest < 0) || (prevCurRx < 0) || (curRxVal < 0)) ? -5.0 : curRxVal - prevCurRx;
+			double bwRxDiff = ((timeSinceLastTest < 0) || (prevBwRx < 0) || (bwRxVal < 0)) ? -5.0 : bwRxVal - prevBwRx;
+			double noNsTimeoutRxDiff = ((timeSinceLastTest < 0) || (prevNoNsTimeoutRx < 0) || (noNsTimeoutRxVal < 0)) ? -5.0 : noNsTimeoutRxVal - prevNoNsTimeoutRx;
+			double udpDroppedRxDiff = ((timeSinceLastTest < 0) || (prevUdpDroppedRx < 0) || (udpDroppedRxVal < 0)) ? -5.0 : udpDroppedRxVal - prevUdpDroppedRx;
+			double curTxDiff = ((timeSinceLastTest < 0) || (prevCurTx < 0) || (curTxVal < 0)) ? -5.0 : curTxVal - prevCurTx;
+			double bwTxDiff = ((timeSinceLastTest < 0) || (prevBwTx < 0) || (bwTxVal < 0)) ? -5.0 : bwTxVal - prevBwTx;
+			double noNsTimeoutTxDiff = ((timeSinceLastTest < 0) || (prevNoNsTimeoutTx < 0) || (noNsTimeoutTxVal < 0)) ? -5.0 : noNsTimeoutTxVal - prevNoNsTimeoutTx;
+			double udpDroppedTxDiff = ((timeSinceLastTest < 0) || (prevUdpDroppedTx < 0) || (udpDroppedTxVal < 0)) ? -5.0 : udpDroppedTxVal - prevUdpDroppedTx;
+			double bufferUtilizationRxDiff = ((timeSinceLastTest < 0) || (prevBufferUtilizationRx < 0) || (bufferUtilizationRxVal < 0)) ? -5.0 : bufferUtilizationRxVal - prevBufferUtilizationRx;
+			double bufferSizeRxDiff = ((timeSinceLastTest < 0) || (prevBufferSizeRx < 0) || (bufferSizeRxVal < 0)) ? -5.0 : bufferSizeRxVal - prevBufferSizeRx;
+			double totalRxDiff = ((timeSinceLastTest < 0) || (prevTotalRx < 0) || (totalRxVal < 0)) ? -5.0 : totalRxVal - prevTotalRx;
+			double mbitRxDiff = ((timeSinceLastTest < 0) || (prevMbitRx < 0) || (mbitRxVal < 0)) ? -5.0 : mbitRxVal - prevMbitRx;
+			double bufferUtilizationTxDiff = ((timeSinceLastTest < 0) || (prevBufferUtilizationTx < 0) || (bufferUtilizationTxVal < 0)) ? -5.0 : bufferUtilizationTxVal - prevBufferUtilizationTx;
+			double bufferSizeTxDiff = ((timeSinceLastTest < 0) || (prevBufferSizeTx < 0) || (bufferSizeTxVal < 0)) ? -5.0 : bufferSizeTxVal - prevBufferSizeTx;
+			double totalTxDiff = ((timeSinceLastTest < 0) || (prevTotalTx < 0) || (totalTxVal < 0)) ? -5.0 : totalTxVal - prevTotalTx;
+			double mbitTxDiff = ((timeSinceLastTest < 0) || (prevMbitTx < 0) || (mbitTxVal < 0)) ? -5.0 : mbitTxVal - prevMbitTx;
+			double curADNSCacheEntriesDiff = ((timeSinceLastTest < 0) || (prevCurADNSCacheEntries < 0) || (curADNSCacheEntriesVal < 0)) ? -5.0 : curADNSCacheEntriesVal - prevCurADNSCacheEntries;
+			double dnsNegCacheSizeDiff = ((timeSinceLastTest < 0) || (prevDnsNegCacheSize < 0) || (dnsNegCacheSizeVal < 0)) ? -5.0 : dnsNegCacheSizeVal - prevDnsNegCacheSize;
 			
 			// The baseline is replaced only after all deltas are computed from the old one. Its
 			// order must match the indices read above, 0 to 17.
