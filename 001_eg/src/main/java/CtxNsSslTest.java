@@ -355,156 +355,155 @@ public class CtxNsSslTest extends CtxNsTestBase  {
             prev_peSessionCypherSslv3 = ((Double)prevValueList.get(29)).doubleValue();
          }
             
-         // A negative timeSinceLastTest means no usable interval, so no difference is taken. The
-         // current value is not checked. A null current counter after a good one gives -5.0 minus
-         // the old value, which is a negative delta.
-         if(timeSinceLastTest < 0.0 || (prev_peDecodeAppDataTime < 0.0))
+         // A negative timeSinceLastTest means no usable interval, so no difference is taken. A
+         // missing current or previous value also leaves the delta at -5.0.
+         if(timeSinceLastTest < 0.0 || (prev_peDecodeAppDataTime < 0.0) || (cur_peDecodeAppDataTime < 0.0))
             delta_peDecodeAppDataTime = -5.0;
          else
             delta_peDecodeAppDataTime = cur_peDecodeAppDataTime - prev_peDecodeAppDataTime;
 
-         if(timeSinceLastTest < 0.0 || (prev_dhGenCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_dhGenCount < 0.0) || (cur_dhGenCount < 0.0))
             delta_dhGenCount = -5.0;
          else
             delta_dhGenCount = cur_dhGenCount - prev_dhGenCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_dhComputeSuccessCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_dhComputeSuccessCount < 0.0) || (cur_dhComputeSuccessCount < 0.0))
             delta_dhComputeSuccessCount = -5.0;
          else
             delta_dhComputeSuccessCount = cur_dhComputeSuccessCount - prev_dhComputeSuccessCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_dhComputeFailureCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_dhComputeFailureCount < 0.0) || (cur_dhComputeFailureCount < 0.0))
             delta_dhComputeFailureCount = -5.0;
          else
             delta_dhComputeFailureCount = cur_dhComputeFailureCount - prev_dhComputeFailureCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_peHandShakeCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peHandShakeCount < 0.0) || (cur_peHandShakeCount < 0.0))
             delta_peHandShakeCount = -5.0;
          else
             delta_peHandShakeCount = cur_peHandShakeCount - prev_peHandShakeCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_peHandShakeFailedCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peHandShakeFailedCount < 0.0) || (cur_peHandShakeFailedCount < 0.0))
             delta_peHandShakeFailedCount = -5.0;
          else
             delta_peHandShakeFailedCount = cur_peHandShakeFailedCount - prev_peHandShakeFailedCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_peHandShakePartialCnt < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peHandShakePartialCnt < 0.0) || (cur_peHandShakePartialCnt < 0.0))
             delta_peHandShakePartialCnt = -5.0;
          else
             delta_peHandShakePartialCnt = cur_peHandShakePartialCnt - prev_peHandShakePartialCnt;
 
-         if(timeSinceLastTest < 0.0 || (prev_peEncodeAppDataCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peEncodeAppDataCount < 0.0) || (cur_peEncodeAppDataCount < 0.0))
             delta_peEncodeAppDataCount = -5.0;
          else
             delta_peEncodeAppDataCount = cur_peEncodeAppDataCount - prev_peEncodeAppDataCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_peDecodeAppDataCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peDecodeAppDataCount < 0.0) || (cur_peDecodeAppDataCount < 0.0))
             delta_peDecodeAppDataCount = -5.0;
          else
             delta_peDecodeAppDataCount = cur_peDecodeAppDataCount - prev_peDecodeAppDataCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_peDecodeAppDataFailedCnt < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peDecodeAppDataFailedCnt < 0.0) || (cur_peDecodeAppDataFailedCnt < 0.0))
             delta_peDecodeAppDataFailedCnt = -5.0;
          else
             delta_peDecodeAppDataFailedCnt = cur_peDecodeAppDataFailedCnt - prev_peDecodeAppDataFailedCnt;
 
-         if(timeSinceLastTest < 0.0 || (prev_sslFatalAlertRecvCnt < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_sslFatalAlertRecvCnt < 0.0) || (cur_sslFatalAlertRecvCnt < 0.0))
             delta_sslFatalAlertRecvCnt = -5.0;
          else
             delta_sslFatalAlertRecvCnt = cur_sslFatalAlertRecvCnt - prev_sslFatalAlertRecvCnt;
 
-         if(timeSinceLastTest < 0.0 || (prev_sslFatalAlertSentCnt < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_sslFatalAlertSentCnt < 0.0) || (cur_sslFatalAlertSentCnt < 0.0))
             delta_sslFatalAlertSentCnt = -5.0;
          else
             delta_sslFatalAlertSentCnt = cur_sslFatalAlertSentCnt - prev_sslFatalAlertSentCnt;
 
          // Instance counts are also reported as the change since the last poll, not as a level.
-         if(timeSinceLastTest < 0.0 || (prev_sslInstanceCount < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_sslInstanceCount < 0.0) || (cur_sslInstanceCount < 0.0))
             delta_sslInstanceCount = -5.0;
          else
             delta_sslInstanceCount = cur_sslInstanceCount - prev_sslInstanceCount;
 
-         if(timeSinceLastTest < 0.0 || (prev_sslInstanceActive < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_sslInstanceActive < 0.0) || (cur_sslInstanceActive < 0.0))
             delta_sslInstanceActive = -5.0;
          else
             delta_sslInstanceActive = cur_sslInstanceActive - prev_sslInstanceActive;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionResumed < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionResumed < 0.0) || (cur_peSessionResumed < 0.0))
             delta_peSessionResumed = -5.0;
          else
             delta_peSessionResumed = cur_peSessionResumed - prev_peSessionResumed;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionNotResumed < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionNotResumed < 0.0) || (cur_peSessionNotResumed < 0.0))
             delta_peSessionNotResumed = -5.0;
          else
             delta_peSessionNotResumed = cur_peSessionNotResumed - prev_peSessionNotResumed;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionCacheHit < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionCacheHit < 0.0) || (cur_peSessionCacheHit < 0.0))
             delta_peSessionCacheHit = -5.0;
          else
             delta_peSessionCacheHit = cur_peSessionCacheHit - prev_peSessionCacheHit;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionCacheMiss < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionCacheMiss < 0.0) || (cur_peSessionCacheMiss < 0.0))
             delta_peSessionCacheMiss = -5.0;
          else
             delta_peSessionCacheMiss = cur_peSessionCacheMiss - prev_peSessionCacheMiss;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionReuseOnNewEngine < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionReuseOnNewEngine < 0.0) || (cur_peSessionReuseOnNewEngine < 0.0))
             delta_peSessionReuseOnNewEngine = -5.0;
          else
             delta_peSessionReuseOnNewEngine = cur_peSessionReuseOnNewEngine - prev_peSessionReuseOnNewEngine;
 
-         if(timeSinceLastTest < 0.0 || (prev_peRemoveSessionCnt < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peRemoveSessionCnt < 0.0) || (cur_peRemoveSessionCnt < 0.0))
             delta_peRemoveSessionCnt = -5.0;
          else
             delta_peRemoveSessionCnt = cur_peRemoveSessionCnt - prev_peRemoveSessionCnt;
 
-         if(timeSinceLastTest < 0.0 || (prev_decryptPlainBytes < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_decryptPlainBytes < 0.0) || (cur_decryptPlainBytes < 0.0))
             delta_decryptPlainBytes = -5.0;
          else
             delta_decryptPlainBytes = cur_decryptPlainBytes - prev_decryptPlainBytes;
 
-         if(timeSinceLastTest < 0.0 || (prev_encryptPlainBytes < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_encryptPlainBytes < 0.0) || (cur_encryptPlainBytes < 0.0))
             delta_encryptPlainBytes = -5.0;
          else
             delta_encryptPlainBytes = cur_encryptPlainBytes - prev_encryptPlainBytes;
 
-         if(timeSinceLastTest < 0.0 || (prev_dhGenBytes < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_dhGenBytes < 0.0) || (cur_dhGenBytes < 0.0))
             delta_dhGenBytes = -5.0;
          else
             delta_dhGenBytes = cur_dhGenBytes - prev_dhGenBytes;
 
-         if(timeSinceLastTest < 0.0 || (prev_decryptEncryptedBytes < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_decryptEncryptedBytes < 0.0) || (cur_decryptEncryptedBytes < 0.0))
             delta_decryptEncryptedBytes = -5.0;
          else
             delta_decryptEncryptedBytes = cur_decryptEncryptedBytes - prev_decryptEncryptedBytes;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionAdded < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionAdded < 0.0) || (cur_peSessionAdded < 0.0))
             delta_peSessionAdded = -5.0;
          else
             delta_peSessionAdded = cur_peSessionAdded - prev_peSessionAdded;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherTls10 < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherTls10 < 0.0) || (cur_peSessionCypherTls10 < 0.0))
             delta_peSessionCypherTls10 = -5.0;
          else
             delta_peSessionCypherTls10 = cur_peSessionCypherTls10 - prev_peSessionCypherTls10;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherTls11 < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherTls11 < 0.0) || (cur_peSessionCypherTls11 < 0.0))
             delta_peSessionCypherTls11 = -5.0;
          else
             delta_peSessionCypherTls11 = cur_peSessionCypherTls11 - prev_peSessionCypherTls11;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherTls12 < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherTls12 < 0.0) || (cur_peSessionCypherTls12 < 0.0))
             delta_peSessionCypherTls12 = -5.0;
          else
             delta_peSessionCypherTls12 = cur_peSessionCypherTls12 - prev_peSessionCypherTls12;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherSslv2 < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherSslv2 < 0.0) || (cur_peSessionCypherSslv2 < 0.0))
             delta_peSessionCypherSslv2 = -5.0;
          else
             delta_peSessionCypherSslv2 = cur_peSessionCypherSslv2 - prev_peSessionCypherSslv2;
 
-         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherSslv3 < 0.0))
+         if(timeSinceLastTest < 0.0 || (prev_peSessionCypherSslv3 < 0.0) || (cur_peSessionCypherSslv3 < 0.0))
             delta_peSessionCypherSslv3 = -5.0;
          else
             delta_peSessionCypherSslv3 = cur_peSessionCypherSslv3 - prev_peSessionCypherSslv3;
