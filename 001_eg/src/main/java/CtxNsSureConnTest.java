@@ -142,52 +142,52 @@ public class CtxNsSureConnTest extends CtxNsTestBase  {
             
                  // Even the level counters inConn and pendingConn are reported as a change since
                  // the last poll, so a steady level reports 0.
-                 if(timeSinceLastTest < 0.0 || (prev_inConn < 0.0))
+                 if(timeSinceLastTest < 0.0 || (prev_inConn < 0.0) || (cur_inConn < 0.0))
                     delta_inConn = -5.0;
                  else
                     delta_inConn = cur_inConn - prev_inConn;
 
-                 if(timeSinceLastTest < 0.0 || (prev_pendingConn < 0.0))
+                 if(timeSinceLastTest < 0.0 || (prev_pendingConn < 0.0) || (cur_pendingConn < 0.0))
                     delta_pendingConn = -5.0;
                  else
                     delta_pendingConn = cur_pendingConn - prev_pendingConn;
     
-                 if(timeSinceLastTest < 0.0|| (prev_totalInConnAccepted < 0.0))
+                 if(timeSinceLastTest < 0.0|| (prev_totalInConnAccepted < 0.0) || (cur_totalInConnAccepted < 0.0))
                     delta_totalInConnAccepted = -5.0;
                  else
                     delta_totalInConnAccepted = cur_totalInConnAccepted - prev_totalInConnAccepted;
                      
-                 if(timeSinceLastTest < 0.0|| (prev_totalInConnConsumed < 0.0))
+                 if(timeSinceLastTest < 0.0|| (prev_totalInConnConsumed < 0.0) || (cur_totalInConnConsumed < 0.0))
                      delta_totalInConnConsumed = -5.0;
                  else
                      delta_totalInConnConsumed = cur_totalInConnConsumed - prev_totalInConnConsumed;
 
-                 if(timeSinceLastTest < 0.0|| (prev_totalInConnDropped < 0.0))
+                 if(timeSinceLastTest < 0.0|| (prev_totalInConnDropped < 0.0) || (cur_totalInConnDropped < 0.0))
                      delta_totalInConnDropped = -5.0;
                  else
                      delta_totalInConnDropped = cur_totalInConnDropped - prev_totalInConnDropped;
     
-                 if(timeSinceLastTest < 0.0|| (prev_totalActivation < 0.0))
+                 if(timeSinceLastTest < 0.0|| (prev_totalActivation < 0.0) || (cur_totalActivation < 0.0))
                      delta_totalActivation = -5.0;
                  else
                      delta_totalActivation = cur_totalActivation - prev_totalActivation;
 
-                if(timeSinceLastTest < 0.0|| (prev_totalLoadBalReq < 0.0))
+                if(timeSinceLastTest < 0.0|| (prev_totalLoadBalReq < 0.0) || (cur_totalLoadBalReq < 0.0))
                      delta_totalLoadBalReq = -5.0;
                  else
                      delta_totalLoadBalReq = cur_totalLoadBalReq - prev_totalLoadBalReq;
                      
-                if(timeSinceLastTest < 0.0|| (prev_totalDeActivation < 0.0))
+                if(timeSinceLastTest < 0.0|| (prev_totalDeActivation < 0.0) || (cur_totalDeActivation < 0.0))
                      delta_totalDeActivation = -5.0;
                  else
                      delta_totalDeActivation = cur_totalDeActivation - prev_totalDeActivation;
 
-                if(timeSinceLastTest < 0.0|| (prev_totalProtTimeOuts < 0.0))
+                if(timeSinceLastTest < 0.0|| (prev_totalProtTimeOuts < 0.0) || (cur_totalProtTimeOuts < 0.0))
                      delta_totalProtTimeOuts = -5.0;
                  else
                      delta_totalProtTimeOuts = cur_totalProtTimeOuts - prev_totalProtTimeOuts;
 
-                if(timeSinceLastTest < 0.0|| (prev_totalProgrammaticDeActivation < 0.0))
+                if(timeSinceLastTest < 0.0|| (prev_totalProgrammaticDeActivation < 0.0) || (cur_totalProgrammaticDeActivation < 0.0))
                      delta_totalProgrammaticDeActivation = -5.0;
                  else
                      delta_totalProgrammaticDeActivation = cur_totalProgrammaticDeActivation - prev_totalProgrammaticDeActivation;
