@@ -308,17 +308,17 @@ public class CtxNsTcpStatsTest extends CtxNsTestBase {
               }
              } 
 
-            // The client SSL ratio is also divided by the server connection count, matching the
+            // The client SSL ratio is divided by the client connection count, matching the
             // server-side ratio above.
-            if (vsCurrentServerConn > 0 && vsCurrentClientSsl > 0) {
-              vsCurrentClientSslPct = (vsCurrentClientSsl / vsCurrentServerConn) * 100;
+            if (vsCurrentClientConn > 0 && vsCurrentClientSsl > 0) {
+              vsCurrentClientSslPct = (vsCurrentClientSsl / vsCurrentClientConn) * 100;
               if (vsCurrentClientSslPct >= 100) {
                 vsCurrentClientSslPct = 100;
               }
             } 
              
-            if ( vsTotalServerConn > 0 && vsCompatClientSsl > 0) {
-              vsCompatClientSslPct = (vsCompatClientSsl / vsTotalServerConn) * 100;
+            if ( vsTotalClientConn > 0 && vsCompatClientSsl > 0) {
+              vsCompatClientSslPct = (vsCompatClientSsl / vsTotalClientConn) * 100;
               if (vsCompatClientSslPct >= 100) {
                 vsCompatClientSslPct = 100;
               }
