@@ -220,224 +220,224 @@ public class CtxNsVpnTest extends CtxNsTestBase {
 
 
             //compute diffval
-            if ((timeSinceLastTest < 0) || (prevVal < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal < 0) || (curVal < 0)) {
                 diffVal = -5;
             }
             else {
                 diffVal = curVal - prevVal;
             }
             //compute diffval2
-            if ((timeSinceLastTest < 0) || (prevVal2 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal2 < 0) || (curVal2 < 0)) {
                 diffVal2 = -5;
             }
             else {
                 diffVal2 = curVal2 - prevVal2;
             }
             //compute diffval3
-            if ((timeSinceLastTest < 0) || (prevVal3 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal3 < 0) || (curVal3 < 0)) {
                 diffVal3 = -5;
             }
             else {
                 diffVal3 = curVal3 - prevVal3;
             }
             //compute diffval4
-            if ((timeSinceLastTest < 0) || (prevVal4 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal4 < 0) || (curVal4 < 0)) {
                 diffVal4 = -5;
             }
             else {
                 diffVal4 = curVal4 - prevVal4;
             }
             //compute diffval5
-            if ((timeSinceLastTest < 0) || (prevVal5 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal5 < 0) || (curVal5 < 0)) {
                 diffVal5 = -5;
             }
             else {
                 diffVal5 = curVal5 - prevVal5;
             }
             //compute diffval6
-            if ((timeSinceLastTest < 0) || (prevVal6 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal6 < 0) || (curVal6 < 0)) {
                 diffVal6 = -5;
             }
             else {
                 diffVal6 = curVal6 - prevVal6;
             }
             //compute diffval7
-            if ((timeSinceLastTest < 0) || (prevVal7 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal7 < 0) || (curVal7 < 0)) {
                 diffVal7 = -5;
             }
             else {
                 diffVal7 = curVal7 - prevVal7;
             }
             //compute diffval8
-            if ((timeSinceLastTest < 0) || (prevVal8 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal8 < 0) || (curVal8 < 0)) {
                 diffVal8 = -5;
             }
             else {
                 diffVal8 = curVal8 - prevVal8;
             }
             //compute diffval9
-            if ((timeSinceLastTest < 0) || (prevVal9 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal9 < 0) || (curVal9 < 0)) {
                 diffVal9 = -5;
             }
             else {
                 diffVal9 = curVal9 - prevVal9;
             }
             //compute diffval10
-            if ((timeSinceLastTest < 0) || (prevVal10 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal10 < 0) || (curVal10 < 0)) {
                 diffVal10 = -5;
             }
             else {
                 diffVal10 = curVal10 - prevVal10;
             }
             //compute diffval11
-            if ((timeSinceLastTest < 0) || (prevVal11 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal11 < 0) || (curVal11 < 0)) {
                 diffVal11 = -5;
             }
             else {
                 diffVal11 = curVal11 - prevVal11;
             }
             //compute diffval12
-            if ((timeSinceLastTest < 0) || (prevVal12 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal12 < 0) || (curVal12 < 0)) {
                 diffVal12 = -5;
             }
             else {
                 diffVal12 = curVal12 - prevVal12;
             }
             //compute diffval13
-            if ((timeSinceLastTest < 0) || (prevVal13 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal13 < 0) || (curVal13 < 0)) {
                 diffVal13 = -5;
             }
             else {
                 diffVal13 = curVal13 - prevVal13;
             }
             //compute diffval14
-            if ((timeSinceLastTest < 0) || (prevVal14 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal14 < 0) || (curVal14 < 0)) {
                 diffVal14 = -5;
             }
             else {
                 diffVal14 = curVal14 - prevVal14;
             }
             //compute diffval15
-            if ((timeSinceLastTest < 0) || (prevVal15 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal15 < 0) || (curVal15 < 0)) {
                 diffVal15 = -5;
             }
             else {
                 diffVal15 = curVal15 - prevVal15;
             }
             //compute diffval16
-            if ((timeSinceLastTest < 0) || (prevVal16 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal16 < 0) || (curVal16 < 0)) {
                 diffVal16 = -5;
             }
             else {
                 diffVal16 = curVal16 - prevVal16;
             }
             //compute diffval17
-            if ((timeSinceLastTest < 0) || (prevVal17 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal17 < 0) || (curVal17 < 0)) {
                 diffVal17 = -5;
             }
             else {
                 diffVal17 = curVal17 - prevVal17;
             }
             //compute diffval18
-            if ((timeSinceLastTest < 0) || (prevVal18 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal18 < 0) || (curVal18 < 0)) {
                 diffVal18 = -5;
             }
             else {
                 diffVal18 = curVal18 - prevVal18;
             }
             //compute diffval19
-            if ((timeSinceLastTest < 0) || (prevVal19 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal19 < 0) || (curVal19 < 0)) {
                 diffVal19 = -5;
             }
             else {
                 diffVal19 = curVal19 - prevVal19;
             }
             //compute diffval20
-            if ((timeSinceLastTest < 0) || (prevVal20 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal20 < 0) || (curVal20 < 0)) {
                 diffVal20 = -5;
             }
             else {
                 diffVal20 = curVal20 - prevVal20;
             }
             //compute diffval21
-            if ((timeSinceLastTest < 0) || (prevVal21 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal21 < 0) || (curVal21 < 0)) {
                 diffVal21 = -5;
             }
             else {
                 diffVal21 = curVal21 - prevVal21;
             }
             //compute diffval22
-            if ((timeSinceLastTest < 0) || (prevVal22 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal22 < 0) || (curVal22 < 0)) {
                 diffVal22 = -5;
             }
             else {
                 diffVal22 = curVal22 - prevVal22;
             }
             //compute diffval23
-            if ((timeSinceLastTest < 0) || (prevVal23 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal23 < 0) || (curVal23 < 0)) {
                 diffVal23 = -5;
             }
             else {
                 diffVal23 = curVal23 - prevVal23;
             }
             //compute diffval24
-            if ((timeSinceLastTest < 0) || (prevVal24 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal24 < 0) || (curVal24 < 0)) {
                 diffVal24 = -5;
             }
             else {
                 diffVal24 = curVal24 - prevVal24;
             }
             //compute diffval25
-            if ((timeSinceLastTest < 0) || (prevVal25 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal25 < 0) || (curVal25 < 0)) {
                 diffVal25 = -5;
             }
             else {
                 diffVal25 = curVal25 - prevVal25;
             }
             //compute diffval26
-            if ((timeSinceLastTest < 0) || (prevVal26 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal26 < 0) || (curVal26 < 0)) {
                 diffVal26 = -5;
             }
             else {
                 diffVal26 = curVal26 - prevVal26;
             }
             //compute diffval27
-            if ((timeSinceLastTest < 0) || (prevVal27 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal27 < 0) || (curVal27 < 0)) {
                 diffVal27 = -5;
             }
             else {
                 diffVal27 = curVal27 - prevVal27;
             }
             //compute diffval28
-            if ((timeSinceLastTest < 0) || (prevVal28 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal28 < 0) || (curVal28 < 0)) {
                 diffVal28 = -5;
             }
             else {
                 diffVal28 = curVal28 - prevVal28;
             }
             //compute diffval29
-            if ((timeSinceLastTest < 0) || (prevVal29 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal29 < 0) || (curVal29 < 0)) {
                 diffVal29 = -5;
             }
             else {
                 diffVal29 = curVal29 - prevVal29;
             }
             //compute diffval30
-            if ((timeSinceLastTest < 0) || (prevVal30 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal30 < 0) || (curVal30 < 0)) {
                 diffVal30 = -5;
             }
             else {
                 diffVal30 = curVal30 - prevVal30;
             }
             //compute diffval31
-            if ((timeSinceLastTest < 0) || (prevVal31 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal31 < 0) || (curVal31 < 0)) {
                 diffVal31 = -5;
             }
             else {
                 diffVal31 = curVal31 - prevVal31;
             }
             //compute diffval32
-            if ((timeSinceLastTest < 0) || (prevVal32 < 0)) {
+            if ((timeSinceLastTest < 0) || (prevVal32 < 0) || (curVal32 < 0)) {
                 diffVal32 = -5;
             }
             else {
