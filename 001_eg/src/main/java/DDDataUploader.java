@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -116,7 +117,7 @@ public class DDDataUploader extends Thread {
 		long cnt = 0;
 		for(int i=0;i< allVars.length;i++){
 			String f = allVars[i];
-			if(f.startsWith(testName)){
+			if(f.equals(testName + "_DD") || f.startsWith(testName + "#")){
 				String ct = lineCount.getValue("LINE_COUNT",f);
 				long x = 0;
 				try{
@@ -805,6 +806,7 @@ public class DDDataUploader extends Thread {
 				xx = new ArrayList();
 				doNotremove = new ArrayList();
 				tmpFlags = new ArrayList();
+				totalIBurstSize = 0;
 				// Stops the cycle at the first failure. The remaining tests wait for the next
 				// cycle, whose sleep is managerDownCheckTime.
 				if(!didIt){ // Upload failure
@@ -1243,17 +1245,31 @@ public class DDDataUploader extends Thread {
 		return sizeWritten;
 	}
 	private void fileCopy(String fromFile,String toFile){		
+		BufferedReader br = null;
+		PrintWriter pw = null;
 		try{
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fromFile),"UTF-8"));
-			PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(toFile),"UTF-8"));
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(fromFile),"UTF-8"));
+			pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(toFile),"UTF-8"));
 			String msg = null;
 			while((msg= br.readLine()) != null){
 				pw.println(msg);
 			}
 			br.close();
 			pw.close();
+			if(pw.checkError()){
+				throw new IOException("Could not write " + toFile);
+			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try{
+				if(br != null) br.close();
+			}catch(Exception ex1){}
+			if(pw != null) pw.close();
+			File target = new File(toFile);
+			target.delete();
+			if(!new File(fromFile).renameTo(target)){
+				throw new RuntimeException(ex);
+			}
 		}
 	}
 	/**
