@@ -55,7 +55,7 @@ public class DelCmplRESTBaseRESTExecutor {
 
 	String baseURLString = null;
 	
-	private long collectionTimeout;
+	private long collectionTimeout = Long.parseLong(def_IdleTimeout)*1000;
 	private static final String def_IdleTimeout		 = "120"; //in second
 	String tmp_timeout = null;
 	String reportingName = null;
