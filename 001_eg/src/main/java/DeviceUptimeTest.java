@@ -249,16 +249,26 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                         }catch(Exception e) {
                         }
                     } else {
-                        // Word form expects number-unit pairs such as "3 days 4 hours". Because
-                        // get(j+1) is read before any bounds check, an odd token count throws on
-                        // the last token. The outer catch then leaves the uptime at 0, which
-                        // reports the error result.
+                        // Word form expects number-unit pairs such as "3 days 4 hours", and may
+                        // carry an hh:mm:ss token. A trailing token without a unit is ignored.
                         StringTokenizer st = new StringTokenizer(timeLine);
                         ArrayList tokenList = new ArrayList();
                         while (st.hasMoreTokens())
                             tokenList.add(st.nextToken());
 
                         for (int j = 0; j < tokenList.size(); j++) {
+                            String[] hms = ((String)tokenList.get(j)).split(":");
+                            if (hms.length == 3) {
+                                try {
+                                    iHours = Integer.parseInt(hms[0].trim());
+                                    iMinutes = Integer.parseInt(hms[1].trim());
+                                    iSeconds = Integer.parseInt(hms[2].trim());
+                                }catch(Exception e) {}
+                                continue;
+                            }
+                            if (j + 1 >= tokenList.size()) {
+                                break;
+                            }
                             String unit = (String)tokenList.get(j+1);
                             if (unit.startsWith("day")) {
                                 try {
