@@ -509,7 +509,7 @@ public class EGMySqlStatTest extends GenericTest {
         String varValue = rs.getString(2);
         try {
           if (varName != null && varValue != null && !varName.equalsIgnoreCase("NULL") && !varValue.equalsIgnoreCase("NULL")) {
-            ht_completeStatusMetrics.put(varName, varValue);
+            ht_completeStatusMetrics.put(varName.toLowerCase(), varValue);
           }
         }
         catch (Exception e) {
@@ -578,7 +578,7 @@ public class EGMySqlStatTest extends GenericTest {
       // Now store the required metrics for all the key test's
       ArrayList al_requiredMetricsArr = new ArrayList();
       for (int i = 0; i < sa_MySqlstatMeasures.length; i++) {
-        String varValue = (String) ht_completeStatusMetrics.get(sa_MySqlstatMeasures[i]);
+        String varValue = (String) ht_completeStatusMetrics.get(sa_MySqlstatMeasures[i].toLowerCase());
         if (varValue != null && varValue.trim().length() > 0) {
           String strTemp = varValue.trim();
           al_requiredMetricsArr.add(i, new Double(strTemp));
