@@ -1191,10 +1191,10 @@ public class EgAggregateTest extends EgSmartTest
 				e.printStackTrace();
 			}
 
-			// Replaced on every call that reaches this point, so only the times of the immediately
-			// preceding run are remembered. When no data comes back at all the map is cleared
+			// Merged on every call that reaches this point, so each key keeps the times of the
+			// latest run that saw it. When no data comes back at all the map is cleared
 			// instead, and nothing counts as reused next time.
-			previousMsmtTime = msmnt_lastTime;
+			previousMsmtTime.putAll(msmnt_lastTime);
 			if (eachInfo_msmnt_val == null || eachInfo_msmnt_val.size() == 0)
 				return null;
 
