@@ -1240,8 +1240,7 @@ public class EgCheckAgent
 		    		System.out.println("Invalid entry in eg_counter.ini file SNMPTRAP_LOG_MAX_FILES_COUNT Entry ... Continuing with Max file entry to 3");
 		    		SNMP_TRAP_LOG_MAX_FILES_COUNT = 0;
 		    	}
-		    	if (SNMP_TRAP_LOG_MAX_FILES_COUNT == 0)
-		    		return;
+		    	if (SNMP_TRAP_LOG_MAX_FILES_COUNT != 0) {
 		    	int maxFiles_count = SNMP_TRAP_LOG_MAX_FILES_COUNT;
 
 		    	int currentFileCount = findLastFileNumber();
@@ -1266,6 +1265,7 @@ public class EgCheckAgent
 
 		    	if (file.exists()) {
 		    		file.delete();
+		    	}
 		    	}
 		    } catch (Exception e) {
 		    }
