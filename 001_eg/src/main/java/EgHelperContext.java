@@ -192,9 +192,13 @@ public class EgHelperContext extends EgTester {
             if (smartTest != null && smartTest.length() != 0) {
                 // generateTest can return null. Any dereference of tests[i] here depends on it
                 // succeeding.
-                tests[i].entity = this.entity;
+                if (tests[i] != null) {
+                    tests[i].entity = this.entity;
+                }
             }
-            tests[i].isConfigTest = isConfigTest;
+            if (tests[i] != null) {
+                tests[i].isConfigTest = isConfigTest;
+            }
         }
         start();
     }
@@ -930,7 +934,7 @@ public class EgHelperContext extends EgTester {
         if(this.newTestIndex == tests.length) return;
         for(int i = this.newTestIndex; i < tests.length; i++){
             tests[i] = generateTest(argsStore[i]);
-            if(smartTest != null && smartTest.length() != 0) tests[i].entity = this.entity;
+            if(tests[i] != null && smartTest != null && smartTest.length() != 0) tests[i].entity = this.entity;
         }
         updateThresholds(tests);
         return;
@@ -988,10 +992,16 @@ public class EgHelperContext extends EgTester {
         int index = testLine.indexOf(parseString);
         while (index != -1) {
             String str = testLine.substring(0, index);
-            // A piece with no space has no value yet, so text up to the next " -" is added to it.
+            // A piece with no space has no value yet, so text up to the next " -" is added to it,
+            // or an empty value when no further " -" follows.
             if (str.trim().indexOf(" ") == -1) {
-                str += " " + testLine.substring(str.length() + 1).substring(0, testLine.substring(str.length() + 1).indexOf(parseString));
-                index = str.length();
+                String next = testLine.substring(str.length() + 1);
+                if (next.indexOf(parseString) == -1) {
+                    str += " ";
+                } else {
+                    str += " " + next.substring(0, next.indexOf(parseString));
+                    index = str.length();
+                }
             }
             // A quoted value runs to the next quote, even when it contains " -".
             if (str.indexOf("\"") != -1) {
@@ -1039,6 +1049,10 @@ public class EgHelperContext extends EgTester {
                 arlist.add(vs);
             } else {
                 int spaceInd = testLine.indexOf(" ");
+                if (spaceInd == -1) {
+                    testLine += " ";
+                    spaceInd = testLine.length() - 1;
+                }
                 String param = testLine.substring(0, spaceInd);
                 String val = testLine.substring(spaceInd + 1);
                 arlist.add(param.trim());
