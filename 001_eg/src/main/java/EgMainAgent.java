@@ -1970,6 +1970,7 @@ public class EgMainAgent extends EgAgentCommon {
                             "EgDummyTest::EgDummyHost",
                             "-auto, -host EgDummyHost -rptName EgDummyHost -mCount 1 -egMeasHost EgDummy"
                                     + " -egMeasPeriod " + agentHeartbeatFreq + ", " + agentHeartbeatFreq);
+            sections = configFile.getSubjects();
         }
         measHosts = "";
         for (int iHosts = 0; iHosts < sections.length; iHosts++) {
@@ -2512,7 +2513,7 @@ public class EgMainAgent extends EgAgentCommon {
                             newdir.mkdirs();
                         }
                     } else {
-                        filename = filename.substring(filename.lastIndexOf("\\") + 1);
+                        filename = filename.substring(Math.max(filename.lastIndexOf("\\"), filename.lastIndexOf("/")) + 1);
                         strPath = EgConfigInfo.egAgentConfigDir + "GeoXmlFiles\\" + filename;
                         File file = new File(strPath);
                         strdir = strPath.substring(0, strPath.lastIndexOf(fileSeparator));
