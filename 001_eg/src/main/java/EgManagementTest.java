@@ -277,7 +277,7 @@ public class EgManagementTest extends EgManagementBase {
 					addNewMeasure(tokens);
 				} else {
 					if ((this.entity.equals("EgInfrastructureTest"))
-							&& (tokens.size() == 6)) {
+							&& (tokens.size() == 6) && allDoubles(tokens)) {
 						double cpuVal = ((Double) tokens.get(0)).doubleValue();
 						double totMemVal = ((Double) tokens.get(1))
 								.doubleValue();
@@ -499,6 +499,14 @@ public class EgManagementTest extends EgManagementBase {
 				rmiConnector.close();
 		} catch (Exception ex) {
 		}
+	}
+
+	private boolean allDoubles(ArrayList list) {
+		for (int k = 0; k < list.size(); k++) {
+			if (!(list.get(k) instanceof Double))
+				return false;
+		}
+		return true;
 	}
 
 	public ArrayList getDDResults(String descriptor) {
