@@ -44,6 +44,7 @@ public class EgManagersIniForAgent extends EgManagersIniCommon
 		IniFile ini = new IniFile(egManagersFile);
 		managerOrder = new ArrayList();
 		thisManager = null;
+		otherManagers.clear();
 		String[] assigned = ini.getVariables("ASSIGNED_AGENTS");
 		String[] primary = ini.getVariables("PRIMARY");
 		if (primary != null && primary.length > 0)
