@@ -2759,8 +2759,8 @@ public class EgMgrUpload extends Thread {
                         filePath = EgConfigInfo.egAgentConfigDir + "GeoXmlFiles"
                                 + fileSeparator + actualFileName;
                     } else {
-                        actualFileName = name.substring(name
-                                .lastIndexOf("\\") + 1);
+                        actualFileName = name.substring(Math.max(name
+                                .lastIndexOf("\\"), name.lastIndexOf("/")) + 1);
                         filePath = EgConfigInfo.egAgentConfigDir + "GeoXmlFiles\\"
                                 + actualFileName;
                     }
