@@ -336,6 +336,7 @@ public class EgMySQLCluExtBase extends GenericTest {
 		ArrayList memberList = new ArrayList();
 		Hashtable clusterMembDeatHash = new Hashtable();
 		ArrayList hostAndPortList = new ArrayList();
+		String mySqlUrl = this.mySqlUrl;
 		try {
 			try {
 				con = DriverManager.getConnection(mySqlUrl, props);
