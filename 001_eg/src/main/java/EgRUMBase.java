@@ -5621,6 +5621,10 @@ public abstract class EgRUMBase extends GenericTest {
 		// missing or unreadable.
 		File geoXMLDir = new File(GeoXMLFileDir);
 		File[] geoXMLFileList = geoXMLDir.listFiles();
+		if(geoXMLFileList == null)
+		{
+			return false;
+		}
 		for(int i=0;i<geoXMLFileList.length;i++)
 		{
 			String fileName = geoXMLFileList[i].getName();
