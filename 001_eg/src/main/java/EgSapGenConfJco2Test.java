@@ -573,6 +573,7 @@ public class EgSapGenConfJco2Test extends AsAbapTblJco2Base
 							}
 							else
 							{
+								tmpTidCacheHT.putAll(ht_TidCache);
 								ht_ht_TidCache.put(thisServer, tmpTidCacheHT);
 							}
 						}
@@ -1028,8 +1029,13 @@ public class EgSapGenConfJco2Test extends AsAbapTblJco2Base
 				ht_ht_TestRunningFlag.put(thisServer, empty_ht_testRunning);
 			}
 			Hashtable  ht_testRunning1 = (Hashtable)ht_ht_TestRunningFlag.get(thisServer);
-			// This reads the shared cache for the server. If none exists, keys() throws, the
-			// exception is caught below, and an empty list is stored.
+			// This reads the shared cache for the server. If none exists, the tree is read
+			// instead into this run's cache, which is published as the server's cache.
+			if(ht_ht_TidCache.get(thisServer) == null)
+			{
+				populateMonValuesFromTree(monitorName, theClient, isSapConfigTest);
+				return;
+			}
 			ht_TidCache = ((Hashtable)ht_ht_TidCache.get(thisServer));
 			Enumeration enumeration = ht_TidCache.keys();
 			while(enumeration.hasMoreElements())
