@@ -265,6 +265,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 				// stored as the server's config values, which may be null.
 				ht_confs = new Hashtable();
 			}
+			boolean contextOpen = false;
 			try{
 				isBapiLoggedIn = false;
 				long beforeOpenSessionTm = System.currentTimeMillis();
@@ -274,6 +275,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 				// The context is opened before BAPI_XMI_LOGON so that the logon and all later
 				// calls share one stateful session.
 				runThread(new ContextManager(sessID, destName, 1), "Begin Context");
+				contextOpen = true;
 				boolean loggedIn = logonToXMI();
 				// When logon fails, the TID flag, TID cache and running flags for this server are
 				// dropped. The next successful run then rebuilds them from the full monitor tree
@@ -410,14 +412,17 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 						populateMonValuesFromTree(monitorName1, getConfDataFromSAP); 
 					}
 				}
-				// The TID cache gathered in this run is published for the server. The per-instance
-				// cache is then reset, and the flag is set so later runs use the cached path.
+				// The TID cache gathered in this run is merged into the server's shared cache. The
+				// per-instance cache is then reset, and the flag is set once TIDs were gathered so
+				// later runs use the cached path.
 				synchronized(syncString2){
+					boolean tidsGathered = ht_TidCache.size()>0;
 					if(ht_ht_TidCache!=null && ht_ht_TidCache.size()>0 && ht_ht_TidCache.get(thisServer)!=null){
 						Hashtable ht_temp_TidCache=(Hashtable)ht_ht_TidCache.get(thisServer);
+						ht_temp_TidCache.putAll(ht_TidCache);
 						ht_ht_TidCache.remove(thisServer);
 						if(ht_ht_TidCache!=null && ht_ht_TidCache.size()>0){
-							ht_ht_TidCache.put(thisServer, ht_TidCache);
+							ht_ht_TidCache.put(thisServer, ht_temp_TidCache);
 						}
 						else{
 							ht_ht_TidCache.put(thisServer, ht_temp_TidCache);
@@ -428,7 +433,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 					}
 					printOut("ht_TidCache "+ht_ht_TidCache);
 					ht_TidCache=new Hashtable();
-					if(ht_TidFlag.get(thisServer+strInstName) == null || !ht_TidFlag.get(thisServer+strInstName).equals("true")){		
+					if(tidsGathered && (ht_TidFlag.get(thisServer+strInstName) == null || !ht_TidFlag.get(thisServer+strInstName).equals("true"))){		
 						ht_TidFlag.put(thisServer+strInstName,"true");	
 					}
 				}
@@ -437,6 +442,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 				printOut("Logging off from XMI status : " + logoffFromXMI());
 				runThread(new ContextManager(sessID, destName, 2), "End Context");
 				endSession();
+				contextOpen = false;
 				if(isDebugOn)
 					printOut("Tracing - - after CCMS Monitor set " + (System.currentTimeMillis() - ls_setmonvalues));
 			 
@@ -456,6 +462,16 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 		        }
 			} catch (Exception e) {
 					e.printStackTrace();
+					ht_testStatus.put(thisServer, new Boolean(false));
+					if(contextOpen){
+						try{
+							printOut("Logging off from XMI status : " + logoffFromXMI());
+							runThread(new ContextManager(sessID, destName, 2), "End Context");
+							endSession();
+						}catch(Exception ex){
+							ex.printStackTrace();
+						}
+					}
 			}
 			
 			// Stamps the completion time. Combined with the cutoff, this spaces out consecutive
@@ -771,6 +787,11 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 				// This replaces the per-instance cache with the server's shared cache. Entries
 				// rewritten below go straight into the shared table.
 				ht_TidCache=(Hashtable) ht_ht_TidCache.get(thisServer);
+				if(ht_TidCache==null){
+					ht_TidCache=new Hashtable();
+					populateMonValuesFromTree(monitorName, getConfDataFromSAP);
+					return;
+				}
 				Hashtable htTemp1;
 					
 			    for (Enumeration e = ht_TidCache.keys(); e.hasMoreElements();) {
