@@ -1517,8 +1517,12 @@ public class EgSapGenericJco2Test extends AsAbapTblJco2Base {
             if (ht_ht_StatusValues.size() == 0) {
                 return new Hashtable();
             }
-            // A server with no status table yet passes null to cloneHashtable, which then throws.
-            return (cloneHashtable((Hashtable) ht_ht_StatusValues.get(thisServer)));
+            // A server with no status table yet also yields an empty result.
+            Hashtable statusForServer = (Hashtable) ht_ht_StatusValues.get(thisServer);
+            if (statusForServer == null) {
+                return new Hashtable();
+            }
+            return (cloneHashtable(statusForServer));
         }
     }
 
@@ -1692,8 +1696,8 @@ public class EgSapGenericJco2Test extends AsAbapTblJco2Base {
 
                 Date lstDate = (Date) mteTimeStampsForInst.get(ukey);
                 if (lstDate != null) {
-                    long lDay = lstDate.getDate();
-                    long nDay = crDate.getDate();
+                    long lDay = lstDate.getTime();
+                    long nDay = crDate.getTime();
                     long diff = nDay - lDay;
 
                     // A value is treated as stale and dropped as "" only when the computed
