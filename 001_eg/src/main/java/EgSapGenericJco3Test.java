@@ -231,6 +231,7 @@ protected void setData() {
 			long sta =  System.currentTimeMillis();
 			Hashtable sysCompMonData = new Hashtable();
 			Hashtable sysCompMonStatusData = new Hashtable();
+			boolean contextOpen = false;
 			
 			try {
 				
@@ -238,6 +239,7 @@ protected void setData() {
 				long fctStart = System.currentTimeMillis();
 				setSessID();
 				runThread(new ContextManager(sessID, destName, 1), "Begin Context");
+				contextOpen = true;
 
 				// When the XMI logon fails, all TID state for this server is dropped, so the next
 				// successful poll rebuilds it from the tree. Empty value maps are then stored and
@@ -509,6 +511,7 @@ printOut("ht_testRunning:"+testRunningFlag);
 
 				runThread(new ContextManager(sessID, destName, 2), "End Context");
 				endSession();
+				contextOpen = false;
 
 				if(isDebugOn) printOut("Tracing - - after CCMS Monitor set "+(System.currentTimeMillis()-sta));
 				if(isDebugOn) {
@@ -539,6 +542,14 @@ printOut("ht_testRunning:"+testRunningFlag);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				if(contextOpen) {
+					try {
+						logoffFromXMI();
+						runThread(new ContextManager(sessID, destName, 2), "End Context");
+						endSession();
+					}
+					catch(Exception ce) { ce.printStackTrace(); }
+				}
 			}
 			// The poll time is stamped again after the fetch, so the cutoff counts from the end of
 			// a possibly long fetch.
@@ -938,8 +949,9 @@ printOut("ht_testRunning:"+testRunningFlag);
 					ht_ht_TestRunningFlag.put(thisServer , hshTestRun);
 				Hashtable hshTestRunTmp = (Hashtable)ht_ht_TestRunningFlag.get(thisServer);
 			// After this assignment, ht_TidCache is the shared per-server map itself, so the puts
-			// below change the cached map directly. When no map is cached it is null, and the tree
-			// fallback fills in a fresh one.
+			// below change the cached map directly. When no map is cached, the tree is read into
+			// this poll's own map, which keeps the TIDs of the monitors read before it.
+			if(ht_ht_TidCache.get(thisServer) == null) { populateMonValuesFromTree(monitorName,false); return; }
 			ht_TidCache= (Hashtable)ht_ht_TidCache.get(thisServer);
 				if(ht_TidCache == null || ht_TidCache.size()==0)
                 {
@@ -1607,8 +1619,8 @@ try
 			
 				Date prevDate = (Date) htMTETimeStamps.get(descr);
 				if(prevDate != null) {
-					long prevDateInMillis = prevDate.getDate();
-					long currDateInMillis = currDate.getDate();
+					long prevDateInMillis = prevDate.getTime();
+					long currDateInMillis = currDate.getTime();
 					long timeDiff = currDateInMillis - prevDateInMillis;
 					if(timeDiff > 0) {
 						// A gap larger than three times timeSinceLastTest between two timestamps
