@@ -78,6 +78,8 @@ public class EgServerValidator {
 		if (pingHost == null || pingHost.length() == 0 || pingHost.charAt(0) == '-')
 			return false;
 		if (os.indexOf("windows") > -1) {
+			if (!pingHost.matches("[A-Za-z0-9._:\\-]+(%[0-9]+)?"))
+				return false;
 			cmd = "cmd.exe /c  " + EgInstallInfo.getInstallDir() + "/bin/nfping " + pingHost;
 		} else if (IPV6Helper.validateIPV6(pingHost)) {
 			cmd = EgInstallInfo.getInstallDir() + "/bin/fping6 " + pingHost;
