@@ -4,6 +4,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.rmi.server.RMIClientSocketFactory;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -29,6 +30,9 @@ public class EgSslRMIClientSocketFactory implements RMIClientSocketFactory, Seri
 		Socket plain = new Socket();
 		plain.connect(new InetSocketAddress(host, port), timeout);
 		SSLSocket socket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host, port, true);
+		SSLParameters params = socket.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		socket.setSSLParameters(params);
 		socket.setSoTimeout(timeout);
 		socket.startHandshake();
 		return socket;
