@@ -1151,7 +1151,7 @@ public class EgTest  {
 		long hourSinceStartOfDay = msecSinceStartOfDay / EgConfigInfo.msecPerHour;
 
 		// A fixed-time test runs every testDiffInHours hours from midnight. A period under one
-		// hour gives no slots, so hourArrayInd stays 0 and the slot resolves to midnight of today.
+		// hour gives no slots, so the slot resolves to the next midnight.
 		// Example: a 6 h period from 13:00 picks hour 18.
 		long testDiffInHours = measurePeriod / 3600000;
 		long hourArrayInd = 0;
@@ -1172,6 +1172,11 @@ public class EgTest  {
 				hourArrayInd = nextHourToStart;
 				break;
 			}
+		}
+
+		if (hourArrayInd == 0) {
+			hourArrayInd = 24;
+			nextHourToStart = 24;
 		}
 
 		long millisOfNextExecution = hourArrayInd * EgConfigInfo.msecPerHour;
@@ -2017,7 +2022,7 @@ public class EgTest  {
 			}
 			for( int i=0;i< thresholdMeasurements.length;i++) {
 				tmp = availableSpel[i];
-				if( tmp.equals("NULL") ) {
+				if( tmp == null || tmp.equals("NULL") ) {
 					numCrossings[i] = 0;
 					windowSize[i] = 0;
 				} else {
@@ -2169,9 +2174,8 @@ public class EgTest  {
 			double fraction = 0;
 			// For count measures, a run 1.5 or more periods late is scaled back to one period.
 			// Example: 90 counted over 2 periods is reported as 45. timeSinceLastTest is in
-			// seconds and measurePeriod in ms, so the ratio reaches 1.5 only when the gap is far
-			// larger than the period.
-			fraction = timeSinceLastTest / measurePeriod;
+			// seconds, so measurePeriod is converted from ms to seconds for the ratio.
+			fraction = timeSinceLastTest / (measurePeriod / 1000.0);
 			if (fraction >= 1.5) {
 				boolean tmp = ((Boolean) isCount.get(numOutputField)).booleanValue();
 				if (tmp && value > 0) {
