@@ -41,7 +41,7 @@ public class EgTest_DD
 
 	public static String installDir = null;
 	public static String OS = null;
-	Hashtable envHash = new Hashtable();
+	static Hashtable envHash = new Hashtable();
 
 	public static String fieldSep = null;
 	public static String resultSep = null;
@@ -655,9 +655,9 @@ public class EgTest_DD
 
 		double d2 = (d + (0.5 * Math.pow(10, -dec_places)));
 
-		// A value of exactly 1 after rounding takes the else branch, so its integer part becomes
+		// A value below 1 after rounding takes the else branch, so its integer part becomes
 		// "0".
-		if (d2 > 1) {
+		if (d2 >= 1) {
 			long l2 = (long)d2;
 			returnValue += l2;
 			d2 -= l2;
