@@ -758,7 +758,7 @@ public abstract class EgTester extends EgAgentCommon
           if (newThresholds && oldThresholds) {
             for (int i = 0; i < outputFieldNames.length; i++) {
               String p = policies[i];
-              if (p.equals("NULL")) {
+              if ((p == null) || p.equals("NULL")) {
                 duration[i]  = 0; 
                 frequency[i]  = 0; 
               } else {
