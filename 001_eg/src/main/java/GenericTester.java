@@ -89,6 +89,8 @@ public class GenericTester extends EgTester {
 
 		for(int i=0; i<arguments.length; i++) {
 			tests[i] = generateTest(arguments[i]);
+			if (tests[i] == null)
+				continue;
 			if (smartTest != null && smartTest.length() != 0)
 				tests[i].entity = entity;
 
@@ -791,7 +793,7 @@ public class GenericTester extends EgTester {
 				res += " " + helper;
 				nextDash = res.length();
 			}
-			if (res.indexOf("\"") != -1) {
+			if (res.indexOf("\"") != -1 && res.indexOf("\"") == res.lastIndexOf("\"")) {
 				String res1 = argument.substring(nextDash);
 				String helper = res1.substring(0, res1.indexOf("\"") + 1);
 				res += helper;
