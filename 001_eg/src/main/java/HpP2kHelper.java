@@ -446,7 +446,7 @@ public class HpP2kHelper extends GenericTest {
         }
     }
 
-	// Returns true when the login response reports an unsuccessful authentication.
+	// Returns true when no session was obtained or the login response reports an unsuccessful authentication.
 	boolean isSessionAuthValid(String session){
            String methodName = "isSessionAuthValid";
            methodName = methodNameTemplate(methodName);
@@ -455,7 +455,7 @@ public class HpP2kHelper extends GenericTest {
 		printOut(methodName + "session  string value :" + session);
 
 		if((session == null)|| (session.trim().length() <= 0)){
-			authFailed = false;
+			authFailed = true;
 		} else if (session.equalsIgnoreCase ("Authentication Unsuccessful")){
 			authFailed = true;
 		} else { 	
@@ -812,6 +812,7 @@ public class HpP2kHelper extends GenericTest {
 	conn.setRequestProperty("datatype","api");
 	try{	
 		conn.connect();
+		conn.getResponseCode();
 	       }catch (IOException ioe1){
 		printOutStackTrace(methodName,ioe1);
 	       }
