@@ -787,7 +787,7 @@ protected static String sync0 = new String("x");
 						out.println( quoteForShell(mqsiprofile_location +"mqsilist"));	
 						out.close();
 						
-						String command = "chmod 777 "+iib_file_path;
+						String command = "chmod 755 "+iib_file_path;
 						ArrayList command_res =egutil.getExecOutputLines(command);
 						
 						if(command_res != null){							
