@@ -20,6 +20,7 @@ class IIBSubExpEvtParserHandler extends DefaultHandler {
 	// ===========================================================
 	public void startDocument()
 		throws SAXException {
+		brokerHashtable = new Hashtable(); // reset Broker hashtable once per document
 	}
 
 	public void endDocument()
@@ -31,10 +32,8 @@ class IIBSubExpEvtParserHandler extends DefaultHandler {
 
 		System.out.println("QName :" + qName);
 
-		if (qName.equalsIgnoreCase("Broker")) { // reset Broker hashtable
-			// Each Broker element replaces the table, so the stored table only ever holds the last
-			// broker.
-			brokerHashtable = new Hashtable();
+		if (qName.equalsIgnoreCase("Broker")) { // reset per-broker fields
+			// Each Broker element adds its entry to the same table, so all brokers are kept.
 			brokerName = ""; // reset broker name
 			status = ""; // reset status
 		}
