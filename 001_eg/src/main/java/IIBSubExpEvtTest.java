@@ -136,9 +136,8 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 			this.printOut( logMessage);
 			this.putWarningMessageToLogfile( logMessage);
 			logMessage ="";
-			// An empty or "none" port leaves mqttPort as read and sets password to "none", so
-			// credentials are dropped and the broker URI is built with that port value.
-			password = "none";
+			// An empty or "none" port falls back to the standard MQTT port.
+			mqttPort = "1883";
 
 		}
 		else{
