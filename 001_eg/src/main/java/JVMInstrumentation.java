@@ -249,9 +249,11 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
         // process.
         System.setProperty("jboss.remoting.pooled-buffers", "false");
         fixedTestPeriod = true;
-        DecimalFormatSymbols dfs = decimalFormat.getDecimalFormatSymbols();
-        dfs.setDecimalSeparator('.');
-        decimalFormat.setDecimalFormatSymbols(dfs);
+        synchronized (decimalFormat) {
+            DecimalFormatSymbols dfs = decimalFormat.getDecimalFormatSymbols();
+            dfs.setDecimalSeparator('.');
+            decimalFormat.setDecimalFormatSymbols(dfs);
+        }
         // "no" or "false" means metrics come from the in-process jar data repository keyed by the
         // JVM GUID, not from a JMX connection.
         final String noJarMode = getValueForParam("metric_collection_type");
@@ -1511,7 +1513,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                 long countDiff = 0;
                 // The first run (no stored count) and a counter that went backwards both report 0
                 // instead of a spike.
-                if (previousCollectionCount > 0 && previousCollectionCount <= collectionCount) {
+                if (gcCollectionCount != null && previousCollectionCount <= collectionCount) {
                     countDiff = collectionCount - previousCollectionCount;
                 }
 
@@ -3888,9 +3890,12 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                 datafile = new FileInputStream(jvmInfoProps);
                 props.load(new BufferedInputStream(datafile));
                 props.setProperty(portInfo, a);
-                props.store(
-                        new BufferedOutputStream(new FileOutputStream(jvmInfoProps)),
-                        "eG Java Monitor Information file <P> PLEASE DO NOT DELETE <P>");
+                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(jvmInfoProps));
+                try {
+                    props.store(out, "eG Java Monitor Information file <P> PLEASE DO NOT DELETE <P>");
+                } finally {
+                    out.close();
+                }
 
             }
         } catch (IOException e) {
@@ -4202,7 +4207,9 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                 temp = tmpCpuUtil;
             } else {
                 bigdecimal = new BigDecimal(tmpCpuUtil);
-                temp = decimalFormat.format(bigdecimal);
+                synchronized (decimalFormat) {
+                    temp = decimalFormat.format(bigdecimal);
+                }
             }
         } catch (Exception e) {
             temp = tmpCpuUtil;
@@ -4213,7 +4220,9 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
     protected static String formatValue(double result) {
         String temp = "";
         try {
-            temp = decimalFormat.format(result);
+            synchronized (decimalFormat) {
+                temp = decimalFormat.format(result);
+            }
         } catch (Exception e) {
             temp = result + "";
         }
@@ -4483,7 +4492,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                     tempSB.append(garbageCollectionName).append("|").append(tempJvmTime).append(":")
                             .append(collectionCount);
                 } else {
-                    tempSB.append("#").append(garbageCollectionName).append("|").append(tempJvmTime).append(":")
+                    tempSB.append("~").append(garbageCollectionName).append("|").append(tempJvmTime).append(":")
                             .append(collectionCount);
                 }
 
