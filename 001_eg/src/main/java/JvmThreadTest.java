@@ -600,9 +600,13 @@ public class JvmThreadTest extends JVMInstrumentation {
 												// still parse.
 												if(noOfTokens >= 3) {
 													if(isCpuTimeEnabled) prevThreadCpuTime = Long.parseLong(sTok.nextToken());
+													else sTok.nextToken();
 													if(isContentionMonitoringEnabled) {
 														prevBlockedTime = Long.parseLong(sTok.nextToken());
 														prevWaitedTime =  Long.parseLong(sTok.nextToken());
+													} else {
+														sTok.nextToken();
+														sTok.nextToken();
 													}
 													if(noOfTokens > 3 && isCpuTimeEnabled) {
 														prevThreadUserTime =  Long.parseLong(sTok.nextToken());
@@ -1023,10 +1027,11 @@ public class JvmThreadTest extends JVMInstrumentation {
 						while(blockingItr.hasNext()){
 
 							String blockingId = (String)blockingItr.next();
-							// Ids owned by a lock but not seen among the dumped threads add a null
+							// Ids owned by a lock but not seen among the dumped threads add no
 							// row.
 							String blockingInfo = (String)temp_blocking.get(blockingId);
-							threads_blocking_info.add(blockingInfo);
+							if(blockingInfo != null)
+								threads_blocking_info.add(blockingInfo);
 							
 						} 
 					} 
@@ -1434,6 +1439,8 @@ public class JvmThreadTest extends JVMInstrumentation {
 											} catch(NumberFormatException e) {
 												prevThreadCpuTime = 0;
 											}
+										} else {
+											sTok.nextToken();
 										}
 										if(isContentionMonitoringEnabled) {
 
