@@ -126,7 +126,7 @@ public class LogMatchHelper extends EgTest {
             }
          }
 
-         for (i = 0; i < alBaseclassList.size() && !blnDiscardFlag; i++) {
+         for (i = 0; i < alBaseclassList.size() && !blnDiscardFlag && !blnBaseclassMatchFlag; i++) {
 
             String strBaseClassName1 = (String) alBaseclassList.get(i);
             // Base class entries have the form "entity#format", split at the first '#'. An entry
