@@ -2,6 +2,7 @@ import com.eg.EgInstallInfo;
 import com.egurkha.util.EgUtilities;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -576,6 +577,7 @@ public class LogParserHelper extends GenericTest {
 		long t0 = System.currentTimeMillis();
 		blnRestartAgent = !arrReadLogSourcesList.contains(logSource);
 		try {
+			hshLogParserList.remove(reportingName + "_" + portNo + "_" + "MaxTimeTaken");
 			ArrayList arrClssNames = (ArrayList) hshLogParserList
 					.get("SeverityUniqueList");
 
@@ -750,6 +752,7 @@ public class LogParserHelper extends GenericTest {
 						+ " logFileName FileInputStream method started ");
 			long cntOrign = System.currentTimeMillis();
 			FileInputStream fisEventLog = new FileInputStream(fileEventLog);
+			byte[] bufEventLog = new byte[0];
 			if (debug)
 				printOut("" + logSource
 						+ " logFileName FileInputStream method took "
@@ -816,6 +819,17 @@ public class LogParserHelper extends GenericTest {
 				// to countByteOld below gives the new end offset. For example, 500 old bytes plus
 				// 120 available gives 620.
 				countByte = fisEventLog.available();
+				bufEventLog = new byte[countByte];
+				int readEventLog = 0;
+				while (readEventLog < countByte) {
+					int n = fisEventLog.read(bufEventLog, readEventLog, countByte - readEventLog);
+					if (n < 0)
+						break;
+					readEventLog = readEventLog + n;
+				}
+				countByte = readEventLog;
+				while (countByte > 0 && bufEventLog[countByte - 1] != '\n')
+					countByte--;
 				if (debug)
 					printOut("" + logSource
 							+ " logFileName,new countByte: " + countByte);
@@ -834,7 +848,8 @@ public class LogParserHelper extends GenericTest {
 							+ printStackLine(e));
 			}
 
-			inputStreamReaderEventLog = new InputStreamReader(fisEventLog);
+			inputStreamReaderEventLog = new InputStreamReader(
+					new ByteArrayInputStream(bufEventLog, 0, countByte));
 			bufferedReaderEventLog = new BufferedReader(
 					inputStreamReaderEventLog);
 			if (debug)
