@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -222,7 +224,8 @@ public class MongoCluBase extends GenericTest {
 	 */
 	private Hashtable topMongoOperationHash = new Hashtable();
 	/**
-	 * Shared list of top time and count values. parseEntrySetValue replaces it on every call.
+	 * Shared list of top time and count values. parseEntrySetValue and the three-argument
+	 * getEntrySetValues replace it on every call.
 	 */
 	private ArrayList measureList = new ArrayList();
 	
@@ -906,7 +909,7 @@ public class MongoCluBase extends GenericTest {
 		    				String uri = genURIString(dbName,host,port);
 		    				mongoShellExecuteClient = getDBClient(host+":"+port,uri);
         		        	cmdName = "listShards";
-        		        	shStatJSONObject = executeDBCommand(mongoShellExecuteClient, dbName, cmdName);
+        		        	shStatJSONObject = executeDBCommand(mongoShellExecuteClient, "admin", cmdName);
         		        	printOut(prefix + " [Shared Cluster] listShards ::::::::: " + shStatJSONObject);
         		        }catch (Exception ex) {
         		        	logMessage = prefix+" Occurred error while getting " + cmdName + " data and parsing metric." ;
@@ -931,12 +934,14 @@ public class MongoCluBase extends GenericTest {
 							double val = 0.0d;
 							printOut(prefix + " [Shared Cluster] outputLine[" + k + "] : " + outputLine );
 							// Balancer lines are read only after a "balancer:" line has been seen.
-							// The value after the first colon is Yes/No (mapped to 1/0) or is left
-							// at 0.
+							// The value after the first colon is Yes/No (mapped to 1/0) or a count,
+							// else it is left at 0.
 							if(outputLine.contains(targetValue) && isBalancerStarted && outputLine.endsWith(": Success")== false && outputLine.endsWith(": Failed with") == false ){
 								String valStr = outputLine.split(":")[1].trim();
 								if(valStr.equalsIgnoreCase("Yes") || valStr.equalsIgnoreCase("No"))
 									val = convertHealthStatus(valStr);
+								else if(isConvertToDouble(valStr))
+									val = Double.parseDouble(valStr);
 								jsonData.put(targetKey, val);
 							}
 							else if(outputLine.contains(targetValue) && (outputLine.endsWith(": Success") || outputLine.endsWith(": Failed with")) ){
@@ -964,7 +969,7 @@ public class MongoCluBase extends GenericTest {
 	
 							mongoShellExecuteClient = getDBClient(host+":"+port,uri);
 							cmdName = "replSetGetStatus";
-							rsStatJsonObj = executeDBCommand(mongoShellExecuteClient, dbName, cmdName);
+							rsStatJsonObj = executeDBCommand(mongoShellExecuteClient, "admin", cmdName);
 							  
 							printOut(prefix + " [Replica-Set] replSetGetStatus command output is : " + rsStatJsonObj);
 	                            
@@ -1021,7 +1026,7 @@ public class MongoCluBase extends GenericTest {
 	
 					mongoShellExecuteClient = getDBClient(host+":"+port,uri);
 					cmdName = "replSetGetStatus";
-					rsStatJsonObj = executeDBCommand(mongoShellExecuteClient, dbName, cmdName);
+					rsStatJsonObj = executeDBCommand(mongoShellExecuteClient, "admin", cmdName);
 							  
 					printOut(prefix + " [Replica-Set] replSetGetStatus command output is : " + rsStatJsonObj);
 	                            
@@ -1194,7 +1199,7 @@ public class MongoCluBase extends GenericTest {
 		String[] keyArr = {"state", "health", "stateStr"};
 		String[] jsKeyArr = {"isPrimary", "nodeHealth", "nodeState"};
 		try {
-			resJsonObj = executeDBCommand(mongoClient,dbName,"replSetGetStatus");
+			resJsonObj = executeDBCommand(mongoClient,"admin","replSetGetStatus");
 		}catch (Exception ex) {
 			logMessage = prefix+" Occurred error while getting replSetGetStatus command output." ;
 			printOutStackTrace(logMessage, ex);
@@ -1642,7 +1647,11 @@ public class MongoCluBase extends GenericTest {
 		else if (version != null && (version.equalsIgnoreCase("Global") 
 		|| version.equalsIgnoreCase("MMAPV1Journal")|| version.equalsIgnoreCase("Database")|| version.equalsIgnoreCase("Collection")
 				|| version.equalsIgnoreCase("Metadata") || version.equalsIgnoreCase("oplog")) && !dbName.equalsIgnoreCase("WiredTiger")) {
-            serverHash = mergeHashtable(serverHash, getLockEntrySetValues(dbName,version,verValue));
+            Hashtable lockHash = getLockEntrySetValues(dbName,version,verValue);
+            if(serverHash.get(dbName) instanceof Hashtable && lockHash.get(dbName) instanceof Hashtable)
+                ((Hashtable) serverHash.get(dbName)).putAll((Hashtable) lockHash.get(dbName));
+            else
+                serverHash = mergeHashtable(serverHash, lockHash);
 		}
 	 } 
 
@@ -2100,8 +2109,8 @@ public class MongoCluBase extends GenericTest {
 	
 	/**
 	 * Collects the time and count of one top operation into the shared measureList. It then stores
-	 * that list under the operation name in topMongoOperationHash. All operations of one namespace
-	 * therefore share one list, in call order.
+	 * that list under the operation name in topMongoOperationHash. Each operation gets its own
+	 * list.
 	 */
 	protected Hashtable getEntrySetValues(String dbName,String svName,Object svDetails){
 		String prefix = methodNameTemplate("getEntrySetValues");
@@ -2109,6 +2118,7 @@ public class MongoCluBase extends GenericTest {
 		String tsValue = null;
 		String attName=null;
 		Hashtable projectHash = new Hashtable();
+		measureList = new ArrayList();
 		try {		
             BasicDBObject resultJSONObj = BasicDBObject.parse(svDetails.toString());
             for (Iterator itr = resultJSONObj.entrySet()
@@ -2199,7 +2209,7 @@ public class MongoCluBase extends GenericTest {
 		String prefix = methodNameTemplate("genURIString");
 		String uriString = "";
 		if((authMechanism.equalsIgnoreCase("SCRAM-SHA-256") || authMechanism.equalsIgnoreCase("SCRAM-SHA-1")) && atlasUri.equalsIgnoreCase("NONE")) {
-			uriString = "mongodb://" + userName + ":" + passWord + "@" + hostIP + ":" + portNo +"/" + "?" + "authSource=" + dbName + "&authMechanism=" + authMechanism;
+			uriString = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + hostIP + ":" + portNo +"/" + "?" + "authSource=" + dbName + "&authMechanism=" + authMechanism;
 		} else if (authMechanism.equalsIgnoreCase("MONGODB-AWS")) {
 
 			uriString = "mongodb://" + awsKeyId + ":" + awsSecretKey + "@" + atlasUri + "?authMechanism=" + authMechanism;
@@ -2212,11 +2222,11 @@ public class MongoCluBase extends GenericTest {
 
 		} else if (authMechanism.equalsIgnoreCase("GSSAPI")) {
 
-			uriString = userName + ":" + passWord + ":" + portNo + "/?authSource=$external&authMechanism=" + authMechanism  ;
+			uriString = "mongodb://" + encodeUriPart(userName) + "@" + hostIP + ":" + portNo + "/?authSource=$external&authMechanism=" + authMechanism  ;
 
 		} else if (authMechanism.equalsIgnoreCase("PLAIN")) {
 
-			uriString = userName + ":" + passWord + "@" + hostIP + ":" + portNo + "/?authSource=$external&authMechanism=" + authMechanism  ;
+			uriString = "mongodb://" + userName + ":" + passWord + "@" + hostIP + ":" + portNo + "/?authSource=$external&authMechanism=" + authMechanism  ;
 
 		} else {
 			uriString = "mongodb://" + userName + ":" + passWord + "@" + hostIP + ":" + portNo + "/" + "?" + "authSource=" + dbName ;
@@ -2245,6 +2255,14 @@ public class MongoCluBase extends GenericTest {
 	}
 
 	
+	private String encodeUriPart(String part) {
+		try {
+			return URLEncoder.encode(part, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return part;
+		}
+	}
+
  	/**
  	 * Returns a client for one node, or null when creation or SSL setup fails. SSL setup is used
  	 * when SSL is on or the mechanism is X509.
@@ -2345,7 +2363,7 @@ public class MongoCluBase extends GenericTest {
 
 		printOut(prefix + " default command : " + finalCommand);
 
-		if(ssl.equalsIgnoreCase("true")) {
+		if(isMongoSSLEnabled) {
 			printOut(prefix + " ssl is true");
 			finalCommand = finalCommand + " --tls --tlsCertificateKeyFile " + clientPemFile + " --tlsCAFile " + caPemFile ;
 		}
