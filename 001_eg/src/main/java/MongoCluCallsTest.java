@@ -225,16 +225,15 @@ public class MongoCluCallsTest extends MongoCluBase {
 				            	
 				            	// getDiff returns -5 for a counter that went down, so a reset
 				            	// counter makes these sums negative or lower rather than failing.
-				            	double writes = diff_insert + diff_command + diff_query_time_sec +
+				            	double writes = diff_insert + diff_update + diff_delete +
 				            					 diff_insert_time_sec + diff_update_time_sec +
-				            					 diff_getmore_time_sec + diff_delete_time_sec +
-				            					 diff_command_time_sec;
+				            					 diff_delete_time_sec + diff_insert_time_micro +
+				            					 diff_update_time_micro + diff_delete_time_micro;
 				            	
 				            	
-								double reads = diff_query + diff_update + diff_delete +
-											   diff_query_time_micro + diff_insert_time_micro +
-											   diff_update_time_micro + diff_getmore_time_micro +
-						                       diff_delete_time_micro;
+								double reads = diff_query + diff_command + diff_query_time_sec +
+											   diff_query_time_micro + diff_getmore_time_sec +
+											   diff_getmore_time_micro + diff_command_time_sec;
 								
 								// Example: writes 30, reads 60 and getmore 10 give allCalls 100
 								// and writesPercent 30.
