@@ -202,9 +202,6 @@ public class MongoCluLgCollTest extends MongoCluBase {
 									 }else{
 										 dataSizeDD = getDoubleValue(tempSortList.get(6).toString());
 									 }
-									if(ddObjCount>0){
-										ddObjCount = ddObjCount/(1024*1024*1024);
-									}
 									if(avgObjSizeDD>0){
 										avgObjSizeDD = avgObjSizeDD/(1024*1024*1024);
 									}
