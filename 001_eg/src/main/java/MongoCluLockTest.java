@@ -55,10 +55,13 @@ public class MongoCluLockTest extends MongoCluBase {
 					
 					
 					// Restores the previous snapshot for this db. When db_Name has no entry yet,
-					// prevValueHT and prevLockHash still hold whatever the last db left in them.
+					// prevValueHT and prevLockHash start empty for this db.
 					if(!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(db_Name)){
 						prevValueHT = (Hashtable)prevValueHT_WRAP.get(db_Name);
 						prevLockHash = (Hashtable)prevValueHT.get("prevLockHash");
+					}else{
+						prevValueHT = new Hashtable();
+						prevLockHash = new Hashtable();
 					}
 					
 					// The version and engine are read only on the first pass. A missing version or
