@@ -22,7 +22,7 @@ public class MongoCluThrdTest  extends MongoCluBase{
      */
     private java.util.ArrayList prevMetricsList = new java.util.ArrayList();
     /**
-     * Maps an instance name to its own table of previous values. That table holds the last
+     * Maps a server/instance descriptor to its own table of previous values. That table holds the last
      * five-value list under the key "prevMetricsList".
      */
     private Hashtable prevValueHT_WRAP = new Hashtable();
@@ -80,11 +80,11 @@ public class MongoCluThrdTest  extends MongoCluBase{
 					String dbInstanceName = dbInstance.toString();
 					Hashtable dbInstanceMetricsHT = (Hashtable) instanceMetricsHT.get(dbInstanceName);
 
-					// The instance-name key is shared across servers, so two servers that report
-					// the same instance name share one history.
-					if (!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(dbInstanceName)) {
+					// The key includes the server name, so two servers that report the same
+					// instance name keep separate histories.
+					if (!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(serverName + "/" + dbInstanceName)) {
 
-						prevValueHT = (Hashtable) prevValueHT_WRAP.get(dbInstanceName);
+						prevValueHT = (Hashtable) prevValueHT_WRAP.get(serverName + "/" + dbInstanceName);
 						prevMetricsList = (java.util.ArrayList) prevValueHT.get("prevMetricsList");
 					}
 					else {
@@ -222,7 +222,7 @@ public class MongoCluThrdTest  extends MongoCluBase{
 						// each diff spans exactly one poll.
 						prevMetricsList = currentMetricsList;
 						prevValueHT.put("prevMetricsList", prevMetricsList);
-						prevValueHT_WRAP.put(dbInstanceName, prevValueHT);
+						prevValueHT_WRAP.put(serverName + "/" + dbInstanceName, prevValueHT);
 					}
 				}
 			}
