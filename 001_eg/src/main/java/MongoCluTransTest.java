@@ -164,7 +164,7 @@ public class MongoCluTransTest  extends MongoCluBase{
 							// Active change as a percentage of commit change. Both are already
 							// rates, so the timeSinceLastTest factor cancels: 3 active against 60
 							// commits gives 5.
-							if(commitTempVal > 0) {
+							if(commitTempVal > 0 && deadlocktempVal >= 0) {
 
 								deadlockXactRate = (deadlocktempVal / commitTempVal) * 100;
 							}
