@@ -114,9 +114,9 @@ public class MuleBase extends GenericTest {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		if (conn instanceof HttpsURLConnection) {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, new TrustManager[] { new MyX509TrustManager() }, null);
+			sslContext.init(null, (TrustManager[]) null, null);
 			((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
-			((HttpsURLConnection) conn).setHostnameVerifier(new MyHostnameVerifier());
+			((HttpsURLConnection) conn).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 		}
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(CONNECT_TIMEOUT);
