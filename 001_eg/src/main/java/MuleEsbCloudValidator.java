@@ -122,8 +122,8 @@ public class MuleEsbCloudValidator extends EgServerValidator {
 					}
 				}
 
-				// A valid organization with a failed connection matches no branch, and no messages
-				// are added.
+				// An organization id left from an earlier login with a failed or missing connection
+				// reports the login as failed.
 				if (isOrganizationValid && status) {
 					validationMsgs.add("User/Password$#$OK");
 					validationMsgs.add("Organization Name$#$OK");
@@ -136,6 +136,10 @@ public class MuleEsbCloudValidator extends EgServerValidator {
 					validationMsgs.add("User/Password$#$OK");
 					validationMsgs.add("Organization Name$#$Failed");
 					validationMsgs.add("Connectivity$#$no such organization mapped for given credentials");
+				} else {
+					validationMsgs.add("User/Password$#$Failed");
+					validationMsgs.add("Organization Name$#$NA");
+					validationMsgs.add("Connectivity$#$" + (connStatus.length() > 0 ? connStatus : "Failed"));
 
 				}
 			} else {
