@@ -62,7 +62,7 @@ public class MySQLBackupStTest extends GenericTest
 		trustCertificatePassword=getValueForParam("truststore_password");
 		keyCertificatePassword=getValueForParam("keystore_password");
 
-		// A non-numeric value falls back to 0, but computeMeasures overwrites it anyway before
+		// A non-numeric value falls back to 0, which computeMeasures treats as one minute before
 		// use.
 		String durStr=getValueForParam("maximum_duration(minutes)");
 
@@ -287,9 +287,8 @@ public class MySQLBackupStTest extends GenericTest
 				{
 					while(rs.next())
 					{
-						// max() on an empty table returns one NULL row, so the flag is still set
-						// while prevStartTime is null; the null check before the delta queries
-						// then falls into the -5 branch.
+						// max() on an empty table returns one NULL row, which leaves the flag
+						// unset so the baseline is read again on the next run.
 						startTime=rs.getString(1);
 
 						if(startTime!= null && startTime.indexOf(".")> -1)	
@@ -300,9 +299,10 @@ public class MySQLBackupStTest extends GenericTest
 						}
 
 						prevStartTime=startTime;
-						isPrevStartTimeAvailable=true;
+						isPrevStartTimeAvailable=(startTime!=null);
 					}                         
 					closeRS(rs);
+					rs=null;
 
 					System.out.println(entity+" prevStartTime :"+prevStartTime);
 				}
@@ -385,10 +385,10 @@ public class MySQLBackupStTest extends GenericTest
 				// were cut at the first dot.
 				String selectSuccessQry="select count(*) from mysql.backup_history  where start_time>DATE_FORMAT('"+prevStartTime+"','%Y-%m-%d %H:%i:%s') and exit_state='SUCCESS'";
 
-				// Joining history to progress yields one row per progress entry, so a failed
-				// backup with several progress rows is counted more than once.
+				// Joining history to progress yields one row per progress entry, so only the
+				// newest row of each failed backup is kept below.
 				String selectFailureQry="select a.backup_id,start_time,end_time,binlog_file,backup_type,lock_time,last_error,b.current_time,current_state from mysql.backup_history a,mysql.backup_progress b "+
-				" where start_time>DATE_FORMAT('"+prevStartTime+"','%Y-%m-%d %H:%i:%s') and exit_state='FAILURE' and a.backup_id=b.backup_id";
+				" where start_time>DATE_FORMAT('"+prevStartTime+"','%Y-%m-%d %H:%i:%s') and exit_state='FAILURE' and a.backup_id=b.backup_id order by b.current_time desc";
 
 				// Backups whose progress reached a success or failure state after the baseline are
 				// excluded.
@@ -449,13 +449,19 @@ public class MySQLBackupStTest extends GenericTest
 				boolean isFf = true;
 				Hashtable ddInfoHash = new Hashtable();
 
+				Hashtable failedIdHash = new Hashtable();
 				rs=stmt.executeQuery(selectFailureQry);
 
 				while(rs.next())
 				{
+					backupId=rs.getDouble(1);
+					if(failedIdHash.containsKey(new Double(backupId)))
+					{
+						continue;
+					}
+					failedIdHash.put(new Double(backupId), "");
 					failureCount=failureCount+1;
 
-					backupId=rs.getDouble(1);
 					startTime=rs.getString(2);
 					endTime=rs.getString(3); 
 					binlogFile=rs.getString(4);
@@ -636,9 +642,9 @@ public class MySQLBackupStTest extends GenericTest
 				currState="";
 				lastError="";
 				int count=0;
-				// This overwrites the configured maximum_duration(minutes) on every run, so any
-				// successful backup of one minute or more is listed.
-				durationMinutes=1;
+				// A missing or non-positive maximum_duration(minutes) falls back to one minute, so
+				// any successful backup of one minute or more is listed.
+				if(durationMinutes<=0) durationMinutes=1;
 
 				rs=stmt.executeQuery(selectDurationQry);
 				while(rs.next())
