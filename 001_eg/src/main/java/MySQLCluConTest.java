@@ -159,6 +159,7 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 				double totAbortedConnects = 0;
 				double totMaxUsedConn = 0;
 				double totConnUsage = 0;
+				double usageCount = 0;
 
 				while (senderNamesInTable1.hasMoreElements()) {
 					String key = (String) senderNamesInTable1.nextElement();
@@ -220,6 +221,7 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 							totAbortedClients += diffAbortedClients;
 							totAbortedConnects += diffAbortedConnects;
 							totConnUsage += connectionUsage;
+							usageCount++;
 						}
 					} else {
 						double maxConnVal = Double.parseDouble((String) maxConnHash.get(key));
@@ -248,15 +250,16 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 						totAbortedConnects = -5;
 						// A host whose max_connections is unknown still adds its -5 to this total.
 						totConnUsage += connectionUsage;
+						usageCount++;
 
 					}
 
 				}
 				double totConnUsagePer = 0;
-				double hostCount = consolMetricsHash.size();
+				double hostCount = usageCount;
 				printOut(" totalConnusage :" + totConnUsage + " infoCount :" + hostCount);
 				// Mean usage across hosts, e.g. 20% and 40% on two hosts gives 30%.
-				totConnUsagePer = totConnUsage / hostCount;
+				totConnUsagePer = hostCount > 0 ? totConnUsage / hostCount : 0;
 				ArrayList measureList = new ArrayList();
 				measureList.add(new Double(-5));
 				measureList.add(new Double(totConns));
