@@ -44,11 +44,11 @@ public class MySQLCluMembTest extends EgMySQLCluExtBase
 		collectMetrics(); 
 		Hashtable memberListHash = (Hashtable) getData(reportingName + ":" + portNo +":"+ db);
 		printOut(" memberListHash :" + memberListHash + " targetHost :" + targetHost + " reportingName :" + reportingName + " Port :" + portNo  );
-		// With no data, "Summary" gets measureCount-2 values of -5; when measureCount > 13 it also
-		// gets -5 and then 0, so it has measureCount values (16 gives 14 + 2).
+		// With no data, "Summary" gets measureCount values of -5, or measureCount-2 when measureCount > 13,
+		// which then also gets -5 and then 0, so it has measureCount values (16 gives 14 + 2).
 		if (memberListHash == null || memberListHash.size() == 0) {
 			ArrayList li = new ArrayList();
-			for(int i = 0; i < (measureCount-2); i++){
+			for(int i = 0; i < (measureCount > 13 ? measureCount-2 : measureCount); i++){
 				li.add(new Double(-5));
 			} 
 			if (measureCount > 13) {
@@ -150,8 +150,8 @@ public class MySQLCluMembTest extends EgMySQLCluExtBase
 					 
 					double primaryVal = 0; 
 				 
-				 	// switch_flag is never reset inside the loop, so once a switch is seen, every
-				 	// member handled after it in this run also reports 1.
+				 	// switch_flag is reset for each member, so only a member whose role changed
+				 	// reports 1.
 				 	double switch_flag = 0;
 				 	int flag = 0;
 
@@ -163,6 +163,7 @@ public class MySQLCluMembTest extends EgMySQLCluExtBase
 					while (en.hasMoreElements()){
 						hostStr = (String) en.nextElement();
 						primaryVal = 0;
+						switch_flag = 0;
 					 
 						individualMemberList = (ArrayList)memberStatusHash.get(hostStr);						
 						if(individualMemberList != null && individualMemberList.size() > 0) {
