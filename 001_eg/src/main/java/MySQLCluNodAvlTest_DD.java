@@ -41,7 +41,7 @@ public class MySQLCluNodAvlTest_DD extends EgTest_DD{
 			if(info.startsWith("+")) key = info.substring(1, info.length());
 			ArrayList stackarray = (ArrayList)nodeHash.get(key);
 			// A node that connected without error has no entry, so no lines are added.
-			if(stackarray==null || stackarray.size() <1) return;
+			if(stackarray!=null)
 			for(int i=0;i<stackarray.size();i++) {
 				String out = (String)stackarray.get(i);
 				 addLine(out);
