@@ -166,13 +166,15 @@ public class MySQLCluRepStTest extends EgMySQLCluExtBase {
 						hostNameValue = hostNameValue.trim();
 
 						// Entries with a port keep it and take the host from before the colon;
-						// entries without one get 3306 appended, and host stays empty, so a
-						// failure is reported under "".
+						// entries without one use the whole entry as host and get 3306 appended.
 						if (hostNameValue != null && hostNameValue.indexOf(":") > -1) {
 							host = hostNameValue.substring(0, hostNameValue.indexOf(":"));
 						}
 
-						else hostNameValue = hostNameValue + ":3306";
+						else {
+							host = hostNameValue;
+							hostNameValue = hostNameValue + ":3306";
+						}
 						
 
 					}
@@ -318,9 +320,8 @@ public class MySQLCluRepStTest extends EgMySQLCluExtBase {
 								double minreplicationLagValue = ((Double) metricsList.get(7)).doubleValue();
 								printOut(" minreplicationLagValue :" + minreplicationLagValue + " targetHost :" + targetHost + " portNo: " + portNo);
 								// Same matching for the minimum; summaryList.get(3) exists only
-								// when measureCount > 3, otherwise this throws and the outer catch
-								// ends the loop.
-								if(minreplicationLagValue == ((Double) summaryList.get(3)).doubleValue()) {
+								// when measureCount > 3, so the match is skipped otherwise.
+								if(measureCount > 3 && minreplicationLagValue == ((Double) summaryList.get(3)).doubleValue()) {
 									ArrayList minValueList = new ArrayList();
 									minValueList.add(ddline);
 									minReplLagHash.put("Summary", minValueList);
@@ -488,11 +489,9 @@ public class MySQLCluRepStTest extends EgMySQLCluExtBase {
 							maxreplicationLagValue = replicationLagValue;
 
 						if(replicationLagValue >0){
-							minreplicationLagValue = replicationLagValue;
-							// This inner test can never be true because the line above just
-							// assigned the same value, so the minimum ends up as the last positive
-							// lag, not the smallest.
-							if(minreplicationLagValue > replicationLagValue) {
+							// The first positive lag seeds the minimum and later rows only lower
+							// it, so the minimum ends up as the smallest positive lag.
+							if(minreplicationLagValue <= 0 || minreplicationLagValue > replicationLagValue) {
 								minreplicationLagValue = replicationLagValue;
 							}
 						}
@@ -609,9 +608,10 @@ public class MySQLCluRepStTest extends EgMySQLCluExtBase {
 			
 					if(measureCount > 3) {
 						summaryReplDelayMin = ((Double) summaryList.get(3)).doubleValue();
-						// A -5 from a primary host is lower than any real lag, so it pulls the
-						// summary minimum down to -5.
-						if(minreplicationLagValue < summaryReplDelayMin) {
+						// Only a positive lag counts, so a -5 from a primary host or a 0 from a
+						// host without lag leaves the summary minimum; a non-positive summary
+						// minimum takes the first real lag.
+						if(minreplicationLagValue > 0 && (summaryReplDelayMin <= 0 || minreplicationLagValue < summaryReplDelayMin)) {
 							summaryReplDelayMin = 	minreplicationLagValue;
 						}
 					}
