@@ -300,6 +300,12 @@ public class MySQLDeadLckTest extends GenericTest {
                     }
                 }
             } // j loop ends here
+
+            // no deadlock history yet, take the current status time as baseline
+            if (isFirstTime && (finalInnodbOPList.size() <= 2) && (currentUpdatedTimeInMilliSec > 0)) {
+                lastFileUpdatedTimeInMilliSec = currentUpdatedTimeInMilliSec;
+                isFirstTime = false;
+            }
             
             System.out.println(entity + " isDeadLockFound::" + isDeadLckFound + " targetHost :" + targetHost + " reportingName :" + reportingName
                     + " Port :" + portNo);
@@ -394,7 +400,18 @@ public class MySQLDeadLckTest extends GenericTest {
                         // checking the det hash value
                         if (detHash.size() > 0) {
                             // geting the user details
-                            userDetails = (String) finalInnodbOPList.get(i + 4);
+                            int userIdx = i + 4; // user details line index
+                            for (int k = i + 1; k < finalInnodbOPList.size() - 1; k++) {
+                                String nextLine = ((String) finalInnodbOPList.get(k)).trim();
+                                if (nextLine.startsWith("***")) {
+                                    break;
+                                }
+                                if (nextLine.startsWith("MySQL") && nextLine.indexOf("query id") > -1) {
+                                    userIdx = k;
+                                    break;
+                                }
+                            }
+                            userDetails = (String) finalInnodbOPList.get(userIdx);
                             System.out.println(" userDetails :" + userDetails);
 
                             // checking user details null
@@ -415,10 +432,13 @@ public class MySQLDeadLckTest extends GenericTest {
                                 if (strTok.hasMoreTokens()) {
                                     strTok.nextToken();
 
-                                    userName = strTok.nextToken();
+                                    if (strTok.hasMoreTokens()) {
+                                        hostName = strTok.nextToken();
+                                    }
 
-                                    strTok.nextToken();
-                                    hostName = strTok.nextToken();
+                                    if (strTok.hasMoreTokens()) {
+                                        userName = strTok.nextToken();
+                                    }
                                 }
 
                                 userList = new ArrayList(); // create a array list object
@@ -427,7 +447,7 @@ public class MySQLDeadLckTest extends GenericTest {
                                 userDetailsHash.put(sessionID, userList); // put to the user details hash table
                             }
 
-                            queryHash.put(sessionID, (String) finalInnodbOPList.get(i + 5)); // put the query hash table
+                            queryHash.put(sessionID, (String) finalInnodbOPList.get(userIdx + 1)); // put the query hash table
                         } // end of det hash size
                     }
 
