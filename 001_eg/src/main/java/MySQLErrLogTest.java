@@ -306,6 +306,8 @@ public class MySQLErrLogTest extends GenericTest {
 
 			if (newFileSize <= oldFileSize) { // Nothing was added to the log file since the last run
 				defaultMeasure();
+				oldFileSize = newFileSize;
+				return;
 			}
 
 			unit = newFileSize - oldFileSize; // Number of bytes added since the last run
