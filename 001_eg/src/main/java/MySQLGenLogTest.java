@@ -202,6 +202,7 @@ public class MySQLGenLogTest extends GenericTest
 	{
         Connection con    = null;
         file_sizeMB = 0.0;
+        isGeneralLogEnabled = false;
         try
 		{
             Statement st  = null;
@@ -281,11 +282,11 @@ public class MySQLGenLogTest extends GenericTest
 					System.out.println(entity + " fileName:"+res1
 	        				+ " targetHost :" + targetHost + " reportingName :" + reportingName + " Port :" + portNo);
 					
-					if( res1.indexOf("\\") > -1 ) {
+					if( res1.indexOf("\\") > -1 && !new File(res1).isAbsolute() ) {
 						res1 = res1.substring(res1.indexOf("\\")+1,res1.length());
 					}
 					if( isWindows ) {
-						logFilePath = res+res1;
+						logFilePath = new File(res1).isAbsolute() ? res1 : res+res1;
 					} else if( isLinux ) {
 						logFilePath = res1;
 					}
