@@ -392,7 +392,7 @@ public class MySQLSesWaitEvtTest extends GenericTest{
 									if(ddcount==0){
 										counterWaitTimeInSecs = timer_wait_ddinfo;
 									}
-									if(ddcount != ddCount){		
+									if(ddcount < ddCount){		
 										String ddLine = thread_id+fieldSep+event_name+fieldSep+processlist_user+fieldSep+processlist_host+fieldSep+object_schema+fieldSep+object_type+fieldSep+object_name+fieldSep+index_name+fieldSep+timer_start_ddinfo+fieldSep+timer_end_ddinfo+fieldSep+timer_wait_ddinfo+fieldSep+sql_text;
 										String explainddLine = "";
 										if(this.isExplainPlanNeeded){
@@ -405,7 +405,7 @@ public class MySQLSesWaitEvtTest extends GenericTest{
 										ddList.add(ddLine);
 									}else{
 										
-										break;
+										continue;
 									}
 								}
 								maxWaitingSessionHash.put(perf_name, ddList);
