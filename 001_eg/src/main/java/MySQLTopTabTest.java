@@ -190,6 +190,8 @@ public class MySQLTopTabTest extends GenericTest {
             }
             tableLargeSize = getTablesBySize(con, stmt);
             tableLargeRecords = getTablesByRecords(con, stmt);
+            if (tableLargeSize < 0 || tableLargeRecords < 0)
+                return;
             ddList.add(new Double(tableLargeSize));
             ddList.add(new Double(tableLargeRecords));
             addNewMeasure(ddList);
@@ -207,7 +209,7 @@ public class MySQLTopTabTest extends GenericTest {
         ResultSet rsLarge = null;
         try {
             String str = "SELECT concat(table_schema,'.',table_name) table_name,round(data_length/(1024*1024),2) data_length ";
-            str += " FROM information_schema.TABLES where round(data_length/(1024*1024),2) >" + tableSizeLimit + " ORDER BY data_length";
+            str += " FROM information_schema.TABLES where round(data_length/(1024*1024),2) >" + tableSizeLimit + " ORDER BY data_length DESC";
 
             System.out.println(this.entity + " tableSizeQuery:" + str + " targetHost :" + this.targetHost + " reportingName :" + this.reportingName + " Port :" + this.portNo);
             rsLarge = stmt.executeQuery(str);
@@ -227,6 +229,7 @@ public class MySQLTopTabTest extends GenericTest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            limitCount = -1;
         } finally {
             closeRS(rsLarge);
             rsLarge = null;
@@ -266,6 +269,7 @@ public class MySQLTopTabTest extends GenericTest {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            tableLargeRecords = -1;
         } finally {
             closeRS(rs);
             rs = null;
