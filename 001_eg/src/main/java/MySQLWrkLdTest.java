@@ -291,8 +291,8 @@ public class MySQLWrkLdTest extends GenericTest {
 					tmpDiskTables = rs.getDouble(8);  
 					tmpTables = rs.getDouble(9);
 
-					noIndexUsed = rs.getDouble(11);
-					selectFullJoin = rs.getDouble(12);
+					noIndexUsed = rs.getDouble(10);
+					selectFullJoin = rs.getDouble(11);
 
 					queryText = rs.getString(13); 
 
@@ -501,6 +501,7 @@ public class MySQLWrkLdTest extends GenericTest {
 			
 			System.out.println(entity + " (collectCPUDetails) outputList :" + outputList);
 			if(outputList == null || outputList.size() == 0) {
+				measureList.add(new Double(0));
 				return;
 			}
 			
@@ -572,6 +573,8 @@ public class MySQLWrkLdTest extends GenericTest {
 	            
 			if(sortedList != null && sortedList.size() > 0) {
 				getCPUDDList(con, sortedList, tidTableHash);
+			} else {
+				measureList.add(new Double(0));
 			}
 			
 		} catch(Exception e) {
@@ -690,6 +693,8 @@ public class MySQLWrkLdTest extends GenericTest {
 	            
 			if(sortedList != null && sortedList.size() > 0) {
 				getmemoryDDList(con, sortedList, tidTableHash);
+			} else {
+				measureList.add(new Double(0));
 			}
 		} catch(Exception e) {
 			measureList.add(new Double(-5)); 
@@ -801,8 +806,8 @@ public class MySQLWrkLdTest extends GenericTest {
 					tmpDiskTables = rs.getDouble(8);  
 					tmpTables = rs.getDouble(9);
 
-					noIndexUsed = rs.getDouble(11);
-					selectFullJoin = rs.getDouble(12);
+					noIndexUsed = rs.getDouble(10);
+					selectFullJoin = rs.getDouble(11);
 
 					queryText = rs.getString(13); 
 
@@ -1163,8 +1168,8 @@ public class MySQLWrkLdTest extends GenericTest {
 					tmpDiskTables = rs.getDouble(8);  
 					tmpTables = rs.getDouble(9);
 
-					noIndexUsed = rs.getDouble(11);
-					selectFullJoin = rs.getDouble(12);
+					noIndexUsed = rs.getDouble(10);
+					selectFullJoin = rs.getDouble(11);
 
 					queryText = rs.getString(13); 
 
