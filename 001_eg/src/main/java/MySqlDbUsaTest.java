@@ -216,6 +216,8 @@ public class MySqlDbUsaTest extends GenericTest {
 					String scheme = rs.getString(1);
 					String diskSize = rs.getString(2);
 					String diskFreeSize = rs.getString(3);
+					if (diskSize == null)
+						continue;
 					ArrayList tempList = new ArrayList();
 					tempList.add(new Double(diskSize));
 					if (debug)
@@ -277,7 +279,7 @@ public class MySqlDbUsaTest extends GenericTest {
 						}
 						if (isDrivePresent) {
 							if (totalSpace > 0d)
-								usedSpacePrcen = (freeSpace / totalSpace) * 100;
+								usedSpacePrcen = ((totalSpace - freeSpace) / totalSpace) * 100;
 						} else {
 							totalSpace = -5;
 							freeSpace = -5;
