@@ -427,6 +427,7 @@ public class MySqlLongRunQryTest extends GenericTest {
 	  }catch ( Exception e ) {
 			logToErrorFile("[MySqlLongRunQryTest] getExplainPlanDetails()","Exception while uploading ",e.toString());
 			e.printStackTrace();
+			exePlanDD = str + fieldSep + "-";
 		}finally{
 			try{
 				closeRS(rs);
