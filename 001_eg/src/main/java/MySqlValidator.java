@@ -784,9 +784,9 @@ public class MySqlValidator extends EgServerValidator
 		String privName = "";
 		
 
-		String db_privileges_query = "select select_priv from db where db=? and user+':'+host in (?,?)";
-		String remoteUser = "'"+user+"'+':'+'"+host+"'";
-		String localUser = "'"+user+"'+':'+'localhost'";
+		String db_privileges_query = "select select_priv from db where db=? and concat(user,':',host) in (?,?)";
+		String remoteUser = user+":"+host;
+		String localUser = user+":localhost";
 
 		try
 		{
@@ -846,7 +846,7 @@ public class MySqlValidator extends EgServerValidator
 				
 				if(privName != null)
 				{
-					if(privName.equalsIgnoreCase("YES"))  
+					if(privName.equalsIgnoreCase("Y"))  
 					{
 						isSelectPriv = 1;
 						result = "YES";
