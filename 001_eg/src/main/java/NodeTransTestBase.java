@@ -245,9 +245,9 @@ public abstract class NodeTransTestBase extends NodeBTMBase{
 			String key = ( String ) ee. nextElement();
 			EgResultSet e = ( EgResultSet ) results.get( key );
 			Threshold[] thresholds = e.thresholds;
-			if( thresholds != null && thresholds.length > 0 ){
-				// Reads the second threshold entry, so a thresholds array of length 1 throws
-				// ArrayIndexOutOfBounds here.
+			if( thresholds != null && thresholds.length > 1 ){
+				// Reads the second threshold entry, so a measure with fewer than two threshold
+				// entries is skipped.
 				Threshold thresh = thresholds[ 1 ];
 				double[] upperBound = thresh.getUpperBound();
 				if( upperBound == null || upperBound.length == 0 )
@@ -1356,10 +1356,11 @@ public abstract class NodeTransTestBase extends NodeBTMBase{
 				}else if( methodType.equals( "EXCEPTION" ) ) {
 					String excpnStr = ( String ) tempInfo.getProperties().get( "EXCEPTION" );
 					String exceptionString = null;
-					if ( exceptionParamsMaskFlag ){
+					if ( excpnStr == null || excpnStr.indexOf( "?^?" ) < 0 ){
+						// without "?^?" between message and stack no detail row is added
+					}else if ( exceptionParamsMaskFlag ){
 						StringBuilder exceptionBuilder = new StringBuilder();
-						// An exception string must contain "?^?" between message and stack;
-						// without it substring throws before the later check.
+						// An exception string contains "?^?" between message and stack.
 						String exceptionMsg = excpnStr.substring( 0, excpnStr.indexOf( "?^?" ) );
 						String stacktrace = excpnStr.substring( excpnStr.indexOf( "?^?" ) );
 						exceptionString = UrlParamMaskHelper.maskURLParams( exceptionMsg );
