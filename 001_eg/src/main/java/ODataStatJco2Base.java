@@ -150,7 +150,9 @@ public class ODataStatJco2Base extends AsAbapTblJco2Base {
 	    
 	    today = new Date();
 		today.setTime(today.getTime() - changeTime);
+	    synchronized (utcDtFrmt) {
 	    output = utcDtFrmt.format(today);
+	    }
 	    
 	    printOut (" DEBUG  : UTC Time stamp  :" + output);
 	
@@ -461,6 +463,7 @@ boolean collectDataFromSAP(String metricType){
 			  // added. For example, user values of 4 and 6 give 5.
 			  if (metricType.equalsIgnoreCase("user")){
 			 Hashtable meas1=null;
+			serviceEnum = ht_ODataUserList.keys();
 			while (serviceEnum.hasMoreElements()) {
 				user = (String) serviceEnum.nextElement();
 			printOut ("Got data for user "+user);
