@@ -62,7 +62,9 @@ public class ODataStatJco3Base extends AsAbapTblJco3Base {
 
         Date date = new Date();
         date.setTime(date.getTime() - millSeconds);
-        currUtcTimestamp = utcDtFrmt.format(date);
+        synchronized (utcDtFrmt) {
+            currUtcTimestamp = utcDtFrmt.format(date);
+        }
         printOut(" DEBUG  : UTC Time stamp  :" + currUtcTimestamp);
 
         return currUtcTimestamp;
@@ -253,9 +255,13 @@ public class ODataStatJco3Base extends AsAbapTblJco3Base {
         String currUTCTimestamp = "";
         long lgnew2 = 0;
         long gtminWrtGTC = 0, gthrsWrtGTC = 0;
-        lgnew = timeStampToMillsecond(sysTimestamp, this.normalDtFrmt);
+        synchronized (normalDtFrmt) {
+            lgnew = timeStampToMillsecond(sysTimestamp, this.normalDtFrmt);
+        }
         currUTCTimestamp = currentUTCTimeStampString(0);
-        lgnew2 = timeStampToMillsecond(currUTCTimestamp, this.normalDtFrmt);
+        synchronized (normalDtFrmt) {
+            lgnew2 = timeStampToMillsecond(currUTCTimestamp, this.normalDtFrmt);
+        }
         lgnew = lgnew2 - lgnew;
         // The hour part uses % 60 rather than % 24, so it reads correctly only for offsets under
         // 60 hours. It is used only for logging.
@@ -348,7 +354,7 @@ public class ODataStatJco3Base extends AsAbapTblJco3Base {
             alist.add("AND TIMESTAMPL <= '" + nowTimeStamp + ".0000000' ");
 
             if (dblResptime > 0)
-                alist.add("AND RESPONSE_SIZE > '" + dblResptime + "' ");
+                alist.add("AND GWTOTAL > '" + dblResptime + "' ");
 
             printOut("Trying to fetch records from : " + startTime + " To " + nowTimeStamp);
 
@@ -577,8 +583,9 @@ public class ODataStatJco3Base extends AsAbapTblJco3Base {
                     ht_ODataServList.put(entity, tbl);
             }
             if (type.equalsIgnoreCase("user")) {
-                // This loop reuses the enumeration that the loop above has already run to its end.
-                // As written its body does not run, so "ALL" is never built and allCnt stays 0.
+                // This loop walks the user keys again to build the "ALL" aggregate and count the
+                // users in allCnt.
+                enu = ht_ODataUserList.keys();
                 while (enu.hasMoreElements()) {
                     String entity = (String) enu.nextElement();
                     printOut("Got data for user " + entity);
@@ -696,7 +703,10 @@ public class ODataStatJco3Base extends AsAbapTblJco3Base {
             dUTCSysTimeStamp = tStamp + " " + timezone;
             String sctsystmp = "";
             sctsystmp = "20" + timeStamp.substring(timeStamp.indexOf("*") + 1, timeStamp.length());
-            long sapdate = timeStampToMillsecond(dUTCSysTimeStamp, otherDtFrmt);
+            long sapdate;
+            synchronized (otherDtFrmt) {
+                sapdate = timeStampToMillsecond(dUTCSysTimeStamp, otherDtFrmt);
+            }
             // Shifts the system-local record time by the offset measured in getSystemDate. A
             // positive offset means the system clock is behind UTC, so it is subtracted. Both
             // branches reduce to sapdate -= timeZoneDiff.
@@ -707,7 +717,10 @@ public class ODataStatJco3Base extends AsAbapTblJco3Base {
             }
 
             Date date = new Date(sapdate);
-            String dU = otherDtFrmt.format(date);
+            String dU;
+            synchronized (otherDtFrmt) {
+                dU = otherDtFrmt.format(date);
+            }
             printOut("current timestamp in UTC:" + tStamp + " " + timezone);
             printOut("otherDtFrmt timestamp :" + dU);
             String utcstamp = dU;
