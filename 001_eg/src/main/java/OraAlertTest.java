@@ -271,6 +271,7 @@ public class OraAlertTest extends GenericTest{
 		}
 
 		if( path == null ){
+			path = "none";
 			System.err.println("******Connection is null");
 			logToErrorFile("INFO", "OraAlertTest Path is nulll for: ", "targetHost:" + targetHost + " reportingName :" + reportingName + " Port :" + portNo + " SID :" + oraSid );
 			return ;
@@ -400,7 +401,13 @@ public class OraAlertTest extends GenericTest{
 		
 		int len = al_lines.size();
 		String temp = "ORA-";
+		int grp = -1;
+		int grpEnd = 0;
 		for(int g = 0; g < len; g++){
+			while(g >= grpEnd && grp + 1 < al_temp.size()){
+				grp++;
+				grpEnd += ((ArrayList)al_temp.get(grp)).size();
+			}
 			String error = (String)al_lines.get(g);
 			int start = error.indexOf(temp);
 			if( start < 0){
@@ -420,8 +427,8 @@ public class OraAlertTest extends GenericTest{
 				alForError = new ArrayList();
 			}
 
-			// Entries of al_temp are taken by the same index g as the line being parsed.
-			alForError.add((ArrayList)al_temp.get(g));				
+			// Each line is credited to the entry of al_temp that contains it.
+			alForError.add((ArrayList)al_temp.get(grp));				
 			h_uniqueErrors.put(mapped_key, alForError);
 		}
 		return h_uniqueErrors;
@@ -552,7 +559,7 @@ public class OraAlertTest extends GenericTest{
 				con = ConnectionManager.getConnection(entity, m_host, m_port, oraSid, m_uName, m_pswd, debug);						
 			}	
 			// A missing connection yields null, which computeMeasures treats as no path; a later
-			// query failure leaves the empty string instead.
+			// query failure yields null too.
 			if(con == null){
 				logToErrorFile( "Error", "OraAlertTest connection is null for : ", "targetHost:" + m_host + " reportingName :" + reportingName + " Port :" + m_port + " SID :" + oraSid );
 				return null;
@@ -588,6 +595,8 @@ public class OraAlertTest extends GenericTest{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			logToErrorFile( "Error :", "OraAlertTest Failed to get alert log path targetHost:" + m_host + " reportingName :" + reportingName + " Port :" + m_port + " SID :" + oraSid, e.toString() );
+			logPath = null;
 		}finally{
 			try{
 				if(rs != null)try{rs.close();}catch(Exception e){}
