@@ -562,9 +562,9 @@ public class OraArchiveAreaTest extends GenericTest
 					{
 						for(int ii=0;ii<l3;ii++)
 						{
-							// Unlike the Windows branch, tokens are not trimmed here, so "/a, /b"
-							// yields " /b" as the second path.
-							String logFileName = st3.nextToken();
+							// As in the Windows branch, tokens are trimmed, so "/a, /b" yields
+							// "/b" as the second path.
+							String logFileName = st3.nextToken().trim();
 							System.out.println("[" + entity + "]   logFileName ===> \t" + logFileName) ;
 							boolean bIsASM = false;
 							if( (logFileName!=null) && (logFileName.length() > 0) && (logFileName.startsWith("+")) ) // this is for ASM
@@ -1249,14 +1249,23 @@ public class OraArchiveAreaTest extends GenericTest
 
              				double dumpFreePcnt=0.0d;
         	             	double dumpUsedPcnt=0.0d;
-							// Used percentage of the dump area: 30 MB of 100 MB gives 30. Unlike
-							// the Windows branch, there is no guard for a zero area here.
+							// Used percentage of the dump area: 30 MB of 100 MB gives 30. As in
+							// the Windows branch, a zero or negative area reports -5.
 							dumpUsedPcnt = ( (totalArchiveArea  / availableDumpArea) * 100 ); //used dump area in Prcnt
         	             	dumpFreePcnt = ( ( ( availableDumpArea - totalArchiveArea) /availableDumpArea) * 100 ); //free dump area in Prcnt
 
+							if (availableDumpArea <= 0)
+							{
+								out1.add( new Double(-5.0) ) ; //available dump area in MB
+								out1.add( new Double(-5.0) ) ; //used dump area in Prcnt
+								out1.add( new Double(-5.0) ) ; //free dump area in Prcnt
+							}
+							else
+							{
 							out1.add( new Double(availableDumpArea) ) ; //available dump area in MB
 							out1.add( new Double(dumpUsedPcnt) ) ; //used dump area in Prcnt
 		            		out1.add( new Double(dumpFreePcnt) ) ; //free dump area in Prcnt
+							}
 						}	
 					}							
 
