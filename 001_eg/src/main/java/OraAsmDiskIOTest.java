@@ -4,11 +4,13 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class OraAsmDiskIOTest extends GenericTest{
 
@@ -384,7 +386,7 @@ public class OraAsmDiskIOTest extends GenericTest{
 
 							// Rates are rounded to at most four decimals and parsed back into
 							// Doubles, so 5.123456 is stored as 5.1235.
-							DecimalFormat df = new DecimalFormat ("#.####");
+							DecimalFormat df = new DecimalFormat ("#.####", new DecimalFormatSymbols(Locale.ROOT));
 							String aseqRead = df.format(aseq_read);
 							String aseqWrite =  df.format(aseq_write);
 							String aseqReadErr = df.format(aseq_read_err);
