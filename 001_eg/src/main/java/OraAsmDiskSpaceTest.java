@@ -476,13 +476,14 @@ class OraAsmDiskSpaceTest extends GenericTest {
 								freePercentage = ((Double) valueList.get(2)).doubleValue();
 								usedMB2 = ((Double) valueList.get(3)).doubleValue();
 
-								// This branch has no sign check, so when used space falls the rate
-								// is negative and diskGroupRate keeps whatever it held before,
-								// which starts as "-5".
+								// When used space falls the rate is negative and diskGroupRate
+								// is reported as "-5".
 								freeMBPerSec = (usedMB1 - ((Double) oldvalueList.get(0)).doubleValue()) / timeSinceLastTest;
 
 								if (freeMBPerSec >= 0)
 									diskGroupRate = round(freeMBPerSec, 4);
+								else
+									diskGroupRate = "-5";
 
 								if (usedMB1 < 0.0)
 									usedMB1 = -5.0;
@@ -548,7 +549,7 @@ class OraAsmDiskSpaceTest extends GenericTest {
 			double usedMB3 = 0.0;
 			double freeMBPerSec = 0.0;
 			double freePercentage = 0.0;
-			// last positive growth of used space; kept across disk groups
+			// growth of used space for the current disk group
 			double usedDelta = 0.0;
 			String diskGroupRate = "0.0";
 			try {
@@ -618,9 +619,9 @@ class OraAsmDiskSpaceTest extends GenericTest {
 					} catch (Exception ex) {
 						freeMB1 = -5.0;
 					}
-					// Both values must be positive to derive used space and percentages; a parse
-					// failure (-5) or a free value of 0 sends -5 for all three.
-					if (totalMB1 > 0.0 && freeMB1 > 0.0) {
+					// The total must be positive and free space non-negative to derive used space
+					// and percentages; a parse failure (-5) sends -5 for all three.
+					if (totalMB1 > 0.0 && freeMB1 >= 0.0) {
 						usedMB1 = totalMB1 - freeMB1;
 						freePercentage = (freeMB1 / totalMB1) * 100.00;
 						usedMB2 = (usedMB1 / totalMB1) * 100.00;
@@ -634,7 +635,7 @@ class OraAsmDiskSpaceTest extends GenericTest {
 					ArrayList diskInfo = new ArrayList();
 
 					diskInfo.add(new Double(usedMB1));
-					diskInfo.add(new Double(freeMB));
+					diskInfo.add(new Double(freeMB1));
 					diskInfo.add(new Double(freePercentage));
 					diskInfo.add(new Double(usedMB2));
 
@@ -671,11 +672,13 @@ class OraAsmDiskSpaceTest extends GenericTest {
 							double oldTotalMB = ((Double) oldvalueList.get(0)).doubleValue();
 
 							// A delta is taken only when the old used value is non-negative and
-							// used space did not shrink, so a shrinking disk group leaves
-							// usedDelta as it was and a sentinel of -5 in the old sample never
-							// produces a rate.
+							// used space did not shrink, so a shrinking disk group or a sentinel
+							// of -5 in the old sample never produces a rate and reports -5.
 							if (oldTotalMB >= 0.0 && usedMB1 >= oldTotalMB) {
 								usedDelta = usedMB1 - oldTotalMB;
+							} else {
+								usedDelta = -5.0;
+								diskGroupRate = "-5";
 							}
 							freeMBPerSec = -5.0;
 							// The rate is the growth of used space per second since the last run,
