@@ -171,9 +171,6 @@ public class OraCRReqTest extends GenericTest
 					}
 					return;
 				}
-				// The list is rebuilt each successful cycle and holds only the instances reported
-				// this time; failure paths replay it to emit -1 for exactly those instances.
-				prevInfoList = new ArrayList();
 				printOut("OraCRReqTest connection established:"+new Date());
 
 				try {
@@ -182,7 +179,7 @@ public class OraCRReqTest extends GenericTest
 						e.printStackTrace();
 						logToErrorFile("Error :", entity + " Failed to Create Statement targetHost:" + targetHost  + " reportingName :" + reportingName+ " Port :" + portNo + " SID :" + oraSid+" serviceName:"+serviceName, e.toString());
 						closeConn(connection);
-						return;
+						throw e;
 				}
 				printOut("OraCRReqTest statement is created:"+new Date());
 				resultSet = statement.executeQuery(queryStmt);
@@ -219,6 +216,9 @@ public class OraCRReqTest extends GenericTest
 					printOut("blksRcvdCnt_ht    :"+blksRcvdCnt_ht);
 					printOut("blkRcvdTime_ht    :"+blkRcvdTime_ht);
 				}
+				// The list is rebuilt each successful cycle and holds only the instances reported
+				// this time; failure paths replay it to emit -1 for exactly those instances.
+				prevInfoList = new ArrayList();
 				// Resources are closed as soon as the rows are read so the connection is not held
 				// during the computation; the finally block then closes them a second time.
 				closeRset(resultSet);
