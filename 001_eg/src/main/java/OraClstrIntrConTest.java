@@ -288,12 +288,12 @@ public class OraClstrIntrConTest extends GenericTest {
                         if (mapAppend != null) {
                             for (Enumeration mapElements = mapAppend.keys(); mapElements.hasMoreElements();) {
                                 String inst_name = (String) mapElements.nextElement();
-                                // Logons since the previous run, -5 on the first run
-                                if (prevLoginCount != null && prevLoginCount.size() > 0) {
+                                // Logons since the previous run, -5 on the first run or for an
+                                // instance with no stored count
+                                if (prevLoginCount != null && prevLoginCount.size() > 0 && prevLoginCount.get(inst_name) != null) {
                                 	ArrayList prev_list 	=(ArrayList)prevLoginCount.get(inst_name);
                                 	ArrayList current_list 	=(ArrayList)mapAppend.get(inst_name);
-                                		// An instance missing from the stored counts gets no logon
-                                		// value at all in this run.
+                                		// Both counts are present here, so a difference is taken.
                                 		if (prev_list != null && current_list != null) {
                                         // Example: 1500 logons now and 1200 at the previous run
                                         // gives 300.
@@ -519,8 +519,8 @@ public class OraClstrIntrConTest extends GenericTest {
                         }
 					}
 	            // The measure is reported under the instance label when addresses are hidden or
-	            // unknown, and under label_ip otherwise. prevInfoList always records the plain
-	            // label.
+	            // unknown, and under label_ip otherwise. prevInfoList records the name each
+	            // instance was reported under.
 	            if(hideIp  || ip == null){
 	            	addNewMeasure(inst_name, list);
 	            	// prevInfoList lists the instances reported by this run, so that a later run
@@ -529,7 +529,7 @@ public class OraClstrIntrConTest extends GenericTest {
 	            }
 	            else{
 	            	addNewMeasure(ip, list);
-	            	prevInfoList.add(inst_name);
+	            	prevInfoList.add(ip);
 	            }
 
             }
