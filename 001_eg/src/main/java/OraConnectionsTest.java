@@ -137,7 +137,7 @@ public class OraConnectionsTest extends GenericTest {
 		// Otherwise only counts grouped per user, status, program and machine are read.
 		if (numOutputFields > 3) {
 			sql.append(
-					"select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, sq.sql_fulltext from  v$session se,v$sql sq where  se.sql_address = sq.address and se.sql_id = sq.sql_id  and  se.sql_child_number = sq.child_number and  se.sql_hash_value = sq.hash_value union all select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, null sql_fulltext from  v$session se order  by 1,2");
+					"select * from (select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, sq.sql_fulltext from  v$session se,v$sql sq where  se.sql_address = sq.address and se.sql_id = sq.sql_id  and  se.sql_child_number = sq.child_number and  se.sql_hash_value = sq.hash_value union all select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, null sql_fulltext from  v$session se) order  by 1,2, case when sql_fulltext is null then 1 else 0 end");
 		} else {
 			sql.append(" select username, count(username) tot_login, status, program, machine ");
 			sql.append("  from v$session group by username, status, program, machine ");
@@ -210,7 +210,7 @@ public class OraConnectionsTest extends GenericTest {
 			// Entry 0 holds the version number, entry 1 the CDB flag, and entry 2 the multitenant
 			// flag. The multitenant flag is read only for version 12 and above.
 			if (versionList != null && versionList.size() > 2) {
-				int versionNum = ((Integer) versionList.get(0)).intValue();
+				versionNum = ((Integer) versionList.get(0)).intValue();
 
 				String isCDBStr = (String) versionList.get(1);
 				if (isCDBStr.equalsIgnoreCase("true")) {
@@ -315,7 +315,8 @@ public class OraConnectionsTest extends GenericTest {
 
 				// On a multitenant database outside the CDB, only rows with con_id greater than 0
 				// are kept in the joined part of the query.
-				query = "select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, sq.sql_fulltext from  v$session se,v$sql sq where  se.con_id > 0 and sq.con_id > 0 and se.sql_address = sq.address and se.sql_id = sq.sql_id  and  se.sql_child_number = sq.child_number and  se.sql_hash_value = sq.hash_value union all select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, null sql_fulltext from  v$session se order  by 1,2";
+				if (numOutputFields > 3)
+					query = "select * from (select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, sq.sql_fulltext from  v$session se,v$sql sq where  se.con_id > 0 and sq.con_id > 0 and se.sql_address = sq.address and se.sql_id = sq.sql_id  and  se.sql_child_number = sq.child_number and  se.sql_hash_value = sq.hash_value union all select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, null sql_fulltext from  v$session se) order  by 1,2, case when sql_fulltext is null then 1 else 0 end";
 				if (isSSLEnabled) {
 					con = ConnectionManager.getOraServiceConn(entity, targetHost, portNo, oraSid, user, passwd, debug,
 							sslParametersHT);
