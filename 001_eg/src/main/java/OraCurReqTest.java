@@ -194,9 +194,9 @@ public class OraCurReqTest extends GenericTest {
                 }
                 return;
             }
-            // The list is cleared only once a connection exists, so a connection failure can still
+            // The list is replaced only after a successful poll, so a failure can still
             // report -1 for the instances seen last time.
-            prevInfoList = new ArrayList();                
+            ArrayList currInfoList = new ArrayList();
             try {
                 printOut("Connection :true");
                 stmt = con.createStatement();
@@ -207,7 +207,7 @@ public class OraCurReqTest extends GenericTest {
                 
                 logToErrorFile("Error :", entity + " Failed to Create Statement targetHost:" + targetHost +" reportingName :" +reportingName +" Port :" + portNo + " SID :"+ oraSid + " serviceName:" + serviceName,e+"");
                 closeConn(con);
-                return;
+                throw e;
             }
 
             rset = stmt.executeQuery(queryStmt);
@@ -303,7 +303,7 @@ public class OraCurReqTest extends GenericTest {
 
 
                         addNewMeasure(key, measureList);
-                        prevInfoList.add(key);
+                        currInfoList.add(key);
                         newCurrentWait  =   true;
                     }
                 }
@@ -315,7 +315,7 @@ public class OraCurReqTest extends GenericTest {
                 printOut("Assinging minus five for previous Infos  :");
                 String prevInfo = "";
                 int i = 0;
-                while(prevInfoList.size() >0){
+                while(i < prevInfoList.size()){
                     ArrayList measureList = new ArrayList();
                     prevInfo+="";
                     prevInfo    =   prevInfoList.get(i)+"";                    
@@ -336,6 +336,7 @@ public class OraCurReqTest extends GenericTest {
             // interval.
             prevBlkSendTime_ht = pvt_blkSendTime_ht;
             prevBlkSrvdCnt_ht = pvt_blkSrvdCnt_ht;
+            prevInfoList = currInfoList;
 
 
         } catch (Exception e) {
