@@ -308,7 +308,7 @@ public class OraDBFileGrowthTest extends GenericTest {
                         + "USED_SIZE USED_SIZE_MB,"
                         + "(FILE_SIZE - USED_SIZE) FREE_SIZE_MB "
                         + "FROM "
-                        + "(SELECT FILE_ID,FILE_NAME,SUM(MAXBYTES) "
+                        + "(SELECT FILE_ID,FILE_NAME,SUM(GREATEST(MAXBYTES,BYTES)) "
                         + "FILE_SIZE,sum(bytes) used_size FROM DBA_DATA_FILES "
                         + "GROUP BY FILE_ID,FILE_NAME) B )order by \"USED_SIZE(MB)\" desc";
             } else {
@@ -320,7 +320,7 @@ public class OraDBFileGrowthTest extends GenericTest {
                                 + "USED_SIZE USED_SIZE_MB,"
                                 + "(FILE_SIZE - USED_SIZE) FREE_SIZE_MB "
                                 + "FROM "
-                                + "(SELECT FILE_ID,FILE_NAME,SUM(MAXBYTES) "
+                                + "(SELECT FILE_ID,FILE_NAME,SUM(GREATEST(MAXBYTES,BYTES)) "
                                 + "FILE_SIZE,sum(bytes) " + "used_size FROM DBA_DATA_FILES "
                                 + "GROUP BY FILE_ID,FILE_NAME) B "
                                 + ")order by \"USED_SIZE(MB)\" desc";
