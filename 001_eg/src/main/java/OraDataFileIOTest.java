@@ -401,29 +401,33 @@ public class OraDataFileIOTest extends GenericTest {
 							if(smallWriteServiceTimeDiff > 0)
 								smallWriteServiceTimeDiff = smallWriteServiceTimeDiff/1000;
 				    
+							double largeRdReqsCount = largeRdReqsDiff;
+							double smallRdReqsCount = smallRdReqsDiff;
 							if(largeRdReqsDiff >= 0 && largeRdTimeDiff > 0)
 								largeRdReqsDiff	= largeRdReqsDiff/largeRdTimeDiff;
 				    
 							if(smallRdReqsDiff >= 0 && smallRdTimeDiff > 0)
 								smallRdReqsDiff	= smallRdReqsDiff/smallRdTimeDiff;
 				    
-							if(largeRdTimeDiff >= 0 && largeRdReqsDiff > 0)
-								largeRdTimeDiff = largeRdTimeDiff/largeRdReqsDiff;
+							if(largeRdTimeDiff >= 0 && largeRdReqsCount > 0)
+								largeRdTimeDiff = largeRdTimeDiff/largeRdReqsCount;
 				    
-							if(smallRdTimeDiff >= 0 && smallRdReqsDiff > 0)
-								smallRdTimeDiff = smallRdTimeDiff/smallRdReqsDiff;
+							if(smallRdTimeDiff >= 0 && smallRdReqsCount > 0)
+								smallRdTimeDiff = smallRdTimeDiff/smallRdReqsCount;
 
+							double largeWtReqsCount = largeWtReqsDiff;
+							double smallWtReqsCount = smallWtReqsDiff;
 							if(largeWtReqsDiff >= 0 && largeWriteServiceTimeDiff > 0)
 								largeWtReqsDiff	= largeWtReqsDiff/largeWriteServiceTimeDiff;
 				    
 							if(smallWtReqsDiff >= 0 && smallWriteServiceTimeDiff > 0)
 								smallWtReqsDiff	= smallWtReqsDiff/smallWriteServiceTimeDiff;
 
-							if(largeWriteServiceTimeDiff >= 0 && largeWtReqsDiff > 0)
-								largeWriteServiceTimeDiff = largeWriteServiceTimeDiff/largeWtReqsDiff;
+							if(largeWriteServiceTimeDiff >= 0 && largeWtReqsCount > 0)
+								largeWriteServiceTimeDiff = largeWriteServiceTimeDiff/largeWtReqsCount;
 				    
-							if(smallWriteServiceTimeDiff >= 0 && smallWtReqsDiff > 0)
-								smallWriteServiceTimeDiff = smallWriteServiceTimeDiff/smallWtReqsDiff;
+							if(smallWriteServiceTimeDiff >= 0 && smallWtReqsCount > 0)
+								smallWriteServiceTimeDiff = smallWriteServiceTimeDiff/smallWtReqsCount;
 				    
 							// The order must match the six measures set in the constructor: large
 							// read, small read, large write, small write, sync read latency, total
