@@ -63,6 +63,8 @@ public class OraDataFileTest extends GenericTest
 		oraSid = getValueForParam("info");
 
 		includePath = getValueForParam("includepath");
+		if ( includePath == null )
+			includePath = "no";
 		String isCloudHosted = getValueForParam("cloud_hosted");
 
     isSSL 						= getValueForParam("ssl");
