@@ -252,7 +252,7 @@ public class OraDgErrorTest extends GenericTest {
 						
 						ddHash = new Hashtable();
 
-						String queryStr = "select b.dest_name,a.facility,a.severity,a.dest_id,a.message_num,a.error_code,to_char(a.timestamp,'dd-mm-yyyy hh24:mi:ss') msg_timestamp,a.message from v$dataguard_status a, v$archive_dest b where  a.dest_id=b.dest_id and a.timestamp >= a.timestamp - (5/1440)";
+						String queryStr = "select b.dest_name,a.facility,a.severity,a.dest_id,a.message_num,a.error_code,to_char(a.timestamp,'dd-mm-yyyy hh24:mi:ss') msg_timestamp,a.message from v$dataguard_status a, v$archive_dest b where  a.dest_id=b.dest_id and a.timestamp >= sysdate - (5/1440)";
 						
 						Connection   conn = null;
 						Statement    stmt = null;
@@ -333,11 +333,11 @@ public class OraDgErrorTest extends GenericTest {
 					    					st.set(0, new Double(cnt));
 											statusMetric.put(destName, st);
 				    					} else {
-							    			tempList.set(0, new Double(1));
+							    			tempList = newCounts(0);
 							    			statusMetric.put(destName, tempList);
 				    					}
 				    				} else {
-						    			tempList.set(0, new Double(1));
+						    			tempList = newCounts(0);
 						    			statusMetric.put(destName, tempList);				    				}					    				
 				    			} else if(severity.equalsIgnoreCase("Warning") ) {
 				    				if(statusMetric != null && statusMetric.size() > 0) {
@@ -349,11 +349,11 @@ public class OraDgErrorTest extends GenericTest {
 					    					st.set(1, new Double(cnt));
 											statusMetric.put(destName, st);
 				    					} else {
-							    			tempList.set(1, new Double(1));
+							    			tempList = newCounts(1);
 							    			statusMetric.put(destName, tempList);
 				    					}
 				    				} else {
-						    			tempList.set(1, new Double(1));
+						    			tempList = newCounts(1);
 						    			statusMetric.put(destName, tempList);				    				}					    					
 				    			} else if(severity.equalsIgnoreCase("Fatal") ) {
 				    				if(statusMetric != null && statusMetric.size() > 0) {
@@ -364,11 +364,11 @@ public class OraDgErrorTest extends GenericTest {
 					    					st.set(2, new Double(cnt));
 											statusMetric.put(destName, st);
 				    					} else {
-							    			tempList.set(2, new Double(1));
+							    			tempList = newCounts(2);
 							    			statusMetric.put(destName, tempList);
 				    					}
 				    				} else {
-						    			tempList.set(2, new Double(1));
+						    			tempList = newCounts(2);
 						    			statusMetric.put(destName, tempList);				    				}						    				
 				    			} else if(severity.equalsIgnoreCase("Error") ) {
 				    				if(statusMetric != null && statusMetric.size() > 0) {
@@ -379,11 +379,11 @@ public class OraDgErrorTest extends GenericTest {
 					    					st.set(3, new Double(cnt));
 											statusMetric.put(destName, st);
 				    					} else {
-							    			tempList.set(3, new Double(1));
+							    			tempList = newCounts(3);
 							    			statusMetric.put(destName, tempList);
 				    					}
 				    				} else {
-						    			tempList.set(3, new Double(1));
+						    			tempList = newCounts(3);
 						    			statusMetric.put(destName, tempList);				    				}					    					
 				    				
 				    				String processName = "";
@@ -508,6 +508,13 @@ public class OraDgErrorTest extends GenericTest {
 				}catch(Exception e) {e.printStackTrace();}
 				catch(Throwable e) { e.printStackTrace();}
 			}
+		}
+		private ArrayList newCounts(int slot) {
+			ArrayList counts = new ArrayList();
+			for (int i = 0; i < 4; i++) {
+				counts.add(new Double(i == slot ? 1 : 0));
+			}
+			return counts;
 		}
 		/**
 		 * Clears the detailed diagnosis collected in the last run.
