@@ -392,6 +392,7 @@ public class OraDgStatsTest extends GenericTest
                            }
                            else
                            {
+                              hourMinuteSeconds = "";
                               if(i == 0)
                                  applyLag = 0d;
                               if(i == 1)
@@ -400,8 +401,7 @@ public class OraDgStatsTest extends GenericTest
                                  applyFinishTimeLag = 0d;
                            }
                            // hourMinuteSeconds is declared outside the loop, so a slot whose value
-                           // lacks a "+" is parsed using the clock string from the previous slot.
-                           // At i == 0 that string is still "", which yields an empty list and
+                           // lacks a "+" has it cleared to "" above. That yields an empty list and
                            // skips the inner loop.
                            hourMinuteSecondsList = getTokenizedValue(hourMinuteSeconds);
                            printOut("hourMinuteSecondsList :"+hourMinuteSecondsList);
