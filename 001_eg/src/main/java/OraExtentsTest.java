@@ -25,7 +25,7 @@ public ArrayList largeList = null;
 
 private long maxExtents = -1;
 
-private static String q1 = "";
+private String q1 = "";
 
 private static String q2f =  "SELECT TABLESPACE_NAME,OWNER,SEGMENT_NAME,SEGMENT_TYPE,EXTENTS " +
 							  "FROM (SELECT /* +no_unnest */ TABLESPACE_NAME,OWNER,SEGMENT_NAME,SEGMENT_TYPE,EXTENTS FROM DBA_SEGMENTS " + 
