@@ -409,6 +409,7 @@ public class OraIndexFragTest extends GenericTest{
 			String actualStr = strToken.nextToken();
 			System.out.println("OraIndexFrgTest:computeMeasures token " + actualStr);	
 			String desc = null;
+			infoArry = null;
 			
 			// Only a colon after the first character counts. A leading ":" leaves the token whole.
 			if(actualStr.indexOf(":") > 0){
