@@ -315,23 +315,23 @@ public class OraInstStatusTest extends GenericTest {
 				{
 					int index = userName.indexOf("sysdba");
 					userName = userName.substring(0,(index-3)).trim();
-					pr.println("echo connect %username%/%password% as sysdba"+" >"+ "%" + this.oraSid	+ "%dummy.bat");
+					pr.println("echo connect %username%/%password% as sysdba"+" >"+ this.oraSid	+ "dummy.bat");
 				}else{
-					pr.println("echo connect %username%/%password%"+" >"+ "%" + this.oraSid	+ "%dummy.bat");
+					pr.println("echo connect %username%/%password%"+" >"+ this.oraSid	+ "dummy.bat");
 				}
-				pr.println("echo col status for a10" + " >>"+ "%" + this.oraSid	+ "%dummy.bat");
-				pr.println("echo col startup_time for a30" + " >>"+ "%" + this.oraSid	+ "%dummy.bat");
-				pr.println("echo select status, to_char(startup_time,'dd-mm-yyyy hh24:mi:ss') startup_time from v$instance;" +  " >>"+ "%" + this.oraSid	+ "%dummy.bat");
-				pr.println("echo exit" +  " >>"+ "%" + this.oraSid	+ "%dummy.bat");
+				pr.println("echo col status for a10" + " >>"+ this.oraSid	+ "dummy.bat");
+				pr.println("echo col startup_time for a30" + " >>"+ this.oraSid	+ "dummy.bat");
+				pr.println("echo select status, to_char(startup_time,'dd-mm-yyyy hh24:mi:ss') startup_time from v$instance;" +  " >>"+ this.oraSid	+ "dummy.bat");
+				pr.println("echo exit" +  " >>"+ this.oraSid	+ "dummy.bat");
 				pr.println("set oracle_sid=" + this.oraSid );
 				if( oracleHome == null  || oracleHome.trim().equalsIgnoreCase("NULL") || oracleHome.equalsIgnoreCase("none")
 					|| oracleHome.trim().length() == 0) {
-					pr.println( "sqlplus.exe" + " /nolog @%"+ this.oraSid + "%dummy.bat");
+					pr.println( "sqlplus.exe" + " /nolog @"+ this.oraSid + "dummy.bat");
 				}
 				else {
-					pr.println( oracleHome + "/bin/sqlplus.exe" + " /nolog @%"+ this.oraSid + "%dummy.bat");
+					pr.println( oracleHome + "/bin/sqlplus.exe" + " /nolog @"+ this.oraSid + "dummy.bat");
 				}
-				pr.println("del %" + this.oraSid	+ "%dummy.bat /f >nul 2>nul");
+				pr.println("del " + this.oraSid	+ "dummy.bat /f >nul 2>nul");
 				pr.close();
                     pr = null;
 			}
@@ -354,7 +354,7 @@ public class OraInstStatusTest extends GenericTest {
 			 
 			System.out.println("Before executing command :"+cmd);
 			// the password is quoted so that it may contain spaces
-			aList= egutil.getExecOutputLines(cmd+" "+userName+" \""+EgCrypt.decrypt(userPasswd)+"\"");
+			aList= egutil.getExecOutputLines(cmd+" "+userName+" \""+userPasswd+"\"");
 			System.out.println("Command executed ");
 			int statusFound = 0;
 			String resultline ="";
