@@ -462,9 +462,9 @@ public class OraJobsTest extends GenericTest
 					jobname = getValue(rs.getString(7));
 					log_user_dd = getValue(log_user);
 					job_dd = getValue(job);
-					// Broken-job last dates go through dateFormat, not dateFormatSS. A date
-					// without a fractional part fails that parse and shows as "-".
-					last_date_display = dateFormat(last_date);
+					// Broken-job last dates have no fractional part, so they go through
+					// dateFormatSS like the failed-job dates.
+					last_date_display = dateFormatSS(last_date);
 					failures_dd = "-";
 					jobname_dd = jobname;
 					String broken_dd = "";				
