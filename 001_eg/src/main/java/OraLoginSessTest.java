@@ -341,10 +341,10 @@ public void printOut(String aMsg)
 					msgLogCounter++;
 					return;
 				}
-				// The multitenant query uses a literal 0 and no bind. user_login_time is ignored
-				// and only sessions with con_id > 0 are counted.
-				query = "select sid,serial#,username, machine, program, status, (sysdate-logon_time)*24*60 as session_time_mins from v$session where con_id > 0 and (sysdate-logon_time)*24*60 > 0 order by username";
-				bindLoginTime = false;
+				// The multitenant query binds user_login_time as well, and only sessions with
+				// con_id > 0 are counted.
+				query = "select sid,serial#,username, machine, program, status, (sysdate-logon_time)*24*60 as session_time_mins from v$session where con_id > 0 and (sysdate-logon_time)*24*60 > ? order by username";
+				bindLoginTime = true;
 
 				if(this.isSSLEnabled){
 					conn = ConnectionManager.getOraServiceConn(this.entity,this.targetHost,this.portNo,this.oraSid,pProps,this.debug, this.sslParametersHT);
@@ -371,7 +371,7 @@ public void printOut(String aMsg)
 			try
 			{
 				oDbStatement = conn.prepareStatement(query);
-				// Must stay consistent with the query text. The multitenant query has no "?"
+				// Must stay consistent with the query text. Both queries have one "?"
 				// placeholder to bind.
 				if(bindLoginTime)
 				{
