@@ -364,7 +364,8 @@ public class OraPdbStatusTest extends GenericTest {
 				// stored as "<open time>;<seconds since open>"
 				Coldata = pdbOpenTime + ";" + openSecs;
 				temp.add(Coldata);
-				currHash.put(pdbName, temp);
+				if (temp.size() > 2)
+					currHash.put(pdbName, temp);
 				curUptime.put(pdbName, Coldata);
 			}
 			closeRset(rset);
