@@ -300,6 +300,7 @@ public class OraRacAlertTest extends GenericTest
                 Hashtable metricsHash=new Hashtable(); 
                 int count=0;
                 rs = statement.executeQuery(selectQuery);
+                rowLoop:
                 while ( rs.next() ) {
                     count=count+1;
                     measureList= new ArrayList();
@@ -314,6 +315,7 @@ public class OraRacAlertTest extends GenericTest
                             String excludeitem = (String)excludeList.get(i);
                             if(messageText.indexOf(excludeitem) > -1)
                             {
+                                continue rowLoop;
                             }  
                         }
 
@@ -324,12 +326,14 @@ public class OraRacAlertTest extends GenericTest
                             printOut(" strPattern  :"+strPattern); 
 
                             // a pattern written as *text* matches on the text between the asterisks
-                            if(strPattern.indexOf("*") > -1 && strPattern.lastIndexOf("*") > -1)
+                            if(strPattern.indexOf("*") > -1 && strPattern.lastIndexOf("*") > strPattern.indexOf("*"))
                             {
                                 // Example: "*ORA-*" becomes "ORA-", and matching then uses only
                                 // the text between the first and last asterisk.
                                 strPattern = strPattern.substring((strPattern.indexOf("*")+1), strPattern.lastIndexOf("*"));
                             }
+                            else
+                                strPattern = strPattern.replace("*", "");
                             printOut(entity+" (2) strPattern :"+strPattern);
 
                             messageText = messageText.trim();
@@ -366,8 +370,8 @@ public class OraRacAlertTest extends GenericTest
                                 }
                                 else
                                 {
-                                    // A new code is keyed to this row's measureList, which is
-                                    // recreated for each row at the top of the loop.
+                                    // A new code is keyed to a fresh measureList of its own.
+                                    measureList = new ArrayList();
                                     measureList.add(erroCodeList);
                                     metricsHash.put(erroCode,measureList);
                                 }
