@@ -292,7 +292,7 @@ public class OraRacArchAreaTest extends GenericTest {
 				  }
 		    	 // The "dir" listing of the destination gives the bytes used by its files, summed
 		    	 // in getLgFileSizefrWindows.
-		    	 String  cmd = ("dir "+fileName +"");
+		    	 String  cmd = ("dir \""+fileName +"\"");
 		           ArrayList a = xcmdG.executeRemoteCommand(cmd) ;
 		            printOut(entity + " fileSizeList :"+a);
 		     		if (a == null || a.size() < 2){
@@ -311,9 +311,9 @@ public class OraRacArchAreaTest extends GenericTest {
 		     		long logFileSize = getLgFileSizefrWindows(fileSizeList) ;
 		     		printOut(entity + " logFileSize :"+logFileSize);
 		        	// The drive letter is the text before the first ':'. For example, "D:\arch"
-		        	// gives "D". A path without ':' makes substring throw, and the outer catch
-		        	// ends the whole cycle.
-		        	String logFileDrive = fileName.substring(0,fileName.indexOf(":")) ;
+		        	// gives "D". A path without ':', such as an ASM disk group, gives an empty
+		        	// drive that matches no line.
+		        	String logFileDrive = fileName.indexOf(":") > -1 ? fileName.substring(0,fileName.indexOf(":")) : "";
 		        	printOut(entity + " logFileDrive :"+logFileDrive);
 		        
 		            // The disk space script prints one line per drive. processWindowsOutput
@@ -379,7 +379,7 @@ public class OraRacArchAreaTest extends GenericTest {
 		  }
 	 fileName = logFilePath;
 	 printOut(entity + " One log file only");
-	String  cmd = ("dir "+fileName +"");
+	String  cmd = ("dir \""+fileName +"\"");
 	printOut(entity + " fileSizeCmd ::"+cmd);
 	ArrayList a2 = xcmdG.executeRemoteCommand(cmd) ;
 	printOut(entity + " outlist :"+a2);
@@ -398,7 +398,7 @@ public class OraRacArchAreaTest extends GenericTest {
 		   
 	long logFileSize = getLgFileSizefrWindows(fileSizeList) ;
 	printOut(entity + " logFileSize :"+logFileSize);
-	String logFileDrive = fileName.substring(0,fileName.indexOf(":")) ;
+	String logFileDrive = fileName.indexOf(":") > -1 ? fileName.substring(0,fileName.indexOf(":")) : "";
 	printOut(entity + " logFileFrive : "+ logFileDrive);
 	
 	cmd = "cmd /c cscript.exe " +
