@@ -294,7 +294,7 @@ public class OraRacAsmDiskIOTest  extends GenericTest{
                             }
                             // Rounds to at most four decimals, e.g. 1234 reads over 60 seconds
                             // gives 20.5667. The formatted text is parsed back into a Double.
-                            DecimalFormat df = new DecimalFormat("#.####");
+                            DecimalFormat df = new DecimalFormat("#.####", new java.text.DecimalFormatSymbols(java.util.Locale.ROOT));
                             String formattedRead = df.format(readsPerSec);
                             String formattedWrite = df.format(writesPerSec);
                             String formattedReadErr = df.format(readErrsPerSec);
