@@ -302,15 +302,15 @@ class OraRacAsmDskSceTest extends GenericTest {
 											   " CurrentTime:" + new Date());
 			
 			// The ASM instance is reached by SID using the name read from v$asm_client, so
-			// service-name mode is switched off for good from here on.
+			// this connection is made in SID mode.
 			if(useAsmInstance) {
-				service = false;
+				boolean asmService = false;
 				
 				/*----------Method Checking SSL Enabled---------*/
 				if(this.isSSLEnabled){
-					con = ConnectionManager.getOraClstrConn(entity,targetHost,portNo,oraAsmSid,service,serviceName,userName,userPasswd,debug,sslParametersHT);
+					con = ConnectionManager.getOraClstrConn(entity,targetHost,portNo,oraAsmSid,asmService,serviceName,userName,userPasswd,debug,sslParametersHT);
 				} else {
-					con = ConnectionManager.getOraClstrConn(entity,targetHost,portNo,oraAsmSid,service,serviceName,userName,userPasswd,debug);
+					con = ConnectionManager.getOraClstrConn(entity,targetHost,portNo,oraAsmSid,asmService,serviceName,userName,userPasswd,debug);
 				}
 			} else {
 				
@@ -390,10 +390,10 @@ class OraRacAsmDskSceTest extends GenericTest {
 				} catch (Exception e) {
 					infoFreeMBD = -5; 
 				}
-				// Both sizes must be positive; a parse failure gives -5 and a zero total is also
+				// The total must be positive and free space not negative; a parse failure gives -5 and a zero total is also
 				// covered. Example: a total of 1000 and free of 250 gives 750 used, 25% free and
 				// 75% used.
-				if(infoTotalMBD > 0 && infoFreeMBD > 0) {
+				if(infoTotalMBD > 0 && infoFreeMBD >= 0) {
 					infoUsedMBD  = infoTotalMBD - infoFreeMBD;
 					infoFrePerc  = (infoFreeMBD/infoTotalMBD)*100;
 					infoUsedPerc = (infoUsedMBD/infoTotalMBD)*100;
@@ -406,13 +406,14 @@ class OraRacAsmDskSceTest extends GenericTest {
 				ArrayList infoList = new ArrayList();
 				
 				infoList.add(new Double(infoUsedMBD)); 	//UsedMB
-				infoList.add(new Double(infoFreeMB)); //FreeMB
+				infoList.add(new Double(infoFreeMBD)); //FreeMB
 				infoList.add(new Double(infoFrePerc)); //Free %
 				infoList.add(new Double(infoUsedPerc)); //Used%
 				
 				curHash.put(infoName, infoList);
 			}
 			if(curHash != null && curHash.size() > 0) {
+				prevInfoList   = new ArrayList();
 				Enumeration keys = curHash.keys();
 				while(keys.hasMoreElements()) {
 					String curKey = (String) keys.nextElement();
