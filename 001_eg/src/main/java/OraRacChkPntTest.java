@@ -234,20 +234,20 @@ public class OraRacChkPntTest extends GenericTest {
 
 								double diff = curVal - preVal;
 								// A drop in the counter, as after an instance restart, is marked
-								// -5 and then skipped by the check below.
+								// -5 and reported as such.
 								if( diff < 0 )
 								{
 									diff = -5;
 								}
-								// Only positive growth is reported; a zero or negative delta adds
-								// no measure for that descriptor this run. Example: 1200
-								// previously and 1250 now gives 50.
-								if(diff > 0){						
+								// Growth is reported, including zero; a drop reports -5.
+								// Example: 1200 previously and 1250 now gives 50.
+								if(diff >= 0 || diff == -5){
 									
 									tempList.add(new Double(diff));
 									// The summary is the sum of the positive deltas alone; it is 0
 									// on the first run and whenever nothing grew.
-									sumCheckPointCount += diff;
+									if(diff > 0)
+										sumCheckPointCount += diff;
 									if( debug )
 									{
 										printOut("info====="+info);
