@@ -262,6 +262,7 @@ public class OraRacConnTest extends GenericTest {
 				}catch(Exception e){
 					printOut("Cann't find Oracle version in OraRacConnTest .....");
 					e.printStackTrace();
+					this.closeConn(con);
 					return;
 				}
 				finally {
@@ -364,14 +365,14 @@ public class OraRacConnTest extends GenericTest {
 					// in the exclude list removes them.
 					if(al_excludeUsers.contains(username.toLowerCase()))
 						continue;
-					// Sessions are deduplicated by sid alone across the whole result; since
-					// gv$session spans instances, a later row with the same sid from another
-					// instance is dropped, as is a second row for the same session when the SQL
-					// join yields more than one match.
-					if(sidSet.contains(session_id)) 
+					// Sessions are deduplicated by sid and instance across the whole result, so a
+					// second row for the same session is dropped when the SQL join yields more
+					// than one match.
+					String sidKey = session_id + fieldSep + rs.getString(numColumns);
+					if(sidSet.contains(sidKey)) 
 						continue;
 					else 
-						sidSet.add(session_id);
+						sidSet.add(sidKey);
 
 					if(serial == null || serial.equalsIgnoreCase("null") || serial.length() == 0) {
 						serial = "-";
@@ -666,6 +667,12 @@ public class OraRacConnTest extends GenericTest {
 					// user's entry.
 					totalCount1 = activeCount1 + inactiveCount1;
 					
+					ArrayList oldSumList = (ArrayList) measureHash.get(userName);
+					if (oldSumList != null && oldSumList.size() > 2) {
+						tot = tot - ((Double) oldSumList.get(0)).intValue();
+						act = act - ((Double) oldSumList.get(1)).intValue();
+						inact = inact - ((Double) oldSumList.get(2)).intValue();
+					}
 					tot = tot + totalCount1;
 					act = act + activeCount1;
 					inact = inact + inactiveCount1;
