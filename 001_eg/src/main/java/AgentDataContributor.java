@@ -143,7 +143,7 @@ public class AgentDataContributor extends Thread
 							transmitCopyNodeOrderMap.clear();
 						}
 						if(newAppNameDetails){
-							moveTransferedDetails("NEW_APPLICATION_NAME_DETAILS", "SEND_APPLICATION_NAME_DETAILS"," AppName data");
+							moveTransferedDetails("NEW_APPLICATION_NAME_DETAILS", "SEND_APPLICATION_NAME_DETAILS"," AppName data", transmitCopyAppNameMap);
 							transmitCopyAppNameMap.clear();
 						}
 					}
@@ -613,7 +613,7 @@ public class AgentDataContributor extends Thread
 	 * Same move as the other moveTransferedDetails methods, but for any pair of sections. Here an
 	 * empty value is moved as well.
 	 */
-	private void moveTransferedDetails(String fromSubjName, String toSubjName, String message)
+	private void moveTransferedDetails(String fromSubjName, String toSubjName, String message, HashMap sentMap)
 	{
 		IniFile eg_unique_jvm_guid_ini = EgApmFilesSync.getInstance(EgInstallInfo.getInstallDir() + BTMConstants.UNIQUE_JVM_FILEPATH,true);
 		try
@@ -628,6 +628,8 @@ public class AgentDataContributor extends Thread
 				for(int i=0;i<ipMapSize;i++)
 				{
 					value = eg_unique_jvm_guid_ini.getValue(fromSubjName, variables[i]);
+					if(!value.equals(sentMap.get(variables[i])))
+						continue;
 					if(isDetailsAvailableInFile(eg_unique_jvm_guid_ini,variables[i],toSubjName)){
 						sendValue = eg_unique_jvm_guid_ini.getValue(toSubjName, variables[i]);
 						if(!value.equalsIgnoreCase(sendValue)){
@@ -664,6 +666,8 @@ public class AgentDataContributor extends Thread
 				for(int i=0;i<ipMapSize;i++)
 				{
 					value = eg_unique_jvm_guid_ini.getValue("NEW_APPFLOW_AUTO_NAME_MAPPING", variables[i]);
+					if(!value.equals(transmitCopyAutoNamingMap.get(variables[i])))
+						continue;
 					if(isDetailsAvailableInFile(eg_unique_jvm_guid_ini,variables[i],"SEND_APPFLOW_AUTO_NAME_MAPPING")){
 						sendValue = eg_unique_jvm_guid_ini.getValue("SEND_APPFLOW_AUTO_NAME_MAPPING", variables[i]);
 						if(!value.equalsIgnoreCase(sendValue)){
@@ -700,6 +704,8 @@ public class AgentDataContributor extends Thread
 				for(int i=0;i<ipMapSize;i++)
 				{
 					value = eg_unique_jvm_guid_ini.getValue("NEW_APPFLOW_NODE_ORDER_MAPPING", variables[i]);
+					if(!value.equals(transmitCopyNodeOrderMap.get(variables[i])))
+						continue;
 					if(isDetailsAvailableInFile(eg_unique_jvm_guid_ini,variables[i],"SEND_APPFLOW_NODE_ORDER_MAPPING")){
 						sendValue = eg_unique_jvm_guid_ini.getValue("SEND_APPFLOW_NODE_ORDER_MAPPING", variables[i]);
 						if(!value.equalsIgnoreCase(sendValue)){
