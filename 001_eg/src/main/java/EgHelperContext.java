@@ -1004,7 +1004,7 @@ public class EgHelperContext extends EgTester {
                 }
             }
             // A quoted value runs to the next quote, even when it contains " -".
-            if (str.indexOf("\"") != -1) {
+            if (str.indexOf("\"") != -1 && str.indexOf("\"") == str.lastIndexOf("\"")) {
                 String rest = testLine.substring(index);
                 String str2 = str + rest.substring(0, rest.indexOf("\"") + 1);
                 int spaceInd = str2.indexOf(" ");

@@ -4227,12 +4227,16 @@ public class EgMainAgent extends EgAgentCommon {
             String st = cmdLine.substring(0, nextIndex);
             if (st.trim().indexOf(" ") == -1) {
                 String temp = cmdLine.substring(st.length() + 1);
-                String param = temp.substring(0, temp.indexOf(pattern));
-                st = st + " " + param;
-                nextIndex = st.length();
+                if (temp.indexOf(pattern) == -1) {
+                    st = st + " ";
+                } else {
+                    String param = temp.substring(0, temp.indexOf(pattern));
+                    st = st + " " + param;
+                    nextIndex = st.length();
+                }
             }
 
-            if (st.indexOf("\"") != -1) {
+            if (st.indexOf("\"") != -1 && st.indexOf("\"") == st.lastIndexOf("\"")) {
                 String temp = cmdLine.substring(nextIndex);
                 String start = temp.substring(0, temp.indexOf("\"") + 1);
                 st = st + start;
@@ -4276,6 +4280,8 @@ public class EgMainAgent extends EgAgentCommon {
                 all.remove(index + 1);
                 all.add(st);
             } else {
+                if (cmdLine.indexOf(" ") == -1)
+                    cmdLine += " ";
                 String temp = cmdLine.substring(0, cmdLine.indexOf(" "));
                 String val = cmdLine.substring(cmdLine.indexOf(" ") + 1);
                 all.add(temp.trim());

@@ -789,9 +789,13 @@ public class GenericTester extends EgTester {
 			String res = argument.substring(0, nextDash);
 			if (res.trim().indexOf(" ") == -1) {
 				String res1 = argument.substring(res.length() + 1);
-				String helper = res1.substring(0, res1.indexOf(strDash));
-				res += " " + helper;
-				nextDash = res.length();
+				if (res1.indexOf(strDash) == -1) {
+					res += " ";
+				} else {
+					String helper = res1.substring(0, res1.indexOf(strDash));
+					res += " " + helper;
+					nextDash = res.length();
+				}
 			}
 			if (res.indexOf("\"") != -1 && res.indexOf("\"") == res.lastIndexOf("\"")) {
 				String res1 = argument.substring(nextDash);
@@ -835,6 +839,8 @@ public class GenericTester extends EgTester {
 				vni.remove(idx + 1);
 				vni.add(tester);
 			} else {
+				if (argument.indexOf(" ") == -1)
+					argument += " ";
 				String key = argument.substring(0, argument.indexOf(" "));
 				String value = argument.substring(argument.indexOf(" ") + 1);
 				vni.add(key.trim());
