@@ -166,6 +166,19 @@ public class AgentJobsTests {
 		}
 	}
 
+	@Test
+	void detailedDataLinesOfATestLeaveOutATestWhoseNameStartsWithItsName() throws Exception {
+		EgMainAgent agent = agentWithoutItsStart();
+		agent.configInfo = new EgConfigInfo("agent");
+		DDDataUploader dd = new DDDataUploader(agent, null);
+		String data = home + "/agent/data/";
+		dd.lineCount.setValue("LINE_COUNT", data + "CpuTest_DD", "3");
+		dd.lineCount.setValue("LINE_COUNT", data + "CpuTest#1700000000000_DD", "2");
+		dd.lineCount.setValue("LINE_COUNT", data + "CpuTestDetail_DD", "7");
+
+		assertEquals(5, dd.getAllLineCountForTest(data + "CpuTest"), "the live file and its rolled-over file");
+	}
+
 	/**
 	 * An agent object made without EgMainAgent's constructor, which asks the manager for the
 	 * licence and stops when it is refused: for the parts the agent starts once it is granted.
