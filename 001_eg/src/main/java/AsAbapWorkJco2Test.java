@@ -612,10 +612,8 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 									optmodename = optmodenametemp;
 								}
 								else if(Long.parseLong(bgntimetemp.substring(0, 2)) >= Long.parseLong(endtimetemp.substring(0,2)) && 
-									0 <=Long.parseLong(reqtime.substring(0,2)) &&
-									Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(bgntimetemp.substring(0,2)) && 
-									23 >= Long.parseLong(reqtime.substring(0,2)) && 
-									Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(endtimetemp.substring(0,2)))
+									(Long.parseLong(bgntimetemp.substring(0,2)) <= Long.parseLong(reqtime.substring(0,2)) || 
+									Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(endtimetemp.substring(0,2))))
 								{
 									optmodename = optmodenametemp;
 								}
@@ -639,10 +637,8 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 					optmodename = optmodenametemp;
 				}
 				else if(Long.parseLong(bgntimetemp.substring(0, 2)) >= Long.parseLong(endtimetemp.substring(0,2)) && 
-					0 <=Long.parseLong(reqtime.substring(0,2)) &&
-					Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(bgntimetemp.substring(0,2)) && 
-					23 >= Long.parseLong(reqtime.substring(0,2)) && 
-					Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(endtimetemp.substring(0,2)))
+					(Long.parseLong(bgntimetemp.substring(0,2)) <= Long.parseLong(reqtime.substring(0,2)) || 
+					Long.parseLong(reqtime.substring(0,2)) <= Long.parseLong(endtimetemp.substring(0,2))))
 				{
 					optmodename = optmodenametemp;
 				}
