@@ -458,8 +458,8 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 								
 							}
 							else if(Long.parseLong(bgntimetemp.substring(0, 2)) >= Long.parseLong(endtimetemp.substring(0,2)) && 
-								Long.parseLong(endtimetemp.substring(0,2)) <= Long.parseLong(timemin1.substring(0,2)) && 
-								Long.parseLong(timemin1.substring(0,2)) <= Long.parseLong(bgntimetemp.substring(0, 2)))
+								(Long.parseLong(bgntimetemp.substring(0, 2)) <= Long.parseLong(timemin1.substring(0,2)) || 
+								Long.parseLong(timemin1.substring(0,2)) <= Long.parseLong(endtimetemp.substring(0,2))))
 							{
 								if(ExpoptModeArrList.size() == 0)
 									ExpoptModeArrList.add(bgndatetemp + "@@" + bgntimetemp + "@@" + enddatetemp + "@@" + endtimetemp + "@@" + optmodenametemp);
