@@ -204,8 +204,11 @@ public class ODataStatJco2Base extends AsAbapTblJco2Base {
 			  // An empty SAP time stamp reaches this parse when the timestamp list has fewer than
 			  // two entries, so the result then depends on how timeStampToMillsecond treats an
 			  // empty string.
-			  long lg_time_sap = timeStampToMillsecond(curr_odata_user_tmstmp,normalDtFrmt);	
-			  long lg_time_host = timeStampToMillsecond(currentUTCTimeStampString(0),normalDtFrmt);	
+			  long lg_time_sap, lg_time_host;
+			  synchronized (normalDtFrmt) {
+			  lg_time_sap = timeStampToMillsecond(curr_odata_user_tmstmp,normalDtFrmt);	
+			  lg_time_host = timeStampToMillsecond(currentUTCTimeStampString(0),normalDtFrmt);	
+			  }
 			   // The sign means host UTC minus SAP time. For example, host 12:00 UTC and SAP 13:00
 			   // give -3,600,000, so SAP is one hour ahead.
 			   lgtempnew = lg_time_host-lg_time_sap;
@@ -589,7 +592,10 @@ boolean collectDataFromSAP(String metricType){
 		  String min = (String) TIMESTAMPL.substring(9,11); 
 		  String sec = (String) TIMESTAMPL.substring(11);
 	String TIMESTAMPL_new = day+"/"+month+"/"+year+" "+hour+":"+min+":"+sec ;
-	long TIMESTAMPL_format = timeStampToMillsecond(TIMESTAMPL_new, otherDtFrmt);
+	long TIMESTAMPL_format;
+	synchronized (otherDtFrmt) {
+	TIMESTAMPL_format = timeStampToMillsecond(TIMESTAMPL_new, otherDtFrmt);
+	}
 	// shift the SAP time stamp into the host's UTC time
 	if(timeZoneDiff>0){
 		TIMESTAMPL_format = TIMESTAMPL_format - timeZoneDiff;
@@ -600,7 +606,10 @@ boolean collectDataFromSAP(String metricType){
 	}
 	Date timeIs = new Date(TIMESTAMPL_format);
 	
-	String parseTime = otherDtFrmt.format(timeIs);
+	String parseTime;
+	synchronized (otherDtFrmt) {
+	parseTime = otherDtFrmt.format(timeIs);
+	}
 	printOut("current timestamp in UTC:"+day+"/"+month+"/"+year+" "+hour+":"+min+":"+sec );
 	printOut("otherDtFrmt timestamp :"+parseTime );
 	 String TIMESTL = "";
