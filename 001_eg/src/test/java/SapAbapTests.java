@@ -115,6 +115,25 @@ public class SapAbapTests {
 	}
 
 	/**
+	 * A measure period across midnight (system time 2024-05-02 00:02:00, from 23:57:00): a job that
+	 * finished before midnight and one aborted after it are both counted (JCo 2).
+	 */
+	@Test
+	void backgroundJobsAcrossMidnight() throws Exception {
+		File f = new File(dir, "midnight" + (++runs) + ".txt");
+		FileWriter w = new FileWriter(f);
+		w.write(LOGON.replace("SAPDATE = 2024-05-01\nSAPTIME = 12:00:00", "SAPDATE = 2024-05-02\nSAPTIME = 00:02:00") + "[table TBTCO]\n"
+				+ "JOBNAME=ZLATE | JOBCOUNT=0001 | ENDDATE=20240501 | ENDTIME=235800 | STATUS=F | JOBCLASS=A | REAXSERVER=localhost_PRD_00\n"
+				+ "JOBNAME=ZEARLY | JOBCOUNT=0002 | ENDDATE=20240502 | ENDTIME=000100 | STATUS=A | JOBCLASS=C | REAXSERVER=localhost_PRD_00\n");
+		w.close();
+		System.setProperty("sap.standin.data", f.getAbsolutePath());
+		Hashtable m = (Hashtable) measure(new AsAbapBGJobJco2Test(args("-LongRunningCutoff(hrs)", "2", "-HighDelayCutoff(Secs)", "30")));
+		// ACTIVE, READY, LONGRUNNING, NEW, NEWVERYDELAYED, ABORTED, AVGDELAY (ms), FINISHED
+		assertEquals(d(0, 0, 0, 0, 0, 0, -5, 1), m.get("Class A"));
+		assertEquals(d(0, 0, 0, 0, 0, 1, -5, 0), m.get("Class C"));
+	}
+
+	/**
 	 * Standard and user jobs: status (5 finished, 6 aborted, 4 running), run time and start delay
 	 * in minutes; monitored jobs that did not run report -5.
 	 */
@@ -128,6 +147,19 @@ public class SapAbapTests {
 		assertEquals(d(4, -5, -5, -5), jco3.get("ZNEW"));
 		assertEquals(d(-5, -5, -5, -5), jco3.get("SAP_REORG_SPOOL"));
 		assertEquals(jco3, measure(new AsAbapStdJobJco2Test(args(a))));
+	}
+
+	/**
+	 * User jobs written with a blank after the comma, one of them run on the system's date at a
+	 * clock time earlier than the look-back point (25 hours back: 2024-04-30 11:00): the run is
+	 * found and reported (JCo 2).
+	 */
+	@Test
+	void standardJobUserListWithBlanks() throws Exception {
+		system("[table TBTCO]\nJOBNAME=ZREPORT | JOBCOUNT=0002 | SDLSTRTDT=20240501 | SDLSTRTTM=100000 | STRTDATE=20240501 | STRTTIME=100000 | ENDDATE=20240501 | ENDTIME=100200 | STATUS=A | JOBCLASS=C | REAXSERVER=localhost_PRD_00\n");
+		Hashtable m = (Hashtable) measure(new AsAbapStdJobJco2Test(args("-standardJobMonitor", "yes", "-userJobs", "ZREPORT:10, ZNEW:10")));
+		assertEquals(d(6, -5, 2, 0), m.get("ZREPORT"));
+		assertEquals(d(-5, -5, -5, -5), m.get("ZNEW"));
 	}
 
 	static final String USERS = "[TH_USER_LIST jco.client.ashost=127.0.0.2]\n"
@@ -222,6 +254,20 @@ public class SapAbapTests {
 		Hashtable sys = (Hashtable) measure(new AsSysWorkJco3Test(args("-mCount", "12")));
 		assertEquals(d(6, 2, 2, 2, 0, 2), ((List) sys.get("Dialog")).subList(0, 6));
 		assertEquals(d(2, 0, 0, 0, 2, 0), ((List) sys.get("Background")).subList(0, 6));
+	}
+
+	/**
+	 * CPU busy of the dialog work processes over a 5-minute period (JCo 2): the first poll sets the
+	 * baseline, and 3 minutes of CPU used since then give 3 / (5 * processors) * 100 percent.
+	 */
+	@Test
+	void workProcessCpuBusy() throws Exception {
+		system(WORK);
+		AsAbapWorkJco2Test job = new AsAbapWorkJco2Test(args("-mCount", "24"));
+		measure(job);
+		system(WORK.replace("WP_CPU=0:05", "WP_CPU=3:05"));
+		Hashtable m = (Hashtable) measure(job);
+		assertEquals(60.0 / job.numberOfProcessors, (Double) ((List) m.get("Dialog")).get(10), 0.01);
 	}
 
 	static String syslogLine(String area, String subid, String time, String user, String program, String detail) {
