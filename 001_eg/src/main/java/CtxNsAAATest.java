@@ -118,55 +118,55 @@ public class CtxNsAAATest extends CtxNsTestBase {
             double diffValue9 = -5;
 
             //Without a valid previous value or time difference the delta is reported as -5.
-            if ( (timeSinceLastTest < 0) || (lastValue1 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue1 < 0) || (value1 < 0) ) {
                 diffValue1 = -5;
             } else {
                 diffValue1 = (value1 - lastValue1);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue2 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue2 < 0) || (value2 < 0) ) {
                 diffValue2 = -5;
             } else {
                 diffValue2 = (value2 - lastValue2);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue3 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue3 < 0) || (value3 < 0) ) {
                 diffValue3 = -5;
             } else {
                 diffValue3 = (value3 - lastValue3);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue4 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue4 < 0) || (value4 < 0) ) {
                 diffValue4 = -5;
             } else {
                 diffValue4 = (value4 - lastValue4);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue5 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue5 < 0) || (value5 < 0) ) {
                 diffValue5 = -5;
             } else {
                 diffValue5 = (value5 - lastValue5);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue6 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue6 < 0) || (value6 < 0) ) {
                 diffValue6 = -5;
             } else {
                 diffValue6 = (value6 - lastValue6);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue7 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue7 < 0) || (value7 < 0) ) {
                 diffValue7 = -5;
             } else {
                 diffValue7 = (value7 - lastValue7);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue8 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue8 < 0) || (value8 < 0) ) {
                 diffValue8 = -5;
             } else {
                 diffValue8 = (value8 - lastValue8);
             }
 
-            if ( (timeSinceLastTest < 0) || (lastValue9 < 0) ) {
+            if ( (timeSinceLastTest < 0) || (lastValue9 < 0) || (value12 < 0) ) {
                 diffValue9 = -5;
             } else {
                 // Counter 12 is compared with baseline slot 8, which holds the previous value12.
