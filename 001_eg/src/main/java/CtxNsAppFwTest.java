@@ -355,161 +355,161 @@ public class CtxNsAppFwTest extends CtxNsTestBase {
             // A negative timeSinceLastTest or a negative baseline counts as "no previous run".
             // This keeps a -5.0 marker in the baseline from being subtracted as if it were real
             // data.
-            if ((timeSinceLastTest < 0.0d) || (prevNumRunning < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumRunning < 0.0d) || (currentNumRunning < 0.0d)) {
                 // No usable previous value, so no difference can be computed
                 diffNumRunning = -5.0d;
             } else {
                 // Subtraction of current-previous to get the value of difference
                 diffNumRunning = currentNumRunning - prevNumRunning;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumSuccess < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumSuccess < 0.0d) || (currentNumSuccess < 0.0d)) {
                 diffNumSuccess = -5.0d;
             } else {
                 diffNumSuccess = currentNumSuccess - prevNumSuccess;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumDestroyed < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumDestroyed < 0.0d) || (currentNumDestroyed < 0.0d)) {
                 diffNumDestroyed = -5.0d;
             } else {
                 diffNumDestroyed = currentNumDestroyed - prevNumDestroyed;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumFailedToStart < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumFailedToStart < 0.0d) || (currentNumFailedToStart < 0.0d)) {
                 diffNumFailedToStart = -5.0d;
             } else {
                 diffNumFailedToStart = currentNumFailedToStart - prevNumFailedToStart;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumFailedToStop < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumFailedToStop < 0.0d) || (currentNumFailedToStop < 0.0d)) {
                 diffNumFailedToStop = -5.0d;
             } else {
                 diffNumFailedToStop = currentNumFailedToStop - prevNumFailedToStop;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumFailedDuringEntry < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumFailedDuringEntry < 0.0d) || (currentNumFailedDuringEntry < 0.0d)) {
                 diffNumFailedDuringEntry = -5.0d;
             } else {
                 diffNumFailedDuringEntry = currentNumFailedDuringEntry - prevNumFailedDuringEntry;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumStartRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumStartRequests < 0.0d) || (currentNumStartRequests < 0.0d)) {
                 diffNumStartRequests = -5.0d;
             } else {
                 diffNumStartRequests = currentNumStartRequests - prevNumStartRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumStopRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumStopRequests < 0.0d) || (currentNumStopRequests < 0.0d)) {
                 diffNumStopRequests = -5.0d;
             } else {
                 diffNumStopRequests = currentNumStopRequests - prevNumStopRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumUninstallRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumUninstallRequests < 0.0d) || (currentNumUninstallRequests < 0.0d)) {
                 diffNumUninstallRequests = -5.0d;
             } else {
                 diffNumUninstallRequests = currentNumUninstallRequests - prevNumUninstallRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumUpdateRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumUpdateRequests < 0.0d) || (currentNumUpdateRequests < 0.0d)) {
                 diffNumUpdateRequests = -5.0d;
             } else {
                 diffNumUpdateRequests = currentNumUpdateRequests - prevNumUpdateRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevEntMinStartTime < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevEntMinStartTime < 0.0d) || (currentEntMinStartTime < 0.0d)) {
                 diffEntMinStartTime = -5.0d;
             } else {
                 diffEntMinStartTime = currentEntMinStartTime - prevEntMinStartTime;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevEntMaxStartTime < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevEntMaxStartTime < 0.0d) || (currentEntMaxStartTime < 0.0d)) {
                 diffEntMaxStartTime = -5.0d;
             } else {
                 diffEntMaxStartTime = currentEntMaxStartTime - prevEntMaxStartTime;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevEntNumStartRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevEntNumStartRequests < 0.0d) || (currentEntNumStartRequests < 0.0d)) {
                 diffEntNumStartRequests = -5.0d;
             } else {
                 diffEntNumStartRequests = currentEntNumStartRequests - prevEntNumStartRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevEntNumStopRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevEntNumStopRequests < 0.0d) || (currentEntNumStopRequests < 0.0d)) {
                 diffEntNumStopRequests = -5.0d;
             } else {
                 diffEntNumStopRequests = currentEntNumStopRequests - prevEntNumStopRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevEntNumUninstallRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevEntNumUninstallRequests < 0.0d) || (currentEntNumUninstallRequests < 0.0d)) {
                 diffEntNumUninstallRequests = -5.0d;
             } else {
                 diffEntNumUninstallRequests = currentEntNumUninstallRequests - prevEntNumUninstallRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevEntNumUpdateRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevEntNumUpdateRequests < 0.0d) || (currentEntNumUpdateRequests < 0.0d)) {
                 diffEntNumUpdateRequests = -5.0d;
             } else {
                 diffEntNumUpdateRequests = currentEntNumUpdateRequests - prevEntNumUpdateRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevBundleMinStartTime < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevBundleMinStartTime < 0.0d) || (currentBundleMinStartTime < 0.0d)) {
                 diffBundleMinStartTime = -5.0d;
             } else {
                 diffBundleMinStartTime = currentBundleMinStartTime - prevBundleMinStartTime;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevBundleMaxStartTime < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevBundleMaxStartTime < 0.0d) || (currentBundleMaxStartTime < 0.0d)) {
                 diffBundleMaxStartTime = -5.0d;
             } else {
                 diffBundleMaxStartTime = currentBundleMaxStartTime - prevBundleMaxStartTime;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevBundleNumStartRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevBundleNumStartRequests < 0.0d) || (currentBundleNumStartRequests < 0.0d)) {
                 diffBundleNumStartRequests = -5.0d;
             } else {
                 diffBundleNumStartRequests = currentBundleNumStartRequests - prevBundleNumStartRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevBundleNumStopRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevBundleNumStopRequests < 0.0d) || (currentBundleNumStopRequests < 0.0d)) {
                 diffBundleNumStopRequests = -5.0d;
             } else {
                 diffBundleNumStopRequests = currentBundleNumStopRequests - prevBundleNumStopRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevBundleNumUninstallRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevBundleNumUninstallRequests < 0.0d) || (currentBundleNumUninstallRequests < 0.0d)) {
                 diffBundleNumUninstallRequests = -5.0d;
             } else {
                 diffBundleNumUninstallRequests = currentBundleNumUninstallRequests - prevBundleNumUninstallRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevBundleNumUpdateRequests < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevBundleNumUpdateRequests < 0.0d) || (currentBundleNumUpdateRequests < 0.0d)) {
                 diffBundleNumUpdateRequests = -5.0d;
             } else {
                 diffBundleNumUpdateRequests = currentBundleNumUpdateRequests - prevBundleNumUpdateRequests;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevBundleNumEvaluation < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevBundleNumEvaluation < 0.0d) || (currentBundleNumEvaluation < 0.0d)) {
                 diffBundleNumEvaluation = -5.0d;
             } else {
                 diffBundleNumEvaluation = currentBundleNumEvaluation - prevBundleNumEvaluation;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumSuccess < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumSuccess < 0.0d) || (currentCPResolutionNumSuccess < 0.0d)) {
                 diffCPResolutionNumSuccess = -5.0d;
             } else {
                 diffCPResolutionNumSuccess = currentCPResolutionNumSuccess - prevCPResolutionNumSuccess;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumFailure < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumFailure < 0.0d) || (currentCPResolutionNumFailure < 0.0d)) {
                 diffCPResolutionNumFailure = -5.0d;
             } else {
                 diffCPResolutionNumFailure = currentCPResolutionNumFailure - prevCPResolutionNumFailure;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionMinTime < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionMinTime < 0.0d) || (currentCPResolutionMinTimeTaken < 0.0d)) {
                 diffCPResolutionMinTime = -5.0d;
             } else {
                 // Min and max time-taken values are differenced like counters. A drop between runs
                 // therefore gives a negative result rather than -5.0.
                 diffCPResolutionMinTime = currentCPResolutionMinTimeTaken - prevCPResolutionMinTime;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionMaxTime < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionMaxTime < 0.0d) || (currentCPResolutionMaxTimeTaken < 0.0d)) {
                 diffCPResolutionMaxTime = -5.0d;
             } else {
                 diffCPResolutionMaxTime = currentCPResolutionMaxTimeTaken - prevCPResolutionMaxTime;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumTotalAttempts < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumTotalAttempts < 0.0d) || (currentCPResolutionNumTotalAttempts < 0.0d)) {
                 diffCPResolutionNumTotalAttempts = -5.0d;
             } else {
                 diffCPResolutionNumTotalAttempts = currentCPResolutionNumTotalAttempts - prevCPResolutionNumTotalAttempts;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumUnsuccessful < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionNumUnsuccessful < 0.0d) || (currentCPResolutionNumUnsuccessful < 0.0d)) {
                 diffCPResolutionNumUnsuccessful = -5.0d;
             } else {
                 diffCPResolutionNumUnsuccessful = currentCPResolutionNumUnsuccessful - prevCPResolutionNumUnsuccessful;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionTotalTime < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevCPResolutionTotalTime < 0.0d) || (currentCPResolutionTotalTime < 0.0d)) {
                 diffCPResolutionTotalTime = -5.0d;
             } else {
                 diffCPResolutionTotalTime = currentCPResolutionTotalTime - prevCPResolutionTotalTime;
             }
-            if ((timeSinceLastTest < 0.0d) || (prevNumCPAvailable < 0.0d)) {
+            if ((timeSinceLastTest < 0.0d) || (prevNumCPAvailable < 0.0d) || (currentNumCPAvailable < 0.0d)) {
                 diffNumCPAvailable = -5.0d;
             } else {
                 diffNumCPAvailable = currentNumCPAvailable - prevNumCPAvailable;
