@@ -57,7 +57,7 @@ public class CtxNsRwPolicyTest  extends CtxNsTestBase
 				}
 				double rt1=-5;
 				double rt2=-5;
-				if(timeSinceLastTest<0 || prevValue1<0)
+				if(timeSinceLastTest<0 || prevValue1<0 || hits<0)
 				{
 					rt1=-5;
 				}
