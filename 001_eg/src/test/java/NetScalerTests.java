@@ -198,6 +198,43 @@ public class NetScalerTests {
 	}
 
 	@Test
+	void aCounterMissingOnTheSecondPollHasNoDelta() throws Exception {
+		// job, NITRO class, key field, key, counter at 3 and then missing, its measure (no delta: -5, not -5 - 3)
+		Object[][] jobs = { { "CtxNsAuditLogTest", "stat.audit.audit_stats", null, null, "auditsyslogmsggen", 0 },
+				{ "CtxNsCmpPolicyTest", "stat.cmp.cmppolicy_stats", "name", "pol1", "pipolicyhits", 0 } };
+		for (Object[] j : jobs) {
+			String nitroClass = (String) j[1], keyField = (String) j[2], key = (String) j[3];
+			String resource = nitroClass.substring(nitroClass.lastIndexOf('.') + 1).replace("_stats", "");
+			GenericTest test = (GenericTest) Class.forName((String) j[0]).getConstructor(String[].class)
+					.newInstance((Object) args("ns-missing-" + j[0]));
+			for (int polled = 0; polled < 2; polled++) {
+				String json = object(nitroClass, START, "").replaceAll("\"" + j[4] + "\":\\d+", "\"" + j[4] + "\":" + (polled == 0 ? "3" : "null"));
+				if (keyField != null)
+					json = "[{\"" + keyField + "\":\"" + key + "\"," + json.substring(1) + "]";
+				write("stat/" + resource + ".json", json);
+				if (polled == 1)
+					Thread.sleep(1100);
+				ArrayList values = (ArrayList) poll(test).get(keyField == null ? "" : key);
+				assertNotNull(values, j[0] + " poll " + (polled + 1));
+				if (polled == 1)
+					assertEquals(-5.0, (Double) values.get((Integer) j[5]), j[0] + " " + values);
+			}
+		}
+	}
+
+	@Test
+	void rewritePolicyReportsTheHitRateAsGiven() throws Exception {
+		GenericTest test = new CtxNsRwPolicyTest(args("ns-rwrate"));
+		for (int rate = 40; rate <= 70; rate += 30) {
+			write("stat/rewritepolicy.json", "[{\"name\":\"pol1\",\"pipolicyhits\":" + (1000 + rate) + ",\"pipolicyhitsrate\":" + rate + "}]");
+			if (rate > 40)
+				Thread.sleep(1100);
+			ArrayList values = (ArrayList) poll(test).get("pol1");
+			assertEquals(rate == 40 ? java.util.List.of(-5.0, -5.0) : java.util.List.of(30.0, 70.0), values);
+		}
+	}
+
+	@Test
 	void failedCollectionDropsTheBaselineSoTheNextPollsStartOver() throws Exception {
 		write("stat/aaa.json", object("stat.aaa.aaa_stats", START, ""));
 		CtxNsAAATest test = new CtxNsAAATest(args("ns-fail"));
@@ -217,6 +254,18 @@ public class NetScalerTests {
 		write("stat/aaa.json", object("stat.aaa.aaa_stats", START + 10, "aaaauthsuccess"));
 		Thread.sleep(1100);
 		assertEquals(10.0, (Double) ((ArrayList) poll(test).get("")).get(0));
+	}
+
+	@Test
+	void aaaSuccessRatioIsAHundredWhenNothingFailed() throws Exception {
+		CtxNsAAATest test = new CtxNsAAATest(args("ns-ratio"));
+		write("stat/aaa.json", object("stat.aaa.aaa_stats", START, ""));
+		poll(test);
+		write("stat/aaa.json", object("stat.aaa.aaa_stats", START, "aaaauthsuccess"));
+		Thread.sleep(1100);
+		ArrayList values = (ArrayList) poll(test).get("");
+		// successes grew and failures did not: the success ratio is 100
+		assertEquals(java.util.List.of(GROWTH, 0.0, 100.0), values.subList(0, 3));
 	}
 
 	@Test
