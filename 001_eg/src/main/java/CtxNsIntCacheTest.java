@@ -271,11 +271,11 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
                 curMisses = tempLong18.doubleValue();
             }
         
-            double tempDelta1 = (timeSinceLastTest <0 || prevCacheTotHits <0) ? -5 : (totHits - prevCacheTotHits);
-            double tempDelta2 = (timeSinceLastTest <0 || prevCacheTotMisses <0) ? -5 : (totMisses - prevCacheTotMisses);
-            double tempDelta3 = (timeSinceLastTest <0 || prevCacheTotRequests <0) ? -5 : (totRequests - prevCacheTotRequests);
-            double tempDeltaNon304Hits = (timeSinceLastTest <0 || prevCacheTotNon304Hits< 0) ? -5 : (non304Hits - prevCacheTotNon304Hits);
-            double tempDelta304Hits = (timeSinceLastTest <0 || prevCacheTot304Hits <0) ? -5 : (tot304Hits - prevCacheTot304Hits);
+            double tempDelta1 = (timeSinceLastTest <0 || prevCacheTotHits <0 || totHits <0) ? -5 : (totHits - prevCacheTotHits);
+            double tempDelta2 = (timeSinceLastTest <0 || prevCacheTotMisses <0 || totMisses <0) ? -5 : (totMisses - prevCacheTotMisses);
+            double tempDelta3 = (timeSinceLastTest <0 || prevCacheTotRequests <0 || totRequests <0) ? -5 : (totRequests - prevCacheTotRequests);
+            double tempDeltaNon304Hits = (timeSinceLastTest <0 || prevCacheTotNon304Hits< 0 || non304Hits <0) ? -5 : (non304Hits - prevCacheTotNon304Hits);
+            double tempDelta304Hits = (timeSinceLastTest <0 || prevCacheTot304Hits <0 || tot304Hits <0) ? -5 : (tot304Hits - prevCacheTot304Hits);
             double hitRatio = 0;
             double memoryHitRatio = 0;
             if((tempDelta1 >0) && (tempDelta3 >0)) {
@@ -293,10 +293,10 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
                 }
             }    
             //Responses
-            double tempDeltaResponseBytes = (timeSinceLastTest <0 || prevCacheTotResponsebytes< 0) ? -5 : (responseBytes - prevCacheTotResponsebytes);
+            double tempDeltaResponseBytes = (timeSinceLastTest <0 || prevCacheTotResponsebytes< 0 || responseBytes <0) ? -5 : (responseBytes - prevCacheTotResponsebytes);
             //Compression
-            double tempDeltaBytesServed = (timeSinceLastTest <0 || prevCacheBytesserved< 0) ? -5 : (bytesServed - prevCacheBytesserved); 
-            double tempDeltaCompressedBytesServed = (timeSinceLastTest <0 || prevCacheCompressedBytesserved <0) ? -5 : (compressedBytesServed - prevCacheCompressedBytesserved);
+            double tempDeltaBytesServed = (timeSinceLastTest <0 || prevCacheBytesserved< 0 || bytesServed <0) ? -5 : (bytesServed - prevCacheBytesserved); 
+            double tempDeltaCompressedBytesServed = (timeSinceLastTest <0 || prevCacheCompressedBytesserved <0 || compressedBytesServed <0) ? -5 : (compressedBytesServed - prevCacheCompressedBytesserved);
             //Convert to MB
             if (tempDeltaResponseBytes >0){
                 tempDeltaResponseBytes = (double)tempDeltaResponseBytes/(1024.0*1024.0);
@@ -316,11 +316,11 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
                 }
             }
             //Cache Misses
-            double tempDeltaStoreableMisses = (timeSinceLastTest <0 || prevCacheTotStoreableMisses< 0) ? -5 : (storeableMisses - prevCacheTotStoreableMisses); 
-            double tempDeltaNonStoreableMisses = (timeSinceLastTest <0 || prevCacheTotNonStoreableMisses< 0) ? -5 : (nonStoreableMisses - prevCacheTotNonStoreableMisses); 
-            double tempDeltaRevalidationMiss = (timeSinceLastTest <0 || prevCacheTotRevalidationMiss< 0) ? -5 : (revalidationMiss - prevCacheTotRevalidationMiss);
-            double tempDeltaSuccessfulRevalidation = (timeSinceLastTest <0 || prevCacheTotSuccessfulRevalidation< 0) ? -5 : (successfulRevalidation - prevCacheTotSuccessfulRevalidation); 
-            double tempDeltaFullToConditional = (timeSinceLastTest <0 || prevCacheTotfulltoconditionalRequest< 0) ? -5 : (fullToConditional - prevCacheTotfulltoconditionalRequest); 
+            double tempDeltaStoreableMisses = (timeSinceLastTest <0 || prevCacheTotStoreableMisses< 0 || storeableMisses <0) ? -5 : (storeableMisses - prevCacheTotStoreableMisses); 
+            double tempDeltaNonStoreableMisses = (timeSinceLastTest <0 || prevCacheTotNonStoreableMisses< 0 || nonStoreableMisses <0) ? -5 : (nonStoreableMisses - prevCacheTotNonStoreableMisses); 
+            double tempDeltaRevalidationMiss = (timeSinceLastTest <0 || prevCacheTotRevalidationMiss< 0 || revalidationMiss <0) ? -5 : (revalidationMiss - prevCacheTotRevalidationMiss);
+            double tempDeltaSuccessfulRevalidation = (timeSinceLastTest <0 || prevCacheTotSuccessfulRevalidation< 0 || successfulRevalidation <0) ? -5 : (successfulRevalidation - prevCacheTotSuccessfulRevalidation); 
+            double tempDeltaFullToConditional = (timeSinceLastTest <0 || prevCacheTotfulltoconditionalRequest< 0 || fullToConditional <0) ? -5 : (fullToConditional - prevCacheTotfulltoconditionalRequest); 
             double storeableMissesHit = 0;
             if((tempDeltaStoreableMisses > 0) && (tempDelta2 > 0)){
                 storeableMissesHit = ((double)tempDeltaStoreableMisses/(double)tempDelta2)*100;
@@ -338,18 +338,18 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
                 }
             }
             //Excess Cache Memory
-            double tempDeltaExpireAtLastByte = (timeSinceLastTest <0 || prevCacheTotExpireatlastbyte< 0) ? -5 : (expireAtLastByte - prevCacheTotExpireatlastbyte); 
+            double tempDeltaExpireAtLastByte = (timeSinceLastTest <0 || prevCacheTotExpireatlastbyte< 0 || expireAtLastByte <0) ? -5 : (expireAtLastByte - prevCacheTotExpireatlastbyte); 
             //Flash Cache
-            double tempDeltaFlashCacheMisses = (timeSinceLastTest <0 || prevCacheTotflashcachemisses< 0) ? -5 : (flashCacheMisses - prevCacheTotflashcachemisses); 
-            double tempDeltaFlashCacheHits = (timeSinceLastTest <0 || prevCacheTotflashcachehits< 0) ? -5 : (flashCacheHits - prevCacheTotflashcachehits); 
+            double tempDeltaFlashCacheMisses = (timeSinceLastTest <0 || prevCacheTotflashcachemisses< 0 || flashCacheMisses <0) ? -5 : (flashCacheMisses - prevCacheTotflashcachemisses); 
+            double tempDeltaFlashCacheHits = (timeSinceLastTest <0 || prevCacheTotflashcachehits< 0 || flashCacheHits <0) ? -5 : (flashCacheHits - prevCacheTotflashcachehits); 
             //Focus Policy
-            double tempDeltaParamInvalidation = (timeSinceLastTest <0 || prevCacheTotParameterizedInvalidationRequests< 0) ? -5 : (paramInvalidation - prevCacheTotParameterizedInvalidationRequests); 
-            double tempDeltaNonparamInvalidation = (timeSinceLastTest <0 || prevCacheTotNonparameterizedInvalidationRequests< 0) ? -5 : (nonparamInvalidation - prevCacheTotNonparameterizedInvalidationRequests); 
-            double tempDeltaInvalidation = (timeSinceLastTest <0 || prevCacheTotInvalidationRequests< 0) ? -5 : (invalidation - prevCacheTotInvalidationRequests); 
-            double tempDeltaParamRequests = (timeSinceLastTest <0 || prevCacheTotParameterizedRequests< 0) ? -5 : (paramRequests - prevCacheTotParameterizedRequests);  
-            double tempDeltaParamNon304Hits = (timeSinceLastTest <0 || prevCacheTotParameterizedNon304Hits< 0) ? -5 : (paramNon304Hits - prevCacheTotParameterizedNon304Hits); 
-            double tempDeltaParam304Hits = (timeSinceLastTest <0 || prevCacheTotParameterized304Hits< 0) ? -5 : (param304Hits - prevCacheTotParameterized304Hits);
-            double tempDeltaParamHits = (timeSinceLastTest <0 || prevCacheTotParameterizedHits< 0) ? -5 : (paramHits - prevCacheTotParameterizedHits); 
+            double tempDeltaParamInvalidation = (timeSinceLastTest <0 || prevCacheTotParameterizedInvalidationRequests< 0 || paramInvalidation <0) ? -5 : (paramInvalidation - prevCacheTotParameterizedInvalidationRequests); 
+            double tempDeltaNonparamInvalidation = (timeSinceLastTest <0 || prevCacheTotNonparameterizedInvalidationRequests< 0 || nonparamInvalidation <0) ? -5 : (nonparamInvalidation - prevCacheTotNonparameterizedInvalidationRequests); 
+            double tempDeltaInvalidation = (timeSinceLastTest <0 || prevCacheTotInvalidationRequests< 0 || invalidation <0) ? -5 : (invalidation - prevCacheTotInvalidationRequests); 
+            double tempDeltaParamRequests = (timeSinceLastTest <0 || prevCacheTotParameterizedRequests< 0 || paramRequests <0) ? -5 : (paramRequests - prevCacheTotParameterizedRequests);  
+            double tempDeltaParamNon304Hits = (timeSinceLastTest <0 || prevCacheTotParameterizedNon304Hits< 0 || paramNon304Hits <0) ? -5 : (paramNon304Hits - prevCacheTotParameterizedNon304Hits); 
+            double tempDeltaParam304Hits = (timeSinceLastTest <0 || prevCacheTotParameterized304Hits< 0 || param304Hits <0) ? -5 : (param304Hits - prevCacheTotParameterized304Hits);
+            double tempDeltaParamHits = (timeSinceLastTest <0 || prevCacheTotParameterizedHits< 0 || paramHits <0) ? -5 : (paramHits - prevCacheTotParameterizedHits); 
             double focuspolicy304Hits = 0;
             if((tempDeltaParam304Hits > 0) && (tempDeltaParamHits >0)){
                 focuspolicy304Hits = ((double)tempDeltaParam304Hits/(double)tempDeltaParamHits)*100;
@@ -359,8 +359,8 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
                 }
             }
             //Pet Policy   
-            double tempDeltaPetRequests = (timeSinceLastTest <0 || prevCacheTotPetrequests< 0) ? -5 : (petRequests - prevCacheTotPetrequests);
-                  double tempDeltaPetHits = (timeSinceLastTest <0 || prevCacheTotPetHits< 0) ? -5 : (petHits - prevCacheTotPetHits);
+            double tempDeltaPetRequests = (timeSinceLastTest <0 || prevCacheTotPetrequests< 0 || petRequests <0) ? -5 : (petRequests - prevCacheTotPetrequests);
+                  double tempDeltaPetHits = (timeSinceLastTest <0 || prevCacheTotPetHits< 0 || petHits <0) ? -5 : (petHits - prevCacheTotPetHits);
             double petHitRatio = 0;
             if((petHits > 0) && (petRequests >0)){
                 petHitRatio = ((double)petHits / (double)petRequests) * 100;
@@ -382,12 +382,12 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             if (temp14 > 0){
                 temp14 = (double)temp14/(1024*1024);
             }      
-            double tempDeltaErrMemAlloc = (timeSinceLastTest <0 || prevCacheErrMemAlloc< 0) ? -5 : (errMemAlloc - prevCacheErrMemAlloc); 
+            double tempDeltaErrMemAlloc = (timeSinceLastTest <0 || prevCacheErrMemAlloc< 0 || errMemAlloc <0) ? -5 : (errMemAlloc - prevCacheErrMemAlloc); 
             //New metrics
-            double tempDeltanumCached = (timeSinceLastTest <0 || prevCacheNumCached< 0) ? -5 : (numCached - prevCacheNumCached);
-            double tempDeltanumMarker = (timeSinceLastTest <0 || prevCacheNumMarker< 0) ? -5 : (numMarker - prevCacheNumMarker);
-            double tempDeltaCurHits = (timeSinceLastTest <0 || prevCacheCurHits< 0) ? -5 : (curHits - prevCacheCurHits);
-            double tempDeltaCurMisses = (timeSinceLastTest <0 || prevCacheCurMisses< 0) ? -5 : (curMisses - prevCacheCurMisses);
+            double tempDeltanumCached = (timeSinceLastTest <0 || prevCacheNumCached< 0 || numCached <0) ? -5 : (numCached - prevCacheNumCached);
+            double tempDeltanumMarker = (timeSinceLastTest <0 || prevCacheNumMarker< 0 || numMarker <0) ? -5 : (numMarker - prevCacheNumMarker);
+            double tempDeltaCurHits = (timeSinceLastTest <0 || prevCacheCurHits< 0 || curHits <0) ? -5 : (curHits - prevCacheCurHits);
+            double tempDeltaCurMisses = (timeSinceLastTest <0 || prevCacheCurMisses< 0 || curMisses <0) ? -5 : (curMisses - prevCacheCurMisses);
 
             prevCacheTotHits = totHits;
             prevCacheTotMisses = totMisses ;
