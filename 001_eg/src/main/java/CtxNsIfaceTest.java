@@ -324,22 +324,22 @@ public class  CtxNsIfaceTest extends CtxNsTestBase
 
 				//- new value1 - old value2
 				//-5 means missing value
-				double foct0 = (timeSinceLastTest < 0 || letBytesReceived2 < 0) ? -5 : (letBytesReceived1 - letBytesReceived2);
-				double foct1 = (timeSinceLastTest < 0 || letBytesTransmitted2 < 0) ? -5 : (letBytesTransmitted1 - letBytesTransmitted2);
-				double foct2 = (timeSinceLastTest < 0 || letL2ReceivedPackets2 < 0) ? -5 : (letL2ReceivedPackets1 - letL2ReceivedPackets2);
-				double foct3 = (timeSinceLastTest < 0 || letL2TransmitPackets2 < 0) ? -5 : (letL2TransmitPackets1 - letL2TransmitPackets2);
-				double foct4 = (timeSinceLastTest < 0 || letOctetsReceived2 < 0) ? -5 : (letOctetsReceived1 - letOctetsReceived2);
-				double foct5 = (timeSinceLastTest < 0 || letOctetsTransmitted2 < 0) ? -5 : (letOctetsTransmitted1 - letOctetsTransmitted2);
-				double foct6 = (timeSinceLastTest < 0 || letOuFrOn2 < 0) ? -5 : (letOuFrOn1 - letOuFrOn2);
-				double foct7 = (timeSinceLastTest < 0 || letOuFrOnl2 < 0) ? -5 : (letOuFrOnl1 - letOuFrOnl2);
-				double foct8 = (timeSinceLastTest < 0 || letOutFROll2 < 0) ? -5 : (letOutFROll1 - letOutFROll2);
-				double foct9 = (timeSinceLastTest < 0 || letOutFRPrev2 < 0) ? -5 : (letOutFRPrev1 - letOutFRPrev2);
-				double foct10 = (timeSinceLastTest < 0 || letOutOfFate2 < 0) ? -5 : (letOutOfFate1 - letOutOfFate2);
-				double foct11 = (timeSinceLastTest < 0 || letPktTXPld2 < 0) ? -5 : (letPktTXPld1 - letPktTXPld2);
-				double foct12 = (timeSinceLastTest < 0 || letTotalMulticastPacketsSent2 < 0) ? -5 : (letTotalMulticastPacketsSent1 - letTotalMulticastPacketsSent2);
-				double foct13 = (timeSinceLastTest < 0 || letTotalOctetMulticstTx2 < 0) ? -5 : (letTotalOctetMulticstTx1 - letTotalOctetMulticstTx2);
-				double foct14 = (timeSinceLastTest < 0 || letTotalOctetsMulticstTx2 < 0) ? -5 : (letTotalOctetsMulticstTx1 - letTotalOctetsMulticstTx2);
-				double foct22 = (timeSinceLastTest < 0 || letTotalbrodcstPcktsRcvd2 < 0) ? -5 : (letTotalbrodcstPcktsRcvd1 - letTotalbrodcstPcktsRcvd2);
+				double foct0 = (timeSinceLastTest < 0 || letBytesReceived2 < 0 || letBytesReceived1 < 0) ? -5 : (letBytesReceived1 - letBytesReceived2);
+				double foct1 = (timeSinceLastTest < 0 || letBytesTransmitted2 < 0 || letBytesTransmitted1 < 0) ? -5 : (letBytesTransmitted1 - letBytesTransmitted2);
+				double foct2 = (timeSinceLastTest < 0 || letL2ReceivedPackets2 < 0 || letL2ReceivedPackets1 < 0) ? -5 : (letL2ReceivedPackets1 - letL2ReceivedPackets2);
+				double foct3 = (timeSinceLastTest < 0 || letL2TransmitPackets2 < 0 || letL2TransmitPackets1 < 0) ? -5 : (letL2TransmitPackets1 - letL2TransmitPackets2);
+				double foct4 = (timeSinceLastTest < 0 || letOctetsReceived2 < 0 || letOctetsReceived1 < 0) ? -5 : (letOctetsReceived1 - letOctetsReceived2);
+				double foct5 = (timeSinceLastTest < 0 || letOctetsTransmitted2 < 0 || letOctetsTransmitted1 < 0) ? -5 : (letOctetsTransmitted1 - letOctetsTransmitted2);
+				double foct6 = (timeSinceLastTest < 0 || letOuFrOn2 < 0 || letOuFrOn1 < 0) ? -5 : (letOuFrOn1 - letOuFrOn2);
+				double foct7 = (timeSinceLastTest < 0 || letOuFrOnl2 < 0 || letOuFrOnl1 < 0) ? -5 : (letOuFrOnl1 - letOuFrOnl2);
+				double foct8 = (timeSinceLastTest < 0 || letOutFROll2 < 0 || letOutFROll1 < 0) ? -5 : (letOutFROll1 - letOutFROll2);
+				double foct9 = (timeSinceLastTest < 0 || letOutFRPrev2 < 0 || letOutFRPrev1 < 0) ? -5 : (letOutFRPrev1 - letOutFRPrev2);
+				double foct10 = (timeSinceLastTest < 0 || letOutOfFate2 < 0 || letOutOfFate1 < 0) ? -5 : (letOutOfFate1 - letOutOfFate2);
+				double foct11 = (timeSinceLastTest < 0 || letPktTXPld2 < 0 || letPktTXPld1 < 0) ? -5 : (letPktTXPld1 - letPktTXPld2);
+				double foct12 = (timeSinceLastTest < 0 || letTotalMulticastPacketsSent2 < 0 || letTotalMulticastPacketsSent1 < 0) ? -5 : (letTotalMulticastPacketsSent1 - letTotalMulticastPacketsSent2);
+				double foct13 = (timeSinceLastTest < 0 || letTotalOctetMulticstTx2 < 0 || letTotalOctetMulticstTx1 < 0) ? -5 : (letTotalOctetMulticstTx1 - letTotalOctetMulticstTx2);
+				double foct14 = (timeSinceLastTest < 0 || letTotalOctetsMulticstTx2 < 0 || letTotalOctetsMulticstTx1 < 0) ? -5 : (letTotalOctetsMulticstTx1 - letTotalOctetsMulticstTx2);
+				double foct22 = (timeSinceLastTest < 0 || letTotalbrodcstPcktsRcvd2 < 0 || letTotalbrodcstPcktsRcvd1 < 0) ? -5 : (letTotalbrodcstPcktsRcvd1 - letTotalbrodcstPcktsRcvd2);
 
 				double rateIn = 0, rateOut = 0;
 
