@@ -400,33 +400,33 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 					// The difference is -5 when timeSinceLastTest is negative or when the previous
 					// value was missing. A counter that goes down, such as after a reset, produces
 					// a negative difference here.
-					double httpRequestsTotalDiff		= ((timeSinceLastTest < 0) || (lasthttpRequestsTotal < 0))? -5 : (httpRequestsTotalDbl - lasthttpRequestsTotal);
+					double httpRequestsTotalDiff		= ((timeSinceLastTest < 0) || (lasthttpRequestsTotal < 0) || (httpRequestsTotalDbl < 0))? -5 : (httpRequestsTotalDbl - lasthttpRequestsTotal);
 
-					double inputBytesPerSecDiff			= ((timeSinceLastTest < 0) || (lastinputBytesPerSec < 0))? -5 : (inputBytesPerSecDbl - lastinputBytesPerSec);
-					double inputBytesTotalDiff			= ((timeSinceLastTest < 0) || (lastinputBytesTotal < 0))? -5 : (inputBytesTotalDbl - lastinputBytesTotal);
-					double outputBytesPerSecDiff		= ((timeSinceLastTest < 0) || (lastoutputBytesPerSec < 0))? -5 : (outputBytesPerSecDbl - lastoutputBytesPerSec);
-					double outputBytesTotalDiff			= ((timeSinceLastTest < 0) || (lastoutputBytesTotal < 0))? -5 : (outputBytesTotalDbl - lastoutputBytesTotal);
+					double inputBytesPerSecDiff			= ((timeSinceLastTest < 0) || (lastinputBytesPerSec < 0) || (inputBytesPerSecDbl < 0))? -5 : (inputBytesPerSecDbl - lastinputBytesPerSec);
+					double inputBytesTotalDiff			= ((timeSinceLastTest < 0) || (lastinputBytesTotal < 0) || (inputBytesTotalDbl < 0))? -5 : (inputBytesTotalDbl - lastinputBytesTotal);
+					double outputBytesPerSecDiff		= ((timeSinceLastTest < 0) || (lastoutputBytesPerSec < 0) || (outputBytesPerSecDbl < 0))? -5 : (outputBytesPerSecDbl - lastoutputBytesPerSec);
+					double outputBytesTotalDiff			= ((timeSinceLastTest < 0) || (lastoutputBytesTotal < 0) || (outputBytesTotalDbl < 0))? -5 : (outputBytesTotalDbl - lastoutputBytesTotal);
 
-					double packetsInPerSecDiff			= ((timeSinceLastTest < 0) || (lastpacketsInPerSec < 0))? -5 : (packetsInPerSecDbl - lastpacketsInPerSec);
-					double packetsInTotalDiff			= ((timeSinceLastTest < 0) || (lastpacketsInTotal < 0))? -5 : (packetsInTotalDbl - lastpacketsInTotal);
-					double packetsOutPerSecDiff			= ((timeSinceLastTest < 0) || (lastpacketsOutPerSec < 0))? -5 : (packetsOutPerSecDbl - lastpacketsOutPerSec);
-					double packetsOutTotalDiff			= ((timeSinceLastTest < 0) || (lastpacketsOutTotal < 0))? -5 : (packetsOutTotalDbl - lastpacketsOutTotal);
+					double packetsInPerSecDiff			= ((timeSinceLastTest < 0) || (lastpacketsInPerSec < 0) || (packetsInPerSecDbl < 0))? -5 : (packetsInPerSecDbl - lastpacketsInPerSec);
+					double packetsInTotalDiff			= ((timeSinceLastTest < 0) || (lastpacketsInTotal < 0) || (packetsInTotalDbl < 0))? -5 : (packetsInTotalDbl - lastpacketsInTotal);
+					double packetsOutPerSecDiff			= ((timeSinceLastTest < 0) || (lastpacketsOutPerSec < 0) || (packetsOutPerSecDbl < 0))? -5 : (packetsOutPerSecDbl - lastpacketsOutPerSec);
+					double packetsOutTotalDiff			= ((timeSinceLastTest < 0) || (lastpacketsOutTotal < 0) || (packetsOutTotalDbl < 0))? -5 : (packetsOutTotalDbl - lastpacketsOutTotal);
 
-					double currentConnectionCountDiff			= ((timeSinceLastTest < 0) || (lastcurrentConnectionCount < 0))? -5 : (currentConnectionCountDbl - lastcurrentConnectionCount);
-					double establishedConnectionCountDiff		= ((timeSinceLastTest < 0) || (lastestablishedConnectionCount < 0))? -5 : (establishedConnectionCountDbl - lastestablishedConnectionCount);
-					double invalidVirtualRequestCountDiff			= ((timeSinceLastTest < 0) || (lastinvalidVirtualRequestCount < 0))? -5 : (invalidVirtualRequestCountDbl - lastinvalidVirtualRequestCount);
-					double surgeQueueCountDiff			= ((timeSinceLastTest < 0) || (lastsurgeQueueCount < 0))? -5 : (surgeQueueCountDbl - lastsurgeQueueCount);
+					double currentConnectionCountDiff			= ((timeSinceLastTest < 0) || (lastcurrentConnectionCount < 0) || (currentConnectionCountDbl < 0))? -5 : (currentConnectionCountDbl - lastcurrentConnectionCount);
+					double establishedConnectionCountDiff		= ((timeSinceLastTest < 0) || (lastestablishedConnectionCount < 0) || (establishedConnectionCountDbl < 0))? -5 : (establishedConnectionCountDbl - lastestablishedConnectionCount);
+					double invalidVirtualRequestCountDiff			= ((timeSinceLastTest < 0) || (lastinvalidVirtualRequestCount < 0) || (invalidVirtualRequestCountDbl < 0))? -5 : (invalidVirtualRequestCountDbl - lastinvalidVirtualRequestCount);
+					double surgeQueueCountDiff			= ((timeSinceLastTest < 0) || (lastsurgeQueueCount < 0) || (surgeQueueCountDbl < 0))? -5 : (surgeQueueCountDbl - lastsurgeQueueCount);
 
-					double lbVsUpTimeDiff				= ((timeSinceLastTest < 0) || (lastlbVsUpTime < 0))? -5 : (lbVsUpTimeDbl - lastlbVsUpTime);
-					double lbVsRequestsTotalDiff		= ((timeSinceLastTest < 0) || (lastlbVsRequestsTotal < 0))? -5 : (lbVsRequestsTotalDbl - lastlbVsRequestsTotal);
-					double lbVsRequestsPerSecDiff		= ((timeSinceLastTest < 0) || (lastlbVsRequestsPerSec < 0))? -5 : (lbVsRequestsPerSecDbl - lastlbVsRequestsPerSec);
-					double lbVsBytesTotalDiff			= ((timeSinceLastTest < 0) || (lastlbVsBytesTotal < 0))? -5 : (lbVsBytesTotalDbl - lastlbVsBytesTotal);
-					double lbVsBytesPerSecDiff			= ((timeSinceLastTest < 0) || (lastlbVsBytesPerSec < 0))? -5 : (lbVsBytesPerSecDbl - lastlbVsBytesPerSec);
-					double lbVsServiceCountDiff			= ((timeSinceLastTest < 0) || (lastlbVsServiceCount < 0))? -5 : (lbVsServiceCountDbl - lastlbVsServiceCount);
+					double lbVsUpTimeDiff				= ((timeSinceLastTest < 0) || (lastlbVsUpTime < 0) || (lbVsUpTimeDbl < 0))? -5 : (lbVsUpTimeDbl - lastlbVsUpTime);
+					double lbVsRequestsTotalDiff		= ((timeSinceLastTest < 0) || (lastlbVsRequestsTotal < 0) || (lbVsRequestsTotalDbl < 0))? -5 : (lbVsRequestsTotalDbl - lastlbVsRequestsTotal);
+					double lbVsRequestsPerSecDiff		= ((timeSinceLastTest < 0) || (lastlbVsRequestsPerSec < 0) || (lbVsRequestsPerSecDbl < 0))? -5 : (lbVsRequestsPerSecDbl - lastlbVsRequestsPerSec);
+					double lbVsBytesTotalDiff			= ((timeSinceLastTest < 0) || (lastlbVsBytesTotal < 0) || (lbVsBytesTotalDbl < 0))? -5 : (lbVsBytesTotalDbl - lastlbVsBytesTotal);
+					double lbVsBytesPerSecDiff			= ((timeSinceLastTest < 0) || (lastlbVsBytesPerSec < 0) || (lbVsBytesPerSecDbl < 0))? -5 : (lbVsBytesPerSecDbl - lastlbVsBytesPerSec);
+					double lbVsServiceCountDiff			= ((timeSinceLastTest < 0) || (lastlbVsServiceCount < 0) || (lbVsServiceCountDbl < 0))? -5 : (lbVsServiceCountDbl - lastlbVsServiceCount);
 
-					double lbVsBoundServiceCountDiff	= ((timeSinceLastTest < 0) || (lastlbVsBoundServiceCount < 0))? -5 : (lbVsBoundServiceCountDbl - lastlbVsBoundServiceCount);
-					double lbVsNoBoundSvcCountDiff		= ((timeSinceLastTest < 0) || (lastlbVsNoBoundSvcCount < 0))? -5 : (lbVsNoBoundSvcCountDbl - lastlbVsNoBoundSvcCount);
-					double lbVsHaltsTotalDiff			= ((timeSinceLastTest < 0) || (lastlbVsHaltsTotal < 0))? -5 : (lbVsHaltsTotalDbl - lastlbVsHaltsTotal);
+					double lbVsBoundServiceCountDiff	= ((timeSinceLastTest < 0) || (lastlbVsBoundServiceCount < 0) || (lbVsBoundServiceCountDbl < 0))? -5 : (lbVsBoundServiceCountDbl - lastlbVsBoundServiceCount);
+					double lbVsNoBoundSvcCountDiff		= ((timeSinceLastTest < 0) || (lastlbVsNoBoundSvcCount < 0) || (lbVsNoBoundSvcCountDbl < 0))? -5 : (lbVsNoBoundSvcCountDbl - lastlbVsNoBoundSvcCount);
+					double lbVsHaltsTotalDiff			= ((timeSinceLastTest < 0) || (lastlbVsHaltsTotal < 0) || (lbVsHaltsTotalDbl < 0))? -5 : (lbVsHaltsTotalDbl - lastlbVsHaltsTotal);
 
 					// 3. make diff to MB
 					if(inputBytesPerSecDiff < 0)
