@@ -194,48 +194,48 @@ public class CtxNsTcpStatsTest extends CtxNsTestBase {
             double vsServerBytesXmit55Delta  = -5.0; 
             double vsResponseTot55Delta  = -5.0; 
             
-            // Each delta is -5 when timeSinceLastTest is negative or the baseline is negative.
+            // Each delta is -5 when timeSinceLastTest, the baseline or the current value is negative.
             // Otherwise it is current minus previous, so a counter that dropped gives a negative
             // delta that is passed through as is.
-            vsConnTotReapedDelta = (timeSinceLastTest < 0) || vsConnTotReapedPrev < 0 ? -5.0
+            vsConnTotReapedDelta = (timeSinceLastTest < 0) || vsConnTotReapedPrev < 0 || vsConnTotReaped < 0 ? -5.0
                     : vsConnTotReaped - vsConnTotReapedPrev;
-            vsConnTotTimeoutsDelta = (timeSinceLastTest < 0) || vsConnTotTimeoutsPrev < 0 ? -5.0
+            vsConnTotTimeoutsDelta = (timeSinceLastTest < 0) || vsConnTotTimeoutsPrev < 0 || vsConnTotTimeouts < 0 ? -5.0
                     : vsConnTotTimeouts - vsConnTotTimeoutsPrev;
-            vsPipelinedTotDelta = (timeSinceLastTest < 0) || vsPipelinedTotPrev < 0 ? -5.0
+            vsPipelinedTotDelta = (timeSinceLastTest < 0) || vsPipelinedTotPrev < 0 || vsPipelinedTotLong < 0 ? -5.0
                     : vsPipelinedTotLong - vsPipelinedTotPrev;
-            vsRespTimeTotDelta = (timeSinceLastTest < 0) || vsRespTimeTotPrev < 0 ? -5.0
+            vsRespTimeTotDelta = (timeSinceLastTest < 0) || vsRespTimeTotPrev < 0 || vsRespTimeTot < 0 ? -5.0
                     : vsRespTimeTot - vsRespTimeTotPrev;
-            vsRespTimeAvg5SecDelta = (timeSinceLastTest < 0) || vsRespTimeAvg5SecPrev < 0 ? -5.0
+            vsRespTimeAvg5SecDelta = (timeSinceLastTest < 0) || vsRespTimeAvg5SecPrev < 0 || vsRespTimeAvg5Sec < 0 ? -5.0
                     : vsRespTimeAvg5Sec - vsRespTimeAvg5SecPrev;
-            vsRespTimeAvg1MinDelta = (timeSinceLastTest < 0) || vsRespTimeAvg1MinPrev < 0 ? -5.0
+            vsRespTimeAvg1MinDelta = (timeSinceLastTest < 0) || vsRespTimeAvg1MinPrev < 0 || vsRespTimeAvg1Min < 0 ? -5.0
                     : vsRespTimeAvg1Min - vsRespTimeAvg1MinPrev;
-            vsRespTimeAvg5MinDelta = (timeSinceLastTest < 0) || vsRespTimeAvg5MinPrev < 0 ? -5.0
+            vsRespTimeAvg5MinDelta = (timeSinceLastTest < 0) || vsRespTimeAvg5MinPrev < 0 || vsRespTimeAvg5Min < 0 ? -5.0
                     : vsRespTimeAvg5Min - vsRespTimeAvg5MinPrev;
-            vsRespTimeMaxDelta = (timeSinceLastTest < 0) || vsRespTimeMaxPrev < 0 ? -5.0
+            vsRespTimeMaxDelta = (timeSinceLastTest < 0) || vsRespTimeMaxPrev < 0 || vsRespTimeMax < 0 ? -5.0
                     : vsRespTimeMax - vsRespTimeMaxPrev;
-            vsThroughputBytes5SecDelta = (timeSinceLastTest < 0) || vsThroughputBytes5SecPrev < 0 ? -5.0
+            vsThroughputBytes5SecDelta = (timeSinceLastTest < 0) || vsThroughputBytes5SecPrev < 0 || vsThroughputBytes5Sec < 0 ? -5.0
                     : vsThroughputBytes5Sec - vsThroughputBytes5SecPrev;
-            vsThroughputBytes1MinDelta = (timeSinceLastTest < 0) || vsThroughputBytes1MinPrev < 0 ? -5.0
+            vsThroughputBytes1MinDelta = (timeSinceLastTest < 0) || vsThroughputBytes1MinPrev < 0 || vsThroughputBytes1Min < 0 ? -5.0
                     : vsThroughputBytes1Min - vsThroughputBytes1MinPrev;
-            vsThroughputBytes5MinDelta = (timeSinceLastTest < 0) || vsThroughputBytes5MinPrev < 0 ? -5.0
+            vsThroughputBytes5MinDelta = (timeSinceLastTest < 0) || vsThroughputBytes5MinPrev < 0 || vsThroughputBytes5Min < 0 ? -5.0
                     : vsThroughputBytes5Min - vsThroughputBytes5MinPrev;
-            vsServerThroughputKbps5SecDelta = (timeSinceLastTest < 0) || vsServerThroughputKbps5SecPrev < 0 ? -5.0
+            vsServerThroughputKbps5SecDelta = (timeSinceLastTest < 0) || vsServerThroughputKbps5SecPrev < 0 || vsServerThroughputKbps5Sec < 0 ? -5.0
                     : vsServerThroughputKbps5Sec - vsServerThroughputKbps5SecPrev;
-            vsServerThroughputKbps1MinDelta = (timeSinceLastTest < 0) || vsServerThroughputKbps1MinPrev < 0 ? -5.0
+            vsServerThroughputKbps1MinDelta = (timeSinceLastTest < 0) || vsServerThroughputKbps1MinPrev < 0 || vsServerThroughputKbps1Min < 0 ? -5.0
                     : vsServerThroughputKbps1Min - vsServerThroughputKbps1MinPrev;
-            vsServerThroughputKbps5MinDelta = (timeSinceLastTest < 0) || vsServerThroughputKbps5MinPrev < 0 ? -5.0
+            vsServerThroughputKbps5MinDelta = (timeSinceLastTest < 0) || vsServerThroughputKbps5MinPrev < 0 || vsServerThroughputKbps5Min < 0 ? -5.0
                     : vsServerThroughputKbps5Min - vsServerThroughputKbps5MinPrev;
-            vsClientThroughputKbps5SecDelta = (timeSinceLastTest < 0) || vsClientThroughputKbps5SecPrev < 0 ? -5.0
+            vsClientThroughputKbps5SecDelta = (timeSinceLastTest < 0) || vsClientThroughputKbps5SecPrev < 0 || vsClientThroughputKbps5Sec < 0 ? -5.0
                     : vsClientThroughputKbps5Sec - vsClientThroughputKbps5SecPrev;
-            vsClientThroughputKbps1MinDelta = (timeSinceLastTest < 0) || vsClientThroughputKbps1MinPrev < 0 ? -5.0
+            vsClientThroughputKbps1MinDelta = (timeSinceLastTest < 0) || vsClientThroughputKbps1MinPrev < 0 || vsClientThroughputKbps1Min < 0 ? -5.0
                     : vsClientThroughputKbps1Min - vsClientThroughputKbps1MinPrev;
-            vsClientThroughputKbps5MinDelta = (timeSinceLastTest < 0) || vsClientThroughputKbps5MinPrev < 0 ? -5.0
+            vsClientThroughputKbps5MinDelta = (timeSinceLastTest < 0) || vsClientThroughputKbps5MinPrev < 0 || vsClientThroughputKbps5Min < 0 ? -5.0
                     : vsClientThroughputKbps5Min - vsClientThroughputKbps5MinPrev;
-            vsServerBytesRcv55Delta = (timeSinceLastTest < 0) || vsServerBytesRcv55Prev < 0 ? -5.0
+            vsServerBytesRcv55Delta = (timeSinceLastTest < 0) || vsServerBytesRcv55Prev < 0 || vsServerBytesRcv55Long < 0 ? -5.0
                     : vsServerBytesRcv55Long - vsServerBytesRcv55Prev;
-            vsServerBytesXmit55Delta = (timeSinceLastTest < 0) || vsServerBytesXmit55Prev < 0 ? -5.0
+            vsServerBytesXmit55Delta = (timeSinceLastTest < 0) || vsServerBytesXmit55Prev < 0 || vsServerBytesXmit55Long < 0 ? -5.0
                     : vsServerBytesXmit55Long - vsServerBytesXmit55Prev;
-            vsResponseTot55Delta = (timeSinceLastTest < 0) || vsResponseTot55Prev < 0 ? -5.0
+            vsResponseTot55Delta = (timeSinceLastTest < 0) || vsResponseTot55Prev < 0 || vsResponseTot55Long < 0 ? -5.0
                     : vsResponseTot55Long - vsResponseTot55Prev;
             
             // Only positive values are scaled to MB, which keeps -5 recognisable. For example, a
