@@ -257,7 +257,7 @@ public class CtxNsServiceTest extends CtxNsLBTestBase
 				double curPktsSent = -5.0;
 				double curResponses = -5.0;
 
-				if((timeSinceLastTest < 0) || (prevPktsSent < 0))
+				if((timeSinceLastTest < 0) || (prevPktsSent < 0) || (totalPktsSentVal < 0))
 				{
 					curPktsSent = -5.0;
 				}
@@ -266,7 +266,7 @@ public class CtxNsServiceTest extends CtxNsLBTestBase
 					curPktsSent = totalPktsSentVal - prevPktsSent;
 				}
 				
-				if((timeSinceLastTest < 0) || (prevResponses < 0))
+				if((timeSinceLastTest < 0) || (prevResponses < 0) || (totalResponsesVal < 0))
 				{
 					curResponses = -5.0;
 				}
@@ -309,7 +309,7 @@ public class CtxNsServiceTest extends CtxNsLBTestBase
                 double curRealConn = -5.0;
                 double curMaxRealConn = -5.0;
                 
-                if((timeSinceLastTest < 0) || (prevRealConn < 0))
+                if((timeSinceLastTest < 0) || (prevRealConn < 0) || (currRealConnVal < 0))
                 {
                 	curRealConn = -5.0;
                 }
@@ -318,7 +318,7 @@ public class CtxNsServiceTest extends CtxNsLBTestBase
                 	curRealConn = currRealConnVal - prevRealConn;
                 }
                 
-                if((timeSinceLastTest < 0) || (prevMaxRealConn < 0))
+                if((timeSinceLastTest < 0) || (prevMaxRealConn < 0) || (maxRealConnVal < 0))
                 {
                 	curMaxRealConn = -5.0;
                 }
