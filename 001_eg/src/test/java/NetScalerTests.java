@@ -326,6 +326,41 @@ public class NetScalerTests {
 	}
 
 	@Test
+	void aCounterMissingOnTheSecondPollHasNoDelta() throws Exception {
+		CtxNsIpTest ip = new CtxNsIpTest(args("ns-ipmiss"));
+		String json = object("stat.protocol.protocolip_stats", START, "");
+		write("stat/protocolip.json", json.replace("\"iptotrxpkts\":1000000", "\"iptotrxpkts\":3"));
+		poll(ip);
+		write("stat/protocolip.json", json.replace("\"iptotrxpkts\":1000000", "\"iptotrxpkts\":null"));
+		Thread.sleep(1100);
+		// received packets (3 before) had no value this time: -5, not -5 minus 3; sent packets did not change
+		assertEquals(java.util.List.of(-5.0, 0.0), ((ArrayList) poll(ip).get("")).subList(2, 4));
+	}
+
+	@Test
+	void integratedCacheReportsParameterizedHitsInTheirOwnSlot() throws Exception {
+		CtxNsIntCacheTest cache = new CtxNsIntCacheTest(args("ns-cache"));
+		write("stat/cache.json", object("stat.cache.cache_stats", START, ""));
+		poll(cache);
+		write("stat/cache.json", object("stat.cache.cache_stats", START, "")
+				.replace("\"cachetotparameterizedhits\":1000000", "\"cachetotparameterizedhits\":1000010")
+				.replace("\"cachetotparameterized304hits\":1000000", "\"cachetotparameterized304hits\":1000004"));
+		Thread.sleep(1100);
+		// parameterized 304 hits, parameterized hits, and the 304 share of them
+		assertEquals(java.util.List.of(4.0, 10.0, 40.0), ((ArrayList) poll(cache).get("")).subList(27, 30));
+	}
+
+	@Test
+	void clientSslSharesAreOfTheClientConnections() throws Exception {
+		// server connections 1000000 current and opened; client connections 4000000 current, 2000000 opened
+		write("stat/protocoltcp.json", object("stat.protocol.protocoltcp_stats", START, "")
+				.replace("\"tcpcurclientconn\":1000000", "\"tcpcurclientconn\":4000000")
+				.replace("\"tcptotclientconnopened\":1000000", "\"tcptotclientconnopened\":2000000"));
+		ArrayList tcp = (ArrayList) poll(new CtxNsTcpStatsTest(args("ns-tcpssl"))).get("");
+		assertEquals(java.util.List.of(100.0, 100.0, 25.0, 50.0), tcp.subList(10, 14));
+	}
+
+	@Test
 	void connectionAndSystemLogJobs() throws Exception {
 		CtxNsConnectTest connect = new CtxNsConnectTest(args("ns-conn"));
 		ArrayList up = (ArrayList) poll(connect).get("");
