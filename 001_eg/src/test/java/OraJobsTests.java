@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
@@ -132,5 +133,48 @@ public class OraJobsTests {
 			for (int i = 0; i < expected.get(info).size(); i++)
 				if (!expected.get(info).get(i).equals("*"))
 					assertEquals(Double.parseDouble(expected.get(info).get(i)), Double.parseDouble(actual.get(info).get(i)), 0.001, job + " " + info + " #" + i);
+	}
+
+	@Test
+	void racAlertExcludesLinesAndCountsEachCodeOfALineOnce() throws Exception {
+		OraRulesTests.driver();
+		OraRulesTests.sql("RACALERTCODES", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)");
+		OraRacAlertTest test = new OraRacAlertTest(OraRulesTests.args("RACALERTCODES", "-searchPattern", "ora:*ORA-*,tns:TNS-*",
+				"-excludePattern", "kdsgrp1", "-mCount", "1"));
+		OraRulesTests.run(test, 60);
+		OraRulesTests.sql("RACALERTCODES",
+				"INSERT INTO V$DIAG_ALERT_EXT(ORIGINATING_TIMESTAMP, MESSAGE_TEXT) VALUES(SYSTIMESTAMP - 1/86400, 'ORA-12170: TNS-12535: operation timed out')",
+				"INSERT INTO V$DIAG_ALERT_EXT(ORIGINATING_TIMESTAMP, MESSAGE_TEXT) VALUES(SYSTIMESTAMP - 2/86400, 'ORA-00600: internal error code, arguments: [kdsgrp1]')");
+		OraRulesTests.run(test, 60);
+		assertEquals("{ORA-12170=[1], Summary=[2], TNS-12535=[1]}", measures(test).toString());
+	}
+
+	@Test
+	void racAsmDiskGroupThatIsFullIsAllUsed() throws Exception {
+		OraRulesTests.driver();
+		OraRulesTests.sql("RACASMFULL", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
+				"INSERT INTO V$ASM_DISKGROUP(GROUP_NUMBER, NAME, TOTAL_MB, FREE_MB) VALUES(1, 'DATA', 1000, 0)");
+		OraRacAsmDskSceTest test = new OraRacAsmDskSceTest(OraRulesTests.args("RACASMFULL", "-use_Asm_Instance", "false", "-oracle_home", "none"));
+		OraRulesTests.run(test, 60);
+		OraRulesTests.run(test, 60);
+		assertEquals(Arrays.asList("1000", "0", "0", "100", "0"), OraRulesTests.measures(test, "DATA"));
+	}
+
+	@Test
+	void racSessionsOfTwoInstancesAndSummaryOfGroupedRows() throws Exception {
+		OraRulesTests.driver();
+		OraRulesTests.sql("RACCONNSIDS", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
+				"INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0')",
+				"INSERT INTO GV$SESSION(INST_ID, SID, SERIAL#, USERNAME, STATUS, TYPE, MACHINE, PROGRAM) VALUES(1, 10, 1, 'SCOTT', 'ACTIVE', 'USER', 'app1', 'sqlplus')",
+				"INSERT INTO GV$SESSION(INST_ID, SID, SERIAL#, USERNAME, STATUS, TYPE, MACHINE, PROGRAM) VALUES(1, 11, 1, 'SCOTT', 'INACTIVE', 'USER', 'app1', 'sqlplus')",
+				"INSERT INTO GV$SESSION(INST_ID, SID, SERIAL#, USERNAME, STATUS, TYPE, MACHINE, PROGRAM) VALUES(2, 10, 3, 'HR', 'ACTIVE', 'USER', 'app2', 'java')");
+		OraRacConnTest detail = new OraRacConnTest(OraRulesTests.args("RACCONNSIDS", "-mCount", "8", "-exclude_user", "none"));
+		OraRulesTests.run(detail, 300);
+		assertEquals(Arrays.asList("1", "1", "0", "0", "0", "0", "0", "0"), OraRulesTests.measures(detail, "HR"));
+		assertEquals("3", OraRulesTests.measures(detail, "Summary").get(0));
+		OraRacConnTest summary = new OraRacConnTest(OraRulesTests.args("RACCONNSIDS", "-mCount", "3", "-exclude_user", "none"));
+		OraRulesTests.run(summary, 300);
+		assertEquals(Arrays.asList("2", "1", "1"), OraRulesTests.measures(summary, "SCOTT"));
+		assertEquals(Arrays.asList("3", "2", "1"), OraRulesTests.measures(summary, "Summary"));
 	}
 }
