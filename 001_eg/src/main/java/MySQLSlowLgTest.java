@@ -161,6 +161,7 @@ public class MySQLSlowLgTest extends GenericTest{
 		long now = 0;
 		long lastModified = 0;
 		file_sizeMB = 0;
+		isSlowQryLogEnabled = false;
 		String filePath = "";
 		String fileName = "";
 		String query = "select @@datadir";
