@@ -259,11 +259,11 @@ public class MySQLErrLogTest extends GenericTest {
 					closeST(statement);
 					closeConn(connection);
 					System.out.println(entity+" fileName:" + fileName +" targetHost :" + targetHost + " reportingName :" + reportingName + " Port :" + portNo);
-					if (fileName.indexOf("\\") > -1) {
+					if (fileName.indexOf("\\") > -1 && !new File(fileName).isAbsolute()) {
 						fileName = fileName.substring(fileName.indexOf("\\") + 1, fileName.length());
 					}
 					if (isWindows) {
-						logFilePath = filePath + fileName;
+						logFilePath = new File(fileName).isAbsolute() ? fileName : filePath + fileName;
 					} else if (isLinux) {
 						logFilePath = fileName;
 					}
