@@ -618,6 +618,7 @@ public class MySQLWrkLdTest extends GenericTest {
 			ArrayList outputList = (ArrayList)cmdOutList.get(0);
 			System.out.println(entity + " outputList :" + outputList);
 			if(outputList == null || outputList.size() == 0) {
+				measureList.add(new Double(0));
 				return;
 			}
 			
