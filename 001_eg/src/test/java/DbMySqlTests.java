@@ -119,6 +119,19 @@ public class DbMySqlTests {
 	}
 
 	@Test
+	void databaseOfViewsOnlyLeavesTheOthersMeasured() throws Exception {
+		sql("CREATE DATABASE IF NOT EXISTS egviews", "CREATE OR REPLACE VIEW egviews.v AS SELECT 1 AS one");
+		try {
+			MySqlDbUsaTest test = new MySqlDbUsaTest(args(2));
+			test.computeMeasures(new Hashtable());
+			assertNotNull(measures(test, "egtest"), "a database of tables is measured");
+			assertNull(measures(test, "egviews"), "a database without tables has no size");
+		} finally {
+			sql("DROP DATABASE IF EXISTS egviews");
+		}
+	}
+
+	@Test
 	void processesOfAUserCountedAsInactive() throws Exception {
 		sql("CREATE USER IF NOT EXISTS 'egproc'@'%' IDENTIFIED BY 'egproc'");
 		String url = "jdbc:mysql://" + HOST + ":" + PORT + "/?useSSL=false&allowPublicKeyRetrieval=true";
@@ -260,6 +273,32 @@ public class DbMySqlTests {
 	}
 
 	@Test
+	void logsSwitchedOffBetweenRunsOfOneTest() throws Exception {
+		String dir = single("SELECT @@datadir");
+		String general = dir + "eg_general2.log", slow = dir + "eg_slow2.log";
+		MySQLGenLogTest gen = new MySQLGenLogTest(args(3));
+		MySQLSlowLgTest slowTest = new MySQLSlowLgTest(args(4));
+		sql("SET GLOBAL general_log_file = '" + general + "'", "SET GLOBAL general_log = ON",
+				"SET GLOBAL slow_query_log_file = '" + slow + "'", "SET GLOBAL slow_query_log = ON");
+		try {
+			gen.computeMeasures(new Hashtable());
+			assertEquals(1, measures(gen, null)[0]);
+			slowTest.computeMeasures(new Hashtable());
+			assertEquals(1, measures(slowTest, null)[0]);
+		} finally {
+			sql("SET GLOBAL general_log = OFF", "SET GLOBAL slow_query_log = OFF");
+		}
+		gen.timeSinceLastTest = 10;
+		gen.computeMeasures(new Hashtable());
+		assertArrayEquals(new double[] { 0, -5, -5 }, measures(gen, null));
+		slowTest.timeSinceLastTest = 10;
+		slowTest.computeMeasures(new Hashtable());
+		assertEquals(0, measures(slowTest, null)[0]);
+		new File(general).delete();
+		new File(slow).delete();
+	}
+
+	@Test
 	void deadlockDetectionFlag() throws Exception {
 		// MariaDB's LATEST DETECTED DEADLOCK section lacks the "(n)" the job reads the sessions by, so
 		// only the detection flag is checked here
@@ -303,6 +342,16 @@ public class DbMySqlTests {
 		assertEquals(Double.parseDouble(single("SELECT @@max_connections")), EGMySqlStatTest.collectMaxConnDet(HOST, PORT));
 		assertNull(EGMySqlStatTest.getMySqlStatusMeasures(HOST, PORT, "egtest", USER, PASS, "noSuchTest", 0, false, false, "", "",
 				"", "", true));
+	}
+
+	@Test
+	void statusCountersNamedInLowerCaseForAKeyTest() throws Exception {
+		sql("SHOW COLUMNS FROM egtest.big");
+		ArrayList keyBuf = EGMySqlStatTest.getMySqlStatusMeasures(HOST, PORT, "egtest", USER, PASS, "MySQLKeyBufTest", 0, false, false,
+				"", "", "", "", true);
+		double shown = Double.parseDouble(single("SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME = 'COM_SHOW_FIELDS'"));
+		assertTrue(shown > 0);
+		assertEquals(shown, ((Double) keyBuf.get(11)).doubleValue(), "com_show_fields");
 	}
 
 	@Test
