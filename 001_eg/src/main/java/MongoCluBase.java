@@ -2202,7 +2202,7 @@ public class MongoCluBase extends GenericTest {
 	 * Builds the connection URI for the configured auth mechanism. SCRAM uses the target database
 	 * as authSource only when no Atlas URI is set. AWS connects to atlasUri instead of the node
 	 * address. X509 and PLAIN authenticate against $external. When SSL is on, every mechanism
-	 * except X509 gets "&tls=" followed by the raw ssl parameter text.
+	 * except X509 gets "&tls=true".
 	 */
 	protected String genURIString(String dbName,String hostIP, String portNo) {
 		
@@ -2212,7 +2212,7 @@ public class MongoCluBase extends GenericTest {
 			uriString = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + hostIP + ":" + portNo +"/" + "?" + "authSource=" + dbName + "&authMechanism=" + authMechanism;
 		} else if (authMechanism.equalsIgnoreCase("MONGODB-AWS")) {
 
-			uriString = "mongodb://" + awsKeyId + ":" + awsSecretKey + "@" + atlasUri + "?authMechanism=" + authMechanism;
+			uriString = "mongodb://" + encodeUriPart(awsKeyId) + ":" + encodeUriPart(awsSecretKey) + "@" + atlasUri + "?authMechanism=" + authMechanism;
 
 		}
 		
@@ -2226,14 +2226,14 @@ public class MongoCluBase extends GenericTest {
 
 		} else if (authMechanism.equalsIgnoreCase("PLAIN")) {
 
-			uriString = "mongodb://" + userName + ":" + passWord + "@" + hostIP + ":" + portNo + "/?authSource=$external&authMechanism=" + authMechanism  ;
+			uriString = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + hostIP + ":" + portNo + "/?authSource=$external&authMechanism=" + authMechanism  ;
 
 		} else {
-			uriString = "mongodb://" + userName + ":" + passWord + "@" + hostIP + ":" + portNo + "/" + "?" + "authSource=" + dbName ;
+			uriString = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + hostIP + ":" + portNo + "/" + "?" + "authSource=" + dbName ;
 		} 
 		
 		if(isMongoSSLEnabled && !authMechanism.equalsIgnoreCase("MONGODB-X509")) {
-			uriString = uriString + "&tls=" + ssl ;
+			uriString = uriString + "&tls=true" ;
 		} 
 
 		// log the URI with the credential part encrypted
