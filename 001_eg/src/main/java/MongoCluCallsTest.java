@@ -14,7 +14,7 @@ public class MongoCluCallsTest extends MongoCluBase {
 	
 	private ArrayList prevMetricsList   = new ArrayList();
 	/**
-	 * Maps each port key to a table holding that port's previous session list, so deltas are taken
+	 * Maps each server/port key to a table holding that port's previous session list, so deltas are taken
 	 * per port across runs.
 	 */
 	private Hashtable prevValueHT_WRAP  = new Hashtable();
@@ -62,8 +62,8 @@ public class MongoCluCallsTest extends MongoCluBase {
 						String portKey = (String) it.next();
 						tempHT = (Hashtable) srvStatusHT.get(portKey); 
 						
-						if(!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(portKey)){
-							prevValueHT =(Hashtable) prevValueHT_WRAP.get(portKey);
+						if(!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(descName+"/"+portKey)){
+							prevValueHT =(Hashtable) prevValueHT_WRAP.get(descName+"/"+portKey);
 							prevMetricsList =(ArrayList) prevValueHT.get("prevMetricsList");
 						}else{
 							// no previous values stored for this port yet
@@ -290,7 +290,7 @@ public class MongoCluCallsTest extends MongoCluBase {
 							prevMetricsList = sessionAns;
 							
 							prevValueHT.put("prevMetricsList", prevMetricsList);
-							prevValueHT_WRAP.put(portKey, prevValueHT);
+							prevValueHT_WRAP.put(descName+"/"+portKey, prevValueHT);
 							
 						}						
 					}

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 /**
  * Turns the per-lock-mode counters under "locks" in serverStatus into per-interval deltas,
  * reported per server/db and per "mode:resource" descriptor. State from the previous run is kept
- * per db_Name in prevValueHT_WRAP.
+ * per server/db in prevValueHT_WRAP.
  */
 public class MongoCluLockTest extends MongoCluBase {
 	private boolean isFirstTime = true;
@@ -56,8 +56,8 @@ public class MongoCluLockTest extends MongoCluBase {
 					
 					// Restores the previous snapshot for this db. When db_Name has no entry yet,
 					// prevValueHT and prevLockHash start empty for this db.
-					if(!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(db_Name)){
-						prevValueHT = (Hashtable)prevValueHT_WRAP.get(db_Name);
+					if(!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(server_Name+"/"+db_Name)){
+						prevValueHT = (Hashtable)prevValueHT_WRAP.get(server_Name+"/"+db_Name);
 						prevLockHash = (Hashtable)prevValueHT.get("prevLockHash");
 					}else{
 						prevValueHT = new Hashtable();
@@ -216,7 +216,7 @@ public class MongoCluLockTest extends MongoCluBase {
 								prevLockHash = (Hashtable)infoList.clone();
 								
 								prevValueHT.put("prevLockHash",prevLockHash);
-								prevValueHT_WRAP.put(db_Name,prevValueHT);
+								prevValueHT_WRAP.put(server_Name+"/"+db_Name,prevValueHT);
 							}//End of if(infoList!=null && infoList.size() > 0){
 						}//if(lockHash!=null && lockHash.size() > 0){
 					}// while(itr.hasNext()){

@@ -70,11 +70,11 @@ public class MongoCluTransTest  extends MongoCluBase{
 					String dbInstanceName = dbInstance.toString();
 					Hashtable dbInstanceMetricsHT = (Hashtable) instanceMetricsHT.get(dbInstanceName);
 
-					// History is keyed by instance name alone and holds a copy of the raw
+					// History is keyed by server and instance name and holds a copy of the raw
 					// six-entry list.
-					if (!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(dbInstanceName)) {
+					if (!prevValueHT_WRAP.isEmpty() && prevValueHT_WRAP.containsKey(serverName + "/" + dbInstanceName)) {
 
-						prevValueHT = (Hashtable) prevValueHT_WRAP.get(dbInstanceName);
+						prevValueHT = (Hashtable) prevValueHT_WRAP.get(serverName + "/" + dbInstanceName);
 						prevtransList = (java.util.ArrayList) prevValueHT.get("prevtransList");
 					}
 					else {
@@ -185,7 +185,7 @@ public class MongoCluTransTest  extends MongoCluBase{
 						// this poll's data.
 						prevtransList = (java.util.ArrayList) transList.clone();
 						prevValueHT.put("prevtransList", prevtransList);
-						prevValueHT_WRAP.put(dbInstanceName, prevValueHT);
+						prevValueHT_WRAP.put(serverName + "/" + dbInstanceName, prevValueHT);
 
 
 						ArrayList measureList = new ArrayList();
