@@ -169,7 +169,7 @@ public class IIBMsgElpMaxTest extends IIBIntNodeStTest implements MqttCallback {
 			printOut(logMessage);
 			putWarningMessageToLogfile(logMessage);
 			logMessage = "";
-			mqttPort = NONE;
+			mqttPort = "1883";
 		} else {
 			logMessage = methodName + " MQTT broker port  is :" + mqttPort;
 			printOut(logMessage);
