@@ -860,7 +860,8 @@ public abstract class NodeTransTestBase extends NodeBTMBase{
 							cookies = "-";
 						else if( cookies.length() > 2000 ){
 							String cookiesSubString = cookies.substring( 0, 2000);
-							cookies = cookiesSubString.substring( 0, cookiesSubString.lastIndexOf( ';' ) ); 
+							int lastSemicolonIndex = cookiesSubString.lastIndexOf( ';' );
+							cookies = lastSemicolonIndex > -1 ? cookiesSubString.substring( 0, lastSemicolonIndex ) : cookiesSubString; 
 						}
 						if( cookiesParamsMaskFlag ){
 							cookies = UrlParamMaskHelper.maskCookiesValues(cookies);
