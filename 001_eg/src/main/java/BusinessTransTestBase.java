@@ -314,11 +314,11 @@ public abstract class BusinessTransTestBase extends BTMBase {
 			String key = (String) ee.nextElement();
 			EgResultSet e = (EgResultSet) results.get(key);
 			Threshold[] thresholds = e.thresholds;
-			if (thresholds == null || thresholds.length <= 0) {
+			if (thresholds == null || thresholds.length <= 1) {
 				continue;
 			}
 			// Index 1 of the threshold array is the one read for the pattern string. Results with
-			// fewer than two thresholds are not expected here.
+			// fewer than two thresholds are skipped.
 			Threshold thresh = thresholds[1];
 			double[] upperBound = thresh.getUpperBound();
 			if (upperBound == null || upperBound.length == 0) {
