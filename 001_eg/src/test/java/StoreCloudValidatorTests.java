@@ -1,8 +1,16 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,11 +44,48 @@ public class StoreCloudValidatorTests {
 		answer(good, "v2/info", "{\"authorization_endpoint\":\"https://127.0.0.1:" + accepting.getPort() + "/uaa\"}");
 		answer(good, "uaa/oauth/token", "{\"access_token\":\"e3a1\",\"token_type\":\"bearer\"}");
 		answer(good, "v2/organizations", "{\"total_results\":1,\"resources\":[{\"metadata\":{\"guid\":\"70f6-11\"},\"entity\":{\"name\":\"Acme\"}}]}");
+		trustStandIn();
+	}
+
+	/** Trusts the stand-in's self-signed certificate, as an operator imports a private CA. */
+	static void trustStandIn() throws Exception {
+		X509Certificate[] seen = new X509Certificate[1];
+		X509TrustManager capture = new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+				seen[0] = chain[0];
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		};
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, new TrustManager[] { capture }, null);
+		try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", accepting.getPort())) {
+			socket.startHandshake();
+		}
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("standin", seen[0]);
+		File file = File.createTempFile("standin", ".p12");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			trust.store(out, "standin".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", file.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	@AfterAll
 	static void stop() {
 		accepting.stop();
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
+		System.clearProperty("javax.net.ssl.trustStoreType");
 	}
 
 	static String[] args(String password, String organization) {
