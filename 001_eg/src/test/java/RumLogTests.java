@@ -53,6 +53,31 @@ public class RumLogTests {
 	}
 
 	@Test
+	void everyRunParsesItsNewLinesAfterTheFirstRun() throws Exception {
+		File home = Files.createTempDirectory("rumlogs").toFile();
+		new File(home, "agent/logs").mkdirs();
+		EgInstallInfo.setInstallDir(home.getPath());
+		File format = new File(home, "app.fmt");
+		Files.write(format.toPath(), "REGEX DiskErr\n^(\\S+) ERROR (.*)$\nSEVERITY critical\nprintf (\"disk\")\nEND\n".getBytes(StandardCharsets.UTF_8));
+		File log = new File(home, "app.log");
+		Files.write(log.toPath(), "2024-05-01 ERROR a\n".getBytes(StandardCharsets.UTF_8));
+		// a 1 s measure period: processing is cut off after 0.85 s of one run
+		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "applog1s", "-egMeasPeriod", "1",
+				"-format_file", format.getPath(), "-log_sources", log.getPath(), "-dup_detection_key_attributes", "none",
+				"-num_events_to_catch_up", "new_row" });
+		parser.getLogParser(format.getPath(), 0, false);
+		parser.getLogReader(log.getPath(), 0, false);
+		for (int run = 0; run < 2; run++) {
+			Thread.sleep(1000);
+			Files.write(log.toPath(), "2024-05-01 ERROR b\n2024-05-01 ERROR c\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+			log.setLastModified(log.lastModified() + 2000 * (run + 1));
+			Hashtable result = parser.getLogReader(log.getPath(), 0, false);
+			assertEquals(2.0, ((Hashtable) result.get(log.getPath() + "NonSummaryMeasure")).get("CRITICAL"), "run " + run);
+		}
+		assertEquals(String.valueOf(log.length()), parser.hshLogNumberSizeList.get(log.getPath() + ":Bytes="));
+	}
+
+	@Test
 	void readerKeepsItsPlaceInAGrowingLogAndStartsOverAfterARollover() throws Exception {
 		File home = Files.createTempDirectory("rumlogs").toFile();
 		new File(home, "agent/logs").mkdirs();
