@@ -116,6 +116,18 @@ public class StoreHpP2kTests {
 	}
 
 	@Test
+	void anUnreachableControllerFailsOverToTheAdditionalOne() {
+		// nothing listens on 127.0.0.2, the stand-in answers on 127.0.0.1
+		HpP2kHelper helper = new HpP2kHelper(new String[] { "-host", "127.0.0.2", "-port", "" + server.getPort(), "-rptName", "p2k_d",
+				"-user", "manage", "-password", "!manage", "-serviceport", "" + server.getPort(), "-timeout", "30",
+				"-additional_controller_IP", "127.0.0.1" });
+		helper.setData();
+		Hashtable controllers = helper.getData("CONTROLLER");
+		assertNotNull(controllers, "statistics come from the additional controller");
+		assertEquals("7", ((HpP2kController) controllers.get("controller_A")).cpuLoad);
+	}
+
+	@Test
 	void countersAndRatiosOfTheHelper() {
 		HpP2kHelper helper = helper("p2k_c", "!manage");
 		assertEquals(250, helper.diffMeasures("1000", "1250"));
