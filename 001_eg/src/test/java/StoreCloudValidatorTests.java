@@ -97,6 +97,9 @@ public class StoreCloudValidatorTests {
 	void muleValidatorAnswers() {
 		assertEquals(Arrays.asList("User/Password$#$OK", "Organization Name$#$OK", "Connectivity$#$OK"),
 				new MuleEsbCloudValidator(args("Ops#2024", "acme"), false).getValidationMsgs());
+		// the organization id kept from that login does not make a refused login pass
+		assertEquals(Arrays.asList("User/Password$#$Failed", "Organization Name$#$NA", "Connectivity$#$401 Unauthorized"),
+				new MuleEsbCloudValidator(args("wrong", "acme"), false).getValidationMsgs());
 		assertEquals(Arrays.asList("User/Password$#$OK", "Organization Name$#$Failed",
 				"Connectivity$#$no such organization mapped for given credentials"),
 				new MuleEsbCloudValidator(args("Ops#2024", "Other Corp"), false).getValidationMsgs());
