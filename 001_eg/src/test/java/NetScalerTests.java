@@ -201,7 +201,8 @@ public class NetScalerTests {
 	void aCounterMissingOnTheSecondPollHasNoDelta() throws Exception {
 		// job, NITRO class, key field, key, counter at 3 and then missing, its measure (no delta: -5, not -5 - 3)
 		Object[][] jobs = { { "CtxNsAuditLogTest", "stat.audit.audit_stats", null, null, "auditsyslogmsggen", 0 },
-				{ "CtxNsCmpPolicyTest", "stat.cmp.cmppolicy_stats", "name", "pol1", "pipolicyhits", 0 } };
+				{ "CtxNsCmpPolicyTest", "stat.cmp.cmppolicy_stats", "name", "pol1", "pipolicyhits", 0 },
+				{ "CtxNsIpTest", "stat.protocol.protocolip_stats", null, null, "iptotrxpkts", 2 } };
 		for (Object[] j : jobs) {
 			String nitroClass = (String) j[1], keyField = (String) j[2], key = (String) j[3];
 			String resource = nitroClass.substring(nitroClass.lastIndexOf('.') + 1).replace("_stats", "");
@@ -323,18 +324,6 @@ public class NetScalerTests {
 			assertEquals(polled == 0 ? java.util.List.of(-5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0)
 					: java.util.List.of(50.0, 3.0, 0.0, 0.0, 0.0, 0.0, 1.0), poll(lldp).get("1/1"));
 		}
-	}
-
-	@Test
-	void aCounterMissingOnTheSecondPollHasNoDelta() throws Exception {
-		CtxNsIpTest ip = new CtxNsIpTest(args("ns-ipmiss"));
-		String json = object("stat.protocol.protocolip_stats", START, "");
-		write("stat/protocolip.json", json.replace("\"iptotrxpkts\":1000000", "\"iptotrxpkts\":3"));
-		poll(ip);
-		write("stat/protocolip.json", json.replace("\"iptotrxpkts\":1000000", "\"iptotrxpkts\":null"));
-		Thread.sleep(1100);
-		// received packets (3 before) had no value this time: -5, not -5 minus 3; sent packets did not change
-		assertEquals(java.util.List.of(-5.0, 0.0), ((ArrayList) poll(ip).get("")).subList(2, 4));
 	}
 
 	@Test
