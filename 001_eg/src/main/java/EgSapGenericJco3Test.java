@@ -1459,6 +1459,7 @@ protected Hashtable getMonData4AllInst(String identifierLine, boolean iTakeoutIn
 		{
 		 return new Hashtable(); 
 		}
+		if(ht_ht_StatusValues.get(thisServer) == null) return new Hashtable();
 
 		// The status lists are copied and filtered, so callers cannot change the shared per-server
 		// map.
