@@ -653,6 +653,7 @@ public class AsAbapSessJco3Base extends AsAbapTblJco3Base
         maxSteps = origMaxSteps;
 
         ht_users_resp_time_DD_list = new Hashtable(); // make a new one to contain the entries.
+        memSumList = new Hashtable();
         try
         {
             JCoDestinationManager.getDestination(destName);
@@ -1305,10 +1306,10 @@ public class AsAbapSessJco3Base extends AsAbapTblJco3Base
                     if (val == null)
                     {
                         printOut("ht_OneTrans colname " + colName + " value is null");
+                        val = NaDbl;
                     }
 
-                    // A column missing from the group is only logged, and unboxing null then
-                    // throws, which would stop the whole post-processing loop.
+                    // A column missing from the group is logged and added as not available.
                     incrementField(usrTble, colName, ((Double) val).doubleValue());
                     incrementField(tCodeTbl, colName, ((Double) val).doubleValue());
                     incrementField(taskTbl, colName, ((Double) val).doubleValue());
