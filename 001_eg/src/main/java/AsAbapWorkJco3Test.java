@@ -440,7 +440,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                             break;
                         }
 
-                        if (Long.parseLong(strEXPSTARTTIME1.substring(0, 2)) <= Long.parseLong(strEXPENDTIME1.substring(0, 2)) && Long.parseLong(strEXPSTARTTIME1.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME1.substring(0, 2))) {
+                        if (Long.parseLong(strEXPSTARTTIME1.substring(0, 2)) >= Long.parseLong(strEXPENDTIME1.substring(0, 2)) && (Long.parseLong(strEXPSTARTTIME1.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) || Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME1.substring(0, 2)))) {
                             blnRemove = true;
                             strBANAME = strEXPMODENAME1;
                             break;
@@ -476,7 +476,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                     }
                 } else if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2)) && Long.parseLong(strEXPSTARTTIME.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2))) {
                     strBANAME = strEXPMODENAME;
-                } else if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) >= Long.parseLong(strEXPENDTIME.substring(0, 2)) && 0 <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPSTARTTIME.substring(0, 2)) && 23 >= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2))) {
+                } else if (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) >= Long.parseLong(strEXPENDTIME.substring(0, 2)) && (Long.parseLong(strEXPSTARTTIME.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) || Long.parseLong(strsplitSYSTIME.substring(0, 2)) <= Long.parseLong(strEXPENDTIME.substring(0, 2)))) {
                     strBANAME = strEXPMODENAME;
                 }
             }
