@@ -46,9 +46,9 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
 
     public static final ArrayList NAMeasList = new ArrayList();
 
-    public static SimpleDateFormat utcDtFrmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-    public static SimpleDateFormat utcDtFrmtnew = new SimpleDateFormat("dd.MM.yyyy");
-    public static SimpleDateFormat newDtFrmt = new SimpleDateFormat("yyyyMMdd");
+    public SimpleDateFormat utcDtFrmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+    public SimpleDateFormat utcDtFrmtnew = new SimpleDateFormat("dd.MM.yyyy");
+    public SimpleDateFormat newDtFrmt = new SimpleDateFormat("yyyyMMdd");
 
     public final static ArrayList WPNAMeasList = new ArrayList();
 
@@ -271,7 +271,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
 
     /**
      * Returns the start of the last measure period, which is now minus measurePeriod, as
-     * "dd.MM.yyyy HH:mm:ss". It uses the shared static formatter in the JVM default time zone.
+     * "dd.MM.yyyy HH:mm:ss". It uses the test's own formatter in the JVM default time zone.
      */
     private String requestCreatedTimeStamp() {
         long date = 0;
