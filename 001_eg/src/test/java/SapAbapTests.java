@@ -150,16 +150,17 @@ public class SapAbapTests {
 	}
 
 	/**
-	 * User jobs written with a blank after the comma, one of them run on the system's date at a
-	 * clock time earlier than the look-back point (25 hours back: 2024-04-30 11:00): the run is
-	 * found and reported (JCo 2).
+	 * User jobs written with a blank after the comma; the cutoff of 10 hours looks back 25 hours
+	 * to 11:00 of the day before, so ZOLD, run today at 10:00, counts.
 	 */
 	@Test
-	void standardJobUserListWithBlanks() throws Exception {
-		system("[table TBTCO]\nJOBNAME=ZREPORT | JOBCOUNT=0002 | SDLSTRTDT=20240501 | SDLSTRTTM=100000 | STRTDATE=20240501 | STRTTIME=100000 | ENDDATE=20240501 | ENDTIME=100200 | STATUS=A | JOBCLASS=C | REAXSERVER=localhost_PRD_00\n");
-		Hashtable m = (Hashtable) measure(new AsAbapStdJobJco2Test(args("-standardJobMonitor", "yes", "-userJobs", "ZREPORT:10, ZNEW:10")));
-		assertEquals(d(6, -5, 2, 0), m.get("ZREPORT"));
-		assertEquals(d(-5, -5, -5, -5), m.get("ZNEW"));
+	void userJobsListedWithBlanks() throws Exception {
+		system(JOBS);
+		String[] a = { "-standardJobMonitor", "no", "-userJobs", "ZREPORT:10, ZOLD:10" };
+		Hashtable jco3 = (Hashtable) measure(new AsAbapStdJobJco3Test(args(a)));
+		assertEquals(d(6, -5, 2, 0), jco3.get("ZREPORT"));
+		assertEquals(d(5, -5, 10, 0), jco3.get("ZOLD"));
+		assertEquals(jco3, measure(new AsAbapStdJobJco2Test(args(a))));
 	}
 
 	static final String USERS = "[TH_USER_LIST jco.client.ashost=127.0.0.2]\n"
@@ -257,17 +258,21 @@ public class SapAbapTests {
 	}
 
 	/**
-	 * CPU busy of the dialog work processes over a 5-minute period (JCo 2): the first poll sets the
-	 * baseline, and 3 minutes of CPU used since then give 3 / (5 * processors) * 100 percent.
+	 * CPU busy of a work process over the 5-minute period: its first sample is the baseline, and
+	 * the next one, three minutes of CPU more, is 180 s of the period's 300 s on each processor.
 	 */
 	@Test
 	void workProcessCpuBusy() throws Exception {
-		system(WORK);
-		AsAbapWorkJco2Test job = new AsAbapWorkJco2Test(args("-mCount", "24"));
-		measure(job);
-		system(WORK.replace("WP_CPU=0:05", "WP_CPU=3:05"));
-		Hashtable m = (Hashtable) measure(job);
-		assertEquals(60.0 / job.numberOfProcessors, (Double) ((List) m.get("Dialog")).get(10), 0.01);
+		for (Class<?> c : new Class<?>[] { AsAbapWorkJco3Test.class, AsAbapWorkJco2Test.class }) {
+			system(WORK);
+			Object job = c.getConstructor(String[].class).newInstance((Object) args("-mCount", "24"));
+			measure(job);
+			system(WORK.replace("WP_CPU=0:05", "WP_CPU=3:05"));
+			Hashtable m = (Hashtable) measure(job);
+			java.lang.reflect.Field cpus = c.getDeclaredField("numberOfProcessors");
+			cpus.setAccessible(true);
+			assertEquals(180.0 / (300 * cpus.getInt(job)) * 100, (Double) ((List) m.get("Dialog")).get(10), 0.01, c.getName());
+		}
 	}
 
 	static String syslogLine(String area, String subid, String time, String user, String program, String detail) {
