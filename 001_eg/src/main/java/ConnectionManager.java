@@ -3001,6 +3001,7 @@ public class ConnectionManager{
              return dataGuardHash;
          }
 
+        boolean isCachedOnEntry = dataGuardHash.containsKey(reportingName + ":"+sid);
         // This chunk makes sure everyone waits for the synchronized block to be released before checking the time logic
         synchronized (syncObj) {
 
@@ -3020,7 +3021,7 @@ public class ConnectionManager{
             System.out.println(callerObj+":maxTime"+filterDiff+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
             boolean getApplyRate = false;
             //Checks whether 90% of the measure period has passed
-            if (diff >= filterDiff) {
+            if (!dataGuardHash.containsKey(reportingName + ":"+sid) || isCachedOnEntry || diff >= filterDiff) {
                 getApplyRate = true;
                 setLastExectionTime(reportingName + ":"+sid, now);
             } else {
@@ -3163,6 +3164,7 @@ public class ConnectionManager{
             return dataGuardHash;
         }
     	
+    	boolean isCachedOnEntry = dataGuardHash.containsKey(reportingName + ":"+sid);
     	// This chunk makes sure everyone waits for the synchronized block to be released before checking the time logic
     	synchronized ((String) syncHash.get(lastExecObj)) {
 
@@ -3182,7 +3184,7 @@ public class ConnectionManager{
 	    	System.out.println(callerObj+":maxTime"+filterDiff+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
 	    	boolean getApplyRate = false;
 	    	//Checks whether 90% of the measure period has passed
-	    	if (diff >= filterDiff) {
+	    	if (!dataGuardHash.containsKey(reportingName + ":"+sid) || isCachedOnEntry || diff >= filterDiff) {
 	    		 getApplyRate = true;
 	    		setLastExectionTime(reportingName + ":"+sid, now);
 	    	} else {
@@ -4797,6 +4799,7 @@ public class ConnectionManager{
 				long diff = 0L;
 				long lastExecTime = 0L;
 				long currExecTime = 0L;
+				boolean isCachedOnEntry = racDataGuardHash.containsKey((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString());
 				// Threads for the same key serialize here. Threads for different keys do not block
 				// each other.
 				synchronized (lck) {						
@@ -4805,7 +4808,7 @@ public class ConnectionManager{
 					lastExecTime = getLastExectionTime((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString());
 					currExecTime = System.currentTimeMillis();
 					diff = currExecTime - lastExecTime;
-					if (diff >= (long) (0.9D * (double) measureCalcPeriod)) {
+					if (!racDataGuardHash.containsKey((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString()) || isCachedOnEntry || diff >= (long) (0.9D * (double) measureCalcPeriod)) {
 						isCollectData = true;											
 						setLastExectionTime((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString(), currExecTime);
 					} else {
@@ -4849,7 +4852,7 @@ public class ConnectionManager{
 							// and isDBCdb is not. Every other combination goes through
 							// getConnection with the decrypted properties.
 							if (isDBContainer != 0 && isDBCdb == 0) {
-								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, oraclePwd, strict);
+								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, EgCrypt.decrypt(oraclePwd), strict);
 							} else {
 								conn = getConnection(testName, targetHost, targetPortStr, dbServiceName, props, strict);
 							}
@@ -4969,6 +4972,7 @@ public class ConnectionManager{
 				long diff = 0L;
 				long lastExecTime = 0L;
 				long currExecTime = 0L;
+				boolean isCachedOnEntry = racDataGuardHash.containsKey((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString());
 				// Serializes collection per "reportingName:serviceName" key.
 				synchronized (lck) {						
 					setLastExectionTime((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString(), System.currentTimeMillis());
@@ -4976,7 +4980,7 @@ public class ConnectionManager{
 					lastExecTime = getLastExectionTime((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString());
 					currExecTime = System.currentTimeMillis();
 					diff = currExecTime - lastExecTime;
-					if (diff >= (long) (0.9D * (double) measureCalcPeriod)) {
+					if (!racDataGuardHash.containsKey((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString()) || isCachedOnEntry || diff >= (long) (0.9D * (double) measureCalcPeriod)) {
 						isCollectData = true;											
 						setLastExectionTime((new StringBuffer()).append(reportingServer).append(":").append(dbServiceName).toString(), currExecTime);
 					} else {
@@ -5161,14 +5165,14 @@ public class ConnectionManager{
 			return racDataGuardHash; // its not yet time to calculate
 		}
 
+		boolean isCachedOnEntry = racDataGuardHash.containsKey(productName + ":" + sid);
 		// Only one thread per key queries the database at a time. Different keys proceed in
 		// parallel, as long as their sync strings are distinct objects.
 		synchronized (syncObject) {
 			
 			long now = System.currentTimeMillis();
-			// Re-stamping here and then comparing against this same stamp makes diff roughly 0. So
-			// isCollectData is true only if calcCalcPeriod is 0 or less. With measureCalcPeriod at
-			// 300000 the block below does not run, and the cached table is returned as is.
+			// Re-stamping here and then comparing against this same stamp makes diff roughly 0, so
+			// collection runs when the key was cached on entry or is missing from the cache.
 			setLastExectionTime(productName + ":" + sid,now); //to ensure other threads stop updating
 			
 			// check for time one more time
@@ -5195,7 +5199,7 @@ public class ConnectionManager{
 						+ "  reportingName :" + productName + " Port :"+ port + " SID :" + sid + ":Current time::"
 						+ new Date());
 				
-				if ((now - lastTime) >= calcCalcPeriod) {
+				if (!racDataGuardHash.containsKey(productName + ":" + sid) || isCachedOnEntry || (now - lastTime) >= calcCalcPeriod) {
 					isCollectData = true;
 					setLastExectionTime(productName + ":" + sid, now);
 				}
@@ -5608,6 +5612,7 @@ public class ConnectionManager{
             } else {
                 // Serialises collection per key, using the String stored in syncHash as the
                 // monitor. Callers for different keys do not block each other.
+                boolean isCachedOnEntry = dataGuardHash.containsKey(instanceName + ":" + dbName);
                 synchronized (instLock) {
 
                     printOut(callFrom + ":" + "dataGuardHash" + dataGuardHash + " :: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + " serviceName :" + dbName + ":Current time::" + new Date());
@@ -5620,7 +5625,7 @@ public class ConnectionManager{
                     isCollectData = false;
                     long lastTime = getLastExectionTime(instanceName + ":" + dbName);
                     long now = System.currentTimeMillis();
-                    if (now - lastTime >= 0.9 * measureCalcPeriod) {
+                    if (!dataGuardHash.containsKey(instanceName + ":" + dbName) || isCachedOnEntry || now - lastTime >= 0.9 * measureCalcPeriod) {
                         isCollectData = true;
                         setLastExectionTime(instanceName + ":" + dbName, now);
                     }
