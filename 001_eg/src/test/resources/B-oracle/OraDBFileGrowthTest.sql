@@ -5,4 +5,4 @@ INSERT INTO DBA_DATA_FILES(FILE_ID, FILE_NAME, TABLESPACE_NAME, BYTES, MAXBYTES)
 INSERT INTO DBA_DATA_FILES(FILE_ID, FILE_NAME, TABLESPACE_NAME, BYTES, MAXBYTES) VALUES(4, '/u01/oradata/users01.dbf', 'USERS', 104857600, 0);
 -- run
 -- expect: /u01/oradata/system01.dbf = 2048 512 1536 25 75
--- expect: /u01/oradata/users01.dbf = 0 100 -5 -5 -5
+-- expect: /u01/oradata/users01.dbf = 100 100 0 100 0
