@@ -84,6 +84,15 @@ public class OraRulesTests {
 	}
 
 	@Test
+	void dataGuardIsFoundOverTheServiceConnectionWithTheEncryptedPassword() throws Exception {
+		// a version 19 CDB without cdb$root among its containers is reached by service name
+		sql("RULESPDB", "INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0')", "INSERT INTO V$DATABASE(CDB) VALUES('YES')",
+				"INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', 'dg_config=(a,b)')");
+		assertTrue(ConnectionManager.checkDataguardAvailability("OraRules", "127.0.0.1", "1521", "RULESPDB", true, "RULESPDB", OraJobsTests.USER,
+				com.eg.EgCrypt.encrypt(OraJobsTests.PASSWORD), false, "RP"));
+	}
+
+	@Test
 	void dataGuardStatusIsKeptForNinetyPercentOfTheMeasurePeriod() throws Exception {
 		sql("RULESDG", "INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0')",
 				"INSERT INTO V$DATABASE(CDB, GUARD_STATUS, DB_UNIQUE_NAME, DATABASE_ROLE, OPEN_MODE) VALUES('NO', 'NONE', 'orcl', 'PRIMARY', 'READ WRITE')",
