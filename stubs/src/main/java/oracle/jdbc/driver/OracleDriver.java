@@ -119,11 +119,14 @@ public class OracleDriver implements Driver {
 
 	/**
 	 * Oracle spellings that H2 reads otherwise: SELECT UNIQUE, and a number followed by ORDER BY
-	 * without a blank (H2 reads "0o" as the start of an octal number), and {call DBMS_STATS...},
-	 * which gives nothing to read: taken as done (an empty statement), the tables keep their rows.
+	 * without a blank (H2 reads "0o" as the start of an octal number), a fraction of days taken
+	 * from SYSDATE such as "sysdate - (5/1440)" (H2 divides the two integers to 0), and
+	 * {call DBMS_STATS...}, which gives nothing to read: taken as done (an empty statement), the
+	 * tables keep their rows.
 	 */
 	public static String toH2(String sql) {
 		return sql.replaceAll("(?i)\\bselect\\s+unique\\b", "SELECT DISTINCT").replaceAll("(?i)\\b(\\d+)(order\\s+by\\b)", "$1 $2")
+				.replaceAll("(?i)(\\bsysdate\\s*-\\s*\\(\\s*\\d+)\\s*/", "$1.0/")
 				.replaceAll("(?is)\\{\\s*call\\s+DBMS_STATS\\..*\\}", "");
 	}
 
