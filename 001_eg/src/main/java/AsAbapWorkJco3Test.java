@@ -423,7 +423,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                                         ExpoptModeArrList.remove(m);
                                         break;
                                     }
-                                    else if (Long.parseLong(strEXPSTARTTIME1.substring(0, 2)) >= Long.parseLong(strEXPENDTIME1.substring(0, 2)) && Long.parseLong(strEXPSTARTTIME1.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2))) {
+                                    else if (Long.parseLong(strEXPSTARTTIME1.substring(0, 2)) >= Long.parseLong(strEXPENDTIME1.substring(0, 2)) && Long.parseLong(strEXPENDTIME1.substring(0, 2)) <= Long.parseLong(strsplitSYSTIME.substring(0, 2)) && Long.parseLong(strsplitSYSTIME.substring(0, 2)) < Long.parseLong(strEXPSTARTTIME1.substring(0, 2))) {
                                         ExpoptModeArrList.remove(m);
                                         break;
                                     }
