@@ -302,10 +302,10 @@ boolean collectDataFromSAP(String metricType){
 		 filterwhereList.add("TIMESTAMPL >= '"+tmstmp1+".0000000' ");
 		 filterwhereList.add("AND TIMESTAMPL <= '"+tmstmp+".0000000' ");
 		 // The extra filter applies only when a positive Response_Time parameter was given, and it
-		 // compares that value against RESPONSE_SIZE.
+		 // compares that value against GWTOTAL.
 		 if(dblResptime > 0)
 		 {
-		 filterwhereList.add("AND RESPONSE_SIZE > '"+dblResptime+"' ");
+		 filterwhereList.add("AND GWTOTAL > '"+dblResptime+"' ");
 		 }
 		 printOut("Trying to fetch records from : " + tmstmp1 + " To "+ tmstmp);
          ArrayList m_metaData = getTblData("/IWFND/SU_STATS", getFldCSV(), filterwhereList);
