@@ -306,45 +306,45 @@ public class CtxNsAppFwPfTest extends CtxNsTestBase {
                 double df18 = -5, df19 = -5, df20 = -5, df21 = -5, df22 = -5, df23 = -5, df24 = -5, df25 = -5;
                 double df26 = -5, df27 = -5, df28 = -5, df29 = -5, df30 = -5, df31 = -5, df32 = -5;
 
-                // A delta is computed only when timeSinceLastTest is non-negative and the baseline
-                // is non-negative; otherwise it is -5. For example, a baseline of 100 and a
+                // A delta is computed only when timeSinceLastTest, the baseline and the current
+                // value are non-negative; otherwise it is -5. For example, a baseline of 100 and a
                 // current value of 160 give 60.
-                df0 = (timeSinceLastTest < 0 || prevValue0 < 0 ? -5 : (l0 - prevValue0));
-                df1 = (timeSinceLastTest < 0 || prevValue1 < 0 ? -5 : (l1 - prevValue1));
-                df2 = (timeSinceLastTest < 0 || prevValue2 < 0 ? -5 : (l2 - prevValue2));
-                df3 = (timeSinceLastTest < 0 || prevValue3 < 0 ? -5 : (l3 - prevValue3));
-                df4 = (timeSinceLastTest < 0 || prevValue4 < 0 ? -5 : (l4 - prevValue4));
-                df5 = (timeSinceLastTest < 0 || prevValue5 < 0 ? -5 : (l5 - prevValue5));
+                df0 = (timeSinceLastTest < 0 || prevValue0 < 0 || l0 < 0 ? -5 : (l0 - prevValue0));
+                df1 = (timeSinceLastTest < 0 || prevValue1 < 0 || l1 < 0 ? -5 : (l1 - prevValue1));
+                df2 = (timeSinceLastTest < 0 || prevValue2 < 0 || l2 < 0 ? -5 : (l2 - prevValue2));
+                df3 = (timeSinceLastTest < 0 || prevValue3 < 0 || l3 < 0 ? -5 : (l3 - prevValue3));
+                df4 = (timeSinceLastTest < 0 || prevValue4 < 0 || l4 < 0 ? -5 : (l4 - prevValue4));
+                df5 = (timeSinceLastTest < 0 || prevValue5 < 0 || l5 < 0 ? -5 : (l5 - prevValue5));
 
                 // From here on, stored baseline position k pairs with raw index k + 2, because
                 // indices 6 and 7 are never stored. For example, prevValue6 is the old l8. Keep
                 // this offset in step with the order of prevValueList.
-                df8 = (timeSinceLastTest < 0 || prevValue6 < 0 ? -5 : (l8 - prevValue6));
-                df9 = (timeSinceLastTest < 0 || prevValue7 < 0 ? -5 : (l9 - prevValue7));
-                df10 = (timeSinceLastTest < 0 || prevValue8 < 0 ? -5 : (l10 - prevValue8));
-                df11 = (timeSinceLastTest < 0 || prevValue9 < 0 ? -5 : (l11 - prevValue9));
+                df8 = (timeSinceLastTest < 0 || prevValue6 < 0 || l8 < 0 ? -5 : (l8 - prevValue6));
+                df9 = (timeSinceLastTest < 0 || prevValue7 < 0 || l9 < 0 ? -5 : (l9 - prevValue7));
+                df10 = (timeSinceLastTest < 0 || prevValue8 < 0 || l10 < 0 ? -5 : (l10 - prevValue8));
+                df11 = (timeSinceLastTest < 0 || prevValue9 < 0 || l11 < 0 ? -5 : (l11 - prevValue9));
 
-                df12 = (timeSinceLastTest < 0 || prevValue10 < 0 ? -5 : (l12 - prevValue10));
-                df13 = (timeSinceLastTest < 0 || prevValue11 < 0 ? -5 : (l13 - prevValue11));
-                df14 = (timeSinceLastTest < 0 || prevValue12 < 0 ? -5 : (l14 - prevValue12));
-                df15 = (timeSinceLastTest < 0 || prevValue13 < 0 ? -5 : (l15 - prevValue13));
-                df16 = (timeSinceLastTest < 0 || prevValue14 < 0 ? -5 : (l16 - prevValue14));
-                df17 = (timeSinceLastTest < 0 || prevValue15 < 0 ? -5 : (l17 - prevValue15));
-                df18 = (timeSinceLastTest < 0 || prevValue16 < 0 ? -5 : (l18 - prevValue16));
-                df19 = (timeSinceLastTest < 0 || prevValue17 < 0 ? -5 : (l19 - prevValue17));
-                df20 = (timeSinceLastTest < 0 || prevValue18 < 0 ? -5 : (l20 - prevValue18));
-                df21 = (timeSinceLastTest < 0 || prevValue19 < 0 ? -5 : (l21 - prevValue19));
-                df22 = (timeSinceLastTest < 0 || prevValue20 < 0 ? -5 : (l22 - prevValue20));
-                df23 = (timeSinceLastTest < 0 || prevValue21 < 0 ? -5 : (l23 - prevValue21));
-                df24 = (timeSinceLastTest < 0 || prevValue22 < 0 ? -5 : (l24 - prevValue22));
-                df25 = (timeSinceLastTest < 0 || prevValue23 < 0 ? -5 : (l25 - prevValue23));
-                df26 = (timeSinceLastTest < 0 || prevValue24 < 0 ? -5 : (l26 - prevValue24));
-                df27 = (timeSinceLastTest < 0 || prevValue25 < 0 ? -5 : (l27 - prevValue25));
-                df28 = (timeSinceLastTest < 0 || prevValue26 < 0 ? -5 : (l28 - prevValue26));
-                df29 = (timeSinceLastTest < 0 || prevValue27 < 0 ? -5 : (l29 - prevValue27));
-                df30 = (timeSinceLastTest < 0 || prevValue28 < 0 ? -5 : (l30 - prevValue28));
-                df31 = (timeSinceLastTest < 0 || prevValue29 < 0 ? -5 : (l31 - prevValue29));
-                df32 = (timeSinceLastTest < 0 || prevValue30 < 0 ? -5 : (l32 - prevValue30));
+                df12 = (timeSinceLastTest < 0 || prevValue10 < 0 || l12 < 0 ? -5 : (l12 - prevValue10));
+                df13 = (timeSinceLastTest < 0 || prevValue11 < 0 || l13 < 0 ? -5 : (l13 - prevValue11));
+                df14 = (timeSinceLastTest < 0 || prevValue12 < 0 || l14 < 0 ? -5 : (l14 - prevValue12));
+                df15 = (timeSinceLastTest < 0 || prevValue13 < 0 || l15 < 0 ? -5 : (l15 - prevValue13));
+                df16 = (timeSinceLastTest < 0 || prevValue14 < 0 || l16 < 0 ? -5 : (l16 - prevValue14));
+                df17 = (timeSinceLastTest < 0 || prevValue15 < 0 || l17 < 0 ? -5 : (l17 - prevValue15));
+                df18 = (timeSinceLastTest < 0 || prevValue16 < 0 || l18 < 0 ? -5 : (l18 - prevValue16));
+                df19 = (timeSinceLastTest < 0 || prevValue17 < 0 || l19 < 0 ? -5 : (l19 - prevValue17));
+                df20 = (timeSinceLastTest < 0 || prevValue18 < 0 || l20 < 0 ? -5 : (l20 - prevValue18));
+                df21 = (timeSinceLastTest < 0 || prevValue19 < 0 || l21 < 0 ? -5 : (l21 - prevValue19));
+                df22 = (timeSinceLastTest < 0 || prevValue20 < 0 || l22 < 0 ? -5 : (l22 - prevValue20));
+                df23 = (timeSinceLastTest < 0 || prevValue21 < 0 || l23 < 0 ? -5 : (l23 - prevValue21));
+                df24 = (timeSinceLastTest < 0 || prevValue22 < 0 || l24 < 0 ? -5 : (l24 - prevValue22));
+                df25 = (timeSinceLastTest < 0 || prevValue23 < 0 || l25 < 0 ? -5 : (l25 - prevValue23));
+                df26 = (timeSinceLastTest < 0 || prevValue24 < 0 || l26 < 0 ? -5 : (l26 - prevValue24));
+                df27 = (timeSinceLastTest < 0 || prevValue25 < 0 || l27 < 0 ? -5 : (l27 - prevValue25));
+                df28 = (timeSinceLastTest < 0 || prevValue26 < 0 || l28 < 0 ? -5 : (l28 - prevValue26));
+                df29 = (timeSinceLastTest < 0 || prevValue27 < 0 || l29 < 0 ? -5 : (l29 - prevValue27));
+                df30 = (timeSinceLastTest < 0 || prevValue28 < 0 || l30 < 0 ? -5 : (l30 - prevValue28));
+                df31 = (timeSinceLastTest < 0 || prevValue29 < 0 || l31 < 0 ? -5 : (l31 - prevValue29));
+                df32 = (timeSinceLastTest < 0 || prevValue30 < 0 || l32 < 0 ? -5 : (l32 - prevValue30));
 
                 // values 6 and 7 are reported as-is, so they are not kept for the next delta
                 ArrayList prevValueList = new ArrayList();

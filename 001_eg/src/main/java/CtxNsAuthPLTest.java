@@ -67,9 +67,9 @@ public class CtxNsAuthPLTest extends CtxNsTestBase {
                 }
                 double diffValForMetric = -5.0d;
                 double diffCalcValForMetric;
-                // A new key, a null previous value or a negative timeSinceLastTest reports -5.0
-                // for that key.
-                if ((timeSinceLastTest < 0.0d) || (prevValForMetric < 0.0d)) {
+                // A new key, a null previous or current value or a negative timeSinceLastTest
+                // reports -5.0 for that key.
+                if ((timeSinceLastTest < 0.0d) || (prevValForMetric < 0.0d) || (currValueForMetric < 0.0d)) {
                     diffCalcValForMetric = -5.0d;
                 }
                 else {

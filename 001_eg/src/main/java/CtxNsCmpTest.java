@@ -111,31 +111,31 @@ public class CtxNsCmpTest extends CtxNsTestBase {
             double deCompTcpErrMemory = (lDeCompTcpErrMemory != null) ? lDeCompTcpErrMemory.doubleValue() : -5.0;
             double deCompTcpErrUnknown = (lDeCompTcpErrUnknown != null) ? lDeCompTcpErrUnknown.doubleValue() : -5.0;
 
-            double measCompTotalRequests = (timeSinceLastTest < 0.0 || prevCompTotalRequests < 0.0) ? -5.0 : (compTotalRequests - prevCompTotalRequests);
-            double measCompTotalRxbytes = (timeSinceLastTest < 0.0 || prevCompTotalRxbytes < 0.0) ? -5.0 : (compTotalRxbytes - prevCompTotalRxbytes);
-            double measCompTotalTxbytes = (timeSinceLastTest < 0.0 || prevCompTotalTxbytes < 0.0) ? -5.0 : (compTotalTxbytes - prevCompTotalTxbytes);
-            double measCompTotalRxpackets = (timeSinceLastTest < 0.0 || prevCompTotalRxpackets < 0.0) ? -5.0 : (compTotalRxpackets - prevCompTotalRxpackets);
-            double measCompTotalTxpackets = (timeSinceLastTest < 0.0 || prevCompTotalTxpackets < 0.0) ? -5.0 : (compTotalTxpackets - prevCompTotalTxpackets);
+            double measCompTotalRequests = (timeSinceLastTest < 0.0 || prevCompTotalRequests < 0.0 || compTotalRequests < 0.0) ? -5.0 : (compTotalRequests - prevCompTotalRequests);
+            double measCompTotalRxbytes = (timeSinceLastTest < 0.0 || prevCompTotalRxbytes < 0.0 || compTotalRxbytes < 0.0) ? -5.0 : (compTotalRxbytes - prevCompTotalRxbytes);
+            double measCompTotalTxbytes = (timeSinceLastTest < 0.0 || prevCompTotalTxbytes < 0.0 || compTotalTxbytes < 0.0) ? -5.0 : (compTotalTxbytes - prevCompTotalTxbytes);
+            double measCompTotalRxpackets = (timeSinceLastTest < 0.0 || prevCompTotalRxpackets < 0.0 || compTotalRxpackets < 0.0) ? -5.0 : (compTotalRxpackets - prevCompTotalRxpackets);
+            double measCompTotalTxpackets = (timeSinceLastTest < 0.0 || prevCompTotalTxpackets < 0.0 || compTotalTxpackets < 0.0) ? -5.0 : (compTotalTxpackets - prevCompTotalTxpackets);
 
-            double measCompTcpTotalRxbytes = (timeSinceLastTest < 0.0 || prevCompTcpTotalRxbytes < 0.0) ? -5.0 : (compTcpTotalRxbytes - prevCompTcpTotalRxbytes);
-            double measCompTcpTotalTxbytes = (timeSinceLastTest < 0.0 || prevCompTcpTotalTxbytes < 0.0) ? -5.0 : (compTcpTotalTxbytes - prevCompTcpTotalTxbytes);
-            double measCompTcpTotalRxpacket = (timeSinceLastTest < 0.0 || prevCompTcpTotalRxpacket < 0.0) ? -5.0 : (compTcpTotalRxpacket - prevCompTcpTotalRxpacket);
-            double measCompTcpTotalTxpackets = (timeSinceLastTest < 0.0 || prevCompTcpTotalTxpackets < 0.0) ? -5.0 : (compTcpTotalTxpackets - prevCompTcpTotalTxpackets);
+            double measCompTcpTotalRxbytes = (timeSinceLastTest < 0.0 || prevCompTcpTotalRxbytes < 0.0 || compTcpTotalRxbytes < 0.0) ? -5.0 : (compTcpTotalRxbytes - prevCompTcpTotalRxbytes);
+            double measCompTcpTotalTxbytes = (timeSinceLastTest < 0.0 || prevCompTcpTotalTxbytes < 0.0 || compTcpTotalTxbytes < 0.0) ? -5.0 : (compTcpTotalTxbytes - prevCompTcpTotalTxbytes);
+            double measCompTcpTotalRxpacket = (timeSinceLastTest < 0.0 || prevCompTcpTotalRxpacket < 0.0 || compTcpTotalRxpacket < 0.0) ? -5.0 : (compTcpTotalRxpacket - prevCompTcpTotalRxpacket);
+            double measCompTcpTotalTxpackets = (timeSinceLastTest < 0.0 || prevCompTcpTotalTxpackets < 0.0 || compTcpTotalTxpackets < 0.0) ? -5.0 : (compTcpTotalTxpackets - prevCompTcpTotalTxpackets);
 
-            double measCompTcpTotalQuantum = (timeSinceLastTest < 0.0 || prevCompTcpTotalQuantum < 0.0) ? -5.0 : (compTcpTotalQuantum - prevCompTcpTotalQuantum);
-            double measCompTcpTotalPush = (timeSinceLastTest < 0.0 || prevCompTcpTotalPush < 0.0) ? -5.0 : (compTcpTotalPush - prevCompTcpTotalPush);
-            double measCompTcpTotalEoi = (timeSinceLastTest < 0.0 || prevCompTcpTotalEoi < 0.0) ? -5.0 : (compTcpTotalEoi - prevCompTcpTotalEoi);
-            double measCompTcpTotalTimer = (timeSinceLastTest < 0.0 || prevCompTcpTotalTimer < 0.0) ? -5.0 : (compTcpTotalTimer - prevCompTcpTotalTimer);
+            double measCompTcpTotalQuantum = (timeSinceLastTest < 0.0 || prevCompTcpTotalQuantum < 0.0 || compTcpTotalQuantum < 0.0) ? -5.0 : (compTcpTotalQuantum - prevCompTcpTotalQuantum);
+            double measCompTcpTotalPush = (timeSinceLastTest < 0.0 || prevCompTcpTotalPush < 0.0 || compTcpTotalPush < 0.0) ? -5.0 : (compTcpTotalPush - prevCompTcpTotalPush);
+            double measCompTcpTotalEoi = (timeSinceLastTest < 0.0 || prevCompTcpTotalEoi < 0.0 || compTcpTotalEoi < 0.0) ? -5.0 : (compTcpTotalEoi - prevCompTcpTotalEoi);
+            double measCompTcpTotalTimer = (timeSinceLastTest < 0.0 || prevCompTcpTotalTimer < 0.0 || compTcpTotalTimer < 0.0) ? -5.0 : (compTcpTotalTimer - prevCompTcpTotalTimer);
 
-            double measDeCompTcpRxbytes = (timeSinceLastTest < 0.0 || prevDeCompTcpRxbytes < 0.0) ? -5.0 : (deCompTcpRxbytes - prevDeCompTcpRxbytes);
-            double measDeCompTcpTxbytes = (timeSinceLastTest < 0.0 || prevDeCompTcpTxbytes < 0.0) ? -5.0 : (deCompTcpTxbytes - prevDeCompTcpTxbytes);
-            double measDeCompTcpRxpackets = (timeSinceLastTest < 0.0 || prevDeCompTcpRxpackets < 0.0) ? -5.0 : (deCompTcpRxpackets - prevDeCompTcpRxpackets);
-            double measDeCompTcpTxpackets = (timeSinceLastTest < 0.0 || prevDeCompTcpTxpackets < 0.0) ? -5.0 : (deCompTcpTxpackets - prevDeCompTcpTxpackets);
-            double measDeCompTcpErrdata = (timeSinceLastTest < 0.0 || prevDeCompTcpErrdata < 0.0) ? -5.0 : (deCompTcpErrdata - prevDeCompTcpErrdata);
-            double measDeCompTcpErrLessdata = (timeSinceLastTest < 0.0 || prevDeCompTcpErrLessdata < 0.0) ? -5.0 : (deCompTcpErrLessdata - prevDeCompTcpErrLessdata);
-            double measDeCompTcpErrMoredata = (timeSinceLastTest < 0.0 || prevDeCompTcpErrMoredata < 0.0) ? -5.0 : (deCompTcpErrMoredata - prevDeCompTcpErrMoredata);
-            double measDeCompTcpErrMemory = (timeSinceLastTest < 0.0 || prevDeCompTcpErrMemory < 0.0) ? -5.0 : (deCompTcpErrMemory - prevDeCompTcpErrMemory);
-            double measDeCompTcpErrUnknown = (timeSinceLastTest < 0.0 || prevDeCompTcpErrUnknown < 0.0) ? -5.0 : (deCompTcpErrUnknown - prevDeCompTcpErrUnknown);
+            double measDeCompTcpRxbytes = (timeSinceLastTest < 0.0 || prevDeCompTcpRxbytes < 0.0 || deCompTcpRxbytes < 0.0) ? -5.0 : (deCompTcpRxbytes - prevDeCompTcpRxbytes);
+            double measDeCompTcpTxbytes = (timeSinceLastTest < 0.0 || prevDeCompTcpTxbytes < 0.0 || deCompTcpTxbytes < 0.0) ? -5.0 : (deCompTcpTxbytes - prevDeCompTcpTxbytes);
+            double measDeCompTcpRxpackets = (timeSinceLastTest < 0.0 || prevDeCompTcpRxpackets < 0.0 || deCompTcpRxpackets < 0.0) ? -5.0 : (deCompTcpRxpackets - prevDeCompTcpRxpackets);
+            double measDeCompTcpTxpackets = (timeSinceLastTest < 0.0 || prevDeCompTcpTxpackets < 0.0 || deCompTcpTxpackets < 0.0) ? -5.0 : (deCompTcpTxpackets - prevDeCompTcpTxpackets);
+            double measDeCompTcpErrdata = (timeSinceLastTest < 0.0 || prevDeCompTcpErrdata < 0.0 || deCompTcpErrdata < 0.0) ? -5.0 : (deCompTcpErrdata - prevDeCompTcpErrdata);
+            double measDeCompTcpErrLessdata = (timeSinceLastTest < 0.0 || prevDeCompTcpErrLessdata < 0.0 || deCompTcpErrLessdata < 0.0) ? -5.0 : (deCompTcpErrLessdata - prevDeCompTcpErrLessdata);
+            double measDeCompTcpErrMoredata = (timeSinceLastTest < 0.0 || prevDeCompTcpErrMoredata < 0.0 || deCompTcpErrMoredata < 0.0) ? -5.0 : (deCompTcpErrMoredata - prevDeCompTcpErrMoredata);
+            double measDeCompTcpErrMemory = (timeSinceLastTest < 0.0 || prevDeCompTcpErrMemory < 0.0 || deCompTcpErrMemory < 0.0) ? -5.0 : (deCompTcpErrMemory - prevDeCompTcpErrMemory);
+            double measDeCompTcpErrUnknown = (timeSinceLastTest < 0.0 || prevDeCompTcpErrUnknown < 0.0 || deCompTcpErrUnknown < 0.0) ? -5.0 : (deCompTcpErrUnknown - prevDeCompTcpErrUnknown);
 
             prevCompTotalRequests = compTotalRequests;
             prevCompTotalRxbytes = compTotalRxbytes;

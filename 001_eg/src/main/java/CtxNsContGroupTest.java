@@ -65,9 +65,9 @@ public class CtxNsContGroupTest extends CtxNsTestBase {
                 }
 
                 double measHitsRate = (timeSinceLastTest < 0.0 || prevHitsRate < 0.0) ? -5.0 : (hitsRate - prevHitsRate);
-                double measHits = (timeSinceLastTest < 0.0 || prevHits < 0.0) ? -5.0 : (hits - prevHits);
+                double measHits = (timeSinceLastTest < 0.0 || prevHits < 0.0 || hits < 0.0) ? -5.0 : (hits - prevHits);
                 double measSavedHitsRate = (timeSinceLastTest < 0.0 || prevSavedHitsRate < 0.0) ? -5.0 : (savedHitsRate - prevSavedHitsRate);
-                double measSavedHits = (timeSinceLastTest < 0.0 || prevSavedHits < 0.0) ? -5.0 : (savedHits - prevSavedHits);
+                double measSavedHits = (timeSinceLastTest < 0.0 || prevSavedHits < 0.0 || savedHits < 0.0) ? -5.0 : (savedHits - prevSavedHits);
                 double measNonSavedHitsRate = (timeSinceLastTest < 0.0 || prevNonSavedHitsRate < 0.0) ? -5.0 : (nonSavedHitsRate - prevNonSavedHitsRate);
 
                 if (bandOut > 0)

@@ -159,43 +159,43 @@ public class CtxNsDnsTest extends CtxNsTestBase
     prev33 = ((Double)prevValueList.get(32)).doubleValue();
    }
 
-   // A delta is -5 when there was no previous run or the previous value was unavailable. Otherwise
+   // A delta is -5 when there was no previous run or the previous or current value was unavailable. Otherwise
    // it is cur minus prev. For example, prev 400 and cur 460 give 60.
-   double delta1 = ((timeSinceLastTest<0 || prev1<0)) ? -5 : cur1-prev1;
-   double delta2 = ((timeSinceLastTest<0 || prev2<0)) ? -5 : cur2-prev2;
-   double delta3 = ((timeSinceLastTest<0 || prev3<0)) ? -5 : cur3-prev3;
-   double delta4 = ((timeSinceLastTest<0 || prev4<0)) ? -5 : cur4-prev4;
-   double delta5 = ((timeSinceLastTest<0 || prev5<0)) ? -5 : cur5-prev5;
-   double delta6 = ((timeSinceLastTest<0 || prev6<0)) ? -5 : cur6-prev6;
-   double delta7 = ((timeSinceLastTest<0 || prev7<0)) ? -5 : cur7-prev7;
-   double delta8 = ((timeSinceLastTest<0 || prev8<0)) ? -5 : cur8-prev8;
-   double delta9 = ((timeSinceLastTest<0 || prev9<0)) ? -5 : cur9-prev9;
-   double delta10 = ((timeSinceLastTest<0 || prev10<0)) ? -5 : cur10-prev10;
-   double delta11 = ((timeSinceLastTest<0 || prev11<0)) ? -5 : cur11-prev11;
-   double delta12 = ((timeSinceLastTest<0 || prev12<0)) ? -5 : cur12-prev12;
-   double delta13 = ((timeSinceLastTest<0 || prev13<0)) ? -5 : cur13-prev13;
-   double delta14 = ((timeSinceLastTest<0 || prev14<0)) ? -5 : cur14-prev14;
-   double delta15 = ((timeSinceLastTest<0 || prev15<0)) ? -5 : cur15-prev15;
-   double delta16 = ((timeSinceLastTest<0 || prev16<0)) ? -5 : cur16-prev16;
-   double delta17 = ((timeSinceLastTest<0 || prev17<0)) ? -5 : cur17-prev17;
-   double delta18 = ((timeSinceLastTest<0 || prev18<0)) ? -5 : cur18-prev18;
-   double delta19 = ((timeSinceLastTest<0 || prev19<0)) ? -5 : cur19-prev19;
-   double delta20 = ((timeSinceLastTest<0 || prev20<0)) ? -5 : cur20-prev20;
-   double delta21 = ((timeSinceLastTest<0 || prev21<0)) ? -5 : cur21-prev21;
+   double delta1 = ((timeSinceLastTest<0 || prev1<0 || cur1<0)) ? -5 : cur1-prev1;
+   double delta2 = ((timeSinceLastTest<0 || prev2<0 || cur2<0)) ? -5 : cur2-prev2;
+   double delta3 = ((timeSinceLastTest<0 || prev3<0 || cur3<0)) ? -5 : cur3-prev3;
+   double delta4 = ((timeSinceLastTest<0 || prev4<0 || cur4<0)) ? -5 : cur4-prev4;
+   double delta5 = ((timeSinceLastTest<0 || prev5<0 || cur5<0)) ? -5 : cur5-prev5;
+   double delta6 = ((timeSinceLastTest<0 || prev6<0 || cur6<0)) ? -5 : cur6-prev6;
+   double delta7 = ((timeSinceLastTest<0 || prev7<0 || cur7<0)) ? -5 : cur7-prev7;
+   double delta8 = ((timeSinceLastTest<0 || prev8<0 || cur8<0)) ? -5 : cur8-prev8;
+   double delta9 = ((timeSinceLastTest<0 || prev9<0 || cur9<0)) ? -5 : cur9-prev9;
+   double delta10 = ((timeSinceLastTest<0 || prev10<0 || cur10<0)) ? -5 : cur10-prev10;
+   double delta11 = ((timeSinceLastTest<0 || prev11<0 || cur11<0)) ? -5 : cur11-prev11;
+   double delta12 = ((timeSinceLastTest<0 || prev12<0 || cur12<0)) ? -5 : cur12-prev12;
+   double delta13 = ((timeSinceLastTest<0 || prev13<0 || cur13<0)) ? -5 : cur13-prev13;
+   double delta14 = ((timeSinceLastTest<0 || prev14<0 || cur14<0)) ? -5 : cur14-prev14;
+   double delta15 = ((timeSinceLastTest<0 || prev15<0 || cur15<0)) ? -5 : cur15-prev15;
+   double delta16 = ((timeSinceLastTest<0 || prev16<0 || cur16<0)) ? -5 : cur16-prev16;
+   double delta17 = ((timeSinceLastTest<0 || prev17<0 || cur17<0)) ? -5 : cur17-prev17;
+   double delta18 = ((timeSinceLastTest<0 || prev18<0 || cur18<0)) ? -5 : cur18-prev18;
+   double delta19 = ((timeSinceLastTest<0 || prev19<0 || cur19<0)) ? -5 : cur19-prev19;
+   double delta20 = ((timeSinceLastTest<0 || prev20<0 || cur20<0)) ? -5 : cur20-prev20;
+   double delta21 = ((timeSinceLastTest<0 || prev21<0 || cur21<0)) ? -5 : cur21-prev21;
    // From here on, delta n pairs cur n+2 with prev n, because the history skips cur22 and cur23.
    // For example, delta22 is cur24 minus the stored cur24 from the last run.
-   double delta22 = ((timeSinceLastTest<0 || prev22<0)) ? -5 : cur24-prev22;
-   double delta23 = ((timeSinceLastTest<0 || prev23<0)) ? -5 : cur25-prev23;
-   double delta24 = ((timeSinceLastTest<0 || prev24<0)) ? -5 : cur26-prev24;
-   double delta25 = ((timeSinceLastTest<0 || prev25<0)) ? -5 : cur27-prev25;
-   double delta26 = ((timeSinceLastTest<0 || prev26<0)) ? -5 : cur28-prev26;
-   double delta27 = ((timeSinceLastTest<0 || prev27<0)) ? -5 : cur29-prev27;
-   double delta28 = ((timeSinceLastTest<0 || prev28<0)) ? -5 : cur30-prev28;
-   double delta29 = ((timeSinceLastTest<0 || prev29<0)) ? -5 : cur31-prev29;
-   double delta30 = ((timeSinceLastTest<0 || prev30<0)) ? -5 : cur32-prev30;
-   double delta31 = ((timeSinceLastTest<0 || prev31<0)) ? -5 : cur33-prev31;
-   double delta32 = ((timeSinceLastTest<0 || prev32<0)) ? -5 : cur34-prev32;
-   double delta33 = ((timeSinceLastTest<0 || prev33<0)) ? -5 : cur35-prev33;
+   double delta22 = ((timeSinceLastTest<0 || prev22<0 || cur24<0)) ? -5 : cur24-prev22;
+   double delta23 = ((timeSinceLastTest<0 || prev23<0 || cur25<0)) ? -5 : cur25-prev23;
+   double delta24 = ((timeSinceLastTest<0 || prev24<0 || cur26<0)) ? -5 : cur26-prev24;
+   double delta25 = ((timeSinceLastTest<0 || prev25<0 || cur27<0)) ? -5 : cur27-prev25;
+   double delta26 = ((timeSinceLastTest<0 || prev26<0 || cur28<0)) ? -5 : cur28-prev26;
+   double delta27 = ((timeSinceLastTest<0 || prev27<0 || cur29<0)) ? -5 : cur29-prev27;
+   double delta28 = ((timeSinceLastTest<0 || prev28<0 || cur30<0)) ? -5 : cur30-prev28;
+   double delta29 = ((timeSinceLastTest<0 || prev29<0 || cur31<0)) ? -5 : cur31-prev29;
+   double delta30 = ((timeSinceLastTest<0 || prev30<0 || cur32<0)) ? -5 : cur32-prev30;
+   double delta31 = ((timeSinceLastTest<0 || prev31<0 || cur33<0)) ? -5 : cur33-prev31;
+   double delta32 = ((timeSinceLastTest<0 || prev32<0 || cur34<0)) ? -5 : cur34-prev32;
+   double delta33 = ((timeSinceLastTest<0 || prev33<0 || cur35<0)) ? -5 : cur35-prev33;
 
    // Replaced only after all the deltas are computed, because they read the old values. The add
    // order must stay in step with the prev reads above and with the two-position shift.

@@ -262,144 +262,142 @@ public class CtxNsFEOTest extends CtxNsTestBase {
             double deltaPrebatchRequestsV = -5;
             double deltaBatchRequestsV = -5;
 
-            // A delta is published only when a previous test ran and the previous reading is
-            // non-negative. The current reading is not checked, so a null current value after a
-            // real previous one yields -5 minus the previous, e.g. -5 - 100 = -105. A counter
-            // reset likewise gives a negative delta.
-            if ((timeSinceLastTest < 0) || (prevValueDhttpRequests < 0)) {
+            // A delta is published only when a previous test ran and the previous and current
+            // readings are non-negative. A counter reset gives a negative delta.
+            if ((timeSinceLastTest < 0) || (prevValueDhttpRequests < 0) || (dhttpRequestsV < 0)) {
                 deltaDhttpRequestsV = -5;
             } else {
                 deltaDhttpRequestsV = dhttpRequestsV - prevValueDhttpRequests;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueDhttpToServer < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueDhttpToServer < 0) || (dhttpToServerV < 0)) {
                 deltaDhttpToServerV = -5;
             } else {
                 deltaDhttpToServerV = dhttpToServerV - prevValueDhttpToServer;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueHtmlResponses < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueHtmlResponses < 0) || (htmlResponsesV < 0)) {
                 deltaHtmlResponsesV = -5;
             } else {
                 deltaHtmlResponsesV = htmlResponsesV - prevValueHtmlResponses;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueNotModifiedResponses < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueNotModifiedResponses < 0) || (notModifiedResponsesV < 0)) {
                 deltaNotModifiedResponsesV = -5;
             } else {
                 deltaNotModifiedResponsesV = notModifiedResponsesV - prevValueNotModifiedResponses;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueDhttpResponseThroughput < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueDhttpResponseThroughput < 0) || (dhttpResponseThroughputV < 0)) {
                 deltaDhttpResponseThroughputV = -5;
             } else {
                 deltaDhttpResponseThroughputV = dhttpResponseThroughputV - prevValueDhttpResponseThroughput;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueDhttpRequestThroughput < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueDhttpRequestThroughput < 0) || (dhttpRequestThroughputV < 0)) {
                 deltaDhttpRequestThroughputV = -5;
             } else {
                 deltaDhttpRequestThroughputV = dhttpRequestThroughputV - prevValueDhttpRequestThroughput;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueCsThroughputSaved < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueCsThroughputSaved < 0) || (csThroughputSavedV < 0)) {
                 deltaCsThroughputSavedV = -5;
             } else {
                 deltaCsThroughputSavedV = csThroughputSavedV - prevValueCsThroughputSaved;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueSoCompThroughputSaved < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueSoCompThroughputSaved < 0) || (soCompThroughputSavedV < 0)) {
                 deltaSoCompThroughputSavedV = -5;
             } else {
                 deltaSoCompThroughputSavedV = soCompThroughputSavedV - prevValueSoCompThroughputSaved;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueCcThroughputSaved < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueCcThroughputSaved < 0) || (ccThroughputSavedV < 0)) {
                 deltaCcThroughputSavedV = -5;
             } else {
                 deltaCcThroughputSavedV = ccThroughputSavedV - prevValueCcThroughputSaved;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueScThroughputSaved < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueScThroughputSaved < 0) || (scThroughputSavedV < 0)) {
                 deltaScThroughputSavedV = -5;
             } else {
                 deltaScThroughputSavedV = scThroughputSavedV - prevValueScThroughputSaved;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueOriginalThroughput < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueOriginalThroughput < 0) || (originalThroughputV < 0)) {
                 deltaOriginalThroughputV = -5;
             } else {
                 deltaOriginalThroughputV = originalThroughputV - prevValueOriginalThroughput;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueClientThroughput < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueClientThroughput < 0) || (clientThroughputV < 0)) {
                 deltaClientThroughputV = -5;
             } else {
                 deltaClientThroughputV = clientThroughputV - prevValueClientThroughput;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueServerThroughput < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueServerThroughput < 0) || (serverThroughputV < 0)) {
                 deltaServerThroughputV = -5;
             } else {
                 deltaServerThroughputV = serverThroughputV - prevValueServerThroughput;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueReuseRequests < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueReuseRequests < 0) || (reuseRequestsV < 0)) {
                 deltaReuseRequestsV = -5;
             } else {
                 deltaReuseRequestsV = reuseRequestsV - prevValueReuseRequests;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueFlightRecorderCaptured < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueFlightRecorderCaptured < 0) || (flightRecorderCapturedV < 0)) {
                 deltaFlightRecorderCapturedV = -5;
             } else {
                 deltaFlightRecorderCapturedV = flightRecorderCapturedV - prevValueFlightRecorderCaptured;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueFlightRecorderUsed < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueFlightRecorderUsed < 0) || (flightRecorderUsedV < 0)) {
                 deltaFlightRecorderUsedV = -5;
             } else {
                 deltaFlightRecorderUsedV = flightRecorderUsedV - prevValueFlightRecorderUsed;
             }
             
             
-            if ((timeSinceLastTest < 0) || (prevValueHtmlResponsesCacheable < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueHtmlResponsesCacheable < 0) || (htmlResponsesCacheableV < 0)) {
                 deltaHtmlResponsesCacheableV = -5;
             } else {
                 deltaHtmlResponsesCacheableV = htmlResponsesCacheableV - prevValueHtmlResponsesCacheable;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueHtmlResponsesCached < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueHtmlResponsesCached < 0) || (htmlResponsesCachedV < 0)) {
                 deltaHtmlResponsesCachedV = -5;
             } else {
                 deltaHtmlResponsesCachedV = htmlResponsesCachedV - prevValueHtmlResponsesCached;
             }
 
-            if ((timeSinceLastTest < 0) || (prevValueDhttpResponses < 0)) {
+            if ((timeSinceLastTest < 0) || (prevValueDhttpResponses < 0) || (dhttpResponsesV < 0)) {
                 deltaDhttpResponsesV = -5;
             } else {
                 deltaDhttpResponsesV = dhttpResponsesV - prevValueDhttpResponses;
             }
 
-            if((timeSinceLastTest < 0) || (prevValueOcThroughputSaved < 0)) {
+            if((timeSinceLastTest < 0) || (prevValueOcThroughputSaved < 0) || (ocThroughputSavedV < 0)) {
                 deltaOcThroughputSavedV = -5;
             } else {
                 deltaOcThroughputSavedV = ocThroughputSavedV - prevValueOcThroughputSaved;
             }
 
-            if((timeSinceLastTest < 0) || (prevValueTotalThroughputReq < 0)) {
+            if((timeSinceLastTest < 0) || (prevValueTotalThroughputReq < 0) || (totalThroughputReqV < 0)) {
                 deltaTotalThroughputReqV = -5;
             } else {
                 deltaTotalThroughputReqV = totalThroughputReqV - prevValueTotalThroughputReq;
             }
 
-            if((timeSinceLastTest < 0) || (prevValuePrebatchRequests < 0)) {
+            if((timeSinceLastTest < 0) || (prevValuePrebatchRequests < 0) || (prebatchRequestsV < 0)) {
                 deltaPrebatchRequestsV = -5;
             } else {
                 deltaPrebatchRequestsV = prebatchRequestsV - prevValuePrebatchRequests;
             }
 
-            if((timeSinceLastTest < 0) || (prevValueBatchRequests < 0)) {
+            if((timeSinceLastTest < 0) || (prevValueBatchRequests < 0) || (batchRequestsV < 0)) {
                 deltaBatchRequestsV = -5;
             } else {
                 deltaBatchRequestsV = batchRequestsV - prevValueBatchRequests;

@@ -193,25 +193,25 @@ public class CtxNsGslbSiteTest extends CtxNsTestBase {
                     double deltaNumLocalSites = -5;
                     double deltaNumRemoteSites = -5;
 
-                    if((timeSinceLastTest < 0) || (prevValueNetUsageDataXmitMB < 0)) {
+                    if((timeSinceLastTest < 0) || (prevValueNetUsageDataXmitMB < 0) || (netUsageDataXmitMBV < 0)) {
                         deltaNetUsageDataXmitMB = -5;
                     } else {
                         deltaNetUsageDataXmitMB = netUsageDataXmitMBV - prevValueNetUsageDataXmitMB;
                     }
 
-                    if((timeSinceLastTest < 0) || (prevValueSourceIpCount < 0)) {
+                    if((timeSinceLastTest < 0) || (prevValueSourceIpCount < 0) || (sourceIpCountV < 0)) {
                         deltaSourceIpCount = -5;
                     } else {
                         deltaSourceIpCount = sourceIpCountV - prevValueSourceIpCount;
                     }
 
-                    if((timeSinceLastTest < 0) || (prevValueNumLocalSites < 0)) {
+                    if((timeSinceLastTest < 0) || (prevValueNumLocalSites < 0) || (numLocalSitesV < 0)) {
                         deltaNumLocalSites = -5;
                     } else {
                         deltaNumLocalSites = numLocalSitesV - prevValueNumLocalSites;
                     }
 
-                    if((timeSinceLastTest < 0) || (prevValueNumRemoteSites < 0)) {
+                    if((timeSinceLastTest < 0) || (prevValueNumRemoteSites < 0) || (numRemoteSitesV < 0)) {
                         deltaNumRemoteSites = -5;
                     } else {
                         deltaNumRemoteSites = numRemoteSitesV - prevValueNumRemoteSites;

@@ -179,12 +179,12 @@ public class CtxNsGslbSrvTest extends CtxNsTestBase {
 					// A negative previous value means no earlier reading, or a counter that was
 					// not available, so no delta is reported. A reset counter can give a negative
 					// delta, which is passed on as it is.
-					if (timeSinceLastTest < 0.0 || requestsVal_prev < 0.0) {
+					if (timeSinceLastTest < 0.0 || requestsVal_prev < 0.0 || requestsVal < 0.0) {
 						requestsValDelta = -5.0;
 					} else {
 						requestsValDelta = requestsVal - requestsVal_prev;
 					}
-					if (timeSinceLastTest < 0.0 || responsesVal_prev < 0.0) {
+					if (timeSinceLastTest < 0.0 || responsesVal_prev < 0.0 || responsesVal < 0.0) {
 						responsesValDelta = -5.0;
 					} else {
 						responsesValDelta = responsesVal - responsesVal_prev;
@@ -194,12 +194,12 @@ public class CtxNsGslbSrvTest extends CtxNsTestBase {
 					} else {
 						responsesRateValDelta = responsesRateVal - responsesRateVal_prev;
 					}
-					if (timeSinceLastTest < 0.0 || txBytesVal_prev < 0.0) {
+					if (timeSinceLastTest < 0.0 || txBytesVal_prev < 0.0 || txBytesVal < 0.0) {
 						txBytesValDelta = -5.0;
 					} else {
 						txBytesValDelta = txBytesVal - txBytesVal_prev;
 					}
-					if (timeSinceLastTest < 0.0 || txPktsVal_prev < 0.0) {
+					if (timeSinceLastTest < 0.0 || txPktsVal_prev < 0.0 || txPktsVal < 0.0) {
 						txPktsValDelta = -5.0;
 					} else {
 						txPktsValDelta = txPktsVal - txPktsVal_prev;

@@ -62,17 +62,17 @@ public class CtxNsHttpDosTest extends CtxNsTestBase {
 			}
 			// A negative previous value means no earlier reading, so -5.0 is reported. A counter
 			// that drops can give a negative delta, which is passed on unscaled.
-			if (timeSinceLastTest < 0.0 || dmalRate_curValPrev < 0.0) {
+			if (timeSinceLastTest < 0.0 || dmalRate_curValPrev < 0.0 || dmalRate_curVal < 0.0) {
 				dmalRate_curValPrev = -5.0;
 			} else {
 				dmalRate_curValPrev = dmalRate_curVal - dmalRate_curValPrev;
 			}
-			if (timeSinceLastTest < 0.0 || dmr_curValPrev < 0.0) {
+			if (timeSinceLastTest < 0.0 || dmr_curValPrev < 0.0 || dmr_curVal < 0.0) {
 				dmr_curValPrev = -5.0;
 			} else {
 				dmr_curValPrev = dmr_curVal - dmr_curValPrev;
 			}
-			if (timeSinceLastTest < 0.0 || dmpc_curValPrev < 0.0) {
+			if (timeSinceLastTest < 0.0 || dmpc_curValPrev < 0.0 || dmpc_curVal < 0.0) {
 				dmpc_curValPrev = -5.0;
 			} else {
 				dmpc_curValPrev = dmpc_curVal - dmpc_curValPrev;

@@ -230,10 +230,9 @@ public class CtxNsIcmpv6Test extends CtxNsTestBase {
             double diff_UNREACHabledestDataValue = -5.0;
 
             // A difference is computed only when the elapsed time is known (not negative) and the
-            // stored reading was real (not negative). Example: stored 100, current 130 gives 30. A
-            // current reading that is null leaves -5.0 and can produce a negative difference. The
-            // next poll then reports -5.0 for that counter, because its stored value is negative.
-            if (timeSinceLastTest < 0 || prevMsgValue < 0)
+            // stored and current readings are real (not negative). Example: stored 100, current
+            // 130 gives 30.
+            if (timeSinceLastTest < 0 || prevMsgValue < 0 || currMsgValue < 0)
                 diff_msgValue = -5.0;
             else {
                 // No check is made for a counter going backwards, so a reset or wrap shows up here
@@ -242,108 +241,108 @@ public class CtxNsIcmpv6Test extends CtxNsTestBase {
 
             }
 
-            if (timeSinceLastTest < 0 || prevMsgDataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgDataValue < 0 || currMsgDataValue < 0)
                 diff_msgDataValue = -5.0;
             else {
                 diff_msgDataValue = currMsgDataValue - prevMsgDataValue;
             }
 
-            if (timeSinceLastTest < 0 || prevMsgNBRSValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgNBRSValue < 0 || currMsgNBRSValue < 0)
                 diff_msgNBRSValue = -5.0;
             else {
                 diff_msgNBRSValue = currMsgNBRSValue - prevMsgNBRSValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgNBRSDataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgNBRSDataValue < 0 || currMsgNBRSDataValue < 0)
                 diff_msgNBRSDataValue = -5.0;
             else {
                 diff_msgNBRSDataValue = currMsgNBRSDataValue - prevMsgNBRSDataValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgNBRAValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgNBRAValue < 0 || currMsgNBRAValue < 0)
                 diff_msgNBRAValue = -5.0;
             else {
                 diff_msgNBRAValue = currMsgNBRAValue - prevMsgNBRAValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgNBRADataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgNBRADataValue < 0 || currMsgNBRADataValue < 0)
                 diff_msgNBRADataValue = -5.0;
             else {
                 diff_msgNBRADataValue = currMsgNBRADataValue - prevMsgNBRADataValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgRSValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgRSValue < 0 || currMsgRSValue < 0)
                 diff_msgRSValue = -5.0;
             else {
                 diff_msgRSValue = currMsgRSValue - prevMsgRSValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgRSDataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgRSDataValue < 0 || currMsgRSDataValue < 0)
                 diff_msgRSDataValue = -5.0;
             else {
                 diff_msgRSDataValue = currMsgRSDataValue - prevMsgRSDataValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgRAValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgRAValue < 0 || currMsgRAValue < 0)
                 diff_msgRAValue = -5.0;
             else {
                 diff_msgRAValue = currMsgRAValue - prevMsgRAValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgRADataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgRADataValue < 0 || currMsgRADataValue < 0)
                 diff_msgRADataValue = -5.0;
             else {
                 diff_msgRADataValue = currMsgRADataValue - prevMsgRADataValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgEchoValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgEchoValue < 0 || currMsgEchoValue < 0)
                 diff_msgEchoValue = -5.0;
             else {
                 diff_msgEchoValue = currMsgEchoValue - prevMsgEchoValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgEchoDataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgEchoDataValue < 0 || currMsgEchoDataValue < 0)
                 diff_msgEchoDataValue = -5.0;
             else {
                 diff_msgEchoDataValue = currMsgEchoDataValue - prevMsgEchoDataValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgRedirectValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgRedirectValue < 0 || currMsgRedirectValue < 0)
                 diff_msgRedirectValue = -5.0;
             else {
                 diff_msgRedirectValue = currMsgRedirectValue - prevMsgRedirectValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgRedirectDataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgRedirectDataValue < 0 || currMsgRedirectDataValue < 0)
                 diff_msgRedirectDataValue = -5.0;
             else {
                 diff_msgRedirectDataValue = currMsgRedirectDataValue - prevMsgRedirectDataValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgTooShortValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgTooShortValue < 0 || currMsgTooShortValue < 0)
                 diff_msgTooShortValue = -5.0;
             else {
                 diff_msgTooShortValue = currMsgTooShortValue - prevMsgTooShortValue;
             }
-            if (timeSinceLastTest < 0 || prevMsgTooShortDataValue < 0)
+            if (timeSinceLastTest < 0 || prevMsgTooShortDataValue < 0 || currMsgTooShortDataValue < 0)
                 diff_msgTooShortDataValue = -5.0;
             else {
                 diff_msgTooShortDataValue = currMsgTooShortDataValue - prevMsgTooShortDataValue;
             }
-            if (timeSinceLastTest < 0 || prevBundThreshExceedValue < 0)
+            if (timeSinceLastTest < 0 || prevBundThreshExceedValue < 0 || currBundThreshExceedValue < 0)
                 diff_BundThreshExceedValue = -5.0;
             else {
                 diff_BundThreshExceedValue = currBundThreshExceedValue - prevBundThreshExceedValue;
             }
-            if (timeSinceLastTest < 0 || prevBundThreshExceedDataValue < 0)
+            if (timeSinceLastTest < 0 || prevBundThreshExceedDataValue < 0 || currBundThreshExceedDataValue < 0)
                 diff_BundThreshExceedDataValue = -5.0;
             else {
                 diff_BundThreshExceedDataValue = currBundThreshExceedDataValue - prevBundThreshExceedDataValue;
             }
-            if (timeSinceLastTest < 0 || prevNAMulticastValue < 0)
+            if (timeSinceLastTest < 0 || prevNAMulticastValue < 0 || currNAMulticastValue < 0)
                 diff_NAMulticastValue = -5.0;
             else {
                 diff_NAMulticastValue = currNAMulticastValue - prevNAMulticastValue;
             }
-            if (timeSinceLastTest < 0 || prevNAMulticastDataValue < 0)
+            if (timeSinceLastTest < 0 || prevNAMulticastDataValue < 0 || currNAMulticastDataValue < 0)
                 diff_NAMulticastDataValue = -5.0;
             else {
                 diff_NAMulticastDataValue = currNAMulticastDataValue - prevNAMulticastDataValue;
             }
-            if (timeSinceLastTest < 0 || prevUNREACHabledestValue < 0)
+            if (timeSinceLastTest < 0 || prevUNREACHabledestValue < 0 || currUNREACHabledestValue < 0)
                 diff_UNREACHabledestValue = -5.0;
             else {
                 diff_UNREACHabledestValue = currUNREACHabledestValue - prevUNREACHabledestValue;
             }
-            if (timeSinceLastTest < 0 || prevUNREACHabledestDataValue < 0)
+            if (timeSinceLastTest < 0 || prevUNREACHabledestDataValue < 0 || currUNREACHabledestDataValue < 0)
                 diff_UNREACHabledestDataValue = -5.0;
             else {
                 diff_UNREACHabledestDataValue = currUNREACHabledestDataValue - prevUNREACHabledestDataValue;

@@ -63,10 +63,10 @@ public class CtxNsIpSecTest extends CtxNsTestBase{
             double tempDelta3 = -5;
             double tempDelta4 = -5;
 
-                  tempDelta1 = (timeSinceLastTest <0 || prevValue1 <0) ? -5 : (decryptedT - prevValue1);
-                  tempDelta2 = (timeSinceLastTest <0 || prevValue2 <0) ? -5 : (encryptedT - prevValue2);
-            tempDelta3 = (timeSinceLastTest <0 || prevValue3 <0) ? -5 : (decryptedBytes - prevValue3);
-            tempDelta4 = (timeSinceLastTest <0 || prevValue4 <0) ? -5 : (encryptedBytes - prevValue4);
+                  tempDelta1 = (timeSinceLastTest <0 || prevValue1 <0 || decryptedT <0) ? -5 : (decryptedT - prevValue1);
+                  tempDelta2 = (timeSinceLastTest <0 || prevValue2 <0 || encryptedT <0) ? -5 : (encryptedT - prevValue2);
+            tempDelta3 = (timeSinceLastTest <0 || prevValue3 <0 || decryptedBytes <0) ? -5 : (decryptedBytes - prevValue3);
+            tempDelta4 = (timeSinceLastTest <0 || prevValue4 <0 || encryptedBytes <0) ? -5 : (encryptedBytes - prevValue4);
             if(tempDelta1 > 0){
                 tempDelta1 = (double)tempDelta1/(double)(1024.0*1024.0);
             }

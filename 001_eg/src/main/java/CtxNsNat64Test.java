@@ -78,24 +78,24 @@ public class CtxNsNat64Test extends CtxNsTestBase {
 			double rS2 = -5;	
 			double rS3 = -5;	
 
-			// Same rule for all four: -5 unless both a prior run and a nonnegative previous value
-			// exist. For example, prev 40 and cur 55 give 15.
-			if ((timeSinceLastTest < 0) || (preS0 < 0))
+			// Same rule for all four: -5 unless a prior run and nonnegative previous and current
+			// values exist. For example, prev 40 and cur 55 give 15.
+			if ((timeSinceLastTest < 0) || (preS0 < 0) || (curS0 < 0))
 			 	rS0 = -5;
 			else
 				rS0 = curS0 - preS0;	
 
-			if ((timeSinceLastTest < 0) || (preS1 < 0))
+			if ((timeSinceLastTest < 0) || (preS1 < 0) || (curS1 < 0))
 			 	rS1 = -5;
 			else
 				rS1 = curS1 - preS1;	
 
-			if ((timeSinceLastTest < 0) || (preS2 < 0))
+			if ((timeSinceLastTest < 0) || (preS2 < 0) || (curS2 < 0))
 			 	rS2 = -5;
 			else
 				rS2 = curS2 - preS2;	
 
-			if ((timeSinceLastTest < 0) || (preS3 < 0))
+			if ((timeSinceLastTest < 0) || (preS3 < 0) || (curS3 < 0))
 			 	rS3 = -5;
 			else
 				rS3 = curS3 - preS3;	

@@ -77,30 +77,30 @@ public class CtxNsPQTest extends CtxNsTestBase
 			double rS3 = -5;	
 			double rS4 = -5;	
 
-			// A delta is computed only after a previous run with a valid previous value. For
-			// example, prev 7 and cur 10 give 3. Counter resets give negative values that are
+			// A delta is computed only after a previous run with valid previous and current values.
+			// For example, prev 7 and cur 10 give 3. Counter resets give negative values that are
 			// reported unchanged.
-			if ((timeSinceLastTest < 0) || (preS0 < 0))
+			if ((timeSinceLastTest < 0) || (preS0 < 0) || (curS0 < 0))
 			 	rS0 = -5;
 			else
 				rS0 = curS0 - preS0;	
 
-			if ((timeSinceLastTest < 0) || (preS1 < 0))
+			if ((timeSinceLastTest < 0) || (preS1 < 0) || (curS1 < 0))
 			 	rS1 = -5;
 			else
 				rS1 = curS1 - preS1;	
 
-			if ((timeSinceLastTest < 0) || (preS2 < 0))
+			if ((timeSinceLastTest < 0) || (preS2 < 0) || (curS2 < 0))
 			 	rS2 = -5;
 			else
 				rS2 = curS2 - preS2;	
 
-			if ((timeSinceLastTest < 0) || (preS3 < 0))
+			if ((timeSinceLastTest < 0) || (preS3 < 0) || (curS3 < 0))
 			 	rS3 = -5;
 			else
 				rS3 = curS3 - preS3;	
 
-			if ((timeSinceLastTest < 0) || (preS4 < 0))
+			if ((timeSinceLastTest < 0) || (preS4 < 0) || (curS4 < 0))
 			 	rS4 = -5;
 			else
 				rS4 = curS4 - preS4;	

@@ -149,30 +149,29 @@ public class CtxNsQosTest extends CtxNsTestBase {
             }
 
             // The delta is current minus previous and can be negative if a counter resets, for
-            // example 100 - 250 = -150. Only a negative baseline is checked, so a null current
-            // value (-5) against a baseline of 10 gives -15, not -5.
-            if ((timeSinceLastTest < 0) || (prevtemp1 < 0) )  {
+            // example 100 - 250 = -150. A negative baseline or a null current value (-5) gives -5.
+            if ((timeSinceLastTest < 0) || (prevtemp1 < 0) || (temp1 < 0) )  {
                 tmpDouble1 = -5;
             }
             else {
                 tmpDouble1 = temp1 - prevtemp1;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp2 < 0) )  {
+            if ((timeSinceLastTest < 0) || (prevtemp2 < 0) || (temp2 < 0) )  {
                 tmpDouble2 = -5;
             }
             else {
                 tmpDouble2 = temp2 - prevtemp2; 
             } 
            
-            if ((timeSinceLastTest < 0) || (prevtemp3 < 0) )  {
+            if ((timeSinceLastTest < 0) || (prevtemp3 < 0) || (temp3 < 0) )  {
                 tmpDouble3 = -5;
             }
             else {
                 tmpDouble3 = temp3 - prevtemp3; 
             } 
            
-            if ((timeSinceLastTest < 0) || (prevtemp4 < 0) )  {
+            if ((timeSinceLastTest < 0) || (prevtemp4 < 0) || (temp4 < 0) )  {
                 tmpDouble4 = -5;
             }
 
@@ -180,105 +179,105 @@ public class CtxNsQosTest extends CtxNsTestBase {
                 tmpDouble4 = temp4 - prevtemp4; 
             } 
             
-            if ((timeSinceLastTest < 0) || (prevtemp5 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp5 < 0) || (temp5 < 0) ) {
                 tmpDouble5 = -5;
             }
             else {
                 tmpDouble5 = temp5 - prevtemp5; 
             } 
             
-            if ((timeSinceLastTest < 0) || (prevtemp6 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp6 < 0) || (temp6 < 0) ) {
                 tmpDouble6 = -5;
             }
             else {
                 tmpDouble6 = temp6 - prevtemp6;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp7 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp7 < 0) || (temp7 < 0) ) {
                 tmpDouble7 = -5;
             }
             else {
                 tmpDouble7 = temp7 - prevtemp7;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp8 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp8 < 0) || (temp8 < 0) ) {
                 tmpDouble8 = -5;
             }
             else {
                 tmpDouble8 = temp8 - prevtemp8;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp9 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp9 < 0) || (temp9 < 0) ) {
                 tmpDouble9 = -5;
             }
             else {
                 tmpDouble9 = temp9 - prevtemp9;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp10 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp10 < 0) || (temp10 < 0) ) {
                 tmpDouble10 = -5;
             }
             else {
                 tmpDouble10 = temp10 - prevtemp10;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp11 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp11 < 0) || (temp11 < 0) ) {
                 tmpDouble11 = -5;
             }
             else {
                 tmpDouble11 = temp11 - prevtemp11;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp12 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp12 < 0) || (temp12 < 0) ) {
                 tmpDouble12 = -5;
             }
             else {
                 tmpDouble12 = temp12 - prevtemp12;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp13 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp13 < 0) || (temp13 < 0) ) {
                 tmpDouble13 = -5;
             }
             else {
                 tmpDouble13 = temp13 - prevtemp13;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp14 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp14 < 0) || (temp14 < 0) ) {
                 tmpDouble14 = -5;
             }
             else {
                 tmpDouble14 = temp14 - prevtemp14;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp15 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp15 < 0) || (temp15 < 0) ) {
                 tmpDouble15 = -5;
             }
             else {
                 tmpDouble15 = temp15 - prevtemp15;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp16 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp16 < 0) || (temp16 < 0) ) {
                 tmpDouble16 = -5;
             }
             else {
                 tmpDouble16 = temp16 - prevtemp16;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp17 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp17 < 0) || (temp17 < 0) ) {
                 tmpDouble17 = -5;
             }
             else {
                 tmpDouble17 = temp17 - prevtemp17;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp18 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp18 < 0) || (temp18 < 0) ) {
                 tmpDouble18 = -5;
             }
             else {
                 tmpDouble18 = temp18 - prevtemp18;
             } 
 
-            if ((timeSinceLastTest < 0) || (prevtemp19 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp19 < 0) || (temp19 < 0) ) {
                 tmpDouble19 = -5;
             }
             else {

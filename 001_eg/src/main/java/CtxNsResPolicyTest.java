@@ -71,14 +71,13 @@ public class CtxNsResPolicyTest extends CtxNsTestBase {
                     }
                 }
 
-                // Like the other delta tests, only a negative baseline or time yields -5; a null
-                // current value (-5) still gives a delta.
-                if ((timeSinceLastTest < 0) || (prevtemp1 < 0) )  {
+                // A negative baseline or time, or a null current value (-5), yields -5.
+                if ((timeSinceLastTest < 0) || (prevtemp1 < 0) || (temp1 < 0) )  {
                     tmpDouble1 = -5;
                 }else{
                     tmpDouble1 = temp1 - prevtemp1;
                 } 
-                if ((timeSinceLastTest < 0) || (prevtemp2 < 0) )  {
+                if ((timeSinceLastTest < 0) || (prevtemp2 < 0) || (temp2 < 0) )  {
                     tmpDouble2 = -5;
                 }else{
                     tmpDouble2 = temp2 - prevtemp2; 

@@ -69,33 +69,33 @@ public class CtxNsRnatTest extends CtxNsTestBase {
             // the first value is reported as is, the others as deltas
             tmpDouble1 = temp1;
             // Indices are offset by one: prevtemp1 is the old temp2. Example: 40 - 25 = 15.
-            if ((timeSinceLastTest < 0) || (prevtemp1 < 0) )  {
+            if ((timeSinceLastTest < 0) || (prevtemp1 < 0) || (temp2 < 0) )  {
                 tmpDouble2 = -5;
             }else{
                 tmpDouble2 = temp2 - prevtemp1;
             } 
            
-            if ((timeSinceLastTest < 0) || (prevtemp2 < 0) )  {
+            if ((timeSinceLastTest < 0) || (prevtemp2 < 0) || (temp3 < 0) )  {
                 tmpDouble3 = -5;
             }else{
                 tmpDouble3 = temp3 - prevtemp2; 
             } 
            
-            if ((timeSinceLastTest < 0) || (prevtemp3 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp3 < 0) || (temp4 < 0) ) {
                 tmpDouble4 = -5;
             }
             else {
                 tmpDouble4 = temp4 - prevtemp3; 
             } 
             
-            if ((timeSinceLastTest < 0) || (prevtemp4 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp4 < 0) || (temp5 < 0) ) {
                 tmpDouble5 = -5;
             }
             else {
                 tmpDouble5 = temp5 - prevtemp4; 
             } 
             
-            if ((timeSinceLastTest < 0) || (prevtemp5 < 0) ) {
+            if ((timeSinceLastTest < 0) || (prevtemp5 < 0) || (temp6 < 0) ) {
                 tmpDouble6 = -5;
             }
             else {

@@ -60,7 +60,7 @@ public class CtxNsRwPLTest extends CtxNsTestBase {
 
                 // A first-seen key, or a baseline that was -5 because of a null, reports -5.
                 // Example: 12 - 7 = 5.
-                if ((timeSinceLastTest < 0) || (prevtemp1 < 0) )  {
+                if ((timeSinceLastTest < 0) || (prevtemp1 < 0) || (temp1 < 0) )  {
                     tmpDouble1 = -5;
                 }else{
                     tmpDouble1 = temp1 - prevtemp1;

@@ -297,98 +297,98 @@ public class CtxNsTcpRetTest extends CtxNsTestBase {
 			double dMeasure44 = -5d;
 
 			// Compute the measure
-			dMeasure1 = (timeSinceLastTest < 0d || dExMeasure1 < 0d) ? -5d
+			dMeasure1 = (timeSinceLastTest < 0d || dExMeasure1 < 0d || dFail1 < 0d) ? -5d
 					: dFail1 - dExMeasure1;
-			// A negative timeSinceLastTest or a baseline of -5 gives -5. Example: failures at 120
+			// A negative timeSinceLastTest, baseline or current value gives -5. Example: failures at 120
 			// last call and 135 now give 15 for this interval.
-			dMeasure2 = (timeSinceLastTest < 0d || dExMeasure2 < 0d) ? -5d
+			dMeasure2 = (timeSinceLastTest < 0d || dExMeasure2 < 0d || dFail2 < 0d) ? -5d
 					: dFail2 - dExMeasure2;
-			dMeasure3 = (timeSinceLastTest < 0d || dExMeasure3 < 0d) ? -5d
+			dMeasure3 = (timeSinceLastTest < 0d || dExMeasure3 < 0d || dFail3 < 0d) ? -5d
 					: dFail3 - dExMeasure3;
-			dMeasure4 = (timeSinceLastTest < 0d || dExMeasure4 < 0d) ? -5d
+			dMeasure4 = (timeSinceLastTest < 0d || dExMeasure4 < 0d || dFail4 < 0d) ? -5d
 					: dFail4 - dExMeasure4;
-			dMeasure5 = (timeSinceLastTest < 0d || dExMeasure5 < 0d) ? -5d
+			dMeasure5 = (timeSinceLastTest < 0d || dExMeasure5 < 0d || dFail5 < 0d) ? -5d
 					: dFail5 - dExMeasure5;
-			dMeasure6 = (timeSinceLastTest < 0d || dExMeasure6 < 0d) ? -5d
+			dMeasure6 = (timeSinceLastTest < 0d || dExMeasure6 < 0d || dFail6 < 0d) ? -5d
 					: dFail6 - dExMeasure6;
-			dMeasure7 = (timeSinceLastTest < 0d || dExMeasure7 < 0d) ? -5d
+			dMeasure7 = (timeSinceLastTest < 0d || dExMeasure7 < 0d || dFail7 < 0d) ? -5d
 					: dFail7 - dExMeasure7;
-			dMeasure8 = (timeSinceLastTest < 0d || dExMeasure8 < 0d) ? -5d
+			dMeasure8 = (timeSinceLastTest < 0d || dExMeasure8 < 0d || dFail8 < 0d) ? -5d
 					: dFail8 - dExMeasure8;
-			dMeasure9 = (timeSinceLastTest < 0d || dExMeasure9 < 0d) ? -5d
+			dMeasure9 = (timeSinceLastTest < 0d || dExMeasure9 < 0d || dFail9 < 0d) ? -5d
 					: dFail9 - dExMeasure9;
-			dMeasure10 = (timeSinceLastTest < 0d || dExMeasure10 < 0d) ? -5d
+			dMeasure10 = (timeSinceLastTest < 0d || dExMeasure10 < 0d || dFail10 < 0d) ? -5d
 					: dFail10 - dExMeasure10;
-			dMeasure11 = (timeSinceLastTest < 0d || dExMeasure11 < 0d) ? -5d
+			dMeasure11 = (timeSinceLastTest < 0d || dExMeasure11 < 0d || dFail11 < 0d) ? -5d
 					: dFail11 - dExMeasure11;
-			dMeasure12 = (timeSinceLastTest < 0d || dExMeasure12 < 0d) ? -5d
+			dMeasure12 = (timeSinceLastTest < 0d || dExMeasure12 < 0d || dFail12 < 0d) ? -5d
 					: dFail12 - dExMeasure12;
-			dMeasure13 = (timeSinceLastTest < 0d || dExMeasure13 < 0d) ? -5d
+			dMeasure13 = (timeSinceLastTest < 0d || dExMeasure13 < 0d || dFail13 < 0d) ? -5d
 					: dFail13 - dExMeasure13;
-			dMeasure14 = (timeSinceLastTest < 0d || dExMeasure14 < 0d) ? -5d
+			dMeasure14 = (timeSinceLastTest < 0d || dExMeasure14 < 0d || dFail14 < 0d) ? -5d
 					: dFail14 - dExMeasure14;
-			dMeasure15 = (timeSinceLastTest < 0d || dExMeasure15 < 0d) ? -5d
+			dMeasure15 = (timeSinceLastTest < 0d || dExMeasure15 < 0d || dFail15 < 0d) ? -5d
 					: dFail15 - dExMeasure15;
-			dMeasure16 = (timeSinceLastTest < 0d || dExMeasure16 < 0d) ? -5d
+			dMeasure16 = (timeSinceLastTest < 0d || dExMeasure16 < 0d || dFail16 < 0d) ? -5d
 					: dFail16 - dExMeasure16;
-			dMeasure17 = (timeSinceLastTest < 0d || dExMeasure17 < 0d) ? -5d
+			dMeasure17 = (timeSinceLastTest < 0d || dExMeasure17 < 0d || dFail17 < 0d) ? -5d
 					: dFail17 - dExMeasure17;
-			dMeasure18 = (timeSinceLastTest < 0d || dExMeasure18 < 0d) ? -5d
+			dMeasure18 = (timeSinceLastTest < 0d || dExMeasure18 < 0d || dFail18 < 0d) ? -5d
 					: dFail18 - dExMeasure18;
-			dMeasure19 = (timeSinceLastTest < 0d || dExMeasure19 < 0d) ? -5d
+			dMeasure19 = (timeSinceLastTest < 0d || dExMeasure19 < 0d || dFail19 < 0d) ? -5d
 					: dFail19 - dExMeasure19;
 
 			// Attempt deltas are reported after the failure deltas, from measure 20 on, which
 			// matches the baseline layout where attempts start at index 19.
-			dMeasure20 = (timeSinceLastTest < 0d || dExMeasure20 < 0d) ? -5d
+			dMeasure20 = (timeSinceLastTest < 0d || dExMeasure20 < 0d || dAttempt1 < 0d) ? -5d
 					: dAttempt1 - dExMeasure20;
-			dMeasure21 = (timeSinceLastTest < 0d || dExMeasure21 < 0d) ? -5d
+			dMeasure21 = (timeSinceLastTest < 0d || dExMeasure21 < 0d || dAttempt2 < 0d) ? -5d
 					: dAttempt2 - dExMeasure21;
-			dMeasure22 = (timeSinceLastTest < 0d || dExMeasure22 < 0d) ? -5d
+			dMeasure22 = (timeSinceLastTest < 0d || dExMeasure22 < 0d || dAttempt3 < 0d) ? -5d
 					: dAttempt3 - dExMeasure22;
-			dMeasure23 = (timeSinceLastTest < 0d || dExMeasure23 < 0d) ? -5d
+			dMeasure23 = (timeSinceLastTest < 0d || dExMeasure23 < 0d || dAttempt4 < 0d) ? -5d
 					: dAttempt4 - dExMeasure23;
-			dMeasure24 = (timeSinceLastTest < 0d || dExMeasure24 < 0d) ? -5d
+			dMeasure24 = (timeSinceLastTest < 0d || dExMeasure24 < 0d || dAttempt5 < 0d) ? -5d
 					: dAttempt5 - dExMeasure24;
-			dMeasure25 = (timeSinceLastTest < 0d || dExMeasure25 < 0d) ? -5d
+			dMeasure25 = (timeSinceLastTest < 0d || dExMeasure25 < 0d || dAttempt6 < 0d) ? -5d
 					: dAttempt6 - dExMeasure25;
-			dMeasure26 = (timeSinceLastTest < 0d || dExMeasure26 < 0d) ? -5d
+			dMeasure26 = (timeSinceLastTest < 0d || dExMeasure26 < 0d || dAttempt7 < 0d) ? -5d
 					: dAttempt7 - dExMeasure26;
-			dMeasure27 = (timeSinceLastTest < 0d || dExMeasure27 < 0d) ? -5d
+			dMeasure27 = (timeSinceLastTest < 0d || dExMeasure27 < 0d || dAttempt8 < 0d) ? -5d
 					: dAttempt8 - dExMeasure27;
-			dMeasure28 = (timeSinceLastTest < 0d || dExMeasure28 < 0d) ? -5d
+			dMeasure28 = (timeSinceLastTest < 0d || dExMeasure28 < 0d || dAttempt9 < 0d) ? -5d
 					: dAttempt9 - dExMeasure28;
-			dMeasure29 = (timeSinceLastTest < 0d || dExMeasure29 < 0d) ? -5d
+			dMeasure29 = (timeSinceLastTest < 0d || dExMeasure29 < 0d || dAttempt10 < 0d) ? -5d
 					: dAttempt10 - dExMeasure29;
-			dMeasure30 = (timeSinceLastTest < 0d || dExMeasure30 < 0d) ? -5d
+			dMeasure30 = (timeSinceLastTest < 0d || dExMeasure30 < 0d || dAttempt11 < 0d) ? -5d
 					: dAttempt11 - dExMeasure30;
-			dMeasure31 = (timeSinceLastTest < 0d || dExMeasure31 < 0d) ? -5d
+			dMeasure31 = (timeSinceLastTest < 0d || dExMeasure31 < 0d || dAttempt12 < 0d) ? -5d
 					: dAttempt12 - dExMeasure31;
-			dMeasure32 = (timeSinceLastTest < 0d || dExMeasure32 < 0d) ? -5d
+			dMeasure32 = (timeSinceLastTest < 0d || dExMeasure32 < 0d || dAttempt13 < 0d) ? -5d
 					: dAttempt13 - dExMeasure32;
-			dMeasure33 = (timeSinceLastTest < 0d || dExMeasure33 < 0d) ? -5d
+			dMeasure33 = (timeSinceLastTest < 0d || dExMeasure33 < 0d || dAttempt14 < 0d) ? -5d
 					: dAttempt14 - dExMeasure33;
-			dMeasure34 = (timeSinceLastTest < 0d || dExMeasure34 < 0d) ? -5d
+			dMeasure34 = (timeSinceLastTest < 0d || dExMeasure34 < 0d || dAttempt15 < 0d) ? -5d
 					: dAttempt15 - dExMeasure34;
-			dMeasure35 = (timeSinceLastTest < 0d || dExMeasure35 < 0d) ? -5d
+			dMeasure35 = (timeSinceLastTest < 0d || dExMeasure35 < 0d || dAttempt16 < 0d) ? -5d
 					: dAttempt16 - dExMeasure35;
-			dMeasure36 = (timeSinceLastTest < 0d || dExMeasure36 < 0d) ? -5d
+			dMeasure36 = (timeSinceLastTest < 0d || dExMeasure36 < 0d || dAttempt17 < 0d) ? -5d
 					: dAttempt17 - dExMeasure36;
-			dMeasure37 = (timeSinceLastTest < 0d || dExMeasure37 < 0d) ? -5d
+			dMeasure37 = (timeSinceLastTest < 0d || dExMeasure37 < 0d || dAttempt18 < 0d) ? -5d
 					: dAttempt18 - dExMeasure37;
-			dMeasure38 = (timeSinceLastTest < 0d || dExMeasure38 < 0d) ? -5d
+			dMeasure38 = (timeSinceLastTest < 0d || dExMeasure38 < 0d || dAttempt19 < 0d) ? -5d
 					: dAttempt19 - dExMeasure38;
-			dMeasure39 = (timeSinceLastTest < 0d || dExMeasure39 < 0d) ? -5d
+			dMeasure39 = (timeSinceLastTest < 0d || dExMeasure39 < 0d || dAttempt20 < 0d) ? -5d
 					: dAttempt20 - dExMeasure39;
-			dMeasure40 = (timeSinceLastTest < 0d || dExMeasure40 < 0d) ? -5d
+			dMeasure40 = (timeSinceLastTest < 0d || dExMeasure40 < 0d || dAttempt21 < 0d) ? -5d
 					: dAttempt21 - dExMeasure40;
-			dMeasure41 = (timeSinceLastTest < 0d || dExMeasure41 < 0d) ? -5d
+			dMeasure41 = (timeSinceLastTest < 0d || dExMeasure41 < 0d || dAttempt22 < 0d) ? -5d
 					: dAttempt22 - dExMeasure41;
-			dMeasure42 = (timeSinceLastTest < 0d || dExMeasure42 < 0d) ? -5d
+			dMeasure42 = (timeSinceLastTest < 0d || dExMeasure42 < 0d || dAttempt23 < 0d) ? -5d
 					: dAttempt23 - dExMeasure42;
-			dMeasure43 = (timeSinceLastTest < 0d || dExMeasure43 < 0d) ? -5d
+			dMeasure43 = (timeSinceLastTest < 0d || dExMeasure43 < 0d || dAttempt24 < 0d) ? -5d
 					: dAttempt24 - dExMeasure43;
-			dMeasure44 = (timeSinceLastTest < 0d || dExMeasure44 < 0d) ? -5d
+			dMeasure44 = (timeSinceLastTest < 0d || dExMeasure44 < 0d || dAttempt25 < 0d) ? -5d
 					: dAttempt25 - dExMeasure44;
 
 			// Store the new values into the previous values object

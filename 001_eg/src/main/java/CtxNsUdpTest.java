@@ -75,11 +75,11 @@ public class CtxNsUdpTest extends CtxNsTestBase {
                                               
             // The delta is -5 when there is no baseline or timeSinceLastTest is negative. A
             // counter that dropped gives a negative delta that is passed through.
-            udpIdle5Delta = (timeSinceLastTest < 0) || udpIdle5Prev < 0 ? -5.0 : udpIdle5 - udpIdle5Prev;
-            udpIdle10Delta = (timeSinceLastTest < 0) || udpIdle10Prev < 0 ? -5.0 : udpIdle10 - udpIdle10Prev;
-            udpIdle15Delta = (timeSinceLastTest < 0) || udpIdle15Prev < 0 ? -5.0 : udpIdle15 - udpIdle15Prev;
-            udpIdle20Delta = (timeSinceLastTest < 0) || udpIdle20Prev < 0 ? -5.0 : udpIdle20 - udpIdle20Prev;
-            udpIdle25Delta = (timeSinceLastTest < 0) || udpIdle25Prev < 0 ? -5.0 : udpIdle25 - udpIdle25Prev;
+            udpIdle5Delta = (timeSinceLastTest < 0) || udpIdle5Prev < 0 || udpIdle5 < 0 ? -5.0 : udpIdle5 - udpIdle5Prev;
+            udpIdle10Delta = (timeSinceLastTest < 0) || udpIdle10Prev < 0 || udpIdle10 < 0 ? -5.0 : udpIdle10 - udpIdle10Prev;
+            udpIdle15Delta = (timeSinceLastTest < 0) || udpIdle15Prev < 0 || udpIdle15 < 0 ? -5.0 : udpIdle15 - udpIdle15Prev;
+            udpIdle20Delta = (timeSinceLastTest < 0) || udpIdle20Prev < 0 || udpIdle20 < 0 ? -5.0 : udpIdle20 - udpIdle20Prev;
+            udpIdle25Delta = (timeSinceLastTest < 0) || udpIdle25Prev < 0 || udpIdle25 < 0 ? -5.0 : udpIdle25 - udpIdle25Prev;
   
              
             // Only the 5 and 10 deltas are divided by 2^20, and only when positive. The 15, 20 and

@@ -85,14 +85,14 @@ public class CtxNsVPathTest extends CtxNsTestBase {
                                               
             // The delta is -5 when there is no baseline or timeSinceLastTest is negative. A
             // counter that dropped gives a negative delta, which is reported unchanged.
-            vPathSvrestestablishedDelta = (timeSinceLastTest < 0) || vPathSvrestestablishedPrev < 0 ? -5.0 : vPathSvrestestablished - vPathSvrestestablishedPrev;
-            vPathNsspmsesstotmatchedDelta = (timeSinceLastTest < 0) || vPathNsspmsesstotmatchedPrev < 0 ? -5.0 : vPathNsspmsesstotmatched - vPathNsspmsesstotmatchedPrev;
-            vPathNssprocessedupDelta = (timeSinceLastTest < 0) || vPathNssprocessedupPrev < 0 ? -5.0 : vPathNssprocesseu - vPathNssprocessedupPrev;
-            vPathNssprocessedpDelta = (timeSinceLastTest < 0) || vPathNssprocessedpPrev < 0 ? -5.0 : vPathNssprocessedp - vPathNssprocessedpPrev;
-            vPathNssprocessedtDelta = (timeSinceLastTest < 0) || vPathNssprocessedtPrev < 0 ? -5.0 : vPathNssprocessedt - vPathNssprocessedtPrev;
-            vPathNssptotbytesDelta = (timeSinceLastTest < 0) || vPathNssptotbytesPrev < 0 ? -5.0 : vPathNssptotbytes - vPathNssptotbytesPrev;
-            vPathNssptotpktsDelta = (timeSinceLastTest < 0) || vPathNssptotpktsPrev < 0 ? -5.0 : vPathNssptotpkts - vPathNssptotpktsPrev;
-            vPathNssplearnfailDelta = (timeSinceLastTest < 0) || vPathNssplearnfailPrev < 0 ? -5.0 : vPathNssplearnfail - vPathNssplearnfailPrev;
+            vPathSvrestestablishedDelta = (timeSinceLastTest < 0) || vPathSvrestestablishedPrev < 0 || vPathSvrestestablished < 0 ? -5.0 : vPathSvrestestablished - vPathSvrestestablishedPrev;
+            vPathNsspmsesstotmatchedDelta = (timeSinceLastTest < 0) || vPathNsspmsesstotmatchedPrev < 0 || vPathNsspmsesstotmatched < 0 ? -5.0 : vPathNsspmsesstotmatched - vPathNsspmsesstotmatchedPrev;
+            vPathNssprocessedupDelta = (timeSinceLastTest < 0) || vPathNssprocessedupPrev < 0 || vPathNssprocesseu < 0 ? -5.0 : vPathNssprocesseu - vPathNssprocessedupPrev;
+            vPathNssprocessedpDelta = (timeSinceLastTest < 0) || vPathNssprocessedpPrev < 0 || vPathNssprocessedp < 0 ? -5.0 : vPathNssprocessedp - vPathNssprocessedpPrev;
+            vPathNssprocessedtDelta = (timeSinceLastTest < 0) || vPathNssprocessedtPrev < 0 || vPathNssprocessedt < 0 ? -5.0 : vPathNssprocessedt - vPathNssprocessedtPrev;
+            vPathNssptotbytesDelta = (timeSinceLastTest < 0) || vPathNssptotbytesPrev < 0 || vPathNssptotbytes < 0 ? -5.0 : vPathNssptotbytes - vPathNssptotbytesPrev;
+            vPathNssptotpktsDelta = (timeSinceLastTest < 0) || vPathNssptotpktsPrev < 0 || vPathNssptotpkts < 0 ? -5.0 : vPathNssptotpkts - vPathNssptotpktsPrev;
+            vPathNssplearnfailDelta = (timeSinceLastTest < 0) || vPathNssplearnfailPrev < 0 || vPathNssplearnfail < 0 ? -5.0 : vPathNssplearnfail - vPathNssplearnfailPrev;
             vPathApbindDelta = (timeSinceLastTest < 0) || vPathApbindPrev < 0 ? -5.0 : vPathApbind - vPathApbindPrev;  
             
              

@@ -130,42 +130,42 @@ public class CtxNsVlanTest extends CtxNsTestBase {
                     }
 
                     //compute diffval
-                    if ((timeSinceLastTest < 0) || (prevVal < 0)) {
+                    if ((timeSinceLastTest < 0) || (prevVal < 0) || (curVal < 0)) {
                         diffVal = -5;
                     }
                     else {
                         diffVal = curVal - prevVal;
                     }
                     //compute diffval2
-                    if ((timeSinceLastTest < 0) || (prevVal2 < 0)) {
+                    if ((timeSinceLastTest < 0) || (prevVal2 < 0) || (curVal2 < 0)) {
                         diffVal2 = -5;
                     }
                     else {
                         diffVal2 = curVal2 - prevVal2;
                     }
                     //compute diffval3
-                    if ((timeSinceLastTest < 0) || (prevVal3 < 0)) {
+                    if ((timeSinceLastTest < 0) || (prevVal3 < 0) || (curVal3 < 0)) {
                         diffVal3 = -5;
                     }
                     else {
                         diffVal3 = curVal3 - prevVal3;
                     }
                     //compute diffval4
-                    if ((timeSinceLastTest < 0) || (prevVal4 < 0)) {
+                    if ((timeSinceLastTest < 0) || (prevVal4 < 0) || (curVal4 < 0)) {
                         diffVal4 = -5;
                     }
                     else {
                         diffVal4 = curVal4 - prevVal4;
                     }
                     //compute diffval5
-                    if ((timeSinceLastTest < 0) || (prevVal5 < 0)) {
+                    if ((timeSinceLastTest < 0) || (prevVal5 < 0) || (curVal5 < 0)) {
                         diffVal5 = -5;
                     }
                     else {
                         diffVal5 = curVal5 - prevVal5;
                     }
                     //compute diffval6
-                    if ((timeSinceLastTest < 0) || (prevVal6 < 0)) {
+                    if ((timeSinceLastTest < 0) || (prevVal6 < 0) || (curVal6 < 0)) {
                         diffVal6 = -5;
                     }
                     else {

@@ -235,29 +235,29 @@ public class CtxNsVpnVsTest extends CtxNsLBTestBase {
 				double deltaRpcValue = -5;
 
 				// A delta needs a previous sample and a nonnegative time since the last test; a
-				// negative previous value also covers a counter that was itself unavailable (-5).
+				// negative previous or current value covers a counter that was unavailable (-5).
 				// A counter reset gives a negative delta, which is passed through as is.
 				if((timeSinceLastTest < 0)
-						|| (previousCrcValue < 0)) {
+						|| (previousCrcValue < 0) || (crcValue < 0)) {
 					deltaCrcValue = -5; 
 				} else {
 					deltaCrcValue = (crcValue - previousCrcValue);
 				}
 				if ((timeSinceLastTest < 0)
-						|| (previousRpcValue < 0)) {
+						|| (previousRpcValue < 0) || (rpcValue < 0)) {
 					deltaRpcValue = -5;
 				} else {
 					deltaRpcValue = (rpcValue - previousRpcValue);
 				}
 
 				if ((timeSinceLastTest < 0)
-						|| (previousRxValue < 0)) {
+						|| (previousRxValue < 0) || (rxValue < 0)) {
 					deltaRxValue = -5;
 				} else {
 					deltaRxValue = (rxValue - previousRxValue);
 				}
 				if ((timeSinceLastTest < 0)
-						|| (previousTxValue < 0)) {
+						|| (previousTxValue < 0) || (txValue < 0)) {
 					deltaTxValue = -5;
 				} else { 
 					deltaTxValue = (txValue - previousTxValue );

@@ -193,9 +193,9 @@ public class CtxNsVsAuthTest extends CtxNsTestBase{
 					}
 				}
 				
-				// A delta is computed only when a previous value exists and the time since the
-				// last test is nonnegative; otherwise it is -5.
-				if ((timeSinceLastTest < 0) || (requestSentValLast < 0)) 
+				// A delta is computed only when previous and current values exist and the time
+				// since the last test is nonnegative; otherwise it is -5.
+				if ((timeSinceLastTest < 0) || (requestSentValLast < 0) || (requestSentTotal < 0)) 
 				{
 					requestSentVal = -5;
 				} 
@@ -204,7 +204,7 @@ public class CtxNsVsAuthTest extends CtxNsTestBase{
 					requestSentVal = requestSentTotal - requestSentValLast;
 				}
 
-				if ((timeSinceLastTest < 0) || (requestFailedValLast < 0)) 
+				if ((timeSinceLastTest < 0) || (requestFailedValLast < 0) || (requestFailedTotal < 0)) 
 				{
 					requestFailedVal = -5;
 				} 
@@ -213,7 +213,7 @@ public class CtxNsVsAuthTest extends CtxNsTestBase{
 					requestFailedVal = requestFailedTotal - requestFailedValLast;
 				}
 
-				if ((timeSinceLastTest < 0) || (responseReceivedValLast < 0)) 
+				if ((timeSinceLastTest < 0) || (responseReceivedValLast < 0) || (responseReceivedTotal < 0)) 
 				{
 					responseReceivedVal = -5;
 				} 
@@ -222,7 +222,7 @@ public class CtxNsVsAuthTest extends CtxNsTestBase{
 					responseReceivedVal = responseReceivedTotal - responseReceivedValLast;
 				}
 
-				if ((timeSinceLastTest < 0) || (responseRejectedValLast < 0)) 
+				if ((timeSinceLastTest < 0) || (responseRejectedValLast < 0) || (responseRejectedTotal < 0)) 
 				{
 					responseRejectedVal = -5;
 				} 
