@@ -64,11 +64,11 @@ public class CtxNsContGroupTest extends CtxNsTestBase {
                     }
                 }
 
-                double measHitsRate = (timeSinceLastTest < 0.0 || prevHitsRate < 0.0) ? -5.0 : (hitsRate - prevHitsRate);
+                double measHitsRate = (timeSinceLastTest < 0.0 || prevHitsRate < 0.0) ? -5.0 : hitsRate;
                 double measHits = (timeSinceLastTest < 0.0 || prevHits < 0.0 || hits < 0.0) ? -5.0 : (hits - prevHits);
-                double measSavedHitsRate = (timeSinceLastTest < 0.0 || prevSavedHitsRate < 0.0) ? -5.0 : (savedHitsRate - prevSavedHitsRate);
+                double measSavedHitsRate = (timeSinceLastTest < 0.0 || prevSavedHitsRate < 0.0) ? -5.0 : savedHitsRate;
                 double measSavedHits = (timeSinceLastTest < 0.0 || prevSavedHits < 0.0 || savedHits < 0.0) ? -5.0 : (savedHits - prevSavedHits);
-                double measNonSavedHitsRate = (timeSinceLastTest < 0.0 || prevNonSavedHitsRate < 0.0) ? -5.0 : (nonSavedHitsRate - prevNonSavedHitsRate);
+                double measNonSavedHitsRate = (timeSinceLastTest < 0.0 || prevNonSavedHitsRate < 0.0) ? -5.0 : nonSavedHitsRate;
 
                 if (bandOut > 0)
                     bandOut = bandOut / 1048576.0;

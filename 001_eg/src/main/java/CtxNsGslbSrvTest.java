@@ -192,7 +192,7 @@ public class CtxNsGslbSrvTest extends CtxNsTestBase {
 					if (timeSinceLastTest < 0.0 || responsesRateVal_prev < 0.0) {
 						responsesRateValDelta = -5.0;
 					} else {
-						responsesRateValDelta = responsesRateVal - responsesRateVal_prev;
+						responsesRateValDelta = responsesRateVal;
 					}
 					if (timeSinceLastTest < 0.0 || txBytesVal_prev < 0.0 || txBytesVal < 0.0) {
 						txBytesValDelta = -5.0;
