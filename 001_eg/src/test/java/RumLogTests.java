@@ -52,20 +52,27 @@ public class RumLogTests {
 		assertEquals(2.0, unknown.get("DiscardFormatFlagCount"));
 	}
 
-	@Test
-	void everyRunParsesItsNewLinesAfterTheFirstRun() throws Exception {
-		File home = Files.createTempDirectory("rumlogs").toFile();
+	/** A parser of the log sources in the agent folder home, with one class: ERROR lines are critical */
+	static LogParserHelper parser(File home, String period, File... sources) throws Exception {
 		new File(home, "agent/logs").mkdirs();
 		EgInstallInfo.setInstallDir(home.getPath());
 		File format = new File(home, "app.fmt");
 		Files.write(format.toPath(), "REGEX DiskErr\n^(\\S+) ERROR (.*)$\nSEVERITY critical\nprintf (\"disk\")\nEND\n".getBytes(StandardCharsets.UTF_8));
+		String paths = sources[0].getPath() + (sources.length > 1 ? "," + sources[1].getPath() : "");
+		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "applog" + period, "-egMeasPeriod", period,
+				"-format_file", format.getPath(), "-log_sources", paths, "-dup_detection_key_attributes", "none",
+				"-num_events_to_catch_up", "new_row" });
+		parser.getLogParser(format.getPath(), 0, false);
+		return parser;
+	}
+
+	@Test
+	void everyRunParsesItsNewLinesAfterTheFirstRun() throws Exception {
+		File home = Files.createTempDirectory("rumlogs").toFile();
 		File log = new File(home, "app.log");
 		Files.write(log.toPath(), "2024-05-01 ERROR a\n".getBytes(StandardCharsets.UTF_8));
 		// a 1 s measure period: processing is cut off after 0.85 s of one run
-		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "applog1s", "-egMeasPeriod", "1",
-				"-format_file", format.getPath(), "-log_sources", log.getPath(), "-dup_detection_key_attributes", "none",
-				"-num_events_to_catch_up", "new_row" });
-		parser.getLogParser(format.getPath(), 0, false);
+		LogParserHelper parser = parser(home, "1", log);
 		parser.getLogReader(log.getPath(), 0, false);
 		for (int run = 0; run < 2; run++) {
 			Thread.sleep(1000);
@@ -80,18 +87,11 @@ public class RumLogTests {
 	@Test
 	void readerKeepsItsPlaceInAGrowingLogAndStartsOverAfterARollover() throws Exception {
 		File home = Files.createTempDirectory("rumlogs").toFile();
-		new File(home, "agent/logs").mkdirs();
-		EgInstallInfo.setInstallDir(home.getPath());
-		File format = new File(home, "app.fmt");
-		Files.write(format.toPath(), "REGEX DiskErr\n^(\\S+) ERROR (.*)$\nSEVERITY critical\nprintf (\"disk\")\nEND\n".getBytes(StandardCharsets.UTF_8));
 		File log = new File(home, "app.log");
 		File other = new File(home, "other.log");
 		Files.write(log.toPath(), "2024-05-01 ERROR a\n2024-05-01 INFO b\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(other.toPath(), "2024-05-01 ERROR b\n".getBytes(StandardCharsets.UTF_8));
-		LogParserHelper parser = new LogParserHelper(new String[] { "-host", "127.0.0.1", "-port", "0", "-rptName", "applog", "-egMeasPeriod", "300",
-				"-format_file", format.getPath(), "-log_sources", log.getPath() + "," + other.getPath(), "-dup_detection_key_attributes", "none",
-				"-num_events_to_catch_up", "new_row" });
-		parser.getLogParser(format.getPath(), 0, false);
+		LogParserHelper parser = parser(home, "300", log, other);
 		parser.getLogReader(log.getPath(), 0, false);
 		assertEquals("2", parser.hshLogNumberSizeList.get(log.getPath() + ":LogLineNumber="));
 
