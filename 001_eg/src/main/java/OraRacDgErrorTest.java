@@ -213,7 +213,7 @@ public class OraRacDgErrorTest extends GenericTest {
 			String query = "select 'DB0' || b.inst_id,b.dest_name,a.facility,a.severity,a.dest_id,a.message_num,a.error_code,"+
 						    "to_char(a.timestamp,'dd-mm-yyyy hh24:mi:ss') msg_timestamp,a.message "+ 
 						    "from gv$dataguard_status a, gv$archive_dest b "+
-						    "where  a.dest_id=b.dest_id and a.timestamp >= a.timestamp - (5/1440)";
+						    "where  a.dest_id=b.dest_id and a.timestamp >= sysdate - (5/1440)";
 
 			Connection myConnection = null;
 			Statement myStatement = null;
@@ -305,19 +305,19 @@ public class OraRacDgErrorTest extends GenericTest {
 							if(measureHash != null && measureHash.size()>0){
 								measureList = (ArrayList)measureHash.get(instName);
 								// Only a list of exactly four entries is treated as an existing
-								// per-destination counter. Anything else is replaced by
-								// defaultMeasureList with the matching slot set to 1.
+								// per-destination counter. Anything else is replaced by a
+								// new list with only the matching slot set to 1.
 								if(measureList != null && measureList.size()==4){
 									 double msgCount = (Double)measureList.get(0);
 									 msgCount = msgCount+1;
 									 measureList.set(0,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList.set(0,new Double(1));
+									  defaultMeasureList = newCounts(0);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList.set(0,new Double(1));
+								defaultMeasureList = newCounts(0);
 								measureHash.put(instName,defaultMeasureList);
 							}
 							continue;
@@ -331,11 +331,11 @@ public class OraRacDgErrorTest extends GenericTest {
 									 measureList.set(1,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList.set(1,new Double(1));
+									  defaultMeasureList = newCounts(1);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList.set(1,new Double(1));
+								defaultMeasureList = newCounts(1);
 								measureHash.put(instName,defaultMeasureList);
 							}
 							continue;
@@ -348,11 +348,11 @@ public class OraRacDgErrorTest extends GenericTest {
 									 measureList.set(2,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList.set(2,new Double(1));
+									  defaultMeasureList = newCounts(2);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList.set(2,new Double(1));
+								defaultMeasureList = newCounts(2);
 								measureHash.put(instName,defaultMeasureList);
 							}
 
@@ -366,11 +366,11 @@ public class OraRacDgErrorTest extends GenericTest {
 									 measureList.set(3,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList.set(3,new Double(1));
+									  defaultMeasureList = newCounts(3);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList.set(3,new Double(1));
+								defaultMeasureList = newCounts(3);
 								measureHash.put(instName,defaultMeasureList);
 							}
 
@@ -470,6 +470,14 @@ public class OraRacDgErrorTest extends GenericTest {
 
     }
 
+
+	private ArrayList newCounts(int slot) {
+		ArrayList counts = new ArrayList();
+		for (int i = 0; i < 4; i++) {
+			counts.add(new Double(i == slot ? 1 : 0));
+		}
+		return counts;
+	}
 
 	/**
 	 * Any exception on close is swallowed silently, unlike closeStmt and closeConn, which print
