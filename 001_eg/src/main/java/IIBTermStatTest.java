@@ -163,7 +163,7 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 			printOut(logMessage);
 			putWarningMessageToLogfile(logMessage);
 			logMessage = "";
-			mqttPort = NONE;
+			mqttPort = "1883";
 		} else {
 			logMessage = methodName + " MQTT broker port  is :" + mqttPort;
 
