@@ -187,18 +187,15 @@ public class EgHelperContext extends EgTester {
 
         for (int i = 0; i < numtests; i++) {
             tests[i] = generateTest(testMessages[i]);
+            // generateTest can return null; such a slot is left empty, and the run loop skips it.
+            if (tests[i] == null)
+                continue;
             // smartTest is set as a side effect of generateTest on the line above, so this check
             // sees the value chosen for this test.
             if (smartTest != null && smartTest.length() != 0) {
-                // generateTest can return null. Any dereference of tests[i] here depends on it
-                // succeeding.
-                if (tests[i] != null) {
-                    tests[i].entity = this.entity;
-                }
+                tests[i].entity = this.entity;
             }
-            if (tests[i] != null) {
-                tests[i].isConfigTest = isConfigTest;
-            }
+            tests[i].isConfigTest = isConfigTest;
         }
         start();
     }
