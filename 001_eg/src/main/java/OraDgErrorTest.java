@@ -509,7 +509,7 @@ public class OraDgErrorTest extends GenericTest {
 				catch(Throwable e) { e.printStackTrace();}
 			}
 		}
-		private ArrayList newCounts(int slot) {
+		static ArrayList newCounts(int slot) {
 			ArrayList counts = new ArrayList();
 			for (int i = 0; i < 4; i++) {
 				counts.add(new Double(i == slot ? 1 : 0));

@@ -313,11 +313,11 @@ public class OraRacDgErrorTest extends GenericTest {
 									 measureList.set(0,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList = newCounts(0);
+									  defaultMeasureList = OraDgErrorTest.newCounts(0);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList = newCounts(0);
+								defaultMeasureList = OraDgErrorTest.newCounts(0);
 								measureHash.put(instName,defaultMeasureList);
 							}
 							continue;
@@ -331,11 +331,11 @@ public class OraRacDgErrorTest extends GenericTest {
 									 measureList.set(1,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList = newCounts(1);
+									  defaultMeasureList = OraDgErrorTest.newCounts(1);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList = newCounts(1);
+								defaultMeasureList = OraDgErrorTest.newCounts(1);
 								measureHash.put(instName,defaultMeasureList);
 							}
 							continue;
@@ -348,11 +348,11 @@ public class OraRacDgErrorTest extends GenericTest {
 									 measureList.set(2,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList = newCounts(2);
+									  defaultMeasureList = OraDgErrorTest.newCounts(2);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList = newCounts(2);
+								defaultMeasureList = OraDgErrorTest.newCounts(2);
 								measureHash.put(instName,defaultMeasureList);
 							}
 
@@ -366,11 +366,11 @@ public class OraRacDgErrorTest extends GenericTest {
 									 measureList.set(3,new Double(msgCount));
 									 measureHash.put(instName,measureList);
 								  }else{
-									  defaultMeasureList = newCounts(3);
+									  defaultMeasureList = OraDgErrorTest.newCounts(3);
 									  measureHash.put(instName,defaultMeasureList);
 								  }
 							}else{
-								defaultMeasureList = newCounts(3);
+								defaultMeasureList = OraDgErrorTest.newCounts(3);
 								measureHash.put(instName,defaultMeasureList);
 							}
 
@@ -470,14 +470,6 @@ public class OraRacDgErrorTest extends GenericTest {
 
     }
 
-
-	private ArrayList newCounts(int slot) {
-		ArrayList counts = new ArrayList();
-		for (int i = 0; i < 4; i++) {
-			counts.add(new Double(i == slot ? 1 : 0));
-		}
-		return counts;
-	}
 
 	/**
 	 * Any exception on close is swallowed silently, unlike closeStmt and closeConn, which print
