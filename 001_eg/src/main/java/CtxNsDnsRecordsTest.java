@@ -104,8 +104,8 @@ public class CtxNsDnsRecordsTest extends CtxNsTestBase
     }
 
     // A delta is only reported when a previous run exists (timeSinceLastTest is not negative) and
-    // the previous value was available. For example, prev 120 and cur 150 give 30, while prev -5
-    // gives -5.
+    // the previous and current values were available. For example, prev 120 and cur 150 give 30,
+    // while prev -5 or cur -5 gives -5.
     double delta1 = ((timeSinceLastTest<0 || prev1<0 || cur1<0)) ? -5 : cur1-prev1;
     double delta2 = ((timeSinceLastTest<0 || prev2<0 || cur2<0)) ? -5 : cur2-prev2;
     double delta3 = ((timeSinceLastTest<0 || prev3<0 || cur3<0)) ? -5 : cur3-prev3;
