@@ -163,9 +163,9 @@ public class OraRacCursorTest extends GenericTest
 		// Every query prefixes inst_id with 'DB0' so that the three result sets share the same
 		// instance keys in instSet and the hashtables.
 		String maxCursorsQuery="SELECT 'DB0'||a.inst_id,a.value,to_number(b.value) FROM gv$sysstat a, gv$parameter b WHERE a.name='opened cursors current' and b.name='open_cursors' and a.inst_id=b.inst_id";
-		// The active and inactive counts are inner-joined on inst_id. An instance with only active
-		// or only inactive user sessions gets no session total.
-		String totSessionQuery="SELECT 'DB0'||x.inst_id,x.user_active + y.user_inactive \"TOTAL SESSION\" FROM	(SELECT inst_id,COUNT(*) AS USER_ACTIVE from gv$session where status='ACTIVE' AND USERNAME IS NOT NULL group by inst_id ) X, (SELECT inst_id,COUNT (*) AS USER_INACTIVE from gv$session where status='INACTIVE' AND USERNAME IS NOT NULL group by inst_id ) Y where x.inst_id=y.inst_id";
+		// Active and inactive user sessions are counted together per inst_id, so an instance
+		// with only one of the two still gets a session total.
+		String totSessionQuery="SELECT 'DB0'||inst_id,COUNT(*) \"TOTAL SESSION\" FROM gv$session where status IN ('ACTIVE','INACTIVE') AND USERNAME IS NOT NULL group by inst_id";
 		
 		// The result is ordered by the third column, the user name, and grouped by both A.sql_text
 		// and B.sql_text.
@@ -360,10 +360,9 @@ public class OraRacCursorTest extends GenericTest
 									double temp_curr_open_cursors=	(getDoubleVal((Double) curCursorsHash.get(inst))) + open_cur_cnt;
 									curCursorsHash.put(inst,new Double(temp_curr_open_cursors));
 								  }else{
-									  // The first row seen for an instance stores the running
-									  // openCursors total at that point, not only that row's
-									  // count.
-									  curCursorsHash.put(inst, new Double(openCursors));
+									  // The first row seen for an instance stores only that
+									  // row's count.
+									  curCursorsHash.put(inst, new Double(open_cur_cnt));
 								  }
 							  }
 						} 	
@@ -420,11 +419,12 @@ public class OraRacCursorTest extends GenericTest
 							else 
 								if (totSessv > 0 && maxCurv >0)
 									utilisePrct = (curOpenv * 100 ) / (maxCurv * totSessv) ;
+								else
+									utilisePrct = 0;
 							 
 							ArrayList measList = new ArrayList();
-							// The first measure is the total accumulated over the whole cursor
-							// query, so every instance reports the same value.
-							measList.add( new Double( openCursors ) );
+							// The first measure is the open cursor count of this instance.
+							measList.add( new Double( getDoubleVal(curOpen) ) );
 							measList.add( new Double( utilisePrct) );	
 							
 							printOut("Instance id ::" +instid+" measureList ::" +measList);
