@@ -237,8 +237,7 @@ public class OraRacDataFileTest extends GenericTest {
 			 double rrEachTable = 0.0;
 			 Hashtable	  currentHash   =  new Hashtable();
 			 ArrayList	 curMeasureList = null;
-			 // prevInfoList is replaced with an empty list on every run that gets a connection.
-			 prevInfoList = new ArrayList();
+			 // prevInfoList is replaced with the reported keys on every run that returns rows.
 			printOut("OraRacDataFileTest Connection is established targetHost:" + this.targetHost + " CurrentTime::" + new Date());		
 			 //Statement 
 			try
@@ -416,6 +415,7 @@ public class OraRacDataFileTest extends GenericTest {
 			// done only when the query returned rows, so an empty result keeps the older baseline.
 			sum_prevTotalIo = totalIO;
 			prevHash = (Hashtable)currentHash.clone();//from here..make prev values same as cur values.
+			prevInfoList = new ArrayList(currentHash.keySet());
 		 }//if
 		
 		}
