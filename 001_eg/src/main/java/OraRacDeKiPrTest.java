@@ -223,7 +223,8 @@ public class OraRacDeKiPrTest extends GenericTest{
                     type = rset.getString(2);
                     paddr = rset.getString(3);
                     saddr = rset.getString(4);
-                    process_state = rset.getString(5).trim();
+                    process_state = rset.getString(5);
+                    process_state = (process_state == null) ? "" : process_state.trim();
                     dead_time_secs = rset.getDouble(6);
                     num_blocked = rset.getDouble(7);
                     printOut("type  " + type);
