@@ -167,8 +167,8 @@ public class OraRacDferTrnTest extends GenericTest {
                 "to_char(start_time,'mm/dd/yyyy HH24:MI:SS') as Stime " +
                 "from sys.deftran order by start_time desc";
 
-        // Each error is joined to its calls by deferred_tran_id, so an error with several calls
-        // yields one row per call and raises the error count for each.
+        // Each error is joined to the call that raised it by deferred_tran_id and call number,
+        // so each error yields one row and is counted once.
         String sqldeferror = "select a.deferred_tran_id as deferred_tran_id, " +
                 "a.origin_tran_db as origin_tran_db, " +
                 " a.origin_tran_id as origin_tran_id, " +
@@ -179,6 +179,7 @@ public class OraRacDferTrnTest extends GenericTest {
                 "b.schemaname as schemaname, b.packagename as packagename, b.procname " +
                 " as procname " +
                 "from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id " +
+                "and a.callno = b.callno " +
                 "order by a.start_time";
         try {
             printOut("OraRacDferTrnTest before getting connection " + "targetHost:" + targetHost + " CurrentTime:" + new Date());
