@@ -303,10 +303,12 @@ public class OraRacExePlnStTest extends GenericTest
 				// 1@abc123/0/987654".
 				String dataLine = sid+fieldSep+serial+fieldSep+escapeHtml(username)+fieldSep+escapeHtml(hostName)+fieldSep+sql_Id+fieldSep+escapeHtml(sqlText)+"@"+sql_Id+"/"+child_number+"/"+planHashValue;
 
-				ArrayList val = new ArrayList();
+				ArrayList val = (ArrayList) metricHash.get(instanceIDKey);
+				if (val == null)
+					val = new ArrayList();
 				val.add(dataLine);
-				// Each put replaces the list stored for this instance, so an instance keeps only
-				// its last row and the Count derived from it below is 1.
+				// Each row is appended to the list stored for this instance, so the Count derived
+				// from it below is the number of rows for that instance.
 				metricHash.put(instanceIDKey,val);
 			}
 			closeRs(result);
@@ -390,10 +392,11 @@ public class OraRacExePlnStTest extends GenericTest
 						String instanceKey = (String) prevInfoList.get(i);
 						if ((metricHash != null) && !metricHash.containsKey(instanceKey)) 
 						{
+							temp = new ArrayList();
 							temp.add(new Double(0));
 							temp.add(new Double(0));
+							addNewMeasure(instanceKey,temp);
 						}
-						addNewMeasure(instanceKey,temp);
 					}
 				}
 				// A shallow copy. Next run reads only the size of each stored list as prevVal.
