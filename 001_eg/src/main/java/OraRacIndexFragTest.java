@@ -428,9 +428,10 @@ public class OraRacIndexFragTest extends GenericTest
 			}
 
 
-			// Measurelist is only assigned when estimation succeeds, so after a failure it still
-			// holds the previous token's array, or the initial three-slot array on the first
-			// token, and is not null here.
+			// A token whose estimation failed is skipped, as in OraIndexFragTest, so Measurelist
+			// here is this token's result.
+			if(!flag)
+				continue;
 			if( Measurelist== null)
 			{
 				// Each descriptor from the last successful run is reported with -1 for every
@@ -450,10 +451,9 @@ public class OraRacIndexFragTest extends GenericTest
 			}
 			else
 			{
-				// The loop runs three times but adds the same Measurelist[0] under the same
-				// descriptor each pass, so prevInfoList receives the descriptor three times per
-				// token.
-				for(int i =0;i<3;i++)
+				// The loop runs once, adding Measurelist[0] under the descriptor, so prevInfoList
+				// receives the descriptor once per token.
+				for(int i =0;i<1;i++)
 				{
 
 					if (Measurelist != null){
