@@ -237,8 +237,8 @@ public class OraRacLisCTTest extends GenericTest {
       // The window is measurePeriodForTest/(24*60) days, so 5.0 means sessions that logged on in
       // the last five minutes. Rows are grouped per instance and labelled "DB0" plus inst_id, so
       // instance 1 becomes "DB01". These labels are the descriptor names used for addNewMeasure.
-      String query="select 'DB0'||inst_id ,count(*) from gv$session " +
-      		" where logon_time >= sysdate - "+measurePeriodForTest+"/(24*60) group by inst_id";
+      String query="select 'DB0'||inst_id ,count(case when logon_time >= sysdate - "+measurePeriodForTest+"/(24*60) then 1 end) from gv$session " +
+      		" group by inst_id";
       printOut(entity+" query :"+query+" targetHost:"+this.targetHost+" reportingName :"+reportingName+" Port :"+this.portNo+" SID :"+this.oraSid+ " serviceName:"+this.serviceName);
       rSet = stmt.executeQuery(query);
       Hashtable metricHash = new Hashtable();
