@@ -1,5 +1,6 @@
 import com.eg.EgCrypt;
 import com.eg.EgTesterInfo;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -197,6 +198,7 @@ public class OraRacLngRunQrTest extends GenericTest{
 		if (foundVersion && !isSql9 && !isSql10) {
 			for (int i = 0; i < instanceList.size(); i++) {
 				String temp_str = (String)instanceList.get(i);
+				aliveCheckTrueList = new ArrayList();
 				aliveCheckTrueList.add(new Double(-5.0D));
 				aliveCheckTrueList.add(new Double(-5.0D));
 				if (measureCount > 2)
@@ -212,8 +214,8 @@ public class OraRacLngRunQrTest extends GenericTest{
 		String program = "";
 		String terminal = "";
 		double elapsedTime = 0.0D;
-		// configured threshold in seconds, expressed in microseconds
-		String elapsedTimeSeconds = seconds + "000000";
+		// configured threshold in seconds, converted to microseconds below
+		String elapsedTimeSeconds = seconds;
 		double measureVal = 0.0D;
 		String sql_text = "";
 		try{
@@ -329,6 +331,7 @@ public class OraRacLngRunQrTest extends GenericTest{
 				if (foundVersion && !isSql9 && !isSql10) {
 				for (int i = 0; i < instanceList.size(); i++) {
 					String temp_str = (String)instanceList.get(i);
+					aliveCheckTrueList = new ArrayList();
 					aliveCheckTrueList.add(new Double(-5.0D));
 					aliveCheckTrueList.add(new Double(-5.0D));
 					if (measureCount > 2)
@@ -341,7 +344,7 @@ public class OraRacLngRunQrTest extends GenericTest{
 			st = conn.createStatement();
 
 			// the threshold is concatenated into the query, so it must be numeric
-			Double.parseDouble(elapsedTimeSeconds);
+			elapsedTimeSeconds = new BigDecimal(seconds.trim()).movePointRight(6).toPlainString();
 			String selectQuery = "";
 			// From release 10 the session and sqlarea rows are joined on sql_id as well, and the
 			// full statement text is available. The older query turns zero executions into null so
@@ -388,10 +391,10 @@ public class OraRacLngRunQrTest extends GenericTest{
 				String temp_elapsd_AvgNoExecTim = " ";
 				double temp_ElapsedTime = rs.getDouble("avg_time_per_exec_secs");
 				double temp_Executions = rs.getDouble("executions");
-				// This is a running maximum over every row read so far, not only the rows of one
-				// instance. Because the query sorts by average time in descending order, it is
-				// fixed by the first row.
-				if(temp_ElapsedTime > temp_instName_elapsed_time){
+				// This is a running maximum over the rows of one instance, restarted at its first
+				// row. Because the query sorts by average time in descending order, it is
+				// fixed by that first row.
+				if(numberOfQueryHash.get(temp_instName)==null || temp_ElapsedTime > temp_instName_elapsed_time){
 					temp_instName_elapsed_time = temp_ElapsedTime;
 				}
 
