@@ -188,9 +188,9 @@ public class OraRacMttrTest extends GenericTest
 			}
 			else
 			{
-				// Reset only after a connection is made, so a failed connect still replays the
-				// previous names.
-				prevInfoList = new ArrayList();
+				// Names are gathered in a new list that replaces the previous one only after a
+				// successful read, so a failed poll still replays the previous names.
+				ArrayList currInfoList = new ArrayList();
 				try
 				{
 					stat1	= con.createStatement();
@@ -200,7 +200,7 @@ public class OraRacMttrTest extends GenericTest
 					e.printStackTrace();
 					logToErrorFile("Error :", entity + " Failed to Create Statement targetHost:" + targetHost + " reportingName :" + reportingName + " Port :" + portNo + " SID :" +oraSid + " serviceName:" + serviceName,  e.toString());
 					closeConn(con);
-					return;
+					throw e;
 				}
 
 				rs1	= stat1.executeQuery(result);
@@ -249,7 +249,7 @@ public class OraRacMttrTest extends GenericTest
 						printOut("[OraRacMttrTest]==>measureList=====" +  al);
 					}
 					addNewMeasure(info, al);
-					prevInfoList.add(info);
+					currInfoList.add(info);
 				}//end of while rs1
 				
 				closeRS(rs1);
@@ -283,11 +283,12 @@ public class OraRacMttrTest extends GenericTest
 						al.add(new Double(writeAutoTune));
 					
 						addNewMeasure(info, al);
-						prevInfoList.add(info);
+						currInfoList.add(info);
 
 					}//end of while rs2
 				}
 				
+				prevInfoList = currInfoList;
 				closeRS(rs2);
 				closeST(stat2);
 				closeConn(con);
