@@ -335,12 +335,10 @@ public class OraRacOtFiIOTest extends GenericTest
 										if(current_SW_SRVC_TM > 0)
 											current_SW_SRVC_TM = (current_SW_SRVC_TM/1000);
 										
-										// These steps run in order, and each one uses values that
-										// the one before it already changed. For example, a
-										// request delta of 500 and a service time delta of 2000
-										// scale to 2, the request value becomes 500/2 = 250, and
-										// the time becomes 2/250 = 0.008. Reordering them changes
-										// the reported numbers.
+										// These steps run in order. For example, a request delta
+										// of 500 and a service time delta of 2000 scale to 2, the
+										// request value becomes 500/2 = 250, and the time becomes
+										// 2/500 = 0.004, divided by the raw request delta.
 										if(current_LR_REQS_PS >=0 && current_LR_SRVC_TM>0)
 											{
 												current_LR_REQS_PS=current_LR_REQS_PS/current_LR_SRVC_TM ;
@@ -351,11 +349,11 @@ public class OraRacOtFiIOTest extends GenericTest
 											}
 										if(current_LR_SRVC_TM >=0 && current_LR_REQS_PS>0)
 											{
-												current_LR_SRVC_TM=current_LR_SRVC_TM/current_LR_REQS_PS ;
+												current_LR_SRVC_TM=current_LR_SRVC_TM/getDiffValue(current_LR_REQS,previous_LR_REQS) ;
 											}
 										if(current_SR_REQS_PS >0 && current_SR_SRVC_TM>=0)
 											{
-												current_SR_SRVC_TM=current_SR_SRVC_TM/current_SR_REQS_PS ;
+												current_SR_SRVC_TM=current_SR_SRVC_TM/getDiffValue(current_SR_REQS,previous_SR_REQS) ;
 											}
 										if(current_LW_REQS_PS >=0 && current_LW_SRVC_TM>0)
 											{
@@ -367,11 +365,11 @@ public class OraRacOtFiIOTest extends GenericTest
 											}
 										if(current_LW_SRVC_TM >=0 && current_LW_REQS_PS>0)
 											{
-												current_LW_SRVC_TM=current_LW_SRVC_TM/current_LW_REQS_PS ;
+												current_LW_SRVC_TM=current_LW_SRVC_TM/getDiffValue(current_LW_REQS,previous_LW_REQS) ;
 											}
 										if(current_SW_REQS_PS >0 && current_SW_SRVC_TM>=0)
 											{
-												current_SW_SRVC_TM=current_SW_SRVC_TM/current_SW_REQS_PS ;
+												current_SW_SRVC_TM=current_SW_SRVC_TM/getDiffValue(current_SW_REQS,previous_SW_REQS) ;
 											}
                  
 													// The order is fixed: large read, small read, large
