@@ -142,7 +142,7 @@ class OraRacPgaTest extends GenericTest{
            // Each row pairs one instance's PGA target, in-use and hit-ratio rows. The fifth column
            // is in-use over target as a percent, e.g. 300 MB over 1200 MB gives 25; when the
            // target is zero it is -5 instead of dividing by zero.
-           query = "select 'DBO'||a.inst_id,round(a.value/1024/1024,2) initial_pga_allocated_mb, round(b.value/1024/1024,2) current_pga_size_mb, c.value pga_hit_pct, case when a.value >0 then round((b.value/a.value)*100,2) else -5 end  as pga_usage_pct from gv$pgastat a,gv$pgastat b, gv$pgastat c where a.name='aggregate PGA target parameter' and b.name='total PGA inuse' and c.name='cache hit percentage'";
+           query = "select 'DBO'||a.inst_id,round(a.value/1024/1024,2) initial_pga_allocated_mb, round(b.value/1024/1024,2) current_pga_size_mb, c.value pga_hit_pct, case when a.value >0 then round((b.value/a.value)*100,2) else -5 end  as pga_usage_pct from gv$pgastat a,gv$pgastat b, gv$pgastat c where a.name='aggregate PGA target parameter' and b.name='total PGA inuse' and c.name='cache hit percentage' and a.inst_id=b.inst_id and a.inst_id=c.inst_id";
            try {
             if (isSSLEnabled){
                 oraConn =  ConnectionManager.getOraClstrConn(entity,targetHost,portNo,oraSid,service,serviceName,user,passwd,debug,this.sslParametersHT) ;             
