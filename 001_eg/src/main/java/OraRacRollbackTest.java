@@ -295,8 +295,7 @@ public class OraRacRollbackTest extends GenericTest {
                 String hashKey = rs.getString(2);
                 ArrayList temp = new ArrayList();
                 temp.add(new Double(sumGets));
-                // A key missing here leaves temp6 null below, so the previous key's sumGets is
-                // used for it.
+                // A key missing here leaves temp6 null below, so sumGets reads 0 for it.
                 sumGetshash.put(hashKey, temp);
             }
             // Resources are closed here on success; the finally block closes them again, so the
@@ -319,32 +318,17 @@ public class OraRacRollbackTest extends GenericTest {
                 ArrayList temp10 = (ArrayList) prevUndoBlock.get(hashKey);
                 ArrayList temp12 = (ArrayList) prevSumHash.get(hashKey);
 
-                // values not found for this instance keep those of the previous instance / query row
-                if (temp1 != null && temp7 != null) {
-                    sysUndoHeader = ((Double) temp1.get(0)).doubleValue();
-                    prevSysUndoHeaderValue = ((Double) temp7.get(0)).doubleValue();
-
-                }
-                if (temp2 != null && temp8 != null) {
-                    sysUndoBlock = ((Double) temp2.get(0)).doubleValue();
-                    prevSysUndoBlockValue = ((Double) temp8.get(0)).doubleValue();
-
-                }
-                if (temp3 != null && temp9 != null) {
-                    undoHeader = ((Double) temp3.get(0)).doubleValue();
-                    prevUndoHeaderValue = ((Double) temp9.get(0)).doubleValue();
-
-                }
-                if (temp4 != null && temp10 != null) {
-                    undoBlock = ((Double) temp4.get(0)).doubleValue();
-                    prevUndoBlockValue = ((Double) temp10.get(0)).doubleValue();
-
-                }
-                if (temp6 != null && temp12 != null) {
-                    sumGets = ((Double) temp6.get(0)).doubleValue();
-                    prevSumValue = ((Double) temp12.get(0)).doubleValue();
-
-                }
+                // values not found for this instance read 0
+                sysUndoHeader = temp1 != null ? ((Double) temp1.get(0)).doubleValue() : 0;
+                prevSysUndoHeaderValue = temp7 != null ? ((Double) temp7.get(0)).doubleValue() : 0;
+                sysUndoBlock = temp2 != null ? ((Double) temp2.get(0)).doubleValue() : 0;
+                prevSysUndoBlockValue = temp8 != null ? ((Double) temp8.get(0)).doubleValue() : 0;
+                undoHeader = temp3 != null ? ((Double) temp3.get(0)).doubleValue() : 0;
+                prevUndoHeaderValue = temp9 != null ? ((Double) temp9.get(0)).doubleValue() : 0;
+                undoBlock = temp4 != null ? ((Double) temp4.get(0)).doubleValue() : 0;
+                prevUndoBlockValue = temp10 != null ? ((Double) temp10.get(0)).doubleValue() : 0;
+                sumGets = temp6 != null ? ((Double) temp6.get(0)).doubleValue() : 0;
+                prevSumValue = temp12 != null ? ((Double) temp12.get(0)).doubleValue() : 0;
                 double undoheaderblock = 0;
                 double undoheader = 0;
 
