@@ -347,10 +347,10 @@ public class OraRacSapActTest extends GenericTest  {
 			closeST(st);	
 			closeConn(connection);		
 		}
-		// The counter is bumped even when the connection failed or the query threw, so a first run
-		// that never stored a time still moves the test into delta mode with the time left as it
-		// was.
-		timeCount= timeCount+1;
+		// The counter is bumped only once a time has been stored, so a first run that failed to
+		// store one is repeated on the next run before the test moves into delta mode.
+		if(time != null && time.length() > 0)
+			timeCount= timeCount+1;
 	}
 	/**
 	 * Setting the parameter to null affects only the local copy. Close errors are swallowed so
