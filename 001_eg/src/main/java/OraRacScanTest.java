@@ -162,7 +162,7 @@ public class OraRacScanTest extends GenericTest
    while(stl.hasMoreTokens())
    {
     ddFreq =stl.nextToken();
-    stl.nextToken();
+    if(stl.hasMoreTokens()) stl.nextToken();
    }
    try
    {
@@ -321,20 +321,21 @@ public class OraRacScanTest extends GenericTest
     {
      fullMeasureCount = rset1.getDouble(3);
     }
-    // The first row seen for an instance adds its short-table value at index 0 and any later row
-    // adds its long-table value, so each list holds [short, long] whichever row arrives first. A
-    // row whose name does not match the branch being read adds 0.
+    // Each list holds [short, long] whichever row arrives first. The first row seen for an instance
+    // stores both values, one of them 0, and any later row adds its values to them.
     if(!tempHashtable.containsKey(instId))
     {
      ArrayList alTemp=new ArrayList();
      alTemp.add(new Double(incrementalMeasureCount));
+     alTemp.add(new Double(fullMeasureCount));
      tempHashtable.put(instId,alTemp);   
     }
     else
     {
      ArrayList templist=new ArrayList();
      templist=(ArrayList)tempHashtable.get(instId);
-     templist.add(new Double(fullMeasureCount));
+     templist.set(0, new Double(((Double)templist.get(0)).doubleValue() + incrementalMeasureCount));
+     templist.set(1, new Double(((Double)templist.get(1)).doubleValue() + fullMeasureCount));
      tempHashtable.put(instId,templist);
     }
    }
