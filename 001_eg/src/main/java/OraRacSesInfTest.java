@@ -175,8 +175,8 @@ public class OraRacSesInfTest extends GenericTest {
         tmpBuf.append("sum(asl) \"Sub total\"  FROM  ");
         tmpBuf.append("(SELECT inst_id, en.wait_class class,");
         // Average active sessions per wait class: time waited divided by the metric interval, both
-        // in centiseconds. For example, 1200 cs waited over a 6000 cs interval rounds to 0.
-        tmpBuf.append("round(SUM(wc.time_waited)/AVG(wc.intsize_csec)) ASL ");
+        // in centiseconds. For example, 1200 cs waited over a 6000 cs interval gives 0.2.
+        tmpBuf.append("SUM(wc.time_waited)/AVG(wc.intsize_csec) ASL ");
         tmpBuf.append(" FROM gv$waitclassmetric wc,");
         tmpBuf.append("(SELECT UNIQUE wait_class,wait_class#  FROM  v$event_name)");
         tmpBuf.append(" en");
@@ -184,7 +184,7 @@ public class OraRacSesInfTest extends GenericTest {
         tmpBuf.append("UNION ALL SELECT inst_id, metric_name class,");
         // The CPU value is divided by 100 so that it lands on the same scale as the wait-class
         // rows it is summed with.
-        tmpBuf.append("round(SUM(value)/100) ASL  FROM gv$sysmetric");
+        tmpBuf.append("SUM(value)/100 ASL  FROM gv$sysmetric");
         tmpBuf.append(" WHERE metric_name='CPU Usage Per Sec'  GROUP BY inst_id, metric_name)  GROUP BY inst_id ORDER BY inst_id");
 
         String query = tmpBuf.toString();
@@ -219,7 +219,7 @@ public class OraRacSesInfTest extends GenericTest {
             } //end connection is null
 
             //new ArrayList
-            prevInfoList = new ArrayList();
+            ArrayList currInfoList = new ArrayList();
 
 
             try {
@@ -299,9 +299,10 @@ public class OraRacSesInfTest extends GenericTest {
                 }
 
                 addNewMeasure(instance_id, measureList);
-                prevInfoList.add(instance_id);
+                currInfoList.add(instance_id);
 
             } //end while
+            prevInfoList = currInfoList;
 
             allMeasureList.add(new Double(summary_cpu));
             allMeasureList.add(new Double(summary_io));
@@ -344,9 +345,8 @@ public class OraRacSesInfTest extends GenericTest {
             //exception
             e.printStackTrace();
             logToErrorFile("[OraRacTimeWorkloadTest] compute Measure()", "Exception " , e.toString());
-            // This branch is reached when an error occurs after prevInfoList was reset. In that
-            // case it holds only the instances added before the failure, so the -1 rows cover
-            // those instances alone.
+            // prevInfoList still holds the instances seen in the last completed run, so the -1
+            // rows cover those instances.
             for (int index = 0; index < prevInfoList.size(); index++) {
                 ArrayList measureList = new ArrayList();
                 String previousInstId = (String) prevInfoList.get(index);
