@@ -157,6 +157,7 @@ public class OraRacSgaTest extends GenericTest
 		Connection conn 			= null;
 		Statement stmt 				= null;
 		ResultSet rs 				= null;
+		ArrayList lastInfoList		= prevInfoList;
 
 		if (isSSLEnabled)
 		{
@@ -937,6 +938,7 @@ public class OraRacSgaTest extends GenericTest
 		{
 			exp.printStackTrace();
 			logToErrorFile(entity, "Exception Occured in computeMeasures():e",exp.toString());
+			prevInfoList = lastInfoList;
 			// On any failure, instances reported in the previous successful cycle get -1 for all
 			// measures.
 			for(int i=0; i<prevInfoList.size(); i++){
