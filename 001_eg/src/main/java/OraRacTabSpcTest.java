@@ -175,7 +175,7 @@ public class OraRacTabSpcTest extends GenericTest{
 		// A segment type in the seven listed types maps to '', which Oracle treats as NULL, so
 		// sum() ignores it and ETC only counts the remaining types. A tablespace that has only
 		// listed types therefore returns NULL for ETC, not 0.
-		sb.append("sum(decode(segment_type, 'LOB PARTITION', size_GB,0)) LOB_PART,sum(decode(segment_type, 'TABLE', '', 'INDEX', '', 'TABLE PARTITION', '', 'INDEX PARTITION', '', 'LOBSEGMENT', '', 'LOBINDEX', '', 'LOB PARTITION', '', size_GB,0)) ETC,");
+		sb.append("sum(decode(segment_type, 'LOB PARTITION', size_GB,0)) LOB_PART,sum(decode(segment_type, 'TABLE', '', 'INDEX', '', 'TABLE PARTITION', '', 'INDEX PARTITION', '', 'LOBSEGMENT', '', 'LOBINDEX', '', 'LOB PARTITION', '', size_GB)) ETC,");
 		sb.append("sum(size_GB) SUM_GB from (select tablespace_name,segment_type,round(sum(bytes)/1024/1024/1024, 1) size_GB");    	    		    		  		
 		sb.append(" from dba_segments where tablespace_name not like 'PSAPUNDO%' group by tablespace_name, segment_type)");
 		sb.append(" group by tablespace_name) usz,(select tablespace_name,round(sum(bytes)/1024/1024/1024, 1) size_GB,round(sum(GREATEST(maxbytes,bytes))/1024/1024/1024, 1) sizem_GB");
@@ -303,7 +303,7 @@ public class OraRacTabSpcTest extends GenericTest{
         			continue;
         		}
         		
-        		// A NULL column becomes "-5". That value parses to -5.0, which is reported as a
+        		// A NULL column other than the used size becomes "-5". That value parses to -5.0, which is reported as a
         		// per-tablespace measure, but totalSum ignores it because it only adds positive
         		// values.
         		if(tsSizeRcvdStr == null || tsSizeRcvdStr.equalsIgnoreCase("null")){
@@ -345,7 +345,7 @@ public class OraRacTabSpcTest extends GenericTest{
 				}
         		
         		if(uSizeRcvdStr == null || uSizeRcvdStr.equalsIgnoreCase("null")){
-        			uSizeRcvdStr= "-5";
+        			uSizeRcvdStr= "0";
 				}
         		
         		if(fSizeRcvdStr == null || fSizeRcvdStr.equalsIgnoreCase("null")){
