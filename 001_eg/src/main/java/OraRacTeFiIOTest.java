@@ -335,8 +335,12 @@ public class OraRacTeFiIOTest extends GenericTest{
               lastSwt = lastSwt/1000;
             }
             // Each of these divisions runs only when the divisor is positive, which avoids
-            // division by zero and keeps -5 markers. The later blocks use the values already
-            // updated by the earlier ones, so their order matters.
+            // division by zero and keeps -5 markers. The rate blocks read the service times
+            // before the later blocks divide them by the request counts saved here.
+            double lrsCount = lastLrs;
+            double srsCount = lastSrs;
+            double lwsCount = lastLws;
+            double swsCount = lastSws;
             if(lastLrs >= 0 && lastLrt > 0){
               lastLrs = lastLrs / lastLrt;
             }
@@ -344,11 +348,11 @@ public class OraRacTeFiIOTest extends GenericTest{
               lastSrs = lastSrs / lastSrt;
             }
 
-            if(lastLrt >= 0 && lastLrs > 0){
-              lastLrt = lastLrt / lastLrs;
+            if(lastLrt >= 0 && lrsCount > 0){
+              lastLrt = lastLrt / lrsCount;
             }
-            if(lastSrt >= 0 && lastSrs > 0){
-              lastSrt = lastSrt / lastSrs;
+            if(lastSrt >= 0 && srsCount > 0){
+              lastSrt = lastSrt / srsCount;
             }
 
             if(lastLws >= 0 && lastLwt > 0){
@@ -358,11 +362,11 @@ public class OraRacTeFiIOTest extends GenericTest{
               lastSws = lastSws / lastSwt;
             }
 
-            if(lastLwt >= 0 && lastLws > 0){
-              lastLwt = lastLwt / lastLws;
+            if(lastLwt >= 0 && lwsCount > 0){
+              lastLwt = lastLwt / lwsCount;
             }
-            if(lastSwt >= 0 && lastSws > 0){
-              lastSwt = lastSwt / lastSws;
+            if(lastSwt >= 0 && swsCount > 0){
+              lastSwt = lastSwt / swsCount;
             }
             // The six reported values are the four service times, sync-read latency and total IO
             // seconds. The request-count rates computed above are not reported.
