@@ -165,14 +165,12 @@ public class OraRacTmpTabTest extends GenericTest {
 				}
 				return;
 			}
-			// The list is reset only after a connection exists, so the failure paths above and
-			// below can still replay the last known descriptors.
-			prevInfoList = new ArrayList();
 			st = null;
 			double overAllUsed = 0L;
 		    double overAllFree = 0L;
 		    double overAllTotal = 0L;
 		    double overAllMax = 0L;
+		    Hashtable seenTabs = new Hashtable();
 			try{
 				st = con.createStatement();
 			}catch (Exception e){
@@ -182,16 +180,20 @@ public class OraRacTmpTabTest extends GenericTest {
 				closeConn(con);
 				return;
 			}
-			// If the query fails, the statement is closed and rs stays null. The row loop is then
-			// skipped, but the Summary row below is still added, using zero totals.
+			// If the query fails, the statement is closed and the error is passed on, so the last
+			// known descriptors are reported again with -1.
 			try{
 				rs = null;
 				rs = st.executeQuery(qryString);
+				// The list is reset only after the query succeeds, so the failure paths above and
+				// below can still replay the last known descriptors.
+				prevInfoList = new ArrayList();
 			}catch (Exception e){
 				this.logToErrorFile("Error :", entity + " Exception while execute Query for targetHost:" + this.targetHost + " reportingName :" + reportingName
 						+ " Port :" + this.portNo + " SID :" + this.oraSid + " serviceName:" + this.serviceName, e.toString());
 				e.printStackTrace();
 				closeST(st);
+				throw e;
 			}
 			String usedStr = null;
 			String freeStr = null;
@@ -238,9 +240,11 @@ public class OraRacTmpTabTest extends GenericTest {
 							measureList.add(new Double(freePer));
 					        
 							overAllUsed += used;
-							overAllFree += free;
-							overAllTotal += total;
-							overAllMax += max;
+							if (!seenTabs.containsKey(tmpInfo.trim())){
+								seenTabs.put(tmpInfo.trim(), "");
+								overAllTotal += total;
+								overAllMax += max;
+							}
 							if (debug){
 								printOut("info:==" + info + "_" + tmpInfo.trim());
 								printOut("used:==" + used);
@@ -279,8 +283,9 @@ public class OraRacTmpTabTest extends GenericTest {
 			closeRS(rs);
 			closeST(st);
 			closeConn(con);
-			// The overall percentages use the same formula as each row, applied to the summed
-			// amounts of all reported rows.
+			// The overall percentages use the same formula as each row, applied to the overall
+			// amounts, where each tablespace's allocated and max size count once.
+			overAllFree = overAllMax - overAllUsed;
 			double overAllUsedPer = (overAllUsed / overAllMax * 100L);
 			double overAllFreePer = ((overAllMax - overAllUsed) / overAllMax * 100L);
 			ArrayList summaryList = new ArrayList();
