@@ -20,7 +20,7 @@ public class OraRacTransaTest extends GenericTest {
   private boolean service=true;
   private String serviceName="";
   private static String queryStmt2 =
-    "SELECT 'DB0'||inst_id db,NAME, VALUE FROM GV$SYSSTAT WHERE NAME IN ('user commits','user rollbacks')";
+    "SELECT 'DB0'||inst_id db,NAME, VALUE FROM GV$SYSSTAT WHERE NAME IN ('user commits','user rollbacks') ORDER BY NAME";
   private double currCommits = -1;
   private double currRollbacks = -1;
   private double prevRollbacks = -1;
@@ -250,10 +250,8 @@ public class OraRacTransaTest extends GenericTest {
                                               // repeated row, gives a list of another size and is
                                               // left out.
                                               if(measure.size()==2){
-                                                      // The order of the two entries follows the order in
-                                                      // which the query returned the rows; if rollbacks
-                                                      // come first, neither prefix check matches and the
-                                                      // values from the previous instance are kept.
+                                                      // The query orders the rows by name, so the commit
+                                                      // entry comes first and the rollback entry second.
                                                       if(((measure.get(0)+"")).startsWith("userCommits"))
                                                         {
                                                             // The stored string is "userCommits" followed by the
@@ -435,6 +433,7 @@ public class OraRacTransaTest extends GenericTest {
                   }
 
             // If the lookup has no entry for this key, instanceDetailHT is null at this point.
+            if(instanceDetailHT != null)
             instanceAL.addAll((instanceDetailHT).keySet());
 
             }
