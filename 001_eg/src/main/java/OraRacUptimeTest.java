@@ -436,14 +436,16 @@ public class OraRacUptimeTest extends GenericTest
 							prevInfoList.add(instanceID) ;
 						}
 					}
-					// The flag is cleared only after a row that compared against saved state. The
-					// first run leaves it true, because this line sits on the non-first path.
+					// The flag is also cleared here after a row that compared against saved state.
+					// On the first run that gets rows, it is cleared once all rows are read.
 					isFirst = false ;
 				}
 				// The file is rewritten after every row, so the saved map grows as the rows are
 				// read.
 				writeDoubleToFile() ;
 			}
+			if(!curUptime.isEmpty())
+				isFirst = false ;
 		
 		
 			String instance_id ="";
@@ -544,7 +546,7 @@ public class OraRacUptimeTest extends GenericTest
 						}
 						else
 						{
-							measureList = (ArrayList) uptimeMeasuresHT.get(instID) ;
+							measureList = setDefaultValue(3, -5.0) ;
 				            measureList.add(new Double(-5.0));
 				            measureList.add(new Double(-5.0));
 				            measureList.add(new Double(-5.0));
