@@ -452,8 +452,8 @@ public class OraRacUseAudTest extends GenericTest{
 									if(showAllDD){			
 										loginSessHT.put(instance,tmpMeasure);
 									}else{
-										if(tmpMeasure.size() < ddCount){
-											tmpMeasure.add(tmpStr);
+										if(tmpMeasure.size() > ddCount){
+											tmpMeasure.remove(tmpMeasure.size() - 1);
 										}	
 										loginSessHT.put(instance,tmpMeasure);
 									}
@@ -464,8 +464,8 @@ public class OraRacUseAudTest extends GenericTest{
 										if(showAllDD){			
 											loginSessHT.put(instance,tempMeasureList);
 										}else{
-											if(tempMeasureList.size() < ddCount){
-												tempMeasureList.add(tmpStr);
+											if(tempMeasureList.size() > ddCount){
+												tempMeasureList.remove(tempMeasureList.size() - 1);
 											}	
 										loginSessHT.put(instance,tempMeasureList);
 									}										
@@ -475,8 +475,8 @@ public class OraRacUseAudTest extends GenericTest{
 										if(showAllDD){			
 											loginSessHT.put(instance,tmpMeasure);
 										}else{
-											if(tmpMeasure.size() < ddCount){
-												tmpMeasure.add(tmpStr);
+											if(tmpMeasure.size() > ddCount){
+												tmpMeasure.remove(tmpMeasure.size() - 1);
 											}	
 											loginSessHT.put(instance,tmpMeasure);
 										}
@@ -519,8 +519,8 @@ public class OraRacUseAudTest extends GenericTest{
 											if(showAllDD){			
 												logOffSessHT.put(instance,tmpMeasure);
 											}else{
-												if(tmpMeasure.size() < ddCount){
-													tmpMeasure.add(tmpStr);
+												if(tmpMeasure.size() > ddCount){
+													tmpMeasure.remove(tmpMeasure.size() - 1);
 												}	
 												logOffSessHT.put(instance,tmpMeasure);
 											}
@@ -531,8 +531,8 @@ public class OraRacUseAudTest extends GenericTest{
 												if(showAllDD){			
 													logOffSessHT.put(instance,tempMeasureList);
 												}else{
-													if(tempMeasureList.size() < ddCount){
-														tempMeasureList.add(tmpStr);
+													if(tempMeasureList.size() > ddCount){
+														tempMeasureList.remove(tempMeasureList.size() - 1);
 													}	
 													logOffSessHT.put(instance,tempMeasureList);
 												}										
@@ -542,8 +542,8 @@ public class OraRacUseAudTest extends GenericTest{
 												if(showAllDD){			
 													logOffSessHT.put(instance,tmpMeasure);
 												}else{
-													if(tmpMeasure.size() < ddCount){
-														tmpMeasure.add(tmpStr);
+													if(tmpMeasure.size() > ddCount){
+														tmpMeasure.remove(tmpMeasure.size() - 1);
 													}	
 													logOffSessHT.put(instance,tmpMeasure);
 												}
@@ -592,6 +592,8 @@ public class OraRacUseAudTest extends GenericTest{
 			}
 			prevTimeStamp=timeStamp;
 			printOut(entity+" targetHost:" + targetHost +" reportingName :"+reportingName +" Port :"+portNo+" SID :"+oraSid +", prevTimeStamp  is null or empty ,so collecting prevTimeStamp value from the time frame query and timestamp is "+prevTimeStamp);
+			addNewMeasure("Summary", measure);
+			return;
 		 }
 		 // The result set, statement and connection are closed here and again in finally. The
 		 // helpers ignore a second close.
