@@ -232,8 +232,8 @@ public class OraRacWaitClassTest extends GenericTest
 		// gives "DB01".
 		String sql = "select  se.sid, se.serial#, se.username, se.osuser, se.machine, se.program,"+
 		"se.wait_class#,se.wait_class,se.event,se.seconds_in_wait, se.sql_id,"+
-		" sq.sql_fulltext,'DB0'||se.inst_id from gv$session se, v$sqlarea sq "+
-		"where se.wait_class# <> 6 and se.status='ACTIVE' and se.wait_class# <> 0 and se.sql_id=sq.sql_id and se.seconds_in_wait > 0 "+
+		" sq.sql_fulltext,'DB0'||se.inst_id from gv$session se, gv$sqlarea sq "+
+		"where se.wait_class# <> 6 and se.status='ACTIVE' and se.wait_class# <> 0 and se.sql_id=sq.sql_id and se.inst_id=sq.inst_id and se.seconds_in_wait > 0 "+
 		"order by se.seconds_in_wait desc";
 
 		Connection con;
