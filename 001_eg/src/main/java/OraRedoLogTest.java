@@ -233,6 +233,9 @@ public class OraRedoLogTest extends GenericTest {
     double spaceReqsPct  = -5.0;
     double prevReDoNoWaitAvg = -5.0;
     ArrayList redoNoWaitList = new ArrayList();
+    String q1 = OraRedoLogTest.q1;
+    String q2 = OraRedoLogTest.q2;
+    String q3 = OraRedoLogTest.q3;
     try {
           // A multitenant CDB is skipped outright; the error log entry is written on the first
           // skip and then only every few polls to avoid flooding.
@@ -246,8 +249,8 @@ public class OraRedoLogTest extends GenericTest {
                 return;
                 }
                 // In a multitenant database that is not the CDB, the statistics are limited to
-                // rows with a positive con_id. These assignments replace the static queries for
-                // every instance of this class.
+                // rows with a positive con_id. These assignments replace the queries for this
+                // poll only.
                 q1="SELECT name, value FROM v$sysstat "+
                     "WHERE con_id > 0 and name IN ('redo buffer allocation retries', "+
                     "'redo entries',"+
