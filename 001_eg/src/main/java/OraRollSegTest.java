@@ -374,7 +374,7 @@ public class OraRollSegTest extends GenericTest
 		            if (deltagets == 0.0)
 		                HitRatio = 100.0;
 		            else if (deltagets > 0.0)
-		                HitRatio = 100.0 - (deltawaits / deltagets);
+		                HitRatio = 100.0 - (deltawaits * 100.0 / deltagets);
 		            ArrayList instArr = new ArrayList();
 		            instArr.add(new Double(deltaSegments));
 		            instArr.add(new Double(deltawaits));
