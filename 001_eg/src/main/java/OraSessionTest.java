@@ -515,11 +515,10 @@ public class OraSessionTest extends GenericTest {
 								+ blockedBy;
 					}
 
-					// Sessions are keyed by sql_id%child_number, so sessions running the same
-					// statement share a key. The later one replaces the earlier one in infoHash,
-					// and only one of them reaches the lists.
+					// Sessions are keyed by sql_id%child_number%sid, so sessions running the same
+					// statement keep separate entries in infoHash, and each of them reaches the lists.
 					currTxtVal = sqlID + "%" + childNumber;
-					infoHash.put(currTxtVal, info);
+					infoHash.put(currTxtVal + "%" + sidInfo, info);
 
 					// Record sessions that are blocked by another session
 					if (!blockedBy.equalsIgnoreCase("-")
@@ -586,8 +585,9 @@ public class OraSessionTest extends GenericTest {
 				String blockKey = "";
 				Enumeration itr = infoHash.keys();
 				while (itr.hasMoreElements()) {
-					String key = (String) itr.nextElement();
-					String infoObject = (String) infoHash.get(key);
+					String infoKey = (String) itr.nextElement();
+					String infoObject = (String) infoHash.get(infoKey);
+					String key = infoKey.substring(0, infoKey.lastIndexOf("%"));
 					String sqlTextObject = "-";
 					// If no statement text was loaded in the period, "-" is used in place of the
 					// text.
@@ -621,7 +621,7 @@ public class OraSessionTest extends GenericTest {
 					blockKey = "-";
 					if (infoBlockingHash.containsKey(key)) {
 						ArrayList tempList = (ArrayList) infoBlockingHash
-								.get(key);
+								.remove(key);
 						// The first stored info string for this SQL key stands for its blocked
 						// sessions.
 						sqlTextValue = (String) tempList.get(0);
@@ -791,10 +791,10 @@ public class OraSessionTest extends GenericTest {
 			numSniped = (double) snipedList.size();
 			numBlocking = (double) blockingList.size();
 
-			// Blocked sessions are also counted under their own status, so the total counts them
-			// twice.
+			// Blocked sessions are also counted under their own status, so the total leaves them
+			// out.
 			totalCount = activeCount + numBackground + inactiveCount
-					+ numKilled + numCached + numSniped + numBlocking;
+					+ numKilled + numCached + numSniped;
 
 			ArrayList listobj = new ArrayList();
 			listobj.add(new Double(totalCount));
@@ -825,6 +825,10 @@ public class OraSessionTest extends GenericTest {
 					+ " Port :" + portNo + " SID :" + oraSid, e.toString());
 			e.printStackTrace();
 			return;
+		} finally {
+			closeRs(rs);
+			closeStmt(st);
+			closeConn(oraServiceConn);
 		}
 	}
 
