@@ -533,6 +533,7 @@ public class OraSgaTest extends GenericTest {
 				}
 				closeRs(rs);
 				sgaTargetSize = d_targetSize;
+				dbPGACache = 0;
 				System.out.println(entity + " d_targetSize :" + sgaTargetSize
 						+ " for targetHost:" + targetHost + " reportingName :"
 						+ reportingName + " Port :" + portNo
