@@ -356,11 +356,9 @@ public class OraSqlNetTest extends GenericTest {
 								this.debug, this.reportingName);
 					}
 
-					// With no Data Guard status this run returns here, before any measure is
-					// added.
-					if(dgScheduleSettings == null || dgScheduleSettings.size() == 0) return;
-
-					ArrayList dataGuardDetails = (ArrayList)dgScheduleSettings.get(reportingName + ":" + oraSid);
+					// With no Data Guard status the details are missing, which turns discovery
+					// off below; measures are still added.
+					ArrayList dataGuardDetails = dgScheduleSettings == null ? null : (ArrayList)dgScheduleSettings.get(reportingName + ":" + oraSid);
 					if(dataGuardDetails != null && dataGuardDetails.size() > 0){
 						String currentStatus = (String)dataGuardDetails.get(2);
 						String currentMode = (String)dataGuardDetails.get(3);
