@@ -354,8 +354,12 @@ public class OraSqlWaitEventTest extends GenericTest {
                 else {
                     // add the data to the existing hashtable and put it back again into main hashtable.
                     eventHashtable = (Hashtable) mainHashTable.get(NAME);
-                    // A later row for the same event and SQL_ID replaces the earlier one, so only
-                    // one sample per SQL is kept for each event.
+                    // A later row for the same event and SQL_ID replaces the earlier one and adds
+                    // the earlier wait to its own, so one summed entry per SQL is kept for each event.
+                    ArrayList prevDataList = (ArrayList) eventHashtable.get(SQL_ID);
+                    if (prevDataList != null) {
+                        rstDataList.set(3, new Double(((Double) prevDataList.get(3)).doubleValue() + TIME_WAITED_SECS));
+                    }
                     eventHashtable.put(SQL_ID,rstDataList);
                     mainHashTable.put(NAME,eventHashtable);
                 }
