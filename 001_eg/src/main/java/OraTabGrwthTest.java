@@ -298,9 +298,9 @@ public class OraTabGrwthTest extends GenericTest {
 			// A threshold of 0 or -1 drops the size filter, so every object with any positive
 			// space is returned.
 			if(table_size_GB == -1d || table_size_GB == 0d){
-				// row_number with r < 2 keeps only the newest snapshot row for each object_name.
+				// row_number with r < 2 keeps only the newest snapshot row for each owner and object_name.
 				tableSizeQuery =  "select * from "+
-						"(select sn.snap_id,end_interval_time,owner,object_name,object_type,space_used_total/(1024*1024*1024),row_number() over (partition by object_name"+
+						"(select sn.snap_id,end_interval_time,owner,object_name,object_type,space_used_total/(1024*1024*1024),row_number() over (partition by owner,object_name"+
 						" order by sn.snap_id desc,end_interval_time desc,object_name,space_used_total )  r "+
 						"  from dba_hist_seg_stat s,dba_hist_seg_stat_obj o,dba_hist_snapshot sn"+
 						" where "+
@@ -311,7 +311,7 @@ public class OraTabGrwthTest extends GenericTest {
 						"where r < 2";
 			}else{
 				tableSizeQuery =  "select * from "+
-						"(select sn.snap_id,end_interval_time,owner,object_name,object_type,space_used_total/(1024*1024*1024),row_number() over (partition by object_name"+
+						"(select sn.snap_id,end_interval_time,owner,object_name,object_type,space_used_total/(1024*1024*1024),row_number() over (partition by owner,object_name"+
 						" order by sn.snap_id desc,end_interval_time desc,object_name,space_used_total )  r "+
 						"  from dba_hist_seg_stat s,dba_hist_seg_stat_obj o,dba_hist_snapshot sn"+
 						" where "+
@@ -595,8 +595,8 @@ public class OraTabGrwthTest extends GenericTest {
 	}
 	private ArrayList sortTablesBySizeGenDD(String dbName,ArrayList growthRateAddedList) {
 		EgSorter oSorter = new EgSorter(growthRateAddedList, 5);
-		// The sort key is index 3 of the entry lists.
-		ArrayList sortedTableList = (ArrayList) oSorter.sort(3, "Double", "desc");
+		// The sort key is index 2 of the entry lists.
+		ArrayList sortedTableList = (ArrayList) oSorter.sort(2, "Double", "desc");
 		ArrayList dbTableInfoList = new ArrayList();
 		System.out.println("sortTablesBySizeGenDD sortedList::"+sortedTableList+":"+"targetHost:"+targetHost+" reportingName :"+reportingName+" Port :"+portNo+" SID :"+oraSid);
 		ArrayList tempList = null;
