@@ -192,14 +192,14 @@ public class OraTempDataFileTest extends GenericTest{
     	Connection conn = null;
         ResultSet rs = null;
         Statement stmt = null;
-        // Rows join temp files to the space header per tablespace, so a tablespace with several
-        // temp files repeats the same used and free figures for each file name.
+        // Rows join temp files to the space header per tablespace and file, so each temp file
+        // reports its own used and free figures.
         String ORACLE_TEMP_FILE_STATS = "select a.file_name,(a.allocated_bytes/1024/1024) as \"Allocated_Size(MB)\","+
                                         "(b.bytes_used/1024/1024) as \"Used_Size(MB)\","+
                                         "(b.bytes_free/1024/1024) as \"Free_Size(MB)\" "+
-                                        "from (select tablespace_name,file_name, bytes as allocated_bytes from dba_temp_files) a,"+
-                                        "(select tablespace_name,bytes_used as bytes_used,bytes_free as bytes_free from v$temp_space_header) b "+
-                                        "where a.tablespace_name = b.tablespace_name";
+                                        "from (select tablespace_name,file_id,file_name, bytes as allocated_bytes from dba_temp_files) a,"+
+                                        "(select tablespace_name,file_id,bytes_used as bytes_used,bytes_free as bytes_free from v$temp_space_header) b "+
+                                        "where a.tablespace_name = b.tablespace_name and a.file_id = b.file_id";
         try
         {
         	// A pluggable database inside a multitenant setup is reached through the service
