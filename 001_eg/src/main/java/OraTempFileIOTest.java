@@ -534,11 +534,12 @@ public class OraTempFileIOTest extends GenericTest {
 							v_8 = v_8 / 1000;
 						}
 
-						// The order of these divisions matters: v_1 and v_2 are replaced by
-						// requests per second before v_3 and v_4 are divided by them. Example: 200
-						// large reads and 4000 ms gives v_3 = 4 s, then v_1 = 200 / 4 = 50, then
-						// v_3 = 4 / 50 = 0.08. Reordering these blocks changes every published
-						// value.
+						// v_1 and v_2 are replaced by requests per second, while v_3 and v_4 are
+						// divided by the request counts saved before that. Example: 200 large
+						// reads and 4000 ms gives v_3 = 4 s, then v_1 = 200 / 4 = 50, then
+						// v_3 = 4 / 200 = 0.02.
+						double largeReadReqs = v_1;
+						double smallReadReqs = v_2;
 						if (v_1 >= 0 && v_3 > 0) {
 							v_1 = v_1 / v_3;
 						}
@@ -548,15 +549,18 @@ public class OraTempFileIOTest extends GenericTest {
 						}
 
 						if (v_3 >= 0 && v_1 > 0) {
-							v_3 = v_3 / v_1;
+							v_3 = v_3 / largeReadReqs;
 						}
 
 						if (v_4 >= 0 && v_2 > 0) {
-							v_4 = v_4 / v_2;
+							v_4 = v_4 / smallReadReqs;
 						}
 
 						// Write columns follow the same pattern: v_5 and v_6 become requests per
-						// second, then v_7 and v_8 become seconds per request using those rates.
+						// second, then v_7 and v_8 become seconds per request using the saved
+						// request counts.
+						double largeWriteReqs = v_5;
+						double smallWriteReqs = v_6;
 						if (v_5 >= 0 && v_7 > 0) {
 							v_5 = v_5 / v_7;
 						}
@@ -566,11 +570,11 @@ public class OraTempFileIOTest extends GenericTest {
 						}
 
 						if (v_7 >= 0 && v_5 > 0) {
-							v_7 = v_7 / v_5;
+							v_7 = v_7 / largeWriteReqs;
 						}
 
 						if (v_6 > 0 && v_8 >= 0) {
-							v_8 = v_8 / v_6;
+							v_8 = v_8 / smallWriteReqs;
 						}
 
 						// The published order is large read time, small read time, large write
