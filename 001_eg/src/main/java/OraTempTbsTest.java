@@ -390,12 +390,13 @@ public class OraTempTbsTest extends GenericTest
             rs = stmt.executeQuery(qry);
 
             String tableSpaceName = "";
-            // free space and percentage keep their previous values when a row cannot compute them
+            // the percentage keeps its previous value when a row cannot compute it; free MB against max is reset per row
             double maxSize = -5, const_temp_freeSpace = -5, FreeSpace = -5;
 
             while(rs.next())
             {
                 ArrayList valueList =  new ArrayList();
+                const_temp_freeSpace = -5;
 
                 tableSpaceName = rs.getString(1);
                 double maxSizeDb = stringToDouble(rs.getString(2));
