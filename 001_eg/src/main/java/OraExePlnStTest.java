@@ -708,7 +708,7 @@ public class OraExePlnStTest extends GenericTest
 	/**
 	 * Escapes & < > " and ' for HTML. A null input is returned as null.
 	 */
-	private String htmlEncode(String str) 
+	static String htmlEncode(String str) 
 	{
 		if(str == null)
 			return str;

@@ -421,10 +421,9 @@ public class OraWorkloadTest extends GenericTest {
 						explainQryList = (ArrayList)explainQryHash.get(ddName);
 					}
 					
-					// An empty category ends the whole cycle, which skips the other categories and
-					// addNewMeasure. Hashtable key order is not fixed, so which categories have
-					// already run by then varies.
-					if(explainQryList == null || explainQryList.size() == 0) return;
+					// An empty category is skipped, and the other categories and addNewMeasure
+					// still run.
+					if(explainQryList == null || explainQryList.size() == 0) continue;
 					boolean isNotHeadder =false;
 					
 					for(int l=0;l<explainQryList.size();l++){
@@ -502,21 +501,21 @@ public class OraWorkloadTest extends GenericTest {
 								
 								explainRowCount++;
 								
-								col1 = schemaRs.getString(1);
-								col2 = schemaRs.getString(2);
-								col3 = schemaRs.getString(3);
-								col4 = schemaRs.getString(4);
-								col5 = schemaRs.getString(5);
-								col6 = schemaRs.getString(6);
-								col7 = schemaRs.getString(7);
-								col8 = schemaRs.getString(8);
-								col9 = schemaRs.getString(9);
-								col10 = schemaRs.getString(10);
+								col1 = OraExePlnStTest.htmlEncode(schemaRs.getString(1));
+								col2 = OraExePlnStTest.htmlEncode(schemaRs.getString(2));
+								col3 = OraExePlnStTest.htmlEncode(schemaRs.getString(3));
+								col4 = OraExePlnStTest.htmlEncode(schemaRs.getString(4));
+								col5 = OraExePlnStTest.htmlEncode(schemaRs.getString(5));
+								col6 = OraExePlnStTest.htmlEncode(schemaRs.getString(6));
+								col7 = OraExePlnStTest.htmlEncode(schemaRs.getString(7));
+								col8 = OraExePlnStTest.htmlEncode(schemaRs.getString(8));
+								col9 = OraExePlnStTest.htmlEncode(schemaRs.getString(9));
+								col10 = OraExePlnStTest.htmlEncode(schemaRs.getString(10));
 								
-								col11 = schemaRs.getString(11);
-								col12 = schemaRs.getString(12);
-								col13 = schemaRs.getString(13);
-								col14 = schemaRs.getString(14);
+								col11 = OraExePlnStTest.htmlEncode(schemaRs.getString(11));
+								col12 = OraExePlnStTest.htmlEncode(schemaRs.getString(12));
+								col13 = OraExePlnStTest.htmlEncode(schemaRs.getString(13));
+								col14 = OraExePlnStTest.htmlEncode(schemaRs.getString(14));
 								
 								// Nulls, the text "null" and blanks all show as "-", so every cell
 								// has a value.
