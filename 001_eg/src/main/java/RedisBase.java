@@ -829,7 +829,7 @@ public abstract class RedisBase  extends GenericTest {
 	/**
 	 * Reports a restart when uptime is lower than the previous reading, and always stores the new
 	 * uptime. A failed INFO call, for example one that returns null, leaves "Server" missing;
-	 * serverKey is then null and the call throws before the try block.
+	 * serverKey is then null and the call reports no restart.
 	 */
 	public boolean isRedisRestarted()
 	{
@@ -837,7 +837,7 @@ public abstract class RedisBase  extends GenericTest {
 		Hashtable results = parseMetrics(serverString,false);			
 		
 		Hashtable serverKey = (Hashtable) results.get("Server");
-		Object serverUpTime = serverKey.get("uptime_in_seconds");
+		Object serverUpTime = serverKey == null ? null : serverKey.get("uptime_in_seconds");
 		
 		try{
 			double upTime = Double.parseDouble(serverUpTime.toString());
