@@ -435,7 +435,8 @@ public class SSLCertTest extends GenericTest {
                             if (jill > -1) {
 
                                 String tmp = tmpStr.substring(jill + 3);
-                                tmp = tmp.substring(0, tmp.indexOf(",")).trim();
+                                int rp = tmp.indexOf(",");
+                                tmp = (rp < 0 ? tmp : tmp.substring(0, rp)).trim();
                                 cName = tmp;
                             } else {
                                 // If the subject has no CN, host:port is used so that a measure is
