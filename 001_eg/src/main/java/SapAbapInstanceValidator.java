@@ -766,9 +766,9 @@ public class SapAbapInstanceValidator extends EgServerValidator {
 			t.printStackTrace();
 			return false;
 		}				
-		// Reached when errorMsg matches no known pattern, and the result counts as success. The
+		// Reached when errorMsg matches no known pattern, and the result counts as failure. The
 		// same happens when errorMsg is null.
-		return true;
+		return false;
 	}
 
 	public boolean checkSapAbapJCO3Connectivity(String[] args) {
@@ -782,9 +782,9 @@ public class SapAbapInstanceValidator extends EgServerValidator {
 					errMsg = s3.getErrorMsgForValidation();
 				} else {
 					System.out.println("Debug: Didn't get JCO3.x connection");
-					// Failing to get a JCo 3 connection returns true, so validate reports the
-					// connection as OK.
-					return true;
+					// Failing to get a JCo 3 connection returns false, so validate reports the
+					// connection as failed.
+					return false;
 				}				            
 				if(errMsg != null && errMsg.equalsIgnoreCase("SUCCESS")) {
 					if (instanceName != null && ! instanceName.equalsIgnoreCase("none") && ! instanceName.equalsIgnoreCase("default")) {
@@ -881,8 +881,8 @@ public class SapAbapInstanceValidator extends EgServerValidator {
 			t.printStackTrace();
 			return false;
 		}				
-		// Reached when the error text matches no known pattern, and the result counts as success.
-		return true;		
+		// Reached when the error text matches no known pattern, and the result counts as failure.
+		return false;		
 	}
 
 	/**
@@ -908,11 +908,14 @@ public class SapAbapInstanceValidator extends EgServerValidator {
 		else
 			 url = httpport + host+":"+central_wsdl_port+"/?wsdl";
 		
-		boolean result = getWSDLConnection( url);
-		// With SSL, the plain HTTP attempt is made first. If that attempt finds connectorport
-		// reachable, isSSLPort is set and the request is repeated over HTTPS. Otherwise the port
-		// is reported as down.
+		boolean result = false;
+		if(!isSSL)
+			result = getWSDLConnection( url);
+		// With SSL, no plain HTTP attempt is made. If connectorport is reachable, isSSLPort is
+		// set and the request is sent over HTTPS. Otherwise the port is reported as down.
 		if(isSSL) {
+			if(!isSSLPort && isSpecificPortReachable(connectorport))
+				isSSLPort = true;
 			if(isSSLPort) {
 				String httpsport  = "https://";
 				if(wsdl_port!=null && wsdl_port.length()>0)
@@ -925,6 +928,7 @@ public class SapAbapInstanceValidator extends EgServerValidator {
 					port = "WSDL Port is down or unavailable";
 				else 
 					port = "Central WSDL Port is down or unavailable";				
+				isWSDLPortFailed = true;
 				validationErrorMap.put("SAP_WSDL_CONNECTIVITY", port);
 				return false;
 			}
