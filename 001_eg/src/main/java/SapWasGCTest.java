@@ -174,7 +174,7 @@ public class SapWasGCTest extends SapControlBase {
                 if (tokenizer.countTokens() != elemList.size()) {
                     logToErrorFile("Error : ", reportingName +":"+ entity, "No of tokens are less than elements required at : " + oneLine);
                     printOut("Error : No of tokens are less than elements required at : "+ oneLine);
-                    break MsgDataLoop;
+                    continue MsgDataLoop;
                 }
                 
                 processName = tokenizer.nextToken().trim();
