@@ -424,7 +424,8 @@ public class SapWasGenericTest extends GenericTest {
      * Works out the dispatcher and server cluster node IDs over JMX. It returns
      * "dispatcherID|serverList". On any lookup failure it falls back to the values it was given.
      * When the fallback is taken early, the server list is returned as it came in. After a
-     * successful scan it is rewritten as "serverN:id" pairs sorted by numeric ID.
+     * successful scan it is rewritten as "serverN:id" pairs sorted by numeric ID, unless it was
+     * given as "descriptor:id" pairs.
      */
     public String populateClusterIDs(String dispatcherID, String serverIDStr) {
         ObjectName objName = null;
@@ -481,16 +482,15 @@ public class SapWasGenericTest extends GenericTest {
             };
             String attr = null;
             String clusElemID = null;
+            int gotDispatcher = 0;
             while (iter.hasNext()) {
                 objectName = (ObjectName) iter.next();
                 clusElemID = ObjectNameFactory.getClusterNode(objectName);
                 printOut("debug : cluster element ID " + clusElemID);
                 try {
                     attrList = mbsc.getAttributes(objectName, attributeNames);
-                    // Only the last element in the set has its attributes kept. Each pass
-                    // overwrites attrList and clusElemID, and the loop only ends when the iterator
-                    // runs out.
-                    continue;
+                    // Each pass reads the attributes of the current node, and they are examined
+                    // below before the next node is taken.
                 } catch (InstanceNotFoundException ex) {
                     printOut("Could not determine dispatcher and serverIDs! Exception while getting attributes : " + ex.toString());
                     logToErrorFile("ERROR", entity, "Could not determine dispatcher and serverIDs! Exception while getting attributes : " + ex.toString());
@@ -510,57 +510,56 @@ public class SapWasGenericTest extends GenericTest {
                 } catch (IOException ex) {
                     printOut("Could not determine dispatcher and serverIDs! Exception while getting attributes : " + ex.toString());
                     logToErrorFile("ERROR", entity, "Could not determine dispatcher and serverIDs! Exception while getting attributes : " + ex.toString());
+                    if (val == null)
+                        val = dispatcherID;
+                    if (attrVal == null)
+                        attrVal = serverIDStr;
+                    return val + "|" + attrVal;
                 }
-                if (val == null)
-                    val = dispatcherID;
-                if (attrVal == null)
-                    attrVal = serverIDStr;
-                return val + "|" + attrVal;
-            }
-            Hashtable hTable = new Hashtable();
-            int gotDispatcher = 0;
-            printOut("findServers =  " + findServers);
-            for (int i = 0; i < attrList.size(); i++) {
-                if (gotDispatcher == 0) {
-                    Attribute attribute = (Attribute) attrList.get(i);
-                    attr = attribute.getName();
-                    hTable.putAll((Map) attribute.getValue());
-                    String serviceInfo = (String) hTable.get("HEADER_NAME");
-                    // The third of four ";"-separated fields in HEADER_NAME is taken as an ID. A
-                    // value ending in "00" is treated as the dispatcher. A value ending in "20",
-                    // or anything else, sets the dispatcher to "none".
-                    if (serviceInfo.indexOf(clusElemID) != -1) {
-                        printOut("DEBUG : Cluster Id exists in ServiceInfo::HEADER_NAME = " + serviceInfo);
-                        StringTokenizer stringtokenizer = new StringTokenizer(serviceInfo, ";");
-                        if (stringtokenizer.countTokens() == 4) {
-                            stringtokenizer.nextToken();
-                            stringtokenizer.nextToken();
-                            String tDispatcherId = stringtokenizer.nextToken();
-                            stringtokenizer.nextToken();
-                            if (tDispatcherId.endsWith("00")) {
-                                printOut("DEBUG : Found Dispatcher Id = " + tDispatcherId);
-                                val = tDispatcherId;
-                                gotDispatcher = 1;
-                            } else if (tDispatcherId.endsWith("20")) {
-                                printOut("DEBUG : Found ICM Id = " + tDispatcherId);
-                                val = "none";
-                            } else {
-                                val = "none";
+                Hashtable hTable = new Hashtable();
+                printOut("findServers =  " + findServers);
+                for (int i = 0; i < attrList.size(); i++) {
+                    if (gotDispatcher == 0) {
+                        Attribute attribute = (Attribute) attrList.get(i);
+                        attr = attribute.getName();
+                        hTable.putAll((Map) attribute.getValue());
+                        String serviceInfo = (String) hTable.get("HEADER_NAME");
+                        // The third of four ";"-separated fields in HEADER_NAME is taken as an ID. A
+                        // value ending in "00" is treated as the dispatcher. A value ending in "20",
+                        // or anything else, sets the dispatcher to "none".
+                        if (serviceInfo.indexOf(clusElemID) != -1) {
+                            printOut("DEBUG : Cluster Id exists in ServiceInfo::HEADER_NAME = " + serviceInfo);
+                            StringTokenizer stringtokenizer = new StringTokenizer(serviceInfo, ";");
+                            if (stringtokenizer.countTokens() == 4) {
+                                stringtokenizer.nextToken();
+                                stringtokenizer.nextToken();
+                                String tDispatcherId = stringtokenizer.nextToken();
+                                stringtokenizer.nextToken();
+                                if (tDispatcherId.endsWith("00")) {
+                                    printOut("DEBUG : Found Dispatcher Id = " + tDispatcherId);
+                                    val = tDispatcherId;
+                                    gotDispatcher = 1;
+                                } else if (tDispatcherId.endsWith("20")) {
+                                    printOut("DEBUG : Found ICM Id = " + tDispatcherId);
+                                    val = "none";
+                                } else {
+                                    val = "none";
+                                }
                             }
                         }
                     }
+                    // When servers are being searched for, the dispatcher is forced to "none" and the
+                    // node is added to the server list. IDs are added only once, using a substring
+                    // check.
+                    if (!findServers)
+                        continue;
+                    val = "none";
+                    printOut("No Dispatcher in val. So, Dispatcher ID retained as none");
+                    if (attrVal == null)
+                        attrVal = clusElemID;
+                    else if (attrVal.indexOf(clusElemID) == -1)
+                        attrVal = attrVal + "," + clusElemID;
                 }
-                // When servers are being searched for, the dispatcher is forced to "none" and the
-                // node is added to the server list. IDs are added only once, using a substring
-                // check.
-                if (!findServers)
-                    continue;
-                val = "none";
-                printOut("No Dispatcher in val. So, Dispatcher ID retained as none");
-                if (attrVal == null)
-                    attrVal = clusElemID;
-                else if (attrVal.indexOf(clusElemID) == -1)
-                    attrVal = attrVal + "," + clusElemID;
             }
         } else {
             boolean foundDispatcher = false;
@@ -660,8 +659,9 @@ public class SapWasGenericTest extends GenericTest {
         printOut("Autodetermined Dispatcher ID = " + val + " Server IDs = " + attrVal);
         // Every server ID must parse as a long, because the list is sorted by numeric value. For
         // example, "12,3" becomes "server0:3,server1:12". The descriptor is the position in sorted
-        // order, not the node's own name.
-        StringTokenizer t = new StringTokenizer(attrVal, ",");
+        // order, not the node's own name. Given "descriptor:id" pairs are kept as they are.
+        boolean pairsGiven = attrVal != null && attrVal.indexOf(':') != -1;
+        StringTokenizer t = new StringTokenizer(attrVal == null || pairsGiven ? "" : attrVal, ",");
         while (t.hasMoreTokens()) {
             String next = t.nextToken();
             printOut("Got server " + next);
@@ -686,7 +686,7 @@ public class SapWasGenericTest extends GenericTest {
             val = dispatcherID;
             printOut("Dispatcher ID retained as none");
         }
-        return val + "|" + finalServerIds.toString();
+        return val + "|" + (pairsGiven ? attrVal : finalServerIds.toString());
     }
 
     protected void decryptPassword() {
@@ -917,21 +917,21 @@ public class SapWasGenericTest extends GenericTest {
      */
     protected void appServerDisconnect() {
         if (mbsc != null) {
-            // On the first call, a failure to load the class or to close leaves newJars false, so
-            // later calls never try to close again.
+            // On the first call, a failure to load the class leaves newJars false, so later calls
+            // never try to close again.
             if (countjar == 0) {
                 ClassLoader loader = null;
                 if (loader == null)
                     loader = ClassLoader.getSystemClassLoader();
                 try {
                     loader.loadClass("com.sap.jmx.remote.JmxConnectionClosable");
+                    newJars = mbsc instanceof JmxConnectionClosable;
                     ((JmxConnectionClosable) mbsc).close();
                     printOut("Class(com.sap.jmx.remote.JmxConnectionClosable) Found");
                     printOut("Closed MBeanServerConnection");
-                    newJars = true;
                 } catch (Exception e) {
-                    newJars = false;
-                    printOut("No Class(com.sap.jmx.remote.JmxConnectionClosable) Found");
+                    if (!newJars)
+                        printOut("No Class(com.sap.jmx.remote.JmxConnectionClosable) Found");
                 }
                 countjar++;
             } else if (countjar > 0 && newJars) {
@@ -1775,7 +1775,7 @@ public class SapWasGenericTest extends GenericTest {
     /**
      * Each input string yields exactly two outputs, so the result is twice the input length. A
      * null entry, or one without exactly one delimiter, yields two -5 values. For example, "8#10"
-     * gives 8.0 and 10.0, and "500#4" with timeToSeconds gives 0.5 and 4.0. Only the second half
+     * gives 8.0 and 10.0, and "500#4" with timeToSeconds gives 0.5 and 4.0. Only the first half
      * is divided by 1000.
      */
     public ArrayList tokenizeAndProcList(ArrayList arrList, char delimiter, boolean timeToSeconds) {
@@ -1795,10 +1795,10 @@ public class SapWasGenericTest extends GenericTest {
                 String val1 = str.substring(0, idx);
                 String val2 = str.substring(idx + 1);
                 double tmpDbl = getValue(val1);
-                returnArrList.add(new Double(tmpDbl));
-                tmpDbl = getValue(val2);
                 if (timeToSeconds)
                     tmpDbl /= 1000D;
+                returnArrList.add(new Double(tmpDbl));
+                tmpDbl = getValue(val2);
                 returnArrList.add(new Double(tmpDbl));
             } else {
                 returnArrList.add(negativeVal);
