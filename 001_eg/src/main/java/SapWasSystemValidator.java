@@ -83,6 +83,7 @@ public class SapWasSystemValidator extends EgServerValidator {
 				} else if (argKey != null && argKey.equalsIgnoreCase("-ssl")) {
 						if(value.equalsIgnoreCase("true")){
 							sslFlag = true;
+							isSSL = true;
 						}
 				} else if (argKey != null && argKey.equalsIgnoreCase("-DispatcherID")) {
 						System.out.println("sapwasvalidation constructor dispatcherID value: "+value);
