@@ -99,6 +99,7 @@ public class SapWasValidator extends EgServerValidator{
 		   	  else if(key != null && key.equalsIgnoreCase("-ssl")) {
 		   	  	if(paramvalue.equalsIgnoreCase("true")) {
 		   	  		sslFlag= true;
+		   	  		isSSL= true;
 		   	  	}
 		   	  	
 		   	  }
