@@ -427,14 +427,15 @@ public class Threshold {
         // Set overlap to true only if all of the boundaries really are in the opposite sequence for all three priorities
         // Otherwise default to checking both boundaries for each priority level and merge what states both look like
         boolean overlap = false;
-        // Overlap mode needs exactly three bounds on each side. Its test is whether the smallest
-        // set upper bound is below the largest set lower bound. For example, lower {60,50,40} and
+        // Overlap mode needs exactly three bounds on each side and at least one set upper bound.
+        // Its test is whether the smallest set upper bound is below the largest set lower bound.
+        // For example, lower {60,50,40} and
         // upper {10,20,30} give 10 < 60, so the ranges overlap.
         if (lowerBound != null && lowerBound.length == 3 &&
         	upperBound != null && upperBound.length == 3) {
         	double maxlb = maxOfLB(lowerBound);
         	double minub = minOfUB(upperBound);
-        	if( minub < maxlb )
+        	if( minub < maxlb && hasSetBound(upperBound) )
         		overlap = true;
         }
         
@@ -527,6 +528,14 @@ public class Threshold {
     	return minvalue;
     }
     
+    private static boolean hasSetBound(double[] bounds) {
+        for (int i = 0; i < bounds.length; i++) {
+            if (bounds[i] != noThreshVal)
+                return true;
+        }
+        return false;
+    }
+
     private String getStateForMeasurement(double measurementVal, boolean isPreciseWindow) {
     	String state	= EgConfigInfo.AG_GOOD_STATE;
     	
