@@ -544,6 +544,11 @@ public class ConnectionThread extends Thread {
 			if (input != null) {
 			    out.writeObject(input);
 			}
+			if (inputList != null) {
+			    for (int i = 0; i < inputList.length; i++) {
+				out.writeObject(inputList[i]);
+			    }
+			}
 			out.flush();
 			out.close();
 			if (gzout != null)
@@ -783,6 +788,8 @@ public class ConnectionThread extends Thread {
 		}
 	    }
 	    e.printStackTrace();
+	    code = 0;
+	    this.exceptionMessage = e.toString();
 	} finally {
 	    try {
 		ois.close();
