@@ -370,6 +370,7 @@ public class EgDateInfo
 
 		synchronized(clsync)
 		{
+			cl.setTimeZone(getTimeZone());
 			cl.clear();
 			cl.set(Calendar.DATE,zonedDateTime.getDayOfMonth());
 			cl.set(Calendar.MONTH,zonedDateTime.getMonthValue() -1);
@@ -499,7 +500,7 @@ public class EgDateInfo
 
 		try
 		{
-			ZonedDateTime zonedDateTime = LocalDateTime.ofInstant(lDate.toInstant(), boxZoneId).atZone(boxZoneId).withZoneSameInstant(getManagerZoneId());
+			ZonedDateTime zonedDateTime = LocalDateTime.ofInstant(new Date(lDate.getTime()).toInstant(), boxZoneId).atZone(boxZoneId).withZoneSameInstant(getManagerZoneId());
 
             str = getZonedDateTimeToString(zonedDateTime);
 
@@ -568,6 +569,7 @@ public class EgDateInfo
 
 		    synchronized(clsync)
 			{
+				cl.setTimeZone(getTimeZone());
 				cl.clear();
 
 				cl.set(Calendar.DATE,zonedDateTime.getDayOfMonth());
@@ -624,16 +626,16 @@ public class EgDateInfo
 				if ( check )
 				{
 					Date dateTemp = new Date(egetUTCDate(false));
-					// The time is set before the zone so the instant is kept and only the field
-					// view moves to that zone.
-					cl.setTime(dateTemp);
+					// The zone is set before the time so the instant is kept and the fields
+					// are computed in that zone.
 					cl.setTimeZone(getRealTimeZone());
+					cl.setTime(dateTemp);
 				}
 				else
 				{
 					Date dateTemp = new Date();
-					cl.setTime(dateTemp);
 					cl.setTimeZone(getTimeZone());
+					cl.setTime(dateTemp);
 				}
 
 				cl.set(Calendar.MINUTE,0);
@@ -667,8 +669,8 @@ public class EgDateInfo
 		    synchronized(clsync)
 			{
 				cl.clear();
-				cl.setTime(date);
 				cl.setTimeZone(getRealTimeZone());
+				cl.setTime(date);
 
 				cl.set(Calendar.MINUTE,0);
 				cl.set(Calendar.HOUR_OF_DAY,0);
@@ -993,6 +995,7 @@ public class EgDateInfo
 
 		    synchronized(clsync)
 			{
+				cl.setTimeZone(getTimeZone());
 				cl.clear();
 				cl.set(Calendar.DATE,zonedDateTime.getDayOfMonth());
 				cl.set(Calendar.MONTH,zonedDateTime.getMonthValue() -1);
