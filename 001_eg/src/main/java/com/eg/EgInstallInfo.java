@@ -15,6 +15,8 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.MalformedInputException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -887,7 +889,7 @@ public class EgInstallInfo
 
 			IniFile.synchronizeWrites(metFile1);
 
-			boolean success = callExecuteProgram(fileRenameCmd);
+			boolean success = callExecuteProgram(fileRenameCmd) && !file.exists();
 			
 			if(!success)
 			{
@@ -968,7 +970,7 @@ public class EgInstallInfo
 
 			try
 			{
-				inReader = new BufferedReader(new InputStreamReader(new FileInputStream(in),"UTF-8"));
+				inReader = new BufferedReader(new InputStreamReader(new FileInputStream(in),Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)));
 
 				String	line = new String("");
 
@@ -1164,7 +1166,7 @@ public class EgInstallInfo
 
 			try
 			{
-				inReader				= new BufferedReader(new InputStreamReader(new FileInputStream(sourceFile),"UTF-8"));
+				inReader				= new BufferedReader(new InputStreamReader(new FileInputStream(sourceFile),Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)));
 				outWriter	= new PrintWriter(new OutputStreamWriter(new FileOutputStream(destFile),"UTF-8"));
 
 				String line = null;
