@@ -15,6 +15,8 @@ public class EgLangInfo {
 		String v = value.trim();
 		if (v.indexOf(',') >= 0 && v.indexOf('.') < 0) {
 			v = v.replace(',', '.');
+		} else if (v.lastIndexOf(',') > v.lastIndexOf('.')) {
+			v = v.replace(".", "").replace(',', '.');
 		} else {
 			v = v.replace(",", "");
 		}
