@@ -378,8 +378,8 @@ public class EgManagersIniForManager extends EgManagersIniCommon {
 	}
  
 	/**
-	 * Removes every REPORTING_AGENTS entry that points at the given IP. This throws if the section
-	 * has no variables.
+	 * Removes every REPORTING_AGENTS entry that points at the given IP. Nothing is removed if the
+	 * section has no variables.
 	 */
 	public void clearReportingAgents(String ip) {
 		synchronized (mySync) {
@@ -442,16 +442,17 @@ public class EgManagersIniForManager extends EgManagersIniCommon {
 					if (ip != null)
 						nick = (String) ipNickMap.get(ip);
 					if (nick != null) {
-						// the manager of the last listed id wins
+						// the manager of the first assigned id wins
 						StringTokenizer sTok = new StringTokenizer(nick, ":");
-						while (sTok.hasMoreTokens()) {
+						managerIP = null;
+						while (sTok.hasMoreTokens() && (managerIP == null || managerIP.equals(""))) {
 							agentFromSensor = sTok.nextToken();
 							managerIP = ini.getValue(sectionName,
 									agentFromSensor);
 				}
 
-						// managerIP is never reset inside the agent loop, so a value found for an
-						// earlier agent can carry over when no sibling has an entry.
+						// managerIP is reset before the sibling search, so a value found for an
+						// earlier agent does not carry over when no sibling has an entry.
 						if(managerIP==null ||(managerIP!=null && managerIP.equals(""))){
 					ini.setValue(sectionName, agents[i], getPrimaryManagerIP());
 							EgManagerInfo managerInfo = getManagerlInfo(getPrimaryManagerIP());
@@ -581,8 +582,8 @@ public class EgManagersIniForManager extends EgManagersIniCommon {
 	}
 
 	/**
-	 * Sends each agent back to the primary manager. If the previous manager IP is not a known
-	 * manager, this throws.
+	 * Sends each agent back to the primary manager. A previous manager IP that is not a known
+	 * manager is skipped.
 	 */
 	public void unmanageTheseAgents(String[] agents) {
 		if (mgrIniInfo.checkForUpdate())
@@ -603,7 +604,7 @@ public class EgManagersIniForManager extends EgManagersIniCommon {
 				
 				ini.setValue(sectionName, agents[i], getPrimaryManagerIP());
 
-				if (value != null && !value.equals("")) {
+				if (value != null && !value.equals("") && getManagerlInfo(value) != null) {
 					getManagerlInfo(value).deleteFromAgentsAssigned(
 							agents[i]);
 				}
