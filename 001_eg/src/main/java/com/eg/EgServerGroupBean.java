@@ -591,7 +591,7 @@ public class EgServerGroupBean
 		for( int aa=0; aa<serverGrpsLength; aa++ )
 		{
 			vars = (String[])allServerGroupVariables.get(aa);
-			if ( ( vars != null ) && ( vars.length > 0 ) )
+			if ( ( vars != null ) && ( vars.length > 0 ) && !serverGrps[aa].equals(subject1) && !serverGrps[aa].equals(subject2) )
 			{
 				vect  = (Vector)allServerGroupValues.get(aa);
 				for( int bb=0; bb<vars.length; bb++ )
@@ -1767,6 +1767,12 @@ System.out.println("v_info "+infoAndThresholdVector.size()+infoAndThresholdVecto
 				{
 					try
 					{
+						groupAndRuleName = (String)response.get("GroupAndRuleName");
+						if(groupAndRuleName != null)
+						{
+							infoGroupImplementedGroup = groupAndRuleName.substring(0,groupAndRuleName.indexOf("~|~"));
+							infoGroupImpTestName = groupAndRuleName.substring(groupAndRuleName.indexOf("~|~") + 3);
+						}
 						for (Iterator iterator = response.entrySet().iterator() ; iterator.hasNext(); )
 						{
 						Map.Entry entry = (Map.Entry)iterator.next();
@@ -1776,9 +1782,8 @@ System.out.println("v_info "+infoAndThresholdVector.size()+infoAndThresholdVecto
 							{
 								groupAndRuleName = (String)entry.getValue() ;
 								// The "GroupAndRuleName" entry has the form "group~|~policy". It
-								// has to be handled before the threshold entries, yet Hashtable
-								// iteration order is unspecified, so earlier entries may see the
-								// previous component's names.
+								// is also parsed before this loop, because Hashtable iteration
+								// order is unspecified.
 								infoGroupImplementedGroup = groupAndRuleName.substring(0,groupAndRuleName.indexOf("~|~"));
 								infoGroupImpTestName = groupAndRuleName.substring(groupAndRuleName.indexOf("~|~") + 3);
 								continue;
@@ -2213,7 +2218,7 @@ if(str != null && str.trim().length() > 0)
 	  return vSrv;
 	  }
 	  
-	  String temp  = componentName+'#'+policyAttr;
+	  String temp  = "UI#"+componentName+'#'+policyAttr;
 	  Vector vect = (Vector)serverGroupCache.get(temp);
 	  if ( vect != null )
 	  {
