@@ -46,8 +46,10 @@ public class EgVmInfo
 			lastUpdate = currtime;
 			// The queue is copied and cleared under the lock, so callers can keep queueing while
 			// this thread writes the file without their entries being lost or applied twice.
-			v = (Vector) workQueue.clone();
-			workQueue.clear();
+			synchronized( workQueue ) {
+				v = (Vector) workQueue.clone();
+				workQueue.clear();
+			}
 		}
 		if( v==null ) return;
 		IniFile iinstance = null;
