@@ -226,30 +226,36 @@ public class IniFile {
 		if (!anyUpdate || !saveAfter) {
 			return;
 		}
-		synchronizeWrites(fileName);
 		PrintWriter out = null;
-		try {
-			File f = new File(fileName);
-			if (f.getParentFile() != null) {
-				f.getParentFile().mkdirs();
-			}
-			out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
-			for (Iterator it = subjects.keySet().iterator(); it.hasNext();) {
-				String subject = (String) it.next();
-				out.println("[" + subject + "]");
-				ArrayList lines = (ArrayList) subjects.get(subject);
-				for (int i = 0; i < lines.size(); i++) {
-					out.println(lines.get(i));
+		synchronized (canSave) {
+			synchronizeWrites(fileName);
+			try {
+				File f = new File(fileName);
+				if (f.getParentFile() != null) {
+					f.getParentFile().mkdirs();
 				}
-				out.println();
+				out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
+				for (Iterator it = subjects.keySet().iterator(); it.hasNext();) {
+					String subject = (String) it.next();
+					out.println("[" + subject + "]");
+					ArrayList lines = (ArrayList) subjects.get(subject);
+					for (int i = 0; i < lines.size(); i++) {
+						out.println(lines.get(i));
+					}
+					out.println();
+				}
+				if (out.checkError()) {
+					System.err.println("IniFile: cannot write " + fileName);
+				} else {
+					anyUpdate = false;
+				}
+			} catch (Exception e) {
+				System.err.println("IniFile: cannot write " + fileName + ": " + e);
+			} finally {
+				if (out != null)
+					out.close();
+				markFileUnwrite(fileName);
 			}
-			anyUpdate = false;
-		} catch (Exception e) {
-			System.err.println("IniFile: cannot write " + fileName + ": " + e);
-		} finally {
-			if (out != null)
-				out.close();
-			markFileUnwrite(fileName);
 		}
 	}
 
