@@ -50,7 +50,7 @@ public class UpdateManifest
 			if (files[i].isDirectory())
 				addJars(files[i], relPath + name + "/", classPath);
 			else if (name.toLowerCase().endsWith(".jar") || name.toLowerCase().endsWith(".zip"))
-				classPath.append(" ").append(relPath).append(name).append("\r\n");
+				classPath.append("  ").append(relPath).append(name).append("\r\n");
 		}
 	}
 }
