@@ -1264,9 +1264,9 @@ public abstract class APMComponent extends Component
 
         if(this.entityListForConfigRequest != null)
         {
-            if(prepareBtmTestConfigs && !this.entityListForConfigRequest.contains(entityName))
+            if(prepareBtmTestConfigs)
             {
-                this.entityListForConfigRequest.add(entityName);
+                if(!this.entityListForConfigRequest.contains(entityName)) this.entityListForConfigRequest.add(entityName);
             }
             else this.entityListForConfigRequest.remove(entityName);
         }
@@ -1321,9 +1321,9 @@ public abstract class APMComponent extends Component
 
         if(this.entityListForConfigRequest != null)
         {
-            if(prepareThresholdConfigs && !this.entityListForConfigRequest.contains(entityName))
+            if(prepareThresholdConfigs)
             {
-                this.entityListForConfigRequest.add(entityName);
+                if(!this.entityListForConfigRequest.contains(entityName)) this.entityListForConfigRequest.add(entityName);
             }
             else this.entityListForConfigRequest.remove(entityName);
         }
