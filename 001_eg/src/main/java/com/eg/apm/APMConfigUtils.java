@@ -29,7 +29,7 @@ public class APMConfigUtils {
 
 	
 	/**
-	 * Removes every ini entry mentioning the instance and, for agent props, deletes its GUID props
+	 * Removes every ini entry keyed by the instance and, for agent props, deletes its GUID props
 	 * file.
 	 */
 	public void processApmConfigIni(String jvmInstanceName, boolean isAgentProps, String componentType, String dir4PropsFile, String installdir) {
@@ -161,13 +161,12 @@ public class APMConfigUtils {
 				if( subjects != null && subjects.length > 0 ){
 					for( int ii = 0; ii < subjects.length; ++ii ){
 						String attr = subjects[ii];
-						// Substring match, so an instance name contained in a longer one also has
-						// its lines removed.
+						// Only lines whose key is exactly the instance name are removed.
 						if ( attr.indexOf(jvmInstanceName) > -1 ) {
 							int index = attr.indexOf("=");
 							// Index 0 means an empty key, and -1 means no '=', so either line is
 							// left alone.
-							if (index > 0) {
+							if (index > 0 && attr.substring( 0, index).trim().equals(jvmInstanceName)) {
 								iConfig.deleteValue( subject, attr.substring( 0, index) );
 							}
 						}
