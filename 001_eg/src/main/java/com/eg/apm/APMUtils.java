@@ -263,10 +263,9 @@ public final class APMUtils {
 	}
 
 	public static String getAndValidateStringValue(IniFile ini, String subject, String variable, String defaultValue) {
-		// trim() is called before the null check, so a missing value throws instead of returning
-		// the default.
-		String value = ini.getValue(subject, variable).trim();
-		if (value != null && value.length() > 0) {
+		// trim() is called after the null check, so a missing value returns the default.
+		String value = ini.getValue(subject, variable);
+		if (value != null && (value = value.trim()).length() > 0) {
 			return value;
 		}
 		return defaultValue;
@@ -339,11 +338,11 @@ public final class APMUtils {
 	}
 
 	public static ArrayList getStringAsArrayList(IniFile ini, String subject, String variable, String delim, Logger logger) {
-		// trim() is called before the null check, as above. Any failure to parse returns an empty
+		// trim() is called after the null check, as above. Any failure to parse returns an empty
 		// list rather than null.
-		String value = ini.getValue(subject, variable).trim();
+		String value = ini.getValue(subject, variable);
 		ArrayList tokens = null;
-		if (value != null && value.length() > 0) {
+		if (value != null && (value = value.trim()).length() > 0) {
 			try {
 				tokens = getStringAsArrayList(value, delim, logger);
 				return tokens;
