@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -80,8 +81,7 @@ public final class ClientSocketHandler implements Runnable {
 				String nodeJsObject = inputStream.readLine();					
 				
 				if(nodeJsObject == null) {
-					Thread.sleep(10);
-					continue;
+					break;
 				}
 				JavaBTMOffloadLogger.btmOffLoadLogger.trace("{} ClientSocketHandler for Node JS received Data : {}",  logPrefix, nodeJsObject);
 				
@@ -209,8 +209,7 @@ public final class ClientSocketHandler implements Runnable {
 					
 					JavaBTMOffloadLogger.btmOffLoadLogger.debug("{} Data received from [{}-{}] btm client : {} ", logPrefix,nick, guid, clientSocketAddress);				
 
-					byte[] objectStreamData = new byte[dataSize];			
-					inputStream.readFully(objectStreamData);
+					byte[] objectStreamData = readPayload(inputStream, dataSize);
 					
 					JavaBTMOffloadLogger.btmOffLoadLogger.debug("{} Received Byte[] from btm client {} [{}-{}] : {}", logPrefix, clientSocketAddress, nick, guid, objectStreamData.length);
 					
@@ -308,6 +307,21 @@ public final class ClientSocketHandler implements Runnable {
 				JavaBTMOffloadLogger.btmOffLoadLogger.error("{} Unable to close clientSocket Connection  {} {} ", logPrefix, nick, guid, clientSocketAddress, e);
 			}
 		}		
+	}
+	
+	private static byte[] readPayload(ObjectInputStream in, int size) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int remaining = size;
+		while (remaining > 0) {
+			int read = in.read(chunk, 0, Math.min(chunk.length, remaining));
+			if (read < 0) {
+				throw new EOFException();
+			}
+			buffer.write(chunk, 0, read);
+			remaining -= read;
+		}
+		return buffer.toByteArray();
 	}
 	
 	private static Object deserializeObject(byte[] data) {
