@@ -292,6 +292,8 @@ final class ComponentWatcher extends TimerTask
 		{		
 			String key = (String) entry.getKey();
 			APMComponent component = APMComponentIDRepository.getRepository().getAPMComponent(key);	
+			if(component == null)
+				continue;
 			
 			HashMap cpcPatternMap = component.getCPCPatternMap(Component.DEFAULT_WORKER_ID,Component.DEFAULT_WORKER_ID);			
 			if(cpcPatternMap == null)
