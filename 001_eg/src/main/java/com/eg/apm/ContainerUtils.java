@@ -141,10 +141,10 @@ public final class ContainerUtils
 
                 if (levels > 0)
                 {
-                    // Appends one "/.." per name in the link target so the relative path climbs
+                    // Appends one "/.." per name in the link target so the path climbs
                     // back above it. Example: a target of "/a/b" has 2 names, so pid 42 yields
-                    // "42/root/../..". This path has no /proc/ prefix.
-                    StringBuilder rootPath = new StringBuilder(path);
+                    // "/proc/42/root/../..".
+                    StringBuilder rootPath = new StringBuilder(PROC + path);
                     for (int i = 0; i < levels; i++)
                         rootPath.append("/..");
 
@@ -156,8 +156,7 @@ public final class ContainerUtils
             catch (IOException e)
             {
                 // On a read failure, or when root isn't a symbolic link, the full
-                // "/proc/<pid>/root" path is returned, so callers may get either a relative or an
-                // absolute form.
+                // "/proc/<pid>/root" path is returned.
                 path = linkPath.toString();
             }
         }
