@@ -90,7 +90,7 @@ public class JavaProcess implements Process {
 				commandLine = validate(stProcessInfo.nextToken(), "");
 				// A missing or unparsable uptime becomes 1, which is still above 0, so epochToDate
 				// formats it rather than returning "".
-				upTime = validate(stProcessInfo.nextToken(), 1);
+				upTime = validate(stProcessInfo.hasMoreTokens() ? stProcessInfo.nextToken() : null, 1);
 				upTimeAsDate = epochToDate(upTime);
 				systemProperties = "";
 				setPidStatus();
@@ -327,7 +327,7 @@ public class JavaProcess implements Process {
 			if (appDiscPriPortMap != null && appDiscPriPortMap.size() > 0) {
 				ArrayList portList = new ArrayList();
 				if (isServerTypeDiscovered() && appDiscPriPortMap.containsKey(serverType)) {
-					portList = (ArrayList) appDiscPriPortMap.get(serverType);
+					portList = new ArrayList((ArrayList) appDiscPriPortMap.get(serverType));
 				}
 				if (appDiscPriPortMap.containsKey("Default_Https_Ports")) {
 					ArrayList defPortList = (ArrayList) appDiscPriPortMap.get("Default_Https_Ports");
