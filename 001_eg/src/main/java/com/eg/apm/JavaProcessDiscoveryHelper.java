@@ -170,10 +170,12 @@ public class JavaProcessDiscoveryHelper {
 						if(!javaProcess.isJavaVersionCmdExecuted() 
 								&& javaProcess.getExecutable() != null 
 								&& javaProcess.getExecutable().endsWith("java")
-								&& (javaProcess.getExecutable().contains("bin\\java") || javaProcess.getExecutable().contains("bin/java")))
+								&& (javaProcess.getExecutable().contains("bin\\java") || javaProcess.getExecutable().contains("bin/java"))
+								&& javaProcess.getUser() != null && javaProcess.getUser().length() > 0)
 						{
 
-							String versionCheckCommand = APMUtils.wrapWithDoubleQuotes(javaProcess.getExecutable()) +  " -version";
+							//Run the version check as the owner of the process, through sudo unless the agent runs as that user
+							String versionCheckCommand = (javaProcess.getUser().equals(System.getProperty("user.name")) ? "" : "sudo -u " + APMUtils.wrapWithDoubleQuotes(javaProcess.getUser()) + " ") + APMUtils.wrapWithDoubleQuotes(javaProcess.getExecutable()) +  " -version";
 							
 							String output = EgDiscoveryUtils.getCommandLine(versionCheckCommand, "");
 							if(output.length() > 1 && !output.contains("No such file or directory"))
