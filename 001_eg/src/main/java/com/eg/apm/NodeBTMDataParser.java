@@ -520,7 +520,7 @@ public class NodeBTMDataParser {
 					}
 					try {
 						cacheArray = externalCallDetails.getCache();
-						if (cacheArray != null && cacheArray.length > 0) {
+						if (index == 0 && cacheArray != null && cacheArray.length > 0) {
 							log.debug("{} preapring cache external outbound calls for {} : {} : {} ",new Object[] { logPrefix,btmObject.getEg_guid(),id,cacheArray.toString() });
 							id = prepareCacheExternalCallDetails(cacheArray,childMapReference, minfo, props, id);
 						}
@@ -530,7 +530,7 @@ public class NodeBTMDataParser {
 
 					try {
 						nodeJms = externalCallDetails.getJms();
-						if (nodeJms != null && nodeJms.length > 0) {
+						if (index == 0 && nodeJms != null && nodeJms.length > 0) {
 							log.debug("{} preapring jms external outbound calls for {} : {} : {} ",new Object[] { logPrefix,btmObject.getEg_guid(),id,nodeJms.toString() });
 							id = prepareJmsExternalCallDetails(nodeJms,childMapReference, minfo, props, id);
 						}
@@ -1162,8 +1162,8 @@ public class NodeBTMDataParser {
 
 	/**
 	 * The GC history is created under "master" or the worker id the first time it is used. Later
-	 * batches are appended to that key. A key that was never created throws a
-	 * NullPointerException, which is logged, and the batch is dropped.
+	 * batches are appended to that key. A key that does not exist yet is created with the
+	 * batch.
 	 */
 	private void processNodeGcDetails(NodeInfraCluster currentInfraObject,
 			NodeGC[] gcData, boolean isMaster, String workerID) {
@@ -1182,11 +1182,14 @@ public class NodeBTMDataParser {
 				ArrayList<NodeGC[]> listGc;
 				if (isMaster) {
 					listGc = gcMapDetails.get("master");
-					listGc.add(gcData);
 				} else {
 					listGc = gcMapDetails.get(workerID);
-					listGc.add(gcData);
 				}
+				if (listGc == null) {
+					listGc = new ArrayList<NodeGC[]>();
+					currentInfraObject.setNodeGcMap(isMaster ? "master" : workerID, listGc);
+				}
+				listGc.add(gcData);
 			}
 
 		} catch (Exception e) {
