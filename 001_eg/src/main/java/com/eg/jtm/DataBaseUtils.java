@@ -17,7 +17,7 @@ public final class DataBaseUtils {
 	/** jdbc:oracle:thin:@host:port:SID, jdbc:oracle:thin:@//host:port/service */
 	private static final Pattern ORACLE = Pattern.compile("^jdbc:oracle:[^@]*@(?://)?([^:/]+)(?::(\\d+))?[:/]?([^?]*).*", Pattern.CASE_INSENSITIVE);
 	/** jdbc:sqlserver://host\instance:port;databaseName=db */
-	private static final Pattern SQLSERVER = Pattern.compile("^jdbc:(?:sqlserver|jtds:sqlserver)://([^:;/]+)(?::(\\d+))?(?:/([^;]*))?.*?(?:databaseName=([^;]*))?.*", Pattern.CASE_INSENSITIVE);
+	private static final Pattern SQLSERVER = Pattern.compile("^jdbc:(?:sqlserver|jtds:sqlserver)://([^:;/]+)(?::(\\d+))?(?:/([^;]*))?(?:.*?databaseName=([^;]*))?.*", Pattern.CASE_INSENSITIVE);
 	/** [jdbc:]type://[user@]host[:port][/db] */
 	private static final Pattern GENERIC = Pattern.compile("^(?:jdbc:)?([a-z0-9]+(?::[a-z0-9]+)*)://(?:[^@/]*@)?(\\[[^\\]]+\\]|[^:/;?,]+)(?::(\\d+))?(?:/([^?;]*))?.*", Pattern.CASE_INSENSITIVE);
 
