@@ -163,6 +163,7 @@ public class ApmAgentJobsTests {
 		Hashtable cart = waitForPattern(component, "BusinessTransTest", "/cart");
 		for (int i = 0; i < 50 && ((Double) ((ArrayList) cart.get("patternData")).get(0)).doubleValue() < 3; i++) {
 			Thread.sleep(100);
+			cart = waitForPattern(component, "BusinessTransTest", "/cart");
 		}
 		ArrayList counters = (ArrayList) cart.get("patternData");
 		assertEquals(3.0, counters.get(0), "transactions");

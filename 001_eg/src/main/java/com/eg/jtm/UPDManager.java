@@ -219,9 +219,23 @@ public class UPDManager {
 	public synchronized Hashtable getMeasures(boolean collected, String entity) {
 		boolean manual = entity != null && entity.startsWith("K");
 		if (collected) {
-			return manual ? manualData : autoData;
+			return snapshot(manual ? manualData : autoData);
 		}
 		return manual ? manualTransmitCopy : autoTransmitCopy;
+	}
+
+	private static Hashtable snapshot(Hashtable data) {
+		Hashtable copy = new Hashtable();
+		for (Iterator it = data.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			Hashtable levelCopy = new Hashtable();
+			for (Iterator lists = ((Hashtable) entry.getValue()).entrySet().iterator(); lists.hasNext();) {
+				Map.Entry list = (Map.Entry) lists.next();
+				levelCopy.put(list.getKey(), new ArrayList((ArrayList) list.getValue()));
+			}
+			copy.put(entry.getKey(), levelCopy);
+		}
+		return copy;
 	}
 
 	public synchronized void clearStoredDataForBusinessTransTest() {
