@@ -14,8 +14,8 @@ public class EgJNIUtil {
 		if (!EgUtilities.getOSName().toLowerCase().startsWith("win")) {
 			return new String[0];
 		}
-		java.util.ArrayList lines = EgUtilities.createInstance().getExecOutputLines(
-				"typeperf -qx \"" + object + "\"" + (machine == null ? "" : " -s " + machine));
+		java.util.ArrayList lines = (java.util.ArrayList) EgUtilities.createInstance().getExecOutputLines(
+				"typeperf -qx \"" + object + "\"" + (machine == null ? "" : " -s " + machine)).get(0);
 		java.util.ArrayList instances = new java.util.ArrayList();
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.get(i);
