@@ -43,14 +43,25 @@ public class LogFileReader {
 		try {
 			fileSize = file.length();
 			long start = (offset > fileSize || offset < 0) ? 0 : offset;
+			String cs = charset;
+			if (start > 0 && cs.equalsIgnoreCase("UTF-16") && fileSize >= 2) {
+				file.seek(0);
+				int b0 = file.read();
+				int b1 = file.read();
+				if (b0 == 0xFF && b1 == 0xFE) {
+					cs = "UTF-16LE";
+				}
+			}
 			file.seek(start);
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int n;
-			while ((n = file.read(buf)) > 0) {
+			long remaining = fileSize - start;
+			while (remaining > 0 && (n = file.read(buf, 0, (int) Math.min(buf.length, remaining))) > 0) {
 				data.write(buf, 0, n);
+				remaining -= n;
 			}
-			String text = new String(data.toByteArray(), charset);
+			String text = new String(data.toByteArray(), cs);
 			StringTokenizer st = new StringTokenizer(text, "\r\n");
 			while (st.hasMoreTokens()) {
 				lines.add(st.nextToken());
