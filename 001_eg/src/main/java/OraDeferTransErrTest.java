@@ -245,11 +245,10 @@ public class OraDeferTransErrTest extends GenericTest {
         Statement stmt = null;
         ResultSet rset = null;
 
-        // The join with defcall gives one row for each call of an errored transaction, sorted by
-        // start time. The count below is therefore a count of rows, not of distinct transaction
-        // IDs.
+        // Each error is joined to the call that raised it by deferred_tran_id and call number,
+        // sorted by start time, so each error gives one row and is counted once.
         String queryStmt =
-            "select a.deferred_tran_id as deferred_tran_id, a.origin_tran_db as origin_tran_db,  a.origin_tran_id as origin_tran_id, a.callno as callno, a.destination as destination,to_char(a.start_time,'mm/dd/yyyy HH24:MI:SS') as Stime, a.error_number as error_number, a.error_msg as error_msg,a.receiver as receiver,b.schemaname as schemaname, b.packagename as packagename, b.procname  as procname from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id order by a.start_time";
+            "select a.deferred_tran_id as deferred_tran_id, a.origin_tran_db as origin_tran_db,  a.origin_tran_id as origin_tran_id, a.callno as callno, a.destination as destination,to_char(a.start_time,'mm/dd/yyyy HH24:MI:SS') as Stime, a.error_number as error_number, a.error_msg as error_msg,a.receiver as receiver,b.schemaname as schemaname, b.packagename as packagename, b.procname  as procname from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id and a.callno = b.callno order by a.start_time";
         System.out.println("OraDeferTransErrTest:queryStmt : "+queryStmt);
         try {
 
