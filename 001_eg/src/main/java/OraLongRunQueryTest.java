@@ -269,17 +269,14 @@ public class OraLongRunQueryTest extends GenericTest{
 		String mounted_time = "";
 		String active_state = "";
 		String avg_time_per_exec_secs = "";
-		String multifactorVal = "000000"; 	//appended to convert seconds to microseconds
-		// The threshold is built by appending six zeros to the seconds string, turning seconds
-		// into microseconds for comparison with elapsed_time/executions. Example: "6" becomes
-		// "6000000". This only works for whole-number input; a value such as "1.5" yields
-		// "1.5000000", which is still 1.5 seconds' worth of digits but not 1.5 million
-		// microseconds.
-		String avg_micsec_exec_time = seconds + multifactorVal;
+		// The threshold in seconds is converted below to microseconds for comparison with
+		// elapsed_time/executions. Example: "6" becomes "6000000" and "1.5" becomes "1500000".
+		String avg_micsec_exec_time = seconds;
 				
 			String getOracleRunningQuery = "";
 		String queryText = "sq.sql_text sql_text";
 		try {
+			avg_micsec_exec_time = new java.math.BigDecimal(seconds.trim()).movePointRight(6).toPlainString();
 			Properties props = new Properties();
 			props.put("user", user);
 			props.put("password", passwd);
