@@ -233,10 +233,6 @@ public class OraRacCursorTest extends GenericTest
 				if(connection != null){		
 					printOut("Connection successful");
 					resultSet = null;
-			    	// The list is cleared only after a connection is obtained. If connecting
-			    	// fails, the instances from the last good run are still there to receive the
-			    	// -1 placeholders.
-			    	prevInfoList=new ArrayList();
 			    	try{
 			    	statement = connection.createStatement();
 					printOut("Statement is created");
@@ -250,7 +246,7 @@ public class OraRacCursorTest extends GenericTest
 			    		closeRS(resultSet);
 			    		closeST(statement);
 			    		closeConn(connection);
-			    		return;
+			    		throw e;
 			    	}
 			    	
 			    	/********************************Max cursors details Start*******************************************/
@@ -391,7 +387,10 @@ public class OraRacCursorTest extends GenericTest
 						printOut(" totOpenCursors ::"+openCursors+ " targetHost:" + targetHost +" reportingName :"+reportingName+" Port :"+portNo+" SID :"+ oraSid +" serviceName:"+serviceName);
 						
 						double utilisePrct= 0;
-						
+						// The list is cleared only after every query has been read. If connecting
+						// or a query fails, the instances from the last good run are still there
+						// to receive the -1 placeholders.
+						prevInfoList=new ArrayList();
 						for(Iterator i = instSet.iterator(); i.hasNext();)
 						{
 							String instid = (String)i.next();
@@ -461,8 +460,7 @@ public class OraRacCursorTest extends GenericTest
 			logToErrorFile("Error :",entity
 								+ " computeMeasure() Exception while uploading "+ "targetHost:" + targetHost +" reportingName :"+reportingName+" Port :"+portNo+" SID :"+ oraSid +" serviceName:"+serviceName,exce.toString() );
 		 
-		 		// Any failure after connecting is reported like a lost connection. Instances
-		 		// cleared at line 215 and not yet re-added by this run get no values.
+		 		// Any failure after connecting is reported like a lost connection.
 		 		for ( int i = 0; i < prevInfoList.size(); i++ )
 				{
 					ArrayList arr=new ArrayList();
