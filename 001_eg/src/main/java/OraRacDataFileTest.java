@@ -247,7 +247,7 @@ public class OraRacDataFileTest extends GenericTest {
 				logToErrorFile("Error : ", "OraRacDataFileTest ", " Failed to create Statement ");	
 				e.printStackTrace();
 				closeConn(con);
-				return;
+				throw e;
 			}
 		  
 		    printOut("OraRacDataFileTest statement in created targetHost:" + this.targetHost + " CurrentTime:" + new Date());		
