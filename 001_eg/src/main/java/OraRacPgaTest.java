@@ -170,10 +170,6 @@ class OraRacPgaTest extends GenericTest{
               }
               return;
           }
-          // The list is cleared only after a connection is obtained, so a null connection still
-          // reports -1 for the instances seen last run. From here on, a failed query fills -1 only
-          // for instances already added in this pass.
-          prevInfoList = new ArrayList() ;
           try{
             stmt = oraConn.createStatement();
           }catch(Exception e){
@@ -272,6 +268,9 @@ class OraRacPgaTest extends GenericTest{
                   rs = null;
               }
               rs = stmt.executeQuery(query);
+              // The list is cleared only after the PGA query has run, so a null connection or a
+              // failed query still reports -1 for the instances seen last run.
+              prevInfoList = new ArrayList() ;
               while (rs.next()) {
                   newMeasureList = new ArrayList();
                   instName = rs.getString(1);
