@@ -229,9 +229,6 @@ public class OraRacRollbackTest extends GenericTest {
                 }
                 return;
             }
-            // Reset only once a connection is made, so a run that fails before this point still
-            // reports -1 for the keys seen by the last good run.
-            prevInfoList = new ArrayList();
             printOut("OraRacRollbackTest connection is established targetHost:" + this.targetHost + " CurrentTime:"
                     + new Date());
             try {
@@ -242,7 +239,7 @@ public class OraRacRollbackTest extends GenericTest {
                         + " reportingName :" + this.reportingName + " Port :" + this.portNo + " SID :" + this.oraSid + " serviceName:"
                         + this.serviceName, e.toString());
                 closeConn(cn);
-                return;
+                throw e;
             }
             printOut("OraRacRollbackTest statement is created targetHost:" + this.targetHost + " CurrentTime:" + new Date());
             printOut("OraRacRollbackTest before executing query1 targetHost:" + this.targetHost + " CurrentTime:"
@@ -304,6 +301,9 @@ public class OraRacRollbackTest extends GenericTest {
             closeST(st);
             closeConn(cn);
 
+            // Reset only once both queries are read, so a run that fails before this point still
+            // reports -1 for the keys seen by the last good run.
+            prevInfoList = new ArrayList();
             Iterator keys = insthash.iterator();
             while (keys.hasNext()) {
                 String hashKey = (String) keys.next();
@@ -379,8 +379,7 @@ public class OraRacRollbackTest extends GenericTest {
         } catch (Exception e) {
             e.printStackTrace();
             logToErrorFile("[OraRacRollbackTest] compute Measure()", "Exception while uploading ", e.toString());
-            // Any failure during the queries reports -1 for the keys in prevInfoList; keys added
-            // to it earlier in this failed run are included.
+            // Any failure during the queries reports -1 for the keys in prevInfoList.
             for (int i = 0; i < prevInfoList.size(); i++) {
                 ArrayList temp1 = new ArrayList();
                 String hashKey = "";
