@@ -655,10 +655,9 @@ public class OraRacWaitClassTest extends GenericTest
 				dgRacHT = ConnectionManager.getDataGuardRACStatus(entity, targetHost,portNo,oraSid,service,serviceName,username,password,debug,reportingName);
 			if(!isHashtableNull(dgRacHT))	
 			{
-				if(!service)
-					overAllInstances.addAll(((Hashtable)dgRacHT.get(reportingName + ":"+ oraSid)).keySet());
-				else
-					overAllInstances.addAll(((Hashtable)dgRacHT.get(reportingName + ":"+ serviceName)).keySet());
+				Hashtable instanceHT = (Hashtable)dgRacHT.get(reportingName + ":"+ (service ? serviceName : oraSid));
+				if(instanceHT != null)
+					overAllInstances.addAll(instanceHT.keySet());
 			}
 		}
 		
