@@ -177,4 +177,18 @@ public class OraJobsTests {
 		assertEquals(Arrays.asList("2", "1", "1"), OraRulesTests.measures(summary, "SCOTT"));
 		assertEquals(Arrays.asList("3", "2", "1"), OraRulesTests.measures(summary, "Summary"));
 	}
+
+	@Test
+	void racUptimeReportsARestartSinceTheRunBefore() throws Exception {
+		OraRulesTests.driver();
+		new File(com.eg.EgInstallInfo.getInstallDir(), "agent/logs").mkdirs();
+		OraRulesTests.sql("RACRESTART", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
+				"INSERT INTO GV$INSTANCE(INST_ID, INSTANCE_NAME, STATUS, STARTUP_TIME) VALUES(1, 'orcl1', 'OPEN', SYSDATE - 1)",
+				"INSERT INTO GV$DATABASE(INST_ID, GUARD_STATUS, DB_UNIQUE_NAME, DATABASE_ROLE, OPEN_MODE) VALUES(1, 'NONE', 'orcl', 'PRIMARY', 'READ WRITE')");
+		OraRacUptimeTest test = new OraRacUptimeTest(OraRulesTests.args("RACRESTART", "-mCount", "8", "-reportmanagertime", "false"));
+		OraRulesTests.run(test, 300);
+		OraRulesTests.sql("RACRESTART", "UPDATE GV$INSTANCE SET STARTUP_TIME = SYSDATE - INTERVAL '1' HOUR");
+		OraRulesTests.run(test, 300);
+		assertEquals("1", OraRulesTests.measures(test, "DB01").get(0));
+	}
 }
