@@ -19,7 +19,7 @@ public class OraRollSegTest extends GenericTest
      * Columns are read by position: name, writes, waits, gets, then the lifetime hit ratio. Only
      * rollback segments that are ONLINE are returned.
      */
-    private static String q = "select name \"Rollback Segment\" , writes,waits,gets,(100-(waits/gets)) \"Hit Ratio\" from v$rollstat " +
+    private static String q = "select name \"Rollback Segment\" , writes,waits,gets,(100-(waits*100/gets)) \"Hit Ratio\" from v$rollstat " +
                               "a,v$rollname b where a.usn=b.usn and a.status='ONLINE'";
     /**
      * These three tables are keyed by segment name and hold the raw counters from the previous
