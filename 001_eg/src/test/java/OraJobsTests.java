@@ -191,4 +191,17 @@ public class OraJobsTests {
 		OraRulesTests.run(test, 300);
 		assertEquals("1", OraRulesTests.measures(test, "DB01").get(0));
 	}
+
+	@Test
+	void sessionsWithoutSqlOrOnTheSameSqlAreEachCounted() throws Exception {
+		OraRulesTests.driver();
+		String row = "INSERT INTO V$SESSION(SID, SERIAL#, USERNAME, STATUS, TYPE, SQL_ID, SQL_CHILD_NUMBER, PREV_EXEC_START) VALUES(";
+		OraRulesTests.sql("SESSIONS11G", "INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0')", "INSERT INTO V$DATABASE(CDB) VALUES('NO')",
+				row + "10, 1, 'SCOTT', 'ACTIVE', 'USER', 'a1', 0, SYSDATE)", row + "11, 1, 'SCOTT', 'ACTIVE', 'USER', 'a1', 0, SYSDATE)",
+				row + "12, 1, 'HR', 'INACTIVE', 'USER', NULL, NULL, SYSDATE)", row + "13, 1, 'HR', 'INACTIVE', 'USER', NULL, NULL, SYSDATE)",
+				row + "14, 1, 'HR', 'INACTIVE', 'USER', NULL, NULL, SYSDATE)");
+		OraSessionTest test = new OraSessionTest(OraRulesTests.args("SESSIONS11G", "-mCount", "8", "-egMeasPeriod", "300"));
+		OraRulesTests.run(test, 300);
+		assertEquals(Arrays.asList("5", "2", "0", "3", "0", "0", "0", "0"), OraRulesTests.measures(test, "-"));
+	}
 }
