@@ -477,10 +477,12 @@ public class OraOtherFileIOTest extends GenericTest {
 						if (smallWriteTime1 > 0)
 							smallWriteTime1 = smallWriteTime1 / 1000;
 
-						// Order matters: the request count is turned into requests per unit of
-						// time first, and the time is then divided by that already-converted
-						// value. Example: 50 requests and 2000 of service time give 2000/1000 = 2,
-						// then 50/2 = 25, then 2/25 = 0.08.
+						// The request count is turned into requests per unit of time, and the
+						// time is divided by the request count saved before that. Example: 50
+						// requests and 2000 of service time give 2000/1000 = 2, then 50/2 = 25,
+						// then 2/50 = 0.04.
+						double largeReadCount = largeReadReqs1;
+						double smallReadCount = smallReadReqs1;
 						if (largeReadReqs1 >= 0 && largeReadTime1 > 0) {
 							largeReadReqs1 = largeReadReqs1 / largeReadTime1;
 						}
@@ -489,14 +491,15 @@ public class OraOtherFileIOTest extends GenericTest {
 							smallReadReqs1 = smallReadReqs1 / smallReadTime1;
 						}
 
-						// Uses largeReadReqs1 as rewritten just above, not the raw request delta.
 						if (largeReadTime1 >= 0 && largeReadReqs1 > 0) {
-							largeReadTime1 = largeReadTime1 / largeReadReqs1;
+							largeReadTime1 = largeReadTime1 / largeReadCount;
 						}
 						if (smallReadTime1 >= 0 && smallReadReqs1 > 0) {
-							smallReadTime1 = smallReadTime1 / smallReadReqs1;
+							smallReadTime1 = smallReadTime1 / smallReadCount;
 						}
 
+						double largeWriteCount = largeWriteReqs1;
+						double smallWriteCount = smallWriteReqs1;
 						if (largeWriteReqs1 >= 0 && largeWriteTime1 > 0) {
 							largeWriteReqs1 = largeWriteReqs1 / largeWriteTime1;
 						}
@@ -504,13 +507,12 @@ public class OraOtherFileIOTest extends GenericTest {
 							smallWriteReqs1 = smallWriteReqs1 / smallWriteTime1;
 						}
 
-						// Same two-step order as for reads: the write time is divided by the write
-						// rate computed just before it.
+						// As for reads: the write time is divided by the saved write request count.
 						if (largeWriteReqs1 > 0 && largeWriteTime1 >= 0) {
-							largeWriteTime1 = largeWriteTime1 / largeWriteReqs1;
+							largeWriteTime1 = largeWriteTime1 / largeWriteCount;
 						}
 						if (smallWriteReqs1 > 0 && smallWriteTime1 >= 0) {
-							smallWriteTime1 = smallWriteTime1 / smallWriteReqs1;
+							smallWriteTime1 = smallWriteTime1 / smallWriteCount;
 						}
 						
 						// Six values in a fixed order per file type: large read time, small read
