@@ -539,20 +539,20 @@ public class OraLongRunQueryTest extends GenericTest{
 								
 								indx++;
 					
-								String col1 = rs.getString(1);
-								String col2 = rs.getString(2);
-								String col3 = rs.getString(3);
-								String col4 = rs.getString(4);
-								String col5 = rs.getString(5);
-								String col6 = rs.getString(6);
-								String col7 = rs.getString(7);
-								String col8 = rs.getString(8);
-								String col9 = rs.getString(9);
-								String col10 = rs.getString(10);
-								String col11 = rs.getString(11);
-								String col12 = rs.getString(12);
-								String col13 = rs.getString(13);
-								String col14 = rs.getString(14);
+								String col1 = OraExePlnStTest.htmlEncode(rs.getString(1));
+								String col2 = OraExePlnStTest.htmlEncode(rs.getString(2));
+								String col3 = OraExePlnStTest.htmlEncode(rs.getString(3));
+								String col4 = OraExePlnStTest.htmlEncode(rs.getString(4));
+								String col5 = OraExePlnStTest.htmlEncode(rs.getString(5));
+								String col6 = OraExePlnStTest.htmlEncode(rs.getString(6));
+								String col7 = OraExePlnStTest.htmlEncode(rs.getString(7));
+								String col8 = OraExePlnStTest.htmlEncode(rs.getString(8));
+								String col9 = OraExePlnStTest.htmlEncode(rs.getString(9));
+								String col10 = OraExePlnStTest.htmlEncode(rs.getString(10));
+								String col11 = OraExePlnStTest.htmlEncode(rs.getString(11));
+								String col12 = OraExePlnStTest.htmlEncode(rs.getString(12));
+								String col13 = OraExePlnStTest.htmlEncode(rs.getString(13));
+								String col14 = OraExePlnStTest.htmlEncode(rs.getString(14));
 								
 								if(col1 == null || col1.trim().equalsIgnoreCase("null") ||col1.trim().length() == 0){
 									col1 = "-";
@@ -644,6 +644,7 @@ public class OraLongRunQueryTest extends GenericTest{
 		}
 	}
 	
+
 	/**
 	 * Errors on close are ignored so cleanup never stops the caller; setting the parameter to null
 	 * affects only the local copy.
