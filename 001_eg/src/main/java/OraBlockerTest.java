@@ -951,21 +951,21 @@ public class OraBlockerTest extends GenericTest {
                 ix++;
                 isResultAval = true;
 
-                String plan_idVal = expRset.getString(1);
-                String operationVal = expRset.getString(2);
-                String optionsVal = expRset.getString(3);
-                String object_nameVal = expRset.getString(4);
-                String optimizerVal = expRset.getString(5);
-                String cardinalityVal = expRset.getString(6);
-                String bytesVal = expRset.getString(7);
+                String plan_idVal = OraExePlnStTest.htmlEncode(expRset.getString(1));
+                String operationVal = OraExePlnStTest.htmlEncode(expRset.getString(2));
+                String optionsVal = OraExePlnStTest.htmlEncode(expRset.getString(3));
+                String object_nameVal = OraExePlnStTest.htmlEncode(expRset.getString(4));
+                String optimizerVal = OraExePlnStTest.htmlEncode(expRset.getString(5));
+                String cardinalityVal = OraExePlnStTest.htmlEncode(expRset.getString(6));
+                String bytesVal = OraExePlnStTest.htmlEncode(expRset.getString(7));
 
-                String costVal = expRset.getString(8);
-                String partitionStartVal = expRset.getString(9);
-                String partitionStopVal = expRset.getString(10);
+                String costVal = OraExePlnStTest.htmlEncode(expRset.getString(8));
+                String partitionStartVal = OraExePlnStTest.htmlEncode(expRset.getString(9));
+                String partitionStopVal = OraExePlnStTest.htmlEncode(expRset.getString(10));
 
-                String cpuCostVal = expRset.getString(11);
-                String ioCostVal = expRset.getString(12);
-                String accessPredicatesVal = expRset.getString(13);
+                String cpuCostVal = OraExePlnStTest.htmlEncode(expRset.getString(11));
+                String ioCostVal = OraExePlnStTest.htmlEncode(expRset.getString(12));
+                String accessPredicatesVal = OraExePlnStTest.htmlEncode(expRset.getString(13));
 
                 // Null, blank, or the text "null" becomes "-" in every plan cell.
                 if ((plan_idVal == null) || (plan_idVal.trim().equalsIgnoreCase("null"))
@@ -1067,6 +1067,7 @@ public class OraBlockerTest extends GenericTest {
         }
         return ddLine;
     }
+
 
     /**
      * Closes quietly. Errors are printed and never propagated, so cleanup cannot mask the real
