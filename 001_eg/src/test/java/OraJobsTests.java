@@ -204,4 +204,16 @@ public class OraJobsTests {
 		OraRulesTests.run(test, 300);
 		assertEquals(Arrays.asList("5", "2", "0", "3", "0", "0", "0", "0"), OraRulesTests.measures(test, "-"));
 	}
+
+	@Test
+	void workloadIsReportedWhenNoStatementHadDiskReads() throws Exception {
+		OraRulesTests.driver();
+		OraRulesTests.sql("WORKLOADNODISK", "INSERT INTO V$INSTANCE(VERSION) VALUES('19.0.0.0.0')", "INSERT INTO V$DATABASE(CDB) VALUES('NO')",
+				"INSERT INTO V$SESSION(SID, SERIAL#, USERNAME, MACHINE, PROGRAM, SQL_ID, SQL_CHILD_NUMBER) VALUES(10, 1, 'SCOTT', 'app1', 'sqlplus', 'a1', 0)",
+				"INSERT INTO V$SQLAREA(SQL_ID, SQL_TEXT, DISK_READS, EXECUTIONS, BUFFER_GETS, CPU_TIME, ELAPSED_TIME, LAST_ACTIVE_TIME) VALUES('a1', 'select * from emp', 0, 10, 20000, 3000000, 5000000, SYSDATE + 1)");
+		OraWorkloadTest test = new OraWorkloadTest(OraRulesTests.args("WORKLOADNODISK", "-ddCount", "10"));
+		OraRulesTests.run(test, 300);
+		OraRulesTests.run(test, 300);
+		assertEquals(Arrays.asList("0", "2000", "0.3", "0.5"), OraRulesTests.measures(test, "-"));
+	}
 }
