@@ -871,13 +871,13 @@ public class SapWasGenericTest extends GenericTest {
                             loader = ClassLoader.getSystemClassLoader();
                         try {
                             loader.loadClass("com.sap.jmx.remote.JmxConnectionClosable");
-                            p4newJars = true;
+                            p4newJars = p4Conn instanceof JmxConnectionClosable;
                             ((JmxConnectionClosable) p4Conn).close();
                             printOut("Class(com.sap.jmx.remote.JmxConnectionClosable) Found");
                             printOut("Closed MBeanServerConnection");
                         } catch (Exception e) {
-                            p4newJars = false;
-                            printOut("No Class(com.sap.jmx.remote.JmxConnectionClosable) Found");
+                            if (!p4newJars)
+                                printOut("No Class(com.sap.jmx.remote.JmxConnectionClosable) Found");
                         }
                         p4countjar++;
                     } else if (p4countjar > 0 && p4newJars) {
