@@ -429,14 +429,16 @@ public class SapWasValidator extends EgServerValidator{
     		wsdlurl+= host+":"+central_wsdl_port+"/?wsdl";
     	}
     	
-    	status= getWSDLConnection(wsdlurl);
+    	if(! isSSL)
+    		status= getWSDLConnection(wsdlurl);
     	System.out.println("checkSapAbapWSDLConnectivity bfr ssl ........status: " +status);
-    	// The https attempt happens only when isSSL is set. It also needs isSSLPort, which
-    	// getWSDLConnection sets when the plain-http call errors and the connector port is still
-    	// reachable.
+    	// With isSSL set, no plain-http attempt is made. The https attempt needs isSSLPort, which
+    	// is set when the connector port is reachable.
     	if(isSSL) {
     		//pull data using ssl wsdl connectivity 
     		System.out.println("checkSapAbapWSDLConnectivity ........isSSL: " +isSSL);
+    		if(! isSSLPort && isSpecificPortReachable(connectorport))
+    			isSSLPort= true;
     		if(! isSSLPort) {
     			errMsg="";
     			if(wsdl_port != null && wsdl_port.length()>0) {
@@ -446,6 +448,7 @@ public class SapWasValidator extends EgServerValidator{
         			errMsg="Central WSDL Port is down or unavailable";
         		}
     			
+    			isWSDLPortFailed=true;
     			validationErrorMap.put("SAPWas_Connectivity", errMsg);
     			return false;
     		}
