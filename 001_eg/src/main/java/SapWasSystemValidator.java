@@ -318,9 +318,9 @@ public class SapWasSystemValidator extends EgServerValidator {
 	}
 
 	/**
-	 * Tries plain http first, on wsdl_port if it is set and otherwise on central_wsdl_port. The
-	 * https retry only happens when isSSL is set; if the port was not flagged as SSL-capable, it
-	 * fails with a port-down message instead.
+	 * Tries plain http, on wsdl_port if it is set and otherwise on central_wsdl_port, or https
+	 * instead when isSSL is set; if the connector port is not reachable, it fails with a
+	 * port-down message instead.
 	 */
 	public boolean  checkSAPWasWSDLConnectivity(){
 		String urlPrefix = "http://";
@@ -332,13 +332,17 @@ public class SapWasSystemValidator extends EgServerValidator {
 			wsdl_url = urlPrefix + host + ":" + central_wsdl_port + "/?wsdl";
 		}
 		
-		boolean isAliveStatus = getWSDLConnection(wsdl_url);
+		boolean isAliveStatus = false;
+		if (!isSSL)
+			isAliveStatus = getWSDLConnection(wsdl_url);
 		
 		System.out.println("checkSapAbapWSDLConnectivity bfr ssl ........status: " +isAliveStatus);
 
 		// check if it's for https...
 		if (isSSL) {
 			System.out.println("checkSapAbapWSDLConnectivity ........isSSL: " +isSSL);
+			if (!isSSLPort && isSpecificPortReachable(connectorport))
+				isSSLPort = true;
 			if (!isSSLPort) {
 				String WSDL_ConnectivityErrMsg = "";
 				if (wsdl_port != null && wsdl_port.length() > 0) {
@@ -346,6 +350,7 @@ public class SapWasSystemValidator extends EgServerValidator {
 				} else {
 					WSDL_ConnectivityErrMsg = "Central WSDL Port is down or unavailable";	
 				}
+				isWSDLPortFailed = true;
 				validationErrorMap.put("SAPWas_Connectivity",WSDL_ConnectivityErrMsg);
 				return false;
 			}
