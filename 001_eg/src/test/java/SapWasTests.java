@@ -108,6 +108,19 @@ public class SapWasTests {
 		assertNull(DbMySqlTests.measures(gc, "ICM\\Full GC"));
 	}
 
+	/** A collection with a field left out is skipped alone; the ones after it are counted. */
+	@Test
+	void garbageCollectionWithAFieldLeftOut() throws Exception {
+		long now = System.currentTimeMillis();
+		soapBody = "<SOAP-ENV:Envelope><SOAP-ENV:Body><J2EEGetVMGCHistoryResponse><gc>"
+				+ gcItem("server0", "full", new Date(now - 60000), 100, 5000000, 10000000).replace("Allocation failure", "")
+				+ gcItem("server0", "full", new Date(now - 120000), 300, 3000000, 30000000) + "</gc></J2EEGetVMGCHistoryResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+		SapWasGCTest gc = new SapWasGCTest(new String[] { "-host", "127.0.0.1", "-port", "" + port, "-rptName", "was2", "-mCount", "10",
+				"-wsdl_port", "" + port, "-os_username", "os", "-os_password", "ospw" });
+		gc.computeMeasures(new Hashtable());
+		assertEquals(1, DbMySqlTests.measures(gc, "server0\\Full GC")[0]);
+	}
+
 	/** HTTP status of the TREX web server as the TREX checkWebSite script reports it. */
 	@Test
 	void trexWebServer() throws Exception {
