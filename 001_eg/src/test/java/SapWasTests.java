@@ -163,6 +163,20 @@ public class SapWasTests {
 		assertTrue(bad.contains("OS Username/Password$#$Invalid Username/Password; logon denied"), "" + bad);
 	}
 
+	/** With ssl the validators send the OS login only over https: the plain SAPControl gets no request. */
+	@Test
+	void validatorsWithSslSendNothingOverPlainHttp() throws Exception {
+		soapBody = "<SOAP-ENV:Envelope><SOAP-ENV:Body><J2EEGetApplicationAliasListResponse/></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+		String[] a = { "-host:127.0.0.1", "-port:50000", "-wsdl_port:" + port, "-os_username:os", "-os_password:" + com.eg.EgCrypt.encrypt("ospw"),
+				"-SID:none", "-ssl:true" };
+		lastOperation = "";
+		assertFalse(new SapWasValidator(a, Boolean.FALSE).getValidationMsgs().contains("SAP WAS Connectivity$#$OK"));
+		new SapWasSystemValidator(a, Boolean.FALSE);
+		a[5] = "-instancename:";
+		new SapAbapInstanceValidator(a, Boolean.FALSE);
+		assertEquals("", lastOperation);
+	}
+
 	/** Web AS Java over JMX (the JMX connector of this JVM): a refused login is named on the Username/Password line. */
 	@Test
 	void webAsJmxRefusedLogin() throws Exception {
