@@ -216,11 +216,11 @@ public class SapWasTests {
 		assertTrue(msgs.contains("Host IP/Name or Connector Port$#$Cannot open connection to 127.0.0.1:" + p), "" + msgs);
 	}
 
-	static ArrayList abapValidation(String jco, String client, String password, String sysno) throws Exception {
+	static ArrayList abapValidation(String jco, String client, String password, String sysno, String... functions) throws Exception {
 		File data = new File(dir, "system.txt");
 		FileWriter w = new FileWriter(data);
 		w.write("logon.client = 100\nlogon.user = EGUSER\nlogon.passwd = secret\nlogon.sysnr = 00\n"
-				+ "[TH_SERVER_LIST]\nLIST += NAME=localhost_PRD_00 | HOST=127.0.0.1 | SERV=sapdp00\n");
+				+ "[TH_SERVER_LIST]\nLIST += NAME=localhost_PRD_00 | HOST=127.0.0.1 | SERV=sapdp00\n" + String.join("", functions));
 		w.close();
 		System.setProperty("sap.standin.data", data.getAbsolutePath());
 		String[] a = { "-host:127.0.0.1", "-port:3300", "-rptName:sapv" + jco + client + password + sysno, "-sapuser:EGUSER",
@@ -243,5 +243,12 @@ public class SapWasTests {
 		List down = abapValidation("2.x", "100", "secret", "05");
 		assertTrue(down.contains("Sysno/SAP System up$#$Failed"), "" + down);
 		assertEquals("SAP ABAP Instance Connectivity$#$partner '/H/127.0.0.1:3305' not reached", down.get(down.size() - 1));
+	}
+
+	/** ABAP instance validation over JCo 3: a logon whose test call fails otherwise is not OK. */
+	@Test
+	void abapValidatorCallFailure() throws Exception {
+		List failed = abapValidation("3.x", "100", "secret", "00", "[STFC_CONNECTION]\nRAISE = SYSTEM_FAILURE\n");
+		assertNotEquals("SAP ABAP Instance Connectivity$#$OK", failed.get(failed.size() - 1), "" + failed);
 	}
 }
