@@ -177,9 +177,16 @@ public class SapWasTests {
 		assertEquals("", lastOperation);
 	}
 
-	/** Web AS Java over JMX (the JMX connector of this JVM): a refused login is named on the Username/Password line. */
+	public interface NodeMBean {
+		java.util.Map getServiceInfo();
+	}
+
+	/**
+	 * Web AS Java over JMX (the JMX connector of this JVM): a refused login is named on the Username/Password line,
+	 * and the configured server IDs are looked for on every cluster node of the instance.
+	 */
 	@Test
-	void webAsJmxRefusedLogin() throws Exception {
+	void webAsJmxRefusedLoginAndServerIdsOfEveryNode() throws Exception {
 		int p;
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
 			p = s.getLocalPort();
@@ -191,14 +198,26 @@ public class SapWasTests {
 				throw new SecurityException("Invalid credentials");
 			return new javax.security.auth.Subject();
 		});
+		javax.management.MBeanServer mbs = java.lang.management.ManagementFactory.getPlatformMBeanServer();
 		JMXConnectorServer jmx = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + p + "/jmxrmi"),
-				env, java.lang.management.ManagementFactory.getPlatformMBeanServer());
+				env, mbs);
 		jmx.start();
+		List<javax.management.ObjectName> nodes = new ArrayList<>();
 		try {
 			String[] a = { "-host:127.0.0.1", "-connectorport:" + p, "-username:admin", "-password:" + com.eg.EgCrypt.encrypt("wrong"), "-SID:J2E" };
 			ArrayList msgs = new SapWasValidator(a, Boolean.FALSE).getValidationMsgs();
 			assertTrue(msgs.contains("Username/Password$#$Cannot authenticate the user"), "" + msgs);
+
+			for (String node : new String[] { "12", "13" }) {
+				nodes.add(new javax.management.ObjectName("com.sap.default:name=msp,j2eeType=SAP_J2EEServiceRuntimePerNode,SAP_J2EEClusterNode=" + node + ",SAP_J2EECluster=J2E"));
+				mbs.registerMBean(new javax.management.StandardMBean((NodeMBean) () -> new Hashtable(java.util.Map.of("HEADER_NAME", "msp")), NodeMBean.class), nodes.get(nodes.size() - 1));
+			}
+			a = new String[] { "-host:127.0.0.1", "-connectorport:" + p, "-username:admin", "-password:" + com.eg.EgCrypt.encrypt("adminpw"), "-SID:J2E", "-ServerIDs:12$13" };
+			msgs = new SapWasValidator(a, Boolean.FALSE).getValidationMsgs();
+			assertTrue(msgs.contains("Server IDS$#$OK"), "" + msgs);
 		} finally {
+			for (javax.management.ObjectName n : nodes)
+				mbs.unregisterMBean(n);
 			jmx.stop();
 			java.rmi.server.UnicastRemoteObject.unexportObject(registry, true);
 		}
