@@ -549,7 +549,7 @@ public class Threshold {
         	upperBound != null && upperBound.length == 3) {
         	double maxlb = maxOfLB(lowerBound);
         	double minub = minOfUB(upperBound);
-        	if( minub < maxlb )
+        	if( minub < maxlb && hasSetBound(upperBound) )
         		overlap = true;
         }
         
