@@ -110,6 +110,16 @@ public class AgentRulesTests {
 		none.computeThreshold(1e9);
 		assertEquals(EgConfigInfo.AG_GOOD_STATE, none.state);
 		assertEquals(EgConfigInfo.AG_NONE_STATE, new Threshold("90", "-1", 3, 1, false).state);
+
+		// intersecting thresholds with no upper bound set: the lower bounds still count
+		EgMainAgent.intersectingThresholds = true;
+		try {
+			Threshold lowOnly = new Threshold("-/-/-", "10/20/30", 1, 1, true);
+			lowOnly.computeThreshold(5);
+			assertEquals(EgConfigInfo.AG_HIGH_PRIORITY, lowOnly.state);
+		} finally {
+			EgMainAgent.intersectingThresholds = false;
+		}
 	}
 
 	@Test
