@@ -150,6 +150,10 @@ public class AgentRulesTests {
 			LocalDateTime expected = LocalDateTime.ofInstant(Instant.ofEpochMilli(managerNow), ZoneId.of("Asia/Kolkata"));
 			assertTrue(Math.abs(Duration.between(expected, shown).getSeconds()) <= 5, shown + " vs " + expected);
 			assertTrue(Math.abs(EgDateInfo.getTimeDiff() - 3600 * 1000L) < 5000);
+
+			// the day starts at the manager's midnight: 20:00 UTC is already the next day in Kolkata
+			d.syncAgentToManager(Instant.parse("2026-03-05T20:00:00Z").toEpochMilli(), TimeZone.getTimeZone("Asia/Kolkata"));
+			assertEquals(Instant.parse("2026-03-05T18:30:00Z").toEpochMilli(), d.trimTimeToDay(true) / 1000 * 1000);
 		} finally {
 			EgDateInfo.setTimeDiff(0);
 			EgDateInfo.setTimeZone(TimeZone.getDefault());
