@@ -202,9 +202,12 @@ public class ApmAgentJobsTests {
 			out.println("[{\"componentId\":\"GUID-N1\",\"btm\":{\"uri\":\"/api/items\",\"name\":\"/api/items\",\"resTime\":4500,"
 					+ "\"slowUrlThreshold\":\"4000\",\"stallUrlThreshold\":\"60000\",\"statusCode\":200,\"eg_guid\":\"n1\","
 					+ "\"nodeOrder\":\"1\",\"reqTime\":\"01/02/2025 10:00:00\"}}]");
+			InputStreamReader in = new InputStreamReader(socket.getInputStream());
 			char[] answer = new char[2];
-			assertEquals(2, new InputStreamReader(socket.getInputStream()).read(answer));
+			assertEquals(2, in.read(answer));
 			assertEquals("OK", new String(answer));
+			socket.shutdownOutput();
+			assertEquals(-1, in.read(), "the handler closes a connection the profiler closed");
 		} finally {
 			socket.close();
 		}
