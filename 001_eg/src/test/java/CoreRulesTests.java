@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +87,8 @@ class CoreRulesTests {
 		assertEquals(8, r.getFileSize());
 		Files.write(log.toPath(), "x\n".getBytes());
 		assertEquals(Arrays.asList("x"), new LogFileReader(log.getPath(), 8).readAllLines());
+		Files.write(log.toPath(), "\uFEFFone\ntwo\n".getBytes(StandardCharsets.UTF_16LE));
+		assertEquals(Arrays.asList("two"), new LogFileReader(log.getPath(), 10, "UTF-16").readAllLines(), "little-endian, told by the mark at the start");
 	}
 
 	@Test
