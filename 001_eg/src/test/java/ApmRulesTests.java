@@ -33,6 +33,7 @@ import com.eg.apm.ServerTypePatternMatcher;
 import com.eg.apm.util.IPAddressMaskHelper;
 import com.eg.apm.util.QueryMaskHelper;
 import com.eg.apm.util.UrlParamMaskHelper;
+import com.eg.jtm.DataBaseUtils;
 import com.eg.jtm.MethodInfo;
 
 /**
@@ -79,6 +80,7 @@ public class ApmRulesTests {
 				QueryMaskHelper.maskAndParseSQL("insert into audit_log (\"user\", n) values ('x', 7)"));
 		assertEquals(Arrays.asList("UPDATE", "t1", "UPDATE t1 SET v = ?"), QueryMaskHelper.maskAndParseSQL("UPDATE t1 SET v = 3"));
 		assertEquals("-", QueryMaskHelper.maskAndParseSQL("COMMIT").get(1));
+		assertEquals("orders", DataBaseUtils.getDBInfo("jdbc:sqlserver://db1:1433;databaseName=orders", null, null, null, APMLanguage.JAVA).get("DATABASE"));
 	}
 
 	@Test
