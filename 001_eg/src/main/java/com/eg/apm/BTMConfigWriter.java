@@ -261,7 +261,7 @@ public class BTMConfigWriter {
 					if (line.indexOf(guid) > -1) {
 						index = line.indexOf("=");
 						keySuffix = "";
-						if (index > 0) {
+						if (index > 0 && line.substring(0, index).trim().equals(guid)) {
 							if (line.indexOf(appendSeparator) != -1) {
 								String seperator = "";
 								StringBuffer sbKey = null;
