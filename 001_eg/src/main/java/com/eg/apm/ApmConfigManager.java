@@ -416,11 +416,11 @@ public class ApmConfigManager {
 
 		cleanUpInterval 						= APMUtils.getAndValidateLongValue(apmFileObj, APM_DISCOVERY_INI_CLEANUP, CLEANUP_CHECK_INTERVAL, 1L, 6L, APMDiscoveryLogger.discoveryLogger);
 
-		assignCleanupDetails(apmFileObj.getValue(APM_DISCOVERY_INI_CLEANUP, CLEANUP_TIME_UNIT).trim());
+		assignCleanupDetails(apmFileObj.getValue(APM_DISCOVERY_INI_CLEANUP, CLEANUP_TIME_UNIT));
 		
-		assignNotManagedContainerDeleteThreshold(apmFileObj.getValue(APM_DISCOVERY_INI_CLEANUP, NOTMANAGED_DELETE_THRESHOLD_FOR_CONTAINER_SERVERS).trim());
+		assignNotManagedContainerDeleteThreshold(apmFileObj.getValue(APM_DISCOVERY_INI_CLEANUP, NOTMANAGED_DELETE_THRESHOLD_FOR_CONTAINER_SERVERS));
 		
-		assignNotManagedNonContainerDeleteThreshold(apmFileObj.getValue(APM_DISCOVERY_INI_CLEANUP, NOTMANAGED_DELETE_THRESHOLD_FOR_NONCONTAINER_SERVERS).trim());
+		assignNotManagedNonContainerDeleteThreshold(apmFileObj.getValue(APM_DISCOVERY_INI_CLEANUP, NOTMANAGED_DELETE_THRESHOLD_FOR_NONCONTAINER_SERVERS));
 		
 		isSaveDetailsOnTempFile = APMUtils.getAndValidateBooleanValue(apmFileObj, APM_DISCOVERY_INI_CLEANUP, SAVE_DELETED_DETAILS_TO_TEMP_FILE);
 		
@@ -449,7 +449,7 @@ public class ApmConfigManager {
 		
 		// Mode mapping: "eg" turns on agent discovery only, and "apm" or an empty value turns on
 		// the eG APM BTM path only. Any other non-empty value, "na" included, turns both off.
-		String btmDiscoveryMode = apmFileObj.getValue(APM_DISCOVERY, "BTM_Discovery_Data_Transmit_Mode").trim();
+		String btmDiscoveryMode = APMUtils.getAndValidateStringValue(apmFileObj, APM_DISCOVERY, "BTM_Discovery_Data_Transmit_Mode", "");
 		
 		if(btmDiscoveryMode.equalsIgnoreCase("eg")) {
 			
@@ -475,7 +475,7 @@ public class ApmConfigManager {
 		
 		// Same mapping for containers: "dd" selects the container DD test, "apm" or an empty value
 		// selects the eG APM BTM path, and any other value turns both off.
-		String containerBtmDiscoveryMode = apmFileObj.getValue(APM_DISCOVERY, "Container_BTM_Discovery_Data_Transmit_Mode").trim();
+		String containerBtmDiscoveryMode = apmFileObj.getValue(APM_DISCOVERY, "Container_BTM_Discovery_Data_Transmit_Mode");
 		if(containerBtmDiscoveryMode != null) {
 			if(containerBtmDiscoveryMode.equalsIgnoreCase("dd")) {
 				
@@ -724,7 +724,7 @@ public class ApmConfigManager {
 		
 		APMDiscoveryLogger.discoveryLogger.debug(" apmIniLogCleanUpflag : {}, logCleanUpflag : {} ", apmIniLogCleanUpflag, logCleanUpflag);
 		
-		if(apmIniLogCleanUpflag.length() > 0 && !apmIniLogCleanUpflag.equalsIgnoreCase(logCleanUpflag)) {			
+		if(apmIniLogCleanUpflag != null && apmIniLogCleanUpflag.length() > 0 && !apmIniLogCleanUpflag.equalsIgnoreCase(logCleanUpflag)) {			
 			JavaTransactionFlowUtility.addToIniFile(BTMConstants.EG_APM_DISCOVERY_CLEANUP_INI, apmDiscoverySection, cleanUpFlagName, apmIniLogCleanUpflag);
 		}
 	}
