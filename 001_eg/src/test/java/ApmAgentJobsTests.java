@@ -321,7 +321,7 @@ public class ApmAgentJobsTests {
 		write("agent/config/eg_apmGuid.ini", "[APM_GUID_MAPPING_WITH_NICK]\nTomcat_server^127.0.0.1^shop^8080=GUID-C1\n");
 		write("agent/config/eg_apm.ini", APM_INI + "[SQL_TEMPLATE]\nSQL_SETTINGS=200~|~false%|%sql.cutoff~|~sql.capture\n"
 				+ "[URL_TEMPLATE]\nURL_SETTINGS=10%|%url.segments\n");
-		write("agent/config/eg_apmconfig.ini", "[SQL_SETTINGS]\nGUID-C1=SQL_TEMPLATE~%~500~|~true\n"
+		write("agent/config/eg_apmconfig.ini", "[SQL_SETTINGS]\nGUID-C1=SQL_TEMPLATE~%~500~|~true\nGUID-C10=SQL_TEMPLATE~%~900~|~false\n"
 				+ "[URL_SETTINGS]\nGUID-C1=URL_TEMPLATE~%~10\n");
 		TreeSet guids = new TreeSet();
 		guids.add("GUID-C1");
