@@ -166,8 +166,8 @@ public class OraRacDBTmeSpntTest extends GenericTest {
 		Hashtable instTable = new Hashtable();
 		ArrayList measureList = new ArrayList();
 		// Only sessions that have a username (not null, mapped to '0') and positive time waited
-		// are returned. Joining on sql_id drops sessions with no current SQL in v$sqlarea.
-		sql = "select 'DB0'||a.inst_id,a.sid,a.serial#,nvl(b.username,'0')username,b.machine,b.program,b.status,b.osuser,b.event, b.seconds_in_wait,b.sql_fulltext,a.wait_class,a.total_waits,a.time_waited from gv$session_wait_class a,(select se.inst_id,se.sid,se.serial#,se.username,se.machine,se.program,se.status,se.osuser,se.sql_id,se.event,se.seconds_in_wait,sq.sql_fulltext from gv$session se,v$sqlarea sq where se.sql_id=sq.sql_id) b "
+		// are returned. Joining on sql_id drops sessions with no current SQL in their instance's gv$sqlarea.
+		sql = "select 'DB0'||a.inst_id,a.sid,a.serial#,nvl(b.username,'0')username,b.machine,b.program,b.status,b.osuser,b.event, b.seconds_in_wait,b.sql_fulltext,a.wait_class,a.total_waits,a.time_waited from gv$session_wait_class a,(select se.inst_id,se.sid,se.serial#,se.username,se.machine,se.program,se.status,se.osuser,se.sql_id,se.event,se.seconds_in_wait,sq.sql_fulltext from gv$session se,gv$sqlarea sq where se.sql_id=sq.sql_id and se.inst_id=sq.inst_id) b "
 				+ "where	a.sid=b.sid and a.serial#=b.serial# and	a.inst_id=b.inst_id and	b.username > '0' and a.time_waited > 0 order by a.wait_class,a.time_waited desc";
 		double secondsInWait = -5;
 		double state_id = -5;
