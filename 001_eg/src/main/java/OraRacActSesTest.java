@@ -530,29 +530,13 @@ public class OraRacActSesTest extends GenericTest
 		dataGuardRACStatus = ConnectionManager.getDataGuardRACStatus(entity,targetHost,portNo,oraSid, service,serviceName,userName, userPasswd, debug,reportingName);		
 	}
 	 
-	Iterator instanceIterator = null;
 	if(!isHashtableNull(dataGuardRACStatus))
 	{
-		if(service)
-		{
-			// The status table is keyed by "reportingName:serviceName" in service mode and by
-			// "reportingName:sid" otherwise.
-			dataGuardStatus = (Hashtable)dataGuardRACStatus.get(reportingName+":"+serviceName);
-			instanceIterator = dataGuardStatus.keySet().iterator();
-			while(instanceIterator.hasNext())
-			{
-				instanceIds.add(instanceIterator.next());
-			}
-		}
-		else
-		{
-			dataGuardStatus = (Hashtable)dataGuardRACStatus.get(reportingName+":"+oraSid);
-			instanceIterator = dataGuardStatus.keySet().iterator();
-			while(instanceIterator.hasNext())
-			{
-				instanceIds.add(instanceIterator.next());
-			}
-		}
+		// The status table is keyed by "reportingName:serviceName" in service mode and by
+		// "reportingName:sid" otherwise.
+		dataGuardStatus = (Hashtable)dataGuardRACStatus.get(reportingName+":"+(service ? serviceName : oraSid));
+		if(dataGuardStatus != null)
+			instanceIds.addAll(dataGuardStatus.keySet());
 	}
 	
 	// An empty id list means no status was available, so the measures computed from the session
