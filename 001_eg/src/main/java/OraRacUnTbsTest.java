@@ -545,7 +545,6 @@ public class OraRacUnTbsTest extends GenericTest {
         Hashtable clstrToInstHT = new Hashtable();
         ArrayList instanceNameList = new ArrayList();
         boolean isDataguardEnabled = false;
-        Set instanceSet = new HashSet();
 
         ArrayList instanceList = new ArrayList();
 
@@ -573,15 +572,11 @@ public class OraRacUnTbsTest extends GenericTest {
             userPasswd, debug, reportingName);
 
         if(!isHashtableNull(dataGuardRACStatus))  {
-             if(service) {
-                 // The lookup key is "<reportingName>:<serviceName>" when a service is configured,
-                 // and "<reportingName>:<oraSid>" otherwise.
-                 instanceSet = ((Hashtable) dataGuardRACStatus.get(reportingName+":"+serviceName)).keySet();
-             }
-             else  {
-                 instanceSet = ((Hashtable) dataGuardRACStatus.get(reportingName+":"+oraSid)).keySet();
-             }  
-            instanceNameList.addAll(instanceSet);                     
+             // The lookup key is "<reportingName>:<serviceName>" when a service is configured,
+             // and "<reportingName>:<oraSid>" otherwise.
+             Hashtable instanceHT = (Hashtable) dataGuardRACStatus.get(reportingName+":"+(service ? serviceName : oraSid));
+             if(instanceHT != null)
+                 instanceNameList.addAll(instanceHT.keySet());
         }   
 
         if (isArrayListNull(instanceNameList)) {
