@@ -208,12 +208,6 @@ public class OraRacComModTest extends GenericTest {
                 }
                 return;
             }
-            else
-            {
-                // The previous key list is cleared only once a connection exists, so the failure
-                // paths above and in the catch block can still replay it.
-                prevInfoList = new ArrayList();
-            }
 
             // Every instance is seeded with "0" first, so an instance with no matching sessions
             // still reports a count of 0.
@@ -228,6 +222,9 @@ public class OraRacComModTest extends GenericTest {
 
             stmt1 = conn.createStatement();
             rs = stmt1.executeQuery(query);
+            // The previous key list is cleared only once both queries have run, so the failure
+            // paths above and in the catch block can still replay it.
+            prevInfoList = new ArrayList();
             while (rs.next() ) {
                 ddList = new ArrayList();
                 String dbName      = rs.getString(1).trim();
@@ -368,8 +365,8 @@ public class OraRacComModTest extends GenericTest {
             e.printStackTrace();
             printOut("Exception Occured in OraRacComModTest.computeMeasures():" + e.toString());
             logToErrorFile("Error :", entity + " computeMeasure() Exception while uploading reportingName :" + reportingName + " Port :" + this.portNo + " SID :" + this.oraSid + " serviceName:" + this.serviceName, e.toString());
-            // This is the same -1 replay as the null-connection path. If the failure came after
-            // prevInfoList was reset, only the keys added so far in this cycle are replayed.
+            // This is the same -1 replay as the null-connection path. If the failure came while
+            // the rows were read, only the keys added so far in this cycle are replayed.
             for (int j = 0; j < prevInfoList.size(); j++)
             {
                 ArrayList measureList = new ArrayList() ;
