@@ -234,10 +234,6 @@ public class OraRacDBFileStTest extends GenericTest {
 		} 
 		printOut("OraRacDBFileStTest connection is established targetHost:" + targetHost+" CurrentTime:"+new Date());
 		
-		 // The list is only reset after a connection succeeds. A failed connection on the next run
-		 // can then still report -1 for the files seen last time.
-		 prevInfoList = new ArrayList();
-		
 		try {
 			stmt = conn.createStatement();
 		} catch (Exception e) {
@@ -253,6 +249,9 @@ public class OraRacDBFileStTest extends GenericTest {
 			printOut("OraRacDBFileStTest before excuting query targetHost:" + targetHost+" CurrentTime:"+new Date());
 			rs = stmt.executeQuery(query);
 			printOut("OraRacDBFileStTest after excuting query targetHost:" + targetHost+" CurrentTime:"+new Date());
+			// The list is only reset after the query succeeds. A failed connection or query can
+			// then still report -1 for the files seen last time.
+			prevInfoList = new ArrayList();
 
 			while (rs.next()) {
 				// These columns are assumed non-null; a null value throws, which is handled as a
@@ -348,8 +347,8 @@ public class OraRacDBFileStTest extends GenericTest {
 			printOut("Exception Occured in OraRacDBFileStTest.computeMeasures():"+e.toString());
 			logToErrorFile("Error :", " Exception Occured in OraRacDBFileStTest.computeMeasures() ", e.toString());
 			e.printStackTrace();
-			// Only files already read in this run are in prevInfoList, because the list was reset
-			// after connecting. Files not yet reached get no -1 row.
+			// If the rows were being read, only files already read in this run are in
+			// prevInfoList. Files not yet reached get no -1 row.
 			for(int x=0; x<prevInfoList.size(); x++){
 				ArrayList prevMeasureList = new ArrayList();
 				String prevInfo = (String)prevInfoList.get(x);
