@@ -257,9 +257,6 @@ public class OraRacDBTmeSpntTest extends GenericTest {
 			else
 			{
 				printOut("OraRacDBTmeSpntTest connection is established targetHost:"+targetHost+" CurrentTime:"+new Date());
-				// Cleared as soon as a connection exists, so if statement creation then fails, the
-				// next failed run has no keys left to send -1 values for.
-				prevInfoList = new ArrayList();
 				try
 				{
 					stmt = conn.createStatement();
@@ -273,12 +270,15 @@ public class OraRacDBTmeSpntTest extends GenericTest {
 							emsg,
 							e.toString());
 					closeConn(conn);
-					return;
+					throw e;
 				}
 				printOut("OraRacDBTmeSpntTest statement is created targetHost:"+targetHost+" CurrentTime:"+new Date());
 				printOut("OraRacDBTmeSpntTest before executing query targetHost:"+targetHost+" CurrentTime:"+new Date());
 				rs = stmt.executeQuery(sql);
 				printOut("OraRacDBTmeSpntTest after executing query targetHost:"+targetHost+" CurrentTime:"+new Date());
+				// Cleared only once the query has run, so if statement creation or the query
+				// fails, the keys of the last good run still get -1 values.
+				prevInfoList = new ArrayList();
 				while(rs.next())
 				{
 					ArrayList list = new ArrayList();
