@@ -211,10 +211,6 @@ public class OraRacLatchTest extends GenericTest {
 			printOut("OraRacLatchTest connection is established"+" targetHost:"+this.targetHost+" CurrentTime:"+new Date());
 			
 			
-			// The list is cleared only once a connection exists. Keys are then re-added per row,
-			// so it tracks the latches seen in this run.
-			prevInfoList = new ArrayList();
-
 			try {
 				st = con.createStatement();
 			} catch (Exception e) {				
@@ -227,12 +223,15 @@ public class OraRacLatchTest extends GenericTest {
 											+ this.serviceName, e.toString());
 				e.printStackTrace();
 				closeConn(con);
-				return;
+				throw e;
 			}
 			printOut("OraRacLatchTest statement is created"+" targetHost:"+this.targetHost+" CurrentTime:"+new Date());
 			printOut("OraRacLatchTest before excuting query"+" targetHost:"+this.targetHost +" CurrentTime:"+new Date());
 			rs = st.executeQuery(queryStmt);
 			printOut("OraRacLatchTest after excuting query"+" targetHost:"+this.targetHost +" CurrentTime:"+new Date());
+			// The list is cleared only once the query has run. Keys are then re-added per row,
+			// so it tracks the latches seen in this run.
+			prevInfoList = new ArrayList();
 
 			while (rs.next()) {
 
@@ -323,8 +322,8 @@ public class OraRacLatchTest extends GenericTest {
 			prevImmMisses = new Hashtable();
 			errorMsg = new String("Exception while executing  OraRacLatchTest for target: "+ this.targetHost);
 			logToErrorFile("[" + "OraRacLatchTest" + "]", "Exception Occured in computeMeasures():e", e.toString());
-			// prevInfoList holds only the keys added before the failure. Measures already added
-			// this run for those keys are followed by -1 values.
+			// If the rows were being read, prevInfoList holds only the keys added before the
+			// failure. Measures already added this run for those keys are followed by -1 values.
 			for (int i = 0; i < prevInfoList.size(); i++) {
 				ArrayList _measureList = new ArrayList();
 				String info = (String)prevInfoList.get(i);
