@@ -212,8 +212,6 @@ public class OraRacRedoLogTest extends GenericTest
 			} 
                         return;
                 }				
-                else
-			this.prevInfoList = new ArrayList();
                 printOut("OraRacRedoLogTest connection established targetHost:"+targetHost+" CurrentTime:"+new Date());
                 try
                 {
@@ -224,7 +222,7 @@ public class OraRacRedoLogTest extends GenericTest
                         e1.printStackTrace();
                         logToErrorFile("Error :", entity +" Failed to Create Statement targetHost:"+targetHost+" reportingName :"+reportingName+" Port :"+portNo+" SID :"+oraSid+" serviceName:"+serviceName, e1.toString());
                         closeConn(conn);
-                        return;
+                        throw e1;
                 }
                 printOut("OraRacRedoLogTest statement is created targetHost:"+targetHost+" CurrentTime:"+new Date());
                 printOut("OraRacRedoLogTest before executing query1 targetHost:"+targetHost+" CurrentTime:"+new Date());
@@ -307,6 +305,9 @@ public class OraRacRedoLogTest extends GenericTest
                 // The resources are closed here and again in finally. Closing an already-closed
                 // JDBC object has no effect.
                 closeConn(conn);
+                // Cleared only once both queries are read, so a failed statement or query still
+                // reports -1 for the keys of the last good run.
+			this.prevInfoList = new ArrayList();
                 double azn1 = 0.0;
                 double azn2 = 0.0;
                 double azn3 = 0.0;
@@ -445,8 +446,8 @@ public class OraRacRedoLogTest extends GenericTest
         {
             e.printStackTrace();
             logToErrorFile("[OraRacRedoLogTest] compute Measure()", "Exception ", e.toString());
-			// Same fallback as a failed connection. Keys added earlier in this failed run are
-			// included, and a key may appear twice.
+			// Same fallback as a failed connection. If the failure came while the keys were
+			// reported, those added earlier in this run may appear twice.
 			for(int k=0; k<this.prevInfoList.size(); k++){
 				ArrayList al = new ArrayList();
 				String strKey = (String)this.prevInfoList.get(k);
