@@ -165,16 +165,13 @@ ResultSet rs = null;
      			return;
             }
      		
-     		// Initializing a new list at every calling of computeMeasures() method
-     		prevInfoList = new ArrayList();
-
      		try{
      				st = con.createStatement();
      		}catch(Exception e){
         		e.printStackTrace();
         		logToErrorFile("Error :", entity+" Failed to Create Statement targetHost:"+targetHost+" reportingName :"+reportingName+ " Port :"+portNo+" SID :"+oraSid+" serviceName:"+serviceName, e.toString());
         		closeConn(con);
-        		return;
+        		throw e;
      		}
      		
         	ArrayList outList = new ArrayList();
@@ -192,6 +189,9 @@ ResultSet rs = null;
 			printOut(entity + " selectQry ::"+selectQry  +" targetHost:"+targetHost+ " reportingName :"+reportingName+ " Port :"+portNo+" SID :"+oraSid+" serviceName:"+serviceName);
 			
 			rs = st.executeQuery(selectQry);
+			// Initializing a new list once the query has run, so a failed statement or query
+			// still reports -1 for the descriptors of the last good run
+			prevInfoList = new ArrayList();
 			while (rs.next()){	          
 				 outList = new ArrayList();
 		         info_str = rs.getString(1);
@@ -231,8 +231,8 @@ ResultSet rs = null;
 		}catch(Exception e){
 			e.printStackTrace();
 			logToErrorFile("Error :", entity+" ComputeMeasures() exception while uploading targetHost:"+targetHost+" reportingName :"+reportingName+ " Port :"+portNo+" SID :"+oraSid+ "serviceName :"+serviceName, e.toString());	     			
-			// prevInfoList holds only descriptors added before the failure in this run, so -1 rows
-			// cover just those.
+			// If the rows were being read, prevInfoList holds only descriptors added before the
+			// failure in this run, so -1 rows cover just those.
 			for( int i=0; i<prevInfoList.size(); i++) {
 				ArrayList outList = new ArrayList();
 				String info = (String) prevInfoList.get(i);
