@@ -187,10 +187,6 @@ public class OraRacSesModuleTest extends GenericTest
 					// Leaves the try early; the finally block still runs.
 					break l1;
 				}
-				// Cleared only after a connection was made, so a failed connection keeps the
-				// previous module list.
-				prevInfoList = new ArrayList();
-
 
 				double cpuSummary	= 0.0d;
 				double userIoSummary	= 0.0d;
@@ -208,9 +204,12 @@ public class OraRacSesModuleTest extends GenericTest
 					ce.printStackTrace();
 					logToErrorFile("Error :",entity+" Failed to Create Statement targetHost:"+targetHost+" reportingName :"+reportingName+" Port :"+portNo+" SID :"+oraSid+" serviceName:"+serviceName,ce.toString());
 					closeConn(con);
-					break l1;
+					throw ce;
 				}
 				rs = stmt.executeQuery(query);
+				// Cleared only after the query has run, so a failed connection, statement or query
+				// keeps the previous module list.
+				prevInfoList = new ArrayList();
 
 
 				// A module can appear on several rows, one per sample time, so its values are
