@@ -230,10 +230,6 @@ public class OraRacTrnLckTest extends GenericTest {
                     addNewMeasure(info, mList);
                 }
                 return;
-            } else {
-                // Reset only after a connection succeeds, so the -1 fallback keeps the previous
-                // instance list across repeated connection failures.
-                prevInfoList = new ArrayList();
             }
             try {
                 st = con.createStatement();
@@ -245,7 +241,7 @@ public class OraRacTrnLckTest extends GenericTest {
                     portNo + " SID :" + oraSid + " serviceName:" + serviceName,
                     e.toString());
                 closeConn(con);
-                return;
+                throw e;
             }
             measureHash = new Hashtable();
             rs1 = st.executeQuery(GET_INSTANCES_NAME);
@@ -257,6 +253,9 @@ public class OraRacTrnLckTest extends GenericTest {
 			closeST(st);
 			st1 = con.createStatement();
             rs2 = st1.executeQuery(query);
+            // Reset only after both queries have run, so the -1 fallback keeps the previous
+            // instance list across failed connections, statements and queries.
+            prevInfoList = new ArrayList();
             while (rs2.next()) {
                 // A fresh list per row; it is stored in ddHash only when this row opens an
                 // instance's entry, otherwise the existing list is fetched and extended.
