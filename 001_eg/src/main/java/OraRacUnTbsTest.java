@@ -231,9 +231,6 @@ public class OraRacUnTbsTest extends GenericTest {
                 return;
             }
 
-            // The list is reset only after a connection exists, so the failure path above still
-            // sees the keys from the previous run.
-            prevInfoList = new ArrayList();
             try {
                 printOut("Connection :true");
                 statement = connection.createStatement();
@@ -264,6 +261,9 @@ public class OraRacUnTbsTest extends GenericTest {
             printOut("qryString :" + qryString);
 
             rs = statement.executeQuery(qryString);
+            // The list is reset only after the query has run, so the failure paths still see
+            // the keys from the previous run.
+            prevInfoList = new ArrayList();
 
             // values are kept as "<total duration>#<row count>" per instance
             measureHash = new Hashtable();            
