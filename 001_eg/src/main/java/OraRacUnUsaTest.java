@@ -243,10 +243,6 @@ public class OraRacUnUsaTest extends GenericTest {
 				}
 				return;
 			}
-			// The list is reset only once a connection exists, so a failure later in this run
-			// still marks the names seen on the last successful run.
-			prevInfoList = new ArrayList();
-	
 			try {
 				
 				stmtObj = dbConObj.createStatement();
@@ -254,12 +250,15 @@ public class OraRacUnUsaTest extends GenericTest {
 				logToErrorFile("Error :",entity+" Failed to Create Statement targetHost:"+targetHost+" reportingName :"+reportingName+" Port :"+portNo+" SID :"+oraSid+" serviceName:"+this.serviceName,e.toString());
 				e.printStackTrace();
 				closeConn(dbConObj);
-				return;
+				throw e;
 			}
 			
 			Double maxSpace = null;
 
 			rSet = stmtObj.executeQuery(selectQuery);
+			// The list is reset only once the query has run, so a failure before this point
+			// still marks the names seen on the last successful run.
+			prevInfoList = new ArrayList();
 
 			int rowNo = 0;
 			String info = "";
@@ -346,8 +345,8 @@ public class OraRacUnUsaTest extends GenericTest {
 
 			e.printStackTrace();
 
-			// On any failure after connecting, -1 rows go out for the names in prevInfoList, which
-			// by then holds only the tablespaces already read in this run.
+			// On any failure after connecting, -1 rows go out for the names in prevInfoList: those
+			// of the last successful run, or those already read if the rows were being read.
 			for(int i = 0; i < prevInfoList.size();i++){
  				ArrayList measureList = new ArrayList();
 				String info = (String)prevInfoList.get(i);
