@@ -226,11 +226,6 @@ public class OraRacUnsqIdTest extends GenericTest{
                         return;
                     }
 
-                    // The list is reset only once a connection exists, so a failed connection
-                    // reports -1 for the keys from the last successful run instead of dropping
-                    // them.
-                    prevInfoList = new ArrayList();
-
                     try{
                         printOut("Connection :true");
                         stmt = conn.createStatement();
@@ -241,9 +236,7 @@ public class OraRacUnsqIdTest extends GenericTest{
                         se.printStackTrace();
                         logToErrorFile("Error :",entity+" Failed to Create Statement targetHost:"+targetHost+" reportingName :"+reportingName+" Port :"+portNo+" SID :" + oraSid +" serviceName:"+serviceName,se.toString());
                         closeConn(conn);
-                        // Returning here leaves prevInfoList empty, so a following connection
-                        // failure reports no keys.
-                        return;
+                        throw se;
                     }
 
 
@@ -258,6 +251,10 @@ public class OraRacUnsqIdTest extends GenericTest{
 
                     String info = "";
                     rs = stmt.executeQuery(qryString);
+                    // The list is reset only once the query has run, so a failed connection,
+                    // statement or query reports -1 for the keys from the last successful run
+                    // instead of dropping them.
+                    prevInfoList = new ArrayList();
                     while(rs.next())
                     {
                         measureList = new ArrayList();
@@ -332,8 +329,8 @@ public class OraRacUnsqIdTest extends GenericTest{
                     printOut("compute Measure() Exception while uploading " + e);
                     logToErrorFile("[OraRacUnsqIdTest] compute Measure()","Exception while uploading ",e.toString());
                     e.printStackTrace();
-                    // prevInfoList holds only keys added before the exception in this run, because
-                    // it was reset after connecting.
+                    // If the rows were being read, prevInfoList holds only keys added before the
+                    // exception in this run.
                     for(int index = 0; index < prevInfoList.size(); index++)
                     {
                         ArrayList measureList = new ArrayList();
