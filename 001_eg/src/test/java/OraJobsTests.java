@@ -136,6 +136,21 @@ public class OraJobsTests {
 	}
 
 	@Test
+	void racActiveSessionsAreReportedWhenTheStatusLookupHasNoEntryForThisTarget() throws Exception {
+		OraRulesTests.driver();
+		String session = "INSERT INTO GV$SESSION(INST_ID, SID, PADDR, TYPE, MACHINE, PROCESS, MODULE, SQL_ID, STATE, SECONDS_IN_WAIT, EVENT) VALUES(1, 10, 'P1', 'USER', 'app1', '3301', 'sqlplus@app1', 'a1b2c3', 'WAITING', 3, 'db file sequential read')";
+		for (String sid : new String[] { "RACDGSEEN", "RACDGNONE" })
+			OraRulesTests.sql(sid, "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
+					"INSERT INTO GV$PROCESS(INST_ID, ADDR, SPID) VALUES(1, 'P1', '4101')", session,
+					"INSERT INTO GV$DATABASE(INST_ID, GUARD_STATUS, DB_UNIQUE_NAME, DATABASE_ROLE, OPEN_MODE) VALUES(1, 'NONE', 'orcl', 'PRIMARY', 'READ WRITE')");
+		OraRulesTests.run(new OraRacActSesTest(OraRulesTests.args("RACDGSEEN", "-mCount", "1")), 300);
+		OraRulesTests.sql("RACDGNONE", "DROP TABLE GV$DATABASE");
+		OraRacActSesTest test = new OraRacActSesTest(OraRulesTests.args("RACDGNONE", "-mCount", "1"));
+		OraRulesTests.run(test, 300);
+		assertEquals("{DB01=[1], Summary=[1]}", measures(test).toString());
+	}
+
+	@Test
 	void racAlertExcludesLinesAndCountsEachCodeOfALineOnce() throws Exception {
 		OraRulesTests.driver();
 		OraRulesTests.sql("RACALERTCODES", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)");
