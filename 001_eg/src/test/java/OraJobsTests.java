@@ -176,6 +176,18 @@ public class OraJobsTests {
 	}
 
 	@Test
+	void racResourceUsageOfTheInstancesSeenBeforeIsUnavailableWhenTheQueryFails() throws Exception {
+		OraRulesTests.driver();
+		OraRulesTests.sql("RACRESFAIL", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
+				"INSERT INTO GV$RESOURCE_LIMIT(INST_ID, RESOURCE_NAME, INITIAL_ALLOCATION, CURRENT_UTILIZATION, MAX_UTILIZATION, LIMIT_VALUE) VALUES(1, 'sessions', '200', 50, 80, '200')");
+		OraRacResUsgeTest test = new OraRacResUsgeTest(OraRulesTests.args("RACRESFAIL", "-mCount", "5"));
+		OraRulesTests.run(test, 300);
+		OraRulesTests.sql("RACRESFAIL", "DROP TABLE GV$RESOURCE_LIMIT");
+		OraRulesTests.run(test, 300);
+		assertEquals("{DB01/sessions=[-1, -1, -1, -1, -1]}", measures(test).toString());
+	}
+
+	@Test
 	void racSessionsOfTwoInstancesAndSummaryOfGroupedRows() throws Exception {
 		OraRulesTests.driver();
 		OraRulesTests.sql("RACCONNSIDS", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
