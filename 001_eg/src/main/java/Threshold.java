@@ -435,7 +435,7 @@ public class Threshold {
         	upperBound != null && upperBound.length == 3) {
         	double maxlb = maxOfLB(lowerBound);
         	double minub = minOfUB(upperBound);
-        	if( minub < maxlb && hasSetBound(upperBound) )
+        	if( minub < maxlb )
         		overlap = true;
         }
         
@@ -514,8 +514,9 @@ public class Threshold {
             	templist.add(new Double(upperbounds[i]));
         }
         
+        // With no upper bound set, nothing lies below the lower bounds, so there is no overlap.
         if(templist == null || templist.isEmpty())
-        	return minvalue;
+        	return Double.MAX_VALUE;
         
         size = templist.size(); 
     	if(size == 1)
@@ -528,14 +529,6 @@ public class Threshold {
     	return minvalue;
     }
     
-    private static boolean hasSetBound(double[] bounds) {
-        for (int i = 0; i < bounds.length; i++) {
-            if (bounds[i] != noThreshVal)
-                return true;
-        }
-        return false;
-    }
-
     private String getStateForMeasurement(double measurementVal, boolean isPreciseWindow) {
     	String state	= EgConfigInfo.AG_GOOD_STATE;
     	
@@ -549,7 +542,7 @@ public class Threshold {
         	upperBound != null && upperBound.length == 3) {
         	double maxlb = maxOfLB(lowerBound);
         	double minub = minOfUB(upperBound);
-        	if( minub < maxlb && hasSetBound(upperBound) )
+        	if( minub < maxlb )
         		overlap = true;
         }
         
