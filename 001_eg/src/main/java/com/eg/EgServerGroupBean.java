@@ -1780,12 +1780,9 @@ System.out.println("v_info "+infoAndThresholdVector.size()+infoAndThresholdVecto
 					
 							if(key.equalsIgnoreCase("GroupAndRuleName"))
 							{
-								groupAndRuleName = (String)entry.getValue() ;
 								// The "GroupAndRuleName" entry has the form "group~|~policy". It
-								// is also parsed before this loop, because Hashtable iteration
-								// order is unspecified.
-								infoGroupImplementedGroup = groupAndRuleName.substring(0,groupAndRuleName.indexOf("~|~"));
-								infoGroupImpTestName = groupAndRuleName.substring(groupAndRuleName.indexOf("~|~") + 3);
+								// is parsed before this loop, because Hashtable iteration order
+								// is unspecified.
 								continue;
 					
 							}
