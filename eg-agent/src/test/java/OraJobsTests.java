@@ -19,7 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * One run a job (Ora*Test) against the Oracle stand-in. B-oracle/&lt;job&gt;.sql holds the job's
+ * One run a job (Ora*Test) against the Oracle stand-in. oracle/&lt;job&gt;.sql holds the job's
  * input: "-- args:" lines add to the tester's arguments ("-- arg: name value" for a value with
  * spaces), the SQL statements are the rows loaded
  * into the job's own database (SID = job name), "-- run [seconds]" builds the job with its String[]
@@ -37,7 +37,7 @@ public class OraJobsTests {
 
 	static List<String> jobs() throws Exception {
 		Class.forName("oracle.jdbc.driver.OracleDriver");
-		String[] names = new File(OraJobsTests.class.getResource("/B-oracle").getFile()).list();
+		String[] names = new File(OraJobsTests.class.getResource("/oracle").getFile()).list();
 		Arrays.sort(names);
 		return Arrays.asList(names);
 	}
@@ -88,7 +88,7 @@ public class OraJobsTests {
 		delete(dir);
 		try (Connection c = load("1521", sid);
 				Statement st = c.createStatement()) {
-			for (String line : Files.readAllLines(new File(OraJobsTests.class.getResource("/B-oracle/" + file).getFile()).toPath())) {
+			for (String line : Files.readAllLines(new File(OraJobsTests.class.getResource("/oracle/" + file).getFile()).toPath())) {
 				line = line.replace("${dir}", dir.getPath());
 				if (line.startsWith("-- file:")) {
 					String[] f = line.substring(8).trim().split("\\s+");
