@@ -706,7 +706,7 @@ public class EgAgentTimer
 		
 		while( stringtok.hasMoreTokens() )
 		{
-			String ip = ((String)stringtok.nextToken()).trim();
+			String ip = stringtok.nextToken().trim();
 			
 			if( list.indexOf(ip) < 0 )
 			{ 
@@ -741,7 +741,7 @@ public class EgAgentTimer
 
 		while( st.hasMoreTokens() )
 		{
-			tempStr = ((String)st.nextToken()).trim();
+			tempStr = st.nextToken().trim();
 			index = tempStr.indexOf(":");
 			if( index < 0 )
 			{
