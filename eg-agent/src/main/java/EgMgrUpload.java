@@ -747,7 +747,7 @@ public class EgMgrUpload extends Thread {
                     // The file is trimmed to half of maxLineCount while its data is held back.
                     // Example: 5000 rows with a maxLineCount of 3000 drops 5000 - 1500 = 3500
                     // lines and keeps the newest 1500.
-                    int _noOfRows = (int) getLineCount(fname);
+                    int _noOfRows = getLineCount(fname);
                     if (_noOfRows > maxLineCount && dataSync != null) {
                         synchronized (dataSync) {
                             removeLinesFromFile(fname,
@@ -763,7 +763,7 @@ public class EgMgrUpload extends Thread {
             ArrayList lineData = null;
             if (dataSync != null) {
                 synchronized (dataSync) {
-                    lineData = (ArrayList) getLines(dir, localMaxBurst);
+                    lineData = getLines(dir, localMaxBurst);
                     // An empty list means the file had only blank lines, so it is removed under
                     // the file lock. A null list means the data was held back for _DD, or the read
                     // failed, and the file is kept.
@@ -918,7 +918,7 @@ public class EgMgrUpload extends Thread {
                 List measuredData = new ArrayList();
                 List denyList = new ArrayList();
                 for (int k = 0; k < total; k++) {
-                    String data = (String) lines.get(k).toString();
+                    String data = lines.get(k).toString();
                     // A line without '=' makes substring throw here. Each line must start with
                     // "<test>=".
                     String testname = data.substring(0, data.indexOf("="));
@@ -946,7 +946,7 @@ public class EgMgrUpload extends Thread {
                 List denyList = new ArrayList();
                 int actualSize = lines.size();
                 for (int k = 0; k < actualSize; k++) {
-                    String data = (String) lines.get(k).toString();
+                    String data = lines.get(k).toString();
                     String testname = data.substring(0, data.indexOf("="));
                     if (enduserTests.contains(testname)) {
                         measuredData.add(data);
@@ -969,7 +969,7 @@ public class EgMgrUpload extends Thread {
                 List denyList = new ArrayList();
                 int actualSize = lines.size();
                 for (int k = 0; k < actualSize; k++) {
-                    String data = (String) lines.get(k).toString();
+                    String data = lines.get(k).toString();
                     String testname = data.substring(0, data.indexOf("="));
                     if (o365Tests.contains(testname)){
                         measuredData.add(data);
