@@ -1578,7 +1578,7 @@ public class EgThresholdInfo {
 		String[] temp = (String[])testMeasures.get(test);
 		if(temp != null && temp.length > 0){
 			// A clone is returned so callers cannot change the cached array.
-			return (String[])temp.clone();
+			return temp.clone();
 		}
 
 		long lastUpdatedTimecheck = lastUpdatedTime;
@@ -1639,7 +1639,7 @@ public class EgThresholdInfo {
 		testMeasures.put(test,temp);
 		}
 
-		return (String[])temp.clone();
+		return temp.clone();
 
 	}
 
@@ -1657,7 +1657,7 @@ public class EgThresholdInfo {
 
 		String[] temp3 = (String[])testMeasures.get(test);
 		if(temp3 != null && temp3.length > 0){
-			return (String[])temp3.clone();
+			return temp3.clone();
 		}
 
 		long lastUpdatedTimecheck = lastUpdatedTime;
@@ -1704,7 +1704,7 @@ public class EgThresholdInfo {
 		testMeasures.put(test,temp3);
 		}
 
-		return (String[])temp3.clone();
+		return temp3.clone();
 	}
 
 
