@@ -310,7 +310,7 @@ public class EgDiscInfo {
             if(tempList != null) {
                 String values[] = new String[tempList.size()];
                 values = (String[])tempList.toArray(values);
-                m2.put(key,(String[])values);
+                m2.put(key,values);
             }
         }
         // Publish by reference swap, so readers never see a half-filled table.
@@ -323,7 +323,7 @@ public class EgDiscInfo {
             if(tempList != null) {
                 String values[] = new String[tempList.size()];
                 values = (String[])tempList.toArray(values);
-                m3.put(key,(String[])values);
+                m3.put(key,values);
             }
         }
         oneManagedServerTypeMap = m3;
