@@ -283,7 +283,7 @@ public class EgTesterInfo {
 	}
 
 	public double getManagerVersion() {
-		return (double) getNumber("ManagerVersion", 5.6);
+		return getNumber("ManagerVersion", 5.6);
 	}
 
 	public long getMaxBurst() {
@@ -307,7 +307,7 @@ public class EgTesterInfo {
 	}
 
 	public double getMaxSleep() {
-		return (double) getNumber("MaxSleep", 60000);
+		return getNumber("MaxSleep", 60000);
 	}
 
 	public long getMaxTimer() {
@@ -420,7 +420,7 @@ public class EgTesterInfo {
 	}
 
 	public double getVmgGetCpuCachePeriod() {
-		return (double) getNumber("VmgGetCpuCachePeriod", 20);
+		return getNumber("VmgGetCpuCachePeriod", 20);
 	}
 
 	public ArrayList getWhiteListApps() {
