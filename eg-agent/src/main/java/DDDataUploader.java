@@ -285,7 +285,7 @@ public class DDDataUploader extends Thread {
 			if(((EgMgrUpload.sleepPeriod/3)<=0)){
 				return 1;
 			}
-			return (long) (EgMgrUpload.sleepPeriod/3);
+			return EgMgrUpload.sleepPeriod/3;
 		}
 		Hashtable measurePeriodForTest = parent.measurePeriodForTest;
 		if(measurePeriodForTest == null ||  measurePeriodForTest.size() == 0) return EgConfigInfo.msecPerMin*2;
@@ -718,10 +718,10 @@ public class DDDataUploader extends Thread {
 			String xt = (String) tt9.get(0);				
 			String tttt = findAndReplace(dataFolder+xt,"\\","/");
 			Object ob5 = null; 
-			ob5 = (Object) EgTest_DD.usedToSyncFileAccess.get(tttt);
+			ob5 = EgTest_DD.usedToSyncFileAccess.get(tttt);
 			if(ob5 == null){
 				synchronized (EgTest_DD.usedToSyncFileAccess) {
-					ob5 = (Object) EgTest_DD.usedToSyncFileAccess.get(tttt);
+					ob5 = EgTest_DD.usedToSyncFileAccess.get(tttt);
 					if (ob5 == null) {
 						ob5 = new String(tttt);
 						EgTest_DD.usedToSyncFileAccess.put(tttt, ob5);
@@ -944,10 +944,10 @@ public class DDDataUploader extends Thread {
 				
 				String syncKey = findAndReplace(dir,"\\","/");
 				Object ob = null;
-				ob = (Object) EgTest_DD.usedToSyncFileAccess.get(syncKey);
+				ob = EgTest_DD.usedToSyncFileAccess.get(syncKey);
 				if(ob == null){
 					synchronized (EgTest_DD.usedToSyncFileAccess) {
-						ob = (Object) EgTest_DD.usedToSyncFileAccess.get(syncKey);
+						ob = EgTest_DD.usedToSyncFileAccess.get(syncKey);
 						if (ob == null) {
 							ob = new String(syncKey);
 							EgTest_DD.usedToSyncFileAccess.put(syncKey, ob);
@@ -996,10 +996,10 @@ public class DDDataUploader extends Thread {
 
 				String syncKey = findAndReplace(dir,"\\","/");
 				Object ob = null;
-				ob = (Object) EgTest_DD.usedToSyncFileAccess.get(syncKey);
+				ob = EgTest_DD.usedToSyncFileAccess.get(syncKey);
                                 if(ob == null){
                                 	synchronized (EgTest_DD.usedToSyncFileAccess) {
-                                         	ob = (Object) EgTest_DD.usedToSyncFileAccess.get(syncKey);
+                                         	ob = EgTest_DD.usedToSyncFileAccess.get(syncKey);
                                         	if (ob == null) {
                                      	          	ob = new String(syncKey);
                      	                        	EgTest_DD.usedToSyncFileAccess.put(syncKey, ob);
@@ -1115,7 +1115,7 @@ public class DDDataUploader extends Thread {
 		}
 		// The threshold is looked up by the bare test name, so the directory and the "#timestamp"
 		// or "_DD" suffix are removed first.
-		long threshold = (long) t.getMaxDDUploadLineCount(effName); 
+		long threshold = t.getMaxDDUploadLineCount(effName); 
 		if(totalLines > threshold){
 			// Drops the oldest lines so that at most threshold lines remain. For example, 1200
 			// lines against a threshold of 1000 removes the first 200.
@@ -1575,14 +1575,14 @@ public class DDDataUploader extends Thread {
 				// reach a different one.
 				if(EgInstallInfo.isClusterSupported) // Reset manager, since nothing is known. So manager was down, but now it may be up
 				{
-					managerToReport = (EgManagerInfo)agentClusterHelper.getManagerToUpload();
+					managerToReport = agentClusterHelper.getManagerToUpload();
 				}
 			return false;	// Manager is down
 		}		
 		catch(SocketException e){
 			if(EgInstallInfo.isClusterSupported)// Reset manager, since nothing is known. So manager was down, but now it may be up
 			{
-				managerToReport = (EgManagerInfo)agentClusterHelper.getManagerToUpload();
+				managerToReport = agentClusterHelper.getManagerToUpload();
 			}
 			return false;	// Manager is down
 		}
