@@ -666,7 +666,7 @@ public class EgHelperContext extends EgTester {
                             ArrayList errList = new ArrayList();
                             boolean configTest = this.tests[i].isConfigTest;
                             Enumeration keys = this.tests[i].results.keys();
-                            String prefix = ((EgTest) this.tests[i]).reportingName + "\t"
+                            String prefix = this.tests[i].reportingName + "\t"
                                     + this.tests[i].portNo + "\t";
                             String postfix = "\t" + this.tests[i].measurementHost + "\t"
                                     + this.tests[i].testDateAndTime;
@@ -706,7 +706,7 @@ public class EgHelperContext extends EgTester {
                                 // that go missing later be filled in below.
                                 if (this.tests[i].isAggregateTest) {
                                     loadTestExecutions = 1;
-                                    String loadInfo = this.tests[i].entity + "\t" + ((EgTest) this.tests[i]).reportingName
+                                    String loadInfo = this.tests[i].entity + "\t" + this.tests[i].reportingName
                                             + "\t" + this.tests[i].portNo + "\t" + info[0] + "\t"
                                             + this.tests[i].measurementHost + "\t" + set.values.length;
                                     this.measureTimeHt.put(loadInfo, this.tests[i].testDateAndTime);
@@ -796,7 +796,7 @@ public class EgHelperContext extends EgTester {
                     try {
                         Hashtable loadInfosHt1 = new Hashtable();
                         loadInfosHt1.putAll(this.loadInfosHt);
-                        Set keys = (Set) loadHt.keySet();
+                        Set keys = loadHt.keySet();
                         Iterator iter = keys.iterator();
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
@@ -815,7 +815,7 @@ public class EgHelperContext extends EgTester {
                             // references, not lists.
                             temp1.removeAll(temp2);
                         }
-                        keys = (Set) loadInfosHt1.keySet();
+                        keys = loadInfosHt1.keySet();
                         iter = keys.iterator();
 
                         while (iter.hasNext()) {
@@ -1098,7 +1098,7 @@ public class EgHelperContext extends EgTester {
                 totalSleep = (Long) EgMainAgent.ht_TotalSleepTimeHash.get(taskName);
             }
             if (totalSleep != null) {
-                long l = ((Long) totalSleep).longValue();
+                long l = totalSleep.longValue();
                 l = l + diff;
                 totalSleep = new Long(l);
             } else {
