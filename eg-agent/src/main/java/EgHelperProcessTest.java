@@ -122,7 +122,7 @@ public class EgHelperProcessTest extends GenericTest{
 						ArrayList<String> result=egPl.getCommandOutputLines(command);
 						if (result != null && result.size() > 0) {
 							for (int i1 = 0; i1 < result.size(); i1++) {
-								String line=((String)result.get(i1)).trim();
+								String line=result.get(i1).trim();
 								String pid_temp="";
 								String command_temp = "";
 								line=line.trim();
@@ -166,7 +166,7 @@ public class EgHelperProcessTest extends GenericTest{
 						ArrayList<String> result=egPl.getCommandOutputLines("ps -aef | grep \"egurkha\"");
 						if (result != null && result.size() > 0) {
 							for (int i1 = 0; i1 < result.size(); i1++) {
-								String line=((String)result.get(i1)).trim();
+								String line=result.get(i1).trim();
 								String pid_temp="";
 								String command_temp = "";
 								line=line.trim();
