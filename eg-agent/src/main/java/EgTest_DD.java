@@ -471,7 +471,7 @@ public class EgTest_DD
 			}
 
 			// Calculate time taken
-			long timeTaken = (long)(System.currentTimeMillis() - startTime);
+			long timeTaken = System.currentTimeMillis() - startTime;
 			currentTimeout += timeTaken;
 			// Handle timer wrap around
 			if ((currentTimeout >= timeout) || (timeTaken < 0)) {
