@@ -481,7 +481,7 @@ public class GenericTester extends EgTester {
 						boolean isConfigTest = tests[i].isConfigTest;
 						Enumeration keys = tests[i].results.keys();
 
-						String topLine = ((EgTest)tests[i]).reportingName + "\t" + tests[i].portNo + "\t";
+						String topLine = tests[i].reportingName + "\t" + tests[i].portNo + "\t";
 						String line2 = "\t" + tests[i].measurementHost + "\t" + tests[i].testDateAndTime;
 
 						String myStr = "+" + EgTest.resetInfo;
@@ -517,7 +517,7 @@ public class GenericTester extends EgTester {
 									if (tests[i].isAggregateTest) {
 										isAggrTest = true;
 										String key0 = tests[i].entity + "\t"
-												+ ((EgTest)tests[i]).reportingName + "\t" + tests[i].portNo + "\t"
+												+ tests[i].reportingName + "\t" + tests[i].portNo + "\t"
 												+ handyArr[0] + "\t"
 												+ tests[i].measurementHost + "\t"
 												+ eResSet.values.length;
@@ -639,7 +639,7 @@ public class GenericTester extends EgTester {
 						continue;
 					}
 					for (int i = 0; i < temp_v.size(); i++) {
-						String siteStr = (String) key;
+						String siteStr = key;
 						String memberStr = (String) temp_v.get(i);
 						if (memberStr == null	|| !(memberStr.equals("+"))) {
 							int len = Integer.parseInt(siteStr.substring(siteStr.lastIndexOf("\t") + 1));
