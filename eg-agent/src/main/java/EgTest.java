@@ -2798,7 +2798,7 @@ public class EgTest  {
 
                                 if (!classMap.containsKey(entity)) return null;
 				notImportant1 = (Class)classMap.get(entity);
-				Method method = (Method)notImportant1.getMethod(ddName, argsArray);
+				Method method = notImportant1.getMethod(ddName, argsArray);
 				if ( method != null)
 					return method;
 				else
