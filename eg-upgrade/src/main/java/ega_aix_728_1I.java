@@ -753,7 +753,7 @@ public class ega_aix_728_1I implements UpgradeHelper {
 		}
 		
 		writeToAgentAutoUpgradeLog("", "", processName + "<- procname :" + "executed command to kill process " + strCommand) ;	
-		ArrayList pids = (ArrayList)getCommandOutputLine(strCommand) ;
+		ArrayList pids = getCommandOutputLine(strCommand) ;
 		writeToAgentAutoUpgradeLog("", "", strCommand + " Command Output " + pids) ;	 
 		if (pids != null && pids.size() > 0) {
 			for (int i = 0 ; i < pids.size() ; i++) {
