@@ -45,11 +45,11 @@ public class EgHelperProcessTest extends GenericTest{
 
 		    for(int i=0;i<howmanytime;i++){
 		    	String processname=PROCESSNAME[i];
-		        String tossableae=processname;
+		        String nameToMatch=processname;
 		        // On Windows, matching uses the .cfg name that appears in the cmd or srvstart
 		        // command line.
 		        if (systemOS.toLowerCase().indexOf("win") >= 0) {
-		        	tossableae=tossableae+".cfg";
+		        	nameToMatch=nameToMatch+".cfg";
 		        }
 		    long templateLastmodifieddata=0L;
 		    double minutesdifference=0;
@@ -94,13 +94,13 @@ public class EgHelperProcessTest extends GenericTest{
 					if(htProcIds==null){
 						htProcIds= new EgAppPid().execute("localhost");
 					}
-					for (String bankey : (Set<String>) htProcIds.keySet()) {
-						String proevent = ((String) htProcIds.get(bankey)).toLowerCase();
-						if (((proevent.startsWith("cmd")) || (proevent.indexOf("srvstart")>=0))
-								&& proevent.indexOf(tossableae)>=0
-								&& !procData.contains(bankey+"~!~"+proevent)) {
-							toPing = bankey;
-							procData.add(bankey+"~!~"+proevent);
+					for (String pid : (Set<String>) htProcIds.keySet()) {
+						String cmdLine = ((String) htProcIds.get(pid)).toLowerCase();
+						if (((cmdLine.startsWith("cmd")) || (cmdLine.indexOf("srvstart")>=0))
+								&& cmdLine.indexOf(nameToMatch)>=0
+								&& !procData.contains(pid+"~!~"+cmdLine)) {
+							toPing = pid;
+							procData.add(pid+"~!~"+cmdLine);
 						}
 					}
 
