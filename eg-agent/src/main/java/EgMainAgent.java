@@ -2073,9 +2073,9 @@ public class EgMainAgent extends EgAgentCommon {
         }
     }
 
-    private boolean diffIniFile(String intindi, String upcomingupdate) {
-        IniFile olddata = new IniFile(intindi);
-        IniFile newdata = new IniFile(upcomingupdate);
+    private boolean diffIniFile(String oldFile, String newFile) {
+        IniFile olddata = new IniFile(oldFile);
+        IniFile newdata = new IniFile(newFile);
         String[] oldsub = olddata.getSubjects();
         String[] newsub = newdata.getSubjects();
         int i = 0, j, k;
