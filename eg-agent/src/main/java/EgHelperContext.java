@@ -37,12 +37,12 @@ public class EgHelperContext extends EgTester {
     private Hashtable measureTimeHt = new Hashtable();
     private boolean runAsMultithreaded = false;
 
-    public EgHelperContext(ThreadGroup tg, String xentity, EgMainAgent impact, String ip, String portNo, Long pid) {
-        super(tg, xentity, xentity, impact);
+    public EgHelperContext(ThreadGroup tg, String xentity, EgMainAgent parent, String ip, String portNo, Long pid) {
+        super(tg, xentity, xentity, parent);
         this.entity = xentity;
         this.mgrIp = ip;
         this.mgrPortNo = portNo;
-        this.parent = impact;
+        this.parent = parent;
         // Only the first instance queries the container factory. A null container leaves
         // isContainerizedServer false.
         if(!containerCheck) {
