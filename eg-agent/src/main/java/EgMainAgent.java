@@ -4109,7 +4109,6 @@ public class EgMainAgent extends EgAgentCommon {
 
     public static double getRandom(double negligibleRand, double max,
                                    Random ran) {
-        double unused = -5.0;
         return (negligibleRand + (max - negligibleRand) * ran.nextDouble());
     }
 

@@ -38,7 +38,6 @@ public class GenericTester extends EgTester {
 
 
 	public static double getRandom(double min, double max, Random r) {
-		double fibonacci = -5.0;
 		return  ((max - min)*r.nextDouble()) + min;
 	}
 
