@@ -2670,8 +2670,7 @@ public class EgTest  {
 		}
 
 		private boolean loadDDClass(String entity) {
-			Object notImportant = null;
-                        Class notImp  = null;
+                        Class ddClass = null;
 			String entityName = "";
 
 			try {
@@ -2679,14 +2678,13 @@ public class EgTest  {
 				// Management tests share one DD class. The class must have a (String) constructor,
 				// or DD is marked as unavailable.
 				if(isManagementTest()) entityName = "EgManagementTest_DD";
-				notImportant = Class.forName(entityName);
-				notImp  = ((Class)notImportant);
-				Constructor c =  notImp.getConstructor(Class.forName("java.lang.String"));
+				ddClass = Class.forName(entityName);
+				Constructor c =  ddClass.getConstructor(Class.forName("java.lang.String"));
 				objectMap.put(entity, c );
 			} catch (Exception cnf) {
 				return false;
 			}
-			classMap.put(entity, notImp);
+			classMap.put(entity, ddClass);
 			return true;
 
 		}
@@ -2776,7 +2774,7 @@ public class EgTest  {
 		}
 
 		public Method isDDMethodExists(String measureName) {
-                        Class notImportant1 = null;
+                        Class ddClass = null;
 			String ddName = measureName + "_dd";
 
 			if (isManagementTest()) {
@@ -2797,8 +2795,8 @@ public class EgTest  {
 				,Class.forName("java.lang.String"),Class.forName("java.lang.String"),Class.forName("EgTest")};
 
                                 if (!classMap.containsKey(entity)) return null;
-				notImportant1 = (Class)classMap.get(entity);
-				Method method = notImportant1.getMethod(ddName, argsArray);
+				ddClass = (Class)classMap.get(entity);
+				Method method = ddClass.getMethod(ddName, argsArray);
 				if ( method != null)
 					return method;
 				else
@@ -2830,7 +2828,7 @@ public class EgTest  {
                 }
 
 	    Hashtable dhash = new Hashtable();
-		Method notImportant = null;
+		Method ddMethod = null;
 		try {
 
 			key = s_site + siteAndInfoSeparator + s_info;
@@ -2863,8 +2861,8 @@ public class EgTest  {
                     if (!orgDDRefsMap.containsKey(testName)) {
                             return true;
                     }
-                    notImportant = (Method)((Hashtable)orgDDRefsMap.get(testName)).get(measureKey);
-                    if (notImportant == null) {
+                    ddMethod = (Method)((Hashtable)orgDDRefsMap.get(testName)).get(measureKey);
+                    if (ddMethod == null) {
                             return false;
                     }
 
@@ -2876,7 +2874,7 @@ public class EgTest  {
                     if ( c!= null ) {
                     	// A fresh DD object is built on every call, using the test name as its
                     	// argument.
-                    	notImportant.invoke(c.newInstance(testName), paramArguments);
+                    	ddMethod.invoke(c.newInstance(testName), paramArguments);
                         return true;
                     } else return false;
 
