@@ -2,7 +2,6 @@ import com.eg.EgConfigInfo;
 import com.eg.EgInstallInfo;
 import com.eg.downloadJarFile;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
