@@ -9,12 +9,7 @@ public class EgExternalInfo extends IniFile
 {
 	public EgExternalInfo(String whoami)
 	{
-		this(EgInstallInfo.getInstallDir() + "/" + whoami + "/config/eg_external.ini", 0);
-	}
-
-	private EgExternalInfo(String fileName, int dummy)
-	{
-		super(fileName);
+		super(EgInstallInfo.getInstallDir() + "/" + whoami + "/config/eg_external.ini");
 	}
 
 	public long lastSize()

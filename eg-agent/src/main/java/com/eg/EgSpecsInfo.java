@@ -11,12 +11,7 @@ public class EgSpecsInfo extends IniFile
 {
 	public EgSpecsInfo(String whoami)
 	{
-		this(EgInstallInfo.getInstallDir() + "/" + whoami + "/config/eg_specs.ini", 0);
-	}
-
-	private EgSpecsInfo(String fileName, int dummy)
-	{
-		super(fileName);
+		super(EgInstallInfo.getInstallDir() + "/" + whoami + "/config/eg_specs.ini");
 	}
 
 	public String[] getAllExternalServerTypes()
