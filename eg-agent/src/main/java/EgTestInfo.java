@@ -18,7 +18,7 @@ public class EgTestInfo {
 	private long lastModified = -1;
 
 	public EgTestInfo(String who) {
-		fileName = EgConfigInfo.egAgentConfigDir + "eg_testinfo.ini";
+		fileName = EgConfigInfo.egAgentConfigDir + EgConfigInfo.egTestInfoFile;
 	}
 
 	/** Reads the file again when it changed. */

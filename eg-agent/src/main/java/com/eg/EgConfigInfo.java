@@ -92,12 +92,12 @@ public class EgConfigInfo {
 		return ("manager".equals(who) ? egMgrConfigDir : egAgentConfigDir) + name;
 	}
 
-	public String getAgentsFile(String who) { return configFile(who, "eg_agents.ini"); }
+	public String getAgentsFile(String who) { return configFile(who, egAgentConfigFile); }
 	public String getAggregateFile(String who) { return configFile(who, egAggregateConfigFile); }
 	public String getApmConfigFile() { return configFile(this.who, "eg_apmconfig.ini"); }
 	public String getApmFile() { return getApmFile(this.who); }
 	public String getApmFile(String who) { return configFile(who, egApmConfigFile); }
-	public String getAutoUpgradeFile(String who) { return configFile(who, "eg_autoupgrade.ini"); }
+	public String getAutoUpgradeFile(String who) { return configFile(who, egAgentAutoUpgradeConfigFile); }
 	public String getCompositeFile(String who) { return configFile(who, egCompositeConfigFile); }
 	public String getContrzedAppsFile(String who) { return configFile(who, egContainizerAppsFile); }
 	public String getDbFile(String who) { return configFile(who, egDbConfigFile); }
@@ -110,11 +110,11 @@ public class EgConfigInfo {
 	public String getManagerIniFile(String who) { return configFile(who, egManagerConfigFile); }
 	public String getRegistryFile(String who) { return configFile(who, egRegistry); }
 	public String getServicesFile(String who) { return configFile(who, egServicesConfigFile); }
-	public String getTestInfoFile(String who) { return configFile(who, "eg_testinfo.ini"); }
+	public String getTestInfoFile(String who) { return configFile(who, egTestInfoFile); }
 	public String getTestParamFile(String who) { return configFile(who, "eg_testparams.ini"); }
 	public String getTestsFile(String who) { return configFile(who, egTestConfigFile); }
 	public String getThresholdsFile(String who) { return configFile(who, egThresholdConfigFile); }
-	public String getTopologyFile(String who) { return configFile(who, "eg_topology.ini"); }
+	public String getTopologyFile(String who) { return configFile(who, egTopologyConfigFile); }
 	public String getTrapPriorityFile(String who) { return configFile(who, egTrapPriority); }
 	public String getWebServiceFile(String who) { return configFile(who, egWebServiceConfigFile); }
 }
