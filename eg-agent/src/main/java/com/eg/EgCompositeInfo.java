@@ -10,7 +10,7 @@ public class EgCompositeInfo {
 	private IniFile ini;
 
 	public EgCompositeInfo(String who) {
-		ini = new IniFile(EgConfigInfo.egAgentConfigDir + "eg_composite.ini");
+		ini = new IniFile(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egCompositeConfigFile);
 	}
 
 	public String getComponentTypeForTest(String test) {
