@@ -33,8 +33,7 @@ public class EgAggregateInfo {
 	}
 
 	public EgAggregateInfo(String who) {
-		String dir = "manager".equals(who) ? EgConfigInfo.egMgrConfigDir : EgConfigInfo.egAgentConfigDir;
-		ini = new IniFile(dir + "eg_aggregate.ini");
+		ini = new IniFile(new EgConfigInfo(who).getAggregateFile(who));
 	}
 
 	public Vector getAggregateTypes() {
