@@ -187,7 +187,7 @@ public class EgTesterInfo {
 	}
 
 	public long getDataUploadPeriod() {
-		return (long) getNumber("DataUploadPeriod", 5 * 1000);
+		return (long) getNumber("DataUploadPeriod", 5 * EgConfigInfo.msecPerSec);
 	}
 
 	public double getGZIPSupportedVersion() {
@@ -227,11 +227,11 @@ public class EgTesterInfo {
 	}
 
 	public long getBrowserUtilRefresh() {
-		return (long) getNumber("BrowserUtilRefresh", 2 * 60 * 1000);
+		return (long) getNumber("BrowserUtilRefresh", 2 * EgConfigInfo.msecPerMin);
 	}
 
 	public long getCFTestDelayTime() {
-		return (long) getNumber("CFTestDelayTime", 15 * 60 * 1000);
+		return (long) getNumber("CFTestDelayTime", 15 * EgConfigInfo.msecPerMin);
 	}
 
 	public boolean getChgMgrIPorDNSRestartRequired() {
@@ -255,7 +255,7 @@ public class EgTesterInfo {
 	}
 
 	public long getEgAgentPerfThreadRecheckTime() {
-		return (long) getNumber("EgAgentPerfThreadRecheckTime", 15 * 60 * 1000);
+		return (long) getNumber("EgAgentPerfThreadRecheckTime", 15 * EgConfigInfo.msecPerMin);
 	}
 
 	public String getEgJavaSSHKeyFile() {
@@ -315,7 +315,7 @@ public class EgTesterInfo {
 	}
 
 	public long getMeasureTimeOutForDD() {
-		return (long) getNumber("MeasureTimeOutForDD", 60 * 1000);
+		return (long) getNumber("MeasureTimeOutForDD", EgConfigInfo.msecPerMin);
 	}
 
 	public int getNBTReDisc() {
@@ -323,7 +323,7 @@ public class EgTesterInfo {
 	}
 
 	public long getNetstatCacheTime() {
-		return (long) getNumber("NetstatCacheTime", 10 * 1000);
+		return (long) getNumber("NetstatCacheTime", 10 * EgConfigInfo.msecPerSec);
 	}
 
 	public ArrayList getNoThresholdTests() {
@@ -339,7 +339,7 @@ public class EgTesterInfo {
 	}
 
 	public long getPublishedAppsRediscoverPeriod() {
-		return (long) getNumber("PublishedAppsRediscoverPeriod", 72 * 60 * 1000);
+		return (long) getNumber("PublishedAppsRediscoverPeriod", 72 * EgConfigInfo.msecPerMin);
 	}
 
 	public int getRCHeartbeatFrequency() {
@@ -432,7 +432,7 @@ public class EgTesterInfo {
 	}
 
 	public long getWorkingVmIpCachePeriod() {
-		return (long) getNumber("WorkingVmIpCachePeriod", 3600 * 1000);
+		return (long) getNumber("WorkingVmIpCachePeriod", EgConfigInfo.msecPerHour);
 	}
 
 	public boolean hasIPChangedToRestartAgent() {
