@@ -21,8 +21,7 @@ public class EgTesterInfo {
 	private String fileName;
 
 	public EgTesterInfo(String who) {
-		fileName = ("manager".equals(who) ? EgConfigInfo.egMgrConfigDir : EgConfigInfo.egAgentConfigDir)
-				+ EgConfigInfo.egTestConfigFile;
+		fileName = new EgConfigInfo(who).getTestsFile(who);
 		ini = new IniFile(fileName);
 	}
 
