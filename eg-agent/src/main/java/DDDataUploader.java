@@ -1623,36 +1623,36 @@ public class DDDataUploader extends Thread {
 
 	// Converts the raw lines into lists of fields to be uploaded; a line with fewer than 10 fields becomes a null entry
 
-	public ArrayList constructObjectsToBeUploaded(ArrayList mliaList1){
+	public ArrayList constructObjectsToBeUploaded(ArrayList rawLines){
 		ArrayList jaList = new ArrayList();
 		try{
-			ArrayList xxx = null;			
-			for(int i = 0; i < mliaList1.size(); i++){
-				String str = (String)mliaList1.get(i);
+			ArrayList fields = null;			
+			for(int i = 0; i < rawLines.size(); i++){
+				String str = (String)rawLines.get(i);
 				if(str == null || str.trim().length() == 0){
 					System.out.println("[DDDataUploader] constructObjectsToBeUploaded line is empty so continue "+str);
 					continue;
 				} 
-				xxx = convertRawDataToDDDataFormat(str);                         
+				fields = convertRawDataToDDDataFormat(str);                         
 				if(blockOldData){
-					if(checkForOldData(xxx)){
-						if(xxx.size() == 10){
-							jaList.add(xxx);
+					if(checkForOldData(fields)){
+						if(fields.size() == 10){
+							jaList.add(fields);
 						}
-						else if(xxx.size() > 10){
+						else if(fields.size() > 10){
 							ArrayList tmpArr = new ArrayList();
-							int sz = xxx.size();
+							int sz = fields.size();
 							StringBuffer sbf = new StringBuffer("");
 							for(int j = 0; j < sz; j++){
 								if(j < 9){
-									tmpArr.add(xxx.get(j));
+									tmpArr.add(fields.get(j));
 								}
 								else if(j == 9){
-									sbf.append(xxx.get(j));
+									sbf.append(fields.get(j));
 								}
 								else if(j > 9){
 									sbf.append("$&$");
-									sbf.append(xxx.get(j));	
+									sbf.append(fields.get(j));	
 								}
 							}
 							tmpArr.add(sbf);
@@ -1664,23 +1664,23 @@ public class DDDataUploader extends Thread {
 					}
 				}				
 				else{
-					if(xxx.size() == 10){
-						jaList.add(xxx);
+					if(fields.size() == 10){
+						jaList.add(fields);
 					}
-					else if(xxx.size() > 10){
+					else if(fields.size() > 10){
 						ArrayList tmpArr = new ArrayList();
-						int sz = xxx.size();
+						int sz = fields.size();
 						StringBuffer sbf = new StringBuffer("");
 						for(int j = 0; j < sz; j++){
 							if(j < 9){
-								tmpArr.add(xxx.get(j));
+								tmpArr.add(fields.get(j));
 							}
 							else if(j == 9){
-								sbf.append(xxx.get(j));
+								sbf.append(fields.get(j));
 							}
 							else if(j > 9){
 								sbf.append("$&$");
-								sbf.append(xxx.get(j));	
+								sbf.append(fields.get(j));	
 							}
 						}
 						tmpArr.add(sbf);
