@@ -84,10 +84,10 @@ public class EgAggregateTest extends EgSmartTest
 					StringTokenizer str = new StringTokenizer(tmp, ",");
 					while (str.hasMoreTokens())
 					{
-						String scanno = (str.nextToken()).trim();
-						if (scanno.length() > 0)
+						String descName = (str.nextToken()).trim();
+						if (descName.length() > 0)
 						{
-							_info_include.add(scanno);
+							_info_include.add(descName);
 						}
 					}
 				}
@@ -109,10 +109,10 @@ public class EgAggregateTest extends EgSmartTest
 				StringTokenizer str = new StringTokenizer(tmp, ",");
 				while (str.hasMoreTokens())
 				{
-					String scanno = (str.nextToken()).trim();
-					if (scanno.length() > 0)
+					String descName = (str.nextToken()).trim();
+					if (descName.length() > 0)
 					{
-						_info.add(scanno);
+						_info.add(descName);
 					}
 				}
 			}
