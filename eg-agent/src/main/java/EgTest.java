@@ -1255,12 +1255,12 @@ public class EgTest  {
 			return;
 		}
 
-		long timeTrackedForSanity = hour * EgConfigInfo.msecPerHour + min * EgConfigInfo.msecPerMin;
+		long msecOfExecutionTime = hour * EgConfigInfo.msecPerHour + min * EgConfigInfo.msecPerMin;
 
-		if (timeTrackedForSanity >= msecSinceStartOfDay) {
+		if (msecOfExecutionTime >= msecSinceStartOfDay) {
 
 			nextExecutionTime = dateInfo.egetUTCDate(false)
-					+ (timeTrackedForSanity - msecSinceStartOfDay);
+					+ (msecOfExecutionTime - msecSinceStartOfDay);
 
 			if (lastExecutionTime > 0) {
 
@@ -1272,14 +1272,14 @@ public class EgTest  {
 				// run, is moved to the same time tomorrow.
 				if (timeDiff < measurePeriod) {
 					nextExecutionTime = dateInfo.egetUTCDate(false)
-							+ (EgConfigInfo.msecPerDay - msecSinceStartOfDay) + timeTrackedForSanity;
+							+ (EgConfigInfo.msecPerDay - msecSinceStartOfDay) + msecOfExecutionTime;
 				}
 
 			}
 		} else {
 			// The time slot for today has been passed .. do it tomorrow
 			nextExecutionTime = dateInfo.egetUTCDate(false)
-					+ (EgConfigInfo.msecPerDay - msecSinceStartOfDay) + timeTrackedForSanity;
+					+ (EgConfigInfo.msecPerDay - msecSinceStartOfDay) + msecOfExecutionTime;
 		}
 
 	}
