@@ -1289,8 +1289,7 @@ public class EgTest  {
 		long msecSinceStartOfDay = time2Adjust;
 		long msecSinceStartOfHour = msecSinceStartOfDay
 				- ((msecSinceStartOfDay / EgConfigInfo.msecPerHour) * EgConfigInfo.msecPerHour);
-		long timeTrackedForHourTest = msecSinceStartOfDay - msecSinceStartOfHour;
-		return timeTrackedForHourTest;
+		return msecSinceStartOfDay - msecSinceStartOfHour;
 	}
 
 	/**
