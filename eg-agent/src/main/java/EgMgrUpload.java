@@ -2103,9 +2103,9 @@ public class EgMgrUpload extends Thread {
                     }
 
                     if (parent.isDesktopAgent()) {
-                        for (int map = 0; map < parent.configFile.length; map++) {
-                            if (!filesToUpdateTemp.contains(parent.configFile[map])) {
-                                filesToUpdateTemp.add(parent.configFile[map]);
+                        for (int i = 0; i < parent.configFile.length; i++) {
+                            if (!filesToUpdateTemp.contains(parent.configFile[i])) {
+                                filesToUpdateTemp.add(parent.configFile[i]);
                             }
                         }
                         changed = true;
@@ -2123,9 +2123,9 @@ public class EgMgrUpload extends Thread {
 
                     if (!parent.startWork) {
                         parent.filesToUpdate = new ArrayList();
-                        for (int map = 0; map < filesToUpdateTemp.size(); map++) {
+                        for (int i = 0; i < filesToUpdateTemp.size(); i++) {
                             parent.filesToUpdate.add(filesToUpdateTemp
-                                    .get(map));
+                                    .get(i));
                         }
                         synchTest = true;
                     }
