@@ -465,12 +465,12 @@ public class EgDiscInfo {
             al.removeAll(EgInstallInfo.getUserCertSpecificTypes());
         }
         ArrayList allTypes = al;
-        String[] state = null;
+        String[] result = null;
         if (allTypes != null) {
-            state = (String[]) allTypes.toArray(new String[allTypes.size()]);
+            result = (String[]) allTypes.toArray(new String[allTypes.size()]);
         }
         allTypes = null;
-        return state;
+        return result;
     }
 
     public String[] getServerTypes(boolean checkForUpdate) {
@@ -3899,27 +3899,27 @@ public class EgDiscInfo {
     public ArrayList getManagedComponentTypes() {
         String[] types = getServerTypes();
         if (types == null || types.length == 0) return new ArrayList();
-        ArrayList state = new ArrayList();
+        ArrayList result = new ArrayList();
         for (int i = 0; i < types.length; i++) {
             String type = types[i];
             String[] allComps = getAllServersOfType(type, false);
-            if (allComps != null && allComps.length > 0) state.add(type);
+            if (allComps != null && allComps.length > 0) result.add(type);
         }
         types = null;
-        return state;
+        return result;
     }
 
     public Hashtable getAllManagedComponentTypesAndServers() {
         String[] types = getServerTypes();
         if (types == null || types.length == 0) return new Hashtable();
-        Hashtable state = new Hashtable();
+        Hashtable result = new Hashtable();
         for (int i = 0; i < types.length; i++) {
             String type = types[i];
             String[] allComps = getAllServersOfType(type, false);
-            if (allComps != null && allComps.length > 0) state.put(type, allComps);
+            if (allComps != null && allComps.length > 0) result.put(type, allComps);
         }
         types = null;
-        return state;
+        return result;
     }
 
     /**
@@ -3927,10 +3927,10 @@ public class EgDiscInfo {
      * "Web:web1". Returns null for empty input.
      */
     public Hashtable getAllCompForTopology(ArrayList nodes) {
-        Hashtable state = new Hashtable();
+        Hashtable result = new Hashtable();
         if (nodes == null || nodes.isEmpty()) return null;
         int size = nodes.size();
-        if (size <= 0) return state;
+        if (size <= 0) return result;
         for (int i = 0; i < size; i++) {
             String str = (String) nodes.get(i);
             int idx = str.lastIndexOf(":");
@@ -3939,18 +3939,18 @@ public class EgDiscInfo {
             String appName = str.substring(0, idx);
             ArrayList obj1 = new ArrayList();
             obj1.add(appName);
-            ArrayList obj = (ArrayList) state.get(key);
+            ArrayList obj = (ArrayList) result.get(key);
             if (obj != null) obj.add(appName);
-            else state.put(key, obj1);
+            else result.put(key, obj1);
         }
-        return state;
+        return result;
     }
 
     /**
      * Items without ":" use the whole string as key and throw on substring(0, -1).
      */
     public Hashtable getAllAssoCompForTopology(Vector nodes) {
-        Hashtable state = new Hashtable();
+        Hashtable result = new Hashtable();
         if (nodes == null || nodes.isEmpty()) return null;
         int size = nodes.size();
         for (int i = 0; i < size; i++) {
@@ -3960,11 +3960,11 @@ public class EgDiscInfo {
             String appName = str.substring(0, idx);
             ArrayList obj1 = new ArrayList();
             obj1.add(appName);
-            ArrayList obj = (ArrayList) state.get(key);
+            ArrayList obj = (ArrayList) result.get(key);
             if (obj != null) obj.add(appName);
-            else state.put(key, obj1);
+            else result.put(key, obj1);
         }
-        return state;
+        return result;
     }
 
     public boolean isCompAlreadyExist(String serverType, String componentName) {
