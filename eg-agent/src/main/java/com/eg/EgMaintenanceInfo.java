@@ -988,8 +988,7 @@ public class EgMaintenanceInfo {
 	    double yr = year - mnth;
 	    // Standard Gregorian day-of-week sum. Adding 1 after % 7 turns the 0 to 6 range into 1 to
 	    // 7.
-	    double time = ((day + yr + Math.floor (yr / 4) - Math.floor (yr / 100) + Math.floor (yr / 400) + Math.floor ((31 * (month + (12 * mnth) - 2)) / 12)) % 7) + 1;
-	    return time;
+	    return ((day + yr + Math.floor (yr / 4) - Math.floor (yr / 100) + Math.floor (yr / 400) + Math.floor ((31 * (month + (12 * mnth) - 2)) / 12)) % 7) + 1;
 	}
 
 	//	----------------------------------------------------------------------------
