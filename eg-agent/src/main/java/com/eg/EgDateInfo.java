@@ -35,7 +35,7 @@ public class EgDateInfo
 	private static  ZoneId 	managerZoneId 	= 	ZoneId.systemDefault();
 	private static  ZoneId 	boxZoneId 		= 	ZoneId.systemDefault();
 
-	public static TimeZone 	realTimeone 	= 	TimeZone.getDefault();
+	public static TimeZone 	realTimeZone 	= 	TimeZone.getDefault();
 
 
 	public EgDateInfo()
@@ -190,7 +190,7 @@ public class EgDateInfo
 	{
 		synchronized( syncFlag )
 		{
-			realTimeone = timezone;
+			realTimeZone = timezone;
 		}
 	}
 
@@ -201,7 +201,7 @@ public class EgDateInfo
 	
 	public static TimeZone getRealTimeZone()
 	{
-		return realTimeone;
+		return realTimeZone;
 	}
 
 	/**
