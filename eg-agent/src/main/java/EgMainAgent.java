@@ -64,7 +64,7 @@ import javax.net.ssl.TrustManager;
 
 public class EgMainAgent extends EgAgentCommon {
 
-    public long dtut;
+    public long lastTestDownloadTime;
     public static ArrayList errorList = new ArrayList();
 
     public static Hashtable ht_TesterDetailHash = new Hashtable();
@@ -4044,7 +4044,7 @@ public class EgMainAgent extends EgAgentCommon {
     private void downloadNewClasses() {
         int attempts = 3;
         long now = System.currentTimeMillis();
-        long diff = now - dtut;
+        long diff = now - lastTestDownloadTime;
         if (!needToDownload) {
             if (diff < downloadTestInterval) {
                 return;
@@ -4054,12 +4054,12 @@ public class EgMainAgent extends EgAgentCommon {
             return; // Nothing to do ...
         }
         synchronized (downloadSync) {
-            diff = now - dtut;
-            if ((needToDownload) || ((diff >= downloadTestInterval) && (dtut != 0))) {
+            diff = now - lastTestDownloadTime;
+            if ((needToDownload) || ((diff >= downloadTestInterval) && (lastTestDownloadTime != 0))) {
                 for (int i = 0; i < attempts; i++) {
                     if (downloadTest.download(testsToRun)) {
                         needToDownload = false;
-                        dtut = System.currentTimeMillis();
+                        lastTestDownloadTime = System.currentTimeMillis();
                         break; // Out of for loop
                     }
                 }
