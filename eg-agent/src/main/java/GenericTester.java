@@ -510,41 +510,41 @@ public class GenericTester extends EgTester {
 							String key = (String) keyArray.get(o);
 							EgResultSet eResSet = (EgResultSet) tests[i].results.get(key);
 
-							String[] handyArr = getSiteAndInfo(eResSet.index);
-							if (handyArr != null) {
+							String[] siteAndInfo = getSiteAndInfo(eResSet.index);
+							if (siteAndInfo != null) {
 								try {
 									if (tests[i].isAggregateTest) {
 										isAggrTest = true;
 										String key0 = tests[i].entity + "\t"
 												+ tests[i].reportingName + "\t" + tests[i].portNo + "\t"
-												+ handyArr[0] + "\t"
+												+ siteAndInfo[0] + "\t"
 												+ tests[i].measurementHost + "\t"
 												+ eResSet.values.length;
 										measureTimeHt.put(key0, tests[i].testDateAndTime);
 										if (loadInfosHt.containsKey(key0)) {
-											ArrayList vvh = (ArrayList) loadInfosHt.get(key0);
-											if (vvh != null)	{
-												if (!vvh.contains(handyArr[1])) {
-													vvh.add(handyArr[1]);
+											ArrayList infos = (ArrayList) loadInfosHt.get(key0);
+											if (infos != null)	{
+												if (!infos.contains(siteAndInfo[1])) {
+													infos.add(siteAndInfo[1]);
 												}
 											}
 										}
                                         else
-											{ArrayList  vvh = new ArrayList ();
-											vvh.add(handyArr[1]);
-											loadInfosHt.put(key0, vvh); }
+											{ArrayList  infos = new ArrayList ();
+											infos.add(siteAndInfo[1]);
+											loadInfosHt.put(key0, infos); }
 										if (ht.containsKey(key0)) {
-											ArrayList vvh = (ArrayList) ht.get(key0);
-											if (vvh != null) {
-												if (!vvh.contains(handyArr[1])) {
-													vvh.add(handyArr[1]);
+											ArrayList infos = (ArrayList) ht.get(key0);
+											if (infos != null) {
+												if (!infos.contains(siteAndInfo[1])) {
+													infos.add(siteAndInfo[1]);
 												}
 											}
 										}
                                         else
 											{ArrayList temp_A;
 											temp_A = new ArrayList ();
-											temp_A.add(handyArr[1]);
+											temp_A.add(siteAndInfo[1]);
 											ht.put(key0, temp_A); }
 									}
 								} catch (Exception e) {
@@ -552,7 +552,7 @@ public class GenericTester extends EgTester {
 									e.printStackTrace();
 								}
 								
-								String sTopLine = topLine + handyArr[0] + "\t" + handyArr[1] + line2;
+								String sTopLine = topLine + siteAndInfo[0] + "\t" + siteAndInfo[1] + line2;
 
 								boolean isNull = true;
 								boolean isSiteInfo = false;
@@ -675,11 +675,11 @@ public class GenericTester extends EgTester {
 			}
 		}
 
-		String [] wlk = new String [results.size()];
-		for (int wl=0; wl<wlk.length; wl++)
-			wlk[wl] = (String) results.get(wl);
+		String [] resultLines = new String [results.size()];
+		for (int wl=0; wl<resultLines.length; wl++)
+			resultLines[wl] = (String) results.get(wl);
 
-		outputResults(wlk, mgrIp, mgrPortNo);
+		outputResults(resultLines, mgrIp, mgrPortNo);
 		
 		long time_ms;
 		if (utilTime < 0) {
@@ -779,7 +779,7 @@ public class GenericTester extends EgTester {
 	private ArrayList getParameterList(String argument){
 		int firstDash = argument.indexOf("-");
 		String strDash = " -";
-		ArrayList vni = new ArrayList();
+		ArrayList params = new ArrayList();
 		String prevItem = "";
 		
 		argument = argument.substring(firstDash);
@@ -802,8 +802,8 @@ public class GenericTester extends EgTester {
 				res += helper;
 				String key = res.substring(0, res.indexOf(" "));
 				String value = res.substring(res.indexOf(" ") + 1);
-				vni.add(key.trim());
-				vni.add(value.trim());
+				params.add(key.trim());
+				params.add(value.trim());
 				argument = res1.substring(res1.indexOf("\"") + 1).trim();
 				if (argument.length() == 0)
 					nextDash = -1;
@@ -813,17 +813,17 @@ public class GenericTester extends EgTester {
 			}
 
 			if (res.startsWith("- ")) {
-				int idx = vni.indexOf(prevItem);
-				String tester = (String)vni.get(idx + 1);
+				int idx = params.indexOf(prevItem);
+				String tester = (String)params.get(idx + 1);
 				tester = tester + " " + res;
-				vni.remove(idx + 1);
-				vni.add(tester);
+				params.remove(idx + 1);
+				params.add(tester);
 				argument = argument.substring(res.length() + 1);
 			} else {
 				String key = res.substring(0, res.indexOf(" "));
 				String value = res.substring(res.indexOf(" ") + 1);
-				vni.add(key.trim());
-				vni.add(value.trim());
+				params.add(key.trim());
+				params.add(value.trim());
 				prevItem = key.trim();
 				argument = argument.substring(nextDash + 1);
 			}
@@ -832,20 +832,20 @@ public class GenericTester extends EgTester {
 
 		if (argument.length() > 0)
 			if (argument.startsWith("- ")) {
-				int idx = vni.indexOf(prevItem);
-				String tester = (String)vni.get(idx + 1);
+				int idx = params.indexOf(prevItem);
+				String tester = (String)params.get(idx + 1);
 				tester = tester + " " + argument;
-				vni.remove(idx + 1);
-				vni.add(tester);
+				params.remove(idx + 1);
+				params.add(tester);
 			} else {
 				if (argument.indexOf(" ") == -1)
 					argument += " ";
 				String key = argument.substring(0, argument.indexOf(" "));
 				String value = argument.substring(argument.indexOf(" ") + 1);
-				vni.add(key.trim());
-				vni.add(value.trim());
+				params.add(key.trim());
+				params.add(value.trim());
 			}
-		return vni;
+		return params;
 	}
 	
 	
