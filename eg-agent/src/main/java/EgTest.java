@@ -1989,7 +1989,7 @@ public class EgTest  {
             String siteNew = info.substring(0,index);
 
             String tmp;
-			String[] availableSpel = new String[thresholdMeasurements.length];
+			String[] alarmPolicies = new String[thresholdMeasurements.length];
 
 			EgThresholdInfo thresholdInfo = new EgThresholdInfo(whoami);
             ArrayList threshHoldList = thresholdInfo.getThresholdAttributes(entity, reportingName, portNo, siteNew, infoNew, 1);
@@ -2010,7 +2010,7 @@ public class EgTest  {
 				}
 				lowerBound[i] = thresholdAttributes[1];
 				upperBound[i] = thresholdAttributes[2];
-				availableSpel[i] = thresholdInfo.getAlarmPolicy(thresholdAttributes[3]);                                   
+				alarmPolicies[i] = thresholdInfo.getAlarmPolicy(thresholdAttributes[3]);                                   
                                 }
 
 			if( foundGood == false ) {
@@ -2020,7 +2020,7 @@ public class EgTest  {
 				return;
 			}
 			for( int i=0;i< thresholdMeasurements.length;i++) {
-				tmp = availableSpel[i];
+				tmp = alarmPolicies[i];
 				if( tmp == null || tmp.equals("NULL") ) {
 					numCrossings[i] = 0;
 					windowSize[i] = 0;
@@ -2035,7 +2035,7 @@ public class EgTest  {
 			}
                         e.initializeThresholds( thresholdMeasurements , upperBound , lowerBound , numCrossings , windowSize  );
 			threshHoldList = null;
-			availableSpel = null;
+			alarmPolicies = null;
 		}
 		lowerBound = null;
 		upperBound = null;
@@ -3345,7 +3345,7 @@ synchronized( nbtSync) {
 			else 
 				len = firstLine.size();
 
-			String translatedLine = null;
+			String zoneName = null;
 			String temp = null;
 
 			for (int i=0; i < len; i++)
@@ -3355,14 +3355,14 @@ synchronized( nbtSync) {
 				if (temp == null || temp.length() == 0)
 					continue;
 
-				translatedLine = temp.trim();
-				if ("global".equalsIgnoreCase(translatedLine))
+				zoneName = temp.trim();
+				if ("global".equalsIgnoreCase(zoneName))
 					continue;
 
-				zoneNames.add(translatedLine);
+				zoneNames.add(zoneName);
 			}
 
-			translatedLine = null;
+			zoneName = null;
 			temp = null;
 			firstLine = null;
 		}
