@@ -9,7 +9,7 @@ import com.eg.EgInstallInfo;
 /**
  * <code>XCmdGeneric</code> runs a command on a Windows host that the agent monitors without
  * an agent of its own, and returns the output lines and the error lines. Remote execution
- * on another host is not part of this build: only the agent's own host runs the commands.
+ * on another host is not supported: only the agent's own host runs the commands.
  */
 public class XCmdGeneric {
 
