@@ -1,6 +1,8 @@
 import java.net.InetAddress;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.eg.EgConfigInfo;
+
 /**
  * Resolves addresses to host names for detailed diagnosis, remembering each answer for an hour so
  * that a diagnosis listing many connections does not repeat its lookups.
@@ -8,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class EgDnsManager
 {
 	private static EgDnsManager instance = null;
-	private static long cachePeriod = 60 * 60 * 1000L;
+	private static long cachePeriod = EgConfigInfo.msecPerHour;
 
 	private ConcurrentHashMap names = new ConcurrentHashMap();
 	private ConcurrentHashMap times = new ConcurrentHashMap();
