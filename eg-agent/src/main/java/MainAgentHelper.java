@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class MainAgentHelper
 {
-	public long stampPeriod = 5 * 60 * 1000;
+	public long stampPeriod = 5 * EgConfigInfo.msecPerMin;
 
 	/**
 	 * Switches the agent's output log on or off as agent/config/eg_output.ini asks.
