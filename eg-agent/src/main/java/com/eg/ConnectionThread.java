@@ -429,8 +429,7 @@ public class ConnectionThread extends Thread {
 	} else {
 	    this.input = new ArrayList();
 	    for (int i = 0; i < inpt.size(); i++) {
-		Object obj = inpt.get(i);
-		this.input.add(obj);
+		this.input.add(inpt.get(i));
 	    }
 	}
 	this.whoIs = serviceName;
