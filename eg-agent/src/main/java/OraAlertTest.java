@@ -490,9 +490,9 @@ public class OraAlertTest extends GenericTest{
 		StringBuffer stringBuffer = new StringBuffer();
 		while (Source.indexOf(Search) > -1) {
 			stringBuffer
-					.append((String) Source.substring(0, Source.indexOf(Search))
+					.append(Source.substring(0, Source.indexOf(Search))
 							+ Replace);
-			Source = (String) Source.substring(Source.indexOf(Search)
+			Source = Source.substring(Source.indexOf(Search)
 					+ Search.length(), Source.length());
 
 		}
