@@ -1520,8 +1520,8 @@ public class OraArchiveAreaTest extends GenericTest
                  	// blocks are not counted.
                  	ln = used + free ;
 					if( ln!=0 )
-						output.add( mntName+"#"+( double )( ( double )ln/1024.0 )+"#"+( double )( ( double )used/1024.0 )+"#"+
-						( double )( ( double )free/1024.0 )+"#"+ ( double )( ( double )used*100/( double )ln ) ) ;
+						output.add( mntName+"#"+( ( double )ln/1024.0 )+"#"+( ( double )used/1024.0 )+"#"+
+						( ( double )free/1024.0 )+"#"+ ( ( double )used*100/( double )ln ) ) ;
 				}
 			}
 		}
@@ -1603,8 +1603,8 @@ public class OraArchiveAreaTest extends GenericTest
 					used_prcnt = ( used_kb * 100 / tot_used ) ;
                     if( mntName.indexOf( "cdrom" ) >= 0 || mntName.indexOf( "/dev/fd" ) >= 0 || mntName.indexOf( "/mnt/floppy" ) >= 0 )
 					continue ;
-					output.add( mntName+"#"+( double )( ( double )tot_used/1024.0 )+"#"+( double )( ( double )used_kb/1024.0 )+"#"+
-                    ( double )( ( double )freeKb/1024.0 )+"#"+ used_prcnt ) ;
+					output.add( mntName+"#"+( ( double )tot_used/1024.0 )+"#"+( ( double )used_kb/1024.0 )+"#"+
+                    ( ( double )freeKb/1024.0 )+"#"+ used_prcnt ) ;
 				}
 			}
 		}
