@@ -204,13 +204,13 @@ public class OraAlertLgSizeTest extends GenericTest {
 			
 			if(isSSLEnabled) {
 				
-				drValMap = (Hashtable) ConnectionManager
+				drValMap = ConnectionManager
 						.getDataGuardStatus(entity, this.targetHost, this.portNo,
 								this.oraSid, this.username, this.password, debug,
 								reportingName, sslParametersHT);
 				
 			}else {
-				drValMap = (Hashtable) ConnectionManager
+				drValMap = ConnectionManager
 						.getDataGuardStatus(entity, this.targetHost, this.portNo,
 								this.oraSid, this.username, this.password, debug,
 								reportingName);	
