@@ -257,8 +257,8 @@ public class OraDBTimeSpntTest extends GenericTest	{
 			
 		    // Entries 2 and 3 are the database role and open mode; a non-empty list with fewer
 		    // than four entries would throw here.
-		    String dbRole = (String) dataGuardDetailList.get(2);
-			String dbOpenMode = (String) dataGuardDetailList.get(3);
+		    String dbRole = dataGuardDetailList.get(2);
+			String dbOpenMode = dataGuardDetailList.get(3);
 			
 			// A standby that is only mounted cannot run the session query, so the run ends without
 			// measures.
