@@ -119,7 +119,7 @@ public class OraInstStatusTest extends GenericTest {
 			}
 		}
 		
-		egutil = (EgUtilities)EgUtilities.createInstance();
+		egutil = EgUtilities.createInstance();
 	}
 
 	public void printOut(String msg) 
