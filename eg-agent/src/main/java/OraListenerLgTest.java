@@ -139,7 +139,7 @@ public class OraListenerLgTest extends GenericTest {
 			while (ST.hasMoreElements()) {
 				// The Name should be separated by , when we provide for the multiple listener
 				// monitoring
-				listName = (String) ST.nextToken();
+				listName = ST.nextToken();
 				listenerList.add(listName);
 				if (!isMultipleListener)
 					break;
@@ -201,7 +201,7 @@ public class OraListenerLgTest extends GenericTest {
 			StringTokenizer ST = new StringTokenizer(this.listnerLogFileLocation, ",");
 			String locName = "";
 			while (ST.hasMoreElements()) {
-				locName = (String) ST.nextToken();
+				locName = ST.nextToken();
 				logFileDirList.add(locName);
 			}
 		}
