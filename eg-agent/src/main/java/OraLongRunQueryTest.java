@@ -439,7 +439,7 @@ public class OraLongRunQueryTest extends GenericTest{
 					StringBuffer buf=new StringBuffer();
 					StringTokenizer strtok=new StringTokenizer(sql_text,"\n");
 			        while(strtok.hasMoreTokens())
-			        	buf.append((String)strtok.nextToken().trim());
+			        	buf.append(strtok.nextToken().trim());
 				
 			        sql_text=buf.toString();
 				}
