@@ -507,7 +507,7 @@ public class OraPdbStatusTest extends GenericTest {
 							String currDiUptime = st3.nextToken();
 							// The uptime in minutes is recomputed from the open time rather than
 							// from the stored seconds.
-							double currDiUptimeDbl = (double) getDateToSecs(currDateTime) / 60;
+							double currDiUptimeDbl = getDateToSecs(currDateTime) / 60;
 	
 							String uptimeVal = round(currDiUptimeDbl,2);
 							temp1.set(2, new Double(uptimeVal));
