@@ -372,8 +372,8 @@ public class OraScanTest extends GenericTest {
           closeConn(conn);
           // Until a previous sample exists both deltas stay at defValue (-5), so the first run
           // reports -5 rather than the raw cumulative counters.
-          double deltaLongTbl = (double) defValue;
-          double deltaShortTbl =(double) defValue;
+          double deltaLongTbl = defValue;
+          double deltaShortTbl =defValue;
           if(prevLong>=0) {
               deltaLongTbl=currLong - prevLong;
           }
@@ -397,7 +397,7 @@ public class OraScanTest extends GenericTest {
           }
           double pctDeltaOut=0.0;
           if(totalDelta == 0){ pctDeltaOut=0; }
-          else if(totalDelta<0){ pctDeltaOut=defValue;}else{pctDeltaOut= (double) deltaLongTbl *100/totalDelta;}
+          else if(totalDelta<0){ pctDeltaOut=defValue;}else{pctDeltaOut= deltaLongTbl *100/totalDelta;}
           pctOut=pctDeltaOut;
           longOut=deltaLongTbl;
           shortOut=deltaShortTbl;
