@@ -406,10 +406,10 @@ public class OraSysWaitEventTest extends GenericTest
 							poh_temp.add(poh_Class);
 							poh_temp.add(new Double(totalWaitsDiff));
 							//converting time waited into second
-							double timeWaited = ((double)timeWaitedDiff/100);
+							double timeWaited = (timeWaitedDiff/100);
 							poh_temp.add(new Double(timeWaited));
 							//calculating average wait time
-							double poh_wait_time = (double)timeWaited/(double)totalWaitsDiff;
+							double poh_wait_time = timeWaited/totalWaitsDiff;
 							//if poh_wait_time > 1(second) then it will show the value exactly but if poh_wait_time < 1(second) than it will show in exponential so this method will convert in exact value
 							String poh_wait_time_formatted= removeExpAndRound(poh_wait_time);
 							// The first class measure is the sum of per-event averages, not the
