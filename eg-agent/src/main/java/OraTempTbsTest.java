@@ -569,7 +569,7 @@ public class OraTempTbsTest extends GenericTest
 	public double getDoubleVal(Double inVal){
 		double outVal = 0;
 		if(inVal != null){
-			outVal = ((Double)inVal).doubleValue();
+			outVal = inVal.doubleValue();
 		}
 		return outVal;
 	}
