@@ -877,7 +877,7 @@ public class OracleValidator extends EgServerValidator{
                 String temp = "";
 
                 while (st.hasMoreTokens()) {
-                    temp = (String)st.nextToken();
+                    temp = st.nextToken();
                     buffer.append((temp.trim() + " "));//wrapping in to a single string
                 }
                 validationErrorMsg = buffer.toString();
@@ -1037,7 +1037,7 @@ public class OracleValidator extends EgServerValidator{
                 String temp = "";
 
                 while (st.hasMoreTokens()) {
-                    temp = (String)st.nextToken();
+                    temp = st.nextToken();
                     buffer.append((temp.trim() + " "));//wrapping in to a single string
                 }
                 validationErrorMsg = buffer.toString();
