@@ -811,7 +811,7 @@ public class ConnectionManager{
 					return null;
 				}
 
-				stmt = (Statement) mssqlCon.createStatement();
+				stmt = mssqlCon.createStatement();
 				if (stmt != null)
 				{
 					stmt.setQueryTimeout(20);
@@ -998,7 +998,7 @@ public class ConnectionManager{
        	    
 	        try
 	        {
-			stmt = (Statement) mssqlCon.createStatement();
+			stmt = mssqlCon.createStatement();
 
 	            rs = stmt.executeQuery(masterString);
 
