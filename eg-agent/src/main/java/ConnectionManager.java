@@ -1774,12 +1774,12 @@ public class ConnectionManager{
   }
 
   /**
-   * Same as the variant above, but the thread is built with SSL turned on and is given the ables
+   * Same as the variant above, but the thread is built with SSL turned on and is given the SSL parameters
    * table.
    */
   public static Connection newConnection(String testName, String driver,
                                          String URL, Properties info,
-                                         boolean mustBeWritable, Hashtable ables) {
+                                         boolean mustBeWritable, Hashtable sslParametersHT) {
     DBConnectionThread DBConn = null;
 
     Connection conn = null;
@@ -1789,7 +1789,7 @@ public class ConnectionManager{
     boolean isSSLNeeded=true;
     try {
       DBConn =
-          new DBConnectionThread(testName, driver, URL, info, mustBeWritable,isSSLNeeded,ables);
+          new DBConnectionThread(testName, driver, URL, info, mustBeWritable,isSSLNeeded,sslParametersHT);
       runThread(DBConn, "ConnectionManager", 120000);
 
       conn = DBConn.connection;
@@ -1912,7 +1912,7 @@ public class ConnectionManager{
   public static Connection newConnection(String testName, String driver,
                                          String URL, Properties info,
                                          boolean mustBeWritable,
-                                         int conn_TimeOut,Hashtable ables) {
+                                         int conn_TimeOut,Hashtable sslParametersHT) {
     DBConnectionThread DBConn = null;
 
     Connection conn = null;
@@ -1923,7 +1923,7 @@ public class ConnectionManager{
     try {
       DBConn =
           new DBConnectionThread(testName, driver, URL, info, mustBeWritable,
-                                 conn_TimeOut,isSSLNeeded,ables);
+                                 conn_TimeOut,isSSLNeeded,sslParametersHT);
       runThread(DBConn, "ConnectionManager_withSSL", conn_TimeOut * 1000);
 
       conn = DBConn.connection;
@@ -2033,7 +2033,7 @@ public class ConnectionManager{
   public static Connection checkConnection(String testName, String driver,
                                            String URL, Properties info,
                                            boolean mustBeWritable,
-                                           int conn_timeOut,Hashtable ables) {
+                                           int conn_timeOut,Hashtable sslParametersHT) {
     DBConnectionThread DBConn = null;
 
     Connection conn = null;
@@ -2044,7 +2044,7 @@ public class ConnectionManager{
     try {
       DBConn =
           new DBConnectionThread(testName, driver, URL, info, mustBeWritable,
-                                 conn_timeOut,isSSLNeeded,ables);
+                                 conn_timeOut,isSSLNeeded,sslParametersHT);
       runThread(DBConn, "ConnectionManager", conn_timeOut * 1000);
 
       conn = DBConn.connection;
@@ -2147,7 +2147,7 @@ public class ConnectionManager{
                                            boolean serviceUsed,
                                            String strServiceName,
                                            Properties strProperties,
-                                           boolean rw,Hashtable ables) {
+                                           boolean rw,Hashtable sslParametersHT) {
     String strConnStr = null;
     String strOpenCmd = "";
     String modifiedIPv6String = IPV6Helper.getValidIPAddress(strHostName);
@@ -2161,9 +2161,9 @@ public class ConnectionManager{
           strSID;
     }
     // Same URL building as above, but this goes through the SSL-enabled newConnection together
-    // with ables.
+    // with the SSL parameters.
     return newConnection(TestName, "oracle.jdbc.driver.OracleDriver",
-                         strConnStr, strProperties, rw,ables);
+                         strConnStr, strProperties, rw,sslParametersHT);
   }
 	
 	/**
