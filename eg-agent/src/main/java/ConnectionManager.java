@@ -2974,14 +2974,14 @@ public class ConnectionManager{
         // Must be non-null before the synchronized block or the lock throws a
         // NullPointerException.
         String syncObj = (String) syncHash.get(lastExecObj);
-        int sawtooth = 0;
+        int refreshFlag = 0;
         if (!dataGuardHash.containsKey(reportingName + ":"+sid)) {
             // With no cached entry the time check is skipped, so a missing entry always leads to
             // the locked section.
-            sawtooth = 1;
+            refreshFlag = 1;
         }
         
-        if (sawtooth == 0) {
+        if (refreshFlag == 0) {
             // Needs an entry in lastTimeHash for this key; one is stored the first time
             // setLastExectionTime runs for it.
             long lastExectionTime = getLastExectionTime(reportingName + ":"+sid);
@@ -2989,15 +2989,15 @@ public class ConnectionManager{
             long diff = nowTime - lastExectionTime;
             //Checks whether 90% of the measure period has passed
             if (diff >= (long) (0.9*measureCalcPeriod)) {
-                sawtooth = 1;
+                refreshFlag = 1;
                 setLastExectionTime(reportingName + ":"+sid,nowTime);
             } else {
-                sawtooth = 0;
+                refreshFlag = 0;
             }
             
         }
         
-         if (sawtooth == 0 ) {
+         if (refreshFlag == 0 ) {
              return dataGuardHash;
          }
 
@@ -3141,11 +3141,11 @@ public class ConnectionManager{
     	System.out.println(callerObj + ":Inside the getDataGuardStatus():: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
     	String dbName = "";			
     	String lastExecObj = reportingName + ":"+sid;
-    	int sawtooth = 0;
+    	int refreshFlag = 0;
     	// A missing entry goes straight to the locked section; otherwise the 270000 ms check
     	// decides.
     	if (!dataGuardHash.containsKey(reportingName + ":"+sid) ) {
-    		sawtooth = 1;
+    		refreshFlag = 1;
     	} else {
     	
 	    	long lastExectionTime = getLastExectionTime(reportingName + ":"+sid);
@@ -3153,14 +3153,14 @@ public class ConnectionManager{
 	    	long diff = nowTime - lastExectionTime;
 	    	//Checks whether 90% of the measure period has passed
 	    	if (diff >= (long) (0.9*measureCalcPeriod)) {
-	    		sawtooth = 1;
+	    		refreshFlag = 1;
 	    		setLastExectionTime(reportingName + ":"+sid,nowTime);
 	    	} else {
-	    		sawtooth = 0;
+	    		refreshFlag = 0;
 	    	}
     	}
     	
-    	if (sawtooth == 0 ) {
+    	if (refreshFlag == 0 ) {
             return dataGuardHash;
         }
     	
