@@ -308,7 +308,7 @@ public class OraSystemWaitTest extends GenericTest
 			}
 			rs=st.executeQuery(queryStmt);
 
-			Hashtable meant =new Hashtable();
+			Hashtable current =new Hashtable();
 			while( rs.next())
 			{
 
@@ -327,20 +327,20 @@ public class OraSystemWaitTest extends GenericTest
 				temp.add(new Double(total_waits));
 				temp.add(new Double(total_timeouts));
 				temp.add(new Double(time_waited));
-				meant.put(event,temp);
+				current.put(event,temp);
 
 			}
 			rs.close();
 			st.close();
 			con.close();
 
-			Enumeration keys = meant.keys();
+			Enumeration keys = current.keys();
 
 			while (keys.hasMoreElements())
 			{
 				String event=(String)keys.nextElement();
 
-				ArrayList cur = (ArrayList)meant.get(event);
+				ArrayList cur = (ArrayList)current.get(event);
 				ArrayList pr = (ArrayList)previous.get(event);
 
 				if (pr != null)
@@ -430,8 +430,8 @@ public class OraSystemWaitTest extends GenericTest
 			}
 
 			// The baseline is replaced only after a fully successful pass. Excluded events never
-			// enter meant, so they never get a baseline.
-			previous = (Hashtable)meant.clone();
+			// enter current, so they never get a baseline.
+			previous = (Hashtable)current.clone();
 		}
 		catch (Exception ex)
 		{
