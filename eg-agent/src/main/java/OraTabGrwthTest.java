@@ -174,10 +174,10 @@ public class OraTabGrwthTest extends GenericTest {
 			if(trustStorePath.trim().length() > 0 && trustStoreType.trim().length() > 0 && trustStorePassword.trim().length() > 0) {
 				
 				String protocol = "tcps";
-				String thnNo = targetHost;
+				String host = targetHost;
 				String portNumber = portNo;
 				String sid = oraSid;
-				String url = "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(PROTOCOL="+protocol+")(HOST="+thnNo+")(PORT="+portNumber+"))(CONNECT_DATA=(SERVICE_NAME="+sid+")))";
+				String url = "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(PROTOCOL="+protocol+")(HOST="+host+")(PORT="+portNumber+"))(CONNECT_DATA=(SERVICE_NAME="+sid+")))";
 				
 				sslParametersHT.put("isSSLEnabled", "True");
 				sslParametersHT.put("urlWithSSL", url);
