@@ -161,7 +161,7 @@ public class OraDBTimeSpntTest extends GenericTest	{
 			} else {
 				
 				String protocol = "tcps";
-		    	String agent = this.targetHost;
+		    	String host = this.targetHost;
 		    	String Port = this.portNo;
 		    	String instancename = this.oraSid;
 		    	// Builds a TCPS descriptor with the SID value used as SERVICE_NAME.
@@ -169,7 +169,7 @@ public class OraDBTimeSpntTest extends GenericTest	{
 						+ protocol
 						+ ")"
 						+ "(HOST="
-						+ agent
+						+ host
 						+ ")(PORT="
 						+ Port
 						+ "))"
