@@ -1628,14 +1628,14 @@ public class ConnectionManager{
         // With check_timeOut at 300000 this is about (300000000 - ned) * 0.8, roughly 240000000,
         // so the cap below applies and the wait is 86001 ms.
         r = Math.round((check_timeOut * 1000 - ned) * .8);
-        long __80secinmilis = 86001;
+        long maxCheckTimeOut = 86001;
         long check_timedOut = 0;
         // Values between 1 and 86000 are used as they are. Anything from 86001 upward is capped at
         // 86001. Zero or a negative value falls through to the 40000 ms default.
-        if (r < __80secinmilis && r > 0) {
+        if (r < maxCheckTimeOut && r > 0) {
           check_timedOut = r;
-        } else if (__80secinmilis <= r) {
-          check_timedOut = __80secinmilis;
+        } else if (maxCheckTimeOut <= r) {
+          check_timedOut = maxCheckTimeOut;
         } else {
           System.out.println("ERROR : " + modName +
                              " Cannot caluclate checkTime. So default to 40 sec wait");
