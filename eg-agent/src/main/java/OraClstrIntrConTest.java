@@ -204,7 +204,7 @@ public class OraClstrIntrConTest extends GenericTest {
 	                list = new ArrayList();
 	                String inst_name  =(String)prevInfoList.get(i);
                     for (int j = 0; j < measureCount; j++)
-	                    list.add(new Double(-1));
+	                    list.add(new Double(DEFAULT_MINUS_ONE));
                     printOut("Adding MeasureList :"+list);
                     addNewMeasure(inst_name, list);
                 }
@@ -359,7 +359,7 @@ public class OraClstrIntrConTest extends GenericTest {
                     logToErrorFile("[OraClstrIntrConTest]", "Exception Occured in OraClstrIntrConTest.computeMeasures():", e.toString());
                 	list = new ArrayList();
                 	 for (int i = 0; i < measureCount; i++)
-                            list.add(new Double(-1));
+                            list.add(new Double(DEFAULT_MINUS_ONE));
                      printOut("Adding MeasureList :"+list);
                      addNewMeasure(list);
                     }
@@ -376,7 +376,7 @@ public class OraClstrIntrConTest extends GenericTest {
 		                    {
 	        					 String inst_name  =(String)prevInfoList.get(i);
 	        	                 for (int j = 0; j < measureCount; j++)
-	        	                 list.add(new Double(-1));
+	        	                 list.add(new Double(DEFAULT_MINUS_ONE));
 	        	                printOut("Adding MeasureList :"+list);
 	        	                addNewMeasure(list);
 	        				 }
@@ -438,7 +438,7 @@ public class OraClstrIntrConTest extends GenericTest {
 	        					list = new ArrayList();
 	        					String inst_name  =(String)prevInfoList.get(i);
 	        	                 for (int j = 0; j < measureCount; j++)
-	        	                 list.add(new Double(-1));
+	        	                 list.add(new Double(DEFAULT_MINUS_ONE));
 	        	                printOut("Adding MeasureList :"+list);
 	        	                addNewMeasure(inst_name, list);
 	        				 }
