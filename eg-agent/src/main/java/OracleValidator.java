@@ -278,8 +278,7 @@ public class OracleValidator extends EgServerValidator{
      */
     public void validate() {
         try {
-            boolean connFlag = checkOracleConnectivity();
-            boolean validConnFlag = connFlag;
+            boolean validConnFlag = checkOracleConnectivity();
 
             if(!validConnFlag) {
                 subject = "ERROR_TESTS";
