@@ -492,8 +492,7 @@ public class OraUserAuditTest extends GenericTest {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(in);
             java.text.SimpleDateFormat sdf =
                     new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String current = sdf.format(date);
-            finalDateStr = current;
+            finalDateStr = sdf.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(this.getClass().getName() +
