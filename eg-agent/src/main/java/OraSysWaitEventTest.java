@@ -373,19 +373,11 @@ public class OraSysWaitEventTest extends GenericTest
 						if((currentTotalWaits >=0) && (previousTotalWaits >= 0)){
 							if(currentTotalWaits >= previousTotalWaits)
 								totalWaitsDiff = currentTotalWaits - previousTotalWaits;
-							else
-							{
-								double previousWaits = previousTotalWaits;
-							}
 
 						}
 						if((currentPOH_Val >=0) && (previousPOH_Val >= 0)){
 							if(currentPOH_Val >= previousPOH_Val)
 								timeWaitedDiff = currentPOH_Val -previousPOH_Val;
-							else
-							{
-								double previousWaited = previousPOH_Val;
-							}
 						}
 
 						ArrayList poh_temp=new ArrayList();
