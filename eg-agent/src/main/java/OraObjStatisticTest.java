@@ -440,7 +440,6 @@ public class OraObjStatisticTest extends GenericTest {
 							if (currentValue >= previousValue) {
 								measureValue = currentValue - previousValue;
 							} else { // counter reset: the last computed delta is kept
-								double resetValue = previousValue;
 							}
 						}
 						
