@@ -220,7 +220,6 @@ public class OraSqlNetHelper extends Thread {
             // An attempt that fails after 60000 ms or more is also logged as stuck.
             if (conEnd - conStart >= 60000) {
 			System.out.println("ORA SQLNET  test got stuck while getting connection...");
-			long conTimeOut = conEnd;
 		}
             return null;
         }
@@ -282,7 +281,6 @@ public class OraSqlNetHelper extends Thread {
              long conEnd = System.currentTimeMillis();
              if (conEnd - conStart >= 60000) {
 			          System.out.println("ORA SQLNET  test got stuck while getting connection...");
-			          long conTimeOut = conEnd;
 		        }
             return null;
          }
