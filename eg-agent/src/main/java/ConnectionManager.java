@@ -1536,7 +1536,7 @@ public class ConnectionManager{
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    long ned = System.currentTimeMillis() - started;
+    long elapsed = System.currentTimeMillis() - started;
 
     // Wait for the thread to complete; when thread killing is enabled,
     // stop waiting once the connection timeout has passed.
@@ -1552,17 +1552,17 @@ public class ConnectionManager{
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        ned = System.currentTimeMillis() - started;
+        elapsed = System.currentTimeMillis() - started;
       }
     } else { // we go for checking for the connection_timeout at the
       // earliest than waiting for thread to complete and come back.
-      while (i.isAlive() && ned < conn_timeout) {
+      while (i.isAlive() && elapsed < conn_timeout) {
         try {
           Thread.sleep(500);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        ned = System.currentTimeMillis() - started;
+        elapsed = System.currentTimeMillis() - started;
       }
       ;
       // Still running after conn_timeout. Both status cases count as failure.
@@ -1578,7 +1578,7 @@ public class ConnectionManager{
         }
       } else {
         System.out.println("Thread " + i.getName() + " Thread " + msg +
-                           " completed successfully in " + ned + " ms.");
+                           " completed successfully in " + elapsed + " ms.");
         // The thread has ended. Only status 1 counts as success; -1 and any other value fail.
         if (i.status != 1) {
           if (i.status == -1) {
@@ -1600,19 +1600,19 @@ public class ConnectionManager{
     System.out.println(modName + " (runThread()) interruptThread :" +
                        interruptThread);
     System.out.println(modName + " Thread : " + i.getName() +
-                       " (runThread()) execTime :" + ned +
+                       " (runThread()) execTime :" + elapsed +
                        " (runThread()) conn_timeOut :" + conn_timeout);
     if (interruptThread) {
       // Only a thread still running past conn_timeout gets this extra debug entry. Other failures
       // are reported after the interrupt.
-      if (i.isAlive() && ned > conn_timeout) {
+      if (i.isAlive() && elapsed > conn_timeout) {
         System.out.println("DEBUG : Thread : " + i.getName() + " for " + msg +
                            " interrupted. Total thread execution time is = " +
-                           ned + " ms");
+                           elapsed + " ms");
         logToErrorFile("DEBUG : ", modName, " Thread :" + i.getName() +
                        " for " + msg +
                        " interrupted. Total thread execution time is = " +
-                       ned + " ms");
+                       elapsed + " ms");
       }
       // Interrupt the thread and wait for a long running thread, if any, to come back
       i.interrupt();
@@ -1625,9 +1625,9 @@ public class ConnectionManager{
         boolean timedOut = false;
         //check_timeout calc if fail default to check timeout.
         long r= 0;
-        // With check_timeOut at 300000 this is about (300000000 - ned) * 0.8, roughly 240000000,
+        // With check_timeOut at 300000 this is about (300000000 - elapsed) * 0.8, roughly 240000000,
         // so the cap below applies and the wait is 86001 ms.
-        r = Math.round((check_timeOut * 1000 - ned) * .8);
+        r = Math.round((check_timeOut * 1000 - elapsed) * .8);
         long maxCheckTimeOut = 86001;
         long check_timedOut = 0;
         // Values between 1 and 86000 are used as they are. Anything from 86001 upward is capped at
@@ -1649,15 +1649,15 @@ public class ConnectionManager{
         started = System.currentTimeMillis();
         // wait for the thread until the check time has passed
         while (i.isAlive() && !timedOut) {
-          ned = System.currentTimeMillis() - started;
-          if (ned > check_timedOut) {
+          elapsed = System.currentTimeMillis() - started;
+          if (elapsed > check_timedOut) {
             timedOut = true;
             System.out.println("ERROR : Long running thread found. Thread name and total time ::" +
-                               i.getName() + " and " + ned + " ms" +
+                               i.getName() + " and " + elapsed + " ms" +
                                " check time=" + check_timedOut + " ms");
             logToErrorFile("ERROR : ", modName, 
                            "Long running thread found. Thread name and total time ::" +
-                           i.getName() + " and " + ned + " ms" +
+                           i.getName() + " and " + elapsed + " ms" +
                            " check time=" + check_timedOut + " ms");
           }
           if (!timedOut) {
