@@ -3019,16 +3019,16 @@ public class ConnectionManager{
             System.out.println(callerObj+":diff"+diff+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
             System.out.println(callerObj+":measureCalcPeriod"+measureCalcPeriod+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
             System.out.println(callerObj+":maxTime"+filterDiff+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
-            boolean getApplyRate = false;
+            boolean isCollectData = false;
             //Checks whether 90% of the measure period has passed
             if (!dataGuardHash.containsKey(reportingName + ":"+sid) || isCachedOnEntry || diff >= filterDiff) {
-                getApplyRate = true;
+                isCollectData = true;
                 setLastExectionTime(reportingName + ":"+sid, now);
             } else {
-                getApplyRate = false;
+                isCollectData = false;
             }
-            System.out.println(callerObj+":isCollectData"+getApplyRate+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
-            if (getApplyRate) {
+            System.out.println(callerObj+":isCollectData"+isCollectData+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
+            if (isCollectData) {
                 Connection oracleConn = null;
                 Statement stmt = null;
                 ResultSet rs = null;
@@ -3182,18 +3182,18 @@ public class ConnectionManager{
 	    	System.out.println(callerObj+":diff"+diff+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
 	    	System.out.println(callerObj+":measureCalcPeriod"+measureCalcPeriod+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
 	    	System.out.println(callerObj+":maxTime"+filterDiff+" :: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
-	    	boolean getApplyRate = false;
+	    	boolean isCollectData = false;
 	    	//Checks whether 90% of the measure period has passed
 	    	if (!dataGuardHash.containsKey(reportingName + ":"+sid) || isCachedOnEntry || diff >= filterDiff) {
-	    		 getApplyRate = true;
+	    		 isCollectData = true;
 	    		setLastExectionTime(reportingName + ":"+sid, now);
 	    	} else {
-	    		getApplyRate = false;
+	    		isCollectData = false;
 	    	}
-	    	System.out.println(callerObj + ":isCollectData" + getApplyRate + " :: targetHost:" + host + "  reportingName :"+ reportingName + " Port :"
+	    	System.out.println(callerObj + ":isCollectData" + isCollectData + " :: targetHost:" + host + "  reportingName :"+ reportingName + " Port :"
 					+ port + " SID :" + sid + ":Current time::"
 					+ new Date());
-	    	if (getApplyRate) {
+	    	if (isCollectData) {
 	    		Connection oracleConn = null;
 			    Statement stmt = null;
 			    ResultSet rs = null;
