@@ -2967,7 +2967,7 @@ public class ConnectionManager{
      * when no entry exists for "reportingName:sid" or when 270000 ms have passed since the stored
      * time; otherwise the cached table comes back unchanged.
      */
-    public static Hashtable getDataGuardStatus(String callerObj ,String host , String port , String sid ,String user , String password , boolean ora8i , String reportingName) {
+    public static Hashtable getDataGuardStatus(String callerObj ,String host , String port , String sid ,String user , String password , boolean debug , String reportingName) {
         System.out.println(callerObj+":Inside the getDataGuardStatus():: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
         String dbName = ""; 
         String lastExecObj = reportingName + ":"+sid;
@@ -3064,9 +3064,9 @@ public class ConnectionManager{
                     // A service connection is used only when RAC is set and the Data Guard flag is
                     // not "true".
                     if ((rac != 0) && (ora8iVar == 0) ) {
-                        oracleConn = getOraServiceConn(callerObj,host, port, sid, user, password, ora8i);
+                        oracleConn = getOraServiceConn(callerObj,host, port, sid, user, password, debug);
                     } else {
-                        oracleConn = getConnection(callerObj,host, port, sid, inProps, ora8i);
+                        oracleConn = getConnection(callerObj,host, port, sid, inProps, debug);
                     }
 
                     if (oracleConn == null) {
@@ -3136,7 +3136,7 @@ public class ConnectionManager{
      * Same caching and refresh rules as the overload above; onlyPropsData is passed to the
      * connection calls.
      */
-    public static Hashtable getDataGuardStatus(String callerObj ,String host , String port , String sid ,String user , String password , boolean ora8i , String reportingName , Hashtable onlyPropsData) {
+    public static Hashtable getDataGuardStatus(String callerObj ,String host , String port , String sid ,String user , String password , boolean debug , String reportingName , Hashtable onlyPropsData) {
     	
     	System.out.println(callerObj + ":Inside the getDataGuardStatus():: targetHost:"+host + "  reportingName :"+reportingName+ " Port :"+port + " SID :"+sid + ":Current time::"+new Date());
     	String dbName = "";			
@@ -3224,9 +3224,9 @@ public class ConnectionManager{
 			    	
 			    	if ((rac != 0) && (ora8iVar == 0) ) {
 			    		// Used only when RAC is set and the Data Guard flag is not "true".
-			    		oracleConn = getOraServiceConn(callerObj, host, port, sid, user, password, ora8i, onlyPropsData);
+			    		oracleConn = getOraServiceConn(callerObj, host, port, sid, user, password, debug, onlyPropsData);
 			    	} else {
-			    		oracleConn = getConnection(callerObj, host, port, sid, inProps, ora8i, onlyPropsData);
+			    		oracleConn = getConnection(callerObj, host, port, sid, inProps, debug, onlyPropsData);
 			    	}
 	
 			    	if (oracleConn == null) {
