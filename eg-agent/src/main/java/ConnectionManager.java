@@ -3312,7 +3312,7 @@ public class ConnectionManager{
 	 */
 	public static boolean checkDataguardAvailability(String loggerName,
 			String targetHost, String targetPort, String configSID,
-			String userName, String password, boolean isTNS, String agentKey) {
+			String userName, String password, boolean debug, String agentKey) {
 		System.out
 				.println(loggerName
 						+ ":Inside the checkDataguardAvailability():: targetHost:"
@@ -3433,7 +3433,7 @@ public class ConnectionManager{
 					oraVersList = new ArrayList();
 					// check for oracle version..
 					oraVersList = checkOracleVersion(loggerName, targetHost,
-							targetPort, configSID, userName, password, isTNS);
+							targetPort, configSID, userName, password, debug);
 					System.out.println(loggerName + ":versionList::"
 							+ oraVersList + " targetHost:" + targetHost
 							+ "  reportingName :" + agentKey + " Port :"
@@ -3471,10 +3471,10 @@ public class ConnectionManager{
 				// getConnection with the user and password properties.
 				if (multiTenancy != 0 && CheckDG == 0)
 					tmpConn = getOraServiceConn(loggerName, targetHost,
-							targetPort, configSID, userName, password, isTNS);
+							targetPort, configSID, userName, password, debug);
 				else
 					tmpConn = getConnection(loggerName, targetHost, targetPort,
-							configSID, tempProp, isTNS);
+							configSID, tempProp, debug);
 
 				if (tmpConn == null) {
 					logToErrorFile("ERROR: ", agentKey + ":"
@@ -3573,7 +3573,7 @@ public class ConnectionManager{
 	 */
 	public static boolean checkDataguardAvailability(String loggerName,
 			String targetHost, String targetPort, String configSID,
-			String userName, String password, boolean isTNS, String agentKey,
+			String userName, String password, boolean debug, String agentKey,
 			Hashtable environment) {
 		System.out
 				.println(loggerName
@@ -3683,7 +3683,7 @@ public class ConnectionManager{
 					oraVersList = new ArrayList();
 					// check for oracle version..
 					oraVersList = checkOracleVersion(loggerName, targetHost,
-							targetPort, configSID, userName, password, isTNS,
+							targetPort, configSID, userName, password, debug,
 							environment);
 					System.out.println(loggerName + ":versionList::"
 							+ oraVersList + " targetHost:" + targetHost
@@ -3718,11 +3718,11 @@ public class ConnectionManager{
 				// version 12 or later with index 2 "true" and index 1 not "true".
 				if (multiTenancy != 0 && CheckDG == 0)
 					tmpConn = getOraServiceConn(loggerName, targetHost,
-							targetPort, configSID, userName, password, isTNS,
+							targetPort, configSID, userName, password, debug,
 							environment);
 				else
 					tmpConn = getConnection(loggerName, targetHost, targetPort,
-							configSID, tempProp, isTNS, environment);
+							configSID, tempProp, debug, environment);
 
 				if (tmpConn == null) {
 					logToErrorFile("ERROR: ", agentKey + ":"
@@ -3821,7 +3821,7 @@ public class ConnectionManager{
 	 */
 	public static void collectHanaHostDetails(String agentKey,
 			String loggerName, String targetHost, String targetPort,
-			String userName, String password, boolean isTNS) {
+			String userName, String password, boolean debug) {
 		// The key includes host and port, unlike the Oracle cache key, so one reporting name can
 		// hold details for several HANA endpoints.
 		String sapHanaDetailKey = agentKey + ":" + targetHost + ":"
@@ -3880,7 +3880,7 @@ public class ConnectionManager{
 					+ System.currentTimeMillis());
 			try {
 				conn = getConnection(loggerName, targetHost, targetPort,
-						userName, password, isTNS);
+						userName, password, debug);
 				// A null connection returns without caching, so the next call tries again. This
 				// differs from the Oracle path, which caches the failure.
 				if (conn == null) {
