@@ -3567,14 +3567,14 @@ public class ConnectionManager{
 
 	/**
 	 * Same flow as the overload above, except that the version check and both connection helpers
-	 * also receive the environment table, and a null connection is also reported through printOut.
+	 * also receive the connHash table, and a null connection is also reported through printOut.
 	 * The cache keys and locks are shared, so a result stored by either overload is returned by
 	 * both.
 	 */
 	public static boolean checkDataguardAvailability(String loggerName,
 			String targetHost, String targetPort, String configSID,
 			String userName, String password, boolean debug, String agentKey,
-			Hashtable environment) {
+			Hashtable connHash) {
 		System.out
 				.println(loggerName
 						+ ":Inside the checkDataguardAvailability():: targetHost:"
@@ -3628,7 +3628,7 @@ public class ConnectionManager{
 				return false;
 		}
 
-		// Per-key lock taken from syncHash, as in the overload without an environment; the cache
+		// Per-key lock taken from syncHash, as in the overload without connHash; the cache
 		// is read again inside it before any connection is opened.
 		synchronized (userSyncInstance) {
 			tempSyncInstance = (String) dgAvailHash.get(agentKey + ":"
@@ -3684,7 +3684,7 @@ public class ConnectionManager{
 					// check for oracle version..
 					oraVersList = checkOracleVersion(loggerName, targetHost,
 							targetPort, configSID, userName, password, debug,
-							environment);
+							connHash);
 					System.out.println(loggerName + ":versionList::"
 							+ oraVersList + " targetHost:" + targetHost
 							+ "  reportingName :" + agentKey + " Port :"
@@ -3719,10 +3719,10 @@ public class ConnectionManager{
 				if (multiTenancy != 0 && CheckDG == 0)
 					tmpConn = getOraServiceConn(loggerName, targetHost,
 							targetPort, configSID, userName, password, debug,
-							environment);
+							connHash);
 				else
 					tmpConn = getConnection(loggerName, targetHost, targetPort,
-							configSID, tempProp, debug, environment);
+							configSID, tempProp, debug, connHash);
 
 				if (tmpConn == null) {
 					logToErrorFile("ERROR: ", agentKey + ":"
