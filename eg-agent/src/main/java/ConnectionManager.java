@@ -4001,7 +4001,7 @@ public class ConnectionManager{
    */
   public static boolean checkDataguardAvailability(String strProbeKey, String targetAddress, String port,
       String sid, boolean useServiceName, String serviceName, String uid, String password,
-      boolean useSSL, String reportingName) {
+      boolean debug, String reportingName) {
     printOut(strProbeKey + ":Inside the checkDataguardAvailability():: targetHost:" +
         targetAddress + "  reportingName :" + reportingName + " Port :" + port + " SID :" + sid +
         " serviceName ::" + serviceName + ":Current time::" + new Date());
@@ -4097,7 +4097,7 @@ public class ConnectionManager{
           if (oraVersList == null || oraVersList.size() == 0) {
             oraVersList = new ArrayList();
             oraVersList = checkOracleVersion(strProbeKey, targetAddress, port, sid,
-                serviceName, uid, password, useSSL);
+                serviceName, uid, password, debug);
 
             printOut(strProbeKey + ":versionList::" + oraVersList + " targetHost:" +
                 targetAddress + "  reportingName :" + reportingName + " Port :" + port +
@@ -4138,10 +4138,10 @@ public class ConnectionManager{
           // cdb$root; every other case uses the plain connection.
           if (isOraVer12 && isOraVer11 && !isOraContRootFlag) {
 
-            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), useSSL);
+            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), debug);
           }
           else {
-            conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, useSSL);
+            conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, debug);
           }
           // The availability cache is left unset here, so a later call retries the connection.
           if (conn == null) {
@@ -4228,7 +4228,7 @@ public class ConnectionManager{
       }
     }
     // Non-service-name path, with its own lookup rules.
-    return checkDataguardAvailability(strProbeKey, targetAddress, port, sid, uid, password, useSSL,
+    return checkDataguardAvailability(strProbeKey, targetAddress, port, sid, uid, password, debug,
         reportingName);
   }
 
@@ -4238,7 +4238,7 @@ public class ConnectionManager{
    */
   public static boolean checkDataguardAvailability(String strProbeKey, String targetAddress, String port,
       String sid, boolean useServiceName, String serviceName, String uid, String password,
-      boolean useSSL, String reportingName, Hashtable mqMap) {
+      boolean debug, String reportingName, Hashtable mqMap) {
     printOut(strProbeKey + ":Inside the checkDataguardAvailability():: targetHost:" +
         targetAddress + "  reportingName :" + reportingName + " Port :" + port + " SID :" + sid +
         " serviceName ::" + serviceName + ":Current time::" + new Date());
@@ -4325,7 +4325,7 @@ public class ConnectionManager{
           if (oraVersList == null || oraVersList.size() == 0) {
             oraVersList = new ArrayList();
             oraVersList = checkOracleVersion(strProbeKey, targetAddress, port, sid,
-                serviceName, uid, password, useSSL, mqMap);
+                serviceName, uid, password, debug, mqMap);
 
             printOut(strProbeKey + ":versionList::" + oraVersList + " targetHost:" +
                 targetAddress + "  reportingName :" + reportingName + " Port :" + port +
@@ -4363,10 +4363,10 @@ public class ConnectionManager{
           // isOraVer11 comes from the CDB flag at index 2.
           if (isOraVer12 && isOraVer11 && !isOraContRootFlag) {
 
-            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), useSSL, mqMap);
+            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), debug, mqMap);
           }
           else {
-            conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, useSSL, mqMap);
+            conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, debug, mqMap);
           }
           // Nothing is cached on failure, so a later call retries.
           if (conn == null) {
@@ -4449,7 +4449,7 @@ public class ConnectionManager{
       }
     }
     // Without a service name, falls back to the SID overload, carrying mqMap.
-    return checkDataguardAvailability(strProbeKey, targetAddress, port, sid, uid, password, useSSL,
+    return checkDataguardAvailability(strProbeKey, targetAddress, port, sid, uid, password, debug,
         reportingName, mqMap);
   }
 
@@ -4459,7 +4459,7 @@ public class ConnectionManager{
    */
   public static ArrayList checkOracleVersion(String strProbeKey, String targetAddress,
       String port, String sid, String serviceName, String uid, String password,
-      boolean useSSL) {
+      boolean debug) {
     printOut(strProbeKey + ":Inside the checkOracleVersion():: targetHost:" + targetAddress +
         " Port :" + port + " SID :" + sid + " serviceName :" + serviceName + ":Current time::" +
         new Date());
