@@ -4233,12 +4233,12 @@ public class ConnectionManager{
   }
 
   /**
-   * Same flow as the overload above. mqMap is passed through to the version check and the
+   * Same flow as the overload above. connHash is passed through to the version check and the
    * connection helpers, and the same caches and per-key locks are shared.
    */
   public static boolean checkDataguardAvailability(String strProbeKey, String targetAddress, String port,
       String sid, boolean useServiceName, String serviceName, String uid, String password,
-      boolean debug, String reportingName, Hashtable mqMap) {
+      boolean debug, String reportingName, Hashtable connHash) {
     printOut(strProbeKey + ":Inside the checkDataguardAvailability():: targetHost:" +
         targetAddress + "  reportingName :" + reportingName + " Port :" + port + " SID :" + sid +
         " serviceName ::" + serviceName + ":Current time::" + new Date());
@@ -4325,7 +4325,7 @@ public class ConnectionManager{
           if (oraVersList == null || oraVersList.size() == 0) {
             oraVersList = new ArrayList();
             oraVersList = checkOracleVersion(strProbeKey, targetAddress, port, sid,
-                serviceName, uid, password, debug, mqMap);
+                serviceName, uid, password, debug, connHash);
 
             printOut(strProbeKey + ":versionList::" + oraVersList + " targetHost:" +
                 targetAddress + "  reportingName :" + reportingName + " Port :" + port +
@@ -4363,10 +4363,10 @@ public class ConnectionManager{
           // isOraVer11 comes from the CDB flag at index 2.
           if (isOraVer12 && isOraVer11 && !isOraContRootFlag) {
 
-            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), debug, mqMap);
+            conn = getOraServiceConn(strProbeKey, targetAddress, port, serviceName, uid, EgCrypt.decrypt(password), debug, connHash);
           }
           else {
-            conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, debug, mqMap);
+            conn = getConnection(strProbeKey, targetAddress, port, serviceName, props, debug, connHash);
           }
           // Nothing is cached on failure, so a later call retries.
           if (conn == null) {
@@ -4448,9 +4448,9 @@ public class ConnectionManager{
         }
       }
     }
-    // Without a service name, falls back to the SID overload, carrying mqMap.
+    // Without a service name, falls back to the SID overload, carrying connHash.
     return checkDataguardAvailability(strProbeKey, targetAddress, port, sid, uid, password, debug,
-        reportingName, mqMap);
+        reportingName, connHash);
   }
 
   /**
