@@ -2809,14 +2809,14 @@ public class ConnectionManager{
      * Opens a connection in a separate thread and waits for it up to the given timeout (in seconds).
      * On failure, waits 10 seconds before returning null.
      */
-    private static Connection checkConnection(String user , String connString ,Properties connProperties , int connectionTimeout  , String reportingName , Hashtable onlyPropsConfigData ){
+    private static Connection checkConnection(String driverClass , String connString ,Properties connProperties , int connectionTimeout  , String reportingName , Hashtable onlyPropsConfigData ){
 
         Connection conn = null;
         long firstExpTime=System.currentTimeMillis();
         boolean proxy = true;
         try{
 
-            DBConnectionThread connThread = new DBConnectionThread(reportingName,user, connString, connProperties, true, connectionTimeout, proxy, onlyPropsConfigData);
+            DBConnectionThread connThread = new DBConnectionThread(reportingName,driverClass, connString, connProperties, true, connectionTimeout, proxy, onlyPropsConfigData);
             // The timeout is given in seconds and runThread takes milliseconds, so 60 becomes
             // 60000.
             runThread(connThread, "ConnectionManager",(connectionTimeout * 1000));
@@ -2886,29 +2886,29 @@ public class ConnectionManager{
     /**
      * Opens an Oracle connection with a default timeout of 60 seconds.
      */
-    private static Connection checkOracleConnection(String user , String connString ,Properties connProperties  , String reportingName ){
+    private static Connection checkOracleConnection(String driverClass , String connString ,Properties connProperties  , String reportingName ){
         
         Connection oracleConn = null; 
         // Delegates with a connection timeout of 60 seconds.
-        return checkOracleConnection(user , connString ,connProperties  , 60 , reportingName);
+        return checkOracleConnection(driverClass , connString ,connProperties  , 60 , reportingName);
        
     }
     
     /**
      * Opens an Oracle connection with a default timeout of 60 seconds.
      */
-    private static Connection checkOracleConnection(String user , String connString ,Properties connProperties  , String reportingName , Hashtable onlyPropsData){
+    private static Connection checkOracleConnection(String driverClass , String connString ,Properties connProperties  , String reportingName , Hashtable onlyPropsData){
         
         Connection oracleConn = null; 
         // Delegates with a connection timeout of 60 seconds and passes the properties table on.
-        return checkOracleConnection(user , connString ,connProperties  , 60 , reportingName, onlyPropsData);
+        return checkOracleConnection(driverClass , connString ,connProperties  , 60 , reportingName, onlyPropsData);
         
     }
     
     /**
      * Opens an Oracle connection in a separate thread; returns null on failure.
      */
-    private static Connection checkOracleConnection(String user , String connString ,Properties connProperties 
+    private static Connection checkOracleConnection(String driverClass , String connString ,Properties connProperties 
             , int connectionTimeout  , String reportingName ) {
 
         Connection oracleConn = null;
@@ -2917,7 +2917,7 @@ public class ConnectionManager{
 
             // This overload builds the thread without the proxy flag or properties table, unlike
             // the overload that takes onlyPropsData.
-            DBConnectionThread connThread = new DBConnectionThread( reportingName, user, connString, connProperties, true, connectionTimeout);
+            DBConnectionThread connThread = new DBConnectionThread( reportingName, driverClass, connString, connProperties, true, connectionTimeout);
             runThread(connThread, "ConnectionManager",(connectionTimeout * 1000));
             oracleConn = connThread.connection;
 
@@ -2938,7 +2938,7 @@ public class ConnectionManager{
     /**
      * Opens an Oracle connection in a separate thread; returns null on failure.
      */
-    private static Connection checkOracleConnection(String user , String connString ,Properties connProperties 
+    private static Connection checkOracleConnection(String driverClass , String connString ,Properties connProperties 
             , int connectionTimeout  , String reportingName , Hashtable onlyPropsData) {
 
         Connection oracleConn = null;
@@ -2946,7 +2946,7 @@ public class ConnectionManager{
         try {
 
             // The proxy flag is always true here.
-            DBConnectionThread connThread = new DBConnectionThread( reportingName, user, connString, connProperties, true, connectionTimeout, proxy, onlyPropsData);
+            DBConnectionThread connThread = new DBConnectionThread( reportingName, driverClass, connString, connProperties, true, connectionTimeout, proxy, onlyPropsData);
             runThread(connThread, "ConnectionManager",(connectionTimeout * 1000));
             oracleConn = connThread.connection;
 
