@@ -2813,10 +2813,10 @@ public class ConnectionManager{
 
         Connection conn = null;
         long firstExpTime=System.currentTimeMillis();
-        boolean proxy = true;
+        boolean isSSLNeeded = true;
         try{
 
-            DBConnectionThread connThread = new DBConnectionThread(reportingName,driverClass, connString, connProperties, true, connectionTimeout, proxy, onlyPropsConfigData);
+            DBConnectionThread connThread = new DBConnectionThread(reportingName,driverClass, connString, connProperties, true, connectionTimeout, isSSLNeeded, onlyPropsConfigData);
             // The timeout is given in seconds and runThread takes milliseconds, so 60 becomes
             // 60000.
             runThread(connThread, "ConnectionManager",(connectionTimeout * 1000));
@@ -2915,7 +2915,7 @@ public class ConnectionManager{
       
         try {
 
-            // This overload builds the thread without the proxy flag or properties table, unlike
+            // This overload builds the thread without the SSL flag or properties table, unlike
             // the overload that takes onlyPropsData.
             DBConnectionThread connThread = new DBConnectionThread( reportingName, driverClass, connString, connProperties, true, connectionTimeout);
             runThread(connThread, "ConnectionManager",(connectionTimeout * 1000));
@@ -2942,11 +2942,11 @@ public class ConnectionManager{
             , int connectionTimeout  , String reportingName , Hashtable onlyPropsData) {
 
         Connection oracleConn = null;
-        boolean proxy = true;
+        boolean isSSLNeeded = true;
         try {
 
-            // The proxy flag is always true here.
-            DBConnectionThread connThread = new DBConnectionThread( reportingName, driverClass, connString, connProperties, true, connectionTimeout, proxy, onlyPropsData);
+            // The SSL flag is always true here.
+            DBConnectionThread connThread = new DBConnectionThread( reportingName, driverClass, connString, connProperties, true, connectionTimeout, isSSLNeeded, onlyPropsData);
             runThread(connThread, "ConnectionManager",(connectionTimeout * 1000));
             oracleConn = connThread.connection;
 
