@@ -1712,7 +1712,7 @@ public class ConnectionManager{
    */
   public static Connection newConnection(String testName, String driver,
                                          String URL, Properties info,
-                                         boolean mustBeWritable) {
+                                         boolean debug) {
     DBConnectionThread DBConn = null;
 
     Connection conn = null;
@@ -1721,7 +1721,7 @@ public class ConnectionManager{
     long sTime = System.currentTimeMillis();
     try {
       DBConn =
-          new DBConnectionThread(testName, driver, URL, info, mustBeWritable);
+          new DBConnectionThread(testName, driver, URL, info, debug);
       runThread(DBConn, "ConnectionManager", 120000);
 
       conn = DBConn.connection;
@@ -1779,7 +1779,7 @@ public class ConnectionManager{
    */
   public static Connection newConnection(String testName, String driver,
                                          String URL, Properties info,
-                                         boolean mustBeWritable, Hashtable sslParametersHT) {
+                                         boolean debug, Hashtable sslParametersHT) {
     DBConnectionThread DBConn = null;
 
     Connection conn = null;
@@ -1789,7 +1789,7 @@ public class ConnectionManager{
     boolean isSSLNeeded=true;
     try {
       DBConn =
-          new DBConnectionThread(testName, driver, URL, info, mustBeWritable,isSSLNeeded,sslParametersHT);
+          new DBConnectionThread(testName, driver, URL, info, debug,isSSLNeeded,sslParametersHT);
       runThread(DBConn, "ConnectionManager", 120000);
 
       conn = DBConn.connection;
@@ -1844,7 +1844,7 @@ public class ConnectionManager{
    */
   public static Connection newConnection(String testName, String driver,
                                          String URL, Properties info,
-                                         boolean mustBeWritable,
+                                         boolean debug,
                                          int conn_TimeOut) {
     DBConnectionThread DBConn = null;
 
@@ -1854,7 +1854,7 @@ public class ConnectionManager{
     long sTime = System.currentTimeMillis();
     try {
       DBConn =
-          new DBConnectionThread(testName, driver, URL, info, mustBeWritable,
+          new DBConnectionThread(testName, driver, URL, info, debug,
                                  conn_TimeOut);
       // The multiplication is done in int arithmetic before the value is widened to long.
       runThread(DBConn, "ConnectionManager", conn_TimeOut * 1000);
@@ -1911,7 +1911,7 @@ public class ConnectionManager{
    */
   public static Connection newConnection(String testName, String driver,
                                          String URL, Properties info,
-                                         boolean mustBeWritable,
+                                         boolean debug,
                                          int conn_TimeOut,Hashtable sslParametersHT) {
     DBConnectionThread DBConn = null;
 
@@ -1922,7 +1922,7 @@ public class ConnectionManager{
     boolean isSSLNeeded =true;
     try {
       DBConn =
-          new DBConnectionThread(testName, driver, URL, info, mustBeWritable,
+          new DBConnectionThread(testName, driver, URL, info, debug,
                                  conn_TimeOut,isSSLNeeded,sslParametersHT);
       runThread(DBConn, "ConnectionManager_withSSL", conn_TimeOut * 1000);
 
@@ -1979,7 +1979,7 @@ public class ConnectionManager{
    */
   public static Connection checkConnection(String testName, String driver,
                                            String URL, Properties info,
-                                           boolean mustBeWritable,
+                                           boolean debug,
                                            int conn_timeOut) {
     // The catch block below stays silent, unlike the newConnection variants. A timeout therefore
     // gives null with nothing logged by this method.
@@ -1991,7 +1991,7 @@ public class ConnectionManager{
     long sTime = System.currentTimeMillis();
     try {
       DBConn =
-          new DBConnectionThread(testName, driver, URL, info, mustBeWritable,
+          new DBConnectionThread(testName, driver, URL, info, debug,
                                  conn_timeOut);
       runThread(DBConn, "ConnectionManager", conn_timeOut * 1000);
 
@@ -2032,7 +2032,7 @@ public class ConnectionManager{
    */
   public static Connection checkConnection(String testName, String driver,
                                            String URL, Properties info,
-                                           boolean mustBeWritable,
+                                           boolean debug,
                                            int conn_timeOut,Hashtable sslParametersHT) {
     DBConnectionThread DBConn = null;
 
@@ -2043,7 +2043,7 @@ public class ConnectionManager{
     boolean isSSLNeeded = true;
     try {
       DBConn =
-          new DBConnectionThread(testName, driver, URL, info, mustBeWritable,
+          new DBConnectionThread(testName, driver, URL, info, debug,
                                  conn_timeOut,isSSLNeeded,sslParametersHT);
       runThread(DBConn, "ConnectionManager", conn_timeOut * 1000);
 
