@@ -1386,7 +1386,7 @@ public class ConnectionManager{
 
 	public static Connection getOraClstrConn(String tag, String to_ip,
 			String port, String sid, boolean isService, String serviceName,
-			String to_user, String to_password, boolean cRetryFlag) {
+			String to_user, String to_password, boolean debug) {
 		String to_oracle_driver = null;
 		Properties prop = null;
 		String to_url = null;
@@ -1408,14 +1408,14 @@ public class ConnectionManager{
 			to_url = "jdbc:oracle:thin:@" + to_ip + ":" + port + ":" + sid;
 		}
 		to_con = newConnection(tag, to_oracle_driver, to_url, prop,
-				cRetryFlag);
+				debug);
 
 		return to_con;
 	}
 
 	public static Connection getOraClstrConn(String tag, String to_ip,
 			String port, String sid, boolean isService, String serviceName,
-			String to_user, String to_password, boolean cRetryFlag, Hashtable connHash) {
+			String to_user, String to_password, boolean debug, Hashtable connHash) {
 		String to_oracle_driver = null;
 		Properties prop = null;
 		String to_url = null;
@@ -1435,7 +1435,7 @@ public class ConnectionManager{
 			to_url = "jdbc:oracle:thin:@" + to_ip + ":" + port + ":" + sid;
 		}
 		to_con = newConnection(tag, to_oracle_driver, to_url, prop,
-				cRetryFlag, connHash);
+				debug, connHash);
 
 		return to_con;
 	}
@@ -2119,7 +2119,7 @@ public class ConnectionManager{
                                            boolean serviceUsed,
                                            String strServiceName,
                                            Properties strProperties,
-                                           boolean rw) {
+                                           boolean debug) {
     String strConnStr = null;
     String strOpenCmd = "";
     // The host goes through IPV6Helper before it is placed in the URL, so the address written into
@@ -2139,7 +2139,7 @@ public class ConnectionManager{
     // Uses the 120000 ms newConnection, so a failure shows up as a null return and never as an
     // exception.
     return newConnection(TestName, "oracle.jdbc.driver.OracleDriver",
-                         strConnStr, strProperties, rw);
+                         strConnStr, strProperties, debug);
   }
 
   public static Connection getOraClstrConn(String TestName, String strHostName,
@@ -2147,7 +2147,7 @@ public class ConnectionManager{
                                            boolean serviceUsed,
                                            String strServiceName,
                                            Properties strProperties,
-                                           boolean rw,Hashtable sslParametersHT) {
+                                           boolean debug,Hashtable sslParametersHT) {
     String strConnStr = null;
     String strOpenCmd = "";
     String modifiedIPv6String = IPV6Helper.getValidIPAddress(strHostName);
@@ -2163,7 +2163,7 @@ public class ConnectionManager{
     // Same URL building as above, but this goes through the SSL-enabled newConnection together
     // with the SSL parameters.
     return newConnection(TestName, "oracle.jdbc.driver.OracleDriver",
-                         strConnStr, strProperties, rw,sslParametersHT);
+                         strConnStr, strProperties, debug,sslParametersHT);
   }
 	
 	/**
