@@ -2170,7 +2170,7 @@ public class ConnectionManager{
 	 * Returns the database home directory for the target, or "" when no connection is made, the
 	 * release is below 9, or any query step fails.
 	 */
-	public static String getOracleHome(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean deployAgentOnHost) {
+	public static String getOracleHome(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug) {
 		final String methodName 			= "getOracleHome()";
 		java.sql.Statement stmt 			= null;
 		java.sql.ResultSet rs 				= null;
@@ -2180,7 +2180,7 @@ public class ConnectionManager{
 		String version 						= "select version from v$instance";
 		String qry 							= "";
 		
-		conn = getConnection(logName,targetHost,portNumber,serviceName,user,password,deployAgentOnHost);
+		conn = getConnection(logName,targetHost,portNumber,serviceName,user,password,debug);
 		if ( conn == null ) 
 		{
 			return oracHome ;
@@ -2313,7 +2313,7 @@ public class ConnectionManager{
 	 * Same lookup as the overload above, but it connects through the mapIPaddr-aware
 	 * getConnection. A failed version query here is only printed, not logged.
 	 */
-	public static String getOracleHome(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean deployAgentOnHost,Hashtable mapIPaddr) {
+	public static String getOracleHome(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug,Hashtable mapIPaddr) {
 		java.sql.Statement stmt 			= null;
 		java.sql.ResultSet rs 				= null;
 		java.sql.Connection conn 			= null;
@@ -2322,7 +2322,7 @@ public class ConnectionManager{
 		String version 						= "select version from v$instance";
 		String qry 							= "";
 		
-		conn = getConnection(logName,targetHost,portNumber,serviceName,user,password,deployAgentOnHost,mapIPaddr);
+		conn = getConnection(logName,targetHost,portNumber,serviceName,user,password,debug,mapIPaddr);
 		if ( conn == null ) 
 		{
 			return oracHome ;
@@ -2437,7 +2437,7 @@ public class ConnectionManager{
 	 * the strings "true" or "false". The list is empty when no connection can be made. If an
 	 * exception occurs after the version is added, the list holds only that one element.
 	 */
-	public static ArrayList checkOracleVersion(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean deployAgentOnHost) 
+	public static ArrayList checkOracleVersion(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug) 
 	{
 		System.out.println(logName + ":Inside the " + "checkOracleVersion()" + ":: "+"targetHost:" + targetHost+" Port :"+portNumber+" SID :"+serviceName+":Current time::"+new java.util.Date() );
 			
@@ -2588,7 +2588,7 @@ public class ConnectionManager{
 	 * Same as the overload above, but both connection attempts go through the mapIPaddr-aware
 	 * checkConnection.
 	 */
-	public static ArrayList checkOracleVersion(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean deployAgentOnHost,Hashtable mapIPaddr) 
+	public static ArrayList checkOracleVersion(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug,Hashtable mapIPaddr) 
 	{
 		System.out.println(logName + ":Inside the " + "checkOracleVersion()" + ":: "+"targetHost:" + targetHost +" Port :"+portNumber+" SID :"+serviceName+":Current time::"+new java.util.Date() );
 				
