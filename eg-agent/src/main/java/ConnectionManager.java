@@ -2310,10 +2310,10 @@ public class ConnectionManager{
 	}
 
 	/**
-	 * Same lookup as the overload above, but it connects through the mapIPaddr-aware
+	 * Same lookup as the overload above, but it connects through the connHash-taking
 	 * getConnection. A failed version query here is only printed, not logged.
 	 */
-	public static String getOracleHome(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug,Hashtable mapIPaddr) {
+	public static String getOracleHome(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug,Hashtable connHash) {
 		java.sql.Statement stmt 			= null;
 		java.sql.ResultSet rs 				= null;
 		java.sql.Connection conn 			= null;
@@ -2322,7 +2322,7 @@ public class ConnectionManager{
 		String version 						= "select version from v$instance";
 		String qry 							= "";
 		
-		conn = getConnection(logName,targetHost,portNumber,serviceName,user,password,debug,mapIPaddr);
+		conn = getConnection(logName,targetHost,portNumber,serviceName,user,password,debug,connHash);
 		if ( conn == null ) 
 		{
 			return oracHome ;
@@ -2585,10 +2585,10 @@ public class ConnectionManager{
 	
 	
 	/**
-	 * Same as the overload above, but both connection attempts go through the mapIPaddr-aware
+	 * Same as the overload above, but both connection attempts go through the connHash-taking
 	 * checkConnection.
 	 */
-	public static ArrayList checkOracleVersion(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug,Hashtable mapIPaddr) 
+	public static ArrayList checkOracleVersion(String logName,String targetHost,String portNumber,String serviceName,String  user,String password,boolean debug,Hashtable connHash) 
 	{
 		System.out.println(logName + ":Inside the " + "checkOracleVersion()" + ":: "+"targetHost:" + targetHost +" Port :"+portNumber+" SID :"+serviceName+":Current time::"+new java.util.Date() );
 				
@@ -2610,14 +2610,14 @@ public class ConnectionManager{
 		props.put("password",password);
 		System.out.println(logName + ":Inside the " + methodName + " Before checkconnection()1:: "+"targetHost:" + validIpAddres +" Port :"+portNumber+" SID :"+serviceName+":Current time::"+new java.util.Date() );
 		
-		conn = checkConnection("oracle.jdbc.driver.OracleDriver",url,props, logName,mapIPaddr);
+		conn = checkConnection("oracle.jdbc.driver.OracleDriver",url,props, logName,connHash);
 		System.out.println(logName + ":Inside the " + methodName + " After checkconnection()1:: "+"targetHost:" + validIpAddres +" Port :"+portNumber+" SID :"+serviceName+":Current time::"+new java.util.Date() );
 		if ( conn == null ) {
 			 url = "jdbc:oracle:thin:@"+validIpAddres+":"+portNumber+"/"+serviceName;		
 
 			 System.out.println(logName + ":Inside the " + methodName + " Before checkconnection()2:: "+"targetHost:" + validIpAddres +" Port :"+portNumber+" SID :"+serviceName+":Current time::"+new java.util.Date() );
 			 
-			 conn = checkConnection("oracle.jdbc.driver.OracleDriver",url,props,logName, mapIPaddr);
+			 conn = checkConnection("oracle.jdbc.driver.OracleDriver",url,props,logName, connHash);
 			 System.out.println(logName + ":Inside the " + methodName + " After checkconnection()2:: "+"targetHost:" + validIpAddres +" Port :"+portNumber+" SID :"+serviceName+":Current time::"+new java.util.Date() );
 		}
 
@@ -2733,10 +2733,10 @@ public class ConnectionManager{
 	}
 	
 	/**
-	 * Uses the default 60-second connect timeout and passes mapIPaddr through.
+	 * Uses the default 60-second connect timeout and passes connHash through.
 	 */
-	private static Connection checkConnection( String dbType, String url, Properties props ,String logName,Hashtable mapIPaddr) {
-		return checkConnection(dbType, url, props , 60, logName, mapIPaddr);
+	private static Connection checkConnection( String dbType, String url, Properties props ,String logName,Hashtable connHash) {
+		return checkConnection(dbType, url, props , 60, logName, connHash);
 	}
 
 	/**
