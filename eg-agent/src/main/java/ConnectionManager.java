@@ -4625,7 +4625,7 @@ public class ConnectionManager{
 	 * The list is empty when no connection can be made. It holds only the version when a later
 	 * query throws.
 	 */
-	public static ArrayList checkOracleVersion(String testName, String targetHost, String targetPort, String sid, String serviceName, String oracleUser, String oraclePwd, boolean strict, Hashtable connAttrs) {
+	public static ArrayList checkOracleVersion(String testName, String targetHost, String targetPort, String sid, String serviceName, String oracleUser, String oraclePwd, boolean debug, Hashtable connAttrs) {
 		printOut(testName + ":Inside the checkOracleVersion():: targetHost:" + targetHost + " Port :" + targetPort + " SID :" + sid + " serviceName :" + serviceName + ":Current time::" + new java.util.Date());
 		Connection conn = null;
 		Statement stmt = null;
@@ -4761,14 +4761,14 @@ public class ConnectionManager{
 	 * instance id to [guard_status, db_unique_name, database_role, open_mode]. Fresh data is
 	 * collected at most about once per 270000 ms per key.
 	 */
-	public static Hashtable getDataGuardRACStatus(String testName, String targetHost, String targetPortStr, String sid, boolean isCrs, String dbServiceName, String oracleUser, String oraclePwd, boolean strict, String reportingServer) {
+	public static Hashtable getDataGuardRACStatus(String testName, String targetHost, String targetPortStr, String sid, boolean isCrs, String dbServiceName, String oracleUser, String oraclePwd, boolean debug, String reportingServer) {
 		printOut(testName + ":Inside the getDataGuardStatus():: targetHost:" + targetHost + "  reportingName :" + reportingServer + " Port :" + targetPortStr + " SID :" + sid + " serviceName :" + dbServiceName + ":Current time::" + new java.util.Date());
 		String statusStr = "";
 		
 		if (!isCrs) {
 			// The non-CRS path delegates to another overload and replaces the shared static table
 			// with its result. That result is then seen by every key.
-			racDataGuardHash = getDataGuardRACStatus(testName, targetHost, targetPortStr, sid, oracleUser, oraclePwd, strict, reportingServer);
+			racDataGuardHash = getDataGuardRACStatus(testName, targetHost, targetPortStr, sid, oracleUser, oraclePwd, debug, reportingServer);
 			return racDataGuardHash;
 		} else
 			{
@@ -4852,9 +4852,9 @@ public class ConnectionManager{
 							// and isDBCdb is not. Every other combination goes through
 							// getConnection with the decrypted properties.
 							if (isDBContainer != 0 && isDBCdb == 0) {
-								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, EgCrypt.decrypt(oraclePwd), strict);
+								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, EgCrypt.decrypt(oraclePwd), debug);
 							} else {
-								conn = getConnection(testName, targetHost, targetPortStr, dbServiceName, props, strict);
+								conn = getConnection(testName, targetHost, targetPortStr, dbServiceName, props, debug);
 							}
 							
 	                        if (conn == null) {
@@ -4940,14 +4940,14 @@ public class ConnectionManager{
 	 * Same flow as the overload without connAttrs. The one difference is that connAttrs is passed
 	 * on to every connection helper and to the non-CRS delegate.
 	 */
-	public static Hashtable getDataGuardRACStatus(String testName, String targetHost, String targetPortStr, String sid, boolean isCrs, String dbServiceName, String oracleUser, String oraclePwd, boolean strict, String reportingServer, Hashtable connAttrs) {
+	public static Hashtable getDataGuardRACStatus(String testName, String targetHost, String targetPortStr, String sid, boolean isCrs, String dbServiceName, String oracleUser, String oraclePwd, boolean debug, String reportingServer, Hashtable connAttrs) {
 		printOut(testName + ":Inside the getDataGuardStatus():: targetHost:" + targetHost + "  reportingName :" + reportingServer + " Port :" + targetPortStr + " SID :" + sid + " serviceName :" + dbServiceName + ":Current time::" + new java.util.Date());
 		String statusStr = "";
 		
 		if (!isCrs) {
 			// As in the other overload, the delegate's result replaces the shared static table for
 			// all keys.
-			racDataGuardHash = getDataGuardRACStatus(testName, targetHost, targetPortStr, sid, oracleUser, oraclePwd, strict, reportingServer, connAttrs);
+			racDataGuardHash = getDataGuardRACStatus(testName, targetHost, targetPortStr, sid, oracleUser, oraclePwd, debug, reportingServer, connAttrs);
 			return racDataGuardHash;
 		} else
 			{
@@ -5020,9 +5020,9 @@ public class ConnectionManager{
 							// The service-style connection is used only for a container that is
 							// not flagged as CDB.
 							if (isDBContainer != 0 && isDBCdb == 0) {
-								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, EgCrypt.decrypt(oraclePwd), strict, connAttrs);
+								conn = getOraServiceConn(testName, targetHost, targetPortStr, dbServiceName, oracleUser, EgCrypt.decrypt(oraclePwd), debug, connAttrs);
 							} else {
-								conn = getConnection(testName, targetHost, targetPortStr, dbServiceName, props, strict, connAttrs);
+								conn = getConnection(testName, targetHost, targetPortStr, dbServiceName, props, debug, connAttrs);
 							}
 							
 	                        if (conn == null) {
