@@ -5104,7 +5104,7 @@ public class ConnectionManager{
 	 */
 	public static Hashtable getDataGuardRACStatus(String logPrefix,String dbServer, 
 			String port, String sid, String username,
-			String password, boolean isSysDba,
+			String password, boolean debug,
 			String productName) {
 
 		printOut(logPrefix + ":Inside the getDataGuardStatus():: targetHost:"
@@ -5244,10 +5244,10 @@ public class ConnectionManager{
 					
 					if(isDBA && !rac) {
 						
-						conn=ConnectionManager.getOraServiceConn(logPrefix, dbServer, port, sid, username, password, isSysDba);
+						conn=ConnectionManager.getOraServiceConn(logPrefix, dbServer, port, sid, username, password, debug);
 					} else {
 						conn = ConnectionManager.getConnection(logPrefix, dbServer,
-								port, sid, dbprops, isSysDba);
+								port, sid, dbprops, debug);
 					}
 					
 					// A null connection drops any cached entry for this key. Callers then see the
@@ -5355,7 +5355,7 @@ public class ConnectionManager{
 	 */
 	public static Hashtable getDataGuardRACStatus(String logPrefix,String dbServer, 
 			String port, String sid, String username,
-			String password, boolean isSysDba,
+			String password, boolean debug,
 			String productName, Hashtable alertHash) {
 
 		boolean isCachedOnEntry = racDataGuardHash.containsKey(productName + ":" + sid);
@@ -5476,11 +5476,11 @@ public class ConnectionManager{
 					
 					if(isDBA && !rac) {
 						
-						conn = ConnectionManager.getOraServiceConn(logPrefix, dbServer, port, sid, username, password, isSysDba);
+						conn = ConnectionManager.getOraServiceConn(logPrefix, dbServer, port, sid, username, password, debug);
 					} else {
 						
 						conn = ConnectionManager.getConnection(logPrefix, dbServer,
-								port, sid, dbprops, isSysDba);
+								port, sid, dbprops, debug);
 					}
 					
 					if (conn != null) {
