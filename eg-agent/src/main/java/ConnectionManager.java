@@ -5579,7 +5579,7 @@ public class ConnectionManager{
      * once per polling window. With driverFlag false the work goes to another overload and the
      * static cache is replaced by whatever that returns.
      */
-    public static Hashtable getDataGuardStatus(String callFrom, String targetHost, String port, String serviceName, boolean driverFlag, String dbName, String userName, String password, boolean connDirect, String instanceName) {
+    public static Hashtable getDataGuardStatus(String callFrom, String targetHost, String port, String serviceName, boolean driverFlag, String dbName, String userName, String password, boolean debug, String instanceName) {
         printOut(callFrom + ":" + "Inside the getDataGuardStatus():: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + " serviceName :" + dbName + ":Current time::" + new Date());
         String instName = "";
         if (driverFlag) {
@@ -5668,9 +5668,9 @@ public class ConnectionManager{
                             // above, the third flag is "true" and the second flag is not "true".
                             // Every other combination uses the properties-based getConnection.
                             if (isServiceNameSet == 1 && isServiceName1Set==0) {
-                                conn = getOraServiceConn(callFrom, targetHost, port, dbName, userName, password, connDirect);
+                                conn = getOraServiceConn(callFrom, targetHost, port, dbName, userName, password, debug);
                             } else {
-                                conn = getConnection(callFrom, targetHost, port, dbName, connProps, connDirect);
+                                conn = getConnection(callFrom, targetHost, port, dbName, connProps, debug);
                             }
 
                             if (conn != null) {
@@ -5729,7 +5729,7 @@ public class ConnectionManager{
             printOut(callFrom + ":" + "End of the getDataGuardStatus():: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + ":Current time::" + new Date());
         } else {
             // Replaces the whole shared cache with the result of the other overload.
-            dataGuardHash = getDataGuardStatus(callFrom, targetHost, port, serviceName, userName, password, connDirect, instanceName);
+            dataGuardHash = getDataGuardStatus(callFrom, targetHost, port, serviceName, userName, password, debug, instanceName);
         }
         return dataGuardHash;
     }
@@ -5739,7 +5739,7 @@ public class ConnectionManager{
      * The lock is looked up inline, with the same rule that syncHash must hold a String for the
      * key.
      */
-    public static Hashtable getDataGuardStatus(String callFrom, String targetHost, String port, String serviceName, boolean driverFlag, String dbName, String userName, String password, boolean connDirect, String instanceName, Hashtable connArgs) {
+    public static Hashtable getDataGuardStatus(String callFrom, String targetHost, String port, String serviceName, boolean driverFlag, String dbName, String userName, String password, boolean debug, String instanceName, Hashtable connArgs) {
         printOut(callFrom + ":" + "Inside the getDataGuardStatus():: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + " serviceName :" + dbName + ":Current time::" + new Date());
         String instName = "";
         if (driverFlag) {
@@ -5817,9 +5817,9 @@ public class ConnectionManager{
                            
                            
                            if (isServiceNameSet == 1  && isServiceName1Set==0) {
-                                conn = getOraServiceConn(callFrom, targetHost, port, dbName, userName, password, connDirect, connArgs);
+                                conn = getOraServiceConn(callFrom, targetHost, port, dbName, userName, password, debug, connArgs);
                             } else {
-                               conn = getConnection(callFrom, targetHost, port, dbName, connProps, connDirect, connArgs);
+                               conn = getConnection(callFrom, targetHost, port, dbName, connProps, debug, connArgs);
                            }
 
 
@@ -5870,7 +5870,7 @@ public class ConnectionManager{
             printOut(callFrom + ":" + "End of the getDataGuardStatus():: targetHost:" + targetHost + "  reportingName :" + instanceName + " Port :" + port + " SID :" + serviceName + ":Current time::" + new Date());
         } else {
             // As in the other overload, the static cache is replaced by the delegated result.
-            dataGuardHash = getDataGuardStatus(callFrom, targetHost, port, serviceName, userName, password, connDirect, instanceName, connArgs);
+            dataGuardHash = getDataGuardStatus(callFrom, targetHost, port, serviceName, userName, password, debug, instanceName, connArgs);
         }
         return dataGuardHash;
     }
