@@ -1216,8 +1216,8 @@ public class ConnectionManager{
 	 * Wraps user and password into Properties, then uses the SID, service name and retry fallback
 	 * chain.
 	 */
-	public static Connection getConnection(String tag, String sybserver,
-			String sybport, String sid, String user, String password,
+	public static Connection getConnection(String tag, String host,
+			String port, String sid, String user, String password,
 			boolean debug) {
 		Connection conn = null;
 		Properties prop = null;
@@ -1225,12 +1225,12 @@ public class ConnectionManager{
 		prop.put("user", user);
 		prop.put("password", password);
 
-		conn = getConnection(tag, sybserver, sybport, sid, prop, debug);
+		conn = getConnection(tag, host, port, sid, prop, debug);
 		return conn;
 	}
 
-	public static Connection getConnection(String tag, String sybserver,
-			String sybport, String sid, String user, String password,
+	public static Connection getConnection(String tag, String host,
+			String port, String sid, String user, String password,
 			boolean debug,Hashtable connHash) {
 		Connection conn = null;
 		Properties prop = null;
@@ -1238,12 +1238,12 @@ public class ConnectionManager{
 		prop.put("user", user);
 		prop.put("password", password);
 
-		conn = getConnection(tag, sybserver, sybport, sid, prop, debug,connHash);
+		conn = getConnection(tag, host, port, sid, prop, debug,connHash);
 		return conn;
 	}
 
-	public static Connection getOraServiceConn(String tag, String sybserver,
-			String sybport, String sid, String user, String password,
+	public static Connection getOraServiceConn(String tag, String host,
+			String port, String sid, String user, String password,
 			boolean debug) {
 		Connection conn = null;
 		Properties prop = null;
@@ -1251,12 +1251,12 @@ public class ConnectionManager{
 		prop.put("user", user);
 		prop.put("password", password);
 
-		conn = getOraServiceConn(tag, sybserver, sybport, sid, prop, debug);
+		conn = getOraServiceConn(tag, host, port, sid, prop, debug);
 		return conn;
 	}
 
-	public static Connection getOraServiceConn(String tag, String sybserver,
-			String sybport, String sid, String user, String password,
+	public static Connection getOraServiceConn(String tag, String host,
+			String port, String sid, String user, String password,
 			boolean debug,Hashtable connHash) {
 		Connection conn = null;
 		Properties prop = null;
@@ -1264,7 +1264,7 @@ public class ConnectionManager{
 		prop.put("user", user);
 		prop.put("password", password);
 
-		conn = getOraServiceConn(tag, sybserver, sybport, sid, prop, debug,connHash);
+		conn = getOraServiceConn(tag, host, port, sid, prop, debug,connHash);
 		return conn;
 	}
 
