@@ -1440,8 +1440,8 @@ public class ConnectionManager{
 		return to_con;
 	}
 
-	public static Connection getConnection(String tag, String siebelserver,
-	        String siebelport, String user, String password, boolean debug)
+	public static Connection getConnection(String tag, String host,
+	        String port, String user, String password, boolean debug)
 	{
 	    Connection conn  = null;
 	    Properties prop  = null;
@@ -1452,13 +1452,13 @@ public class ConnectionManager{
 	    prop.put("user", user);
 	    prop.put("password", password);
 	    
-	    conn = getConnection(tag, siebelserver, siebelport, prop,
+	    conn = getConnection(tag, host, port, prop,
 	            reconnect, debug);
 	    return conn;
 	}
 
-	public static Connection getConnection(String tag, String siebelserver,
-	        String siebelport, String user, String password, boolean debug, Hashtable connHash)
+	public static Connection getConnection(String tag, String host,
+	        String port, String user, String password, boolean debug, Hashtable connHash)
 	{
 	    Connection conn  = null;
 	    Properties prop  = null;
@@ -1467,7 +1467,7 @@ public class ConnectionManager{
 	    prop.put("user", user);
 	    prop.put("password", password);
 	    
-	    conn = getConnection(tag, siebelserver, siebelport, prop,
+	    conn = getConnection(tag, host, port, prop,
 	            reconnect, debug,connHash);
 	    return conn;
 	}
@@ -1477,11 +1477,11 @@ public class ConnectionManager{
 	{
 	    Connection conn = null;
 	    
-	    String siebelDriver = "com.sap.db.jdbc.Driver";
+	    String hanaDriver = "com.sap.db.jdbc.Driver";
 	    to_ip = IPV6Helper.getValidIPAddress(to_ip);
 	    String to_url = "jdbc:sap://" + to_ip + ":" + port + "?reconnect="
 	            + reconnect;
-	    conn = newConnection(tag, siebelDriver, to_url, prop, debug);
+	    conn = newConnection(tag, hanaDriver, to_url, prop, debug);
 	    return conn;
 	}
 
@@ -1490,11 +1490,11 @@ public class ConnectionManager{
 	{
 	    Connection conn = null;
 	    
-	    String siebelDriver = "com.sap.db.jdbc.Driver";
+	    String hanaDriver = "com.sap.db.jdbc.Driver";
 	    to_ip = IPV6Helper.getValidIPAddress(to_ip);
 	    String to_url = "jdbc:sap://" + to_ip + ":" + port + "?reconnect="
 	            + reconnect;
-	    conn = newConnection(tag, siebelDriver, to_url, prop, debug,connHash);
+	    conn = newConnection(tag, hanaDriver, to_url, prop, debug,connHash);
 	    return conn;
 	}
 
