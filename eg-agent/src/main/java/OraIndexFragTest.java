@@ -178,11 +178,11 @@ public class OraIndexFragTest extends GenericTest{
 			objectName = "none";
 
 		setSid(oraSid);
-		String string0 = getValueForParam("include_index");
-		if((string0 == null) || (string0.trim().length() == 0)){
+		String includeIndex = getValueForParam("include_index");
+		if((includeIndex == null) || (includeIndex.trim().length() == 0)){
 			needIndexFrag = true;
 		}else{
-			if(string0.equalsIgnoreCase("no") || string0.equalsIgnoreCase("false"))
+			if(includeIndex.equalsIgnoreCase("no") || includeIndex.equalsIgnoreCase("false"))
 				needIndexFrag = false;
 			else 
 				needIndexFrag = true;
