@@ -3035,8 +3035,8 @@ public class ConnectionManager{
 
                 try {
                     int connType = 0;
-                    int ora8iVar = 0;
-                    int rac = 0;
+                    int isDBCdb = 0;
+                    int isDBContainer = 0;
                     Properties inProps = new Properties();
                     inProps.put("user", user);
                     inProps.put("password", password);
@@ -3045,25 +3045,25 @@ public class ConnectionManager{
                     // prints the trace and the cache stays as it was.
                     ArrayList dataList = (ArrayList)dgVersionHash.get(reportingName + ":"+sid);
                     int dbVersion = ((Integer) dataList.get(0)).intValue();
-                    String dgStatus = (String) dataList.get(1);
+                    String isCdbDBStr = (String) dataList.get(1);
 
-                    // The RAC flag at index 2 is read only for version 12 and above; earlier
+                    // The container flag at index 2 is read only for version 12 and above; earlier
                     // versions always use a normal connection.
                     if (dbVersion >= 12) {
-                        String isRac = (String) dataList.get(2);
+                        String isContainerDBStr = (String) dataList.get(2);
 
-                        if (isRac.equalsIgnoreCase("true")) {
-                            rac = 1;
+                        if (isContainerDBStr.equalsIgnoreCase("true")) {
+                            isDBContainer = 1;
                         } 
                     } 
 
-                    if (dgStatus.equalsIgnoreCase("true")) {
-                        ora8iVar = 1;
+                    if (isCdbDBStr.equalsIgnoreCase("true")) {
+                        isDBCdb = 1;
                     } 
 
-                    // A service connection is used only when RAC is set and the Data Guard flag is
-                    // not "true".
-                    if ((rac != 0) && (ora8iVar == 0) ) {
+                    // A service connection is used only when isDBContainer is set and isDBCdb is
+                    // not.
+                    if ((isDBContainer != 0) && (isDBCdb == 0) ) {
                         oracleConn = getOraServiceConn(callerObj,host, port, sid, user, password, debug);
                     } else {
                         oracleConn = getConnection(callerObj,host, port, sid, inProps, debug);
@@ -3200,30 +3200,30 @@ public class ConnectionManager{
 			    
 			    try {
 			    	int connType = 0;
-			    	int ora8iVar = 0;
-			    	int rac = 0;
+			    	int isDBCdb = 0;
+			    	int isDBContainer = 0;
 			    	Properties inProps = new Properties();
 			    	inProps.put("user", user);
 			    	inProps.put("password", password);
 			    	
 			    	ArrayList dataList = (ArrayList)dgVersionHash.get(reportingName + ":"+sid);
 			    	int dbVersion = ((Integer) dataList.get(0)).intValue();
-			    	String dgStatus = (String) dataList.get(1);
+			    	String isCdbDBStr = (String) dataList.get(1);
 
 			    	if (dbVersion >= 12) {
-			    		String isRac = (String) dataList.get(2);
+			    		String isContainerDBStr = (String) dataList.get(2);
 			    		
-			    		if (isRac.equalsIgnoreCase("true")) {
-			    			rac = 1;
+			    		if (isContainerDBStr.equalsIgnoreCase("true")) {
+			    			isDBContainer = 1;
 			    		} 
 			    	} 
 			    	
-			    	if (dgStatus.equalsIgnoreCase("true")) {
-			    		ora8iVar = 1;
+			    	if (isCdbDBStr.equalsIgnoreCase("true")) {
+			    		isDBCdb = 1;
 			    	} 
 			    	
-			    	if ((rac != 0) && (ora8iVar == 0) ) {
-			    		// Used only when RAC is set and the Data Guard flag is not "true".
+			    	if ((isDBContainer != 0) && (isDBCdb == 0) ) {
+			    		// Used only when isDBContainer is set and isDBCdb is not.
 			    		oracleConn = getOraServiceConn(callerObj, host, port, sid, user, password, debug, onlyPropsData);
 			    	} else {
 			    		oracleConn = getConnection(callerObj, host, port, sid, inProps, debug, onlyPropsData);
