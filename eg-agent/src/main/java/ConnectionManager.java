@@ -5638,9 +5638,9 @@ public class ConnectionManager{
                         ResultSet rs = null;
                         try {
                             String hostName = "";
-                            int isServiceName1Set = 0;
+                            int isDBCdb = 0;
                             int isApiConnVersion = 0;
-                            int isServiceNameSet = 0;
+                            int isDBContainer = 0;
                             Properties connProps = new Properties();
                             connProps.put("user", userName);
                             connProps.put("password", password);
@@ -5648,26 +5648,26 @@ public class ConnectionManager{
                             // version and element 1 a "true"/"false" String. For version 12 or
                             // above, element 2 must also be a String. A missing entry or wrong
                             // types end in the catch block below, and no result is cached.
-                            ArrayList driverArgs =  (ArrayList)dgVersionHash.get(instanceName + ":" + dbName) ;
-                            int version = ((Integer)driverArgs.get(0)).intValue();
-                            String serviceName1 = (String)driverArgs.get(1);
+                            ArrayList versionList =  (ArrayList)dgVersionHash.get(instanceName + ":" + dbName) ;
+                            int version = ((Integer)versionList.get(0)).intValue();
+                            String isCdbDBStr = (String)versionList.get(1);
                             // The third flag is read only from version 12 on, so lists for older
                             // versions may hold just two elements.
                             if(version >= 12){
                                 isApiConnVersion = 1;
-                                if(((String)driverArgs.get(2)).equalsIgnoreCase("true")){
-                                    isServiceNameSet = 1;
+                                if(((String)versionList.get(2)).equalsIgnoreCase("true")){
+                                    isDBContainer = 1;
                                 }
                             }
-                            if(serviceName1.equalsIgnoreCase("true")){
-                                isServiceName1Set = 1;
+                            if(isCdbDBStr.equalsIgnoreCase("true")){
+                                isDBCdb = 1;
                             }
                             
                             
                             // The service-style connection is used only when the version is 12 or
                             // above, the third flag is "true" and the second flag is not "true".
                             // Every other combination uses the properties-based getConnection.
-                            if (isServiceNameSet == 1 && isServiceName1Set==0) {
+                            if (isDBContainer == 1 && isDBCdb==0) {
                                 conn = getOraServiceConn(callFrom, targetHost, port, dbName, userName, password, debug);
                             } else {
                                 conn = getConnection(callFrom, targetHost, port, dbName, connProps, debug);
@@ -5796,27 +5796,27 @@ public class ConnectionManager{
                         ResultSet rs = null;
                         try {
                             String hostName = "";
-                            int isServiceName1Set = 0;
+                            int isDBCdb = 0;
                             int isApiConnVersion = 0;
-                            int isServiceNameSet = 0;
+                            int isDBContainer = 0;
                             Properties connProps = new Properties();
                             connProps.put("user", userName);
                             connProps.put("password", password);
-                            ArrayList driverArgs =  (ArrayList)dgVersionHash.get(instanceName + ":" + dbName) ;
-                           int version = ((Integer)driverArgs.get(0)).intValue();
-                           String serviceName1 = (String)driverArgs.get(1);
+                            ArrayList versionList =  (ArrayList)dgVersionHash.get(instanceName + ":" + dbName) ;
+                           int version = ((Integer)versionList.get(0)).intValue();
+                           String isCdbDBStr = (String)versionList.get(1);
                            if(version >= 12){
                                isApiConnVersion = 1;
-                                if(((String)driverArgs.get(2)).equalsIgnoreCase("true")){
-                                    isServiceNameSet = 1;
+                                if(((String)versionList.get(2)).equalsIgnoreCase("true")){
+                                    isDBContainer = 1;
                                 }
                            }
-                           if(serviceName1.equalsIgnoreCase("true")){
-                               isServiceName1Set = 1;
+                           if(isCdbDBStr.equalsIgnoreCase("true")){
+                               isDBCdb = 1;
                            }
                            
                            
-                           if (isServiceNameSet == 1  && isServiceName1Set==0) {
+                           if (isDBContainer == 1  && isDBCdb==0) {
                                 conn = getOraServiceConn(callFrom, targetHost, port, dbName, userName, password, debug, connArgs);
                             } else {
                                conn = getConnection(callFrom, targetHost, port, dbName, connProps, debug, connArgs);
