@@ -5215,8 +5215,8 @@ public class ConnectionManager{
 					
 					int maxVersion = 0 ;
 					
-					boolean rac=false;
-					boolean isDBA=false;
+					boolean isDBCdb=false;
+					boolean isDBContainer=false;
 					
 					Properties dbprops = new Properties();
 					dbprops.put("user", username);
@@ -5225,24 +5225,24 @@ public class ConnectionManager{
 					ArrayList dbAttrList = (ArrayList)dgVersionHash.get(productName + ":" + sid); 
 										
 					int maxV = ((Integer)dbAttrList.get(0)).intValue();
-					String dg = (String)dbAttrList.get(1);
+					String isCdbDBStr = (String)dbAttrList.get(1);
 					
 					// When index 0 is 12 or more, index 2 decides whether the service-based
 					// connection may be used. When index 1 is "true", the plain connection is
 					// always used.
 					if (maxV >= 12) {
 						maxVersion = 1;
-						String evdbaUser = (String)dbAttrList.get(2);
-						if (evdbaUser.equalsIgnoreCase("true")) {
-							isDBA=true;
+						String isContainerDBStr = (String)dbAttrList.get(2);
+						if (isContainerDBStr.equalsIgnoreCase("true")) {
+							isDBContainer=true;
 						}
 					}
 					
-					if(dg.equalsIgnoreCase("true")) {
-						rac = true;
+					if(isCdbDBStr.equalsIgnoreCase("true")) {
+						isDBCdb = true;
 					}
 					
-					if(isDBA && !rac) {
+					if(isDBContainer && !isDBCdb) {
 						
 						conn=ConnectionManager.getOraServiceConn(logPrefix, dbServer, port, sid, username, password, debug);
 					} else {
@@ -5449,8 +5449,8 @@ public class ConnectionManager{
 				
 					int maxVersion = 0;
 					
-					boolean rac=false;
-					boolean isDBA=false;
+					boolean isDBCdb=false;
+					boolean isDBContainer=false;
 							
 					Properties dbprops = new Properties();
 					dbprops.put("user", username);
@@ -5459,22 +5459,22 @@ public class ConnectionManager{
 					ArrayList dbAttrList = (ArrayList)dgVersionHash.get(productName + ":" + sid); 
 										
 					int maxV = ((Integer)dbAttrList.get(0)).intValue();
-					String dg = (String)dbAttrList.get(1);
+					String isCdbDBStr = (String)dbAttrList.get(1);
 					
 					
 					if (maxV >= 12) {
 						maxVersion = 1;
-						String evdbaUser = (String)dbAttrList.get(2);
-						if (evdbaUser.equalsIgnoreCase("true")) {
-							isDBA=true;
+						String isContainerDBStr = (String)dbAttrList.get(2);
+						if (isContainerDBStr.equalsIgnoreCase("true")) {
+							isDBContainer=true;
 						}
 					}
 					
-					if(dg.equalsIgnoreCase("true")) {
-						rac = true;
+					if(isCdbDBStr.equalsIgnoreCase("true")) {
+						isDBCdb = true;
 					}
 					
-					if(isDBA && !rac) {
+					if(isDBContainer && !isDBCdb) {
 						
 						conn = ConnectionManager.getOraServiceConn(logPrefix, dbServer, port, sid, username, password, debug);
 					} else {
