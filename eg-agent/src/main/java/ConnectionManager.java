@@ -3410,7 +3410,7 @@ public class ConnectionManager{
 			String sql = "";
 			ArrayList oraVersList = new ArrayList();
 			int targetVersion = 0;
-			int CheckDG = 0;
+			int isDBCdb = 0;
 			int multiTenancy = 0;
 			try {
 				java.util.Properties tempProp = new java.util.Properties();
@@ -3439,7 +3439,7 @@ public class ConnectionManager{
 							+ "  reportingName :" + agentKey + " Port :"
 							+ targetPort + " SID :" + configSID
 							+ ":Current time::" + new Date());
-					// An empty or null result leaves version, CheckDG and multiTenancy at 0, so
+					// An empty or null result leaves version, isDBCdb and multiTenancy at 0, so
 					// the plain connection is used. That result is still put into dgVersionHash,
 					// and a later call with an empty list fetches the version again.
 					if (oraVersList != null && oraVersList.size() > 0) {
@@ -3447,7 +3447,7 @@ public class ConnectionManager{
 								.intValue();
 						if (((String) oraVersList.get(1))
 								.equalsIgnoreCase("true"))
-							CheckDG = 1;
+							isDBCdb = 1;
 						if (targetVersion >= 12) {
 							if (((String) oraVersList.get(2))
 									.equalsIgnoreCase("true"))
@@ -3458,7 +3458,7 @@ public class ConnectionManager{
 				} else {
 					targetVersion = ((Integer) oraVersList.get(0)).intValue();
 					if (((String) oraVersList.get(1)).equalsIgnoreCase("true"))
-						CheckDG = 1;
+						isDBCdb = 1;
 					if (targetVersion >= 12) {
 						if (((String) oraVersList.get(2))
 								.equalsIgnoreCase("true"))
@@ -3469,7 +3469,7 @@ public class ConnectionManager{
 				// Only a version 12 or later target whose index 2 is "true" and whose index 1 is
 				// not "true" goes through getOraServiceConn; every other combination uses
 				// getConnection with the user and password properties.
-				if (multiTenancy != 0 && CheckDG == 0)
+				if (multiTenancy != 0 && isDBCdb == 0)
 					tmpConn = getOraServiceConn(loggerName, targetHost,
 							targetPort, configSID, userName, password, debug);
 				else
@@ -3663,7 +3663,7 @@ public class ConnectionManager{
 			String sql = "";
 			ArrayList oraVersList = new ArrayList();
 			int targetVersion = 0;
-			int CheckDG = 0;
+			int isDBCdb = 0;
 			int multiTenancy = 0;
 			try {
 				java.util.Properties tempProp = new java.util.Properties();
@@ -3695,7 +3695,7 @@ public class ConnectionManager{
 								.intValue();
 						if (((String) oraVersList.get(1))
 								.equalsIgnoreCase("true"))
-							CheckDG = 1;
+							isDBCdb = 1;
 						if (targetVersion >= 12) {
 							if (((String) oraVersList.get(2))
 									.equalsIgnoreCase("true"))
@@ -3706,7 +3706,7 @@ public class ConnectionManager{
 				} else {
 					targetVersion = ((Integer) oraVersList.get(0)).intValue();
 					if (((String) oraVersList.get(1)).equalsIgnoreCase("true"))
-						CheckDG = 1;
+						isDBCdb = 1;
 					if (targetVersion >= 12) {
 						if (((String) oraVersList.get(2))
 								.equalsIgnoreCase("true"))
@@ -3716,7 +3716,7 @@ public class ConnectionManager{
 
 				// Same rule for choosing the connection as above: service connection only for
 				// version 12 or later with index 2 "true" and index 1 not "true".
-				if (multiTenancy != 0 && CheckDG == 0)
+				if (multiTenancy != 0 && isDBCdb == 0)
 					tmpConn = getOraServiceConn(loggerName, targetHost,
 							targetPort, configSID, userName, password, debug,
 							connHash);
