@@ -471,7 +471,7 @@ public class OraRacSgaTest extends GenericTest
 						for(int j=0; j<l.size(); j++){
 								ArrayList l1 = (ArrayList)l.get(j);
 								String str   = (String)l1.get(0);
-								double	dn   = (double)((Double)l1.get(1)).doubleValue();
+								double	dn   = ((Double)l1.get(1)).doubleValue();
 								// Each detail entry is the component name and its MB size joined
 								// by the shared field separator.
 								String akey  = str+fieldSep+dn;
@@ -625,16 +625,16 @@ public class OraRacSgaTest extends GenericTest
 					   // 10g, slot 11 is the PGA target, 12 is memory_target, 13 is the buffer
 					   // ratio and 14-17 are the four parse lists. Otherwise slot 11 is the size
 					   // from query2, 12 is the buffer ratio and 13-16 are the parse lists.
-					   double plVal			= (double)((Double)l1.get(10)).doubleValue();
+					   double plVal			= ((Double)l1.get(10)).doubleValue();
 					   double tl			= 0.0;
 					   double nonplVal		= 0.0;
 					   if(isAboveOracle10G)
 					   {
-							 tl				= (double)((Double)l1.get(11)).doubleValue();
-							 nonplVal		= (double)((Double)l1.get(12)).doubleValue();
+							 tl				= ((Double)l1.get(11)).doubleValue();
+							 nonplVal		= ((Double)l1.get(12)).doubleValue();
 					   }
 					   else
-							 nonplVal		= (double)((Double)l1.get(11)).doubleValue();
+							 nonplVal		= ((Double)l1.get(11)).doubleValue();
 				
 					   // Above 10g, the denominator is memory_target minus the PGA target. For
 					   // example, with 800 MB used, 2048 MB memory_target and 512 MB PGA:
@@ -670,7 +670,7 @@ public class OraRacSgaTest extends GenericTest
 					{
 						String insId			= (String)enums.nextElement();
 						ArrayList l1			= (ArrayList)newDataHash.get(insId);
-						double plVal			= (double)((Double)l1.get(10)).doubleValue();
+						double plVal			= ((Double)l1.get(10)).doubleValue();
 						double  nonparseCpuVal  = defValue;
 
 						double totalParseCntServer = plVal;
@@ -680,13 +680,13 @@ public class OraRacSgaTest extends GenericTest
 						// above, and nonparseCpuVal reads the buffer busy ratio from executeQry.
 						if(isAboveOracle10G)
 						{
-								totalParseCpu	= (double)((Double)l1.get(12)).doubleValue();
-								nonparseCpuVal	= (double)((Double)l1.get(13)).doubleValue();
+								totalParseCpu	= ((Double)l1.get(12)).doubleValue();
+								nonparseCpuVal	= ((Double)l1.get(13)).doubleValue();
 						}
 						else
 						{	
-								totalParseCpu	= (double)((Double)l1.get(11)).doubleValue();
-								nonparseCpuVal	= (double)((Double)l1.get(12)).doubleValue();
+								totalParseCpu	= ((Double)l1.get(11)).doubleValue();
+								nonparseCpuVal	= ((Double)l1.get(12)).doubleValue();
 						}
 						// Ratios need a previous sample for the same instance. An instance's first
 						// cycle takes the -5.0 branch below, with only these two values filled.
@@ -702,29 +702,29 @@ public class OraRacSgaTest extends GenericTest
 							  * buffer cache, sort and redo copy latch counters
 							  */
 
-							 double totalBH = (double)((Double)l1.get(0)).doubleValue();
-							 double fastBH  = (double)((Double)l1.get(1)).doubleValue();
-							 double totalLC = (double)((Double)l1.get(2)).doubleValue();
-							 double fastLC  = (double)((Double)l1.get(3)).doubleValue();
-							 double totalLH = (double)((Double)l1.get(4)).doubleValue();
-							 double fastLH  = (double)((Double)l1.get(5)).doubleValue();
-							 double sparset = (double)((Double)l1.get(6)).doubleValue();
-							 double fastPR  = (double)((Double)l1.get(7)).doubleValue();
-							 double eparset = (double)((Double)l1.get(8)).doubleValue();
-							 double fastEX  = (double)((Double)l1.get(9)).doubleValue();
+							 double totalBH = ((Double)l1.get(0)).doubleValue();
+							 double fastBH  = ((Double)l1.get(1)).doubleValue();
+							 double totalLC = ((Double)l1.get(2)).doubleValue();
+							 double fastLC  = ((Double)l1.get(3)).doubleValue();
+							 double totalLH = ((Double)l1.get(4)).doubleValue();
+							 double fastLH  = ((Double)l1.get(5)).doubleValue();
+							 double sparset = ((Double)l1.get(6)).doubleValue();
+							 double fastPR  = ((Double)l1.get(7)).doubleValue();
+							 double eparset = ((Double)l1.get(8)).doubleValue();
+							 double fastEX  = ((Double)l1.get(9)).doubleValue();
 							 /*
 							  * prev get buffers info
 							  */
-							 double ptotalBH = (double)((Double)dArrList.get(0)).doubleValue();
-							 double pfastBH  = (double)((Double)dArrList.get(1)).doubleValue();
-							 double ptotalLC = (double)((Double)dArrList.get(2)).doubleValue();
-							 double pfastLC  = (double)((Double)dArrList.get(3)).doubleValue();
-							 double ptotalLH = (double)((Double)dArrList.get(4)).doubleValue();
-							 double pfastLH  = (double)((Double)dArrList.get(5)).doubleValue();
-							 double psparset = (double)((Double)dArrList.get(6)).doubleValue();
-							 double pfastPR  = (double)((Double)dArrList.get(7)).doubleValue();
-							 double peparset = (double)((Double)dArrList.get(8)).doubleValue();
-							 double pfastEX  = (double)((Double)dArrList.get(9)).doubleValue();
+							 double ptotalBH = ((Double)dArrList.get(0)).doubleValue();
+							 double pfastBH  = ((Double)dArrList.get(1)).doubleValue();
+							 double ptotalLC = ((Double)dArrList.get(2)).doubleValue();
+							 double pfastLC  = ((Double)dArrList.get(3)).doubleValue();
+							 double ptotalLH = ((Double)dArrList.get(4)).doubleValue();
+							 double pfastLH  = ((Double)dArrList.get(5)).doubleValue();
+							 double psparset = ((Double)dArrList.get(6)).doubleValue();
+							 double pfastPR  = ((Double)dArrList.get(7)).doubleValue();
+							 double peparset = ((Double)dArrList.get(8)).doubleValue();
+							 double pfastEX  = ((Double)dArrList.get(9)).doubleValue();
 
 
 							 /*
