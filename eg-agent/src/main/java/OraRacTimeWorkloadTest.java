@@ -422,20 +422,20 @@ public class OraRacTimeWorkloadTest extends GenericTest{
                             if(timeSinceLastTest > 0){
                                 // Multiplying by 100 turns CPU seconds per CPU per second into a
                                 // percentage, e.g. 30 s over a 60 s interval gives 50.0.
-                                cpu_per_sec=((double)cpuTimeID)/(double)timeSinceLastTest*100.0;
-                                Redo_size_per_sec=((double)redoSizeDiff)/(double)timeSinceLastTest;
-                                Logical_reads_per_sec=((double)logicalReadsDiff)/(double)timeSinceLastTest;
-                                Block_changes_per_sec=((double)blockchngsDiff)/(double)timeSinceLastTest;
-                                Physicalreads_per_sec=((double)physicalReadsDiff)/(double)timeSinceLastTest;
-                                PhysicalWrites_per_sec=((double)physicalWritesDiff)/(double)timeSinceLastTest;
-                                UserCalls_per_sec=((double)userCallsDiff)/(double)timeSinceLastTest;
-                                ParseCntsPerSec=((double)parseCntDiff)/(double)timeSinceLastTest;
-                                HardParseCntPrSec=((double)prsHardCntDiff)/(double)timeSinceLastTest;
-                                workAreaAlocated_per_sec =((double)workAreaMemAlocDiff)/(double) timeSinceLastTest;
-                                logons =((double)logonsCuml)/(double) timeSinceLastTest;
-                                executions_per_sec =((double)execCnt)/(double) timeSinceLastTest;
-                                transac_roll_back_cnt =((double)txnRollBackCnt)/(double) timeSinceLastTest;
-                                noTransacPerSec =((double)noTxnCnt)/(double) timeSinceLastTest;
+                                cpu_per_sec=cpuTimeID/timeSinceLastTest*100.0;
+                                Redo_size_per_sec=redoSizeDiff/timeSinceLastTest;
+                                Logical_reads_per_sec=logicalReadsDiff/timeSinceLastTest;
+                                Block_changes_per_sec=blockchngsDiff/timeSinceLastTest;
+                                Physicalreads_per_sec=physicalReadsDiff/timeSinceLastTest;
+                                PhysicalWrites_per_sec=physicalWritesDiff/timeSinceLastTest;
+                                UserCalls_per_sec=userCallsDiff/timeSinceLastTest;
+                                ParseCntsPerSec=parseCntDiff/timeSinceLastTest;
+                                HardParseCntPrSec=prsHardCntDiff/timeSinceLastTest;
+                                workAreaAlocated_per_sec =workAreaMemAlocDiff/timeSinceLastTest;
+                                logons =logonsCuml/timeSinceLastTest;
+                                executions_per_sec =execCnt/timeSinceLastTest;
+                                transac_roll_back_cnt =txnRollBackCnt/timeSinceLastTest;
+                                noTransacPerSec =noTxnCnt/timeSinceLastTest;
                             }
 
 
