@@ -227,7 +227,7 @@ public class OraRacSqlConTest extends GenericTest {
 
                         // rate is KB/sec
                         kbytesSentRate = (val - prevBytesSent) /
-                        (1000.0 * (double) timeSinceLastTest);
+                        (1000.0 * timeSinceLastTest);
                         kbytesSentRate = roundDouble(kbytesSentRate, 4);
                         // A rate whose text form reaches 16 characters is taken as implausible. It
                         // is logged with its inputs and reported as -5, but the baseline still
@@ -266,7 +266,7 @@ public class OraRacSqlConTest extends GenericTest {
 
                         // rate is KB/sec
                         kbytesRecvdRate = (val - prevBytesRecvd) /
-                        (1000.0 * (double) timeSinceLastTest);
+                        (1000.0 * timeSinceLastTest);
                         kbytesRecvdRate = roundDouble(kbytesRecvdRate, 4);
                         if (new Double(kbytesRecvdRate).toString().length() >=
                                 16) {
