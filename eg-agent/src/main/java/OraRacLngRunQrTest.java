@@ -29,7 +29,7 @@ public class OraRacLngRunQrTest extends GenericTest{
 	private String serviceName = "";
 	private ArrayList instanceList = new ArrayList();
 	private boolean isFirstTime = true;
-	private static final double DEFAULT_MINUS_ONE = (double)-1.0;
+	private static final double DEFAULT_MINUS_ONE = -1.0;
 	private ArrayList prevInfoList = new ArrayList();
 	private String isSSL = "";
 	private String trustStorePath = "";
@@ -500,7 +500,7 @@ public class OraRacLngRunQrTest extends GenericTest{
 							// The third measure is the mean of the per-query averages. For
 							// example, queries averaging 2, 4 and 6 seconds give 12/3 = 4.
 							if ( ttlProcs > 0 ){
-								avgTimeCalls = (double)(avgTimeCalls/ttlProcs);
+								avgTimeCalls = avgTimeCalls/ttlProcs;
 							}
 							measureList.add(new Double(avgTimeCalls));
 						}
