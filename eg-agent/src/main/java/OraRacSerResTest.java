@@ -271,7 +271,7 @@ public class OraRacSerResTest extends GenericTest
 					{
 						instName = (String) enumHT.nextElement();
 						measureArrayList =  (ArrayList) measureHT.get(instName);
-						addNewMeasure(instName, (ArrayList) measureArrayList);
+						addNewMeasure(instName, measureArrayList);
 						printOut(" info :" + instName + " : MeasureArrayList :" + measureArrayList);
 					}
 				}
