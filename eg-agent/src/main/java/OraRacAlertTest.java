@@ -483,7 +483,7 @@ public class OraRacAlertTest extends GenericTest
      * freeTest drops the alert details kept from the last run.
      */
     public void freeTest() {
-        alertDDHash = (Hashtable)new Hashtable();
+        alertDDHash = new Hashtable();
     }
 
     /**
