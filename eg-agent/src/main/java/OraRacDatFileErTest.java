@@ -228,7 +228,7 @@ public class OraRacDatFileErTest extends GenericTest {
                 // The first result set is closed before the statement is reused for the detail
                 // query. On Oracle, re-executing a Statement closes its open result set anyway.
                 try {
-                    ((ResultSet) rset).close();
+                    rset.close();
                     rset = null;
                 } catch (Exception e) {
                     rset = null;
@@ -238,7 +238,7 @@ public class OraRacDatFileErTest extends GenericTest {
                     // The count comes back as text, and it is trimmed before parsing. A
                     // non-numeric value throws here, which sends the run to the -1.0 fallback
                     // after no measure has been added.
-                    pmVal = new Double(((String) missingFiles).trim());
+                    pmVal = new Double(missingFiles.trim());
                     measureList.add(pmVal);
                 }
                 addNewMeasure(measureList);
