@@ -325,7 +325,7 @@ public class OraRacClstrStTest extends GenericTest {
 
             closeRs(rs);
             closeStmt(st);
-            closeConn((Connection)conn);
+            closeConn(conn);
         }
         catch(Exception e2)
         {			
