@@ -14,7 +14,7 @@ public class OraRacDgTest_DD extends EgTest_DD {
 		
     		// If egt is not an OraRacDgTest, the cast fails and the error is logged, but the
     		// upload below still runs.
-    		OraRacDgTest test2 =(OraRacDgTest)(EgTest)egt;
+    		OraRacDgTest test2 =(OraRacDgTest)egt;
     		Hashtable ddStatus = null;	
     		ddStatus = test2.ddDataGuardHT;	
 			if (ddStatus!=null && !ddStatus.isEmpty() && ddStatus.size()>0){
