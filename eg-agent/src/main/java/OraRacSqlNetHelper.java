@@ -171,7 +171,7 @@ public class OraRacSqlNetHelper extends Thread {
 		
             if (test.availability == 100) {
                 // Response time is in seconds and covers connecting, querying and closing.
-                test.responseTime = (long) (endTime - startTime) /
+                test.responseTime = (endTime - startTime) /
                         (double) 1000;
             } else {
                 test.responseTime = -5;
