@@ -46,7 +46,7 @@ public class OraRacTabSpcTest extends GenericTest{
         if(userName == null){
             userName = getValueForParam("user");
         }
-        userPasswd = (String)getValueForParam("password");
+        userPasswd = getValueForParam("password");
         
         serviceName = getValueForParam("servicename");
         
@@ -419,7 +419,7 @@ public class OraRacTabSpcTest extends GenericTest{
         			
         				//used size excludes the space held by the recycle bin
         				recyleUsedSize = getDoubleValue(uSizeRcvdStr);
-        				recyleReceived = (Double)tailSpaceRecySize.get(tempT_Name);
+        				recyleReceived = tailSpaceRecySize.get(tempT_Name);
         				tempRecyle = roundDouble(recyleReceived);
     	    			// If the recycle bin holds more than the rounded used size, the result is
     	    			// negative. freeSize can then exceed the max size and freePct can exceed
