@@ -200,11 +200,11 @@ public class OraRacTranWorkloadTest extends GenericTest {
 				printOut("OraRacTranWorkloadTest before getting connection targetHost:" + this.targetHost + " CurrentTime:" + new java.util.Date());
 				if(isSSLEnabled)
 				{
-					conn = (Connection)ConnectionManager.getOraClstrConn(entity, targetHost, portNo, oraSid, service, serviceName,user,passwd,debug,sslParametersHT);
+					conn = ConnectionManager.getOraClstrConn(entity, targetHost, portNo, oraSid, service, serviceName,user,passwd,debug,sslParametersHT);
 				}
 				else
 				{
-					conn = (Connection)ConnectionManager.getOraClstrConn(entity, targetHost, portNo, oraSid, service, serviceName,user,passwd,debug);
+					conn = ConnectionManager.getOraClstrConn(entity, targetHost, portNo, oraSid, service, serviceName,user,passwd,debug);
 				}
 
 			} catch(Exception e){
@@ -235,7 +235,7 @@ public class OraRacTranWorkloadTest extends GenericTest {
 				// with -1.0.
 				prevInfoList = new ArrayList();
 				try {
-					stmt = (Statement)conn.createStatement();
+					stmt = conn.createStatement();
 				} catch(Exception e){
 					e.printStackTrace() ;
 					closeConn(conn);
@@ -528,7 +528,7 @@ public class OraRacTranWorkloadTest extends GenericTest {
 				return count;
 			}
 			if(stmt == null) {
-				stmt = (Statement)conn.createStatement();
+				stmt = conn.createStatement();
 			}
 			// Each query returns one row per instance keyed 'DBO'||inst_id, so the returned count
 			// is only the value from the last row read. The per-instance values that matter are
