@@ -106,7 +106,7 @@ public class OraRacTransaTest extends GenericTest {
     if(trustStorePassword==null ||  trustStorePassword.equalsIgnoreCase((NULL)) ||  trustStorePassword.equalsIgnoreCase((NONE))){
         trustStorePassword = "";
     }else{
-     trustStorePassword = EgCrypt.decrypt((String)trustStorePassword);
+     trustStorePassword = EgCrypt.decrypt(trustStorePassword);
     }
       // In passive mode the default value becomes -5, the same marker used for unavailable
       // measures.
