@@ -189,7 +189,7 @@ public class OraRacAsmDiskIOTest  extends GenericTest{
                         ArrayList MeasureList = new ArrayList();
                         String key = (String)prevInfoList.get(i);
                         for(int j=0;j<measureCount;j++){
-                            MeasureList.add(new java.lang.Double(-1));
+                            MeasureList.add(new java.lang.Double(DEFAULT_MINUS_ONE));
                         }
                         printOut("Adding MeasureList :"+MeasureList);
                         addNewMeasure(key,MeasureList);
@@ -326,7 +326,7 @@ public class OraRacAsmDiskIOTest  extends GenericTest{
                     ArrayList MeasureList = new ArrayList();
                     String key = (String)prevInfoList.get(i);
                     for(int j=0;j<measureCount;j++){
-                        MeasureList.add(new java.lang.Double(-1));
+                        MeasureList.add(new java.lang.Double(DEFAULT_MINUS_ONE));
                     }
                     printOut("Adding MeasureList :"+MeasureList);
                     addNewMeasure(key,MeasureList);

@@ -203,7 +203,7 @@ public class OraRacConnTest extends GenericTest {
 				measureList = new ArrayList();
 				measureKey = (String) prevInfoList.get(i);
 				for (int j = 0; j < measureCount; j++)
-					measureList.add(new Double(-1));
+					measureList.add(new Double(DEFAULT_MINUS_ONE));
 				printOut("Adding MeasureList :"+measureList);
 				addNewMeasure(measureKey, measureList);
 			}
@@ -704,7 +704,7 @@ public class OraRacConnTest extends GenericTest {
 				measureList = new ArrayList();
 				measureKey = (String) prevInfoList.get(i);
 				for (int j = 0; j < measureCount; j++)
-					measureList.add(new Double(-1));
+					measureList.add(new Double(DEFAULT_MINUS_ONE));
 				printOut("Adding MeasureList :"+measureList);
 				addNewMeasure(measureKey, measureList);
 			}

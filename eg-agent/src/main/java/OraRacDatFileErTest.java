@@ -287,7 +287,7 @@ public class OraRacDatFileErTest extends GenericTest {
             measureList = new ArrayList();
             // On failure, every measure slot gets -1.0 so the run still reports a full row.
             for (int i = 0; i < measureCount; i++) {
-                measureList.add(new Double(-1.0));
+                measureList.add(new Double(DEFAULT_MINUS_ONE));
             }
             printOut("Adding MeasureList :" + measureList);
             addNewMeasure(measureList);

@@ -225,7 +225,7 @@ public class OraRacDataFileTest extends GenericTest {
 						
 						for (int k = 0; k < this.measureCount; k++)
 						{
-							ml.add(new Double(-1.0));
+							ml.add(new Double(DEFAULT_MINUS_ONE));
 						}
 						printOut("Adding MeasureList :" + ml);
 						addNewMeasure(key2, ml);
@@ -432,7 +432,7 @@ public class OraRacDataFileTest extends GenericTest {
 					String key2 = (String)this.prevInfoList.get(nI);
 					
 					for (int k = 0; k < this.measureCount; k++) {
-						ml.add(new Double(-1.0));
+						ml.add(new Double(DEFAULT_MINUS_ONE));
 					}
 					printOut("Adding MeasureList :" + ml);
 					addNewMeasure(key2, ml);

@@ -202,7 +202,7 @@ public class OraRacLatchTest extends GenericTest {
 					ArrayList _measureList = new ArrayList();
 					String info = (String)prevInfoList.get(i);
 					for (int j = 0; j < measureCount; j++)
-						_measureList.add(new Double(-1));
+						_measureList.add(new Double(DEFAULT_MINUS_ONE));
 					printOut("Adding MeasureList :"+_measureList);
 					addNewMeasure(info,_measureList);
 				}
@@ -328,7 +328,7 @@ public class OraRacLatchTest extends GenericTest {
 				ArrayList _measureList = new ArrayList();
 				String info = (String)prevInfoList.get(i);
 				for (int j = 0; j < measureCount; j++)
-				_measureList.add(new Double(-1));
+				_measureList.add(new Double(DEFAULT_MINUS_ONE));
 				printOut("Adding MeasureList :"+_measureList);
 				addNewMeasure(info,_measureList);
 			}

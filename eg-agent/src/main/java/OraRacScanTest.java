@@ -276,7 +276,7 @@ public class OraRacScanTest extends GenericTest
    
    for(int j=0; j<measureCount; j++)
    {
-    templist.add(new Double(-1));
+    templist.add(new Double(DEFAULT_MINUS_ONE));
    }
 
    printOut("info:"+info+" MeasureList :"+templist+"");
@@ -683,7 +683,7 @@ printOut("ddPassedCount::"+ddPassedCount);
    
    for(int j=0; j<measureCount; j++)
    {
-    templist.add(new Double(-1));
+    templist.add(new Double(DEFAULT_MINUS_ONE));
    }
 
    printOut("Adding MeasureList :"+templist+"");
