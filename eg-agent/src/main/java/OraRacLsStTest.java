@@ -127,8 +127,8 @@ public class OraRacLsStTest extends GenericTest
 				{
 					printOut(" errorList is :"+errorLines);
 					ArrayList trimmedList = new ArrayList();
-					trimmedList.add(new Double(-5));
-					trimmedList.add(new Double(-5));
+					trimmedList.add(new Double(DEFAULT_MINUS_FIVE));
+					trimmedList.add(new Double(DEFAULT_MINUS_FIVE));
 					trimmedList.add(new Double(0));
 					addNewMeasure("Summary",trimmedList);
 					return;
