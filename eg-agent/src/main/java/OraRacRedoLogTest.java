@@ -308,9 +308,9 @@ public class OraRacRedoLogTest extends GenericTest
                 // Cleared only once both queries are read, so a failed statement or query still
                 // reports -1 for the keys of the last good run.
 			this.prevInfoList = new ArrayList();
-                double azn1 = 0.0;
-                double azn2 = 0.0;
-                double azn3 = 0.0;
+                double sumRetries = 0.0;
+                double sumSpaceReqs = 0.0;
+                double sumEntries = 0.0;
                 double sumOfwaits = 0.0;
                 // Deltas are built only for instance keys seen in this poll's gv$sysstat rows; an
                 // instance present only in the previous snapshot gets no row.
@@ -403,9 +403,9 @@ public class OraRacRedoLogTest extends GenericTest
 					  this.prevInfoList.add(str);
                       // Flagged -1 deltas are summed as they are, so one wrapped counter lowers
                       // the Summary total by one.
-                      azn1 += d1b;
-                      azn2 += d2b;
-                      azn3 += d3b;
+                      sumRetries += d1b;
+                      sumSpaceReqs += d2b;
+                      sumEntries += d3b;
                       sumOfwaits +=totWaits; 
                 }
                 else
@@ -425,9 +425,9 @@ public class OraRacRedoLogTest extends GenericTest
             // The Summary row is added inside the loop, once per instance, with running totals.
             // Only the last addition holds the full sums.
             ArrayList str_arr1 = new ArrayList();
-            str_arr1.add(new Double(azn1));
-            str_arr1.add(new Double(azn2));
-            str_arr1.add(new Double(azn3));
+            str_arr1.add(new Double(sumRetries));
+            str_arr1.add(new Double(sumSpaceReqs));
+            str_arr1.add(new Double(sumEntries));
             // The Summary percentage is always reported as -5 rather than being derived from the
             // summed deltas.
             str_arr1.add(new Double(-5));
