@@ -148,8 +148,8 @@ public class OraRacWorkloadTest extends GenericTest {
 		if(fieldSep.length() == 0) {
 			synchronized (syncLock) {
 				if(fieldSep.length() == 0) {
-					EgTesterInfo capacityPlanning = new EgTesterInfo("agent");
-					fieldSep = capacityPlanning.getDDSeparator1();
+					EgTesterInfo testerInfo = new EgTesterInfo("agent");
+					fieldSep = testerInfo.getDDSeparator1();
 				}
 			}
 		}
