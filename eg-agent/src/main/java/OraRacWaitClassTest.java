@@ -48,9 +48,9 @@ public class OraRacWaitClassTest extends GenericTest
 	
 	
 	
-	public OraRacWaitClassTest(String[] washArgs)
+	public OraRacWaitClassTest(String[] args)
 	{
-		super(washArgs);
+		super(args);
 		setMeasureCount(measureCount);
 		
 		//connection parameters
@@ -715,10 +715,10 @@ public class OraRacWaitClassTest extends GenericTest
     	 // SimpleDateFormat is not thread-safe, and this shared instance is used with no locking.
     	 System.out.println(" >> [ "+ MY_SDF.format(new Date())+" ] : [ "+reportingName+" ] : [ "+entity+ " ] : >> "+msg);
     }
-	public static void main(String[] smt)
+	public static void main(String[] args)
 	{
 		Hashtable argsHT = new Hashtable();
-		OraRacWaitClassTest orwct= new OraRacWaitClassTest(smt);
+		OraRacWaitClassTest orwct= new OraRacWaitClassTest(args);
 		orwct.computeMeasures(argsHT);
 	}
 	
