@@ -146,7 +146,7 @@ public class OraRacCursorTest extends GenericTest
 		
 	}
 	
-	public void computeMeasures(Hashtable xcphVector) 
+	public void computeMeasures(Hashtable params) 
 	{
 		Connection connection = null;
 		Statement statement = null;
