@@ -365,22 +365,22 @@ public class OraRacActSesTest extends GenericTest
             	if(measureHash.containsKey(db))
 				{
             		int dbvalue=0;
-            		ArrayList<String> redount = new ArrayList<String>();
+            		ArrayList<String> ddRows = new ArrayList<String>();
 					// The stored count is a string, so it is parsed, incremented and stored again
 					// as a string.
 					dbvalue = Integer.parseInt(((String)measureHash.get(db)).trim());
 					++dbvalue;
 					measureHash.put(db,Integer.toString(dbvalue));
-					redount = ddHash.get(db);
-					redount.add(dds);
-					ddHash.put(db, redount);
+					ddRows = ddHash.get(db);
+					ddRows.add(dds);
+					ddHash.put(db, ddRows);
 				}				
 				else
 				{
-					ArrayList<String> blocksperdb = new ArrayList<String>();
+					ArrayList<String> ddRows = new ArrayList<String>();
 					measureHash.put(db,"1");
-					blocksperdb.add(dds);
-					ddHash.put(db, blocksperdb);
+					ddRows.add(dds);
+					ddHash.put(db, ddRows);
 				}
 		}
 		closeRS(resultSet);
