@@ -271,10 +271,6 @@ public class OraRacDgErrorTest extends GenericTest {
 
 				// Each measure list holds four counts in a fixed order: 0 Informational, 1
 				// Warning, 2 Fatal, 3 Error. addNewMeasure receives them in this same order below.
-				for(int k=0;k<=3;k++){
-					defaultMeasureList.add(new Double(0));
-				}
-
 				myResultSet = myStatement.executeQuery(query);
 				while(myResultSet.next()){
 					instNumber = myResultSet.getString(1);
