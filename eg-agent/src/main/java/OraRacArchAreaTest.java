@@ -127,7 +127,7 @@ public class OraRacArchAreaTest extends GenericTest {
             trustStorePassword = EgCrypt.decrypt(trustStorePassword); 
         }
         
-        //Added to provide username and password as empty strings instead of none or null
+        //username and password become empty strings instead of none or null
         if(userName == null || userName.equalsIgnoreCase("NULL") ||  userName.equalsIgnoreCase("none")){
             userName = "";
         }
