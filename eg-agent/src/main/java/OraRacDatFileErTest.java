@@ -130,8 +130,7 @@ public class OraRacDatFileErTest extends GenericTest {
 				String finalURL = "";
 				String protocol = "tcps";
 				String strHost = targetHost;
-				String strPort = portNo;
-				String portNum = strPort;
+				String portNum = portNo;
 				String siNm = "";
 				String serNm = "";
 
