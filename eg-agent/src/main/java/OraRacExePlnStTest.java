@@ -386,13 +386,12 @@ public class OraRacExePlnStTest extends GenericTest
 
 				if(prevInfoList!=null && prevInfoList.size() > 0)
 				{
-					ArrayList temp = new ArrayList();
 					for (int i = 0; i < prevInfoList.size(); i++) 
 					{
 						String instanceKey = (String) prevInfoList.get(i);
 						if ((metricHash != null) && !metricHash.containsKey(instanceKey)) 
 						{
-							temp = new ArrayList();
+							ArrayList temp = new ArrayList();
 							temp.add(new Double(0));
 							temp.add(new Double(0));
 							addNewMeasure(instanceKey,temp);
