@@ -330,9 +330,9 @@ public class OraRacJobsTest  extends GenericTest   {
 	}
 
 	public static void main(String arg[]){
-		OraRacJobsTest oraInstDiskMonitor = new OraRacJobsTest(arg);
+		OraRacJobsTest test = new OraRacJobsTest(arg);
 		Hashtable ht = new Hashtable();
-		oraInstDiskMonitor.computeMeasures(ht);
+		test.computeMeasures(ht);
 	}
 
 
