@@ -383,10 +383,10 @@ public class OraRacAsmDiskIOTest  extends GenericTest{
      * timeSinceLastTest decides the divisor.
      */
     public static void main(String[] args){
-        OraRacAsmDiskIOTest ilvt = new OraRacAsmDiskIOTest(args);
+        OraRacAsmDiskIOTest test = new OraRacAsmDiskIOTest(args);
         while(true){
             try{
-                ilvt.computeMeasures(new Hashtable());
+                test.computeMeasures(new Hashtable());
                 Thread.sleep(1000);
             }catch(Exception e){
                 e.printStackTrace();
