@@ -421,8 +421,8 @@ public class MySqlDbUsaTest extends GenericTest {
 							}
 
 						}
-						double usedSpace = (double) totalSpace / 1024;
-						double totalSpaceInMb = (double) fSpace / 1024;
+						double usedSpace = totalSpace / 1024;
+						double totalSpaceInMb = fSpace / 1024;
 
 						double totalDiskSize = usedSpace + totalSpaceInMb;
 						ArrayList tempList = new ArrayList();
