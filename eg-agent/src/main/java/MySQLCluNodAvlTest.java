@@ -242,7 +242,7 @@ public class MySQLCluNodAvlTest extends EgMySQLCluExtBase{
 						// For extra nodes the connection time is measured from before the connect
 						// up to this point.
 						timeToExecute = (cpuUtilTime - cpuUtilStartTime)/(double)1000 ;
-						connTime = (double)timeToExecute;
+						connTime = timeToExecute;
 						connectionArrayList.add(new Double(connTime)); 
 						
 						
