@@ -1241,7 +1241,7 @@ public class HpP2kHelper extends GenericTest {
 	 if((measureValue < 0) || (div == 0))
 		 value = -5;
 	else{  
-    	    strValue = "" + (double)(measureValue/div);
+    	    strValue = "" + (measureValue/div);
           value = EgLangInfo.getDoubleValue(strValue);  
         }  
     	   return value;
