@@ -240,7 +240,7 @@ public class MongoCluThrdTest  extends MongoCluBase{
 
 		double value = 0.0;
 		if(counterVal!=null)
-			value = (Double)counterVal;
+			value = counterVal;
 
 		return value;
 	}
