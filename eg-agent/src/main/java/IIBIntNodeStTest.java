@@ -403,7 +403,7 @@ protected static String sync0 = new String("x");
 				returnValues = (Hashtable) dataValues.get(KPI);				
 				if (returnValues != null) {									
 						
-						result = (Hashtable) returnValues;					
+						result = returnValues;					
 						
 				}
 				
