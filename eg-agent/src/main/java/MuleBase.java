@@ -7,7 +7,6 @@ import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -114,7 +113,7 @@ public class MuleBase extends GenericTest {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		if (conn instanceof HttpsURLConnection) {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, (TrustManager[]) null, null);
+			sslContext.init(null, null, null);
 			((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
 			((HttpsURLConnection) conn).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 		}
