@@ -115,7 +115,6 @@ public class MuleBase extends GenericTest {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, null, null);
 			((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
-			((HttpsURLConnection) conn).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 		}
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(CONNECT_TIMEOUT);
