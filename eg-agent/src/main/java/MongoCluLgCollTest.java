@@ -179,7 +179,7 @@ public class MongoCluLgCollTest extends MongoCluBase {
 										// Bytes to GB: 2147483648 becomes 2.0; negative -5 parse
 										// failures are left as is and always fall below a positive
 										// threshold.
-										indexSizeDD = indexSizeDD/(1024*1024*1024);
+										indexSizeDD = indexSizeDD/BYTES_TO_GB;
 									}
 									
 									if(indexSizeDD<d_collSize){
@@ -203,13 +203,13 @@ public class MongoCluLgCollTest extends MongoCluBase {
 										 dataSizeDD = getDoubleValue(tempSortList.get(6).toString());
 									 }
 									if(avgObjSizeDD>0){
-										avgObjSizeDD = avgObjSizeDD/(1024*1024*1024);
+										avgObjSizeDD = avgObjSizeDD/BYTES_TO_GB;
 									}
 									if(storageSizeDD>0){
-										storageSizeDD = storageSizeDD/(1024*1024*1024);
+										storageSizeDD = storageSizeDD/BYTES_TO_GB;
 									}
 									if(dataSizeDD>0){
-										dataSizeDD = dataSizeDD/(1024*1024*1024);
+										dataSizeDD = dataSizeDD/BYTES_TO_GB;
 									}									
 									
 									if(indName!=null){									

@@ -156,7 +156,7 @@ public class MongoCluMemTest extends MongoCluBase{
 					}
 					
 					if(dHeapUsagesGigaBytes > 0){
-						dHeapUsagesGigaBytes = dHeapUsagesGigaBytes/(1024*1024*1024);
+						dHeapUsagesGigaBytes = dHeapUsagesGigaBytes/BYTES_TO_GB;
 					}
 					
 					// The page fault count is never read, so both the stored value and the
