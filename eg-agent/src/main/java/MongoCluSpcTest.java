@@ -108,7 +108,7 @@ public class MongoCluSpcTest extends MongoCluBase{
 							double ddfragmentation =-5.0;
 
 							double dfilesizebytes =0.0;
-							double dstorageSiteGigaBytes =0.0;
+							double dstorageSiteBytes =0.0;
 							
 							double dddatacountvalue =0.0;
 							double dddatatotalsizemapped2value =-5.0;
@@ -136,18 +136,17 @@ public class MongoCluSpcTest extends MongoCluBase{
 								dddatatotalsizevalue =(Double)valueList.get(5);
 								dnoofobjectvalue =(Double)valueList.get(8);
 								dfilesizebytes =(Double)valueList.get(9);
-								dstorageSiteGigaBytes =(Double)valueList.get(10);
+								dstorageSiteBytes =(Double)valueList.get(10);
 							}
 							
 							double dfileSizeGigaBytes = dfilesizebytes/bytesToGb;
-  							// The name says rate, but this is the storage size in GB.
   							// dStorageSavingRate is the percentage below. For example, storage 10
   							// GB and file 4 GB give a 60% saving.
-  							double dstorageSiteSavingRate = dstorageSiteGigaBytes/bytesToGb;
+  							double dstorageSiteGigaBytes = dstorageSiteBytes/bytesToGb;
 
 							double dStorageSavingRate = -5.0;
-							if(dstorageSiteSavingRate > 0){
-								dStorageSavingRate = ((dstorageSiteSavingRate-dfileSizeGigaBytes)/dstorageSiteSavingRate)*100;
+							if(dstorageSiteGigaBytes > 0){
+								dStorageSavingRate = ((dstorageSiteGigaBytes-dfileSizeGigaBytes)/dstorageSiteGigaBytes)*100;
 							}
 							
 							if(dddatavalue > 0){
@@ -251,7 +250,7 @@ public class MongoCluSpcTest extends MongoCluBase{
 							// which is 14 or 17.
 							if(measureCount > 14) {
 								finalValueList.add(new Double(dfileSizeGigaBytes));
-								finalValueList.add(new Double(dstorageSiteSavingRate));
+								finalValueList.add(new Double(dstorageSiteGigaBytes));
 								finalValueList.add(new Double(dStorageSavingRate));
 							}
 							
