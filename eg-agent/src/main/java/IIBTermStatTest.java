@@ -177,9 +177,7 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 				if (fieldSep.length() == 0) {
 
 					EgTesterInfo testerInfo = new EgTesterInfo("agent");
-					String tmpFieldSep = testerInfo.getDDSeparator1();
-
-					fieldSep = tmpFieldSep;
+					fieldSep = testerInfo.getDDSeparator1();
 				}
 			}
 		}
