@@ -2090,9 +2090,7 @@ public class DelCmplRESTBaseRESTExecutor {
 				
 				printOut(logPrefix + "URL String   :" + uriStr);
 				
-				String apiDeleteSessionUrlStr = uriStr;
-
-				URL apiDeleteSessionUrl = new URL(null, apiDeleteSessionUrlStr);
+				URL apiDeleteSessionUrl = new URL(null, uriStr);
 
 				conn = (HttpURLConnection)apiDeleteSessionUrl.openConnection();
 					
