@@ -2311,8 +2311,7 @@ public class MongoCluBase extends GenericTest {
 	protected String genMongoShellCommand(String hostIP, String port, String command){
 		
 		String prefix = methodNameTemplate("genCommandForMongoDB");
-		String resCommand = "mongo mongodb://" + hostIP + ":" +  port +  " --eval " + command ;
-		return resCommand;
+		return "mongo mongodb://" + hostIP + ":" +  port +  " --eval " + command ;
 	}
 
 	protected JSONObject executeDBCommand(MongoClient mongoClient,String dbName, String cmd) {
