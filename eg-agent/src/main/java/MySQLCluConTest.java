@@ -159,7 +159,7 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 				double totAbortedConnects = 0;
 				double totMaxUsedConn = 0;
 				double totConnUsage = 0;
-				double usageCount = 0;
+				double hostCount = 0;
 
 				while (senderNamesInTable1.hasMoreElements()) {
 					String key = (String) senderNamesInTable1.nextElement();
@@ -221,7 +221,7 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 							totAbortedClients += diffAbortedClients;
 							totAbortedConnects += diffAbortedConnects;
 							totConnUsage += connectionUsage;
-							usageCount++;
+							hostCount++;
 						}
 					} else {
 						double maxConnVal = Double.parseDouble((String) maxConnHash.get(key));
@@ -250,13 +250,12 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 						totAbortedConnects = -5;
 						// A host whose max_connections is unknown still adds its -5 to this total.
 						totConnUsage += connectionUsage;
-						usageCount++;
+						hostCount++;
 
 					}
 
 				}
 				double totConnUsagePer = 0;
-				double hostCount = usageCount;
 				printOut(" totalConnusage :" + totConnUsage + " infoCount :" + hostCount);
 				// Mean usage across hosts, e.g. 20% and 40% on two hosts gives 30%.
 				totConnUsagePer = hostCount > 0 ? totConnUsage / hostCount : 0;
