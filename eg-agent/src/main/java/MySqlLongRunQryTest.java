@@ -234,7 +234,7 @@ public class MySqlLongRunQryTest extends GenericTest {
     	if(sortedList != null && sortedList.size() > 0) {
 	    	double longRunCount = 0;
 	      	for (int counter=0; counter< sortedList.size();counter++){
-	      		ArrayList<Object> datalist = (ArrayList<Object>)sortedList.get(counter);
+	      		ArrayList<Object> datalist = sortedList.get(counter);
 	      		String pId = (String)datalist.get(0);
 	      		String pUser = (String)datalist.get(1);
 		      	String pHost = (String)datalist.get(2);
