@@ -42,7 +42,7 @@ public class MySQLCluMembTest extends EgMySQLCluExtBase
 		primaryStatusList = new ArrayList();
 		secondaryStatusList = new ArrayList();
 		collectMetrics(); 
-		Hashtable memberListHash = (Hashtable) getData(reportingName + ":" + portNo +":"+ db);
+		Hashtable memberListHash = getData(reportingName + ":" + portNo +":"+ db);
 		printOut(" memberListHash :" + memberListHash + " targetHost :" + targetHost + " reportingName :" + reportingName + " Port :" + portNo  );
 		// With no data, "Summary" gets measureCount values of -5, or measureCount-2 when measureCount > 13,
 		// which then also gets -5 and then 0, so it has measureCount values (16 gives 14 + 2).
