@@ -509,7 +509,7 @@ public abstract class RedisBase  extends GenericTest {
 						infoMeasureTable = new Hashtable();
 						while(measureTokenizer.hasMoreTokens())
 						{
-							String measureToken =  (String) measureTokenizer.nextToken();
+							String measureToken =  measureTokenizer.nextToken();
 							if(isValidMeasureLine(measureToken, EQUALS_DELIMITER)) {
 								measureName = measureToken.substring(0, measureToken.indexOf(EQUALS_DELIMITER)).trim();
 								measureValue = measureToken.substring(measureToken.indexOf(EQUALS_DELIMITER)+1).trim();
