@@ -458,7 +458,7 @@ public class MongoCluBase extends GenericTest {
 		if( strLogSizeLimitInMB == null || strLogSizeLimitInMB.length() <= 0 ){
 			// The ini value is in megabytes and is stored in bytes. An empty or unparsable value
 			// falls back to 5 MB = 5242880 bytes.
-			debugLogSizeLimitInMB = 5 * MB_TO_BYTES;
+			debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
 		}else{
 			try{
 				debugLogSizeLimitInMB = Double.parseDouble(strLogSizeLimitInMB.trim());
@@ -466,7 +466,7 @@ public class MongoCluBase extends GenericTest {
 				printOut(prefix+"strLogSizeLimitInMB value in bytes : " + debugLogSizeLimitInMB);
 			}catch(Exception exc){
 				printOutStackTrace(prefix+"Conversion error for strLogSizeLimitInMB value to bytes", exc);
-				debugLogSizeLimitInMB = 5 * MB_TO_BYTES;
+				debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
 			}
 		}
 
