@@ -182,29 +182,29 @@ public class MongoCluLockTest extends MongoCluBase {
 										
 										double acquireCount_Cur = (Double)measureList.get(0);
 										double acquireWaitCount_Cur = (Double)measureList.get(1);
-										double timeAcquiringMicros_Cur = (Double)measureList.get(2);
+										double timeAcquiringSeconds_Cur = (Double)measureList.get(2);
 										double acquireCount_Prev = (Double)prevMeasureList.get(0);
 										double acquireWaitCount_Prev = (Double)prevMeasureList.get(1);
-										double timeAcquiringMicros_Prev = (Double)prevMeasureList.get(2);
+										double timeAcquiringSeconds_Prev = (Double)prevMeasureList.get(2);
 										
 										double dAcquoreCountDiff=0.0;
 										double dWaitCountDiff=0.0;
-										double dWaitMicrosDiff=0.0;
+										double dWaitSecondsDiff=0.0;
 										double dAvgDurationPerWaitTimeSec=0.0;
 										
 										dAcquoreCountDiff = getDiff(acquireCount_Cur,acquireCount_Prev);
 										dWaitCountDiff = getDiff(acquireWaitCount_Cur,acquireWaitCount_Prev);
-										dWaitMicrosDiff = getDiff(timeAcquiringMicros_Cur,timeAcquiringMicros_Prev);
+										dWaitSecondsDiff = getDiff(timeAcquiringSeconds_Cur,timeAcquiringSeconds_Prev);
 										// When the wait count delta is -5.0 or 0, this division
 										// yields a negative value or Infinity. For example, 3.0 s
 										// over 0 waits gives Infinity.
-										if(dWaitMicrosDiff > 0){
-											dAvgDurationPerWaitTimeSec=dWaitMicrosDiff/dWaitCountDiff;
+										if(dWaitSecondsDiff > 0){
+											dAvgDurationPerWaitTimeSec=dWaitSecondsDiff/dWaitCountDiff;
 										}
 										ArrayList lockMeasureList = new ArrayList();
 										lockMeasureList.add(new Double(dAcquoreCountDiff));
 										lockMeasureList.add(new Double(dWaitCountDiff));
-										lockMeasureList.add(new Double(dWaitMicrosDiff));
+										lockMeasureList.add(new Double(dWaitSecondsDiff));
 										lockMeasureList.add(new Double(dAvgDurationPerWaitTimeSec));
 										printOut(methodName+"DESCRIPTOR : "+server_Name+"/"+db_Name+"/"+sub_Des+" , lockMeasureList :: "+lockMeasureList);
 										addNewMeasure(server_Name+"/"+db_Name+"/"+sub_Des,lockMeasureList);
