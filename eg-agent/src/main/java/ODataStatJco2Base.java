@@ -419,7 +419,7 @@ boolean collectDataFromSAP(String metricType){
 			Double FrameWorkOverHead_final = (Double) meas.get("FrameWorkOverHead") ;
 			// This is the average framework time as a percentage of the average total time. For
 			// example, 50 against 200 gives 25.0.
-			FrameWorkOverHead_final = roundDouble(((Double)Frameworktime_final/(Double)TotalResTime_final*100),2);
+			FrameWorkOverHead_final = roundDouble((Frameworktime_final/TotalResTime_final*100),2);
 			meas.put("Frameworktime",Frameworktime_final);
 			meas.put("AppTime",AppTime_final);
 			meas.put("AppProcessTime",AppProcessTime_final);
@@ -488,7 +488,7 @@ boolean collectDataFromSAP(String metricType){
     	    		{
     	    			if (met.containsKey(finalMetricsList.get(counter)))
     	    			{
-    	    				finalMeasureValue = roundDouble((Double) finalMeasureValue + (Double) met.get(finalMetricsList.get(counter)),2);
+    	    				finalMeasureValue = roundDouble(finalMeasureValue + (Double) met.get(finalMetricsList.get(counter)),2);
     	    			}
     	    			met.put(finalMetricsList.get(counter), finalMeasureValue);
     	    		}
@@ -509,7 +509,7 @@ boolean collectDataFromSAP(String metricType){
 				for (int a = 0; a < finalMetricsList.size(); a++) {
                     Double finalMeasureValue = (Double) fmet.get(finalMetricsList.get(a));
                     if (finalMeasureValue != NaDbl) {
-                          Double freq1 = roundDouble((((Double) finalMeasureValue)
+                          Double freq1 = roundDouble((finalMeasureValue
                                       .doubleValue()) / mm, 2);
                           fmet.put(finalMetricsList.get(a), freq1);
                     }
@@ -585,12 +585,12 @@ boolean collectDataFromSAP(String metricType){
 		  // Fixed positions on the cut time stamp: character 0 is skipped, 1-2 give a two-digit
 		  // year taken as 20xx, 3-4 the month, 5-6 the day, 7-8 the hour, 9-10 the minutes, and 11
 		  // onward the seconds.
-		  String day =(String) TIMESTAMPL.substring(5,7); 
-		  String month =(String) TIMESTAMPL.substring(3,5); 
-		  String year = (String) ("20"+TIMESTAMPL.substring(1,3));
-		  String hour =(String) TIMESTAMPL.substring(7,9); 
-		  String min = (String) TIMESTAMPL.substring(9,11); 
-		  String sec = (String) TIMESTAMPL.substring(11);
+		  String day =TIMESTAMPL.substring(5,7); 
+		  String month =TIMESTAMPL.substring(3,5); 
+		  String year = "20"+TIMESTAMPL.substring(1,3);
+		  String hour =TIMESTAMPL.substring(7,9); 
+		  String min = TIMESTAMPL.substring(9,11); 
+		  String sec = TIMESTAMPL.substring(11);
 	String TIMESTAMPL_new = day+"/"+month+"/"+year+" "+hour+":"+min+":"+sec ;
 	long TIMESTAMPL_format;
 	synchronized (otherDtFrmt) {
@@ -620,7 +620,7 @@ boolean collectDataFromSAP(String metricType){
 	// The ratio is rounded before it is scaled, so the percentage has at most whole-number
 	// precision. For example, hub 20 and backend 30 against a total of 200 give 0.25, then 25.0; a
 	// zero total yields an infinite or NaN ratio.
-	Double RFCOverhead = (roundDouble(((Double)TotalResTime_DD/TotalResTime_Total),2)*100);
+	Double RFCOverhead = (roundDouble((TotalResTime_DD/TotalResTime_Total),2)*100);
 	Double Backendwaittime = Double.valueOf(GW_BE_Wait_Time);
 	Double AppSumTime = (Double.valueOf(GW_APP_Sum_Time));
 	if(metricType.equalsIgnoreCase("user"))
@@ -758,15 +758,13 @@ boolean collectDataFromSAP(String metricType){
 			    		//Add # of unique services
 			    		if(metricType.equalsIgnoreCase("user"))
 				    	{
-			    			ArrayList unqServicesAList_new = new ArrayList();
-				    		ArrayList unqServicesAList1 = (ArrayList) unqServicesAList_new;
+				    		ArrayList unqServicesAList1 = new ArrayList();
 				    		unqServicesAList1.add(SERVICE_NAME);
 				    		serviceMetrics.put("unqServiceList", unqServicesAList1);
 				    	}
 				    	else
 				    	{
-				    		ArrayList unqUsersAList_new = new ArrayList();
-				    		ArrayList unqUsersAList1 = (ArrayList) unqUsersAList_new;
+				    		ArrayList unqUsersAList1 = new ArrayList();
 				    		unqUsersAList1.add(USERID);
 				    		serviceMetrics.put("unqUserList", unqUsersAList1);
 				    	}
@@ -967,7 +965,7 @@ boolean collectDataFromSAP(String metricType){
 					Double FrameOverhead_Sum = (Double) Gw_RFC_Wait_Time_Sum.get("FrameWorkOverHead") ;
 					// During accumulation this field holds the summed framework time; the final
 					// pass overwrites it with a percentage.
-					FrameOverhead_Sum = roundDouble(((Double) Frame_sum),2);
+					FrameOverhead_Sum = roundDouble(Frame_sum,2);
 					Gw_RFC_Wait_Time_Sum.put("Frameworktime",Frame_sum);
 					Gw_RFC_Wait_Time_Sum.put("AppTime",AppTime_sum);
 					Gw_RFC_Wait_Time_Sum.put("AppProcessTime",AppProc_Sum);
