@@ -399,7 +399,7 @@ public class SapWasGCTest extends SapControlBase {
 
             // compute average length of each GC duration
             double dVal = ((Double)typeTbl.get(DURN)).doubleValue();
-                dVal = dVal / (double) gcCnt;
+                dVal = dVal / gcCnt;
                 dVal = roundDouble(dVal);
                 typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
@@ -409,7 +409,7 @@ public class SapWasGCTest extends SapControlBase {
             
             // compute average CPU Time consumed per GC event
             dVal = ((Double) typeTbl.get(CPU)).doubleValue();
-                dVal = dVal / (double) gcCnt;
+                dVal = dVal / gcCnt;
                 dVal = roundDouble(dVal);
                 typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
@@ -420,7 +420,7 @@ public class SapWasGCTest extends SapControlBase {
             //Avg obj freed per GC event
             dObj = (Double) typeTbl.get(OBJ_MEM_FREED);
             dVal = dObj.doubleValue();
-            dVal = dVal / (double) gcCnt;
+            dVal = dVal / gcCnt;
             dVal = roundDouble(dVal);
             typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
@@ -431,7 +431,7 @@ public class SapWasGCTest extends SapControlBase {
             // compute Avg Obj Mem used after each GC event
             dObj = (Double) typeTbl.get(OBJ_MEM);
             dVal = dObj.doubleValue();
-            dVal = dVal / (double) gcCnt;
+            dVal = dVal / gcCnt;
             dVal = roundDouble(dVal);
             typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
@@ -442,7 +442,7 @@ public class SapWasGCTest extends SapControlBase {
             // compute Avg Class Mem freed per GC event
             dObj = (Double) typeTbl.get(CLASS_MEM_FREED);
             dVal = dObj.doubleValue();
-            dVal = dVal / (double) gcCnt;
+            dVal = dVal / gcCnt;
             dVal = roundDouble(dVal);
             typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
@@ -453,7 +453,7 @@ public class SapWasGCTest extends SapControlBase {
             // compute Avg Class Mem used per GC event
             dObj = (Double) typeTbl.get(CLASS_MEM);
             dVal = dObj.doubleValue();
-            dVal = dVal / (double) gcCnt;
+            dVal = dVal / gcCnt;
             dVal = roundDouble(dVal);
             typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
@@ -464,7 +464,7 @@ public class SapWasGCTest extends SapControlBase {
             // compute Avg HEAP SIZE after each GC event
             dObj = (Double) typeTbl.get(HEAP_SIZE);
             dVal = dObj.doubleValue();
-            dVal = dVal / (double) gcCnt;
+            dVal = dVal / gcCnt;
             dVal = roundDouble(dVal);
             typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
@@ -474,7 +474,7 @@ public class SapWasGCTest extends SapControlBase {
             
             dObj = (Double) typeTbl.get(CLASS_UNLOAD);
             dVal = dObj.doubleValue();
-            dVal = dVal / (double) gcCnt;
+            dVal = dVal / gcCnt;
             dVal = roundDouble(dVal);
             typeMeasList.add(new Double(dVal));
             if (dVal > 0) {
