@@ -361,7 +361,7 @@ public class SapWasGenericTest extends GenericTest {
         getValueForParam("ServerIDs");
         // The stale window is one and a half measure periods. For example, a 300000 ms period
         // gives 450000 ms.
-        staleMillis = (long) ((double) 1.5D * measurePeriod);
+        staleMillis = (long) (1.5D * measurePeriod);
         printOut("Stale cutoff in milliseconds = " + staleMillis);
         StringTokenizer portitems = new StringTokenizer(connPort, ",");
         // Ports are given as a comma list, and each is tried in this order during a connect.
@@ -1600,7 +1600,7 @@ public class SapWasGenericTest extends GenericTest {
     protected double getValue(String s) {
         double parsedValue = -5D;
         if (s == null || s.length() <= 0)
-            return ((double) (-5D));
+            return -5D;
         try {
             parsedValue = Double.parseDouble(s);
         } catch (Exception e) {
@@ -1836,7 +1836,7 @@ public class SapWasGenericTest extends GenericTest {
             // A window under 30 seconds is recomputed as 1.5 times the measure period. If the
             // period is 0, it falls back to 300000 ms, which is five minutes.
             if (staleMillis < 30000L) {
-                staleMillis = (long) ((double) 1.5D * measurePeriod);
+                staleMillis = (long) (1.5D * measurePeriod);
                 if (staleMillis == 0L)
                     staleMillis = 0x493e0L;
                 printOut("Hardcoded staleMillis = " + staleMillis);
