@@ -251,7 +251,7 @@ public class EgSapGenConfJco2Test extends AsAbapTblJco2Base
 			}
 			else
 			{
-				theLTime = ((Long)(lTime)).longValue();
+				theLTime = lTime.longValue();
 			}
 			
 			// Calculate the time elapsed since the last time
@@ -324,7 +324,7 @@ public class EgSapGenConfJco2Test extends AsAbapTblJco2Base
 				}
 				else
 				{
-					theLTime = ((Long)(lTime)).longValue();
+					theLTime = lTime.longValue();
 				}
 				
 				// Calculate the time elapsed since the last time
@@ -337,7 +337,7 @@ public class EgSapGenConfJco2Test extends AsAbapTblJco2Base
 				Long lMinConfTestFreq = (Long) ht_minConfTestFreq.get(thisServer);
 				long minConfTestFreqVal = 0;
 				if(lMinConfTestFreq != null)
-					minConfTestFreqVal = ((Long)lMinConfTestFreq).longValue();
+					minConfTestFreqVal = lMinConfTestFreq.longValue();
 				
 				
 				printOut("Before getconf flag diff " + diff + ",minConfTestFreqVal " + (0.9 * minConfTestFreqVal) + ",isSapCCMSConfigTest " + isSapCCMSConfigTest);

@@ -197,7 +197,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 		}
 		long tmptmp = 0;
 		if(oj_long != null)
-			tmptmp = ((Long) oj_long).longValue();
+			tmptmp = oj_long.longValue();
 		// Elapsed time since the last fetch for this server. On the first run no entry exists, so
 		// the subtraction is from 0 and the elapsed value is always above the cutoff.
 		tmp -= tmptmp;
@@ -236,7 +236,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 			}
 			tmptmp = 0;
 			if(oj_long != null)
-				tmptmp = ((Long) oj_long).longValue();
+				tmptmp = oj_long.longValue();
 			// Elapsed time since config values were last stored for this server.
 			tmp -= tmptmp;
 		    if(isDebugOn){
@@ -248,7 +248,7 @@ public class EgSapGenConfJco3Test extends AsAbapTblJco3Base{
 			Long minTestFreq=(Long)ht_minConfTestFreq.get(thisServer);
 	    	long minTestFreqVal=0;
 	    	if(minTestFreq!=null){
-	    		minTestFreqVal = ((Long) minTestFreq).longValue();
+	    		minTestFreqVal = minTestFreq.longValue();
 	    	}
 			printOut("Before getconf flag diff "+tmp+",minConfTestFreqVal "+0.9*minTestFreqVal+",isSapCCMSConfigTest " +isSapCCMSConfigTest);
 			// Config data is refreshed only by a config test, and only once 90% of the smallest
