@@ -469,12 +469,12 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base {
 					ArrayList temp3 = null;
 					long durationMillis = 0;
 
-					if( ( (Long) temp2).longValue() >= 0 ){
+					if( temp2.longValue() >= 0 ){
 						Date lgnDt = new Date(temp2.longValue());
 						printOut("lgnDt = " + lgnDt);
 						String loginTimeStampStr = eGSDF.format(lgnDt);
 						printOut("loginTimeStampStr = " + loginTimeStampStr);
-						durationMillis = (strCumlativeTime - ( (Long) temp2).longValue() )/ 60000;
+						durationMillis = (strCumlativeTime - temp2.longValue() )/ 60000;
 						printOut("DEBUG : logout trace : user " + temp + " logged in at " + loginTimeStampStr +  " and stayed online for " + durationMillis +  " minutes at terminal " + modno);
 						// AVG_DURATION holds the total of the logout durations in minutes at this
 						// point. It becomes an average in the loop over types below.
