@@ -1080,7 +1080,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 			StringTokenizer LogFreeTextLines = new StringTokenizer(LogFreeText, "\n");
 			while (LogFreeTextLines.hasMoreTokens())
 			{
-				String nextToken = (String) LogFreeTextLines.nextToken();
+				String nextToken = LogFreeTextLines.nextToken();
 
 				if (nextToken != null && nextToken.trim().length() > 0 && !nextToken.equalsIgnoreCase(""))
 				{

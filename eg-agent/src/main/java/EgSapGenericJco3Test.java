@@ -859,7 +859,7 @@ printOut("ht_testRunning:"+testRunningFlag);
 					String value1 = getPerfValueForTID(table.getString("MTSYSID"),mtMcName,table.getString("MTNUMRANGE"),table.getString("MTUID"),table.getString("MTCLASS"),table.getString("MTINDEX"),table.getString("EXTINDEX"),mtNameShrt,monitorName,objectName);
 					// Stored entries have the form "instance#object|short|value". getData and the
 					// system-wide getters split them on the first '#' and the last '|'.
-					tempList.add(searchInstanceName+"#" + objectName + "|" + (String) table.getString("MTNAMESHRT") + "|" + value1);
+					tempList.add(searchInstanceName+"#" + objectName + "|" + table.getString("MTNAMESHRT") + "|" + value1);
 						}
 
 				}else if (isStatusMessageAttribute(mtClass) && isStatusRow)
