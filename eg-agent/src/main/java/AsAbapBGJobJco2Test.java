@@ -516,7 +516,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 				// Check if this is long running job
 				if ( measuredHours > this.longRunningCutoff )
 				{
-					printOut("DEBUG : Found long running job " + (String)rowDataArrayList.get(0) + " and count " + (String)rowDataArrayList.get(1));
+					printOut("DEBUG : Found long running job " + (String)rowDataArrayList.get(JOBNAME) + " and count " + (String)rowDataArrayList.get(JOBCOUNT));
 					
 					incrementTbls(tbl, "LONGRUNNING", 1);
 					// Create a DD for this
@@ -533,7 +533,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 				// Check if new job (<= m.p ago)
 				if ( runningMS <= measurePeriod )
 				{
-					printOut("DEBUG : Found new job " + (String)rowDataArrayList.get(0) + " and count " + (String)rowDataArrayList.get(1));
+					printOut("DEBUG : Found new job " + (String)rowDataArrayList.get(JOBNAME) + " and count " + (String)rowDataArrayList.get(JOBCOUNT));
 					incrementTbls(tbl, "NEW", 1);
 
 					// Get measures for delay
@@ -550,7 +550,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 					// Check if this is a very delayed job
 					if ( delayMS >= this.highDelayCutoff )
 					{
-						printOut("DEBUG : Found new DELAYED job " + (String)rowDataArrayList.get(0) + " and count " + (String)rowDataArrayList.get(1));
+						printOut("DEBUG : Found new DELAYED job " + (String)rowDataArrayList.get(JOBNAME) + " and count " + (String)rowDataArrayList.get(JOBCOUNT));
 						incrementTbls(tbl, "NEWVERYDELAYED", 1);
 						// Create a DD for this
 						desc = "Class " + jobClass;

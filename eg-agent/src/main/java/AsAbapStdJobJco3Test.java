@@ -420,7 +420,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 					.get(jBNmlp));
 
 			// get job name from each record
-			jbWise = (String) rowList.get(0);
+			jbWise = (String) rowList.get(JOBNAME);
 
 			String stts = ((String) rowList.get(STATUS)).trim();
 
