@@ -1262,8 +1262,8 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 					{
 						longRunFlag = true;
 						printOut("DEEP_DEBUG: Got long running process " + curr_cpu_proc + " with elapsed minutes " + ms);
-						Double asdf = (Double)measureList.get(LONGRUN_COUNT);
-						Double newLongrun = new Double(asdf.doubleValue() + 1);
+						Double oldCount = (Double)measureList.get(LONGRUN_COUNT);
+						Double newLongrun = new Double(oldCount.doubleValue() + 1);
 						measureList.set(LONGRUN_COUNT,newLongrun);
 					}
 					
@@ -1291,28 +1291,28 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 					{
 						// Found a starting work process
 						runningflag = true;//added for display of running wp
-						double asdf = 0;
+						double oldCount = 0;
 						double newCount = 0;
-						asdf = Double.parseDouble(measureList.get(RUN_COUNT).toString());
-						newCount = asdf + 1;
+						oldCount = Double.parseDouble(measureList.get(RUN_COUNT).toString());
+						newCount = oldCount + 1;
 						measureList.set(RUN_COUNT,new Double(newCount));
 						printOut("WARNING : Found 'starting' work process. Clubbing it with running measure ");
 					}
 					else if ( status.equalsIgnoreCase("RUNNING") || jcostatus.equals("4") )
 					{
 						runningflag = true;//added for display of running wp
-						double asdf = 0;
+						double oldCount = 0;
 						double newCount = 0;
-						asdf = Double.parseDouble(measureList.get(RUN_COUNT).toString());
-						newCount = asdf + 1;
+						oldCount = Double.parseDouble(measureList.get(RUN_COUNT).toString());
+						newCount = oldCount + 1;
 						measureList.set(RUN_COUNT,new Double(newCount));
 					}
 					else if ( status.equalsIgnoreCase("WAITING") || jcostatus.equals("2") ) //wait status mapping with jcostatus
 					{
-						double asdf = 0;
+						double oldCount = 0;
 						double newCount = 0;
-						asdf = Double.parseDouble(measureList.get(WAIT_COUNT).toString());
-						newCount = asdf + 1;
+						oldCount = Double.parseDouble(measureList.get(WAIT_COUNT).toString());
+						newCount = oldCount + 1;
 						measureList.set(WAIT_COUNT,new Double( newCount ));
 						// CONF_FREE mirrors the waiting count before the dynamic and reserved
 						// additions made after the loop.
@@ -1322,10 +1322,10 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 					{
 						stoppedflag = true;
 						 
-						double asdf = 0;
+						double oldCount = 0;
 						double newCount = 0;
-						asdf = Double.parseDouble(measureList.get(STOP_COUNT).toString());
-						newCount = asdf + 1;
+						oldCount = Double.parseDouble(measureList.get(STOP_COUNT).toString());
+						newCount = oldCount + 1;
 						measureList.set(STOP_COUNT,new Double( newCount ));
 					}
 					else if ( (status.equalsIgnoreCase("ON HOLD")) || jcostatus.equals("8") )
@@ -1336,17 +1336,17 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 						// Because it is waiting at an enqueue "createLock" step...
 						onHoldflag = true;
 						double newCount = 0; 
-						double asdf = 0;
-						asdf = Double.parseDouble(measureList.get(HOLD_COUNT).toString());
-						newCount = asdf + 1;
+						double oldCount = 0;
+						oldCount = Double.parseDouble(measureList.get(HOLD_COUNT).toString());
+						newCount = oldCount + 1;
 						measureList.set(HOLD_COUNT,new Double( newCount ));
 						// If we find PRIV -> anyway lets note it to raise an event
 						if ( completed != null && completed.trim().equalsIgnoreCase("PRIV"))
 						{
-							asdf = 0;
+							oldCount = 0;
 							newCount = 0;
-							asdf = Double.parseDouble(measureList.get(PRIV_COUNT).toString());
-							newCount = asdf + 1;
+							oldCount = Double.parseDouble(measureList.get(PRIV_COUNT).toString());
+							newCount = oldCount + 1;
 							measureList.set(PRIV_COUNT, new Double( newCount ));
 							privflag = true;
 						}
@@ -1636,29 +1636,29 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 				{
 					
 					Object o = aAL.get(WAIT_COUNT);
-					double asdf = ((Double)o).doubleValue();
+					double waitCount = ((Double)o).doubleValue();
 					double newCount = 0;
 					// Free dialog capacity adds the RESERVED-status processes counted in the loop
 					// and the free dynamic pool to the waiting count. For example, 4 waiting, 1
 					// reserved and 2 dynamic free gives 6.
-					newCount = asdf + diaFreeWP + dynFree;
+					newCount = waitCount + diaFreeWP + dynFree;
 					
 					aAL.set(DYNRES_FREE,new Double(diaFreeWP + dynFree));
 					
 					printOut("Increasing free DIA work processes from " + o.toString() + " to " + newCount);
-					newCount = asdf + diaFreeWP + dynFree;
+					newCount = waitCount + diaFreeWP + dynFree;
 					aAL.set(WAIT_COUNT,new Double( newCount ));
 					
 					
 					aAL.set(FREE_DYN, new Double( dynFree ));
-					double ddd = ((Double)aAL.get(USED_DYN)).doubleValue();
+					double usedDyn = ((Double)aAL.get(USED_DYN)).doubleValue();
 					// Dynamic processes neither free nor used by this type are attributed to the
 					// other types. For example, 5 - 1 free - 3 own = 1.
-					usedDynOther = NUM_DYNAMIC - dynFree - ddd;
+					usedDynOther = NUM_DYNAMIC - dynFree - usedDyn;
 					aAL.set(USED_DYN_OTHER,new Double( usedDynOther ));
 					// Dialog's allowed total is configured plus its used and free dynamic plus the
 					// restricted count. The update types below omit the restricted count.
-					double CurrAllowedTotal = ((Double)aAL.get(TOTAL_CONFIG)).doubleValue() + ddd + dynFree + PP_NUM_RES;
+					double CurrAllowedTotal = ((Double)aAL.get(TOTAL_CONFIG)).doubleValue() + usedDyn + dynFree + PP_NUM_RES;
 					printOut("currAllowed = " + CurrAllowedTotal);
 					aAL.set(CURR_ALLOWED, new Double( CurrAllowedTotal ));
 				}
@@ -1667,19 +1667,19 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 				if ( aAL != null )
 				{
 					Object o = aAL.get(WAIT_COUNT);
-					double asdf = ((Double)o).doubleValue();
+					double waitCount = ((Double)o).doubleValue();
 					
 					aAL.set(DYNRES_FREE,new Double(dynFree));
-					double updFreeCnt = asdf + dynFree ;
+					double updFreeCnt = waitCount + dynFree ;
 					printOut("Increasing free UPD work processes from " + o.toString() + " to " + updFreeCnt);
-					asdf = updFreeCnt;
-					aAL.set(WAIT_COUNT,new Double( asdf ));
+					waitCount = updFreeCnt;
+					aAL.set(WAIT_COUNT,new Double( waitCount ));
 					
 					aAL.set(FREE_DYN, new Double( dynFree ));
-					double ddd = ((Double)aAL.get(USED_DYN)).doubleValue();
-					usedDynOther = NUM_DYNAMIC - dynFree - ddd;
+					double usedDyn = ((Double)aAL.get(USED_DYN)).doubleValue();
+					usedDynOther = NUM_DYNAMIC - dynFree - usedDyn;
 					aAL.set(USED_DYN_OTHER,new Double( usedDynOther ));
-					double CurrAllowedTotal = ((Double)aAL.get(TOTAL_CONFIG)).doubleValue() + ddd + dynFree ;
+					double CurrAllowedTotal = ((Double)aAL.get(TOTAL_CONFIG)).doubleValue() + usedDyn + dynFree ;
 					aAL.set(CURR_ALLOWED, new Double( CurrAllowedTotal ));
 				}
 				
@@ -1687,19 +1687,19 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 				if ( aAL != null )
 				{
 					Object o = aAL.get(WAIT_COUNT);
-					double asdf = ((Double)o).doubleValue();
+					double waitCount = ((Double)o).doubleValue();
 					
 					aAL.set(DYNRES_FREE,new Double( dynFree ));
-					double updFreeCnt = asdf + dynFree ;
+					double updFreeCnt = waitCount + dynFree ;
 					printOut("Increasing free UP2 work processes from " + o.toString() + " to " + updFreeCnt);
-					asdf = updFreeCnt;
-					aAL.set(WAIT_COUNT,new Double(asdf ));
+					waitCount = updFreeCnt;
+					aAL.set(WAIT_COUNT,new Double(waitCount ));
 					
 					aAL.set(FREE_DYN, new Double( dynFree ));
-					double ddd = ((Double)aAL.get(USED_DYN)).doubleValue();
-					usedDynOther = NUM_DYNAMIC - dynFree - ddd;
+					double usedDyn = ((Double)aAL.get(USED_DYN)).doubleValue();
+					usedDynOther = NUM_DYNAMIC - dynFree - usedDyn;
 					aAL.set(USED_DYN_OTHER,new Double( usedDynOther ));
-					double CurrAllowedTotal = ((Double)aAL.get(TOTAL_CONFIG)).doubleValue() + ddd + dynFree;
+					double CurrAllowedTotal = ((Double)aAL.get(TOTAL_CONFIG)).doubleValue() + usedDyn + dynFree;
 					aAL.set(CURR_ALLOWED, new Double( CurrAllowedTotal ));
 				}
 				
