@@ -1217,9 +1217,9 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
 
                 // Dialog allowed now is configured plus used dynamic plus free dynamic plus
                 // reserved. Example: 10 + 2 + 3 + 2 gives 17.
-                double dbldiff = (Double) freewp.get(TOTAL_CONFIG) + usedDynVal + freedynnew + PP_NUM_RES;
-                printOut("currAllowed = " + dbldiff);
-                freewp.set(CURR_ALLOWED, new Double(dbldiff));
+                double currAllowedTotal = (Double) freewp.get(TOTAL_CONFIG) + usedDynVal + freedynnew + PP_NUM_RES;
+                printOut("currAllowed = " + currAllowedTotal);
+                freewp.set(CURR_ALLOWED, new Double(currAllowedTotal));
             }
 
             freewp = (ArrayList) jco3MeasureHashtable.get("Update");
@@ -1234,8 +1234,8 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                 double usedDynVal = (Double) freewp.get(USED_DYN);
                 double dvUsedDynOther = (double) NUM_DYNAMIC - freedynnew - usedDynVal;
                 freewp.set(USED_DYN_OTHER, new Double(dvUsedDynOther));
-                double dbldiff = (Double) freewp.get(TOTAL_CONFIG) + usedDynVal + freedynnew;
-                freewp.set(CURR_ALLOWED, new Double(dbldiff));
+                double currAllowedTotal = (Double) freewp.get(TOTAL_CONFIG) + usedDynVal + freedynnew;
+                freewp.set(CURR_ALLOWED, new Double(currAllowedTotal));
             }
 
             freewp = (ArrayList) jco3MeasureHashtable.get("Update 2");
@@ -1250,8 +1250,8 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
                 double usedDynVal = (Double) freewp.get(USED_DYN);
                 double dvUsedDynOther = (double) NUM_DYNAMIC - freedynnew - usedDynVal;
                 freewp.set(USED_DYN_OTHER, new Double(dvUsedDynOther));
-                double dbldiff = (Double) freewp.get(TOTAL_CONFIG) + usedDynVal + freedynnew;
-                freewp.set(CURR_ALLOWED, new Double(dbldiff));
+                double currAllowedTotal = (Double) freewp.get(TOTAL_CONFIG) + usedDynVal + freedynnew;
+                freewp.set(CURR_ALLOWED, new Double(currAllowedTotal));
             }
 
             freewp = (ArrayList) jco3MeasureHashtable.get("Spool");
