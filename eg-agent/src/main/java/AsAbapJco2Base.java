@@ -2369,8 +2369,7 @@ public class AsAbapJco2Base extends GenericTest{
 		
 		//correct format is yyyyMMdd_HHmmss
 		SimpleDateFormat sdf2SAP = new SimpleDateFormat(timeFormat);
-		long result = timeStampToMillsecond(sapTimeStamp,sdf2SAP);
-		return result;
+		return timeStampToMillsecond(sapTimeStamp,sdf2SAP);
 	}
 
 	protected long timeStampToMillsecond(String sapTimeStamp, SimpleDateFormat sdf2SAP) 
