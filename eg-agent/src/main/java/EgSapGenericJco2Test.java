@@ -247,13 +247,12 @@ public class EgSapGenericJco2Test extends AsAbapTblJco2Base {
             // with a period of 300000 ms the cutoff is 270000 ms.
             if (diffSinceLastCollection >= perfCutoff) {
                 getDataFromSAP = true;
-                long diff0 = currTime;
                 synchronized (syncString2) {
                     try {
                         // The timestamp is claimed before querying SAP. This way a concurrent test
                         // arriving after this lock is released still sees a recent collection. The
                         // timestamp is written again once the collection ends.
-                        ht_lastTime.put(thisServer, new Long(diff0));
+                        ht_lastTime.put(thisServer, new Long(currTime));
                     } catch (Exception e) {
                         e.printStackTrace();
                         printOut("ERROR : ht_lasttime put exception " + e.toString());
@@ -1591,8 +1590,7 @@ public class EgSapGenericJco2Test extends AsAbapTblJco2Base {
             if (ht_sapVersion == null) {
                 return null;
             }
-            String ret_val = (String) ht_sapVersion.get(thisServer);
-            return ret_val;
+            return (String) ht_sapVersion.get(thisServer);
         }
     }
 
