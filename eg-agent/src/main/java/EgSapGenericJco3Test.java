@@ -209,10 +209,9 @@ protected void setData() {
 		// get the lock afterwards see a small diff and read the stored values instead.
 		if(diff >= perfCutoff) { //if last time more than 90% of measure period, get data
 			getDataFromSAP = true;
-			long ltt_thisTime = thisTime;
 			synchronized(syncString2)
 			{
-			try { ht_lastTime.put(thisServer, new Long(ltt_thisTime)); }
+			try { ht_lastTime.put(thisServer, new Long(thisTime)); }
 			catch(Exception e) { e.printStackTrace(); printOut("ERROR : ht_lasttime put exception " + e.toString());  return;}
 			}
 
@@ -555,8 +554,7 @@ printOut("ht_testRunning:"+testRunningFlag);
 			// a possibly long fetch.
 			synchronized(syncString2)
 				{
-					long ltt_2_thisTime = System.currentTimeMillis();
-					try { ht_lastTime.put(thisServer, new Long(ltt_2_thisTime)); }
+					try { ht_lastTime.put(thisServer, new Long(System.currentTimeMillis())); }
 					catch(Exception e) { e.printStackTrace(); return; }
 				}
 			} //if(getDataFromSAP)
