@@ -1091,17 +1091,17 @@ boolean collectDataFromSAP(String metricType){
 			printOut ("getUserDDLists usersTbl is empty. Processing service name  " + null + " and ddField " + ddFieldNumber);
 			return ddList;
 	 } else {
-	     String validServiceakeuser=serviceName;
-		 printOut ("Got data for service name "+ validServiceakeuser);
+	     String validServiceName=serviceName;
+		 printOut ("Got data for service name "+ validServiceName);
 				
-		 userTbl = (Hashtable) usersTbl.get(validServiceakeuser);
+		 userTbl = (Hashtable) usersTbl.get(validServiceName);
 		 if (userTbl == null || userTbl.size() == 0) {
-			printOut ("getUserDDLists userTbl is empty for service name  " + validServiceakeuser + " and ddField " + ddFieldNumber);
+			printOut ("getUserDDLists userTbl is empty for service name  " + validServiceName + " and ddField " + ddFieldNumber);
 		    return ddList;
 		 } else {
 			 ddList = (ArrayList) userTbl.get (ddFieldNumber);
 			 if (ddList == null) {
-			printOut ("getUserDDLists : No ddList found for service name  " + validServiceakeuser + " and ddField " + ddFieldNumber);
+			printOut ("getUserDDLists : No ddList found for service name  " + validServiceName + " and ddField " + ddFieldNumber);
 			return ddList;
 			 }
 		 }
