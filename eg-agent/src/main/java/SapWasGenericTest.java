@@ -757,17 +757,17 @@ public class SapWasGenericTest extends GenericTest {
                 // connect took. It starts at 30000 ms when no history exists. For example, a
                 // previous timeout of 30000 and a connect of 2000 ms give 16000 next time. Unlike
                 // the P4 check, this path sets CallTimeout in the properties.
-                long accurately = currtime;
+                long callTimeout = currtime;
                 if (currtime > 0L)
-                    accurately = (currtime + prevtime) / 2L;
+                    callTimeout = (currtime + prevtime) / 2L;
                 else if (currtime == 0L)
-                    accurately = 0x7530L;
+                    callTimeout = 0x7530L;
                 // An existing connection is reused. Since appServerDisconnect nulls it after each
                 // poll, a connect normally happens here.
                 if (mbsc == null) {
                     props = new Properties();
                     props.setProperty("java.naming.factory.initial", "com.sap.engine.services.jndi.InitialContextFactoryImpl");
-                    props.setProperty("CallTimeout", String.valueOf(accurately));
+                    props.setProperty("CallTimeout", String.valueOf(callTimeout));
                     props.setProperty("java.naming.security.principal", username);
                     props.setProperty("java.naming.security.credentials", password);
                     props.setProperty("java.naming.provider.url", host + ":" + SapWebConPortnum);
@@ -779,7 +779,7 @@ public class SapWasGenericTest extends GenericTest {
                     printOut("appserverconnect called :CallTimeout " + props.getProperty("CallTimeout"));
                     printOut("DEBUG : connected to Sap WebApplication Server");
                 }
-                ht_Timeout.put("currtimeout", Long.valueOf(accurately));
+                ht_Timeout.put("currtimeout", Long.valueOf(callTimeout));
                 ht_Timeout.put("prevtimeout", Long.valueOf(prevtime));
             } catch (Exception e) {
                 long endTime = System.currentTimeMillis();
