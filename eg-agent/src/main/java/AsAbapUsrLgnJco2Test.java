@@ -523,8 +523,8 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base {
 		Enumeration temp1 = typeTable.keys();
 		double numLoggedOutUsers = 0.0;
 		double numLoggedIn = 0;
-		double mmm = 0;
-		double lll = 0.0;
+		double avgDuration = 0;
+		double activePct = 0.0;
 		Hashtable tempTbl = null;
 		Double number1 = null;
 		
@@ -555,15 +555,15 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base {
 			
 			printOut("Number of logged in users " + numLoggedIn + " and number of active users " + numCurrActiveUsers) ;			
 			if(numLoggedIn == 0){
-				lll = 0.0d;  
+				activePct = 0.0d;  
 			}
 			else{
 				// For example, 3 active users out of 4 logged in gives 75.
-				lll = numCurrActiveUsers / numLoggedIn * 100;
+				activePct = numCurrActiveUsers / numLoggedIn * 100;
 			}
 				
-			printOut("Active percentage users for type " + typeKey + " is " + lll);
-			incrementTableByDblVal(tempTbl, this.allTypesMeasTbl , ACTIVE_PCT, lll);
+			printOut("Active percentage users for type " + typeKey + " is " + activePct);
+			incrementTableByDblVal(tempTbl, this.allTypesMeasTbl , ACTIVE_PCT, activePct);
 			
 			//if there are any logged out users
 			number1 = ( (Double) tempTbl.get(NUM_LOGOUTS) );
@@ -571,18 +571,18 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base {
 			// count, so 3 logouts totalling 90 minutes give 30.
 			if(number1 == null){
 				printOut("Null logged out users for type " + typeKey);
-				mmm = -5;
+				avgDuration = -5;
 			}
 			else if(number1 <= 0.0d){
 					printOut("NO logged out users for type " + typeKey);
-					mmm = -5;
+					avgDuration = -5;
 			}else{
 				numLoggedOutUsers = number1;
 				number1 = ( (Double) tempTbl.get(AVG_DURATION) );
-				mmm = number1 / numLoggedOutUsers;
+				avgDuration = number1 / numLoggedOutUsers;
 			}
-			printOut("For type " + typeKey + ", num logged out is " + numLoggedOutUsers + ", total duration = " + number1 + " and avg duration = " + mmm);
-			tempTbl.put(AVG_DURATION, new Double(mmm) );
+			printOut("For type " + typeKey + ", num logged out is " + numLoggedOutUsers + ", total duration = " + number1 + " and avg duration = " + avgDuration);
+			tempTbl.put(AVG_DURATION, new Double(avgDuration) );
 			printOut("----------------------------------------------------");
 		}
 
@@ -590,23 +590,23 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base {
 		
 		//over all data
 		number1 = (Double) this.allTypesMeasTbl.get(NUM_ACTIVE);
-		Double aaa = (Double) this.allTypesMeasTbl.get(NUM_LOGGED_IN);
-		if( number1 == null || aaa == null){
-			aaa = new Double(0);
+		Double allActPct = (Double) this.allTypesMeasTbl.get(NUM_LOGGED_IN);
+		if( number1 == null || allActPct == null){
+			allActPct = new Double(0);
 		}else{
 			double numActiveUsersCurr = number1.doubleValue();
-			double totNumOfLoggedInUsers = aaa.doubleValue();
+			double totNumOfLoggedInUsers = allActPct.doubleValue();
 			printOut("Num logged in " + totNumOfLoggedInUsers + " and num Active = " + numActiveUsersCurr);
 			// When there are no active users the percentage is 0, and the division below is never
 			// reached.
 			if(numActiveUsersCurr > 0){
 				//this always assumes totNumOfLoggedinUsers > 0
-				aaa = new Double(numActiveUsersCurr / totNumOfLoggedInUsers * 100);
+				allActPct = new Double(numActiveUsersCurr / totNumOfLoggedInUsers * 100);
 			}else{
-				aaa = new Double(0);
+				allActPct = new Double(0);
 			}
 		}
-		this.allTypesMeasTbl.put(ACTIVE_PCT, aaa );			
+		this.allTypesMeasTbl.put(ACTIVE_PCT, allActPct );			
 
 		// The ALL row does not report an average duration or unsuccessful logins, so both are -5.
 		this.allTypesMeasTbl.put(AVG_DURATION, new Double(-5.0) );			
