@@ -1075,7 +1075,6 @@ printOut("numCustPatternsMatched = " + numCustPatternsMatched);
 		
 		double tom = 0;
 		
-		double aix = 0;
 		Enumeration measKeys = measureHashtable.keys();
 		String currKey = null;
 		
@@ -1088,8 +1087,7 @@ printOut("numCustPatternsMatched = " + numCustPatternsMatched);
 				((Double)measList.get(WARNINGS)).doubleValue() +
 				((Double)measList.get(ASPROBLEMS)).doubleValue();
 		
-			aix = 	tom ;
-			measList.set(measList.size()-2,(new Double (aix))) ;
+			measList.set(measList.size()-2,(new Double (tom))) ;
 			
 		if(currKey.equalsIgnoreCase("database") == false  && currKey.equalsIgnoreCase("all") == false  ){
 			measList.set(measList.size()-1,(new Double (-5))) ;
