@@ -229,7 +229,7 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 		    String wpIStatus =null;
 		    String wpWaiting = null;
 
-		    ArrayList sysTimestampFunc = null;
+		    ArrayList sysTimestamp = null;
 		    for(int i=0;i<instanceHostList.size();i++)
 		    {
 			instNo = (String)instanceHostList.get(i);
@@ -293,8 +293,8 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 
 			    // The system timestamp is fetched inside the same session as the WP call, and the
 			    // session is ended on every exit path.
-			    sysTimestampFunc = getSystemTimestamp();
-			    if(sysTimestampFunc == null)
+			    sysTimestamp = getSystemTimestamp();
+			    if(sysTimestamp == null)
 				{
 				    printOut("ERROR: Unable to get system time stamp. Will not be able to determine active users");
 				    endSession();
