@@ -958,7 +958,7 @@ public class AsAbapSessJco2Base extends AsAbapTblJco2Base
 	{
 		String val = null;
 		Double impliedVal = null;
-		int colType = 6;
+		int colType = NA;
 		String colName = null;
 		for (int i = 0; i < transColsList.size(); i++)
 		{
