@@ -1079,7 +1079,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base {
 		double allGot = 0.0;
 		
 		// The value written into the DBCRITICAL slot of every key other than "database" and "All".
-		double _GNRL_ = -5.0;
+		double notAvailable = -5.0;
 		
 		while (iter1.hasNext()) {
 			
@@ -1102,7 +1102,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base {
 			// The last slot (index 7, DBCRITICAL) is forced to -5 for every key except "database"
 			// and "All". Only those two keys keep a real DB-critical count.
 			if (!eachKey1.equalsIgnoreCase("database") && !eachKey1.equalsIgnoreCase("all")) {
-				counts.set(counts.size() - 1, new Double(_GNRL_));
+				counts.set(counts.size() - 1, new Double(notAvailable));
 			} 
 			
 			measureHashtable.put(eachKey1, counts);
