@@ -472,8 +472,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 			secondSortedList = new ArrayList();
 
 			for (int ctrss = 0; ctrss < jobsArrayLists.size(); ctrss++) {
-				ArrayList ar5401 = (ArrayList) jobsArrayLists.get(ctrss);
-				addToSortedList(secondSortedList, n, ar5401);
+				addToSortedList(secondSortedList, n, (ArrayList) jobsArrayLists.get(ctrss));
 			}
 			topLevelJobNameHashtable.put(jobName_val, secondSortedList);
 			printOut(" DEBUG  :  Top level arrayList values for key "
@@ -496,8 +495,8 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 			// the first record is the current one, the second the previous one
 			ArrayList recordArrayList = (ArrayList) secondSortedList.get(0);
-			String prsnt_recordos = (String) recordArrayList.get(STATUS);
-			double present_status = getStatusInDoubleValue(prsnt_recordos);
+			String recordStatus = (String) recordArrayList.get(STATUS);
+			double present_status = getStatusInDoubleValue(recordStatus);
 
 			// -5 marks a measure as not available. It is also the value of the default measures
 			// created in createDefaultMeasuresForJobs.
@@ -509,8 +508,8 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 			// start delay and run time are only known for finished or
 			// cancelled jobs
-			if (prsnt_recordos.equalsIgnoreCase("F")
-					|| prsnt_recordos.equalsIgnoreCase("A")) {
+			if (recordStatus.equalsIgnoreCase("F")
+					|| recordStatus.equalsIgnoreCase("A")) {
 				isFinish = true;
 			}
 
@@ -585,9 +584,9 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 			if (secondSortedList.size() > 1) {
 
 				ArrayList previousRowList = (ArrayList) secondSortedList.get(1);
-				prsnt_recordos = (String) previousRowList.get(STATUS);
+				recordStatus = (String) previousRowList.get(STATUS);
 
-				previous_status = getStatusInDoubleValue(prsnt_recordos);
+				previous_status = getStatusInDoubleValue(recordStatus);
 
 				jobName = (String) previousRowList.get(JOBNAME);
 				jobCount = (String) previousRowList.get(JOBCOUNT);
@@ -615,7 +614,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 				// use the previous record for start delay and run time if the
 				// current one has not ended yet
-				if ((prsnt_recordos.equalsIgnoreCase("F") || prsnt_recordos
+				if ((recordStatus.equalsIgnoreCase("F") || recordStatus
 						.equalsIgnoreCase("A")) && isFinish == false) {
 
 					double plnJobTime = timeStampToMillsecond(sdlStrtDt + "_"
