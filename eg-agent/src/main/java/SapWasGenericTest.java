@@ -324,7 +324,7 @@ public class SapWasGenericTest extends GenericTest {
         // Counts the fixed keys plus the key groups. A node is declared unreachable when this many
         // keys have no data.
         numUniqKeys = keysTbl.size() + altKeyGrpsTbl.size();
-        INVALID_MONITOR_VALUE = new Double(-9999D);
+        INVALID_MONITOR_VALUE = new Double(INVALID_MONITOR_DOUBLE_VALUE);
         NADbl = new Double(-5D);
         syncString = new String("SapWasGenericTest");
         ht_ht_Dispatcher = new Hashtable();
@@ -1042,8 +1042,8 @@ public class SapWasGenericTest extends GenericTest {
         String monitorVal = null;
         java.util.Hashtable srvMeasures = new Hashtable();
         int numMonitorsWithNoData = 0;
-        Integer INVALID_MONITOR_INDEX_OBJ = new Integer(-2);
-        Integer NSR_MONITOR_INDEX_OBJ = new Integer(-1);
+        Integer INVALID_MONITOR_INDEX_OBJ = new Integer(INVALID_MONITOR_INDEX);
+        Integer NSR_MONITOR_INDEX_OBJ = new Integer(NAMSR_MONITOR_INDEX);
         Enumeration keysEnum = keysTbl.keys();
         int shouldQuery;
         while (keysEnum.hasMoreElements()) {
@@ -1064,10 +1064,10 @@ public class SapWasGenericTest extends GenericTest {
             // "-9999.0" means the MBean or its name could not be resolved. "-5.0" means the MBean
             // exists but has no usable attribute. Both count as no data, yet the string is still
             // stored, so callers can tell the two apart later.
-            if (!monitorVal.equals("-9999.0") && !monitorVal.equals("-5.0")) {
+            if (!monitorVal.equals(INVALID_MONITOR_VALUE_STR) && !monitorVal.equals(NAMeasureStr)) {
                 printOut("monitor " + myKeyName + " has valid result " + monitorVal + "");
             } else {
-                if (monitorVal.equals("-9999.0"))
+                if (monitorVal.equals(INVALID_MONITOR_VALUE_STR))
                     printOut("Error : monitor " + myKeyName + " seems to be invalid");
                 else
                     printOut("Error : monitor " + myKeyName + " has -5 measure. Marking as invalid");
@@ -1124,10 +1124,10 @@ public class SapWasGenericTest extends GenericTest {
                         // means that key's MBean was missing. -1 means it existed but had no data.
                         // If the list ends on a missing MBean, the group is cached as invalid even
                         // when an earlier key was only empty.
-                        if (monitorVal.equals("-9999.0"))
+                        if (monitorVal.equals(INVALID_MONITOR_VALUE_STR))
                             objIndex1 = INVALID_MONITOR_INDEX_OBJ;
                         else
-                        if (monitorVal.equals("-5.0"))
+                        if (monitorVal.equals(NAMeasureStr))
                             objIndex1 = NSR_MONITOR_INDEX_OBJ;
                         else {
                             printOut("Finding valid key index :  : Got result " + monitorVal + " for monitor " + myKeyName + " and key group " + altKeyGrpName + " for cluster node " + clusterNodeID + ". index " + i);
@@ -1158,10 +1158,10 @@ public class SapWasGenericTest extends GenericTest {
                     // component is removed.
                     if (objIndex1.intValue() < 0) {
                         if (objIndex1.intValue() == INVALID_MONITOR_INDEX_OBJ.intValue()) {
-                            monitorVal = "-9999.0";
+                            monitorVal = INVALID_MONITOR_VALUE_STR;
                             printOut("DEBUG: key group " + altKeyGrpName + " has no valid monitors");
                         } else {
-                            monitorVal = "-5.0";
+                            monitorVal = NAMeasureStr;
                             printOut("DEBUG: key group " + altKeyGrpName + " has NA Measure monitors only");
                         }
                         numMonitorsWithNoData++;
@@ -1176,7 +1176,7 @@ public class SapWasGenericTest extends GenericTest {
                         myKeyName = (String) altKeysList1.get(objIndex1.intValue());
                         printOut("DEBUG: Valid key for group " + altKeyGrpName + " is " + myKeyName);
                         monitorVal = getAttrVal(myKeyName, clusterNodeID);
-                        if (!monitorVal.equals("-9999.0") && !monitorVal.equals("-5.0"))
+                        if (!monitorVal.equals(INVALID_MONITOR_VALUE_STR) && !monitorVal.equals(NAMeasureStr))
                             printOut("DEBUG : Got result " + monitorVal + " for monitor " + myKeyName + " for cluster node " + clusterNodeID);
                     }
                 }
@@ -1205,10 +1205,10 @@ public class SapWasGenericTest extends GenericTest {
         for (i = 0; i < keysList.size(); i++) {
             myKeyName = (String) keysList.get(i);
             String monitorValue = getAttrVal(myKeyName, clusterNodeID);
-            if (!monitorValue.equals("-9999.0") && !monitorValue.equals("-5.0")) {
+            if (!monitorValue.equals(INVALID_MONITOR_VALUE_STR) && !monitorValue.equals(NAMeasureStr)) {
                 printOut("monitor " + myKeyName + " has valid result " + monitorValue + "");
             } else {
-                if (monitorValue.equals("-9999.0"))
+                if (monitorValue.equals(INVALID_MONITOR_VALUE_STR))
                     printOut("Error : monitor " + myKeyName + " seems to be invalid");
                 else
                     printOut("Error : monitor " + myKeyName + " has -5 measure. Marking as invalid");
@@ -1282,7 +1282,7 @@ public class SapWasGenericTest extends GenericTest {
                 printOut("Exception " + ex1.toString() + " while getting object name or mbean info from the object name for key " + key + " for cluster node " + clusterNodeId);
                 // A failure to build the name or to read MBean info means the monitor does not
                 // exist on that node. This is the only source of the -9999.0 sentinel.
-                return "-9999.0";
+                return INVALID_MONITOR_VALUE_STR;
             }
             attrs = MBInfo.getAttributes();
             printOut("Monitor/key : " + key + ". Number of MBeanAttributeInfos = " + attrs.length);
@@ -1333,13 +1333,13 @@ public class SapWasGenericTest extends GenericTest {
             if (foundAttrWithVal)
                 retVal = retStr;
             else
-                retVal = "-5.0";
+                retVal = NAMeasureStr;
             if (!foundAttrWithVal)
                 printOut("Returning NA Measure value for monitor " + key);
         } catch (Exception e) {
             logToErrorFile("ERROR", entity, "Exception getting mbeaninfo : " + e.toString());
             e.printStackTrace();
-            retVal = "-5.0";
+            retVal = NAMeasureStr;
         }
         return retVal;
     }
@@ -1365,7 +1365,7 @@ public class SapWasGenericTest extends GenericTest {
                 MBInfo = mbsc.getMBeanInfo(name);
             } catch (Exception ex1) {
                 printOut("Exception " + ex1.toString() + " while getting object name or mbean info from the object name for key " + key + " for cluster node " + clusterNodeId);
-                return "-9999.0";
+                return INVALID_MONITOR_VALUE_STR;
             }
             attrs = MBInfo.getAttributes();
             printOut("Monitor/key : " + key + ". Number of MBeanAttributeInfos = " + attrs.length);
@@ -1434,13 +1434,13 @@ public class SapWasGenericTest extends GenericTest {
             }
             if (retVal != null)
                 return retVal;
-            retVal = "-5.0";
+            retVal = NAMeasureStr;
             printOut("Returning NA Measure value for monitor " + key);
         } catch (Exception e) {
             printOut("Exception getting mbeaninfo : " + e.toString());
             logToErrorFile("ERROR", entity, "Exception getting mbeaninfo : " + e.toString());
             e.printStackTrace();
-            retVal = "-5.0";
+            retVal = NAMeasureStr;
         }
         return retVal;
     }
@@ -1686,7 +1686,7 @@ public class SapWasGenericTest extends GenericTest {
         double parsedValue = 0.0D;
         for (int i = 0; i < details.size(); i++) {
             parsedValue = getValue((String) details.get(i));
-            if (parsedValue < 0.0D && (convert || parsedValue == -9999D))
+            if (parsedValue < 0.0D && (convert || parsedValue == INVALID_MONITOR_DOUBLE_VALUE))
                 parsedValue = -5D;
             details.set(i, new Double(parsedValue));
         }
@@ -1796,7 +1796,7 @@ public class SapWasGenericTest extends GenericTest {
                 String val2 = str.substring(idx + 1);
                 double tmpDbl = getValue(val1);
                 if (timeToSeconds)
-                    tmpDbl /= 1000D;
+                    tmpDbl /= SECS;
                 returnArrList.add(new Double(tmpDbl));
                 tmpDbl = getValue(val2);
                 returnArrList.add(new Double(tmpDbl));
