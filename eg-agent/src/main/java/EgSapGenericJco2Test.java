@@ -724,7 +724,7 @@ public class EgSapGenericJco2Test extends AsAbapTblJco2Base {
             JCO.Structure monSetStruc = iData.getStructure("MONITOR_NAME");
 
             monSetStruc.setValue(monitor, "MONI_NAME");
-            monSetStruc.setValue("SAP CCMS Monitor Templates", "MS_NAME");
+            monSetStruc.setValue(MON_SET_NAME, "MS_NAME");
             // Execute the Function        
             executeFunction(bapiCopMonGetTree, connection, true);
 
