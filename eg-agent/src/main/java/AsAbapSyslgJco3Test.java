@@ -1089,9 +1089,9 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base {
 
 			// Indexes 0, 1 and 3 are TRANSACTIONS, WARNINGS and ASPROBLEMS, matching
 			// measureNameArrayList.
-			allGot += ((Double) counts.get(0)).doubleValue();
-			allGot += ((Double) counts.get(1)).doubleValue();
-			allGot += ((Double) counts.get(3)).doubleValue();
+			allGot += ((Double) counts.get(TRANSACTIONS)).doubleValue();
+			allGot += ((Double) counts.get(WARNINGS)).doubleValue();
+			allGot += ((Double) counts.get(ASPROBLEMS)).doubleValue();
 			
 			
 			// The second-to-last slot (index 6, "ALL") is overwritten with TRANSACTIONS + WARNINGS
