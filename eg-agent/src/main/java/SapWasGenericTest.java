@@ -630,7 +630,7 @@ public class SapWasGenericTest extends GenericTest {
                         // A node whose runtime control class name contains "dispatcher", ignoring
                         // case, is taken as the dispatcher. The first such node wins. All other
                         // nodes become servers when servers are being searched for.
-                        if (value.toString().toLowerCase().indexOf("Dispatcher".toLowerCase()) != -1) {
+                        if (value.toString().toLowerCase().indexOf(DISPATCHER.toLowerCase()) != -1) {
                             val = clusElemID;
                             foundDispatcher = true;
                             printOut("populateClusterIDs : Found dispatcher ID " + val);
@@ -1199,8 +1199,8 @@ public class SapWasGenericTest extends GenericTest {
         // Response-code and stand-alone connector monitors have names not known in advance. They
         // are listed on every poll with an ObjectName wildcard query, and each name is read
         // directly. Their failures add to the same no-data count used for the unreachable check.
-        ArrayList keysList = getSubtreeKeys("/Services/Http Provider/Returned Response Codes/*/ResponsesCount", clusterNodeID);
-        ArrayList keysListAdpt = getSubtreeKeys("/Services/Connector Service/Stand Alone/*", clusterNodeID);
+        ArrayList keysList = getSubtreeKeys(HTTP_RESP_CODE_PATT, clusterNodeID);
+        ArrayList keysListAdpt = getSubtreeKeys(STAND_ALONE_BASE_PATT, clusterNodeID);
         keysList.addAll(keysListAdpt);
         for (i = 0; i < keysList.size(); i++) {
             myKeyName = (String) keysList.get(i);
@@ -1300,11 +1300,11 @@ public class SapWasGenericTest extends GenericTest {
                     foundAttrWithVal = true;
                     break;
                 }
-                if (attr.equalsIgnoreCase("SuccessfulTries") || attr.equalsIgnoreCase("TotalTries")) {
-                    if (attr.equalsIgnoreCase("SuccessfulTries"))
+                if (attr.equalsIgnoreCase(SUCCESS_TRIES) || attr.equalsIgnoreCase(TOTAL_TRIES)) {
+                    if (attr.equalsIgnoreCase(SUCCESS_TRIES))
                         triesSuccess = mbsc.getAttribute(name, attr).toString();
                     else
-                    if (attr.equalsIgnoreCase("TotalTries"))
+                    if (attr.equalsIgnoreCase(TOTAL_TRIES))
                         tries = mbsc.getAttribute(name, attr).toString();
                     if (triesSuccess != null && tries != null) {
                         retStr = triesSuccess + "#" + tries;
@@ -1313,11 +1313,11 @@ public class SapWasGenericTest extends GenericTest {
                         break;
                     }
                 } else
-                if (attr.equalsIgnoreCase("TotalTime") || attr.equalsIgnoreCase("TotalNumber")) {
-                    if (attr.equalsIgnoreCase("TotalTime"))
+                if (attr.equalsIgnoreCase(TOTAL_TIME) || attr.equalsIgnoreCase(TOTAL_NUMBER)) {
+                    if (attr.equalsIgnoreCase(TOTAL_TIME))
                         timeVal = mbsc.getAttribute(name, attr).toString();
                     else
-                    if (attr.equalsIgnoreCase("TotalNumber"))
+                    if (attr.equalsIgnoreCase(TOTAL_NUMBER))
                         numberVal = mbsc.getAttribute(name, attr).toString();
                     if (timeVal != null && numberVal != null) {
                         retStr = timeVal + "#" + numberVal;
@@ -1383,22 +1383,22 @@ public class SapWasGenericTest extends GenericTest {
                 if (attr.equalsIgnoreCase("CurrentQualityRate")) {
                     currentQualityRate = mbsc.getAttribute(name, attr).toString();
                 } else
-                if (attr.equalsIgnoreCase("SuccessfulTries") || attr.equalsIgnoreCase("TotalTries")) {
-                    if (attr.equalsIgnoreCase("SuccessfulTries"))
+                if (attr.equalsIgnoreCase(SUCCESS_TRIES) || attr.equalsIgnoreCase(TOTAL_TRIES)) {
+                    if (attr.equalsIgnoreCase(SUCCESS_TRIES))
                         triesSuccess = mbsc.getAttribute(name, attr).toString();
                     else
-                    if (attr.equalsIgnoreCase("TotalTries"))
+                    if (attr.equalsIgnoreCase(TOTAL_TRIES))
                         tries = mbsc.getAttribute(name, attr).toString();
                     if (triesSuccess != null && tries != null) {
                         triesAttr = triesSuccess + "#" + tries;
                         triesSuccess = tries = null;
                     }
                 } else
-                if (attr.equalsIgnoreCase("TotalTime") || attr.equalsIgnoreCase("TotalNumber")) {
-                    if (attr.equalsIgnoreCase("TotalTime"))
+                if (attr.equalsIgnoreCase(TOTAL_TIME) || attr.equalsIgnoreCase(TOTAL_NUMBER)) {
+                    if (attr.equalsIgnoreCase(TOTAL_TIME))
                         timeVal = mbsc.getAttribute(name, attr).toString();
                     else
-                    if (attr.equalsIgnoreCase("TotalNumber"))
+                    if (attr.equalsIgnoreCase(TOTAL_NUMBER))
                         numberVal = mbsc.getAttribute(name, attr).toString();
                     if (timeVal != null && numberVal != null) {
                         timeValue = timeVal + "#" + numberVal;
@@ -1507,7 +1507,7 @@ public class SapWasGenericTest extends GenericTest {
                         for (int j = 0; j < keysList.size(); j++)
                             mdlObjToReturn.add(dispatcherMeasures.get((String) keysList.get(j)));
 
-                        mdlHSToReturn.put("Dispatcher", mdlObjToReturn);
+                        mdlHSToReturn.put(DISPATCHER, mdlObjToReturn);
                         printOut("getMeasures() returning dispatcher-type Measures for " + entity + " " + mdlObjToReturn);
                     }
                 }
