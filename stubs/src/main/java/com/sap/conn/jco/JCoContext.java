@@ -22,8 +22,4 @@ public class JCoContext {
 		else
 			depth.put(destination.getDestinationName(), Integer.valueOf(d.intValue() - 1));
 	}
-
-	public static synchronized boolean isStateful(JCoDestination destination) {
-		return depth.get(destination.getDestinationName()) != null;
-	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for JCo 3's JCoFunction (the SAP Java Connector is served by no registry): import parameters
- * set by the caller, and the exporting, changing and table parameters the SAP system stand-in
+ * set by the caller, and the exporting and table parameters the SAP system stand-in
  * (standin.SapSystem) fills when the function is executed. Table parameters the caller fills
  * (OPTIONS, FIELDS, ...) are read by the system from the same list.
  */
@@ -27,10 +27,6 @@ public class JCoFunction {
 	}
 
 	public JCoParameterList getExportParameterList() {
-		return new JCoParameterList(outputs);
-	}
-
-	public JCoParameterList getChangingParameterList() {
 		return new JCoParameterList(outputs);
 	}
 

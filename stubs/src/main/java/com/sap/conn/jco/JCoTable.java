@@ -29,16 +29,8 @@ public class JCoTable extends JCoRecord {
 		return table.size() == 0;
 	}
 
-	public int getRow() {
-		return table.row;
-	}
-
 	public void setRow(int row) {
 		table.row = row;
-	}
-
-	public void firstRow() {
-		table.row = 0;
 	}
 
 	public boolean nextRow() {
@@ -47,10 +39,5 @@ public class JCoTable extends JCoRecord {
 
 	public void appendRow() {
 		table.appendRow();
-	}
-
-	public void deleteAllRows() {
-		table.rows.clear();
-		table.row = -1;
 	}
 }

@@ -170,16 +170,8 @@ public class JCO {
 			return table.size();
 		}
 
-		public int getRow() {
-			return table.row;
-		}
-
 		public void setRow(int row) {
 			table.row = row;
-		}
-
-		public void firstRow() {
-			table.row = 0;
 		}
 
 		public boolean nextRow() {
