@@ -81,32 +81,32 @@ public class CtxNsMCTest extends CtxNsTestBase {
 
 			// A null stat becomes -5. Since it is stored as the baseline, the next pass's delta
 			// for that slot is forced to -5.
-			double curS0 = stat0 != null ? (double)stat0.doubleValue() : -5;
-			double curS1 = stat1 != null ? (double)stat1.doubleValue() : -5;	
-			double curS2 = stat2 != null ? (double)stat2.doubleValue() : -5;	
-			double curS3 = stat3 != null ? (double)stat3.doubleValue() : -5;	
-			double curS4 = stat4 != null ? (double)stat4.doubleValue() : -5;	
-			double curS5 = stat5 != null ? (double)stat5.doubleValue() : -5;	
-			double curS6 = stat6 != null ? (double)stat6.doubleValue() : -5;	
-			double curS7 = stat7 != null ? (double)stat7.doubleValue() : -5;	
-			double curS8 = stat8 != null ? (double)stat8.doubleValue() : -5;	
-			double curS9 = stat9 != null ? (double)stat9.doubleValue() : -5;	
-			double curS10 = stat10 != null ? (double)stat10.doubleValue() : -5;	
-			double curS11 = stat11 != null ? (double)stat11.doubleValue() : -5;	
-			double curS12 = stat12 != null ? (double)stat12.doubleValue() : -5;	
-			double curS13 = stat13 != null ? (double)stat13.doubleValue() : -5;	
-			double curS14 = stat14 != null ? (double)stat14.doubleValue() : -5;	
-			double curS15 = stat15 != null ? (double)stat15.doubleValue() : -5;	
-			double curS16 = stat16 != null ? (double)stat16.doubleValue() : -5;	
-			double curS17 = stat17 != null ? (double)stat17.doubleValue() : -5;	
-			double curS18 = stat18 != null ? (double)stat18.doubleValue() : -5;	
-			double curS19 = stat19 != null ? (double)stat19.doubleValue() : -5;	
-			double curS20 = stat20 != null ? (double)stat20.doubleValue() : -5;	
-			double curS21 = stat21 != null ? (double)stat21.doubleValue() : -5;	
-			double curS22 = stat22 != null ? (double)stat22.doubleValue() : -5;	
-			double curS23 = stat23 != null ? (double)stat23.doubleValue() : -5;	
-			double curS24 = stat24 != null ? (double)stat24.doubleValue() : -5;	
-			double curS25 = stat25 != null ? (double)stat25.doubleValue() : -5;	
+			double curS0 = stat0 != null ? stat0.doubleValue() : -5;
+			double curS1 = stat1 != null ? stat1.doubleValue() : -5;	
+			double curS2 = stat2 != null ? stat2.doubleValue() : -5;	
+			double curS3 = stat3 != null ? stat3.doubleValue() : -5;	
+			double curS4 = stat4 != null ? stat4.doubleValue() : -5;	
+			double curS5 = stat5 != null ? stat5.doubleValue() : -5;	
+			double curS6 = stat6 != null ? stat6.doubleValue() : -5;	
+			double curS7 = stat7 != null ? stat7.doubleValue() : -5;	
+			double curS8 = stat8 != null ? stat8.doubleValue() : -5;	
+			double curS9 = stat9 != null ? stat9.doubleValue() : -5;	
+			double curS10 = stat10 != null ? stat10.doubleValue() : -5;	
+			double curS11 = stat11 != null ? stat11.doubleValue() : -5;	
+			double curS12 = stat12 != null ? stat12.doubleValue() : -5;	
+			double curS13 = stat13 != null ? stat13.doubleValue() : -5;	
+			double curS14 = stat14 != null ? stat14.doubleValue() : -5;	
+			double curS15 = stat15 != null ? stat15.doubleValue() : -5;	
+			double curS16 = stat16 != null ? stat16.doubleValue() : -5;	
+			double curS17 = stat17 != null ? stat17.doubleValue() : -5;	
+			double curS18 = stat18 != null ? stat18.doubleValue() : -5;	
+			double curS19 = stat19 != null ? stat19.doubleValue() : -5;	
+			double curS20 = stat20 != null ? stat20.doubleValue() : -5;	
+			double curS21 = stat21 != null ? stat21.doubleValue() : -5;	
+			double curS22 = stat22 != null ? stat22.doubleValue() : -5;	
+			double curS23 = stat23 != null ? stat23.doubleValue() : -5;	
+			double curS24 = stat24 != null ? stat24.doubleValue() : -5;	
+			double curS25 = stat25 != null ? stat25.doubleValue() : -5;	
 
 			// -5 marks "no previous value" and is kept unless a full 26-entry baseline exists.
 			double preS0 = -5;

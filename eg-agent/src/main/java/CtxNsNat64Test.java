@@ -53,10 +53,10 @@ public class CtxNsNat64Test extends CtxNsTestBase {
 
 			// Null counters are stored as -5, which disables the delta for that slot on the next
 			// pass.
-			double curS0 = stat0 != null ? (double)stat0.doubleValue() : -5;
-			double curS1 = stat1 != null ? (double)stat1.doubleValue() : -5;	
-			double curS2 = stat2 != null ? (double)stat2.doubleValue() : -5;	
-			double curS3 = stat3 != null ? (double)stat3.doubleValue() : -5;	
+			double curS0 = stat0 != null ? stat0.doubleValue() : -5;
+			double curS1 = stat1 != null ? stat1.doubleValue() : -5;	
+			double curS2 = stat2 != null ? stat2.doubleValue() : -5;	
+			double curS3 = stat3 != null ? stat3.doubleValue() : -5;	
 
 			
 
