@@ -162,130 +162,130 @@ public class CtxNsHttpTest extends CtxNsTestBase{
             if((timeSinceLastTest < 0) || (v1 < 0) || (p1 < 0))
                 measure1 = -5;
             else
-                measure1 = (double)(p1 - v1);
+                measure1 = p1 - v1;
               
             if((timeSinceLastTest < 0) || (v2 < 0) || (p2 < 0))
                 measure2 = -5;
             else
-                measure2 = (double)(p2 - v2);
+                measure2 = p2 - v2;
             
             if((timeSinceLastTest < 0) || (v3 < 0) || (p3 < 0))
                 measure3 = -5;
             else
-                measure3 = (double)(p3 - v3);
+                measure3 = p3 - v3;
             
             if((timeSinceLastTest < 0) || (v4 < 0) || (p4 < 0))
                 measure4 = -5;
             else
-                measure4 = (double)(p4 - v4);
+                measure4 = p4 - v4;
             
             if((timeSinceLastTest < 0) || (v5 < 0) || (p5 < 0))
                 measure5 = -5;
             else
-                measure5 = (double)(p5 - v5);
+                measure5 = p5 - v5;
             
             if((timeSinceLastTest < 0) || (v6 < 0) || (p6 < 0))
                 measure6 = -5;
             else
-                measure6 = (double)(p6 - v6);
+                measure6 = p6 - v6;
             
             if((timeSinceLastTest < 0) || (v7 < 0) || (p7 < 0))
                 measure7 = -5;
             else
-                measure7 = (double)(p7 - v7);
+                measure7 = p7 - v7;
             
             if((timeSinceLastTest < 0) || (v8 < 0) || (p8 < 0))
                 measure8 = -5;
             else
-                measure8 = (double)(p8 - v8);
+                measure8 = p8 - v8;
             
             if((timeSinceLastTest < 0) || (v9 < 0) || (p9 < 0))
                 measure9 = -5;
             else
-                measure9 = (double)(p9 - v9); 
+                measure9 = p9 - v9; 
             
              if((timeSinceLastTest < 0) || (v10 < 0) || (p10 < 0))
                 measure10 = -5;
             else
-                measure10 = (double)(p10 - v10); 
+                measure10 = p10 - v10; 
             
              if((timeSinceLastTest < 0) || (v11 < 0) || (p11 < 0))
                 measure11 = -5;
             else
-                measure11 = (double)(p11 - v11); 
+                measure11 = p11 - v11; 
             
              if((timeSinceLastTest < 0) || (v12 < 0) || (p12 < 0))
                 measure12= -5;
             else
-                measure12 = (double)(p12 - v12);
+                measure12 = p12 - v12;
             
              if((timeSinceLastTest < 0) || (v13 < 0) || (p13 < 0))
                 measure13 = -5;
             else
-                measure13 = (double)(p13 - v13);
+                measure13 = p13 - v13;
             
              if((timeSinceLastTest < 0) || (v14 < 0) || (p14 < 0))
                 measure14 = -5;
             else
-                measure14 = (double)(p14 - v14);
+                measure14 = p14 - v14;
             
              if((timeSinceLastTest < 0) || (v15 < 0) || (p15 < 0))
                 measure15 = -5;
             else
-                measure15 = (double)(p15 - v15);
+                measure15 = p15 - v15;
             
              if((timeSinceLastTest < 0) || (v16 < 0) || (p16 < 0))
                 measure16 = -5;
             else
-                measure16 = (double)(p16 - v16);
+                measure16 = p16 - v16;
             
             if((timeSinceLastTest < 0) || (v17 < 0) || (p17 < 0))
                 measure17 = -5;
             else
-                measure17 = (double)(p17 - v17); 
+                measure17 = p17 - v17; 
                              
              if((timeSinceLastTest < 0) || (v18 < 0) || (p18 < 0))
                 measure18 = -5;
             else
-                measure18 = (double)(p18 - v18);
+                measure18 = p18 - v18;
              // measure19 to measure22 take p23 to p26 against v20 to v23, and measure23 takes p19
              // against v19, matching the storage order below rather than the measure numbers.
              if((timeSinceLastTest < 0) || (v20 < 0) || (p23 < 0))
                  measure19 = -5;
              else 
-                 measure19 = (double)(p23 - v20);
+                 measure19 = p23 - v20;
              
              if((timeSinceLastTest < 0) || (v21 < 0) || (p24 < 0))
                  measure20 = -5;
              else 
-                 measure20 = (double)(p24 - v21);
+                 measure20 = p24 - v21;
              
              if((timeSinceLastTest < 0) || (v22 < 0) || (p25 < 0))
                  measure21 = -5;
              else 
-                 measure21 = (double)(p25 - v22);
+                 measure21 = p25 - v22;
              
              if((timeSinceLastTest < 0) || (v23 < 0) || (p26 < 0))
                  measure22 = -5;
              else 
-                 measure22 = (double)(p26 - v23);
+                 measure22 = p26 - v23;
              
              if((timeSinceLastTest < 0) || (v19 < 0) || (p19 < 0))
                  measure23 = -5;
              else 
-                 measure23 = (double)(p19 - v19);
+                 measure23 = p19 - v19;
              if((timeSinceLastTest < 0) || (v24 < 0) || (p27 < 0))
                  measure24 = -5;
              else 
-                 measure24 = (double)(p27 - v24);
+                 measure24 = p27 - v24;
              if((timeSinceLastTest < 0) || (v25 < 0))
                  measure25 = -5;
              else 
-                 measure25 = (double)(p28 - v25);
+                 measure25 = p28 - v25;
              if((timeSinceLastTest < 0) || (v26 < 0))
                  measure26 = -5;
              else 
-                 measure26 = (double)(p29 - v26);
+                 measure26 = p29 - v26;
             
             // These start at 0 so that a zero or missing base yields 0 percent; only on the first
             // pass do they start at -5.
@@ -481,7 +481,7 @@ public class CtxNsHttpTest extends CtxNsTestBase{
 		if(value<0 || value>999999999999999D){
 			return -5;
 		}else{
-			return (double)value;
+			return value;
 		}
 	}    
 }
