@@ -122,52 +122,52 @@ public class CtxNsIcmpTest extends CtxNsTestBase{
             if((timeSinceLastTest < 0) || (v1 < 0) || (p2 < 0))
                  measure1 = -5;
              else                     
-                     measure1 = (double)(p2-v1);
+                     measure1 = p2-v1;
             
              if((timeSinceLastTest < 0) || (v2 < 0) || (p3 < 0))
                  measure2 = -5;
              else
-                     measure2 = (double)(p3-v2);
+                     measure2 = p3-v2;
             
              if((timeSinceLastTest < 0) || (v3 < 0) || (p4 < 0))
                  measure3 = -5;
                  else
-                     measure3 = (double)(p4-v3);
+                     measure3 = p4-v3;
             
              if((timeSinceLastTest < 0) || (v4 < 0) || (p5 < 0))
                  measure4 = -5;
              else
-                     measure4 = (double)(p5-v4);
+                     measure4 = p5-v4;
             
              if((timeSinceLastTest < 0) || (v5 < 0) || (p6 < 0))
                  measure5 = -5;
              else
-                     measure5 = (double)(p6-v5);
+                     measure5 = p6-v5;
                         
             if((timeSinceLastTest < 0) || (v6 < 0) || (p7 < 0))
                  measure6 = -5;
             else                    
-                 measure6 = (double)(p7-v6);
+                 measure6 = p7-v6;
           
             if((timeSinceLastTest < 0) || (v7 < 0) || (p8 < 0))
                  measure7 = -5;
             else                    
-                 measure7 = (double)(p8-v7);
+                 measure7 = p8-v7;
             
              if((timeSinceLastTest < 0) || (v8 < 0) || (p9 < 0))
                  measure8 = -5;
             else                    
-                 measure8 = (double)(p9-v8);
+                 measure8 = p9-v8;
              
              if((timeSinceLastTest < 0) || (v9 < 0) || (p10 < 0))
                  measure9 = -5;
             else                    
-                 measure9 = (double)(p10-v9);
+                 measure9 = p10-v9;
                 
              if((timeSinceLastTest < 0) || (v10 < 0) || (p11 < 0))
                  measure10 = -5;
             else                    
-                 measure10 = (double)(p11-v10);
+                 measure10 = p11-v10;
               
                             
             // Only measure1 and measure2 are converted to megabytes, and only when positive, so -5
