@@ -279,14 +279,14 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             double hitRatio = 0;
             double memoryHitRatio = 0;
             if((tempDelta1 >0) && (tempDelta3 >0)) {
-                hitRatio = ((double)tempDelta1 / (double)tempDelta3) * 100;
+                hitRatio = (tempDelta1 / tempDelta3) * 100;
                 hitRatio = getParseDoubleValue(hitRatio,2);
                 if(hitRatio >= 100){
                     hitRatio = 100.0;
                 }  
             }
             if((tempDelta304Hits >0) && (tempDelta1 >0)){
-                memoryHitRatio = ((double)tempDelta304Hits / (double)tempDelta1) * 100;
+                memoryHitRatio = (tempDelta304Hits / tempDelta1) * 100;
                 memoryHitRatio = getParseDoubleValue(memoryHitRatio,2);
                 if(memoryHitRatio >= 100){
                     memoryHitRatio = 100.0;
@@ -299,17 +299,17 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             double tempDeltaCompressedBytesServed = (timeSinceLastTest <0 || prevCacheCompressedBytesserved <0 || compressedBytesServed <0) ? -5 : (compressedBytesServed - prevCacheCompressedBytesserved);
             //Convert to MB
             if (tempDeltaResponseBytes >0){
-                tempDeltaResponseBytes = (double)tempDeltaResponseBytes/(1024.0*1024.0);
+                tempDeltaResponseBytes = tempDeltaResponseBytes/(1024.0*1024.0);
             }
             if (tempDeltaBytesServed >0){
-                tempDeltaBytesServed = (double)tempDeltaBytesServed/(1024.0*1024.0);
+                tempDeltaBytesServed = tempDeltaBytesServed/(1024.0*1024.0);
             }
             if (tempDeltaCompressedBytesServed >0){
-                tempDeltaCompressedBytesServed = (double)tempDeltaCompressedBytesServed/(1024.0*1024.0);
+                tempDeltaCompressedBytesServed = tempDeltaCompressedBytesServed/(1024.0*1024.0);
             }        
             double compressHitRatio = 0;
             if ((tempDeltaBytesServed >0)&&(tempDeltaResponseBytes >0)){
-                compressHitRatio = ((double)tempDeltaBytesServed/(double)tempDeltaResponseBytes)*100;
+                compressHitRatio = (tempDeltaBytesServed/tempDeltaResponseBytes)*100;
                 compressHitRatio = getParseDoubleValue(compressHitRatio,2);
                 if(compressHitRatio >= 100){
                     compressHitRatio = 100.0;
@@ -323,7 +323,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             double tempDeltaFullToConditional = (timeSinceLastTest <0 || prevCacheTotfulltoconditionalRequest< 0 || fullToConditional <0) ? -5 : (fullToConditional - prevCacheTotfulltoconditionalRequest); 
             double storeableMissesHit = 0;
             if((tempDeltaStoreableMisses > 0) && (tempDelta2 > 0)){
-                storeableMissesHit = ((double)tempDeltaStoreableMisses/(double)tempDelta2)*100;
+                storeableMissesHit = (tempDeltaStoreableMisses/tempDelta2)*100;
                 storeableMissesHit = getParseDoubleValue(storeableMissesHit,2);
                 if(storeableMissesHit >= 100){
                     storeableMissesHit = 100.0;
@@ -331,7 +331,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             }
             double successfulRevalidationHit = 100;
             if((tempDeltaSuccessfulRevalidation > 0) && (tempDelta2 > 0)){
-                successfulRevalidationHit = ((double)tempDeltaSuccessfulRevalidation/(double)tempDeltaRevalidationMiss)*100;
+                successfulRevalidationHit = (tempDeltaSuccessfulRevalidation/tempDeltaRevalidationMiss)*100;
                 successfulRevalidationHit = getParseDoubleValue(successfulRevalidationHit,2);
                 if(successfulRevalidationHit >= 100){
                     successfulRevalidationHit = 100.0;
@@ -352,7 +352,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             double tempDeltaParamHits = (timeSinceLastTest <0 || prevCacheTotParameterizedHits< 0 || paramHits <0) ? -5 : (paramHits - prevCacheTotParameterizedHits); 
             double focuspolicy304Hits = 0;
             if((tempDeltaParam304Hits > 0) && (tempDeltaParamHits >0)){
-                focuspolicy304Hits = ((double)tempDeltaParam304Hits/(double)tempDeltaParamHits)*100;
+                focuspolicy304Hits = (tempDeltaParam304Hits/tempDeltaParamHits)*100;
                 focuspolicy304Hits = getParseDoubleValue(focuspolicy304Hits,2);
                 if(focuspolicy304Hits >= 100){
                     focuspolicy304Hits = 100.0;
@@ -363,7 +363,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
                   double tempDeltaPetHits = (timeSinceLastTest <0 || prevCacheTotPetHits< 0 || petHits <0) ? -5 : (petHits - prevCacheTotPetHits);
             double petHitRatio = 0;
             if((petHits > 0) && (petRequests >0)){
-                petHitRatio = ((double)petHits / (double)petRequests) * 100;
+                petHitRatio = (petHits / petRequests) * 100;
                 petHitRatio = getParseDoubleValue(petHitRatio,2);
                 if(petHitRatio >= 100){
                     petHitRatio = 100.0;
@@ -371,16 +371,16 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             }
             //BSMON
             if (temp10 > 0){
-                temp10 = (double)temp10/1024;
+                temp10 = temp10/1024;
             }
             if (temp12 > 0){
-                temp12 = (double)temp12/1024;
+                temp12 = temp12/1024;
             }
             if (temp13 > 0){
-                temp13 = (double)temp13/1024;
+                temp13 = temp13/1024;
             }
             if (temp14 > 0){
-                temp14 = (double)temp14/(1024*1024);
+                temp14 = temp14/(1024*1024);
             }      
             double tempDeltaErrMemAlloc = (timeSinceLastTest <0 || prevCacheErrMemAlloc< 0 || errMemAlloc <0) ? -5 : (errMemAlloc - prevCacheErrMemAlloc); 
             //New metrics
