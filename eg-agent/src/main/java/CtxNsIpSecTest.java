@@ -68,10 +68,10 @@ public class CtxNsIpSecTest extends CtxNsTestBase{
             tempDelta3 = (timeSinceLastTest <0 || prevValue3 <0 || decryptedBytes <0) ? -5 : (decryptedBytes - prevValue3);
             tempDelta4 = (timeSinceLastTest <0 || prevValue4 <0 || encryptedBytes <0) ? -5 : (encryptedBytes - prevValue4);
             if(tempDelta1 > 0){
-                tempDelta1 = (double)tempDelta1/(double)(1024.0*1024.0);
+                tempDelta1 = tempDelta1/(1024.0*1024.0);
             }
               if(tempDelta2 > 0){
-                tempDelta2 = (double)tempDelta2/(double)(1024.0*1024.0);
+                tempDelta2 = tempDelta2/(1024.0*1024.0);
             }
             prevValueList = new ArrayList();
             prevValueList.add(new Double(decryptedT));
