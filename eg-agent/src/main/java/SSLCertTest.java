@@ -356,9 +356,9 @@ public class SSLCertTest extends GenericTest {
                 } else {
                     wasException = false;
                     if ((tmpStr.indexOf("Subject: ") >= 0) && (tmpStr.indexOf("CN=") >= 0)) {
-                        int jill = tmpStr.indexOf("CN=");
-                        if (jill >= 0) {
-                            String tmp = tmpStr.substring(jill + 3);
+                        int cnIndex = tmpStr.indexOf("CN=");
+                        if (cnIndex >= 0) {
+                            String tmp = tmpStr.substring(cnIndex + 3);
                             int rp = tmp.indexOf(",");
                             if (rp < 0)
                                 cName = tmp;
@@ -431,10 +431,10 @@ public class SSLCertTest extends GenericTest {
                             }
                         }
                         if (tmpStr.startsWith("\"subject\"")) {
-                            int jill = tmpStr.indexOf("CN=");
-                            if (jill > -1) {
+                            int cnIndex = tmpStr.indexOf("CN=");
+                            if (cnIndex > -1) {
 
-                                String tmp = tmpStr.substring(jill + 3);
+                                String tmp = tmpStr.substring(cnIndex + 3);
                                 int rp = tmp.indexOf(",");
                                 tmp = (rp < 0 ? tmp : tmp.substring(0, rp)).trim();
                                 cName = tmp;
