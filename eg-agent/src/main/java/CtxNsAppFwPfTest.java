@@ -12,8 +12,8 @@ public class CtxNsAppFwPfTest extends CtxNsTestBase {
      */
     private Hashtable prevValueHash = new Hashtable();
 
-    public CtxNsAppFwPfTest(String[] ctxns) {
-        super(ctxns);
+    public CtxNsAppFwPfTest(String[] args) {
+        super(args);
         setMeasureCount(measureCount);
         isNewDynamicInfoTest = true;
     }

@@ -18,8 +18,8 @@ public class CtxNsGslbVsTest extends CtxNsTestBase {
 
 	private ArrayList excludeServersList = new ArrayList();
 
-	public CtxNsGslbVsTest(String[] argus) {
-		super(argus);
+	public CtxNsGslbVsTest(String[] args) {
+		super(args);
 		this.setMeasureCount(measureCount);
 		this.isNewDynamicInfoTest = true;
 		String temp = getValueForParam("Show_up_server_only");

@@ -17,8 +17,8 @@ public class CtxNsMCTest extends CtxNsTestBase {
 	 * Measure count and the dynamic info flag are set right after the base constructor, on fields
 	 * inherited from the base class.
 	 */
-	public CtxNsMCTest(String serverInfo[]) {
-		super(serverInfo);
+	public CtxNsMCTest(String args[]) {
+		super(args);
         setMeasureCount(measureCount);
 		isNewDynamicInfoTest = true;
 	}

@@ -14,8 +14,8 @@ public class CtxNsPQTest extends CtxNsTestBase
 	 */
 	private ArrayList prevValueList = new ArrayList ();
 
-	public CtxNsPQTest(String serverInfo[]) {
-		super(serverInfo);
+	public CtxNsPQTest(String args[]) {
+		super(args);
         setMeasureCount(measureCount);
 		isNewDynamicInfoTest = true;
 	}

@@ -15,8 +15,8 @@ public class CtxNsTcpRetTest extends CtxNsTestBase {
 	private ArrayList prevValueList = new ArrayList();
 	private static double bytesToMB = 1024 * 1024;
 
-	public CtxNsTcpRetTest(String[] csbeeAttrs) {
-		super(csbeeAttrs);
+	public CtxNsTcpRetTest(String[] args) {
+		super(args);
 		// measureCount comes from the base class and later decides whether the 25 attempt measures
 		// are reported after the 19 failure measures.
 		setMeasureCount(measureCount);

@@ -20,8 +20,8 @@ public class CtxNsVpnVsTest extends CtxNsLBTestBase {
 	 * Show_up_server_only counts as set only for "True" or "Yes", ignoring case and surrounding
 	 * spaces; any other value leaves it off.
 	 */
-	public CtxNsVpnVsTest(String key[]) {
-		super(key);
+	public CtxNsVpnVsTest(String args[]) {
+		super(args);
 		setMeasureCount(measureCount);
 		this.isNewDynamicInfoTest = true;
 		String showUpServer = getValueForParam("Show_up_server_only");

@@ -19,8 +19,8 @@ public class CtxNsVsAuthTest extends CtxNsTestBase{
 	 * Same option parsing as the VPN test: "True"/"Yes" turns on up-only filtering, and "none"
 	 * entries in Exclude_servers are ignored.
 	 */
-	public CtxNsVsAuthTest(String key[]) {
-		super(key);
+	public CtxNsVsAuthTest(String args[]) {
+		super(args);
 		setMeasureCount(measureCount);
 		this.isNewDynamicInfoTest = true;
 		String showUpServer = getValueForParam("Show_up_server_only");
