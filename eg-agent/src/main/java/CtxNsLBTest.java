@@ -153,7 +153,7 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 			Hashtable returnHash = new Hashtable(); 
 
 			ArrayList value = null;
-			double Boolean;
+			double stateCode;
 			String key;
 
 			Enumeration keyNumber = nsLBObjHash.keys();
@@ -274,39 +274,39 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 					ddHash.put(key, listTemp);
 ////////////////// LBVserver End
 
-					Boolean = -5;
+					stateCode = -5;
 					// State codes are UP=0, DOWN=1 (5 when entity is CtxNsNLBTest), OFS=2,
 					// TROFS=3, TROFS_DOWN=4 and UNKNOWN=-1. Any other string keeps -5.
 					if (state != null) 
 					{
 						if (state.equalsIgnoreCase("UP")) 
 						{
-							Boolean = 0;
+							stateCode = 0;
 						} else if (state.equalsIgnoreCase("DOWN")) 
 						{
-							Boolean = 1;
+							stateCode = 1;
 							if(entity.equalsIgnoreCase("CtxNsNLBTest"))
 							{
-								Boolean = 5;
+								stateCode = 5;
 							}
 
 						} else if (state.equalsIgnoreCase("OFS")	|| state.equalsIgnoreCase("Out of Service")) 
 						{
-							Boolean = 2;
+							stateCode = 2;
 
 						} else if (state.equalsIgnoreCase("TROFS") || state.equalsIgnoreCase("Transition Out of Service")) 
 						{
-							Boolean = 3;
+							stateCode = 3;
 						} else if (state.equalsIgnoreCase("TROFS_DOWN") || state.equalsIgnoreCase("Down When going Out of Service")) 
 						{
-							Boolean = 4;
+							stateCode = 4;
 						} else if (state.equalsIgnoreCase("UNKNOWN"))
 						{
-							Boolean = -1;
+							stateCode = -1;
 						}
 
 						// Filter Not Up server
-						if(isShowOnlyUpServer && (Boolean > 0))
+						if(isShowOnlyUpServer && (stateCode > 0))
 						{
 							System.out.println("[CtxNsLBTest] This server is not UP state " + key);
 							continue;
@@ -455,7 +455,7 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 					// Servers found down on the first run report no response time until they come back up
 					if(isFirstTime)
 					{
-						if(Boolean == 1)
+						if(stateCode == 1)
 						{
 							defautlDownServersList.add(key);
 							responseTimeDbl = -5;	
@@ -465,7 +465,7 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 					{
 						// The default-down list is only consulted for keys still DOWN. Any other
 						// state, including an unknown one, removes the key from the list.
-						if(Boolean == 1)
+						if(stateCode == 1)
 						{
 							if(defautlDownServersList.contains(key))
 							{
@@ -522,7 +522,7 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 					ArrayList au = new ArrayList();
 
 					// List 1
-					au.add(new Double(Boolean)); // 1. shows state
+					au.add(new Double(stateCode)); // 1. shows state
 
 					// List 2 - Current values
 					au.add(new Double(responseTimeDbl));	
