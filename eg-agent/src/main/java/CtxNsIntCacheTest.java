@@ -350,12 +350,12 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             double tempDeltaParamNon304Hits = (timeSinceLastTest <0 || prevCacheTotParameterizedNon304Hits< 0 || paramNon304Hits <0) ? -5 : (paramNon304Hits - prevCacheTotParameterizedNon304Hits); 
             double tempDeltaParam304Hits = (timeSinceLastTest <0 || prevCacheTotParameterized304Hits< 0 || param304Hits <0) ? -5 : (param304Hits - prevCacheTotParameterized304Hits);
             double tempDeltaParamHits = (timeSinceLastTest <0 || prevCacheTotParameterizedHits< 0 || paramHits <0) ? -5 : (paramHits - prevCacheTotParameterizedHits); 
-            double focuspolicy304Hits = 0;
+            double param304HitRatio = 0;
             if((tempDeltaParam304Hits > 0) && (tempDeltaParamHits >0)){
-                focuspolicy304Hits = (tempDeltaParam304Hits/tempDeltaParamHits)*100;
-                focuspolicy304Hits = getParseDoubleValue(focuspolicy304Hits,2);
-                if(focuspolicy304Hits >= 100){
-                    focuspolicy304Hits = 100.0;
+                param304HitRatio = (tempDeltaParam304Hits/tempDeltaParamHits)*100;
+                param304HitRatio = getParseDoubleValue(param304HitRatio,2);
+                if(param304HitRatio >= 100){
+                    param304HitRatio = 100.0;
                 }
             }
             //Pet Policy   
@@ -461,7 +461,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
             measures.add(new Double(tempDeltaParamNon304Hits));
             measures.add(new Double(tempDeltaParam304Hits));
             measures.add(new Double(tempDeltaParamHits));
-            measures.add(new Double(focuspolicy304Hits));
+            measures.add(new Double(param304HitRatio));
             measures.add(new Double(tempDeltaPetRequests));    //Pet Policy
             measures.add(new Double(tempDeltaPetHits));
             measures.add(new Double(petHitRatio));
