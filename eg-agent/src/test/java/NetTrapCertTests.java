@@ -139,8 +139,7 @@ public class NetTrapCertTests {
 			assertNotNull(days, "measures " + NetScalerTests.measures(test));
 			assertEquals(10.04, (Double) days.get(0), 0.01, "10 days and an hour left");
 
-			String[] whole = args.clone();
-			whole = java.util.Arrays.copyOf(whole, whole.length + 2);
+			String[] whole = java.util.Arrays.copyOf(args, args.length + 2);
 			whole[whole.length - 2] = "-report_decimal";
 			whole[whole.length - 1] = "no";
 			assertEquals(List.of(10.0), NetScalerTests.poll(new SSLCertTest(whole)).get("shop.example.test"), "whole days are truncated");
