@@ -29,7 +29,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
      * The per-device file name is built from reportingName when the instance field is initialised,
      * before the constructor body runs.
      */
-    private String installdir = EgInstallInfo.getInstallDir()+"/agent/logs/deviceuptime_"+reportingName+".log";
+    private String uptimeFileName = EgInstallInfo.getInstallDir()+"/agent/logs/deviceuptime_"+reportingName+".log";
     private static com.eg.EgDateInfo dateInfo = new com.eg.EgDateInfo();
     private static String fieldSep=new String("");
     private static String syncLock = new String("x");
@@ -55,7 +55,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
     public DeviceUptimeTest(String args[]){
         super(args);
         setMeasureCount(3);
-        file = new File(installdir);
+        file = new File(uptimeFileName);
         fixedTestPeriod=true;
         reportMgrTime=getValueForParam("reportmanagertime");
         // Only "no" or "false" (any case) turns reporting in manager time off. A missing value
