@@ -111,7 +111,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
         // The next run time is set before polling, so a run that returns early still backs off.
         nextRun = System.currentTimeMillis() + getRandom(backoffPeriod);
 
-        String oidForExecution = null;
+        String uptimeText = null;
         String timeLine = null;
         String days , hours , minutes , seconds;
 
@@ -134,7 +134,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                     System.out.println(entity+"::"+"uptime_oid:"+uptime_oid);
                     if (engineOID) {
                         if (runSnmpCmdForOid(snmpEngineUptimeOID)) {
-                            oidForExecution = rhs[0];
+                            uptimeText = rhs[0];
                         } else {
                             baseOID = true;
                             engineOID = false;
@@ -142,7 +142,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                     }
                     if (baseOID) {
                         if (runSnmpCmdForOid(oid)) {
-                            oidForExecution = rhs[0];
+                            uptimeText = rhs[0];
                         } else {
                             hostSysOID = true;
                             baseOID = false;
@@ -150,7 +150,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                     }
                     if (hostSysOID) {
                         if (runSnmpCmdForOid(hostSysUptimeOID)) {
-                            oidForExecution = rhs[0];
+                            uptimeText = rhs[0];
                         } else {
                             hostSysOID = false;
                             engineOID = true;
@@ -160,7 +160,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                 } else if (uptime_oid.equals("engineoid")){
                     System.out.println(entity+"::"+"uptime_oid:"+uptime_oid);
                     if (runSnmpCmdForOid(snmpEngineUptimeOID)) {
-                        oidForExecution = rhs[0];
+                        uptimeText = rhs[0];
                         engineOID = true;
                         baseOID  = false;
                         hostSysOID = false;
@@ -171,7 +171,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                 } else if (uptime_oid.equals("mib2")) {
                     System.out.println(entity+"::"+"uptime_oid:"+uptime_oid);
                     if (runSnmpCmdForOid(oid)) {
-                        oidForExecution = rhs[0];
+                        uptimeText = rhs[0];
                         baseOID  = true;
                         engineOID = false;
                         hostSysOID = false;
@@ -182,7 +182,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                 } else if (uptime_oid.equals("hostresource")) {
                     System.out.println(entity+"::"+"uptime_oid:"+uptime_oid);
                     if (runSnmpCmdForOid(hostSysUptimeOID)) {
-                        oidForExecution = rhs[0];
+                        uptimeText = rhs[0];
                         hostSysOID  = true;
                         engineOID = false;
                         baseOID  = false;
@@ -196,7 +196,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
             // The MIB-2 and host-resources values are parsed as text durations. The engine OID
             // value is parsed as plain integer seconds.
             if (baseOID || hostSysOID) {
-                StringTokenizer strTok = new StringTokenizer(oidForExecution,".");
+                StringTokenizer strTok = new StringTokenizer(uptimeText,".");
                 // A value with one dot splits into a time part and a trailing part. Only the time
                 // part feeds the result; the trailing part is parsed and then discarded.
                 if(strTok.countTokens()==2) {
@@ -301,8 +301,8 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
                 dSystemuptime = (iDays*86400) + (iHours*3600) + (iMinutes*60) + iSeconds; //convert into seconds
             } else {
                 try{
-                    if(oidForExecution != null && oidForExecution.length() > 0) {
-                        iSystemuptime = Integer.parseInt(oidForExecution);
+                    if(uptimeText != null && uptimeText.length() > 0) {
+                        iSystemuptime = Integer.parseInt(uptimeText);
                     }
                 } catch (Exception ex) {
                     iSystemuptime = 0;
