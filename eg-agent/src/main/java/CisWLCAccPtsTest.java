@@ -28,7 +28,7 @@ public class CisWLCAccPtsTest extends EgSnmpGenericTest {
 			Hashtable bssRadioPhyTypeHash    = getMeasure(".1.3.6.1.4.1.9.9.513.1.1.1.1.20");
 			Hashtable bssMaxClientsHash      = getMeasure(".1.3.6.1.4.1.9.9.513.1.1.1.1.72");
 
-			String[] reasonArray = {"low","15.4","16.8","full","external","25.5","mixedmode"};
+			String[] radioPhyTypeArray = {"low","15.4","16.8","full","external","25.5","mixedmode"};
 			String[] reasonTextArray = { "none",
 				"dot11gModeChange",
 				"ipAddressSet",
@@ -136,11 +136,11 @@ public class CisWLCAccPtsTest extends EgSnmpGenericTest {
 					 reasonCode = reasonTextArray[codeValue];
 					codeValue = Integer.parseInt(radioPhyType.trim());
 					// Radio type values start at 1, so they are shifted by one to index
-					// reasonArray: for example, 4 maps to index 3, "full". A value of 0 becomes -1
+					// radioPhyTypeArray: for example, 4 maps to index 3, "full". A value of 0 becomes -1
 					// and throws.
 					codeValue = codeValue-1;
-					if(codeValue<reasonArray.length)
-					 radioPhyType = reasonArray[codeValue];				     	
+					if(codeValue<radioPhyTypeArray.length)
+					 radioPhyType = radioPhyTypeArray[codeValue];				     	
 					
 					}catch(Exception e){
 						e.printStackTrace();
