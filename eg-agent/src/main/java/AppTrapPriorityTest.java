@@ -124,27 +124,27 @@ public class AppTrapPriorityTest extends EgSnmpTrapPriorityBase {
                 Enumeration ddKeys = tmpDdHash.keys();
                 while (ddKeys.hasMoreElements()) {
                     String key = (String) ddKeys.nextElement();
-                    ArrayList criticalMessageList = (ArrayList) tmpDdHash.get(key);
+                    ArrayList priorityLists = (ArrayList) tmpDdHash.get(key);
 
-                    if (criticalMessageList != null && criticalMessageList.size() > 0) {
+                    if (priorityLists != null && priorityLists.size() > 0) {
                         // Each entry holds lists in order critical, major, minor, info; only
                         // non-empty lists are stored.
-                        ArrayList criticalList = (ArrayList) criticalMessageList.get(0);
+                        ArrayList criticalList = (ArrayList) priorityLists.get(0);
                         if (criticalList != null && criticalList.size() > 0) {
                             criticalDDHash.put(key, criticalList);
                         }
-                        ArrayList majorList = (ArrayList) criticalMessageList.get(1);
+                        ArrayList majorList = (ArrayList) priorityLists.get(1);
                         if (majorList != null && majorList.size() > 0) {
                             majorDDHash.put(key, majorList);
                         }
-                        ArrayList minorList = (ArrayList) criticalMessageList.get(2);
+                        ArrayList minorList = (ArrayList) priorityLists.get(2);
                         if (minorList != null && minorList.size() > 0) {
                             minorDDHash.put(key, minorList);
                         }
                         // The info-level list is read only when ddForInformTrap is set, so a
                         // three-element entry works when it is off.
                         if (ddForInformTrap) {
-                            ArrayList infoList = (ArrayList) criticalMessageList.get(3);
+                            ArrayList infoList = (ArrayList) priorityLists.get(3);
                             if (infoList != null && infoList.size() > 0) {
                                 infoDDHash.put(key, infoList);
                             }
