@@ -101,7 +101,7 @@ public class AMHJMSConnTest extends AMHBase {
 							double value = -5.0;
 							try {
 								if (obj != null) {
-									value = Double.parseDouble (((String)obj.toString()).trim());
+									value = Double.parseDouble (obj.toString().trim());
 								}
 							} catch (Exception ex) {
 								value = -5.0;

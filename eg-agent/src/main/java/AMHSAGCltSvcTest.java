@@ -80,7 +80,7 @@ public class AMHSAGCltSvcTest extends AMHBase {
 						Object obj = mp.get ((String) measureNameList.get (0));
 						try {
 							if (obj != null) {
-								 String strObj = ((String)obj.toString()).trim();
+								 String strObj = obj.toString().trim();
 								if (strObj != null && strObj.length () > 0) {
 									value = getStatus (strObj.trim());
 								}

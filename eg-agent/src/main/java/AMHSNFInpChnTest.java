@@ -81,7 +81,7 @@ public class AMHSNFInpChnTest extends AMHBase {
 						Object obj = mp.get ((String) measureNameList.get (0));
 						try {
 							if (obj != null) {
-								 String strObj = ((String)obj.toString()).trim();
+								 String strObj = obj.toString().trim();
 								if (strObj != null && strObj.length () > 0) {
 									value = getStatus (strObj.trim());
 								}
