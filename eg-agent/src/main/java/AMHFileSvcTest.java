@@ -113,7 +113,7 @@ public class AMHFileSvcTest extends AMHBase
 					{
 						try
 						{
-							String status = obj.toString().trim().trim();
+							String status = obj.toString().trim();
 							if (status != null && status.length() > 0)
 							{
 								code = getStatus(status);
