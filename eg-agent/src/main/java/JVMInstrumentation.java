@@ -919,7 +919,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
             synchronized (JVMSync) {
                 datafile = new FileInputStream(jvmInfoProps);
                 props.load(new BufferedInputStream(datafile));
-                Value = (String) props.getProperty(portInfo);
+                Value = props.getProperty(portInfo);
             }
         } catch (IOException e) {
         } finally {
@@ -1707,7 +1707,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                                 if (collectorsInfo != null && collectorsInfo.length() > 0) {
                                     StringTokenizer tk = new StringTokenizer(collectorsInfo, "~");
                                     while (tk.hasMoreTokens()) {
-                                        String s1 = (String) tk.nextToken();
+                                        String s1 = tk.nextToken();
                                         if (s1.substring(0, s1.indexOf("|")).equals(garbageCollectionName)) {
                                             StringTokenizer tk1 = new StringTokenizer(s1, ":");
                                             String timeToken = tk1.nextToken();
@@ -2789,7 +2789,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                                     }
                                     StringTokenizer tk = new StringTokenizer(tempResult, "~");
                                     while (tk.hasMoreTokens()) {
-                                        String s1 = (String) tk.nextToken();
+                                        String s1 = tk.nextToken();
                                         String key = s1.substring(0, s1.indexOf("|"));
                                         String value = s1.substring(s1.indexOf("|") + 1);
                                         previousThreadsCpuTimes.put(key.trim(), value);
@@ -4446,7 +4446,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                         if (collectorsInfo != null && collectorsInfo.length() > 0) {
                             StringTokenizer tk = new StringTokenizer(collectorsInfo, "~");
                             while (tk.hasMoreTokens()) {
-                                String s1 = (String) tk.nextToken();
+                                String s1 = tk.nextToken();
                                 if (s1.substring(0, s1.indexOf("|")).equals(garbageCollectionName)) {
                                     StringTokenizer tk1 = new StringTokenizer(s1, ":");
                                     String timeToken = tk1.nextToken();
