@@ -1729,7 +1729,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                     } else {
                         collectionTimeConsumed = collectionTime - prevcollectionTime;
                         if (collectionTimeConsumed > 0)
-                            collectionSeconds = (double) collectionTimeConsumed / (double) 1000.0;
+                            collectionSeconds = (double) collectionTimeConsumed / 1000.0;
                         else
                             collectionSeconds = collectionTimeConsumed;
                     }
@@ -4466,7 +4466,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
             } else {
                 collectionTime = tempJvmTime - prevcollectionTime;
                 if (collectionTime > 0)
-                    collectionSeconds = (double) collectionTime / (double) 1000.0;
+                    collectionSeconds = (double) collectionTime / 1000.0;
                 else
                     collectionSeconds = collectionTime;
             }
