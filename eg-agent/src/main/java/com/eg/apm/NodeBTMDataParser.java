@@ -738,7 +738,7 @@ public class NodeBTMDataParser {
 						// A failure to read the cutoff skips this call's child entry, but the id
 						// has already been taken.
 						if(sqlResTime >= propsManager.getSQLExecCutOff()){
-							updateAllSQLDetails(new double[] {(double)1.0,(double)sqlResTime}, slowSQLTimeDetails);
+							updateAllSQLDetails(new double[] {1.0,(double)sqlResTime}, slowSQLTimeDetails);
 						}
 
 						sqlMethodinfo.setId(id);
@@ -760,7 +760,7 @@ public class NodeBTMDataParser {
 						if (errorStackTrace != null && errorStackTrace.length() > 0) {
 							id += 1;
 							prepareExternalErrorDetails(id, errStack.getErrorTime(), errorStackTrace, minfo, childMapReference, errStack.getCodeError(), props);
-							updateAllSQLDetails(new double[] {(double)1.0,(double)sqlResTime}, slowSQLTimeDetails);
+							updateAllSQLDetails(new double[] {1.0,(double)sqlResTime}, slowSQLTimeDetails);
 						}
 					} catch (Exception e) {
 						log.error("{} error while getting SQL execution cutoff {} ", logPrefix, e);
