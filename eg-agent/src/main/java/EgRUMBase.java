@@ -319,7 +319,7 @@ public abstract class EgRUMBase extends GenericTest {
         	// round, code to name. If two names share a code, the name read last wins.
         	String countryNameArr[] = countryInifile.getVariables("COUNTRY_NAME_TO_CODE_MAPPING");            	
         	for(int c=0;c<countryNameArr.length;c++){
-        		String countryCode = (String)countryInifile.getValue("COUNTRY_NAME_TO_CODE_MAPPING",countryNameArr[c]);
+        		String countryCode = countryInifile.getValue("COUNTRY_NAME_TO_CODE_MAPPING",countryNameArr[c]);
         		countryCodeNameMapping.put(countryCode, countryNameArr[c]);        	
         	}
         	
