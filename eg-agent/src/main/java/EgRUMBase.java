@@ -4327,7 +4327,7 @@ public abstract class EgRUMBase extends GenericTest {
                         if (rum.getSslRequestCount() > 0) {
                             // The SSL average divides by the SSL request count rather than page
                             // views, and is guarded separately.
-                            double averageSslHandshakeTime = (double) ((double) rum.getSslHandshakeTime() / rum.getSslRequestCount());
+                            double averageSslHandshakeTime = (double) rum.getSslHandshakeTime() / rum.getSslRequestCount();
                             averageSslHandshakeTime = getDoubleValue(formatter.format(averageSslHandshakeTime), 0);
                             measuresList.add(roundOffMeasureValue(Double.valueOf(averageSslHandshakeTime)));
                         } else {
