@@ -5405,7 +5405,7 @@ public abstract class EgRUMBase extends GenericTest {
                 // it is 0. For example 20 + 30 + 15 gives 65.00. The long casts drop fractions
                 // before summing, so 1.9 + 1.9 + 1.9 gives 3, not 5.7.
                 if (rumBeacon.getDnsLookupTime() > 0 && rumBeacon.getTcpConnectTime() > 0 && rumBeacon.getSslHandshakeTime() > 0) {
-                    networkTime = (long) rumBeacon.getDnsLookupTime() + (long) rumBeacon.getTcpConnectTime() + (long) rumBeacon.getSslHandshakeTime();
+                    networkTime = rumBeacon.getDnsLookupTime() + rumBeacon.getTcpConnectTime() + rumBeacon.getSslHandshakeTime();
                 }
 
                 buffer.append(RUMMeasureCategory.checkStrColumnLimit(16, 4, (String.format(Locale.US, "%.2f", new Double(networkTime))))).append(fieldSep);
@@ -5418,7 +5418,7 @@ public abstract class EgRUMBase extends GenericTest {
             // Network Time
             long networkTime = 0;
             if (rumBeacon.getDnsLookupTime() > 0 && rumBeacon.getTcpConnectTime() > 0 && rumBeacon.getSslHandshakeTime() > 0) {
-                networkTime = (long) rumBeacon.getDnsLookupTime() + (long) rumBeacon.getTcpConnectTime() + (long) rumBeacon.getSslHandshakeTime();
+                networkTime = rumBeacon.getDnsLookupTime() + rumBeacon.getTcpConnectTime() + rumBeacon.getSslHandshakeTime();
             }
             buffer.append(RUMMeasureCategory.checkStrColumnLimit(16, 4, (String.format(Locale.US, "%.2f", new Double(networkTime))))).append(fieldSep);
         }
