@@ -393,8 +393,8 @@ public class RUMCountryTest_DD extends EgTest_DD{
 			while(itr.hasNext()){
 			    buffer = new StringBuffer();
 			    Map.Entry<String, String> element = (Map.Entry<String, String>)itr.next();
-			    String tran_guid = (String)element.getKey();
-			    String resourceTimingDetails = (String)element.getValue();
+			    String tran_guid = element.getKey();
+			    String resourceTimingDetails = element.getValue();
 			    // "-" marks a transaction with no resource timings; it is skipped, not sent as an
 			    // empty line.
 			    if(resourceTimingDetails == null || resourceTimingDetails.equals("-")){
