@@ -2351,7 +2351,7 @@ public abstract class BusinessTransTestBase extends BTMBase {
 			childIDList = (ArrayList<Long>) thisInfo.getChildMinfos();
 			if (childIDList != null && childIDList.size() > 0) {
 				for (int k = 0; k < childIDList.size(); k++) {
-					Long childId = (Long) childIDList.get(k);
+					Long childId = childIDList.get(k);
 					MethodInfo tempInfo = (MethodInfo) childMap.get(childId);
 					blocks.push(tempInfo);
 				}
@@ -2397,7 +2397,7 @@ public abstract class BusinessTransTestBase extends BTMBase {
 					ArrayList<Long> tempChildIdList = (ArrayList<Long>) thisInfo.getChildMinfos();
 					if (tempChildIdList.size() == 1) {
 						// it should be only one method in the childActual.
-						Long methodId = (Long) tempChildIdList.get(0);
+						Long methodId = tempChildIdList.get(0);
 						MethodInfo emailChildMethod = (MethodInfo) childMap.get(methodId);
 						String emailChildMethodType = emailChildMethod.getType();
 						if (hideInfo.contains(emailChildMethod)) {
@@ -2418,7 +2418,7 @@ public abstract class BusinessTransTestBase extends BTMBase {
 							if(tempChildIdList != null && tempChildIdList.size() > 0) {
 								List<Long> expMethodInfoList = new ArrayList<Long>();
 								for(int k = 0;k<tempChildIdList.size(); k++) {
-									Long methodId = (Long) tempChildIdList.get(k);
+									Long methodId = tempChildIdList.get(k);
 									MethodInfo hideMInfo = (MethodInfo) childMap.get(methodId);
 									if(hideMInfo != null) {
 										String transType = hideMInfo.getType();
@@ -2446,7 +2446,7 @@ public abstract class BusinessTransTestBase extends BTMBase {
 				AgentLogger.testLogger.debug("{} childIDList  : {} ", loggerDispStr, childIDList);
 				if (childIDList != null && childIDList.size() > 0) {			
 					for (int k = 0; k < childIDList.size(); k++) {				
-						Long childId = (Long) childIDList.get(k);
+						Long childId = childIDList.get(k);
 						MethodInfo tempInfo = (MethodInfo) childMap.get(childId);				
 						// A child equal to its parent is skipped, which prevents pushing the same
 						// node forever.

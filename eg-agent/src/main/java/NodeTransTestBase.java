@@ -1758,7 +1758,7 @@ public abstract class NodeTransTestBase extends NodeBTMBase{
 			ArrayList<Long> childIDList = (ArrayList<Long>) thisInfo.getChildMinfos();
 			if ( childIDList != null && childIDList.size() > 0) {
 				for (int k = 0; k < childIDList.size(); k++) {
-					Long childId = (Long) childIDList.get(k);
+					Long childId = childIDList.get(k);
 					MethodInfo tempInfo = (MethodInfo) childMap.get( childId );   
 					blocks.push( tempInfo );
 				}
@@ -1845,7 +1845,7 @@ public abstract class NodeTransTestBase extends NodeBTMBase{
 				AgentLogger.testLogger.debug("{} childIDList  : {} ",loggerDispStr,childIDList);
 				if (childIDList != null && childIDList.size() > 0) {
 					for (int k = 0; k < childIDList.size(); k++) {
-						Long childId = (Long) childIDList.get(k);
+						Long childId = childIDList.get(k);
 						MethodInfo tempInfo = (MethodInfo) childMap.get(childId);
 						if (tempInfo.equals(thisInfo)) {
 							continue;
