@@ -1772,7 +1772,7 @@ public abstract class EgRUMBase extends GenericTest {
 
 			for (Enumeration<String> enumerator = ht.keys(); enumerator.hasMoreElements();) {
 
-				String key = (String) enumerator.nextElement();
+				String key = enumerator.nextElement();
 				dummyList = (ArrayList) ht.get(key);
 				for (int m = 0; m < dummyList.size(); m++) {
 					String guid = (String) dummyList.get(m);
