@@ -213,13 +213,13 @@ public final class APMUtils {
 						return "JBoss_server";
 					}
 				}
-				return (String) CONTAINER_NAME_MAPPINGS.get(key);
+				return CONTAINER_NAME_MAPPINGS.get(key);
 			} else if (key.equals("WebSphere") && serverType.indexOf("Liberty") > -1) {
-				return (String) CONTAINER_NAME_MAPPINGS.get("Liberty");
+				return CONTAINER_NAME_MAPPINGS.get("Liberty");
 			} else if (serverType.indexOf("Tomcat") > -1) {
-				return (String) CONTAINER_NAME_MAPPINGS.get("Tomcat");
+				return CONTAINER_NAME_MAPPINGS.get("Tomcat");
 			} else if (serverType.indexOf(key) > -1) {
-				containerName = (String) CONTAINER_NAME_MAPPINGS.get(key);
+				containerName = CONTAINER_NAME_MAPPINGS.get(key);
 				return containerName;
 			}
 		}
