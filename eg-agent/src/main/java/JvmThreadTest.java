@@ -1818,50 +1818,41 @@ public class JvmThreadTest extends JVMInstrumentation {
 	}
 
 	public ArrayList getRunningThreads() {
-		ArrayList sortedList = sortPercentageCPUTime(threads_runnable_info, true);
-		return sortedList;
+		return sortPercentageCPUTime(threads_runnable_info, true);
 	}
 
 	public ArrayList getWaitingThreads() {
-		ArrayList sortedList = sortPercentageCPUTime(threads_waiting_info, true);
-		return sortedList;
+		return sortPercentageCPUTime(threads_waiting_info, true);
 	}
 
 	public ArrayList getBlockedThreads() {
-		ArrayList sortedList = sortPercentageCPUTime(threads_blocked_info, false);
-		return sortedList;
+		return sortPercentageCPUTime(threads_blocked_info, false);
 	}
 
 	public ArrayList getTimedWaitingThreads() {
-		ArrayList sortedList = sortPercentageCPUTime(threads_timed_waiting_info, true);
-		return sortedList;
+		return sortPercentageCPUTime(threads_timed_waiting_info, true);
 	}
 
 	public ArrayList getLowCpuTimeThreads() {
 
-		ArrayList sortedList = sortPercentageCPUTime(threads_cpu_utils_low_info, false);
-		return sortedList;
+		return sortPercentageCPUTime(threads_cpu_utils_low_info, false);
 	}
 
 	public ArrayList getMediumCpuTimeThreads() {
-		ArrayList sortedList = sortPercentageCPUTime(threads_cpu_utils_medium_info, false);
-		return sortedList;
+		return sortPercentageCPUTime(threads_cpu_utils_medium_info, false);
 	}
 
 	public ArrayList getHighCpuTimeThreads() {
-		ArrayList sortedList = sortPercentageCPUTime(threads_cpu_utils_high_info, false);
-		return sortedList;
+		return sortPercentageCPUTime(threads_cpu_utils_high_info, false);
 	}
 
 	public ArrayList getDeadLockedThreads() {
-		ArrayList sortedList = sortPercentageCPUTime(deadlock_threads_info, false);
-		return sortedList;
+		return sortPercentageCPUTime(deadlock_threads_info, false);
 	}
 
 	public ArrayList getBlockingThreads() {
 	
-		ArrayList sortedList = sortPercentageCPUTime(threads_blocking_info, false);
-		return sortedList;
+		return sortPercentageCPUTime(threads_blocking_info, false);
 	}
 
 	/**
