@@ -606,11 +606,11 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
      * RMIConnector. Returns true only when beanServerConn was obtained. Failures are logged, not
      * thrown.
      */
-    private boolean getConnectionViaRegistrySSL(final String port, final long isTimeout, final Map environment) {
+    private boolean getConnectionViaRegistrySSL(final String port, final long requestTimeout, final Map environment) {
         boolean conn = false;
         try {
             EgSslRMIClientSocketFactory clientSocketFactory = new EgSslRMIClientSocketFactory(targetHost,
-                    Integer.parseInt(port), (int) isTimeout);
+                    Integer.parseInt(port), (int) requestTimeout);
             Registry reg = LocateRegistry.getRegistry(targetHost, Integer.parseInt(port), clientSocketFactory);
             final RMIServer stub = (RMIServer) reg.lookup(jndiName);
             rmiConnector = new RMIConnector(stub, environment);
@@ -733,13 +733,13 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
             jmxService = new JMXServiceURL(jvmUrl);
             Map environment = new HashMap();
             // Example: timeout 240000 gives 48000 ms. Anything below 30000 ms is raised to 30000.
-            int isTimeout = (int) timeout / 5;
-            if (isTimeout < 30000) {
-                isTimeout = 30000;
+            int requestTimeout = (int) timeout / 5;
+            if (requestTimeout < 30000) {
+                requestTimeout = 30000;
             }
             environment.put("jmx.remote.protocol.provider.pkgs", provider);
-            if (isTimeout > 0)
-                environment.put("jmx.remote.x.request.waiting.timeout", Long.toString(isTimeout));
+            if (requestTimeout > 0)
+                environment.put("jmx.remote.x.request.waiting.timeout", Long.toString(requestTimeout));
             // The server connection timeout is set to Long.MAX_VALUE.
             environment.put("jmx.remote.x.server.connection.timeout", new Long(Long.MAX_VALUE));
             if (!user.equalsIgnoreCase("none") && !passwd.equalsIgnoreCase("none"))
@@ -748,16 +748,16 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
             System.out.println(loggerDispStr + "[connectToJVM] - jmxService :" + jmxService + "isRegistrySSL ?"
                     + isRegistrySSL + " environment :" + environment);
             if (isRegistrySSL) {
-                getConnectionViaRegistrySSL(jvmPort, isTimeout, environment);
+                getConnectionViaRegistrySSL(jvmPort, requestTimeout, environment);
             } else {
                 String port_hash_key = reportingName + HASH + portNo;
                 // This port needed the registry path before, so the plain connector attempt is
                 // skipped.
                 if (JVMInstrumentation.JMX_VIA_REGISTRY_SSL.containsKey(port_hash_key)) {
-                    getConnectionViaRegistrySSL(jvmPort, isTimeout, environment);
+                    getConnectionViaRegistrySSL(jvmPort, requestTimeout, environment);
                 } else {
                     try {
-                        jmxConnector = connectWithTimeout(jmxService, isTimeout, TimeUnit.MILLISECONDS, environment);
+                        jmxConnector = connectWithTimeout(jmxService, requestTimeout, TimeUnit.MILLISECONDS, environment);
                     } catch (IOException e) {
                         isConnectFailed = true;
                         System.err.println(entity.toUpperCase()
@@ -772,7 +772,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                     // works, the key is remembered so later runs go there directly.
                     if (isConnectFailed) {
                         isConnectFailed = false;
-                        if (getConnectionViaRegistrySSL(jvmPort, isTimeout, environment)) {
+                        if (getConnectionViaRegistrySSL(jvmPort, requestTimeout, environment)) {
                             JVMInstrumentation.JMX_VIA_REGISTRY_SSL.put(port_hash_key, port_hash_key);
                         }
                     } else {
