@@ -4,7 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Logger for: Discovery of Java and Node.js application processes.
+ * Logger of the discovery of Java and Node.js application processes.
  */
 public final class APMDiscoveryLogger {
 

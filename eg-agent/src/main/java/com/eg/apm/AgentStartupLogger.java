@@ -4,7 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Logger for: Agent start-up and profiler connections.
+ * Logger of the agent start-up and the profiler connections.
  */
 public final class AgentStartupLogger {
 

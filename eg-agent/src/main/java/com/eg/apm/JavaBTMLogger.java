@@ -4,7 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Logger for: Transaction monitoring configuration written for the profilers.
+ * Logger of the transaction monitoring configuration written for the profilers.
  */
 public final class JavaBTMLogger {
 

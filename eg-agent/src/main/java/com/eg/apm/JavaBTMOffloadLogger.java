@@ -4,7 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Logger for: Transaction data received from the Java and Node.js profilers.
+ * Logger of the transaction data received from the Java and Node.js profilers.
  */
 public final class JavaBTMOffloadLogger {
 

@@ -4,7 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Logger for: Node.js transaction data parsing.
+ * Logger of the parsing of Node.js transaction data.
  */
 public final class NodeBTMLogger {
 
