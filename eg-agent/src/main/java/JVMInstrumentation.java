@@ -3163,14 +3163,14 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                                 tmpCpuUtil = "0.0";
                             }
 
-                            long contcut = 0;
+                            long waitedCountValue = 0;
                             try {
-                                contcut = Long.parseLong(waitedCount + "");
+                                waitedCountValue = Long.parseLong(waitedCount + "");
                             } catch (NumberFormatException ex) {
                                 AgentLogger.testLogger.warn(
                                         "{} waitedCount is not a number - {} , after convert {} for {} - {} ",
-                                        loggerDispStr, waitedCount, contcut, threadName, threadID, ex);
-                                contcut = 0;
+                                        loggerDispStr, waitedCount, waitedCountValue, threadName, threadID, ex);
+                                waitedCountValue = 0;
                             }
 
                             // Detail line fields, "~" separated: name, id, state/lock info, CPU s,
@@ -3179,7 +3179,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
                             sb.append(threadName).append("~").append(threadID).append("~").append(info).append("~")
                                     .append(threadTimeStr).append("~").append(tmpCpuUtil).append("~")
                                     .append(blockedCount).append("~").append(blockedTimeStr).append("~")
-                                    .append(formatValue(blockedCpuUtilization)).append("~").append(contcut)
+                                    .append(formatValue(blockedCpuUtilization)).append("~").append(waitedCountValue)
                                     .append("~").append(waitedTimeStr).append("~")
                                     .append(formatValue(waitTimeUtilization)).append("~").append(stackResult);
 
