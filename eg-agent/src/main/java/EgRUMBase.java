@@ -1065,12 +1065,12 @@ public abstract class EgRUMBase extends GenericTest {
 											String isNav = (String) ht
 													.get(this.counters[30]);
 											if (isNav == null) {
-												isNav = "-5";
+												isNav = MINUS_FIVE;
 											}
 											String isRsrc = (String) ht
 													.get(this.counters[31]);
 											if (isRsrc == null) {
-												isRsrc = "-5";
+												isRsrc = MINUS_FIVE;
 											}
 
 											String rumParentGUID = (String) ht
@@ -1101,11 +1101,11 @@ public abstract class EgRUMBase extends GenericTest {
 											if ((appCacheTime != null)
 													&& (appCacheTime.length() > 0)
 													&& (!appCacheTime
-															.equals("-5"))) {
+															.equals(MINUS_FIVE))) {
 												browserInitiReqValue += parseLong(
 														appCacheTime, 0L);
 											} else {
-												appCacheTime = "-5";
+												appCacheTime = MINUS_FIVE;
 											}
 											String redirectionTime = (String) ht
 													.get(this.counters[37]);
@@ -1113,11 +1113,11 @@ public abstract class EgRUMBase extends GenericTest {
 													&& (redirectionTime
 															.length() > 0)
 													&& (!redirectionTime
-															.equals("-5"))) {
+															.equals(MINUS_FIVE))) {
 												browserInitiReqValue += parseLong(
 														redirectionTime, 0L);
 											} else {
-												redirectionTime = "-5";
+												redirectionTime = MINUS_FIVE;
 											}
 											String browserWaitTime = (String) ht
 													.get(this.counters[38]);
@@ -1125,17 +1125,17 @@ public abstract class EgRUMBase extends GenericTest {
 													&& (browserWaitTime
 															.length() > 0)
 													&& (!browserWaitTime
-															.equals("-5"))) {
+															.equals(MINUS_FIVE))) {
 												browserInitiReqValue += parseLong(
 														browserWaitTime, 0L);
 											} else {
-												browserWaitTime = "-5";
+												browserWaitTime = MINUS_FIVE;
 											}
-											if ((appCacheTime.equals("-5"))
+											if ((appCacheTime.equals(MINUS_FIVE))
 													&& (redirectionTime
-															.equals("-5"))
+															.equals(MINUS_FIVE))
 													&& (browserWaitTime
-															.equals("-5"))) {
+															.equals(MINUS_FIVE))) {
 												browserInitiReqValue = -5L;
 											}
 
@@ -1162,7 +1162,7 @@ public abstract class EgRUMBase extends GenericTest {
 													.get(this.counters[42]);
 											if ((networkDownlink == null)
 													|| (networkDownlink.length() <= 0)) {
-												networkDownlink = "-5";
+												networkDownlink = MINUS_FIVE;
 											}
 											String networkEffectiveType = (String) ht
 													.get(this.counters[43]);
@@ -1175,7 +1175,7 @@ public abstract class EgRUMBase extends GenericTest {
 													.get(this.counters[44]);
 											if ((networkRTT == null)
 													|| (networkRTT.length() <= 0)) {
-												networkRTT = "-5";
+												networkRTT = MINUS_FIVE;
 											}
 
 											String groupUrl = getGroupUrl(
@@ -1345,21 +1345,21 @@ public abstract class EgRUMBase extends GenericTest {
 											if ((DNSLookupTime != null)
 													&& (DNSLookupTime.length() > 0)
 													&& (!DNSLookupTime
-															.equals("-5"))) {
+															.equals(MINUS_FIVE))) {
 												networktime += parseLong(
 														DNSLookupTime, 0L);
 											} else {
-												DNSLookupTime = "-5";
+												DNSLookupTime = MINUS_FIVE;
 											}
 											if ((TCPConnectTime != null)
 													&& (TCPConnectTime
 															.length() > 0)
 													&& (!TCPConnectTime
-															.equals("-5"))) {
+															.equals(MINUS_FIVE))) {
 												networktime += parseLong(
 														TCPConnectTime, 0L);
 											} else {
-												TCPConnectTime = "-5";
+												TCPConnectTime = MINUS_FIVE;
 											}
 
 											// The SSL handshake time counts toward network time
@@ -1374,17 +1374,17 @@ public abstract class EgRUMBase extends GenericTest {
 												networktime += parseLong(
 														sslHandshakeTime, 0L);
 											} else {
-												sslHandshakeTime = "-5";
+												sslHandshakeTime = MINUS_FIVE;
 											}
 
 											// Network time is -5 only when DNS, TCP and SSL are
 											// all missing. Otherwise it is the sum of the parts
 											// that are present.
-											if ((DNSLookupTime.equals("-5"))
+											if ((DNSLookupTime.equals(MINUS_FIVE))
 													&& (TCPConnectTime
-															.equals("-5"))
+															.equals(MINUS_FIVE))
 													&& (sslHandshakeTime
-															.equals("-5"))) {
+															.equals(MINUS_FIVE))) {
 												networktime = -5L;
 											}
 
@@ -1489,7 +1489,7 @@ public abstract class EgRUMBase extends GenericTest {
 												// processing times are moved into the document-ready
 												// and render slots, and processing time is zeroed.
 												if (TCPConnectTime
-														.equals("-5")) {
+														.equals(MINUS_FIVE)) {
 													rumPojo.setNetworkTime(-5.0D);
 													rumPojo.setServerTime(changeStringToDoubleVal(FirstbyteTime));
 													rumPojo.setResponseAvailableTime(changeStringToDoubleVal(FirstbyteTime));
@@ -5055,9 +5055,9 @@ public abstract class EgRUMBase extends GenericTest {
         if (isAjax && !isAjaxCorrelationEnabled) {
             // "-5" marks DNS and TCP as not applicable for uncorrelated AJAX calls. Correlated
             // AJAX calls report real values like page views.
-            buffer.append("-5").append(fieldSep);
+            buffer.append(MINUS_FIVE).append(fieldSep);
             // TCP Connect
-            buffer.append("-5").append(fieldSep);
+            buffer.append(MINUS_FIVE).append(fieldSep);
         } else {
             buffer.append(RUMMeasureCategory.checkStrColumnLimit(16, 4,
                     (String.format(Locale.US, "%.2f", new Double(rumBeacon.getDnsLookupTime()))))).append(fieldSep);
@@ -5138,9 +5138,9 @@ public abstract class EgRUMBase extends GenericTest {
                 (String.format(Locale.US, "%.2f", new Double(rumBeacon.getSslHandshakeTime()))))).append(fieldSep);
 
         if (isAjax && !isAjaxCorrelationEnabled) {
-            buffer.append("-5").append(fieldSep);// app Cache
-            buffer.append("-5").append(fieldSep);// Redirection
-            buffer.append("-5").append(fieldSep);// Browser Wait Time
+            buffer.append(MINUS_FIVE).append(fieldSep);// app Cache
+            buffer.append(MINUS_FIVE).append(fieldSep);// Redirection
+            buffer.append(MINUS_FIVE).append(fieldSep);// Browser Wait Time
         } else {
             buffer.append(RUMMeasureCategory.checkStrColumnLimit(16, 4,
                     (String.format(Locale.US, "%.2f", new Double(rumBeacon.getAppCacheTime()))))).append(fieldSep);// app
@@ -5378,7 +5378,7 @@ public abstract class EgRUMBase extends GenericTest {
          * Query Parameters Support Ends
          */
         if (isAjax && !isAjaxCorrelationEnabled) {
-            buffer.append("-5").append(fieldSep);// browser Init Req Time
+            buffer.append(MINUS_FIVE).append(fieldSep);// browser Init Req Time
         } else {
             // The division by 1 leaves the sum unchanged. The column is just app cache +
             // redirection + browser wait.
@@ -5410,7 +5410,7 @@ public abstract class EgRUMBase extends GenericTest {
 
                 buffer.append(RUMMeasureCategory.checkStrColumnLimit(16, 4, (String.format(Locale.US, "%.2f", new Double(networkTime))))).append(fieldSep);
             } else {
-                buffer.append("-5").append(fieldSep);
+                buffer.append(MINUS_FIVE).append(fieldSep);
             }
 
         } else {
@@ -5479,12 +5479,12 @@ public abstract class EgRUMBase extends GenericTest {
             // AJAX and virtual-page beacons have no navigation timing, so these six columns get
             // "-5", the same placeholder used elsewhere for values that do not apply.
             if (isAjax || rumBeacon.isVpg()) {
-                buffer.append("-5").append(fieldSep);// onunLoad
-                buffer.append("-5").append(fieldSep);// Proccessing
-                buffer.append("-5").append(fieldSep);// onLoadEvent
-                buffer.append("-5").append(fieldSep);// children Time
-                buffer.append("-5").append(fieldSep);// FP
-                buffer.append("-5").append(fieldSep);// FCP
+                buffer.append(MINUS_FIVE).append(fieldSep);// onunLoad
+                buffer.append(MINUS_FIVE).append(fieldSep);// Proccessing
+                buffer.append(MINUS_FIVE).append(fieldSep);// onLoadEvent
+                buffer.append(MINUS_FIVE).append(fieldSep);// children Time
+                buffer.append(MINUS_FIVE).append(fieldSep);// FP
+                buffer.append(MINUS_FIVE).append(fieldSep);// FCP
             } else {
                 buffer.append(RUMMeasureCategory.checkStrColumnLimit(16, 4,
                         (String.format(Locale.US, "%.2f", new Double(rumBeacon.getUnLoadTime()))))).append(fieldSep);// onunLoad
