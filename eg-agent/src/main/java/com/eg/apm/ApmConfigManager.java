@@ -155,7 +155,7 @@ public class ApmConfigManager {
 	
 	private boolean	isAgentDiscoveryEnabled				= false;
 
-	private long 					javaProcessDiscoveryStartupDelay			= 60000;
+	private long 					javaProcessDiscoveryStartupDelay			= ONE_MIN;
 	/**
 	 * 180 * 5000 = 900,000 ms, the same value passed in for the rediscovery period when the config
 	 * is read.
@@ -576,7 +576,7 @@ public class ApmConfigManager {
 
 			isEgProcessBasedDiscoveryEnabled = APMUtils.getAndValidateBooleanValue(apmFileObj, EGAPM_DISCOVERY, "eG_Process_Based_Discovery");		
 			isJavaProcessDiscoveryEnabled = APMUtils.getAndValidateBooleanValue(apmFileObj, EGAPM_DISCOVERY, "Java_Process_Discovery");		
-			javaProcessDiscoveryStartupDelay = APMUtils.getAndValidateLongValue(apmFileObj, EGAPM_DISCOVERY, "eG_Process_Based_Discovery_StartUp_Delay_Time", ApmConfigManager.ONE_MIN, 60000L, APMDiscoveryLogger.discoveryLogger);		
+			javaProcessDiscoveryStartupDelay = APMUtils.getAndValidateLongValue(apmFileObj, EGAPM_DISCOVERY, "eG_Process_Based_Discovery_StartUp_Delay_Time", ApmConfigManager.ONE_MIN, ApmConfigManager.ONE_MIN, APMDiscoveryLogger.discoveryLogger);		
 			javaProcessDiscoveryRediscoverPeriod = APMUtils.getAndValidateLongValue(apmFileObj, EGAPM_DISCOVERY, "eG_Process_Based_Discovery_Rediscovery_Time", ApmConfigManager.ONE_MIN, 900000L, APMDiscoveryLogger.discoveryLogger);
 
 			useRequestBasedDiscovery		= APMUtils.getAndValidateBooleanValue(apmFileObj, APM_DISCOVERY, "Use_Request_Based_Discovery_Data", false);
