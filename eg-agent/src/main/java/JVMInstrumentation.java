@@ -4773,13 +4773,13 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
         if (i != null) {
             return i;
         }
-        int isThreadCategory = 0;
+        int threadCategory = 0;
         int size = webPatternList.size();
         if (size > 0) {
             for (int i1 = 0; i1 < size; i1++) {
                 String pattern = (String) webPatternList.get(i1);
                 if (patternMatch(threadName, pattern)) {
-                    isThreadCategory = 1;
+                    threadCategory = 1;
                     break;
                 }
             }
@@ -4790,24 +4790,24 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
             threadWeakHashMap.clear();
             threadWeakHashMap = new WeakHashMap<String, Integer>(MAX_SIZE);
         }
-        if (isThreadCategory > 0) {
-            threadWeakHashMap.put(threadName, isThreadCategory);
-            return isThreadCategory;
+        if (threadCategory > 0) {
+            threadWeakHashMap.put(threadName, threadCategory);
+            return threadCategory;
         } else {
-            isThreadCategory = 0;
+            threadCategory = 0;
             int size1 = rmiPatternList.size();
             if (size1 > 0) {
                 for (int i1 = 0; i1 < size1; i1++) {
                     String pattern1 = (String) rmiPatternList.get(i1);
                     if (patternMatch(threadName, pattern1)) {
-                        isThreadCategory = 2;
+                        threadCategory = 2;
                         break;
                     }
                 }
             }
         }
-        threadWeakHashMap.put(threadName, isThreadCategory);
-        return isThreadCategory;
+        threadWeakHashMap.put(threadName, threadCategory);
+        return threadCategory;
     }
 
     /**
