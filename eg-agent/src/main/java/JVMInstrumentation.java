@@ -3384,10 +3384,10 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 
     /**
      * Returns Reboot (1.0 after a restart), Uptime in seconds since the last run, and TotalUptime
-     * as secondsToMinutes() of the whole uptime. With isType "jmx" the uptime comes from the
+     * as secondsToMinutes() of the whole uptime. With uptimeSource "jmx" the uptime comes from the
      * connection, otherwise from uptime_. The state is stored as "uptimeMs#wallClockMs".
      */
-    protected Hashtable pullUptimeStatistics(String isType, long uptime_) {
+    protected Hashtable pullUptimeStatistics(String uptimeSource, long uptime_) {
         Hashtable uptime_delta = new Hashtable();
         double reboot = 0;
         double upTime = 0;
@@ -3396,7 +3396,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
         double remUptime = 0;
         // Without a connection the baseline is reset to uptime 0, so the next real sample is not
         // taken as a restart.
-        if (isType != null && isType.equalsIgnoreCase("jmx") && beanServerConn == null) {
+        if (uptimeSource != null && uptimeSource.equalsIgnoreCase("jmx") && beanServerConn == null) {
             String s5 = "#";
             String str = "0.0" + s5 + System.currentTimeMillis();
 
@@ -3409,7 +3409,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 
         try {
 
-            if (isType != null && isType.equalsIgnoreCase("jmx")) {
+            if (uptimeSource != null && uptimeSource.equalsIgnoreCase("jmx")) {
                 tempJvmTime = getJVMRunTime();
             } else
                 tempJvmTime = uptime_;
