@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
@@ -35,19 +34,10 @@ public class ApmJvmJobsTests {
 	static int amhPort;
 	static File amhValues;
 
-	static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		try {
-			return socket.getLocalPort();
-		} finally {
-			socket.close();
-		}
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		jvmPort = freePort();
+		jvmPort = ApmAgentJobsTests.freePort();
 		LocateRegistry.createRegistry(jvmPort);
 		jvmServer = JMXConnectorServerFactory.newJMXConnectorServer(
 				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + jvmPort + "/jmxrmi"), null,
@@ -68,7 +58,7 @@ public class ApmJvmJobsTests {
 		values.append("amh.jms.connection.broker1.total=10\namh.jms.connection.broker1.totalActive=7\n");
 		values.append("amh.jms.connection.broker1.totalInactive=3\namh.jms.connection.broker1.sessionsPerConnection=2.5\n");
 		Files.write(amhValues.toPath(), values.toString().getBytes(StandardCharsets.UTF_8));
-		amhPort = freePort();
+		amhPort = ApmAgentJobsTests.freePort();
 		amhServer = new AmhServer(amhValues, MBeanServerFactory.newMBeanServer());
 		amhServer.start(amhPort);
 	}
