@@ -678,7 +678,7 @@ public class RUMPageTypeTest_DD extends EgTest_DD {
 		RUMPageTypeTest rumPageType = (RUMPageTypeTest) test;
 
 		// declaring local reference sessionUserMapping, and its size check for DD flow
-		HashMap sessionUserMapping = (HashMap) rumPageType.getUNameSessionMap();
+		HashMap sessionUserMapping = rumPageType.getUNameSessionMap();
 
 		if (sessionUserMapping == null || sessionUserMapping.isEmpty())
 			return;
