@@ -42,7 +42,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("All:" + reportingName));
 			// isDDAvailable is called twice, once for the log and once for the test. Both calls
@@ -63,7 +63,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Slow:" + reportingName));
 			if (tt_dd.isDDAvailable("Slow:" + reportingName)) {
@@ -82,7 +82,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Error:" + reportingName));
 			if (tt_dd.isDDAvailable("Error:" + reportingName)) {
@@ -102,7 +102,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Satisfied:" + reportingName));
 			if (tt_dd.isDDAvailable("Satisfied:" + reportingName)) {
@@ -121,7 +121,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Tolerating:" + reportingName));
 			// The key prefix is "Tolerating:", not "Tolerated:" as the method name would suggest.
@@ -141,7 +141,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Frustrated:" + reportingName));
 			if (tt_dd.isDDAvailable("Frustrated:" + reportingName)) {
@@ -160,7 +160,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Desktop:" + reportingName));
 			if (tt_dd.isDDAvailable("Desktop:" + reportingName)) {
@@ -179,7 +179,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Tablet:" + reportingName));
 			if (tt_dd.isDDAvailable("Tablet:" + reportingName)) {
@@ -198,7 +198,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "measureName=" + measureName + " 	 " + "targetHost=" + targetHost + " 	 " + "reportingName=" + reportingName + " 	 " + "portNo=" + portNo + " 	 " + "siteName=" + siteName + " 	 " + "info=" + info + " 	 " + "msmtHost=" + msmtHost + " 	 " + "msmtTime=" + msmtTime + " 	 " + "state=" + state + " 	 ");
 		RUMAppTest tt_dd = (RUMAppTest) test;
 		// Calling APDEX
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest)test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		try {
 			EgRUMBase.logger.debug("[" + reportingName + "][ RUMAppTest_DD ] isDDAvailable= " + tt_dd.isDDAvailable("Mobile:" + reportingName));
 			if (tt_dd.isDDAvailable("Mobile:" + reportingName)) {
@@ -238,7 +238,7 @@ public class RUMAppTest_DD extends EgTest_DD
 			if((slowDD == null) || (slowDD.size() == 0)){
 				return;
 			}
-			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest) test);
+			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 			// Each beacon is wrapped in its own try, so one bad beacon is logged and skipped while
 			// the rest are still added.
 			for (int i = 0; i < slowDD.size(); i++) {
@@ -287,7 +287,7 @@ public class RUMAppTest_DD extends EgTest_DD
 			if((slowDD == null) || (slowDD.size() == 0)){
 				return;
 			}
-			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest) test);
+			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 			StringBuffer buffer = null;
 			for (int i = 0; i < slowDD.size(); i++) {
 				buffer = new StringBuffer();
@@ -356,7 +356,7 @@ public class RUMAppTest_DD extends EgTest_DD
 				EgRUMBase.logger.trace("[{}][RUMAppTest_DD] methodName={} info={} Resource Details NOT AVAILABLE", reportingName, methodName, info);
 				return;
 			}
-			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest) test);
+			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 			StringBuffer buffer = null;
 			Iterator itr = resourceMap.entrySet().iterator();
 			while(itr.hasNext()){
@@ -390,7 +390,7 @@ public class RUMAppTest_DD extends EgTest_DD
 		}
 		int size = slowDD.size();
 		EgRUMBase.logger.trace("[" + reportingName + "][ RUMAppTest_DD ] methodName=" + methodName + " 	 " + "reportingName=" + reportingName + " 	 " + "info=" + info + " 	 Resource Details Available: " + size);
-		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest) test);
+		this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 		StringBuffer buffer = null;
 		for (int i = 0; i < slowDD.size(); i++) {
 			buffer = new StringBuffer();
@@ -533,7 +533,7 @@ public class RUMAppTest_DD extends EgTest_DD
 			}
 			
 			//call apdex
-			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest) test);
+			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 			
 			//read beacon data for each JSError entry 
 			for (int i = 0; i < jsErrorDD.size(); i++) {
@@ -587,7 +587,7 @@ public class RUMAppTest_DD extends EgTest_DD
 			}
 			
 			//call apdex
-			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, (EgTest) test);
+			this.Apdex_Score_dd(methodName, "Apdex_Score", targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 			StringBuffer buffer = null;
 			
 			//read error data from errorDD arraylist and append into stringbuffer 
