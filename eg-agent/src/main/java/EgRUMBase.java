@@ -4289,7 +4289,7 @@ public abstract class EgRUMBase extends GenericTest {
 
                             // measurePeriod is in milliseconds; 120 views over a 300000 ms period
                             // give 120 / 5 = 24 requests per minute.
-                            double requestPerMinute = (double) pageViews / (measurePeriod / (60 * 1000.0));
+                            double requestPerMinute = pageViews / (measurePeriod / (60 * 1000.0));
                             requestPerMinute = getDoubleValue(formatter.format(requestPerMinute), 0);
                             measuresList.add(roundOffMeasureValue(Double.valueOf(requestPerMinute)));
 
