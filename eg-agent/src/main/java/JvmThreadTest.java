@@ -776,7 +776,7 @@ public class JvmThreadTest extends JVMInstrumentation {
 												}												
 												
 												dummyBuffer.append(className).append(".").append(methodName);
-												boolean isNativeMethod =  (Boolean) nativeMethod;
+												boolean isNativeMethod =  nativeMethod;
 												int lineNo= lineNumber;
 								        						if(lineNo<0 && isNativeMethod ){
 													dummyBuffer.append("(Native Method)");
