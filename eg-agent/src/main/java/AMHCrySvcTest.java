@@ -29,7 +29,7 @@ public class AMHCrySvcTest extends AMHBase
 	 * Runs the JMX pull on a helper thread and waits up to timeout. It then adds one measure, the
 	 * status code, per component.
 	 */
-	public void computeMeasures(Hashtable deploymentTab)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		Hashtable resultTab = null;
 		HashMap tempMap 		= 	null;

@@ -30,7 +30,7 @@ public class AMHFileSvcTest extends AMHBase
 	 * Waits up to timeout for the helper thread's JMX pull, then adds the mapped status code for
 	 * each component.
 	 */
-	public void computeMeasures(Hashtable deploymentTab)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		JvmHelperThread caller 	= 	new JvmHelperThread(entity, this, urlStr, userName, password, true);
 		Hashtable altMeasures = null;

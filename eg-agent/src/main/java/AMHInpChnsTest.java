@@ -29,7 +29,7 @@ public class AMHInpChnsTest extends AMHBase
 	 * Waits up to timeout for the helper thread's JMX result, then adds each channel's status
 	 * mapped through getStatus.
 	 */
-	public void computeMeasures(Hashtable deploymentTab)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		Hashtable resultTab 		= 	null;
 		HashMap tempMap 			= 	null;

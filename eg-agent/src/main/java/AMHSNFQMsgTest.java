@@ -18,7 +18,7 @@ public class AMHSNFQMsgTest extends AMHBase {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures (Hashtable hashtable) {
+	public void computeMeasures (Hashtable measureTable) {
 
 		// The helper thread is polled below; its result is read only once isDone reports true.
 		JvmHelperThread jvmHelperThread = new JvmHelperThread(

@@ -24,7 +24,7 @@ public class AMHSwiftConnTest extends AMHBase {
 	 * Polls the helper thread every 250 ms until it finishes or the timeout passes, then reports
 	 * one status measure per info key in its result.
 	 */
-	public void computeMeasures(Hashtable tableForThisInfo) {
+	public void computeMeasures(Hashtable measureTable) {
         JvmHelperThread jvmHelperThreadObj = new JvmHelperThread(entity, AMHSwiftConnTest.this, urlStr, userName, password, true);
         long sleepTimeInMs = 250;
         long timeElapsedInMs = 0;

@@ -43,7 +43,7 @@ public class AppTrapPriorityTest extends EgSnmpTrapPriorityBase {
     /**
      * Reports four priority counts per info, then splits the detailed-diagnosis lists by severity.
      */
-    public void computeMeasures(Hashtable tableForThisInfo) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             storeOutputFromFile();
             // The per-severity detail tables are rebuilt each run so entries from the last poll

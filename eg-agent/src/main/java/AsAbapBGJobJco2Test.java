@@ -243,7 +243,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 	 * The timed query runs first. The XBP logoff comes after both queries, because getLogLines
 	 * logs on lazily while aborted jobs are processed.
 	 */
-	void debugComputeMeasures( Hashtable measurementHashtable, boolean addToJcoHashtable )
+	void debugComputeMeasures( Hashtable measureTable, boolean addToJcoHashtable )
 	{
 		// 1. Get an instance name for querying
 		strInstName = getInstanceName();
@@ -839,9 +839,9 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base
 		return strBuf.toString();
 	}
 	
-	public void computeMeasures(Hashtable  measurementHashtable) 
+	public void computeMeasures(Hashtable  measureTable) 
 	{ 
-		debugComputeMeasures(measurementHashtable, true);
+		debugComputeMeasures(measureTable, true);
 	}
 	
 	/**

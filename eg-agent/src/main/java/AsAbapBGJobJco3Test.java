@@ -211,7 +211,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 	 * between cycles. The exception is fromDate/fromTime, which persist so the timed query resumes
 	 * where the last run ended. When sendToReaX is false, values are only printed.
 	 */
-	void debugComputeMeasures(Hashtable measAlerts, boolean sendToReaX)
+	void debugComputeMeasures(Hashtable measureTable, boolean sendToReaX)
 	{
 		strInstName = getInstanceName();
 		jCo3MeasureHashtable = new Hashtable();
@@ -1008,9 +1008,9 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
 	}
 
 	// public access method
-	public void computeMeasures(Hashtable measAlerts)
+	public void computeMeasures(Hashtable measureTable)
 	{
-		debugComputeMeasures(measAlerts, true);
+		debugComputeMeasures(measureTable, true);
 	}
 
 	/**

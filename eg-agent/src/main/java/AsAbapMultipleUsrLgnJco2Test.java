@@ -99,7 +99,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base {
 	 *   a. A user's details from all the instances will be consolidated and stored into one object.
 	 *   b. User's active sessions will be identified and stored in separate object.
 	 */
-	public void computeMeasures(Hashtable h){
+	public void computeMeasures(Hashtable measureTable){
 		//Consolidate data from all instances
 		freeTest();
 		getMultiLgnInfo();				

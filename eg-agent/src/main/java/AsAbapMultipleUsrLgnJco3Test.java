@@ -597,7 +597,7 @@ public class AsAbapMultipleUsrLgnJco3Test extends AsAbapJco3Base
 			return "pooled";
 	}
 
-	public void computeMeasures(Hashtable a)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		// The lists are cleared first, so a cycle that fails midway leaves an empty measure list
 		// and getMeasureHashtable returns null.

@@ -124,7 +124,7 @@ public class AsAbapStdJobJco2Test extends AsAbapTblJco2Base {
         }
     }
 
-    void debugComputeMeasures(Hashtable measuresRequired, boolean realData) {
+    void debugComputeMeasures(Hashtable measureTable, boolean realData) {
         strInstName = getInstanceName();
         loggedOnToXBP = false;
         measureHashtable = new Hashtable();
@@ -607,8 +607,8 @@ public class AsAbapStdJobJco2Test extends AsAbapTblJco2Base {
 
     }
 
-    public void computeMeasures(Hashtable measuresRequired) {
-        debugComputeMeasures(measuresRequired, true);
+    public void computeMeasures(Hashtable measureTable) {
+        debugComputeMeasures(measureTable, true);
     }
 
     public static void main(String[] args) {

@@ -170,7 +170,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 	 * measures for each job. If <i>keepMeasures</i> is true, the measures are
 	 * stored in jCo3MeasureHashtable.
 	 */
-	void debugComputeMeasures(Hashtable Parsed, boolean keepMeasures) {
+	void debugComputeMeasures(Hashtable measureTable, boolean keepMeasures) {
 
 		strInstName = "";
 		strInstName = getInstanceName();
@@ -836,8 +836,8 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 	}// End of addJobNamesToArrayList();
 
-	public void computeMeasures(Hashtable Parsed) {
-		debugComputeMeasures(Parsed, true);
+	public void computeMeasures(Hashtable measureTable) {
+		debugComputeMeasures(measureTable, true);
 	}
 
 	// ////////////////////////////////////////////////////////////////////

@@ -1347,10 +1347,10 @@ printOut("numCustPatternsMatched = " + numCustPatternsMatched);
 	 * this class.  This method collects data by opening a JCO2 connection to
 	 * the SAP system, and obtaining the information that is needed to compute
 	 * the audits that are being performed.
-	 * @param measureHashtable
+	 * @param measureTable
 	 * @return void
 	 *************************************************************************/
-	public void computeMeasures(Hashtable measureHashtable)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		jCo2MeasureHashtable  = new Hashtable();
 		

@@ -1361,7 +1361,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base {
 	/**
 	 * Replaces the measure table each cycle with whatever collectDataFromSyslog returns.
 	 */
-	public void computeMeasures(Hashtable mhash)   {
+	public void computeMeasures(Hashtable measureTable)   {
 
               jCo3MeasureHashtable=new Hashtable();
 

@@ -647,7 +647,7 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base {
 	 * The measures are refilled only when the poll succeeds. If it fails, the result stays empty.
 	 * Rows are keyed by the type description, plus "ALL" for the totals.
 	 */
-	public void computeMeasures(Hashtable measTblToBeFilled){
+	public void computeMeasures(Hashtable measureTable){
 		this.jCo2MeasureHashtable = new Hashtable();
 	
 		if(populateUserInfo()){

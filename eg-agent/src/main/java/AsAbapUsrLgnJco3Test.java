@@ -689,7 +689,7 @@ public class AsAbapUsrLgnJco3Test extends AsAbapTblJco3Base {
 
 	// ------------------------------------------------------------------------------------------------
 
-	public void computeMeasures(Hashtable measureHashtable) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		jCo3MeasureHashtable = new Hashtable();
 		boolean success = populateUserInfo();

@@ -2088,7 +2088,7 @@ public class AsAbapWorkJco2Test extends AsAbapTblJco2Base
 	
 	
 	
-	public void computeMeasures ( Hashtable params )
+	public void computeMeasures ( Hashtable measureTable )
 	{
 		
 		// A fresh table each cycle, so rows from a previous cycle never leak into this one.

@@ -1562,7 +1562,7 @@ public class AsAbapWorkJco3Test extends AsAbapTblJco3Base {
         return true;
     }
 
-    public void computeMeasures(Hashtable fetchId) {
+    public void computeMeasures(Hashtable measureTable) {
         // A fresh table every cycle. Callers holding the old one from getMeasureHashtable keep the
         // old values.
         jco3MeasureHashtable = new Hashtable();

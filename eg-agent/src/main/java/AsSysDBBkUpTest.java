@@ -22,19 +22,19 @@ public class AsSysDBBkUpTest extends EgSapGenericTest {
 
 	/**
 	 * This method is responsible for computing measures.
-	 * @param log
+	 * @param measureTable
 	 */
-	public void computeMeasures(Hashtable log) {
-		debugComputeMeasures(log, true);
+	public void computeMeasures(Hashtable measureTable) {
+		debugComputeMeasures(measureTable, true);
 	}
 
 	/**
 	 * This method reports the value of the first measure, out of the known measure names,
 	 * found in the database data; -5 is reported when none is found or an error occurs.
-	 * @param log
+	 * @param measureTable
 	 * @param trueLogic whether the value is actually added as a measure
 	 */
-	public void debugComputeMeasures(Hashtable log, boolean trueLogic) {
+	public void debugComputeMeasures(Hashtable measureTable, boolean trueLogic) {
 		try {
 			setDataForSystem(true);
 			ArrayList foundMeasures = new ArrayList();

@@ -792,7 +792,7 @@ public class AsSysWorkJco3Test extends AsAbapJco3Base {
 
     }
 
-    public void computeMeasures(Hashtable measureSet)
+    public void computeMeasures(Hashtable measureTable)
     {
     	// Results are reset before each collection, so the measures reflect one cycle only. The
     	// only carry-over is that exact table, and getMeasureHashtable returns null while it is

@@ -233,7 +233,7 @@ public abstract class BusinessTransTestBase extends BTMBase {
      * @param propsOrder
      */
     @SuppressWarnings("rawtypes")
-	public void computeMeasures(Hashtable paramList, final String[] propsOrder) { 
+	public void computeMeasures(Hashtable measureTable, final String[] propsOrder) { 
         boolean nonOffLoad = false;
         boolean btmOffloadResult = false;
         

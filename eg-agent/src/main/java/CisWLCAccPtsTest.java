@@ -18,7 +18,7 @@ public class CisWLCAccPtsTest extends EgSnmpGenericTest {
 	ArrayList newConnList = null;
 	ArrayList disConnList = null;
 
-	public void computeMeasures(Hashtable criteriaHash){
+	public void computeMeasures(Hashtable measureTable){
 
 		try{
 			Hashtable bssMacAddressHash      = getMeasure(".1.3.6.1.4.1.9.9.513.1.1.1.1.5");

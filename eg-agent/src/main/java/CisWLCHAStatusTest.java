@@ -16,7 +16,7 @@ public class CisWLCHAStatusTest extends EgSnmpGenericTest {
 		this.isNewDynamicInfoTest = true; // setting it so that we can go for new Dynamic Info Test
 	}	
 
-	public void computeMeasures(Hashtable criteriaHash){
+	public void computeMeasures(Hashtable measureTable){
 		try{
 			String HAroleStr = ".1.3.6.1.4.1.9.9.198888.0.1.12"; 
 			double roleVal = getMeasures(HAroleStr);

@@ -20,7 +20,7 @@ public class CtxNSCSVServerTest extends CtxNsLBTestBase {
     ddHash = new Hashtable(); 
   }
 
-  public void computeMeasures(Hashtable bad) {
+  public void computeMeasures(Hashtable measureTable) {
     ddHash = new Hashtable(); 
     try{
 	    collectMetrics();

@@ -24,7 +24,7 @@ public class CtxNsAAATest extends CtxNsTestBase {
         super.isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable dynamicData) {
+    public void computeMeasures(Hashtable measureTable) {
 
         try {
             collectMetrics();

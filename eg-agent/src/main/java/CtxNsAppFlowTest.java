@@ -19,7 +19,7 @@ public class CtxNsAppFlowTest extends CtxNsTestBase {
         super.isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable dynamicData) {
+    public void computeMeasures(Hashtable measureTable) {
 
         try {
             collectMetrics();

@@ -23,7 +23,7 @@ public class CtxNsAppFwPfTest extends CtxNsTestBase {
      * 33-value measure per key. -5 marks a value that could not be computed. The measureHash
      * argument is not read here.
      */
-    public void computeMeasures(Hashtable measureHash){
+    public void computeMeasures(Hashtable measureTable){
         try{
 
             // Must run first, because it is the step before appFwProfileHash and timeSinceLastTest

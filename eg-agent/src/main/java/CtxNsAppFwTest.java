@@ -29,7 +29,7 @@ public class CtxNsAppFwTest extends CtxNsTestBase {
     /**
      * Computes the measures of the application framework from the current and the previous run values.
      */
-    public void computeMeasures(Hashtable dmr) {
+    public void computeMeasures(Hashtable measureTable) {
         // Any exception is caught below and only logged. When that happens, no measure is added
         // for this run.
         try {

@@ -26,7 +26,7 @@ public class CtxNsAuditLogTest extends CtxNsTestBase {
     /**
      * Computes the audit log measures from the current and the previous run values.
      */
-    public void computeMeasures(Hashtable dmr) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
 

@@ -27,7 +27,7 @@ public class CtxNsAuthPLTest extends CtxNsTestBase {
     /**
      * Computes one measure per auth policy label from the current and the previous run values.
      */
-    public void computeMeasures(Hashtable dmr) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
 

@@ -16,7 +16,7 @@ public class CtxNsBridgeTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable propCollection) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
 
             collectMetrics();

@@ -18,7 +18,7 @@ public class CtxNsCachePTest extends CtxNsTestBase
       isNewDynamicInfoTest=true;
    }
 
-   public void computeMeasures(Hashtable propCollection)
+   public void computeMeasures(Hashtable measureTable)
    {
 		try
 	   {

@@ -17,7 +17,7 @@ public class CtxNsCmpPolicyTest extends CtxNsTestBase
       isNewDynamicInfoTest=true;
    }
 
-   public void computeMeasures(Hashtable propCollection)
+   public void computeMeasures(Hashtable measureTable)
    {
 		try
 	   {

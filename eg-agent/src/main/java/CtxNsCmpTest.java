@@ -35,7 +35,7 @@ public class CtxNsCmpTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable hash) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
             ArrayList list = null;

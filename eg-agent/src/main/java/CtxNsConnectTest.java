@@ -32,7 +32,7 @@ public class CtxNsConnectTest extends GenericTest {
 			protocol = "https";
 	}
 
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 			setDefaultValue();
 			CtxNsConnectionThread connectionThread = new CtxNsConnectionThread(targetHost, protocol, netscalerUsername, netscalerPassword, this);

@@ -12,7 +12,7 @@ public class CtxNsContGroupTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable hash) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
             Hashtable tmpHash = null;

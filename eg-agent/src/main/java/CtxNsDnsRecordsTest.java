@@ -28,7 +28,7 @@ public class CtxNsDnsRecordsTest extends CtxNsTestBase
   * logged, and prevValueHash is then left as it was, so the next run compares against the last
   * completed run.
   */
- public void computeMeasures(Hashtable profiles)
+ public void computeMeasures(Hashtable measureTable)
  {
   try
   {

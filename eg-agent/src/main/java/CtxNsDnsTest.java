@@ -26,7 +26,7 @@ public class CtxNsDnsTest extends CtxNsTestBase
   * An exception anywhere before prevValueList is replaced leaves the old list in place, so the
   * next run still differs against the last completed run.
   */
- public void computeMeasures(Hashtable profiles)
+ public void computeMeasures(Hashtable measureTable)
  {
   try
   {

@@ -22,7 +22,7 @@ public class CtxNsFEOTest extends CtxNsTestBase {
      * fills. Any exception is logged and swallowed, so a failed run publishes nothing and leaves
      * prevValueList as it was.
      */
-    public void computeMeasures(Hashtable nsmHash) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
             ArrayList fList = null;

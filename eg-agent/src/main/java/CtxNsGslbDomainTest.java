@@ -20,7 +20,7 @@ public class CtxNsGslbDomainTest extends CtxNsTestBase {
      * When there is no map for reportingName or it is empty, the history is cleared so that stale
      * previous values cannot pair with later readings.
      */
-    public void computeMeasures(Hashtable nsmHash) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
             Hashtable gdHash = null;

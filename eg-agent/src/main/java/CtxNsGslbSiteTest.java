@@ -33,7 +33,7 @@ public class CtxNsGslbSiteTest extends CtxNsTestBase {
      * there is no HA status, the method returns without clearing, so history and ddHash keep their
      * old contents.
      */
-    public void computeMeasures(Hashtable nsmHash) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
             

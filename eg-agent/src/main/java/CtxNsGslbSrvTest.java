@@ -40,7 +40,7 @@ public class CtxNsGslbSrvTest extends CtxNsTestBase {
 	 * A failure anywhere below is caught and logged, so prevValueHash keeps the previous poll's
 	 * values and the next poll's deltas are taken against them.
 	 */
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 			collectMetrics();
 			Hashtable gslbService = null;

@@ -59,7 +59,7 @@ public class CtxNsGslbVsTest extends CtxNsTestBase {
 		ddHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 			collectMetrics();
 			Hashtable gslbVs = null;

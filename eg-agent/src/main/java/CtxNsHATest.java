@@ -25,7 +25,7 @@ public class CtxNsHATest extends CtxNsTestBase {
 		}
 	}
 
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 			collectMetrics();
 			ArrayList haProps = null;

@@ -15,7 +15,7 @@ public class CtxNsHttpDosTest extends CtxNsTestBase {
 		this.isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 			collectMetrics();
 			ArrayList serversProps = null;

@@ -29,7 +29,7 @@ public class CtxNsHttpTest extends CtxNsTestBase{
      * The argument is not read; the previous values come from prevValueList, which each successful
      * call replaces so that the next call can take differences.
      */
-    public void computeMeasures(Hashtable htPrevRawMeasures){       
+    public void computeMeasures(Hashtable measureTable){       
         try{          
             collectMetrics();
             ArrayList httpList = null;

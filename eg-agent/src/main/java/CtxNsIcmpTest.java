@@ -22,7 +22,7 @@ public class CtxNsIcmpTest extends CtxNsTestBase{
     }
   
     
-    public void computeMeasures(Hashtable htPrevRawMeasures){
+    public void computeMeasures(Hashtable measureTable){
         
         try{          
             collectMetrics();

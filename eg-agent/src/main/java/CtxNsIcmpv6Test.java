@@ -28,7 +28,7 @@ public class CtxNsIcmpv6Test extends CtxNsTestBase {
      * and swallowed. An exception thrown before the baseline is rebuilt leaves the old baseline in
      * place.
      */
-    public void computeMeasures(Hashtable dynInfo) {
+    public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
 

@@ -65,7 +65,7 @@ public class  CtxNsIfaceTest extends CtxNsTestBase
 		isNewDynamicInfoTest			=	true;
 	}
 
-	public void computeMeasures(Hashtable dataHashTable)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		try
 		{

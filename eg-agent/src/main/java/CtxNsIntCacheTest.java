@@ -53,7 +53,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase{
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable targetData) {
+    public void computeMeasures(Hashtable measureTable) {
         try{
             collectMetrics();
             ArrayList cacheList = null;

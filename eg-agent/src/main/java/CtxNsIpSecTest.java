@@ -12,7 +12,7 @@ public class CtxNsIpSecTest extends CtxNsTestBase{
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable targetData) {
+    public void computeMeasures(Hashtable measureTable) {
         try{
             collectMetrics();
             ArrayList ipSecList = null;

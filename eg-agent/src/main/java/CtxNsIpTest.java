@@ -36,7 +36,7 @@ public class CtxNsIpTest extends CtxNsTestBase {
 	 * and passes them to addNewMeasure. Any exception is logged and swallowed, so the stored
 	 * snapshot may be left from an earlier call.
 	 */
-	public void computeMeasures(Hashtable dynamicInfo) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 		collectMetrics();
 		ArrayList currentValueList = null;

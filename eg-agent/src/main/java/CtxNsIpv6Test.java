@@ -21,7 +21,7 @@ public class CtxNsIpv6Test extends CtxNsTestBase {
 	 * delta is the current value minus the value stored on the previous call, and -5 marks any
 	 * delta that could not be computed.
 	 */
-	public void computeMeasures(Hashtable globalHash) {
+	public void computeMeasures(Hashtable measureTable) {
         try {
             collectMetrics();
             //Check for Any Failed Hit

@@ -105,7 +105,7 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 	 * are skipped silently. Any exception is logged and abandons the whole cycle, and in that case
 	 * prevValueHash and isFirstTime are left unchanged.
 	 */
-	public void computeMeasures(Hashtable valueHash)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		try
 		{

@@ -26,7 +26,7 @@ public class CtxNsLLDPTest extends CtxNsTestBase
 	 * reportingName. A missing value or missing history gives -5. An exception abandons the cycle
 	 * and leaves the previous history in place.
 	 */
-	public void computeMeasures(Hashtable valueHash)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		try
 		{

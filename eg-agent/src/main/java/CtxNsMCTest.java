@@ -27,7 +27,7 @@ public class CtxNsMCTest extends CtxNsTestBase {
 
 	// Media Classification
 	//-----------------------------------------------------------------------------------------------
-	public void computeMeasures (Hashtable results) {
+	public void computeMeasures (Hashtable measureTable) {
 		// Media Classification
 		//-----------------------------------------------------------------------------------------------
 		try {

@@ -21,7 +21,7 @@ public class CtxNsNat64Test extends CtxNsTestBase {
 
 	// NAT64
 	//-----------------------------------------------------------------------------------------------
-	public void computeMeasures (Hashtable results) {
+	public void computeMeasures (Hashtable measureTable) {
 		// NAT64
 		//-----------------------------------------------------------------------------------------------
 		try {

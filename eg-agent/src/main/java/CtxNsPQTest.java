@@ -20,7 +20,7 @@ public class CtxNsPQTest extends CtxNsTestBase
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures (Hashtable results) {
+	public void computeMeasures (Hashtable measureTable) {
 		try {
 
 			collectMetrics();

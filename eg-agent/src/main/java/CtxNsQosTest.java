@@ -23,7 +23,7 @@ public class CtxNsQosTest extends CtxNsTestBase {
      * Reports one row of 19 values per call. On the first run, and after any run with too few
      * metrics, every value is -5.
      */
-    public void computeMeasures(Hashtable tmpHash) 
+    public void computeMeasures(Hashtable measureTable) 
     {
         try
         {

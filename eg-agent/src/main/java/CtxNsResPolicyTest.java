@@ -20,7 +20,7 @@ public class CtxNsResPolicyTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable tmpHash) 
+    public void computeMeasures(Hashtable measureTable) 
     {
         try
         {

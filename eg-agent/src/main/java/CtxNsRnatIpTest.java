@@ -19,7 +19,7 @@ public class CtxNsRnatIpTest extends CtxNsTestBase {
         setMeasureCount(measureCount);
         isNewDynamicInfoTest = true;
     }
-    public void computeMeasures(Hashtable tmpHash) 
+    public void computeMeasures(Hashtable measureTable) 
     {
         try
         {

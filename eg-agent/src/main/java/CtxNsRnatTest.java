@@ -18,7 +18,7 @@ public class CtxNsRnatTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable tmpHash) 
+    public void computeMeasures(Hashtable measureTable) 
     {
         try
         {

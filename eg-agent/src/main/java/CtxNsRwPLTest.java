@@ -15,7 +15,7 @@ public class CtxNsRwPLTest extends CtxNsTestBase {
         setMeasureCount(measureCount);
         isNewDynamicInfoTest = true;
     }
-    public void computeMeasures(Hashtable tmpHash) 
+    public void computeMeasures(Hashtable measureTable) 
     {
         try
         {

@@ -17,7 +17,7 @@ public class CtxNsRwPolicyTest  extends CtxNsTestBase
           
     }
     
-    public void computeMeasures(Hashtable measureHash) {
+    public void computeMeasures(Hashtable measureTable) {
 
 		try {
 			collectMetrics();

@@ -34,7 +34,7 @@ public class CtxNsServiceTest extends CtxNsLBTestBase
     	ddHash = new Hashtable();
     }
 
-    public void computeMeasures(Hashtable inputCounterValues) {   	
+    public void computeMeasures(Hashtable measureTable) {   	
     	try
     	{
 			// Refresh the Hashtable contents

@@ -17,7 +17,7 @@ public class CtxNsSnmpTest extends CtxNsTestBase
 	}
 	
 	
-	public void computeMeasures(Hashtable inputCounterValues) 
+	public void computeMeasures(Hashtable measureTable) 
 	{		
 		try
 		{		

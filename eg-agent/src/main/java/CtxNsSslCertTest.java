@@ -50,7 +50,7 @@ public class CtxNsSslCertTest extends CtxNsSSLTestBase
      * 0 expired), and enable state (1 enabled, 0 disabled). Each is -5.0 when missing or
      * unrecognised.
      */
-    public void computeMeasures(Hashtable inputCounterValues) {
+    public void computeMeasures(Hashtable measureTable) {
     	try
     	{
     		// Refresh the Hashtable contents

@@ -21,7 +21,7 @@ public class CtxNsSslTest extends CtxNsTestBase  {
     * sample. -5.0 is the "not available" marker for every cur, prev and delta value. A delta is
     * only computed when both this sample and the previous one are present.
     */
-   public void computeMeasures(Hashtable metaData) {
+   public void computeMeasures(Hashtable measureTable) {
       Long dhGenTime = null;
       Long dhComputeTime = null;
       Long peHandShakeTime = null;

@@ -16,7 +16,7 @@ public class CtxNsSureConnTest extends CtxNsTestBase  {
     * Takes one sample of connection counters for reportingName and reports the difference from the
     * previous sample. -5.0 marks an unavailable value, as in the SSL test.
     */
-   public void computeMeasures(Hashtable metaData) {
+   public void computeMeasures(Hashtable measureTable) {
       Long inConn = null;
       Long pendingConn = null;
       Long totalInConnAccepted = null;

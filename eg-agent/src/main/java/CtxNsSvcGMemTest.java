@@ -54,7 +54,7 @@ public class CtxNsSvcGMemTest extends CtxNsLBTestBase{
        Collects the metrics and reports one measure list per service
        group member and one summary measure list per service group.
     */
-    public void computeMeasures(Hashtable results){
+    public void computeMeasures(Hashtable measureTable){
 	try{
 	    collectMetrics();
 	    // Skip reporting for secondary nodes if only the

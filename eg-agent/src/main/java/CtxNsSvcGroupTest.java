@@ -35,7 +35,7 @@ public class CtxNsSvcGroupTest extends CtxNsLBTestBase{
        Collects the metrics and reports the state and the effective
        state of each service group.
     */
-    public void computeMeasures(Hashtable results){
+    public void computeMeasures(Hashtable measureTable){
 	try{
 	    collectMetrics();
 	    // Skip reporting for secondary nodes if only the

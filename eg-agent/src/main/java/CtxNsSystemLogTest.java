@@ -35,7 +35,7 @@ public class CtxNsSystemLogTest extends GenericTest {
 			protocol = "https";
 	}
 
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 			currentMessages = null;
 			CtxNsConnectionThread connectionThread = new CtxNsConnectionThread(targetHost, protocol, netscalerUsername, netscalerPassword, this);

@@ -27,7 +27,7 @@ public class CtxNsTcpRetTest extends CtxNsTestBase {
 	 * Each call reports the growth of every counter since the previous call, so the first usable
 	 * call after a reset reports -5 for every measure.
 	 */
-	public void computeMeasures(Hashtable measureHash) {
+	public void computeMeasures(Hashtable measureTable) {
 		try {
 			// Must run before tcpErrHash is read, so that the lookup below sees the data gathered
 			// in this call.

@@ -22,7 +22,7 @@ public class CtxNsTcpStatsTest extends CtxNsTestBase {
     
 
     @Override
-    public void computeMeasures(java.util.Hashtable vsConfigTbl) {
+    public void computeMeasures(java.util.Hashtable measureTable) {
 
         try {
             collectMetrics();

@@ -12,7 +12,7 @@ public class CtxNsUdpTest extends CtxNsTestBase {
     private static double byteToMB = 1048576.0;
 
     @Override
-    public void computeMeasures(java.util.Hashtable vsConfigTbl) {
+    public void computeMeasures(java.util.Hashtable measureTable) {
 
         try {
             collectMetrics();

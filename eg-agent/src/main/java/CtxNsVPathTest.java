@@ -10,7 +10,7 @@ public class CtxNsVPathTest extends CtxNsTestBase {
     private ArrayList prevValueList = new ArrayList();
 
     @Override
-    public void computeMeasures(java.util.Hashtable vsConfigTbl) {
+    public void computeMeasures(java.util.Hashtable measureTable) {
         try {
             // The failure flag is not checked here; only a missing or short list clears the
             // baseline.

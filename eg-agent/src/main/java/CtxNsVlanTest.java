@@ -36,7 +36,7 @@ public class CtxNsVlanTest extends CtxNsTestBase {
      * calculates for each globalVlanID in his vlanHash 6 differentials, and
      * stores them together with the keyname
      */
-    public void computeMeasures(Hashtable ht) //compute diffs between eg. last and current value
+    public void computeMeasures(Hashtable measureTable) //compute diffs between eg. last and current value
     {
         try {
             // Must run first: vlanHash and timeSinceLastTest read below are taken as the state

@@ -24,7 +24,7 @@ public class CtxNsVpnTest extends CtxNsTestBase {
      * for each of the values in the vpnList (32 per vpn) a
      * differential
      */
-    public void computeMeasures(Hashtable ht) //compute diffs between eg. last and current value
+    public void computeMeasures(Hashtable measureTable) //compute diffs between eg. last and current value
     {
         try {
             // Must run first: vpnHash and timeSinceLastTest are read after collection.

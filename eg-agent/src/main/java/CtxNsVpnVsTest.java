@@ -69,7 +69,7 @@ public class CtxNsVpnVsTest extends CtxNsLBTestBase {
 	 * Builds one measure row per server; any exception is logged and swallowed, leaving
 	 * prevValueHash as it was before this run.
 	 */
-	public void computeMeasures(Hashtable previousHash) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		try{
 

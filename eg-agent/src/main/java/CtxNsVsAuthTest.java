@@ -61,7 +61,7 @@ public class CtxNsVsAuthTest extends CtxNsTestBase{
 		ddHash = new Hashtable();
 	}
 	
-	public void computeMeasures(Hashtable allMeasures){
+	public void computeMeasures(Hashtable measureTable){
 		try {
 			collectMetrics();
 			

@@ -50,15 +50,15 @@ public class DelCmplCPtPfTest extends DelCmplRESTBase{
 		
 	}
 
-	public void computeMeasures(Hashtable deviceInfo){
-		 debugComputeMeasures( deviceInfo,  false);
+	public void computeMeasures(Hashtable measureTable){
+		 debugComputeMeasures( measureTable,  false);
 	}
 	
 	/**
 	 * A failure in setDataForPerformance is logged but not fatal; the fetch below still runs with
 	 * whatever state was set.
 	 */
-	public void debugComputeMeasures(Hashtable deviceInfo,boolean debug){
+	public void debugComputeMeasures(Hashtable measureTable,boolean debug){
 		String methodName="[debugComputeMeasures] :";
 		try{
 			setDataForPerformance();

@@ -46,14 +46,14 @@ public class DelCmplCtPfTest extends DelCmplRESTBase{
 		
 	}
 
-	public void computeMeasures(Hashtable deviceInfo){
-		 debugComputeMeasures( deviceInfo,  false);
+	public void computeMeasures(Hashtable measureTable){
+		 debugComputeMeasures( measureTable,  false);
 	}
 	
 	/**
 	 * Uses setDataForPerformance; its failure is logged and the fetch is still tried.
 	 */
-	public void debugComputeMeasures(Hashtable deviceInfo,boolean debug){
+	public void debugComputeMeasures(Hashtable measureTable,boolean debug){
 		String methodName="[debugComputeMeasures] :";
 		try{
 			setDataForPerformance();

@@ -53,11 +53,11 @@ public class DelCmplCtrPtTest extends DelCmplRESTBase{
 		
 	}
 
-	public void computeMeasures(Hashtable deviceInfo){
-		 debugComputeMeasures( deviceInfo,  false);
+	public void computeMeasures(Hashtable measureTable){
+		 debugComputeMeasures( measureTable,  false);
 	}
 	
-	public void debugComputeMeasures(Hashtable deviceInfo,boolean debug){
+	public void debugComputeMeasures(Hashtable measureTable,boolean debug){
 		String methodName="[debugComputeMeasures] :";
 		try{
 			setData();

@@ -47,11 +47,11 @@ public class DelCmplDkPfTest extends DelCmplRESTBase {
         ct.debugComputeMeasures(new Hashtable(), true);
     }
 
-    public void computeMeasures(Hashtable results) {
-        debugComputeMeasures(results, false);
+    public void computeMeasures(Hashtable measureTable) {
+        debugComputeMeasures(measureTable, false);
     }
 
-    public void debugComputeMeasures(Hashtable results, boolean debug) {
+    public void debugComputeMeasures(Hashtable measureTable, boolean debug) {
 
         String methodName = "[debugComputeMeasures] :";
 

@@ -87,8 +87,8 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable metaParams){
-        computeMeasures(metaParams, null);
+    public void computeMeasures(Hashtable measureTable){
+        computeMeasures(measureTable, null);
     }
 
     /**
@@ -96,7 +96,7 @@ public class DeviceUptimeTest extends EgSnmpGenericTest {
      * minutes. After a restart it also fills ddLine with start, end, minutes and a maintenance
      * flag.
      */
-    public void computeMeasures(Hashtable metaParams, String metaCredentials){
+    public void computeMeasures(Hashtable measureTable, String metaCredentials){
         // The first run always polls. Later runs skip polling until nextRun only while no OID has
         // answered yet.
         if(isFirstTime){

@@ -126,7 +126,7 @@ public class EgAggregateTest extends EgSmartTest
 		targetViolationByDescType = agg.getTargetViolationByDescriptorsType();
 	}
 
-	public void computeMeasures(Hashtable selected_)
+	public void computeMeasures(Hashtable measureTable)
 	{
 
 		if (zeroMeasures == null)

@@ -28,7 +28,7 @@ public class EgHelperProcessTest extends GenericTest{
 		this.isNewDynamicInfoTest=true;
 		setMeasureCount(measureCount);
 	}
-	 public  void computeMeasures(Hashtable metaParams)   {
+	 public  void computeMeasures(Hashtable measureTable)   {
 		    String systemOS = System.getProperty("os.name");
 		    EgDateInfo edi=new EgDateInfo();
 		    Hashtable htProcIds= null;

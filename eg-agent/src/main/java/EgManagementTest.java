@@ -112,7 +112,7 @@ public class EgManagementTest extends EgManagementBase {
 			operations.addAll(Arrays.asList(opts));
 	}
 
-	public void computeMeasures(Hashtable measure_info) {
+	public void computeMeasures(Hashtable measureTable) {
 		checkForUpdate();
 		
 		// Cleared on every run so drill-down data from a previous cycle is never reported again.

@@ -50,7 +50,7 @@ public class GenericTest extends EgTest {
 	}
 
 	/** Overridden by each test: measures the target and adds the rows of measures. */
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable measureTable) {
 	}
 
 	public boolean executeTest() {

@@ -419,13 +419,13 @@ protected static String sync0 = new String("x");
 	
 	
 	
-	public void computeMeasures(java.util.Hashtable ms){		
+	public void computeMeasures(java.util.Hashtable measureTable){		
 		
-		debugComputeMeasures(ms, false);
+		debugComputeMeasures(measureTable, false);
 		
 	}
 	
-	public void debugComputeMeasures(java.util.Hashtable ms, boolean is_info){
+	public void debugComputeMeasures(java.util.Hashtable measureTable, boolean is_info){
 		
 		String thisMethod = methodNameTemplate("debugComputeMeasures");
 		

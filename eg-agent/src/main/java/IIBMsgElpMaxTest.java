@@ -215,10 +215,10 @@ public class IIBMsgElpMaxTest extends IIBIntNodeStTest implements MqttCallback {
 	 * Main method to calculate the measures; they are only collected while
 	 * the node is running
 	 * 
-	 * @param measureHT
+	 * @param measureTable
 	 *            Hashtable to add the measures to
 	 */
-	public void computeMeasures(Hashtable measureHT) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		String methodName = "computeMeasures";
 
@@ -306,7 +306,7 @@ public class IIBMsgElpMaxTest extends IIBIntNodeStTest implements MqttCallback {
 		if (isNodeRunning) {
 
 			// Measures are collected only while the node is considered running.
-			debugComputeMeasures(measureHT, false);
+			debugComputeMeasures(measureTable, false);
 
 		} else {
 			logMessage = methodName + "Node Name : " + nodeName
@@ -322,13 +322,13 @@ public class IIBMsgElpMaxTest extends IIBIntNodeStTest implements MqttCallback {
 	 * Debugging method of calling this script to display the measures
 	 * calculated without adding to the measure hashtable
 	 * 
-	 * @param measureHT
+	 * @param measureTable
 	 *            Hashtable to add the measures to
 	 * @param displayOnly
 	 *            Whether to display the measures only (TRUE) or add to the
 	 *            measurehashtable (FALSE)
 	 */
-	public void debugComputeMeasures(Hashtable measureHT, boolean displayOnly) {
+	public void debugComputeMeasures(Hashtable measureTable, boolean displayOnly) {
 
 		String methodName = methodNameTemplate("debugComputeMeasures");
 

@@ -173,7 +173,7 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 
 	//------------------------------------------------------------------
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable measureTable) {
 		String methodName = "computeMeasures";
 		boolean isRunning = true;
 		if(!isStringNull(nodeName)){
@@ -227,7 +227,7 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 		logMessage = new StringBuffer().append(methodName).append("Node Name : ").append(nodeName).append(" , isNodeRunning flag   :").append(isRunning).toString();
 		this.printOut(logMessage);
 		if(isRunning){
-			debugComputeMeasures(measures,false);
+			debugComputeMeasures(measureTable,false);
 		}
 		else{
 			logMessage = new StringBuffer().append(methodName).append("Node Name : ").append(nodeName).append(" , and node is not running ,so ,test returned ").toString();
@@ -239,7 +239,7 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 
 	//------------------------------------------------------------------
 
-	public void debugComputeMeasures(Hashtable measures,boolean isDebug) {
+	public void debugComputeMeasures(Hashtable measureTable,boolean isDebug) {
 		String methodName = methodNameTemplate( "debugComputeMeasures");
 		resultData = new Hashtable();
 		try{

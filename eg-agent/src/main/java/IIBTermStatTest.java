@@ -221,7 +221,7 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 	 * below 100 for the matching node skips the test.
 	 */
 	@Override
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		String methodName = "computeMeasures";
 
@@ -306,7 +306,7 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 		printOut(logMessage);
 
 		if (tmpIsNodeRunningFlag) {
-			debugComputeMeasures(measures, false);
+			debugComputeMeasures(measureTable, false);
 		} else {
 			logMessage = methodName + "Node Name : " + nodeName
 					+ " , and node is not running ,so ,test returned ";
@@ -320,7 +320,7 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 	 * per-run state is reset first, so repeated calls do not mix results.
 	 */
 	@Override
-	public void debugComputeMeasures(Hashtable measures, boolean DebugMode) {
+	public void debugComputeMeasures(Hashtable measureTable, boolean DebugMode) {
 
 		String methodName = methodNameTemplate("debugComputeMeasures");
 

@@ -32,7 +32,7 @@ public class JvmThreadTest extends JVMInstrumentation {
 	/**
 	 * Method to compute the required measures.
 	 */
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		getJvmGuid();
 		ArrayList measures = new ArrayList();
 

@@ -60,13 +60,13 @@ public class MongoCluAvaTest extends MongoCluBase {
 	 * failedMigrationCount
 	 * shardsCount 
 	*/  
-    public void computeMeasures ( Hashtable requestHash) {	    	
-    	debugComputeMeasures(requestHash, false);
+    public void computeMeasures ( Hashtable measureTable) {	    	
+    	debugComputeMeasures(measureTable, false);
     }
     
 	
     
-    public void debugComputeMeasures ( Hashtable requestHash, boolean isTest) {
+    public void debugComputeMeasures ( Hashtable measureTable, boolean isTest) {
     	String methodName = "[debugComputeMeasures] :";    
     	JSONObject clusterJSON		   = null;
     	ArrayList metricARR 		= new ArrayList();

@@ -37,7 +37,7 @@ public class MongoCluCallsTest extends MongoCluBase {
 	 differences of the 17 session counters since the previous run.
      */
     
-    public void computeMeasures (Hashtable requestHash) {
+    public void computeMeasures (Hashtable measureTable) {
     		String methodName = methodNameTemplate( "computeMeasures");
     		try {    			
     			collectMetrics(); 

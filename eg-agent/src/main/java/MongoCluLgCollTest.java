@@ -52,7 +52,7 @@ public class MongoCluLgCollTest extends MongoCluBase {
     //--------------------------------------------------------------------------
 
     //--------------------------------------------------------------------------
-    public void computeMeasures (Hashtable requestHash) {
+    public void computeMeasures (Hashtable measureTable) {
             	
     	String methodName = methodNameTemplate( "computeMeasures");
     	

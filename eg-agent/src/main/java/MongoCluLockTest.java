@@ -28,7 +28,7 @@ public class MongoCluLockTest extends MongoCluBase {
 		setMeasureCount(4);
 		isNewDynamicInfoTest = true;
 	}
-	public void computeMeasures(Hashtable measureParams){
+	public void computeMeasures(Hashtable measureTable){
 		String methodName = methodNameTemplate("computeMeasures");
 
 		Hashtable infoList = new Hashtable();

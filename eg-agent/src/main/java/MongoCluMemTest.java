@@ -26,7 +26,7 @@ public class MongoCluMemTest extends MongoCluBase{
 		isNewDynamicInfoTest=true;
 	}
 
-	public void computeMeasures(Hashtable measureParams){
+	public void computeMeasures(Hashtable measureTable){
 		String methodName = methodNameTemplate("computeMeasures");
 		// Calling to super class getData collect the MongoDB metric
 		

@@ -34,7 +34,7 @@ public class MongoCluSpcTest extends MongoCluBase{
 		setMeasureCount(17);
 		isNewDynamicInfoTest = true;
 	}
-	public void computeMeasures(Hashtable measureParams){
+	public void computeMeasures(Hashtable measureTable){
 		String methodName = methodNameTemplate("computeMeasures");
 		try{
 			collectMetrics();

@@ -55,7 +55,7 @@ public class MongoCluThrdTest  extends MongoCluBase{
 	}//end constructor
 
 
-	public void computeMeasures( Hashtable params )
+	public void computeMeasures( Hashtable measureTable )
 	{
 		final String methodName = methodNameTemplate( "computeMeasures" );
 

@@ -36,7 +36,7 @@ public class MongoCluTicketTest extends MongoCluBase{
 
 	}
 
-	public void computeMeasures( Hashtable params )
+	public void computeMeasures( Hashtable measureTable )
 	{
 		final String methodName = methodNameTemplate( "computeMeasures" );
 

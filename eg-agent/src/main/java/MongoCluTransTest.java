@@ -45,7 +45,7 @@ public class MongoCluTransTest  extends MongoCluBase{
 	}//end constructor
 
 
-	public void computeMeasures( Hashtable params )
+	public void computeMeasures( Hashtable measureTable )
 	{
 		final String methodName = methodNameTemplate( "computeMeasures" );
 

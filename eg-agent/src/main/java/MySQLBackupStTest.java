@@ -175,7 +175,7 @@ public class MySQLBackupStTest extends GenericTest
 		needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable presentValues) 
+	public void computeMeasures(Hashtable measureTable) 
 	{
 		Connection conn=null;
 		Statement stmt=null;

@@ -42,7 +42,7 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 	 * Polls the primary node and each additional node, adds one measure row per host, then a
 	 * "Summary" row when any host answered.
 	 */
-	public void debugComputeMeasures(Hashtable t, boolean isDebug) {
+	public void debugComputeMeasures(Hashtable measureTable, boolean isDebug) {
 		Connection con = null;
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -433,8 +433,8 @@ public class MySQLCluConTest extends EgMySQLCluExtBase {
 		return value;
 	}
 
-	public void computeMeasures(Hashtable t) {
-		debugComputeMeasures(t, false);
+	public void computeMeasures(Hashtable measureTable) {
+		debugComputeMeasures(measureTable, false);
 	}
 
 	public static void main(String[] args) {

@@ -37,7 +37,7 @@ public class MySQLCluMembTest extends EgMySQLCluExtBase
 	 * Each run starts with fresh switch and primary/secondary lists, so the _DD methods only see
 	 * data from the latest run.
 	 */
-	public void debugComputeMeasures(Hashtable parameterHash, boolean debug) { 
+	public void debugComputeMeasures(Hashtable measureTable, boolean debug) { 
 		switchInfoHash = new Hashtable();
 		primaryStatusList = new ArrayList();
 		secondaryStatusList = new ArrayList();
@@ -428,8 +428,8 @@ public class MySQLCluMembTest extends EgMySQLCluExtBase
 		secondaryStatusList = new ArrayList();
 	}
 	
-	public void computeMeasures(Hashtable parameterHash) {
-		debugComputeMeasures(parameterHash, false);
+	public void computeMeasures(Hashtable measureTable) {
+		debugComputeMeasures(measureTable, false);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class MySQLCluNodAvlTest extends EgMySQLCluExtBase{
 	 * Description -We created connection at node level and measured ConnectionAvailability,connTime,cpuUtilTime,NumofRec in server
 
 	 */
-	public void  debugComputeMeasures(Hashtable ddArgs, boolean debug){
+	public void  debugComputeMeasures(Hashtable measureTable, boolean debug){
 		Connection conn = null;
 		Statement statement=null;
 		ResultSet resultset=null;
@@ -377,8 +377,8 @@ public void freeTest(){
     nodeHash = new Hashtable();
 }
   
-public void computeMeasures(Hashtable ddArgs){
-	debugComputeMeasures(ddArgs, false);
+public void computeMeasures(Hashtable measureTable){
+	debugComputeMeasures(measureTable, false);
 }
 	
   

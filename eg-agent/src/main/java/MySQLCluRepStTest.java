@@ -50,7 +50,7 @@ public class MySQLCluRepStTest extends EgMySQLCluExtBase {
 	public ArrayList summaryList = new ArrayList();
 	private ArrayList primaryList = new ArrayList();
 
-	public void debugComputeMeasures(Hashtable measures, boolean debug) {
+	public void debugComputeMeasures(Hashtable measureTable, boolean debug) {
 
 		// connect to the target host and to every host in additionalNodeList
 		// and collect replication stats from each one
@@ -792,8 +792,8 @@ public class MySQLCluRepStTest extends EgMySQLCluExtBase {
 		return retval;
 	}
 
-	public void computeMeasures(Hashtable measures) {
-		debugComputeMeasures(measures, false);
+	public void computeMeasures(Hashtable measureTable) {
+		debugComputeMeasures(measureTable, false);
 	}
 
 	 public static void main(String[] args) {		 

@@ -168,7 +168,7 @@ public class MySQLDeadLckTest extends GenericTest {
         needAgentlessDD = true;
     }
 
-    public void computeMeasures(Hashtable params) {
+    public void computeMeasures(Hashtable measureTable) {
         /********* Variables starts **********/
 
         // db objects

@@ -205,11 +205,11 @@ public class MySQLErrLogTest extends GenericTest {
 	 * This method is used to run the desired task for every device which will
 	 * contain that tester.
 	 * 
-	 * @param hashtable
+	 * @param measureTable
 	 *            Hashtable object
 	 */
 
-	public void computeMeasures(Hashtable hashtable) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		Connection connection = null;
 		Statement statement = null;

@@ -198,7 +198,7 @@ public class MySQLGenLogTest extends GenericTest
 
 	}
 
-	public void computeMeasures(Hashtable ddHashtable)
+	public void computeMeasures(Hashtable measureTable)
 	{
         Connection con    = null;
         file_sizeMB = 0.0;

@@ -166,7 +166,7 @@ public class MySQLSesWaitEvtTest extends GenericTest{
 	}
 
 	@Override
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		Connection connection = null;
 		ResultSet set = null;
 		Statement statement = null;

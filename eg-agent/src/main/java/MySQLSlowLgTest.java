@@ -154,7 +154,7 @@ public class MySQLSlowLgTest extends GenericTest{
 		needAgentlessDD = true;		
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		Statement st = null;
 		Connection conn = null;
 		ResultSet rs = null;

@@ -156,7 +156,7 @@ public class MySQLTabLcWaitTest extends GenericTest {
     needAgentlessDD = true;
   }
 
-  public void computeMeasures(Hashtable hashtable) {
+  public void computeMeasures(Hashtable measureTable) {
     Connection connection = null;
     Statement statement = null;
     ResultSet resultset = null;

@@ -165,7 +165,7 @@ public class MySQLTabScanTest extends GenericTest
 	    needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable params)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		Connection conn =null;
 		Statement st=null;

@@ -159,7 +159,7 @@ public class MySQLTemTabStTest extends GenericTest {
 		needAgentlessDD=true;
 	}
 
-	public void computeMeasures(final Hashtable prevMeasures) {
+	public void computeMeasures(final Hashtable measureTable) {
 
 		Connection conn = null;
 		Statement stmt = null;

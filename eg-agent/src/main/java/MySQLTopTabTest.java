@@ -163,7 +163,7 @@ public class MySQLTopTabTest extends GenericTest {
     }
 
 
-    public void computeMeasures(Hashtable prevResults) {
+    public void computeMeasures(Hashtable measureTable) {
         double tableLargeSize = 0;
         double tableLargeRecords = 0;
         ArrayList ddList = new ArrayList();

@@ -180,7 +180,7 @@ public class MySQLWrkLdTest extends GenericTest {
 		egu = EgUtilities.createInstance();
     }
 	
-	public void computeMeasures(Hashtable hash) {
+	public void computeMeasures(Hashtable measureTable) {
 		Connection con = null;
        
        	try { //Opening a Database Connection

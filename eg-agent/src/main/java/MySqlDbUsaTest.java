@@ -162,7 +162,7 @@ public class MySqlDbUsaTest extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable h) {
+	public void computeMeasures(Hashtable measureTable) {
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;

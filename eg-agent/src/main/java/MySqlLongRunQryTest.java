@@ -153,7 +153,7 @@ public class MySqlLongRunQryTest extends GenericTest {
     this.needAgentlessDD=true; 
   }
 
-  public void computeMeasures(Hashtable params) {
+  public void computeMeasures(Hashtable measureTable) {
     Connection conn = null ;
     Statement stmt = null;
     ResultSet rset = null;

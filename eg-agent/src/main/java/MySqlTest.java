@@ -133,7 +133,7 @@ public class MySqlTest extends GenericTest {
 	
 	}
 
-	public void computeMeasures(Hashtable measures){
+	public void computeMeasures(Hashtable measureTable){
 		initialize();
 		Connection connection = null;
 		

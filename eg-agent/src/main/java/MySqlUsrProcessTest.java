@@ -160,7 +160,7 @@ public MySqlUsrProcessTest(String[] args){
 	needAgentlessDD=true;
 }// constructor
 
-public void computeMeasures(Hashtable paramHashtable) {
+public void computeMeasures(Hashtable measureTable) {
 	Connection dbConn=null;
 	Statement stmt=null;
 	ResultSet rs=null;	

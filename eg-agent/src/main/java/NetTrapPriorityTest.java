@@ -28,7 +28,7 @@ public void freeTest() {
 	minorDDHash=new Hashtable();
 	infoDDHash=new Hashtable();
 }// freeTest 
-public void computeMeasures(Hashtable tempHash) {	
+public void computeMeasures(Hashtable measureTable) {	
 	try {
 		storeOutputFromFile();
 		criticalDDHash=new Hashtable();

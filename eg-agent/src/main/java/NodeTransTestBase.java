@@ -137,7 +137,7 @@ public abstract class NodeTransTestBase extends NodeBTMBase{
 		}
 	}	
 
-	public void computeMeasures( Hashtable paramList, String[] propsOrder, String[] unwantedPropsDetails ){
+	public void computeMeasures( Hashtable measureTable, String[] propsOrder, String[] unwantedPropsDetails ){
 
 		getJvmGuid();
 		// get the component

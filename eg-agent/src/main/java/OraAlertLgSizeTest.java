@@ -114,7 +114,7 @@ public class OraAlertLgSizeTest extends GenericTest {
 	}
 	
 	
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		if(isSSLEnabled) {
 			printOut("SSL enabled");

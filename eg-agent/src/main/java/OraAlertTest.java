@@ -187,7 +187,7 @@ public class OraAlertTest extends GenericTest{
 	public void printOut(String logText) {
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + logText);
 	}
-	public void computeMeasures(Hashtable DynamicInfo){
+	public void computeMeasures(Hashtable measureTable){
 		double total = 0;
 
 		ArrayList tempInfoList = new ArrayList();

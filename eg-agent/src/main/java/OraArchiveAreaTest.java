@@ -153,7 +153,7 @@ public class OraArchiveAreaTest extends GenericTest
 
 
 
-    public void computeMeasures( Hashtable h )
+    public void computeMeasures( Hashtable measureTable )
 	{
 		if (isSSLEnabled){
                     printOut("SSL enabled");

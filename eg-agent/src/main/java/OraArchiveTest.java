@@ -171,7 +171,7 @@ public class OraArchiveTest extends GenericTest {
 	/**
 	 * This function collects the measure for the database.
 	 */
-	public void computeMeasures(Hashtable dynamicData) {		
+	public void computeMeasures(Hashtable measureTable) {		
 		//For SSL
 		if(isSSLEnabled){
 			printOut("SSL enabled");

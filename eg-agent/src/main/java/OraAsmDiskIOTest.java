@@ -135,7 +135,7 @@ public class OraAsmDiskIOTest extends GenericTest{
 	 * reads, writes, read errors and write errors. Each rate is the counter delta since the
 	 * previous call divided by timeSinceLastTest.
 	 */
-	public void computeMeasures(Hashtable systemInformationTest) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		//SSL Changes Starts
 		if(isSSLEnabled)

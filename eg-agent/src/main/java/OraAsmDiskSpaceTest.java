@@ -143,7 +143,7 @@ class OraAsmDiskSpaceTest extends GenericTest {
 	 * This method is calls periodically at sample interval. In that method,
 	 * value for the measure is calculated and returned to agent.
 	 */
-	public void computeMeasures(Hashtable paramsTbl) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		if(isSSLEnabled){
 			

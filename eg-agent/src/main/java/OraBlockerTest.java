@@ -258,10 +258,10 @@ public class OraBlockerTest extends GenericTest {
      * The core function of this class, which generate the measures of TestClass:
      * OraBlockerTest.
      *
-     * @param measures Hashtable containing information about current measures for
+     * @param measureTable Hashtable containing information about current measures for
      *                 the Test
      */
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable measureTable) {
         // The SSL parameter table must be built before the Dataguard, version and connection calls
         // below, because they all take it.
         if (isSSLEnabled) {

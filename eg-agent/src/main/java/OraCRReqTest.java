@@ -90,7 +90,7 @@ public class OraCRReqTest extends GenericTest
                 System.out.println(" >> [ "+ MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+msg);
         }
 
-	public void computeMeasures(Hashtable httpHash)
+	public void computeMeasures(Hashtable measureTable)
 	{
 
         if (isSSLEnabled) {

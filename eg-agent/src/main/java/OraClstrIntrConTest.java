@@ -113,7 +113,7 @@ public class OraClstrIntrConTest extends GenericTest {
 		System.out.println(" >> [ "+(MY_SDF.format(new Date()))+" ] "+ " : "+ "[ "+reportingName+" ] "+" : "+"[ "+entity +" ] : [ DEBUG ] : >> "+ message );
 	}
 
-    public void computeMeasures(Hashtable previous) {
+    public void computeMeasures(Hashtable measureTable) {
 
         Connection con = null;
         Statement stmt = null;

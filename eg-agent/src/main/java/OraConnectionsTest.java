@@ -163,7 +163,7 @@ public class OraConnectionsTest extends GenericTest {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked", "unused" })
-	public void computeMeasures(Hashtable inputs) {
+	public void computeMeasures(Hashtable measureTable) {
 		// checking SSL Information
 		if (isSSLEnabled) {
 			printOut("SSL enabled");

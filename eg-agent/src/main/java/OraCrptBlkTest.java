@@ -106,7 +106,7 @@ public class OraCrptBlkTest extends GenericTest{
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " +reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + msg);
 	}
 
-	public void computeMeasures(Hashtable params){
+	public void computeMeasures(Hashtable measureTable){
 
 		if(isSSLEnabled){
 

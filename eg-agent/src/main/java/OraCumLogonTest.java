@@ -112,7 +112,7 @@ public class OraCumLogonTest extends GenericTest {
      *
      */
 
-    public void computeMeasures(Hashtable promptInputDataTable)
+    public void computeMeasures(Hashtable measureTable)
     {
 		
 		// The SSL parameters are put into the table on every run and are only added when path,

@@ -115,7 +115,7 @@ public class OraCurReqTest extends GenericTest {
         System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ "+reportingName+" ] : [ "+ entity +" ] : [ DEBUG ] : >> " + message );
     }
     
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if(isSSLEnabled){
             printOut("SSL enabled");

@@ -146,7 +146,7 @@ public class OraCursorTest extends GenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable p_testInfo1) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if (isSSLEnabled) {
             printOut("SSL enabled");

@@ -146,7 +146,7 @@ public class OraDBFileGrowthTest extends GenericTest {
 
     // Collects the size details of every data file and adds them as measures
     @SuppressWarnings("unchecked")
-    public void computeMeasures(Hashtable ht) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if (isSSLEnabled) {
             printOut("SSL enabled");

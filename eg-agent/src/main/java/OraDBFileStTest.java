@@ -147,7 +147,7 @@ public class OraDBFileStTest extends GenericTest {
 	 * This method is called by the framework to compute and collect
 	 * the status and access mode values for the Oracle data files.
 	 */
-	public void computeMeasures(Hashtable tempHt) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		if(isSSLEnabled){
 			printOut("SSL enabled");

@@ -149,7 +149,7 @@ public class OraDBTimeSpntTest extends GenericTest	{
     	// same object.
     	System.out.println(" >> [ " +MY_SDF.format(new Date())+ " ]  : [ "+reportingName+" ] : [ "+this.entity+" ] : [ DEBUG ] : >> " +pstrMsg);
     }
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable measureTable) {
 
 		if (isSSLEnabled){
 			printOut("SSL enabled");

@@ -83,7 +83,7 @@ public class OraDatFileErTest extends GenericTest{
 			System.out.println(" >> [ " + MY_SDF.format(new Date())  + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> "+args);
 	}
 
-	public void computeMeasures(Hashtable paramHash){
+	public void computeMeasures(Hashtable measureTable){
 
 		// Checking If SSL enabled or not
 		if(isSSLEnabled){

@@ -95,7 +95,7 @@ public class OraDataFileActTest extends GenericTest {
      * Runs each poll: builds SSL settings, detects Data Guard and version once, skips mounted
      * standbys and CDBs, then reports read and write times per data file.
      */
-    public void computeMeasures(Hashtable prevTest) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if(isSSLEnabled){
             printOut("SSL enabled");

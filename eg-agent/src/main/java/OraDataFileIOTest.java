@@ -117,7 +117,7 @@ public class OraDataFileIOTest extends GenericTest {
 		System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+ entity +" ] : [ DEBUG ] : >> "+msg);
 	}
 	
-	public void computeMeasures(Hashtable argMeasured) {
+	public void computeMeasures(Hashtable measureTable) {
 		// The SSL parameters are filled only when path, type and password are all non-blank.
 		// Otherwise the map keeps whatever it held before, and the SSL overloads below are still
 		// called.

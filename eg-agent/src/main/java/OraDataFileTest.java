@@ -148,7 +148,7 @@ public class OraDataFileTest extends GenericTest
 
   }
 
-  	public void computeMeasures(Hashtable dumpHash)
+  	public void computeMeasures(Hashtable measureTable)
 	{
 
 	if(isSSLEnabled) {

@@ -155,7 +155,7 @@ public class OraDbGrowthTest extends GenericTest
 		}
 	}
     
-    public void computeMeasures(Hashtable htParams)
+    public void computeMeasures(Hashtable measureTable)
     {
     	
     	if(isSSLEnabled)

@@ -96,7 +96,7 @@ else{ trustStorePassword = EgCrypt.decrypt(trustStorePassword); }
     }
 
     /* The measure-collecting method. */
-    public void computeMeasures(Hashtable conf) {
+    public void computeMeasures(Hashtable measureTable) {
 
 /**************************************************************************** 
     *SSL connection parameters

@@ -119,7 +119,7 @@ public class OraDeferTransErrTest extends GenericTest {
         System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+msg);
     }
 
-    public void computeMeasures(Hashtable paramHash) {
+    public void computeMeasures(Hashtable measureTable) {
 
         Integer database_version_no = null;
 

@@ -104,7 +104,7 @@ public class OraDeferTransTest extends GenericTest{
 		}
 	}
 
-	public void computeMeasures(Hashtable agentConfig) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		if(isSSLEnabled) {
 			printOut("SSL enabled");

@@ -152,7 +152,7 @@ public class OraDgErrorTest extends GenericTest {
 		public void printOut(String msg){
 			System.out.println(" >> [ "+ MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ "+ entity + " ] : [ DEBUG ] : >> " + msg);
 		}
-		public void computeMeasures(Hashtable paramHashtable) {
+		public void computeMeasures(Hashtable measureTable) {
 			if(isSSLEnabled) {
 				printOut("SSL enabled");
 				

@@ -135,7 +135,7 @@ public void printOut (String printStr) {
    System.out.println ( " >> [ "+  MY_SDF.format(new Date()) + " ]  "  + ": [ "+reportingName+ " ]" + " : [ "+entity + " ] : [ DEBUG ] : >> "+printStr ); 
 }
 
-public void computeMeasures(Hashtable params) {
+public void computeMeasures(Hashtable measureTable) {
 
 if ( this.isSSLEnabled )
  {

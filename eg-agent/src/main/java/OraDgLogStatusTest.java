@@ -133,7 +133,7 @@ public class OraDgLogStatusTest extends GenericTest {
                            this.entity + " ] : [ DEBUG ] : >> " + msg);
     }
 
-    public void computeMeasures(Hashtable dynInfoHt) {
+    public void computeMeasures(Hashtable measureTable) {
       
       if (this.isSSLEnabled) {
           printOut("SSL enabled");

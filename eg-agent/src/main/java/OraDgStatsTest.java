@@ -126,7 +126,7 @@ public class OraDgStatsTest extends GenericTest
    }
 
 
-   public void computeMeasures(Hashtable measureProps)
+   public void computeMeasures(Hashtable measureTable)
    {
 
       if(isSSLEnabled)

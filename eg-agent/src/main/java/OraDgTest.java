@@ -136,7 +136,7 @@ public class OraDgTest extends GenericTest
     	System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+msg);
     }
     
-    public void computeMeasures(Hashtable theHashtable)
+    public void computeMeasures(Hashtable measureTable)
     {        	
     	if(isSSLEnabled) {
     		printOut("SSL enabled");

@@ -148,7 +148,7 @@ public class OraExePlnStTest extends GenericTest
 	 * counts new-plan sessions, and builds the plan detail rows. A failed connection or statement
 	 * ends the run with nothing reported.
 	 */
-	public void computeMeasures(Hashtable argList)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		Connection conn = null;
 		ResultSet rs = null;

@@ -106,7 +106,7 @@ public class OraExpDateTest extends GenericTest {
      * Opens a connection to the target host using the ConnectionManager. Runs the
      * DB queries to collect the measure data
      */
-    public void computeMeasures(Hashtable params)
+    public void computeMeasures(Hashtable measureTable)
     {        
 		if (isSSLEnabled) {
         	printOut("SSL enabled");

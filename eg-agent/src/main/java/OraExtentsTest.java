@@ -166,7 +166,7 @@ public OraExtentsTest(String args[])
 
 
 
-public void computeMeasures(Hashtable predHT)
+public void computeMeasures(Hashtable measureTable)
 {
 	if(isSSLEnabled) {
 

@@ -103,7 +103,7 @@ public class OraGblCBCrptTest extends GenericTest {
 	 * Each call takes one sample. It reports current minus previous per instance, using the state
 	 * kept in prevMeasure_ht and prevInfoList between calls.
 	 */
-	public void computeMeasures(Hashtable measurementGroup_ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		if (isSSLEnabled) {
 			printOut("SSL enabled");
 			

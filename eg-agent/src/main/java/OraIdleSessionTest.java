@@ -97,7 +97,7 @@ public class OraIdleSessionTest extends GenericTest {
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + debugMsg);
 	}
 	
-	public void computeMeasures(java.util.Hashtable h1) {
+	public void computeMeasures(java.util.Hashtable measureTable) {
 
 				if(isSSLEnabled)
 				{

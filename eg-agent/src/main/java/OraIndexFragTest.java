@@ -214,7 +214,7 @@ public class OraIndexFragTest extends GenericTest{
 	 * CDBs, connects, then estimates statistics and reads fragmentation for each comma-separated
 	 * object.
 	 */
-	public void computeMeasures(Hashtable arg0){
+	public void computeMeasures(Hashtable measureTable){
 		
 		if(isSSLEnabled) {
 			printOut("SSL enabled");

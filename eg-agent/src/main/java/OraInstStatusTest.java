@@ -130,7 +130,7 @@ public class OraInstStatusTest extends GenericTest {
 	}
 
 	
-	public void computeMeasures(Hashtable args) {
+	public void computeMeasures(Hashtable measureTable) {
 
 
         double availability = 0.0;

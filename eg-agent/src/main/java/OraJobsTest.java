@@ -172,7 +172,7 @@ public class OraJobsTest extends GenericTest
   }
 
 	/********************************************************************************************************************************************/
-	public void computeMeasures( Hashtable hash ) 
+	public void computeMeasures( Hashtable measureTable ) 
 	{ 
 		/** Override computeMeasures method of GenericTest Class **/
 

@@ -152,7 +152,7 @@ public class OraLatchTest extends GenericTest
 		System.out.println( " >> [ " +  MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + msg); 
 
   	}
-	public void computeMeasures(Hashtable allTestsHash)
+	public void computeMeasures(Hashtable measureTable)
 	{	
 		if(this.isSSLEnabled){
 

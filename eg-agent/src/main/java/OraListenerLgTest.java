@@ -210,7 +210,7 @@ public class OraListenerLgTest extends GenericTest {
 	public void printOut(String pLog) {
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+pLog);
 	}
-	public void computeMeasures(Hashtable fetchedInfo) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		String listenerAliasName = "";
 		String logFileLocation = "";

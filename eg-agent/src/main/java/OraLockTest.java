@@ -239,7 +239,7 @@ public class OraLockTest extends GenericTest {
         this.needAgentlessDD = true;
     }
 
-    public void computeMeasures(Hashtable params) {
+    public void computeMeasures(Hashtable measureTable) {
         if (isSSLEnabled) {
             printOut("SSL enabled");
             // The SSL parameters are filled only when path, type and password are all non-empty.

@@ -257,7 +257,7 @@ public class OraLockWaitTest extends GenericTest
     		" : >> "+msg);
         }
 	  
-	  public void computeMeasures(Hashtable tidTable)
+	  public void computeMeasures(Hashtable measureTable)
 	  {
 			
 		Statement statement = null;

@@ -192,7 +192,7 @@ public void printOut(String aMsg)
 	
 
 	// ------------------------------- making the connection ------------- //
-	public void computeMeasures(Hashtable ipDetails)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		if(this.isSSLEnabled)
 		{

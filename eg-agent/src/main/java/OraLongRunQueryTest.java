@@ -153,7 +153,7 @@ public class OraLongRunQueryTest extends GenericTest{
 		System.out.println(" >> [ "+ MY_SDF.format(new Date()) + " ]  : [ " + this.reportingName + " ] : [ "+this.entity+" ] : [ DEBUG ] : >> "+msg);
 	}
 	
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		if (isSSLEnabled) {
 			printOut("SSL enabled");

@@ -97,7 +97,7 @@ public class OraMtrlzdVwTest extends GenericTest {
 		System.out.println(" >> [ "+dateTimeStr+" ]  : [ "+this.reportingName+" ] : [ "+this.entity+" ] : [ DEBUG ] : >> "+s);
    }
 
-  public void computeMeasures(Hashtable oid_table) {
+  public void computeMeasures(Hashtable measureTable) {
   	
 	if(this.isSSLEnabled){
 		printOut("SSL enabled");

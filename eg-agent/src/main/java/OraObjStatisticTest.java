@@ -155,7 +155,7 @@ public class OraObjStatisticTest extends GenericTest {
 		System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+str);
 	}
 
-	public void computeMeasures(Hashtable dynamicHashtable) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		if(this.isSSLEnabled){
 			this.printOut("SSL enabled");

@@ -165,7 +165,7 @@ public OraObjTest(String [] args)
 
 }
 
-public void computeMeasures(Hashtable oraDetailsTable)
+public void computeMeasures(Hashtable measureTable)
 {
 
 /*

@@ -127,11 +127,11 @@ public class OraObjWaitEventTest extends GenericTest {
 	/**
 	 * This method computes the real time measurments
 	 *
-	 * @param oldMeasV
+	 * @param measureTable
 	 *            previous measures (not used)
 	 */
 
-	public void computeMeasures(Hashtable oldMeasV) {
+	public void computeMeasures(Hashtable measureTable) {
 
 
 		if (isSSLEnabled) {

@@ -152,7 +152,7 @@ public class OraOtherFileIOTest extends GenericTest {
 	}
 
 	@Override
-	public void computeMeasures(Hashtable previousDynamicInfo_dontModify) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		if (isSSLEnabled) 
 		{

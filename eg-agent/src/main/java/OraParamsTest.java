@@ -122,7 +122,7 @@ public class OraParamsTest extends GenericTest {
  * ComputeMeasures: prepares SSL settings, checks Oracle Dataguard status and
  * reports the number of non-default parameters
  */
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 
 if (isSSLEnabled) {
 	printOut("SSL enabled");

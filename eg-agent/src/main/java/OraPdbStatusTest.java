@@ -153,9 +153,9 @@ public class OraPdbStatusTest extends GenericTest {
 	}
 	/**
 	 * This method is used to collect the pdb status data
-	 * @param measures Hashtable object
+	 * @param measureTable Hashtable object
 	 */
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable measureTable) {
 		/**SSL support parmamerters start**/
 		 if (isSSLEnabled) {
 			 printOut( "SSL enabled");

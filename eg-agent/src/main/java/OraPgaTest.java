@@ -93,7 +93,7 @@ class OraPgaTest extends GenericTest{
 	 {
 	    System.out.println(" >> [ " + MY_SDF.format(new Date()) +" ]  : [ " + reportingName + " ] : [ " + entity +" ] : [ DEBUG ] : >> " + message);
 	 }
-	public void computeMeasures(Hashtable measuresHtIn) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		
 		if(isSSLEnabled){

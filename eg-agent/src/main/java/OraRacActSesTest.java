@@ -145,7 +145,7 @@ public class OraRacActSesTest extends GenericTest
 	needAgentlessDD=true;
  }                                              
 
- public void computeMeasures( Hashtable arguments )
+ public void computeMeasures( Hashtable measureTable )
  {
 	if(isSSLEnabled)
 	{

@@ -186,7 +186,7 @@ public class OraRacAlertTest extends GenericTest
         System.out.println(" >> [ "+MY_SDF.format(new Date()) +" ]  : [ "+reportingName + " ] : [ "+entity+" ] : [ DEBUG ] : >> "+str);
     }
 
-    public void computeMeasures(Hashtable env) {
+    public void computeMeasures(Hashtable measureTable) {
         Connection con = null;
         Statement statement = null;
         ResultSet rs = null;

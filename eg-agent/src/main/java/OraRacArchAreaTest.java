@@ -185,7 +185,7 @@ public class OraRacArchAreaTest extends GenericTest {
      * Runs once per measurement cycle. Each destination path adds one measure row. Every exception
      * ends up in the outer catch, so a failing path does not rethrow.
      */
-    public void computeMeasures(Hashtable table){
+    public void computeMeasures(Hashtable measureTable){
     	
     	try{
 	    	

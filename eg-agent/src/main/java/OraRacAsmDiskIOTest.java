@@ -108,7 +108,7 @@ public class OraRacAsmDiskIOTest  extends GenericTest{
      * Each call samples cumulative per-disk counters from v$asm_disk and reports the change per
      * second since the previous successful sample, keyed by "diskgroup:disk".
      */
-    public void computeMeasures(Hashtable measures)  {
+    public void computeMeasures(Hashtable measureTable)  {
         String label = "";
         String label1 = "";
         String label2 = "";

@@ -125,7 +125,7 @@ class OraRacAsmDskSceTest extends GenericTest {
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + toPrint);
 	}
 	
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		/*--------------code for SSL enabled---------------*/
 

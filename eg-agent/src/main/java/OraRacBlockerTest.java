@@ -143,7 +143,7 @@ public class OraRacBlockerTest extends GenericTest {
 		needAgentlessDD = true;		
 	}
 	
-	public void computeMeasures(Hashtable v_testInfo) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		Hashtable miscInfo = new Hashtable();		
 		Hashtable blockingMultimap = new Hashtable();

@@ -94,7 +94,7 @@ public class OraRacChkPntTest extends GenericTest {
 
 	}
 
-    public void computeMeasures(Hashtable paramHash) {
+    public void computeMeasures(Hashtable measureTable) {
 		if(isSSLEnabled){
 			printOut("SSL enabled");
 			// All three trust store settings must be non-blank; otherwise sslParametersHT stays

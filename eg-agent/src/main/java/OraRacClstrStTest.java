@@ -116,7 +116,7 @@ public class OraRacClstrStTest extends GenericTest {
 		System.out.println(" >> [ "+MY_SDF.format(new java.util.Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+printText);
 	}
 
-    public void computeMeasures(Hashtable paramHash)
+    public void computeMeasures(Hashtable measureTable)
     {
 		Connection conn = null;
 		Statement st = null;

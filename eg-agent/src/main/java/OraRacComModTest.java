@@ -121,7 +121,7 @@ public class OraRacComModTest extends GenericTest {
         System.out.println(" >> [ " +  MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + text);
     }
 
-    public void computeMeasures(Hashtable ph) {
+    public void computeMeasures(Hashtable measureTable) {
         if (isSSLEnabled) {
             printOut("SSL enabled");
             // The SSL parameters are filled only when all three truststore values are non-blank.

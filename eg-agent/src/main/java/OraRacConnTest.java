@@ -127,7 +127,7 @@ public class OraRacConnTest extends GenericTest {
 		needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable dbInfoHash) {
+	public void computeMeasures(Hashtable measureTable) {
 		double activeCount = 0;
 		double inactiveCount = 0;
 		double killedCount = 0;

@@ -146,7 +146,7 @@ public class OraRacCursorTest extends GenericTest
 		
 	}
 	
-	public void computeMeasures(Hashtable params) 
+	public void computeMeasures(Hashtable measureTable) 
 	{
 		Connection connection = null;
 		Statement statement = null;

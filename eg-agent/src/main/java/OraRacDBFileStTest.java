@@ -153,7 +153,7 @@ public class OraRacDBFileStTest extends GenericTest {
 		System.out.println(" >> [ "+ MY_SDF.format(new java.util.Date()) +" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+msg);
 	}
 
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;

@@ -143,7 +143,7 @@ public class OraRacDBTmeSpntTest extends GenericTest {
 				+ "DEBUG" + " ] : " + ">> " + mesg2print);
 
 	}
-	public void computeMeasures(Hashtable hashtable) {
+	public void computeMeasures(Hashtable measureTable) {
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;

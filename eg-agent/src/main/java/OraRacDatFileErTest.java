@@ -103,7 +103,7 @@ public class OraRacDatFileErTest extends GenericTest {
      * recovery or carrying an error) or, on any exception, measureCount values of -1.0. The
      * per-file detail rows go to ddMeasures.
      */
-    public void computeMeasures(Hashtable ttHash) {
+    public void computeMeasures(Hashtable measureTable) {
         Connection con = null;
         Statement stmt = null;
         ResultSet rset = null;

@@ -154,7 +154,7 @@ public class OraRacDataFileTest extends GenericTest {
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + p_msg);
 	}
 
-	public void computeMeasures(Hashtable t){
+	public void computeMeasures(Hashtable measureTable){
 		Connection con = null;
 		String okey ="",key ="";
 		ResultSet	rset = null;

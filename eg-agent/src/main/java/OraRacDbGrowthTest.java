@@ -102,7 +102,7 @@ public class OraRacDbGrowthTest extends GenericTest {
         System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + msg);
     }
 
-    public void computeMeasures(Hashtable hashtable) {
+    public void computeMeasures(Hashtable measureTable) {
         ArrayList m_data = new ArrayList();
 
         Connection connection = null;

@@ -113,7 +113,7 @@ public class OraRacDeKiPrTest extends GenericTest{
         }
     }
 
-    public void computeMeasures(Hashtable dt) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if (isSSLEnabled) {
             printOut("SSL enabled");

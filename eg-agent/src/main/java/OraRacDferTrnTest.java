@@ -110,7 +110,7 @@ public class OraRacDferTrnTest extends GenericTest {
         System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + logMsg);
     }
 
-    public void computeMeasures(Hashtable argumentsHT) {
+    public void computeMeasures(Hashtable measureTable) {
 
         Connection conn = null;
         Statement stmt = null;

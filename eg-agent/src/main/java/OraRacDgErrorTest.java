@@ -113,7 +113,7 @@ public class OraRacDgErrorTest extends GenericTest {
 	/**
 	 * The connections argument is not read. Each run opens and closes its own cluster connection.
 	 */
-	public void computeMeasures(Hashtable connections) {
+	public void computeMeasures(Hashtable measureTable) {
 		/*
 		* If keys are available in keystore, enable SSL flow, else print error message
 		*/

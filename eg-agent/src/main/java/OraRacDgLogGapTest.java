@@ -151,7 +151,7 @@ import java.util.Hashtable;
 		needAgentlessDD = true;  
 	}
 
-	public void computeMeasures(Hashtable ddHash)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		
 		if(isSSLEnabled){

@@ -114,7 +114,7 @@ public class OraRacDgLogStTest extends GenericTest {
       this.needAgentlessDD = true;
    }
 
-   public void computeMeasures(Hashtable params) {
+   public void computeMeasures(Hashtable measureTable) {
       if (this.isSSLEnabled) {
          this.printOut("SSL enabled");
          // The tcps URL and trust store parameters are only built when path, type and password are

@@ -124,7 +124,7 @@ public class OraRacDgStatsTest extends GenericTest {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public void computeMeasures(Hashtable params) {
+	public void computeMeasures(Hashtable measureTable) {
 		// if ssl connection is enabled then prepare ssl connection parameters and pass it to connection manager
 		if(isSSLEnabled) {
 			printOut("SSL enabled");

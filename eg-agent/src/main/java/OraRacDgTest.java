@@ -117,7 +117,7 @@ public class OraRacDgTest extends GenericTest {
 
     }
 
-    public void computeMeasures(Hashtable ht) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if (isSSLEnabled) {
 			printOut("SSL enabled");

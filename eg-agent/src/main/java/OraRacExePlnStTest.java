@@ -133,7 +133,7 @@ public class OraRacExePlnStTest extends GenericTest
 	 * Summary is always sent with 2 values, count then -5. Instances get count and rate, or -1
 	 * values on failure.
 	 */
-	public void computeMeasures(Hashtable ht) 
+	public void computeMeasures(Hashtable measureTable) 
 	{
 		if(isSSLEnabled)
 		{

@@ -83,7 +83,7 @@ public class OraRacFlashAreaTest extends GenericTest {
         System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ " + "DEBUG" + " ] : >> " + str);
     }
 
-    public void computeMeasures(Hashtable ht) {
+    public void computeMeasures(Hashtable measureTable) {
         Connection con = null;
         Statement stmt = null;
         ResultSet rs = null;

@@ -222,7 +222,7 @@ public class OraRacIndexFragTest extends GenericTest
 	}
 
 
-	public void computeMeasures (Hashtable htSubMap)
+	public void computeMeasures (Hashtable measureTable)
 	{
 		highFragDDHash= new Hashtable();
 		veryHighFragDDHash =  new Hashtable ();

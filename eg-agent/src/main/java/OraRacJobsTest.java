@@ -120,7 +120,7 @@ public class OraRacJobsTest  extends GenericTest   {
 		System.out.println( " >> [ " + MY_SDF.format(new Date()) + " ]  "+ ": [ " + reportingName + " ] : [ " + entity + " ]" + " : [ "
 				+ "DEBUG" + " ] : " + ">> " + msg);
 	}
-	public void computeMeasures(Hashtable eg_props) {
+	public void computeMeasures(Hashtable measureTable) {
 		String failedJobNCount_SQL = "Select log_user,job,to_char(last_date, 'mon dd, YYYY hh:mi:ss') last_date,to_char(next_date, 'mon dd, YYYY hh:mi:ss') next_date,failures,broken,what as jobname from dba_jobs where failures>0 and broken = 'N' ";
 		String brokenJobsNCount_SQL = "Select log_user,job,to_char(last_date, 'mon dd, YYYY hh:mi:ss') last_date,next_date,failures,broken,what as jobname from dba_jobs where broken = 'Y' ";
 

@@ -136,7 +136,7 @@ public class OraRacLatchTest extends GenericTest {
 		System.out.println( " >> [ " + MY_SDF.format(new Date()) + " ]  "+ ": [ " + reportingName + " ] : [ " + entity + " ]" + " : [ "
 				+ "DEBUG" + " ] : " + ">> " + msg);
 	}
-	public void computeMeasures(Hashtable props) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		Connection con = null;
 		Statement st = null;

@@ -134,7 +134,7 @@ public class OraRacLisCTTest extends GenericTest {
 				">> "+val);
   }
   
-  public void debugComputeMeasures(Hashtable ht,boolean enableDebug) {
+  public void debugComputeMeasures(Hashtable measureTable,boolean enableDebug) {
     Connection conn = null;
     Statement stmt= null;
     ResultSet rSet = null;
@@ -368,9 +368,9 @@ public class OraRacLisCTTest extends GenericTest {
 	   }
   }
 
-public void computeMeasures(Hashtable ht) {
+public void computeMeasures(Hashtable measureTable) {
 	// The scheduled path runs the same logic as the debug entry point.
-	debugComputeMeasures(ht,false);
+	debugComputeMeasures(measureTable,false);
 	
 }
 

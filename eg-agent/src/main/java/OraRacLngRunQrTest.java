@@ -140,7 +140,7 @@ public class OraRacLngRunQrTest extends GenericTest{
 		System.out.println(" >> [ "+ MY_SDF.format(new Date())+" ] "+" : [ "+reportingName+" ]"+" : [ "+entity+" ]"+" : [ "+"DEBUG"+" ]"+" : >> "+msg);
 	}
 
-	public void computeMeasures(Hashtable possibleVars){
+	public void computeMeasures(Hashtable measureTable){
 		
   		ArrayList aliveCheckTrueList = new ArrayList();
   	    Connection conn = null;

@@ -78,7 +78,7 @@ public class OraRacLsStTest extends GenericTest
 	 * enabled, 8 tokens records it running with its endpoint, 6 tokens records it not running.
 	 * Lines of any other length are ignored.
 	 */
-	public void debugComputeMeasures(Hashtable measures, boolean debug)
+	public void debugComputeMeasures(Hashtable measureTable, boolean debug)
 	{
 		try {
 			//return unless ME is configured in Agentless
@@ -289,9 +289,9 @@ public class OraRacLsStTest extends GenericTest
 		return;
 	}
 
-	public void computeMeasures(Hashtable measures)
+	public void computeMeasures(Hashtable measureTable)
 	{
-		debugComputeMeasures(measures, false);
+		debugComputeMeasures(measureTable, false);
 	}
 
 	public void printOut(String s)

@@ -105,7 +105,7 @@ public class OraRacMttrTest extends GenericTest
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + s);
 	}
 
-	public void computeMeasures(Hashtable hashtable)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		StringBuffer query=new StringBuffer("select 'DB0'||inst_id DB, ");
 		query.append("TARGET_MTTR,ESTIMATED_MTTR,RECOVERY_ESTIMATED_IOS,TARGET_REDO_BLKS,ACTUAL_REDO_BLKS,");

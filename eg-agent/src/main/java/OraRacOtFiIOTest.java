@@ -113,7 +113,7 @@ public class OraRacOtFiIOTest extends GenericTest
    * since the previous run, kept in prevHash. The first run only primes prevHash and reports -5
    * for every value.
    */
-  public void computeMeasures(Hashtable rh)
+  public void computeMeasures(Hashtable measureTable)
     {
 			// ssl connection parameters
 			if(isSSLEnabled) {

@@ -92,7 +92,7 @@ class OraRacPgaTest extends GenericTest{
 		System.out.println(" >> [ "+MY_SDF.format(new Date()) +" ] "+ " : "+"[ "+reportingName + " ] : [ "+entity+" ] : [ DEBUG ] : >> "+s);
 	}
 
-    public void computeMeasures(Hashtable regInfo) {
+    public void computeMeasures(Hashtable measureTable) {
            Connection oraConn = null;
            Statement stmt = null;
            ResultSet rs = null;

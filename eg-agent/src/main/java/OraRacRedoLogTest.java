@@ -117,7 +117,7 @@ public class OraRacRedoLogTest extends GenericTest
 		System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+msg);
 	}
 
-    public void computeMeasures(Hashtable dataHash)
+    public void computeMeasures(Hashtable measureTable)
     {
         Connection conn   = null;
         Statement  stmt   = null;

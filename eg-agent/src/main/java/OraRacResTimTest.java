@@ -151,7 +151,7 @@ public class OraRacResTimTest extends GenericTest {
       same method in super class GenericTest.java
 ***********************************************************/
 
-public void computeMeasures(Hashtable keyValues) {
+public void computeMeasures(Hashtable measureTable) {
 	StringBuffer sqlQrySB	= new StringBuffer("select 'DB0'||inst_id||'_'||event as inst,max(total_waits) total_waits,");
 	sqlQrySB.append("max(time_waited_micro) time_waited_micro from gv$system_event where wait_class != 'Idle' and event in (");
 	sqlQrySB.append(event);

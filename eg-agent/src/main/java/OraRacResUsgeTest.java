@@ -110,7 +110,7 @@ public class OraRacResUsgeTest extends GenericTest {
  * This is a overwritten method. The aim is to get the required performance details from the given database server.
  *
 **/
-public void computeMeasures(Hashtable keyValues) {
+public void computeMeasures(Hashtable measureTable) {
 
 Connection con = null;
 Statement st = null;

@@ -119,7 +119,7 @@ public class OraRacRollbackTest extends GenericTest {
      * Reads wait and get counters for every cluster instance and reports two ratios per instance,
      * both based on the change since the previous run.
      */
-    public void computeMeasures(Hashtable h) {
+    public void computeMeasures(Hashtable measureTable) {
         Connection cn = null;
         Statement st = null;
         ResultSet rs = null;

@@ -94,7 +94,7 @@ public class OraRacSapActTest extends GenericTest  {
 		
 	}
 	
-	public void computeMeasures(Hashtable pList){
+	public void computeMeasures(Hashtable measureTable){
 		Hashtable modMeasures = new Hashtable();
 		StringBuffer sbQuery = new StringBuffer();
 		Connection connection = null;

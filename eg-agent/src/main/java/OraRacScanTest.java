@@ -191,7 +191,7 @@ public class OraRacScanTest extends GenericTest
  }
  
 
- public void computeMeasures(Hashtable tempht)
+ public void computeMeasures(Hashtable measureTable)
  {
   // A new map each run, so detail rows never carry over from the previous run.
   ddHash = new Hashtable();

@@ -111,7 +111,7 @@ public class OraRacSerResTest extends GenericTest
 	}
 	
 
-	public void computeMeasures(Hashtable componentHT)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		if(isSSLEnabled)
 		{

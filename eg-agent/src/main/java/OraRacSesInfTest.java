@@ -117,10 +117,10 @@ public class OraRacSesInfTest extends GenericTest {
      * This method binds the required variables and then connects to the
      * database.
      *
-     * @param varHash - parameters for test.
+     * @param measureTable - parameters for test.
      */
     @Override
-    public void computeMeasures(Hashtable varHash) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if(this.isSSLEnabled){
             printOut("SSL enabled");

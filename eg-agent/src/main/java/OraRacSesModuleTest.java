@@ -92,7 +92,7 @@ public class OraRacSesModuleTest extends GenericTest
 	}
 
 	@Override
-	public void computeMeasures(Hashtable parameters)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		Hashtable infoHT   		     = new Hashtable();
 		Connection con     		     = null;

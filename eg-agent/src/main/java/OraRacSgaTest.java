@@ -147,7 +147,7 @@ public class OraRacSgaTest extends GenericTest
 
 
 
-	public void computeMeasures(Hashtable hash)
+	public void computeMeasures(Hashtable measureTable)
 	{
 
 		double sortsInMemory 			= 0.0;

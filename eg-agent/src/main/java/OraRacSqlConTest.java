@@ -137,7 +137,7 @@ public class OraRacSqlConTest extends GenericTest {
 	}	
 
     
-    public void computeMeasures(Hashtable fileInfo) {
+    public void computeMeasures(Hashtable measureTable) {
 		
 		if(isSSLEnabled){	
 				printOut("SSL enabled");	 

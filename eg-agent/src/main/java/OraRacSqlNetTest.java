@@ -196,7 +196,7 @@ public class OraRacSqlNetTest extends GenericTest
 	 * Builds the SSL settings when needed, waits for the helper under the timeout, then always
 	 * reports exactly nine measures in the order of the index constants above.
 	 */
-	public   void computeMeasures(Hashtable params)
+	public   void computeMeasures(Hashtable measureTable)
 	{
 	    Object updated_trustStorePassword = null;
 	    if (isSSLEnabled) {

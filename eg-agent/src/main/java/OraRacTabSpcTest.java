@@ -119,7 +119,7 @@ public class OraRacTabSpcTest extends GenericTest{
      * Computes the per-tablespace and total size measures.
      */
 
-    public void computeMeasures(Hashtable params) {
+    public void computeMeasures(Hashtable measureTable) {
     	
     	if(isSSLEnabled){
     		printOut("SSL enabled");

@@ -100,7 +100,7 @@ public class OraRacTeFiIOTest extends GenericTest{
     if(isPassive) defValue=-5;
   }
 
-  public void computeMeasures(Hashtable h) {
+  public void computeMeasures(Hashtable measureTable) {
     if(isSSLEnabled) {
       printOut("SSL enabled");
 

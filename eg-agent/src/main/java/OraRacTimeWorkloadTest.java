@@ -121,9 +121,9 @@ public class OraRacTimeWorkloadTest extends GenericTest{
 
     /**
      * Collects per-instance workload statistics from gv$sysstat and reports their rates.
-     * @param measures Dummy value
+     * @param measureTable Dummy value
      */
-    public void computeMeasures(Hashtable measures){
+    public void computeMeasures(Hashtable measureTable){
         printOut("OraRacTimeWorkloadTest computer measure");
         currHash= new Hashtable ();
         Statement stmt = null;

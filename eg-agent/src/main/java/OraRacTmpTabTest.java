@@ -99,7 +99,7 @@ public class OraRacTmpTabTest extends GenericTest {
 	/**
 	 * compute the required values by processing the resultSet
 	 */
-	public void computeMeasures(Hashtable retObjectHashTable) {
+	public void computeMeasures(Hashtable measureTable) {
 		String status = "";
 		Connection con = null;
 		Statement st = null;

@@ -116,7 +116,7 @@ public class OraRacTranWorkloadTest extends GenericTest {
 		System.out.println(" >> [ " +  MY_SDF.format(new java.util.Date())  + " ]  : [ " + reportingName + " ] : [ "  + entity + " ] : [ DEBUG ] : >> " + msg);
 	}
 
-    public void computeMeasures ( Hashtable params ) {
+    public void computeMeasures ( Hashtable measureTable ) {
 
         Statement stmt = null;
 		ArrayList measureList =  new ArrayList();

@@ -116,7 +116,7 @@ public class OraRacTransaTest extends GenericTest {
 
   }
 
-  public void computeMeasures(Hashtable paramhashtable) {
+  public void computeMeasures(Hashtable measureTable) {
 
     Statement statement =  null;
     Connection connection = null;

@@ -117,7 +117,7 @@ public class OraRacTrnLckTest extends GenericTest {
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + testDebugMsg);
 	}
 	
-    public void computeMeasures(Hashtable paraHash) {
+    public void computeMeasures(Hashtable measureTable) {
 		StringBuffer waitLockQueryStr = new StringBuffer("select lpad(' ', (LVL/2))||LVL/2 \"Level\"");
 		waitLockQueryStr.append(",'DB0'||l.inst_id inst_id");
 		waitLockQueryStr.append(",l.sid \"DB-SID\"");

@@ -113,7 +113,7 @@ public class OraRacUnTbsTest extends GenericTest {
         needAgentlessDD = true;
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if (isSSLEnabled) {
             printOut("SSL enabled");

@@ -100,7 +100,7 @@ public class OraRacUnUsaTest extends GenericTest {
 		needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable measurements) {
+	public void computeMeasures(Hashtable measureTable) {
 		Connection dbConObj = null;
 		Statement stmtObj = null;
 		ResultSet rSet = null;

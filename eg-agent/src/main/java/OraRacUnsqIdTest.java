@@ -123,7 +123,7 @@ public class OraRacUnsqIdTest extends GenericTest{
             "[ "+entity +" ] : [ DEBUG ] : >> " + line);
     }
 
-        public void computeMeasures( Hashtable props)
+        public void computeMeasures( Hashtable measureTable)
         {
                 StringBuffer buffer = new StringBuffer("select * from ");
                 buffer.append("(select to_char(BEGIN_TIME,'YYMMDD:HH24MISS') TIME, ");

@@ -182,7 +182,7 @@ public class OraRacUptimeTest extends GenericTest
 	}
 
 	
-	public void computeMeasures(Hashtable parameters)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		
 		

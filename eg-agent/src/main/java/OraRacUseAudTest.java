@@ -150,7 +150,7 @@ public class OraRacUseAudTest extends GenericTest{
         }
     }
 
-    public void computeMeasures(Hashtable htParams) {
+    public void computeMeasures(Hashtable measureTable) {
 	
     	if (isSSLEnabled) 
         	{

@@ -143,7 +143,7 @@ public class OraRacWaitClassTest extends GenericTest
 			return false;
 	}
 	
-	public void computeMeasures(Hashtable argsHT)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		if(isSSLEnabled)
 		{

@@ -162,7 +162,7 @@ public class OraRacWorkloadTest extends GenericTest {
 	 * Runs one collection cycle on a fresh connection. It reads the database clock, runs the four
 	 * top-SQL queries against the time window from the previous run, and then reports measures.
 	 */
-	public void computeMeasures(Hashtable agentLessDD) {
+	public void computeMeasures(Hashtable measureTable) {
 		printOut("inside an compute measures");
 		Statement stmt = null;
 		ResultSet myRS = null;

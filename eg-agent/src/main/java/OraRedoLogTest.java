@@ -138,7 +138,7 @@ public class OraRedoLogTest extends GenericTest {
   }
   
 
-  public void computeMeasures(Hashtable dynamicInfo) {
+  public void computeMeasures(Hashtable measureTable) {
     if(isSSLEnabled){
           printOut("SSL enabled");
           // SSL parameters are only filled when the truststore path, type and password are all

@@ -141,7 +141,7 @@ public class OraResourceUseTest extends GenericTest {
 	{
 		System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+message);
 	}
-	public void computeMeasures(Hashtable p_ht) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		if(isSSLEnabled)
 		{

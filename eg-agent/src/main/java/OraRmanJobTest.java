@@ -162,7 +162,7 @@ public class OraRmanJobTest extends GenericTest {
 		
 	}
 
-	public void computeMeasures(Hashtable customData){
+	public void computeMeasures(Hashtable measureTable){
 		//Pick the SSL Related parameters
 
 		if(isSSLEnabled) {

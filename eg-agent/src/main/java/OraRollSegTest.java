@@ -139,7 +139,7 @@ public class OraRollSegTest extends GenericTest
         System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ "+reportingName+" ] : [ " + entity + " ] : [ DEBUG ] : >> " + otherStr);
     }	
 
-    public void computeMeasures(Hashtable skipTemplates)
+    public void computeMeasures(Hashtable measureTable)
     {
         Connection Con6 = null;
         Statement Stmt = null;

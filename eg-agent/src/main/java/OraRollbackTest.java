@@ -123,7 +123,7 @@ public class OraRollbackTest extends GenericTest {
         queryStmt = "select class, count from v$waitstat where class in ('system undo header', 'system undo block', 'undo header', 'undo block')";
         queryStmt1 = "SELECT sum(value) FROM V$SYSSTAT WHERE name in ('db block gets', 'consistent gets')";
     }
-    public void computeMeasures(Hashtable results) {
+    public void computeMeasures(Hashtable measureTable) {
         if (isSSLEnabled) {
             printOut("SSL enabled");
             // check if key store file and type and password have values or not

@@ -124,7 +124,7 @@ public class OraScanTest extends GenericTest {
             System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+msg);
     }
     
-    public void computeMeasures(Hashtable ht){
+    public void computeMeasures(Hashtable measureTable){
         if (isSSLEnabled) {
             printOut("SSL enabled");
             // The SSL parameters are filled only when path, type and password are all non-blank.

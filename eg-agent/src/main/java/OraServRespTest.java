@@ -103,7 +103,7 @@ public class OraServRespTest extends GenericTest {
         System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + msg);
     }
 
-    public void computeMeasures(Hashtable i_configHt) {
+    public void computeMeasures(Hashtable measureTable) {
         Connection conn = null;
         Statement stmt = null;
         ResultSet rs = null;

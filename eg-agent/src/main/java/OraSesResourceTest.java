@@ -163,7 +163,7 @@ public class OraSesResourceTest extends GenericTest
    * returns with no measures at all for a mounted non-primary Data Guard standby or when the Data
    * Guard status is empty.
    */
-  public void computeMeasures(Hashtable params)
+  public void computeMeasures(Hashtable measureTable)
   {
   
     if(isSSLEnabled)

@@ -98,7 +98,7 @@ public class OraSesWaitEventTest extends GenericTest
         System.out.println(" >> [ "+ MY_SDF.format(new Date()) +" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> " + msg);
     }
 
-	public void computeMeasures(Hashtable map)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		// SSL parameters are only filled in when the path, type and password are all non-blank. If
 		// SSL is enabled with incomplete details, the SSL connection calls below still receive

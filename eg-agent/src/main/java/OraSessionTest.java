@@ -166,7 +166,7 @@ public class OraSessionTest extends GenericTest {
 				+ " ] : [ DEBUG ] : >> " + strMsg);
 	}
 
-	public void computeMeasures(Hashtable parameters) {
+	public void computeMeasures(Hashtable measureTable) {
 		if (isSSLEnabled) {
 			printOut("SSL enabled");
 			// SSL settings are stored only when path, type and password are all given. Otherwise

@@ -239,7 +239,7 @@ public class OraSessionWaitTest extends GenericTest {
     System.out.println(output);
   }
 
-  public void computeMeasures(Hashtable hash){
+  public void computeMeasures(Hashtable measureTable){
 
     /**
      * getting connection for SSL

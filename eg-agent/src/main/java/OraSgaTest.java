@@ -161,7 +161,7 @@ public class OraSgaTest extends GenericTest {
 	 * Runs one collection cycle. Each early return leaves the previous-sample state untouched, so
 	 * the next successful run computes deltas over the longer interval.
 	 */
-	public void computeMeasures(Hashtable table) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		// The version and CDB detection repeats on every run until a usable version list is
 		// returned. After that it is never run again.

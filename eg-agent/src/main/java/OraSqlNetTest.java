@@ -220,7 +220,7 @@ public class OraSqlNetTest extends GenericTest {
     	System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + s);
 	}
     
-    public void computeMeasures( Hashtable params ) {
+    public void computeMeasures( Hashtable measureTable ) {
     	
     	if(isSSLEnabled)
 		{

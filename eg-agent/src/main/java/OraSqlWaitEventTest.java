@@ -120,9 +120,9 @@ public class OraSqlWaitEventTest extends GenericTest {
   
 /**
  * Collects the wait time per SQL wait event since the previous run and adds the measures.
- * @param measures the hashtable of measurements
+ * @param measureTable the hashtable of measurements
  */
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable measureTable) {
     
       if (isSSLEnabled) {
           printOut("SSL enabled");

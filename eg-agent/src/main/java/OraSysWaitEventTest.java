@@ -148,9 +148,9 @@ public class OraSysWaitEventTest extends GenericTest
 	}
 	/**
 	 *  It will compute and updates measures and drill down  
-	 *  @param measureFromTest ip
+	 *  @param measureTable ip
 	 */
-	public void computeMeasures(Hashtable measureFromTest)
+	public void computeMeasures(Hashtable measureTable)
 	{
 		Hashtable curhash1;
 

@@ -171,7 +171,7 @@ public class OraSystemWaitTest extends GenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable inParam)
+	public void computeMeasures(Hashtable measureTable)
 	{
 
 		Connection con = null;

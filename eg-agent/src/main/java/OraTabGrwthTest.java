@@ -165,7 +165,7 @@ public class OraTabGrwthTest extends GenericTest {
 		System.out.println(" >> [ "+MY_SDF.format(new Date())+" ]  : [ "+reportingName+" ] : [ "+entity+" ] : [ DEBUG ] : >> "+str);
 	}
 
-	public void computeMeasures(Hashtable dynamicInfoHT) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		if(isSSLEnabled) {
 			printOut("SSL enabled");

@@ -216,7 +216,7 @@ public class OraTablespacesTest extends GenericTest {
 	/* This is main function, this method is called for every schedule to get
 	* the measure values and set them using addNewMeasure() function.
 	*/
-	public void computeMeasures(Hashtable params){
+	public void computeMeasures(Hashtable measureTable){
 
 // SSL Connections start
 		

@@ -94,7 +94,7 @@ public class OraTempDataFileTest extends GenericTest{
 	}
 
 
-    public void computeMeasures( java.util.Hashtable cfgParams  ){
+    public void computeMeasures( java.util.Hashtable measureTable  ){
     	
     	if(isSSLEnabled){
     		printOut("SSL enabled");

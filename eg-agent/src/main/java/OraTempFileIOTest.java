@@ -156,7 +156,7 @@ public class OraTempFileIOTest extends GenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable table) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		if (isSSLEnabled) {
 			printOut("SSL enabled");

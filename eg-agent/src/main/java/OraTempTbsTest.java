@@ -115,7 +115,7 @@ public class OraTempTbsTest extends GenericTest
 		System.out.println(" >> [ "+MY_SDF.format(new Date())+" ] "+" : [ "+reportingName +" ] : [ "+entity+" ] : [ DEBUG ] : >> "+msg);
 	}
 
-    public void computeMeasures(Hashtable ht)
+    public void computeMeasures(Hashtable measureTable)
     {
         Connection conn = null;
         String qry = "";

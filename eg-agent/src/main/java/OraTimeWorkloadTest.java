@@ -114,7 +114,7 @@ public class OraTimeWorkloadTest extends GenericTest {
     public void printOut(String s) {
         System.out.println(" >> [ " + MY_SDF.format(new Date()) + " ]  : [ " + reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + s);
     }
-    public void computeMeasures(Hashtable monData) {
+    public void computeMeasures(Hashtable measureTable) {
 
         if (isSSLEnabled) {
             printOut("SSL enabled");

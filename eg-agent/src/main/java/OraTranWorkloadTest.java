@@ -120,7 +120,7 @@ public class OraTranWorkloadTest extends GenericTest {
 				this.entity + " ] : [ DEBUG ] : >> " + message);
 	}
 	
-	public void computeMeasures(Hashtable rules) {
+	public void computeMeasures(Hashtable measureTable) {
 		
 		if(isSSLEnabled) {
 			printOut("SSL enabled");

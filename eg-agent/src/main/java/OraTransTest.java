@@ -133,7 +133,7 @@ public class OraTransTest extends GenericTest
 
 
 
-    public void computeMeasures(Hashtable param)
+    public void computeMeasures(Hashtable measureTable)
     {
         if(isSSLEnabled) {
             printOut("SSL enabled");

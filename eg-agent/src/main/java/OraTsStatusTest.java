@@ -114,7 +114,7 @@ public class OraTsStatusTest extends GenericTest {
 	/**
 	 * Overrides method from GenericTest to do the Jdbc connection and compute measures.
 	 */
-	public void computeMeasures(Hashtable aht) {
+	public void computeMeasures(Hashtable measureTable) {
 		if (this.isSSLEnabled) {
 			
 			printOut("SSL enabled");

@@ -137,7 +137,7 @@ public class OraUserAuditTest extends GenericTest {
                 reportingName + " ] : [ " + entity + " ] : [ DEBUG ] : >> " + msg);
     }
 
-    public void computeMeasures(Hashtable ht) {
+    public void computeMeasures(Hashtable measureTable) {
         Connection conn = null;
         Statement stmt = null;
         ResultSet rs = null;

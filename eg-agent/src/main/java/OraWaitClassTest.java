@@ -149,7 +149,7 @@ public class OraWaitClassTest extends GenericTest {
 		return;
 	}
 
-    public void computeMeasures(Hashtable threads)
+    public void computeMeasures(Hashtable measureTable)
     {
     	String urlWithSSL = "";
 

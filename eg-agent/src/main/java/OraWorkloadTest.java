@@ -211,7 +211,7 @@ public class OraWorkloadTest extends GenericTest {
 	 * skips a standby that is only mounted. It then runs the four top-N queries and the explain
 	 * plans, and hands the four measures to addNewMeasure. The ddHash argument is not read.
 	 */
-	public void computeMeasures(Hashtable ddHash) {
+	public void computeMeasures(Hashtable measureTable) {
 
 		ArrayList disk_rds_ddinfo = new ArrayList();
 		ArrayList buf_gets_ddinfo = new ArrayList();

@@ -20,7 +20,7 @@ public class RUMAppTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		boolean newCollector = computeValues();
 		if (isPerDayLimitExceeded()) {
 			logger.debug("[" + reportingName + "][" + entity + "] Daily limit of page views has been exceeded, no measures are reported");

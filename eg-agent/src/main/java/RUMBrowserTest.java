@@ -17,7 +17,7 @@ public class RUMBrowserTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		computeRows(this::getBrowserStatisticsMap, this::getBrowserStatistics, MEASURE_COUNT);
 	}
 }

@@ -17,7 +17,7 @@ public class RUMCityTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		computeRows(this::getLocationStatisticsMap, this::getLocationStatistics, MEASURE_COUNT);
 	}
 }

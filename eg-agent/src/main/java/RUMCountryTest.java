@@ -17,7 +17,7 @@ public class RUMCountryTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		computeRows(this::getCountryStatisticsMap, this::getCountryStatistics, MEASURE_COUNT);
 	}
 }

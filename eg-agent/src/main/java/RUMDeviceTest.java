@@ -18,7 +18,7 @@ public class RUMDeviceTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		computeRows(this::getDeviceStatisticsMap, this::getDeviceStatistics, MEASURE_COUNT);
 	}
 }

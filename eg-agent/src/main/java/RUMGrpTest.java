@@ -19,7 +19,7 @@ public class RUMGrpTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		computeRows(this::getGroupStatisticsMap, this::getTopGroups, MEASURE_COUNT);
 	}
 

@@ -17,7 +17,7 @@ public class RUMPageTypeTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		computeRows(this::getPageTypeStatisticsMap, this::getPageStatistics, MEASURE_COUNT);
 	}
 }

@@ -17,7 +17,7 @@ public class RUMRegionTest extends EgRUMBase {
 		setMeasureCountUpTo(MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable ht) {
+	public void computeMeasures(Hashtable measureTable) {
 		computeRows(this::getRegionStatisticsMap, this::getRegionStatistics, MEASURE_COUNT);
 	}
 }

@@ -96,7 +96,7 @@ public class SapWasGCTest extends SapControlBase {
         super(args);
         setMeasureCount(measureCount);
     }
-    public void computeMeasures(Hashtable busyWaitTimes){
+    public void computeMeasures(Hashtable measureTable){
     	debugComputeMeasures(true);
     }
 

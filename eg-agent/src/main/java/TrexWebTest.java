@@ -59,7 +59,7 @@ public class TrexWebTest extends TrexBase {
 	/* Runs the script and parses the HTTP status and reason.
 	 * The measures are only sent when sendMeasures is set.
 	 */ 
-	public void debugComputeMeasures(Hashtable teststartHashTable, boolean sendMeasures){
+	public void debugComputeMeasures(Hashtable measureTable, boolean sendMeasures){
 		
 		printOut("Coming to compute measures ");
 		initData();
@@ -133,8 +133,8 @@ public class TrexWebTest extends TrexBase {
 		}
 	
 	}
-	public void computeMeasures(Hashtable teststartHashTable) {
-		debugComputeMeasures(teststartHashTable, true);
+	public void computeMeasures(Hashtable measureTable) {
+		debugComputeMeasures(measureTable, true);
 	}
 	
 	public static void main(String[] args){
