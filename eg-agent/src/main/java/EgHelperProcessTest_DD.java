@@ -10,17 +10,17 @@ public class EgHelperProcessTest_DD extends  EgTest_DD {
 
 	/**
 	 * Writes the saved command lines for one process as detail rows, then uploads them. A leading
-	 * "+" on deviceKey is dropped to match the key used in ddInformation.
+	 * "+" on info is dropped to match the key used in ddInformation.
 	 */
-	public void process_count_dd(String reportTime, String testPeriod, String entityId, String nodeId, String moduleName, String testName, String deviceKey, String patternKey, String counterKey, String thData, EgTest currTestObject) {
-		EgHelperProcessTest objTest = (EgHelperProcessTest)(Object)currTestObject;
+	public void process_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
+		EgHelperProcessTest objTest = (EgHelperProcessTest)(Object)test;
 		Hashtable ddinfo = objTest.ddInformation;
 		if (ddinfo == null || ddinfo.size() == 0) {
 			return;
 		}
-		String processname=deviceKey;
-		if(deviceKey.startsWith("+")){
-			processname=deviceKey.substring(1,deviceKey.length());
+		String processname=info;
+		if(info.startsWith("+")){
+			processname=info.substring(1,info.length());
 		}
 		ArrayList pslineData=(ArrayList)ddinfo.get(processname);
 		if(pslineData==null || pslineData.isEmpty()) {
@@ -31,7 +31,7 @@ public class EgHelperProcessTest_DD extends  EgTest_DD {
 			addLine((String)pslineData.get(i));
 		}
 		try {	
-				uploadStatus = uploadResults(reportTime, testPeriod, nodeId, moduleName, testName, deviceKey, patternKey, counterKey, thData);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch (Exception e) {
 			logToErrorFile("Error","Exception while uploading");
 			e.printStackTrace();

@@ -14,10 +14,10 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 	 * Writes the switch rows that the last run put under the key without its leading "+", then
 	 * uploads whether or not any rows were written.
 	 */
-	public void isSwitched_dd(String metric, String probeName,String portNo, String targetHost, String instance, String hostType, String key, String nDMode, String currentServer, String db, EgTest test) {
+	public void isSwitched_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
              
               
-		String strClassName = " >> [ "+targetHost+" ] : [ "+className+" ] : [ "+currentServer+" ] : >> [ "+metric+"_dd ] ";
+		String strClassName = " >> [ "+reportingName+" ] : [ "+className+" ] : [ "+msmtTime+" ] : >> [ "+methodName+"_dd ] ";
 		
 		System.out.println(strClassName+"  called ...");
               
@@ -28,8 +28,8 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 				String lookUp = "";
 
 				// A key without a leading "+" looks up the empty string.
-				if (key.startsWith("+")) {
-					lookUp = key.substring(1, key.length());
+				if (info.startsWith("+")) {
+					lookUp = info.substring(1, info.length());
 
 				}
 
@@ -56,7 +56,7 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 		}
 
 			try {
-				uploadStatus = uploadResults(metric, probeName, targetHost, instance, hostType, key, nDMode, currentServer, db);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			} catch (Exception e) {
 
 				logToErrorFile("Error", "Exception while uploading " + className + "");
@@ -67,9 +67,9 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 	/**
 	 * Writes the primary detail rows from the last run; an empty list returns before the upload.
 	 */
-	public void primaryCount_dd(String metric, String probeName,String portNo, String targetHost, String instance, String hostType, String key, String nDMode, String currentServer, String db, EgTest test) {
+	public void primaryCount_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		
-		String strClassName = " >> [ "+targetHost+" ] : [ "+className+" ] : [ "+currentServer+" ] : >> [ "+metric+"_dd ] ";
+		String strClassName = " >> [ "+reportingName+" ] : [ "+className+" ] : [ "+msmtTime+" ] : >> [ "+methodName+"_dd ] ";
 		
 		try {
 
@@ -95,7 +95,7 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 		}
 		
 		try {
-				 uploadStatus = uploadResults(metric, probeName,targetHost, instance, hostType, key, nDMode, currentServer, db);
+				 uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch (Exception e) {
 				logToErrorFile("Error", "Exception while uploading " + className + "");
 				e.printStackTrace();
@@ -105,8 +105,8 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 	/**
 	 * Writes the secondary detail rows in the same way; an empty list skips the upload.
 	 */
-	public void secondaryCount_dd(String metric, String probeName,String portNo, String targetHost, String instance, String hostType, String key, String nDMode, String currentServer, String db, EgTest test) {
-		String strClassName = " >> [ "+targetHost+" ] : [ "+className+" ] : [ "+currentServer+" ] : >> [ "+metric+"_dd ] ";
+	public void secondaryCount_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
+		String strClassName = " >> [ "+reportingName+" ] : [ "+className+" ] : [ "+msmtTime+" ] : >> [ "+methodName+"_dd ] ";
 		try {
 			
 			ArrayList secondaryStatusList = ((MySQLCluMembTest) test).secondaryStatusList;
@@ -128,7 +128,7 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 		
 
 		try {
-			 uploadStatus = uploadResults(metric, probeName,targetHost, instance, hostType, key, nDMode, currentServer, db);
+			 uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch (Exception e) {
 			logToErrorFile("Error", "Exception while uploading " + className + "");
 			e.printStackTrace();

@@ -11,8 +11,8 @@ public class MySQLCluNodAvlTest_DD extends EgTest_DD{
 	  boolean uploadStatus=false;
 	  String className = this.getClass().getName(); // The name of the test of the DD.
 
-	  public MySQLCluNodAvlTest_DD(String jarFile){
-	    super(jarFile);
+	  public MySQLCluNodAvlTest_DD(String testName){
+	    super(testName);
 	    System.out.println(className + " constructor");
 	  }
 
@@ -23,11 +23,11 @@ public class MySQLCluNodAvlTest_DD extends EgTest_DD{
    * @param  test           Instance of the MySQLCluNodAvlTest test
    */
 
-    public void connAvailable_dd(String testName, String outputFile, String sid, String tier, String instanceName,
-                                String startTime, String info, String eventName, String eventType, String debugLevel,EgTest test){
+    public void connAvailable_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+                                String siteName, String info, String msmtHost, String msmtTime, String state,EgTest test){
 
     // logMessagePrefix common prefix that is added before each log message from the DD.
-    String prefix = " >> [ "+ tier +" ] : [ "+ className+" ] : [ "+eventType+" ] : >> [ "+testName+"_dd ] ";
+    String prefix = " >> [ "+ reportingName +" ] : [ "+ className+" ] : [ "+msmtTime+" ] : >> [ "+methodName+"_dd ] ";
     System.out.println(prefix + "MySQLCluNodava_ex_DD   called ...");
 	
 	
@@ -54,7 +54,7 @@ public class MySQLCluNodAvlTest_DD extends EgTest_DD{
 
 	    try {
 	      // Runs even when the lookup threw, so results are still uploaded.
-	      uploadStatus = uploadResults(testName, outputFile, tier, instanceName, startTime, info, eventName, eventType, debugLevel);
+	      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	      if (uploadStatus)
 	        return;
 	    }catch (Exception e){

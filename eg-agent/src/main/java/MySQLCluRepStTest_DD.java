@@ -21,12 +21,12 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 		System.out.println(this.className + " constructor");
 	}
 
-	public void MaxRepLagTime_dd(String className, String designSpec, String refNo, String tcInstance,
-			String application, String tcModule, String param, String flag, String typeOfRun, String failReason,
+	public void MaxRepLagTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest test) {
 
-		String preLine = " >> [ " + tcInstance + " ] : [ " + this.className + " ] : [ " + typeOfRun + " ] : >> [ "
-				+ className + "_dd ] ";
+		String preLine = " >> [ " + reportingName + " ] : [ " + this.className + " ] : [ " + msmtTime + " ] : >> [ "
+				+ methodName + "_dd ] ";
 
 		System.out.println(preLine + "MySQLCluRepStTest_DD   called ...");
 		try {
@@ -35,10 +35,10 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 			Hashtable tests = ((MySQLCluRepStTest) test).maxReplicationLagHash;
 
 			// Only a leading "+" is stripped to form the key, e.g. "+node1" looks up "node1"; any
-			// other param is looked up with an empty key.
+			// other info is looked up with an empty key.
 			String key = "";
-			if (param.startsWith("+"))
-				key = param.substring(1, param.length());
+			if (info.startsWith("+"))
+				key = info.substring(1, info.length());
 
 			ArrayList al = (ArrayList) tests.get(key);
 
@@ -60,8 +60,8 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 		// Reached after a collection failure as well as on success, so partial lines may be
 		// uploaded.
 		try {
-			uploadStatus = uploadResults(className, designSpec, tcInstance, application, tcModule, param, flag,
-					typeOfRun, failReason);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 
 			if (uploadStatus)
 				return;
@@ -71,12 +71,12 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void NoOfTransactionErrors_dd(String className, String designSpec, String refNo, String tcInstance,
-			String application, String tcModule, String param, String flag, String typeOfRun, String failReason,
+	public void NoOfTransactionErrors_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest test) {
 
-		String preLine = " >> [ " + tcInstance + " ] : [ " + this.className + " ] : [ " + typeOfRun + " ] : >> [ "
-				+ className + "_dd ] ";
+		String preLine = " >> [ " + reportingName + " ] : [ " + this.className + " ] : [ " + msmtTime + " ] : >> [ "
+				+ methodName + "_dd ] ";
 
 		System.out.println(preLine + "MySQLCluRepStTest_DD   called ...");
 		try {
@@ -84,8 +84,8 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 			Hashtable tests = ((MySQLCluRepStTest) test).errorHash;
 
 			String key = "";
-			if (param.startsWith("+"))
-				key = param.substring(1, param.length());
+			if (info.startsWith("+"))
+				key = info.substring(1, info.length());
 
 			ArrayList al = (ArrayList) tests.get(key);
 
@@ -102,8 +102,8 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 		}
 
 		try {
-			uploadStatus = uploadResults(className, designSpec, tcInstance, application, tcModule, param, flag,
-					typeOfRun, failReason);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 			if (uploadStatus)
 				return;
 		} catch (Exception e) {
@@ -112,12 +112,12 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void MinRepLagTime_dd(String className, String designSpec, String refNo, String tcInstance,
-			String application, String tcModule, String param, String flag, String typeOfRun, String failReason,
+	public void MinRepLagTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest test) {
 
-		String preLine = " >> [ " + tcInstance + " ] : [ " + this.className + " ] : [ " + typeOfRun + " ] : >> [ "
-				+ className + "_dd ] ";
+		String preLine = " >> [ " + reportingName + " ] : [ " + this.className + " ] : [ " + msmtTime + " ] : >> [ "
+				+ methodName + "_dd ] ";
 
 		System.out.println(preLine + "MySQLCluRepStTest_DD   called ...");
 		try {
@@ -125,8 +125,8 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 			Hashtable tests = ((MySQLCluRepStTest) test).minReplLagHash;
 
 			String key = "";
-			if (param.startsWith("+"))
-				key = param.substring(1, param.length());
+			if (info.startsWith("+"))
+				key = info.substring(1, info.length());
 
 			ArrayList al = (ArrayList) tests.get(key);
 
@@ -141,8 +141,8 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-			uploadStatus = uploadResults(className, designSpec, tcInstance, application, tcModule, param, flag,
-					typeOfRun, failReason);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 			if (uploadStatus)
 				return;
 		} catch (Exception e) {
@@ -151,11 +151,11 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void RepLagTime_dd(String className, String designSpec, String refNo, String tcInstance, String application,
-			String tcModule, String param, String flag, String typeOfRun, String failReason, EgTest test) {
+	public void RepLagTime_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 
-		String preLine = " >> [ " + tcInstance + " ] : [ " + this.className + " ] : [ " + typeOfRun + " ] : >> [ "
-				+ className + "_dd ] ";
+		String preLine = " >> [ " + reportingName + " ] : [ " + this.className + " ] : [ " + msmtTime + " ] : >> [ "
+				+ methodName + "_dd ] ";
 
 		System.out.println(preLine + "MySQLCluRepStTest_DD   called ...");
 		try {
@@ -163,8 +163,8 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 			Hashtable tests = ((MySQLCluRepStTest) test).replicationLagHash;
 
 			String key = "";
-			if (param.startsWith("+"))
-				key = param.substring(1, param.length());
+			if (info.startsWith("+"))
+				key = info.substring(1, info.length());
 
 			ArrayList al = (ArrayList) tests.get(key);
 
@@ -179,8 +179,8 @@ public class MySQLCluRepStTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-			uploadStatus = uploadResults(className, designSpec, tcInstance, application, tcModule, param, flag,
-					typeOfRun, failReason);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 			if (uploadStatus)
 				return;
 		} catch (Exception e) {

@@ -6,24 +6,24 @@ public class OraRacDgTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	String className = getClass().getName();
 	
-    public OraRacDgTest_DD (String reportingName) {
-        super (reportingName);
+    public OraRacDgTest_DD (String testName) {
+        super (testName);
     }
-    public void Status_dd (String fileName , String workingDirectory ,String manager,String reportName, String keyMappingFilePath,String egServerTime,String Instance,String file,String SAT,String key,EgTest egt) {
+    public void Status_dd (String methodName , String measureName ,String targetHost,String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test) {
     	try {
 		
-    		// If egt is not an OraRacDgTest, the cast fails and the error is logged, but the
+    		// If test is not an OraRacDgTest, the cast fails and the error is logged, but the
     		// upload below still runs.
-    		OraRacDgTest test2 =(OraRacDgTest)egt;
+    		OraRacDgTest test2 =(OraRacDgTest)test;
     		Hashtable ddStatus = null;	
     		ddStatus = test2.ddDataGuardHT;	
 			if (ddStatus!=null && !ddStatus.isEmpty() && ddStatus.size()>0){
 				
 				// Only "+"-prefixed instance keys carry detailed data
 				String localKey = "";
-				// An Instance value without a leading "+" leaves the key empty, so no detail lines
+				// An info value without a leading "+" leaves the key empty, so no detail lines
 				// are added for it.
-				if(Instance.startsWith("+")) localKey = Instance.substring(1,Instance.length()); 
+				if(info.startsWith("+")) localKey = info.substring(1,info.length()); 
 				
 				ArrayList keyData =(ArrayList)ddStatus.get(localKey); 
 				if (keyData!=null && !keyData.isEmpty() && keyData.size()>0){
@@ -52,7 +52,7 @@ public class OraRacDgTest_DD extends EgTest_DD {
     	
     	// The upload runs even when gathering the detail lines failed or found nothing.
     	try {
-			uploadStatus=uploadResults(fileName,workingDirectory,reportName,keyMappingFilePath,egServerTime,Instance,file,SAT,key);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			
 			if(uploadStatus) {
 			}

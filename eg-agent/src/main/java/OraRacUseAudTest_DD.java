@@ -18,18 +18,18 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 	 * failscriptOnExceedingTestRuntime is accepted but never passed to uploadResults or used
 	 * otherwise.
 	 */
-	public void Login_sessions_dd(java.lang.String plannedRuntimePerTest,
-			java.lang.String auditUploadFlag,
-			java.lang.String failscriptOnExceedingTestRuntime,
-			java.lang.String dataTemplatePath, java.lang.String dataSheetPath,
-			java.lang.String sheetName, java.lang.String sr,
-			java.lang.String dsrcType, java.lang.String cmptName,
-			java.lang.String clusNodeNames, EgTest _obj) {
+	public void Login_sessions_dd(java.lang.String methodName,
+			java.lang.String measureName,
+			java.lang.String targetHost,
+			java.lang.String reportingName, java.lang.String portNo,
+			java.lang.String siteName, java.lang.String info,
+			java.lang.String msmtHost, java.lang.String msmtTime,
+			java.lang.String state, EgTest test) {
 		try {
 
 			// The cast throws ClassCastException if _obj is not an OraRacUseAudTest; the catch
 			// below logs it and the upload still runs.
-			obj = (OraRacUseAudTest) _obj;
+			obj = (OraRacUseAudTest) test;
 			Hashtable ht = null;
 			ht = obj.loginSessHT;
 			// The isEmpty and size checks test the same thing; either one guards against an empty
@@ -40,8 +40,8 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 				// Only a "+"-prefixed sr yields a lookup key, with the sign stripped, so "+3"
 				// looks up "3". Any other sr, including "", leaves the key empty and the lookup
 				// almost surely finds no list.
-				if (sr.startsWith("+")) {
-					key = sr.substring(1, sr.length());
+				if (info.startsWith("+")) {
+					key = info.substring(1, info.length());
 				}
 
 				// Table values are cast to ArrayList of String; a value of another type throws
@@ -80,9 +80,9 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 		// are sent on every call.
 		try {
 
-			uploadStatus = uploadResults(plannedRuntimePerTest,
-					auditUploadFlag, dataTemplatePath, dataSheetPath,
-					sheetName, sr, dsrcType, cmptName, clusNodeNames);
+			uploadStatus = uploadResults(methodName,
+					measureName, reportingName, portNo,
+					siteName, info, msmtHost, msmtTime, state);
 
 			// The upload status is stored in a field but nothing acts on it here, and every later
 			// call overwrites it.
@@ -95,16 +95,16 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void Logoff_sessions_dd(java.lang.String plannedRuntimePerTest,
-			java.lang.String auditUploadFlag,
-			java.lang.String failscriptOnExceedingTestRuntime,
-			java.lang.String dataTemplatePath, java.lang.String dataSheetPath,
-			java.lang.String sheetName, java.lang.String sr,
-			java.lang.String dsrcType, java.lang.String cmptName,
-			java.lang.String clusNodeNames, EgTest _obj) {
+	public void Logoff_sessions_dd(java.lang.String methodName,
+			java.lang.String measureName,
+			java.lang.String targetHost,
+			java.lang.String reportingName, java.lang.String portNo,
+			java.lang.String siteName, java.lang.String info,
+			java.lang.String msmtHost, java.lang.String msmtTime,
+			java.lang.String state, EgTest test) {
 		try {
 
-			obj = (OraRacUseAudTest) _obj;
+			obj = (OraRacUseAudTest) test;
 			Hashtable ht = null;
 			ht = obj.logOffSessHT;
 			if (ht != null && !ht.isEmpty() && ht.size() > 0) {
@@ -112,8 +112,8 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 				String key = "";
 				// Same "+" key rule as in Login_sessions_dd; the lines come from logOffSessHT
 				// instead.
-				if (sr.startsWith("+")) {
-					key = sr.substring(1, sr.length());
+				if (info.startsWith("+")) {
+					key = info.substring(1, info.length());
 				}
 
 				ArrayList al = (ArrayList) ht.get(key);
@@ -146,9 +146,9 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 
 		try {
 
-			uploadStatus = uploadResults(plannedRuntimePerTest,
-					auditUploadFlag, dataTemplatePath, dataSheetPath,
-					sheetName, sr, dsrcType, cmptName, clusNodeNames);
+			uploadStatus = uploadResults(methodName,
+					measureName, reportingName, portNo,
+					siteName, info, msmtHost, msmtTime, state);
 
 			if (uploadStatus)
 				;
@@ -159,16 +159,16 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void Login_failed_sessions_dd(java.lang.String plannedRuntimePerTest,
-			java.lang.String auditUploadFlag,
-			java.lang.String failscriptOnExceedingTestRuntime,
-			java.lang.String dataTemplatePath, java.lang.String dataSheetPath,
-			java.lang.String sheetName, java.lang.String sr,
-			java.lang.String dsrcType, java.lang.String cmptName,
-			java.lang.String clusNodeNames, EgTest _obj) {
+	public void Login_failed_sessions_dd(java.lang.String methodName,
+			java.lang.String measureName,
+			java.lang.String targetHost,
+			java.lang.String reportingName, java.lang.String portNo,
+			java.lang.String siteName, java.lang.String info,
+			java.lang.String msmtHost, java.lang.String msmtTime,
+			java.lang.String state, EgTest test) {
 		try {
 
-			obj = (OraRacUseAudTest) _obj;
+			obj = (OraRacUseAudTest) test;
 
 			Hashtable ht = null;
 			ht = obj.loginFailSessHT;
@@ -176,8 +176,8 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 
 				String key = "";
 				// Same "+" key rule; the lines come from loginFailSessHT.
-				if (sr.startsWith("+")) {
-					key = sr.substring(1, sr.length());
+				if (info.startsWith("+")) {
+					key = info.substring(1, info.length());
 				}
 
 				ArrayList al = (ArrayList) ht.get(key);
@@ -211,9 +211,9 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 
 		try {
 
-			uploadStatus = uploadResults(plannedRuntimePerTest,
-					auditUploadFlag, dataTemplatePath, dataSheetPath,
-					sheetName, sr, dsrcType, cmptName, clusNodeNames);
+			uploadStatus = uploadResults(methodName,
+					measureName, reportingName, portNo,
+					siteName, info, msmtHost, msmtTime, state);
 
 			if (uploadStatus)
 				;
@@ -225,16 +225,16 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 
 	}
 
-	public void LockedUsers_dd(java.lang.String plannedRuntimePerTest,
-			java.lang.String auditUploadFlag,
-			java.lang.String failscriptOnExceedingTestRuntime,
-			java.lang.String dataTemplatePath, java.lang.String dataSheetPath,
-			java.lang.String sheetName, java.lang.String sr,
-			java.lang.String dsrcType, java.lang.String cmptName,
-			java.lang.String clusNodeNames, EgTest _obj) {
+	public void LockedUsers_dd(java.lang.String methodName,
+			java.lang.String measureName,
+			java.lang.String targetHost,
+			java.lang.String reportingName, java.lang.String portNo,
+			java.lang.String siteName, java.lang.String info,
+			java.lang.String msmtHost, java.lang.String msmtTime,
+			java.lang.String state, EgTest test) {
 		try {
 
-			obj = (OraRacUseAudTest) _obj;
+			obj = (OraRacUseAudTest) test;
 
 			Hashtable ht = null;
 			ht = obj.lockedUserInfoHT;
@@ -242,8 +242,8 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 
 				String key = "";
 				// Same "+" key rule; the lines come from lockedUserInfoHT.
-				if (sr.startsWith("+")) {
-					key = sr.substring(1, sr.length());
+				if (info.startsWith("+")) {
+					key = info.substring(1, info.length());
 				}
 
 				ArrayList al = (ArrayList) ht.get(key);
@@ -276,9 +276,9 @@ public class OraRacUseAudTest_DD extends EgTest_DD {
 
 		try {
 
-			uploadStatus = uploadResults(plannedRuntimePerTest,
-					auditUploadFlag, dataTemplatePath, dataSheetPath,
-					sheetName, sr, dsrcType, cmptName, clusNodeNames);
+			uploadStatus = uploadResults(methodName,
+					measureName, reportingName, portNo,
+					siteName, info, msmtHost, msmtTime, state);
 
 			if (uploadStatus)
 				;

@@ -8,25 +8,25 @@ public class OraSessionTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 	private OraSessionTest sensor= null;
-	public OraSessionTest_DD(String today){
-		super(today);
+	public OraSessionTest_DD(String testName){
+		super(testName);
 		System.out.println("OraSessionTest] ===> Constructor");
 	}
 	
 	/**
-	 * egSensor must be an OraSessionTest, otherwise the cast fails and the exception is only
-	 * logged. dDate is not used.
+	 * test must be an OraSessionTest, otherwise the cast fails and the exception is only
+	 * logged. measureName is not used.
 	 */
-	public void Num_active_sessions_dd(String rName,String dDay, String dDate,String dMonth,String dYear,String dMonthNumber, String ipAddress ,String timeHr, String timeAmPm, String hostName, EgTest egSensor)
+	public void Num_active_sessions_dd(String methodName,String measureName, String targetHost,String reportingName,String portNo,String siteName, String info ,String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
-			sensor = (OraSessionTest)egSensor;
+			sensor = (OraSessionTest)test;
 
-			// The result of this substring is discarded, so ipAddress is passed on unchanged. An
-			// empty ipAddress still throws an exception here.
-			ipAddress.substring(1,ipAddress.length());
+			// The result of this substring is discarded, so info is passed on unchanged. An
+			// empty info still throws an exception here.
+			info.substring(1,info.length());
 
 			
 	  		ArrayList addLine_Tmp = sensor.activeList;
@@ -45,7 +45,7 @@ public class OraSessionTest_DD extends EgTest_DD
 					addLine(value);
 			}
 			// The upload outcome is stored in uploadStatus but has no further effect.
-			uploadStatus = uploadResults(rName, dDay, dMonth, dYear, dMonthNumber, ipAddress , timeHr, timeAmPm, hostName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info , msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			}else{
@@ -57,15 +57,15 @@ public class OraSessionTest_DD extends EgTest_DD
 		}
 	}
 
-	public void Num_background_sessions_dd(String rName,String dDay, String dDate,String dMonth,String dYear,String dMonthNumber, String ipAddress ,String timeHr, String timeAmPm, String hostName, EgTest egSensor)
+	public void Num_background_sessions_dd(String methodName,String measureName, String targetHost,String reportingName,String portNo,String siteName, String info ,String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
-			sensor = (OraSessionTest)egSensor;
+			sensor = (OraSessionTest)test;
 
 			// The result is discarded, as in Num_active_sessions_dd.
-			ipAddress.substring(1,ipAddress.length());
+			info.substring(1,info.length());
 
 			
 	  		ArrayList addLine_Tmp = sensor.backgroundList;
@@ -81,7 +81,7 @@ public class OraSessionTest_DD extends EgTest_DD
 				if(value != null)
 					addLine(value);
 			}
-			uploadStatus = uploadResults(rName, dDay, dMonth, dYear, dMonthNumber, ipAddress , timeHr, timeAmPm, hostName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info , msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			}else{
@@ -93,15 +93,15 @@ public class OraSessionTest_DD extends EgTest_DD
 		}
 	}
 
-	public void Num_inactive_sessions_dd(String rName,String dDay, String dDate,String dMonth,String dYear,String dMonthNumber, String ipAddress ,String timeHr, String timeAmPm, String hostName, EgTest egSensor)
+	public void Num_inactive_sessions_dd(String methodName,String measureName, String targetHost,String reportingName,String portNo,String siteName, String info ,String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
-			sensor = (OraSessionTest)egSensor;
+			sensor = (OraSessionTest)test;
 
 			// The result is discarded, as in Num_active_sessions_dd.
-			ipAddress.substring(1,ipAddress.length());
+			info.substring(1,info.length());
 
 			
 	  		ArrayList addLine_Tmp = sensor.inactiveList;
@@ -117,7 +117,7 @@ public class OraSessionTest_DD extends EgTest_DD
 				if(value != null)
 					addLine(value);
 			}
-			uploadStatus = uploadResults(rName, dDay, dMonth, dYear, dMonthNumber, ipAddress , timeHr, timeAmPm, hostName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info , msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			}else{
@@ -129,15 +129,15 @@ public class OraSessionTest_DD extends EgTest_DD
 		}
 	}
 
-	public void Num_killed_sessions_dd(String rName,String dDay, String dDate,String dMonth,String dYear,String dMonthNumber, String ipAddress ,String timeHr, String timeAmPm, String hostName, EgTest egSensor)
+	public void Num_killed_sessions_dd(String methodName,String measureName, String targetHost,String reportingName,String portNo,String siteName, String info ,String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
-			sensor = (OraSessionTest)egSensor;
+			sensor = (OraSessionTest)test;
 
 			// The result is discarded, as in Num_active_sessions_dd.
-			ipAddress.substring(1,ipAddress.length());
+			info.substring(1,info.length());
 
 			
 	  		ArrayList addLine_Tmp = sensor.killedList;
@@ -153,7 +153,7 @@ public class OraSessionTest_DD extends EgTest_DD
 				if(value != null)
 					addLine(value);
 			}
-			uploadStatus = uploadResults(rName, dDay, dMonth, dYear, dMonthNumber, ipAddress , timeHr, timeAmPm, hostName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info , msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			}else{
@@ -165,15 +165,15 @@ public class OraSessionTest_DD extends EgTest_DD
 		}
 	}
 
-	public void Num_cached_sessions_dd(String rName,String dDay, String dDate,String dMonth,String dYear,String dMonthNumber, String ipAddress ,String timeHr, String timeAmPm, String hostName, EgTest egSensor)
+	public void Num_cached_sessions_dd(String methodName,String measureName, String targetHost,String reportingName,String portNo,String siteName, String info ,String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
-			sensor = (OraSessionTest)egSensor;
+			sensor = (OraSessionTest)test;
 
 			// The result is discarded, as in Num_active_sessions_dd.
-			ipAddress.substring(1,ipAddress.length());
+			info.substring(1,info.length());
 
 			
 	  		ArrayList addLine_Tmp = sensor.cachedList;
@@ -189,7 +189,7 @@ public class OraSessionTest_DD extends EgTest_DD
 				if(value != null)
 					addLine(value);
 			}
-			uploadStatus = uploadResults(rName, dDay, dMonth, dYear, dMonthNumber, ipAddress , timeHr, timeAmPm, hostName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info , msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			}else{
@@ -201,14 +201,14 @@ public class OraSessionTest_DD extends EgTest_DD
 		}
 	}
 
-	public void Num_sniped_sessions_dd(String rName,String dDay, String dDate,String dMonth,String dYear,String dMonthNumber, String ipAddress ,String timeHr, String timeAmPm, String hostName, EgTest egSensor)
+	public void Num_sniped_sessions_dd(String methodName,String measureName, String targetHost,String reportingName,String portNo,String siteName, String info ,String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
-			sensor = (OraSessionTest)egSensor;
+			sensor = (OraSessionTest)test;
 
-			ipAddress.substring(1,ipAddress.length());
+			info.substring(1,info.length());
 
 			
 	  		ArrayList addLine_Tmp = sensor.snipedList;
@@ -224,7 +224,7 @@ public class OraSessionTest_DD extends EgTest_DD
 				if(value != null)
 					addLine(value);
 			}
-			uploadStatus = uploadResults(rName, dDay, dMonth, dYear, dMonthNumber, ipAddress , timeHr, timeAmPm, hostName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info , msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			}else{
@@ -238,14 +238,14 @@ public class OraSessionTest_DD extends EgTest_DD
 		}
 	}
 
-	public void Num_blocked_sessions_dd(String rName,String dDay, String dDate,String dMonth,String dYear,String dMonthNumber, String ipAddress ,String timeHr, String timeAmPm, String hostName, EgTest egSensor)
+	public void Num_blocked_sessions_dd(String methodName,String measureName, String targetHost,String reportingName,String portNo,String siteName, String info ,String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
-			sensor = (OraSessionTest)egSensor;
+			sensor = (OraSessionTest)test;
 
-			ipAddress.substring(1,ipAddress.length());
+			info.substring(1,info.length());
 
 			
 	  		// Blocked-session details are read from blockingList.
@@ -262,7 +262,7 @@ public class OraSessionTest_DD extends EgTest_DD
 				if(value != null)
 					addLine(value);
 			}
-			uploadStatus = uploadResults(rName, dDay, dMonth, dYear, dMonthNumber, ipAddress , timeHr, timeAmPm, hostName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info , msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			}else{

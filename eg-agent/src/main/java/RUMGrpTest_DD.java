@@ -19,8 +19,8 @@ public class RUMGrpTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private static final String myDatePattern = "yyyy-MM-dd HH:mm:ss";
 
-	public RUMGrpTest_DD(String strOpmReport) {
-		super(strOpmReport);
+	public RUMGrpTest_DD(String testName) {
+		super(testName);
 	}
 
 	public void Page_Requests_dd(String strTestMethod, String strMeasure,
