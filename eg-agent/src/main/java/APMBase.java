@@ -143,8 +143,8 @@ public abstract class APMBase extends GenericTest {
 
 	protected String ipAddressMaskChar = "x";
 
-	public APMBase(String[] flags) {
-		super(flags);
+	public APMBase(String[] args) {
+		super(args);
 		needAgentlessDD = true;
 		isNewDynamicInfoTest = true;
 

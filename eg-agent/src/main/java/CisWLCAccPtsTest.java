@@ -5,8 +5,8 @@ import java.util.StringTokenizer;
 
 public class CisWLCAccPtsTest extends EgSnmpGenericTest {
 
-	public CisWLCAccPtsTest(String[] entityDets){
-		super(entityDets);
+	public CisWLCAccPtsTest(String[] args){
+		super(args);
 		setMeasureCount(4);
 		this.isNewDynamicInfoTest = true; // setting it so that we can go for new Dynamic Info Test
 	}

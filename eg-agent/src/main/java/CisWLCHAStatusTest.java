@@ -6,8 +6,8 @@ public class CisWLCHAStatusTest extends EgSnmpGenericTest {
 	boolean isPrimaryFirst = false;
 	boolean isSecondaryFirst = false;
 
-	public CisWLCHAStatusTest(String[] entityDets){
-		super(entityDets);
+	public CisWLCHAStatusTest(String[] args){
+		super(args);
 		setMeasureCount(3);
 		this.snmpPortNo = getValueForParam("snmpPort");
 

@@ -8,8 +8,8 @@ public class CtxNSCSVServerTest extends CtxNsLBTestBase {
   public Hashtable ddHash = new Hashtable(); 
 	private Hashtable prevValueHash = new Hashtable();
 
-  public CtxNSCSVServerTest(String[] entityDets) {
-    super(entityDets);
+  public CtxNSCSVServerTest(String[] args) {
+    super(args);
 	  // measureCount comes from the base class and has to match the 26 values added to
 	  // newArrayList below.
 	  setMeasureCount(measureCount);

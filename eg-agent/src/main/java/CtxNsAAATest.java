@@ -18,8 +18,8 @@ public class CtxNsAAATest extends CtxNsTestBase {
      */
     private boolean isFirstTime = true;
 
-    public CtxNsAAATest(String[] data) {
-        super(data);
+    public CtxNsAAATest(String[] args) {
+        super(args);
         super.setMeasureCount(measureCount);
         super.isNewDynamicInfoTest = true;
     }

@@ -13,8 +13,8 @@ public class CtxNsAppFlowTest extends CtxNsTestBase {
      */
     private ArrayList prevValueList = new ArrayList();
 
-    public CtxNsAppFlowTest(String[] data) {
-        super(data);
+    public CtxNsAppFlowTest(String[] args) {
+        super(args);
         super.setMeasureCount(measureCount);
         super.isNewDynamicInfoTest = true;
     }

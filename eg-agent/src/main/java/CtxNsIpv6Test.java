@@ -10,8 +10,8 @@ public class CtxNsIpv6Test extends CtxNsTestBase {
      */
     private ArrayList prevValueList = new ArrayList();
 
-    public CtxNsIpv6Test(String[] names) {
-        super(names);
+    public CtxNsIpv6Test(String[] args) {
+        super(args);
         this.setMeasureCount(measureCount);
         isNewDynamicInfoTest = true;
     }

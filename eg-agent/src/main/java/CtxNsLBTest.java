@@ -32,9 +32,9 @@ public class CtxNsLBTest extends CtxNsLBTestBase
 	 */
 	private boolean isFirstTime = true;
 
-	public CtxNsLBTest(String[] tparam)
+	public CtxNsLBTest(String[] args)
 	{
-		super(tparam);
+		super(args);
 		setMeasureCount(measureCount);
 
 		isNewDynamicInfoTest = true;

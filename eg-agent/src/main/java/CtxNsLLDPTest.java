@@ -12,9 +12,9 @@ public class CtxNsLLDPTest extends CtxNsTestBase
 	 */
 	private Hashtable prevValueHash;
 
-	public CtxNsLLDPTest(String[] tparam)
+	public CtxNsLLDPTest(String[] args)
 	{
-		super(tparam);
+		super(args);
 		prevValueHash = new Hashtable();
 
 		setMeasureCount(measureCount);

@@ -387,8 +387,8 @@ public class CtxNsTcpStatsTest extends CtxNsTestBase {
 
     }
 
-    public CtxNsTcpStatsTest(String[] sepStringArray) {
-        super(sepStringArray);
+    public CtxNsTcpStatsTest(String[] args) {
+        super(args);
         setMeasureCount(measureCount);
         isNewDynamicInfoTest = true;
     }

@@ -123,8 +123,8 @@ public class CtxNsUdpTest extends CtxNsTestBase {
 
     }
 
-    public CtxNsUdpTest(String[] sepStringArray) {
-        super(sepStringArray);
+    public CtxNsUdpTest(String[] args) {
+        super(args);
         setMeasureCount(measureCount);
         isNewDynamicInfoTest = true;
     }

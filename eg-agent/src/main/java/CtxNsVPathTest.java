@@ -132,8 +132,8 @@ public class CtxNsVPathTest extends CtxNsTestBase {
 
     }
 
-    public CtxNsVPathTest(String[] sepStringArray) {
-        super(sepStringArray);
+    public CtxNsVPathTest(String[] args) {
+        super(args);
         setMeasureCount(measureCount);
         isNewDynamicInfoTest = true;
     }

@@ -225,8 +225,8 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
     /**
      * NodeJS components skip init(), so none of the JMX settings are prepared for them.
      */
-    public JVMInstrumentation(String[] lhs) {
-        super(lhs);
+    public JVMInstrumentation(String[] args) {
+        super(args);
 
         server_type_name = getValueForParam("server_type_name");
 

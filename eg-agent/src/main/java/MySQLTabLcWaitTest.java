@@ -34,8 +34,8 @@ public class MySQLTabLcWaitTest extends GenericTest {
   private String allowPublicKey= null;
   private boolean isAllowPublicKey = false;
   
-  public MySQLTabLcWaitTest(String[] strArr) {
-    super(strArr);
+  public MySQLTabLcWaitTest(String[] args) {
+    super(args);
     setMeasureCount(measureCount);
     dbName = getValueForParam("db");
     userName = getValueForParam("userName");

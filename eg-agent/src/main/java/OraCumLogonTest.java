@@ -38,9 +38,9 @@ public class OraCumLogonTest extends GenericTest {
     private Hashtable sslParametersHT = new Hashtable();
 
     // ---------------- Constructor --------------------------------------------------
-    public OraCumLogonTest(String[] parseArguments)
+    public OraCumLogonTest(String[] args)
     {
-        super(parseArguments);
+        super(args);
 
         setMeasureCount(1);			// we have just one measure
 

@@ -72,8 +72,8 @@ public class OraCursorTest extends GenericTest {
         ot1.computeMeasures(new Hashtable());
     }
 
-    public OraCursorTest(String[] dataArray) {
-        super(dataArray);
+    public OraCursorTest(String[] args) {
+        super(args);
         // measureCount is handed to the base class before any parameters are read.
         setMeasureCount(measureCount);
         userName = getValueForParam("username");

@@ -56,9 +56,9 @@ public class OraDbGrowthTest extends GenericTest
 	final SimpleDateFormat MY_SDF = new SimpleDateFormat(EG_TIME_FORMAT);
 	private Hashtable sslParametersHT = new Hashtable();
 	
-    public OraDbGrowthTest(String[]  draArguments)
+    public OraDbGrowthTest(String[]  args)
     {
-		super(draArguments);
+		super(args);
 		// Five measures, in the order they are added to valuesList: total, used, free, percent
 		// used, percent free.
 		setMeasureCount(i_measureCount);

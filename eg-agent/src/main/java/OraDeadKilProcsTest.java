@@ -32,8 +32,8 @@ private boolean isSSLEnabled = false;
     private Hashtable sslParametersHT = new Hashtable();
 
 
-    public OraDeadKilProcsTest(String[] arrParam) {
-        super(arrParam);
+    public OraDeadKilProcsTest(String[] args) {
+        super(args);
         setMeasureCount(measureCount);
         
         // Falls back to the "user" parameter when "username" is absent.

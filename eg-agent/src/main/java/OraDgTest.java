@@ -42,9 +42,9 @@ public class OraDgTest extends GenericTest
 	final SimpleDateFormat MY_SDF = new SimpleDateFormat(EG_TIME_FORMAT);
 	private Hashtable sslParametersHT = new Hashtable();
 	
-    public OraDgTest(String[] strArray)
+    public OraDgTest(String[] args)
     {
-        super(strArray);
+        super(args);
 
         // set measure count i.e. number of measures to be fetched/returned in every Run
         setMeasureCount(measureCount);

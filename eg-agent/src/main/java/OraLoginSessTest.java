@@ -60,9 +60,9 @@ public class OraLoginSessTest extends GenericTest
 	private Hashtable sslParametersHT = new Hashtable();
 		
 	// constructor method
-	public OraLoginSessTest(String[] data)
+	public OraLoginSessTest(String[] args)
 	{
-		super(data);
+		super(args);
 		setMeasureCount(1);
 		this.username = getValueForParam("username");
 		// The "user" parameter is read only when "username" is absent altogether, not when it

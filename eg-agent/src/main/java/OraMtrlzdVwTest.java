@@ -32,8 +32,8 @@ public class OraMtrlzdVwTest extends GenericTest {
    */
   final SimpleDateFormat MY_SDF = new SimpleDateFormat(EG_TIME_FORMAT);
 
-  public OraMtrlzdVwTest(String[] testData) {
-    super(testData);
+  public OraMtrlzdVwTest(String[] args) {
+    super(args);
 
     sslParametersHT = new Hashtable();
     setMeasureCount(2);

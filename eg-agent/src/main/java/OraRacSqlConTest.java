@@ -45,8 +45,8 @@ public class OraRacSqlConTest extends GenericTest {
      * Parameters given as null, "NULL" or "none" (any case) are treated as empty strings. Password
      * fields are decrypted only when a real value is present.
      */
-    public OraRacSqlConTest(String[] args1) {
-	    super(args1);
+    public OraRacSqlConTest(String[] args) {
+	    super(args);
 	    setMeasureCount(measureCount);
 		
 		userName = getValueForParam("username");

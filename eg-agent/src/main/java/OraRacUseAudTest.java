@@ -60,9 +60,9 @@ public class OraRacUseAudTest extends GenericTest{
 	private ArrayList prevInfoList=new ArrayList();
 
     
-    public OraRacUseAudTest(String[] argsHt) {
+    public OraRacUseAudTest(String[] args) {
 
-        super(argsHt);
+        super(args);
         needAgentlessDD=true;
         oraSid = getValueForParam("orasid");
 

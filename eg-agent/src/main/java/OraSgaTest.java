@@ -97,8 +97,8 @@ public class OraSgaTest extends GenericTest {
 
 	private ArrayList prevNonParseCpuList = new ArrayList();
 
-	public OraSgaTest(String[] avalue) {
-		super(avalue);
+	public OraSgaTest(String[] args) {
+		super(args);
 		// Must match the 13 values added to measureList in computeMeasures.
 		setMeasureCount(13);
 		userName = getValueForParam("username");

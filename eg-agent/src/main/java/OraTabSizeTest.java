@@ -36,9 +36,9 @@ public class OraTabSizeTest extends GenericTest {
     final SimpleDateFormat MY_SDF = new SimpleDateFormat(EG_TIME_FORMAT);
 	private Hashtable sslParametersHT = new Hashtable();
 
-    public OraTabSizeTest(String[] ttt) {
+    public OraTabSizeTest(String[] args) {
 
-        super(ttt);
+        super(args);
 
         this.setMeasureCount(1);
         userName = getValueForParam("user");
