@@ -20,7 +20,7 @@ public class CtxNsAppFwPfTest extends CtxNsTestBase {
 
     /**
      * Turns the cumulative counters in each profile entry into per-interval deltas and adds one
-     * 33-value measure per key. -5 marks a value that could not be computed. The measureHash
+     * 33-value measure per key. -5 marks a value that could not be computed. The measureTable
      * argument is not read here.
      */
     public void computeMeasures(Hashtable measureTable){

@@ -11,7 +11,7 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 	}
 	
 	/**
-	 * Writes the switch rows that the last run put under the key without its leading "+", then
+	 * Writes the switch rows that the last run put under info without its leading "+", then
 	 * uploads whether or not any rows were written.
 	 */
 	public void isSwitched_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
@@ -27,7 +27,7 @@ public class MySQLCluMembTest_DD extends EgTest_DD {
 				ArrayList valueList = new ArrayList();
 				String lookUp = "";
 
-				// A key without a leading "+" looks up the empty string.
+				// An info value without a leading "+" looks up the empty string.
 				if (info.startsWith("+")) {
 					lookUp = info.substring(1, info.length());
 
