@@ -479,11 +479,6 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base {
 		selectionCriteriajCoStructure.setValue("STOP_DATE",enddateStr);
 		selectionCriteriajCoStructure.setValue("INST",getInstanceName());
 
-		//set the startDate and endDate so that the data collected by this invocation can be used for next one
-		
-		startDate = enddate;
-		startTime = endtime;
-
         // Now execute the function
         try
         {
@@ -496,6 +491,9 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base {
           logToErrorFile("ERROR", entity, "Exception while executing function : " + e.toString());
           return null;
         }
+		//set the startDate and endDate so that the data collected by this invocation can be used for next one
+		startDate = enddate;
+		startTime = endtime;
 		endSession();
 
 

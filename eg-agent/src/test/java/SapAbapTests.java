@@ -309,6 +309,23 @@ public class SapAbapTests {
 		assertEquals(1.0, ((List) alerts.get("Basis")).get(2));
 	}
 
+	/** A failed read of the system log is read again, from the same start, on the next run. */
+	@Test
+	void systemLogReadAgainAfterAFailedRead() throws Exception {
+		String tables = "[table TSL4T]\nRSLGNKKY=K1 | RSLGSPRA=E | RSLGNKVA=Basis\n"
+				+ "[table TSL1D]\nAREA=AB | SUBID=2 | CLASID=W | SUBCLASID=1 | SEVERITY=5 | MONBEW=YE | MONKAT=K1\n"
+				+ "[table TSL1T]\nSPRAS=E | AREA=AB | SUBID=2 | TXT=Memory low in & area\n";
+		for (Object job : new Object[] { new AsAbapSyslgJco3Test(args("-showAlertsOnly", "no")),
+				new AsAbapSyslgJco2Test(args("-showAlertsOnly", "no")) }) {
+			system("[RSLG_READ_FILE_ALV]\nRAISE = LOG_NOT_READ\n" + tables);
+			measure(job);
+			String line = syslogLine("AB", "2", "115900", "BOB", "SAPMSSY1", "roll");
+			system("[RSLG_READ_FILE_ALV SELECTION.STARTDATE=2024050111550000]\n" + syslogLine("AB", "2", "115700", "BOB", "SAPMSSY1", "roll")
+					+ line + "[RSLG_READ_FILE_ALV]\n" + line + tables);
+			assertEquals(2.0, ((List) ((Hashtable) measure(job)).get("Basis")).get(1), job.getClass().getName());
+		}
+	}
+
 	/** The parameters of a log line fill the "&" of its message text, or follow a text without "&". */
 	@Test
 	void systemLogMessageText() {
