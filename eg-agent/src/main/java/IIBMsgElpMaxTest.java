@@ -404,6 +404,7 @@ public class IIBMsgElpMaxTest extends IIBIntNodeStTest implements MqttCallback {
 																	// quality
 																	// of
 																	// service
+					Thread.sleep(cmd_time_out * 1000L); // keep the subscription open for the timeout period
 					client.unsubscribe(MQTT_TOPICS[topicindex]); // unsubscribe
 																	// from the
 																	// requested
@@ -475,6 +476,7 @@ public class IIBMsgElpMaxTest extends IIBIntNodeStTest implements MqttCallback {
 																		// quality
 																		// of
 																		// service
+						Thread.sleep(cmd_time_out * 1000L); // keep the subscription open for the timeout period
 						client.unsubscribe(MQTT_TOPICS[topicindex]); // unsubscribe
 																		// from
 																		// the

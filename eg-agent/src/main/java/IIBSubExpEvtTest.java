@@ -272,13 +272,14 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 					client = new MqttClient("tcp://" + mqttHostIP + ":" + mqttPort, "egurkha");
 				}
 				client.connect(connOpts);          
-				// Each filter is subscribed and at once unsubscribed, so results hold only
-				// messages the broker sends in that short window, such as retained ones; the
+				// Each filter stays subscribed for the timeout (cmd_time_out seconds), so results
+				// hold the messages the broker sends in that window, retained ones included; the
 				// callback fills resultData from the client's own thread.
 				for (int topicFilter = 0; topicFilter < MQTT_TOPICS.length; ++topicFilter) { 
 					printOut(new StringBuffer().append(methodName).append("Topic : ").append( MQTT_TOPICS[topicFilter]).append(" using QoS ").append(QoS).append(". Clean session is ").append(cleanSession).toString());
 					client.setCallback(this);
 					client.subscribe(MQTT_TOPICS[topicFilter], QoS);
+					Thread.sleep(cmd_time_out * 1000L);
 					client.unsubscribe(MQTT_TOPICS[topicFilter]);
 				}
 				client.disconnect();
@@ -315,6 +316,7 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 						printOut(new StringBuffer().append(methodName).append("Topic : ").append(MQTT_TOPICS[topicFilter]).append(" using QoS ").append(QoS).append(". Clean session is ").append(cleanSession).toString());
 						client.setCallback(this);
 						client.subscribe(MQTT_TOPICS[topicFilter], QoS);
+						Thread.sleep(cmd_time_out * 1000L);
 						client.unsubscribe(MQTT_TOPICS[topicFilter]);
 					}
 

@@ -383,9 +383,10 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 					// with this instance for anything delivered while subscribed.
 					client.setCallback(this);
 					client.subscribe(MQTT_TOPICS[topic], QoS);
-					// The subscription is dropped straight away. Only messages delivered between
-					// subscribe and unsubscribe reach resultData, one entry per topic, with the
-					// latest message for a topic replacing the earlier one.
+					// The subscription stays open for the timeout (cmd_time_out seconds). Only
+					// messages delivered between subscribe and unsubscribe reach resultData, one
+					// entry per topic, with the latest message for a topic replacing the earlier one.
+					Thread.sleep(cmd_time_out * 1000L);
 					client.unsubscribe(MQTT_TOPICS[topic]);
 
 				}
@@ -439,6 +440,7 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 
 						client.setCallback(this);
 						client.subscribe(MQTT_TOPICS[topic], QoS);
+						Thread.sleep(cmd_time_out * 1000L);
 						client.unsubscribe(MQTT_TOPICS[topic]);
 
 					}

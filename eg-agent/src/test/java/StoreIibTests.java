@@ -19,8 +19,9 @@ import com.eg.EgInstallInfo;
 /**
  * IBM Integration Bus jobs. The node status comes from the mqsiprofile / mqsilist stand-ins
  * (stubs/bin), linked into a directory of the run next to the mqsilist answer written here; the
- * statistics and events are retained messages published with mosquitto_pub to the mosquitto
- * broker on 127.0.0.1 (port 1883, or -Deg.mqtt.port), which a job gets when it subscribes.
+ * statistics and events are messages published with mosquitto_pub to the mosquitto broker on
+ * 127.0.0.1 (port 1883, or -Deg.mqtt.port): retained ones, which a job gets when it subscribes, or
+ * ones published while the job stays subscribed (for its timeout, 2 s here).
  */
 public class StoreIibTests {
 	static final String MQTT_PORT = System.getProperty("eg.mqtt.port", "1883");
@@ -64,7 +65,7 @@ public class StoreIibTests {
 
 	static GenericTest job(String name, String node, int mCount) throws Exception {
 		String[] args = { "-host", "127.0.0.1", "-port", "4414", "-rptName", "iib_" + node, "-mCount", "" + mCount, "-node_name", node,
-				"-mqsiprofile_location", mqsiDir.getPath(), "-timeout", "30", "-mqtt_port", MQTT_PORT, "-user", "none", "-password", "none" };
+				"-mqsiprofile_location", mqsiDir.getPath(), "-timeout", "2", "-mqtt_port", MQTT_PORT, "-user", "none", "-password", "none" };
 		GenericTest test = (GenericTest) Class.forName(name).getConstructor(String[].class).newInstance((Object) args);
 		test.computeMeasures(new Hashtable());
 		return test;
@@ -119,6 +120,27 @@ public class StoreIibTests {
 				"IBM/IntegrationBus/+/Expiry/#", "--retained-only", "--remove-retained", "-W", "1").inheritIO().start().waitFor();
 		mosquittoPub("IBM/IntegrationBus/NODE1/Subscription", "<Broker label=\"NODE1\"/>");
 		assertEquals(Arrays.asList(1.0, 0.0), measures(job("IIBSubExpEvtTest", "NODE1", 2)).get(""));
+	}
+
+	/** Runs the job while a node publishes (not retained) the message on the topic, every 200 ms until the job ends. */
+	static Hashtable measuresWhilePublishing(String name, String node, int mCount, String topic, String message) throws Exception {
+		GenericTest[] test = new GenericTest[1];
+		Thread run = new Thread(() -> assertDoesNotThrow(() -> test[0] = job(name, node, mCount)));
+		run.start();
+		for (run.join(200); run.isAlive(); run.join(200))
+			new ProcessBuilder("mosquitto_pub", "-h", "127.0.0.1", "-p", MQTT_PORT, "-q", "1", "-t", topic, "-m", message).inheritIO().start().waitFor();
+		return measures(test[0]);
+	}
+
+	@Test
+	void statisticsAndEventsPublishedWhileTheJobsAreSubscribedAreReported() throws Exception {
+		assertEquals(Arrays.asList(77.0), measuresWhilePublishing("IIBMsgElpMaxTest", "NODE1", 1, "IBM/IntegrationBus/NODE1/Statistics/JSON/Archive/EG1/FlowC",
+				"{\"WMQIStatisticsAccounting\":{\"RecordType\":\"Archive\",\"MessageFlow\":{\"BrokerLabel\":\"NODE1\","
+						+ "\"ExecutionGroupName\":\"EG1\",\"MessageFlowName\":\"FlowC\",\"MaximumElapsedTime\":77}}}").get("NODE1/EG1/FlowC"));
+		assertEquals(Arrays.asList(2.0, -5.0, -5.0), measuresWhilePublishing("IIBTermStatTest", "NODE3", 3, "IBM/IntegrationBus/NODE3/Statistics/JSON/Archive/EG3/FlowD",
+				"{\"WMQIStatisticsAccounting\":{\"RecordType\":\"Archive\",\"MessageFlow\":{\"BrokerLabel\":\"NODE3\",\"ExecutionGroupName\":\"EG3\"},"
+						+ "\"Nodes\":[{\"Label\":\"Compute2\",\"TerminalStatistics\":[{\"Label\":\"catch\",\"CountOfInvocations\":2}]}]}}").get("NODE3/EG3/Compute2"));
+		assertEquals(1.0, ((ArrayList) measuresWhilePublishing("IIBSubExpEvtTest", "NODE1", 2, "IBM/IntegrationBus/NODE1/Expiry", "<Broker label=\"NODE1\"/>").get("")).get(1));
 	}
 
 	@Test
