@@ -258,9 +258,10 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 				}
 
 				if (isSSL){
-					// The client id is fixed, so two runs against one broker at the same time
-					// share an id and the broker may drop one of them.
-					client = new MqttClient("ssl://" +  mqttHostIP + ":" + mqttPort, "egurkha");
+					// The client id is fixed, and differs from IIBTermStatTest's, so only two runs
+					// of this job against one broker at the same time share an id and the broker
+					// may drop one of them.
+					client = new MqttClient("ssl://" +  mqttHostIP + ":" + mqttPort, "egurkhaSubExpEvt");
 					if (usingJKS) {
 						connOpts.setSocketFactory(getSocketFactoryForJKS(caCertFile, clientKeyPassword));
 					}
@@ -269,7 +270,7 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 					}
 				}
 				else {
-					client = new MqttClient("tcp://" + mqttHostIP + ":" + mqttPort, "egurkha");
+					client = new MqttClient("tcp://" + mqttHostIP + ":" + mqttPort, "egurkhaSubExpEvt");
 				}
 				client.connect(connOpts);          
 				// Each filter stays subscribed for the timeout (cmd_time_out seconds), so results
@@ -300,7 +301,7 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 					connOpts.setUserName(user);
 					connOpts.setPassword(password.toCharArray());
 					if (isSSL){
-						client = new MqttClient("ssl://" +  mqttHostIP + ":" + mqttPort, "egurkha");
+						client = new MqttClient("ssl://" +  mqttHostIP + ":" + mqttPort, "egurkhaSubExpEvt");
 						if (usingJKS) {
 							connOpts.setSocketFactory(getSocketFactoryForJKS(caCertFile, clientKeyPassword));
 						}
@@ -309,7 +310,7 @@ public class IIBSubExpEvtTest extends IIBIntNodeStTest implements MqttCallback {
 						}
 					}
 					else {
-						client = new MqttClient("tcp://" + mqttHostIP + ":" + mqttPort, "egurkha");
+						client = new MqttClient("tcp://" + mqttHostIP + ":" + mqttPort, "egurkhaSubExpEvt");
 					}
 					client.connect(connOpts);          
 					for (int topicFilter = 0; topicFilter < MQTT_TOPICS.length; ++topicFilter) { 
