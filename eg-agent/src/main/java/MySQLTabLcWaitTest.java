@@ -221,8 +221,8 @@ public class MySQLTabLcWaitTest extends GenericTest {
         selectScan = resultset.getDouble(11);
         sortScan = resultset.getDouble(12);
         sqlText = resultset.getString(13);
-        timerWait=0.00000000001*timerWait;
-        lockTime=0.00000000001*lockTime;
+        timerWait=0.000000000001*timerWait;
+        lockTime=0.000000000001*lockTime;
         threadId = getValue(threadId);
         curStatementId = getValue(curStatementId);
         schemaName = getValue(schemaName);

@@ -261,8 +261,8 @@ public class MySQLTabScanTest extends GenericTest
 				sortScan = rs.getDouble(13);
 				sqlText = rs.getString(14);
 
-				timerWait = timerWait * 0.00000000001;
-				lockTime = lockTime * 0.00000000001;
+				timerWait = timerWait * 0.000000000001;
+				lockTime = lockTime * 0.000000000001;
 
 				threadId = getValue(threadId);
 				statementId = getValue(statementId);

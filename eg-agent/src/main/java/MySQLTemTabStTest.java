@@ -231,8 +231,8 @@ public class MySQLTemTabStTest extends GenericTest {
 				sort_scan=rs.getDouble(12);
 				sql_text=rs.getString(13);
 				
-				timer_wait=timer_wait * 1e-11;
-				lock_time=lock_time * 1e-11;
+				timer_wait=timer_wait * 1e-12;
+				lock_time=lock_time * 1e-12;
 				thrId=getValue(thrId);                    		
 				stmtId=getValue(stmtId);
 				cur_schema=getValue(cur_schema);
