@@ -310,14 +310,13 @@ public class OraInstStatusTest extends GenericTest {
 				pr = new PrintWriter(new FileOutputStream(file));
 				pr.println("@echo off");
 				pr.println("set username=%1%");
-				pr.println("set password=%2%");
 				if(userName != null && userName.endsWith("as sysdba"))
 				{
 					int index = userName.indexOf("sysdba");
 					userName = userName.substring(0,(index-3)).trim();
-					pr.println("echo connect %username%/%password% as sysdba"+" >"+ this.oraSid	+ "dummy.bat");
+					pr.println("echo connect %username% as sysdba"+" >"+ this.oraSid	+ "dummy.bat");
 				}else{
-					pr.println("echo connect %username%/%password%"+" >"+ this.oraSid	+ "dummy.bat");
+					pr.println("echo connect %username%"+" >"+ this.oraSid	+ "dummy.bat");
 				}
 				pr.println("echo col status for a10" + " >>"+ this.oraSid	+ "dummy.bat");
 				pr.println("echo col startup_time for a30" + " >>"+ this.oraSid	+ "dummy.bat");
@@ -353,8 +352,8 @@ public class OraInstStatusTest extends GenericTest {
 			ArrayList aList= new ArrayList();
 			 
 			System.out.println("Before executing command :"+cmd);
-			// the password is quoted so that it may contain spaces
-			aList= egutil.getExecOutputLines(cmd+" "+userName+" \""+userPasswd+"\"");
+			// the password goes to standard input, where sqlplus reads it for the connect
+			aList= egutil.getExecOutputLines(cmd+" "+userName, 0, userPasswd+"\n", 0);
 			System.out.println("Command executed ");
 			int statusFound = 0;
 			String resultline ="";
