@@ -188,9 +188,6 @@ public class OraGblCBCrptTest extends GenericTest {
 						addNewMeasure(nm, tempList);
 					}
 				} else {
-					// The list is reset only once a connection exists, so the failure paths can
-					// still replay the instances from the last successful run.
-					prevInfoList = new ArrayList();
 					try{
 						stmt = con.createStatement();
 					}catch(Exception e){
@@ -231,6 +228,9 @@ public class OraGblCBCrptTest extends GenericTest {
 					closeRset(rs);
 					closeStmt(stmt );
 					closeConn(con);
+					// The list is reset only once the rows are read, so a failed statement, query
+					// or value still leaves the instances from the last successful run to replay.
+					prevInfoList = new ArrayList();
 
 					// Step 4: Process the results
 					Enumeration enu = cntPerInfo_ht.keys();

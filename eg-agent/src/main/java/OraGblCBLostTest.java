@@ -190,9 +190,6 @@ public class OraGblCBLostTest extends GenericTest {
 						addNewMeasure(nm, tempList);
 					}
 				} else {
-					// The list is reset only once a connection exists, so the failure paths can
-					// still replay the instances from the last successful run.
-					prevInfoList = new ArrayList();
 					try{
 						stmt = con.createStatement();
 					}catch(Exception e){
@@ -228,6 +225,9 @@ public class OraGblCBLostTest extends GenericTest {
 					closeRset(rs);
 					closeStmt(stmt );
 					closeConn(con);
+					// The list is reset only once the rows are read, so a failed statement, query
+					// or value still leaves the instances from the last successful run to replay.
+					prevInfoList = new ArrayList();
 
 					if(debug) {
 						printOut("OraGblCBLostTest===>    cntPerInfo_ht    :"+cntPerInfo_ht);

@@ -136,6 +136,23 @@ public class OraJobsTests {
 	}
 
 	@Test
+	void globalCacheBlocksOfTheInstancesSeenBeforeAreUnavailableWhenAValueCannotBeRead() throws Exception {
+		OraRulesTests.driver();
+		for (String metric : new String[] { "Lost", "Corrupted" }) {
+			String sid = "GCB" + metric.toUpperCase();
+			OraRulesTests.sql(sid, "INSERT INTO GV$SYSMETRIC(INST_ID, METRIC_NAME, VALUE) VALUES(1, 'Global Cache Blocks " + metric + "', 4)");
+			String[] args = OraRulesTests.args(sid, "-mCount", "1");
+			GenericTest test = metric.equals("Lost") ? new OraGblCBLostTest(args) : new OraGblCBCrptTest(args);
+			OraRulesTests.run(test, 300);
+			OraRulesTests.sql(sid, "UPDATE GV$SYSMETRIC SET VALUE = NULL");
+			OraRulesTests.run(test, 300);
+			assertEquals("{DB01=[-1]}", measures(test).toString(), metric);
+			OraRulesTests.run(test, 300);
+			assertEquals("{DB01=[-1]}", measures(test).toString(), metric);
+		}
+	}
+
+	@Test
 	void racActiveSessionsAreReportedWhenTheStatusLookupHasNoEntryForThisTarget() throws Exception {
 		OraRulesTests.driver();
 		String session = "INSERT INTO GV$SESSION(INST_ID, SID, PADDR, TYPE, MACHINE, PROCESS, MODULE, SQL_ID, STATE, SECONDS_IN_WAIT, EVENT) VALUES(1, 10, 'P1', 'USER', 'app1', '3301', 'sqlplus@app1', 'a1b2c3', 'WAITING', 3, 'db file sequential read')";
