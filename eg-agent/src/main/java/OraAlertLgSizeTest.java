@@ -311,10 +311,6 @@ public class OraAlertLgSizeTest extends GenericTest {
 						// a null dump destination ends the scan
 						if (filePath == null)
 							break;
-						// The dump path is lowercased before the file lookup, so on a
-						// case-sensitive filesystem a directory with upper-case letters is never
-						// found and the measure stays -5.
-						filePath = filePath.toLowerCase();
 						filePath = filePath.trim();
 						File dirFiles = new File(filePath);
 						if (dirFiles.exists())

@@ -136,6 +136,19 @@ public class OraJobsTests {
 	}
 
 	@Test
+	void alertLogSizeIsFoundInADumpDirectoryWithUpperCaseLetters() throws Exception {
+		OraRulesTests.driver();
+		File dump = new File(DIR, "alertupper/BDump");
+		delete(dump.getParentFile());
+		dump.mkdirs();
+		Files.write(new File(dump, "alert_ALERTUPPER.log").toPath(), new byte[1048576]);
+		OraRulesTests.sql("ALERTUPPER", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('background_dump_dest', '" + dump + "')");
+		OraAlertLgSizeTest test = new OraAlertLgSizeTest(OraRulesTests.args("ALERTUPPER"));
+		OraRulesTests.run(test, 300);
+		assertEquals("{-=[1]}", measures(test).toString());
+	}
+
+	@Test
 	void globalCacheBlocksOfTheInstancesSeenBeforeAreUnavailableWhenAValueCannotBeRead() throws Exception {
 		OraRulesTests.driver();
 		for (String metric : new String[] { "Lost", "Corrupted" }) {
