@@ -251,10 +251,8 @@ public class OraArchiveTest extends GenericTest {
 
 		if (isDataguardEnabled) {
 			Hashtable allARCInfo = new Hashtable();
-			// Both branches make the same call, so no SSL parameters reach the Data Guard status
-			// lookup.
 			if(isSSLEnabled)
-				allARCInfo = ConnectionManager.getDataGuardStatus(entity, this.targetHost, this.portNo, this.oraSid, this.userName, this.userPasswd, debug, this.reportingName);
+				allARCInfo = ConnectionManager.getDataGuardStatus(entity, this.targetHost, this.portNo, this.oraSid, this.userName, this.userPasswd, debug, this.reportingName, sslParametersHT);
 			else
 				allARCInfo = ConnectionManager.getDataGuardStatus(entity, this.targetHost, this.portNo, this.oraSid, this.userName, this.userPasswd, debug, this.reportingName);	
 			// When Data Guard is on, no measure is reported unless status for this
