@@ -422,8 +422,8 @@ public class OraRacRedoLogTest extends GenericTest
                     addNewMeasure(str, str_arr);
 					this.prevInfoList.add(str);
                 }
-            // The Summary row is added inside the loop, once per instance, with running totals.
-            // Only the last addition holds the full sums.
+            }
+            // The Summary row is added once, after the loop, with the totals of all instances.
             ArrayList str_arr1 = new ArrayList();
             str_arr1.add(new Double(sumRetries));
             str_arr1.add(new Double(sumSpaceReqs));
@@ -434,7 +434,6 @@ public class OraRacRedoLogTest extends GenericTest
             str_arr1.add(new Double(sumOfwaits));
             printOut(entity + "Summary summaryList :"+ str_arr1+" targetHost :"+this.targetHost+" portNo :"+this.portNo);
             addNewMeasure("Summary", str_arr1);
-            }
 
             // The snapshots are replaced only after a successful run; a failed poll keeps the
             // older snapshot, so the next delta spans both intervals.
