@@ -317,9 +317,8 @@ public class OraRacRedoLogTest extends GenericTest
                 for (Iterator it = instIds.iterator(); it.hasNext(); ) 
                 {
                  String str  = (String)it.next();
-                 // isFirstTime is cleared on the first instance, so on the very first poll only
-                 // that instance gets the -5 row and the rest are diffed against empty previous
-                 // snapshots. With every br list null, each delta stays 0.
+                 // isFirstTime is cleared after the loop, so on the very first poll every
+                 // instance gets the -5 row.
                  if(!isFirstTime)
                  {
                     double d1b  = 0;
@@ -411,7 +410,6 @@ public class OraRacRedoLogTest extends GenericTest
                 else
                 {
                     // no previous snapshot to diff against yet
-                    this.isFirstTime = false; 
                     ArrayList str_arr = new ArrayList();
                     // -5 marks the first poll, which has no earlier snapshot to diff against.
                     str_arr.add(new Double(-5));
@@ -423,6 +421,7 @@ public class OraRacRedoLogTest extends GenericTest
 					this.prevInfoList.add(str);
                 }
             }
+            this.isFirstTime = false; 
             // The Summary row is added once, after the loop, with the totals of all instances.
             ArrayList str_arr1 = new ArrayList();
             str_arr1.add(new Double(sumRetries));

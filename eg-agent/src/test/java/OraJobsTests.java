@@ -206,6 +206,17 @@ public class OraJobsTests {
 	}
 
 	@Test
+	void racRedoLogInstancesHaveNoDeltasOnTheFirstPoll() throws Exception {
+		OraRulesTests.driver();
+		String stat = "INSERT INTO GV$SYSSTAT(INST_ID, NAME, VALUE) VALUES(";
+		OraRulesTests.sql("RACREDOFIRST", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
+				stat + "1, 'redo entries', 1000)", stat + "2, 'redo entries', 800)");
+		OraRacRedoLogTest test = new OraRacRedoLogTest(OraRulesTests.args("RACREDOFIRST", "-mCount", "5"));
+		OraRulesTests.run(test, 300);
+		assertEquals("{DB01=[-5, -5, -5, -5, -5], DB02=[-5, -5, -5, -5, -5], Summary=[0, 0, 0, -5, 0]}", measures(test).toString());
+	}
+
+	@Test
 	void racResourceUsageOfTheInstancesSeenBeforeIsUnavailableWhenTheQueryFails() throws Exception {
 		OraRulesTests.driver();
 		OraRulesTests.sql("RACRESFAIL", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
