@@ -1,22 +1,13 @@
 import com.eg.EgCrypt;
 import com.eg.EgInstallInfo;
-import com.citrix.netscaler.nitro.resource.base.EmptyHostnameVerifier;
-import com.citrix.netscaler.nitro.resource.base.EmptyTrustManager;
 import com.citrix.netscaler.nitro.resource.config.ssl.sslcertkey;
 import com.citrix.netscaler.nitro.service.nitro_service;
 import com.eg.EgSSL;
 import com.eg.IniFile;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 /**
  * CtxNsSSLTestBase collects SSL certificate details from a Citrix NetScaler.
@@ -280,15 +271,9 @@ public class CtxNsSSLTestBase extends GenericTest {
 			try {
 				EgSSL.getInstance();
 				EgSSL.enableSSL();
-				SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-				KeyManager []keyManagers = null ;
-				EmptyTrustManager emptyTrustManager = new EmptyTrustManager() ;
-				TrustManager []trustManagers = new TrustManager [] { emptyTrustManager } ;
-				SSLContext sslContext = SSLContext.getInstance("SSL") ;
-				sslContext.init(keyManagers, trustManagers, new SecureRandom()) ;
-				SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory() ;
-				HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory) ;
-				HttpsURLConnection.setDefaultHostnameVerifier(new EmptyHostnameVerifier());
+				// The NetScaler's own certificate is accepted on its connections only: the NITRO
+				// session is opened without certificate and host name checks (CtxNsConnectionThread).
+				// The agent's other https connections keep the JVM's default checks.
 				isSslDone = true;
 			} catch (Exception p) {
 				String error = EgInstallInfo.getStackTraceAsString(p);

@@ -303,6 +303,15 @@ public class NetScalerTests {
 	}
 
 	@Test
+	void theSslSettingLeavesTheAgentsOtherHttpsConnectionsTheirChecks() throws Exception {
+		javax.net.ssl.SSLSocketFactory factory = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+		javax.net.ssl.HostnameVerifier verifier = javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
+		new CtxNsSslCertTest(args("ns-ssl", "-ssl", "yes"));
+		assertSame(factory, javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory());
+		assertSame(verifier, javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier());
+	}
+
+	@Test
 	void haMeasuresComeFromTheirOwnFields() throws Exception {
 		write("stat/hanode.json", "{\"hacurmasterstate\":\"CLAIMING\",\"hacurstate\":\"DISABLED\",\"hacurstatus\":\"YES\",\"hatotpktrx\":11,"
 				+ "\"hatotpkttx\":12,\"haerrproptimeout\":13,\"haerrsyncfailure\":14}");
