@@ -347,17 +347,13 @@ public class CtxNsSvcGMemTest extends CtxNsLBTestBase{
 		    double sgTrafficDelta = trafficDelta;
 		    double sgMemDelta = memDelta;
 		    double sgCpuDelta = cpuDelta;
-		    // A negative delta means unknown, so it is not added and overwrites the running total
-		    // with that value. For example, totals 2.0 then -5 give -5, and a later 1.5 gives 1.5
-		    // + (-5) = -3.5.
-		    if(sgLastDelta >= 0)
-			sgLastDelta = sgLastDelta + ((Double)sgVal.get(8)).doubleValue();
-		    if(sgTrafficDelta >= 0)
-			sgTrafficDelta = sgTrafficDelta + ((Double)sgVal.get(9)).doubleValue();
-		    if(sgMemDelta >= 0)
-			sgMemDelta = sgMemDelta + ((Double)sgVal.get(10)).doubleValue();
-		    if(sgCpuDelta >= 0)
-			sgCpuDelta = sgCpuDelta + ((Double)sgVal.get(11)).doubleValue();
+		    // A negative delta means unknown, so it is left out of the running total, which stays
+		    // -5 only while no member's delta is known. For example, totals 2.0 then -5 give 2.0,
+		    // and a later 1.5 gives 3.5.
+		    sgLastDelta = addKnown(sgLastDelta, ((Double)sgVal.get(8)).doubleValue());
+		    sgTrafficDelta = addKnown(sgTrafficDelta, ((Double)sgVal.get(9)).doubleValue());
+		    sgMemDelta = addKnown(sgMemDelta, ((Double)sgVal.get(10)).doubleValue());
+		    sgCpuDelta = addKnown(sgCpuDelta, ((Double)sgVal.get(11)).doubleValue());
 		    // These sums add -5 for members whose value was missing.
 		    double sgLbCount = lbCountValue + ((Double)sgVal.get(1)).doubleValue();
 		    double sgWeight = weightValue + ((Double)sgVal.get(2)).doubleValue();
@@ -501,6 +497,14 @@ public class CtxNsSvcGMemTest extends CtxNsLBTestBase{
 	    addNewMeasure(serverName1+":Summary",
 			  newSgVal);
 	}
+    }
+
+    /**
+     * Adds a member's value to a group's running total, leaving out either one when it is negative
+     * (unknown); -5 when neither is known.
+     */
+    private static double addKnown(double value, double total){
+	return (value < 0) ? total : ((total < 0) ? value : value + total);
     }
 
     /**
