@@ -354,13 +354,13 @@ public class CtxNsSvcGMemTest extends CtxNsLBTestBase{
 		    sgTrafficDelta = addKnown(sgTrafficDelta, ((Double)sgVal.get(9)).doubleValue());
 		    sgMemDelta = addKnown(sgMemDelta, ((Double)sgVal.get(10)).doubleValue());
 		    sgCpuDelta = addKnown(sgCpuDelta, ((Double)sgVal.get(11)).doubleValue());
-		    // These sums add -5 for members whose value was missing.
-		    double sgLbCount = lbCountValue + ((Double)sgVal.get(1)).doubleValue();
-		    double sgWeight = weightValue + ((Double)sgVal.get(2)).doubleValue();
-		    double sgMLb = mLbValue + ((Double)sgVal.get(4)).doubleValue();
-		    double sgTotalTran = mTranValue + ((Double)sgVal.get(5)).doubleValue();
-		    double sgTran = transValue + ((Double)sgVal.get(6)).doubleValue();
-		    double sgReceived = recValue + ((Double)sgVal.get(7)).doubleValue();
+		    // These sums leave out members whose value was missing (-5).
+		    double sgLbCount = addKnown(lbCountValue, ((Double)sgVal.get(1)).doubleValue());
+		    double sgWeight = addKnown(weightValue, ((Double)sgVal.get(2)).doubleValue());
+		    double sgMLb = addKnown(mLbValue, ((Double)sgVal.get(4)).doubleValue());
+		    double sgTotalTran = addKnown(mTranValue, ((Double)sgVal.get(5)).doubleValue());
+		    double sgTran = addKnown(transValue, ((Double)sgVal.get(6)).doubleValue());
+		    double sgReceived = addKnown(recValue, ((Double)sgVal.get(7)).doubleValue());
 		    sgVal.set(1,new Double(sgLbCount));
 		    sgVal.set(2,new Double(sgWeight));
 		    sgVal.set(4,new Double(sgMLb));

@@ -303,6 +303,24 @@ public class NetScalerTests {
 	}
 
 	@Test
+	void serviceGroupSummaryLeavesOutUnknownMemberValues() throws Exception {
+		write("config/servicegroup.json", "[{\"servicegroupname\":\"sg2\",\"servicetype\":\"HTTP\",\"state\":\"ENABLED\"}]");
+		write("stat/servicegroup.json", "[{\"servicegroupname\":\"sg2\",\"state\":\"UP\"}]");
+		String binding = "", stats = "";
+		for (int ip = 5; ip <= 6; ip++) {
+			binding += ",{\"servicegroupname\":\"sg2\",\"ip\":\"10.0.0." + ip + "\",\"port\":80,\"servername\":\"web" + ip + "\",\"weight\":7}";
+			stats += ",{\"servicegroupname\":\"sg2\",\"ip\":\"10.0.0." + ip + "\",\"port\":80,\"state\":\"UP\",\"totalrequests\":" + ip + "}";
+		}
+		write("config/servicegroup_servicegroupmember_binding/sg2.json", "[" + binding.substring(1) + "]");
+		write("stat/servicegroupmember.json", "[" + stats.substring(1) + "]");
+		CtxNsSvcGMemTest members = new CtxNsSvcGMemTest(args("ns-sg2"));
+		ArrayList summary = (ArrayList) poll(members).get("sg2:Summary");
+		assertNotNull(summary, "" + measures(members));
+		// requests and weights add up; NITRO has no perf or mLb field (-5 for each member and for the group)
+		assertEquals(java.util.List.of(11.0, 14.0, -5.0, -5.0), summary.subList(1, 5));
+	}
+
+	@Test
 	void theSslSettingLeavesTheAgentsOtherHttpsConnectionsTheirChecks() throws Exception {
 		javax.net.ssl.SSLSocketFactory factory = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
 		javax.net.ssl.HostnameVerifier verifier = javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
