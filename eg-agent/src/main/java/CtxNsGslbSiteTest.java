@@ -217,15 +217,11 @@ public class CtxNsGslbSiteTest extends CtxNsTestBase {
                         deltaNumRemoteSites = numRemoteSitesV - prevValueNumRemoteSites;
                     }
 
-                    // Both the byte counter and the source IP count are divided by 1048576, e.g.
-                    // 3145728 becomes 3.0; only positive deltas are scaled, so -5 passes through
-                    // unchanged.
+                    // Only the byte counter is divided by 1048576, e.g. 3145728 becomes 3.0; only
+                    // positive deltas are scaled, so -5 passes through unchanged. The source IP
+                    // count stays a count.
                     if(deltaNetUsageDataXmitMB > 0)
                         deltaNetUsageDataXmitMB = deltaNetUsageDataXmitMB/(1024*1024); // Convert to MB
-
-                    if(deltaSourceIpCount > 0) {
-                        deltaSourceIpCount = deltaSourceIpCount/(1024*1024); // Convert to MB
-                    }
 
                     // Order matters: the history must match prevLst positions 0 to 3 as read
                     // above.

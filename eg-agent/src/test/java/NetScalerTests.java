@@ -224,6 +224,31 @@ public class NetScalerTests {
 	}
 
 	@Test
+	void countDeltasAreReportedAsCountsNotMegabytes() throws Exception {
+		// job, NITRO class, key field, key, count that grows, override, its measure
+		Object[][] jobs = { { "CtxNsGslbSiteTest", "stat.gslb.gslbsite_stats", "sitename", "site1", "sitetotalresponses", "sitetype=REMOTE", 3 } };
+		String wrong = "";
+		write("stat/hanode.json", "{\"hacurmasterstate\":\"PRIMARY\",\"hacurstate\":\"UP\",\"hacurstatus\":\"YES\"}");
+		for (Object[] j : jobs) {
+			String nitroClass = (String) j[1], keyField = (String) j[2], key = (String) j[3];
+			String resource = nitroClass.substring(nitroClass.lastIndexOf('.') + 1).replace("_stats", "");
+			GenericTest test = (GenericTest) Class.forName((String) j[0]).getConstructor(String[].class)
+					.newInstance((Object) args("ns-count-" + j[0]));
+			for (int polled = 0; polled < 2; polled++) {
+				String json = object(nitroClass, START, polled == 0 ? "" : (String) j[4], (String) j[5]);
+				write("stat/" + resource + ".json", keyField == null ? json : "[{\"" + keyField + "\":\"" + key + "\"," + json.substring(1) + "]");
+				if (polled == 1)
+					Thread.sleep(1100);
+				ArrayList values = (ArrayList) poll(test).get(keyField == null ? "" : key);
+				assertNotNull(values, j[0] + " poll " + (polled + 1));
+				if (polled == 1 && !values.get((Integer) j[6]).equals(GROWTH))
+					wrong += j[0] + " " + values + "\n";
+			}
+		}
+		assertEquals("", wrong, "the grown count of each job, " + GROWTH);
+	}
+
+	@Test
 	void rewritePolicyReportsTheHitRateAsGiven() throws Exception {
 		GenericTest test = new CtxNsRwPolicyTest(args("ns-rwrate"));
 		for (int rate = 40; rate <= 70; rate += 30) {
