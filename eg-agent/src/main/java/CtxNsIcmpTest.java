@@ -170,11 +170,8 @@ public class CtxNsIcmpTest extends CtxNsTestBase{
                  measure10 = p11-v10;
               
                             
-            // Only measure1 and measure2 are converted to megabytes, and only when positive, so -5
-            // and zero pass through unchanged.
-            if(measure1 > 0)   
-                measure1 = measure1/bytesToMB;
-            
+            // Only measure2, the received bytes, is converted to megabytes, and only when positive,
+            // so -5 and zero pass through unchanged; measure1 is a packet count.
             if(measure2 > 0)   
                 measure2 = measure2/bytesToMB;
             
