@@ -287,12 +287,9 @@ public class CtxNsVsAuthTest extends CtxNsTestBase{
 					}
 				}
 
-				// Only the sent and failed deltas are divided by 1048576, and only when positive,
-				// e.g. 1048576 becomes 1.0; the received and rejected deltas stay unscaled.
-				if(requestSentVal>0){
-					requestSentVal = (requestSentVal)/1048576.0;
-				}
-
+				// Only the failed delta, read from the request bytes, is divided by 1048576, and
+				// only when positive, e.g. 1048576 becomes 1.0; the request count and the received
+				// and rejected deltas stay unscaled.
 				if(requestFailedVal>0){
 					requestFailedVal = (requestFailedVal)/1048576.0;
 				}

@@ -227,7 +227,8 @@ public class NetScalerTests {
 	void countDeltasAreReportedAsCountsNotMegabytes() throws Exception {
 		// job, NITRO class, key field, key, count that grows, override, its measure
 		Object[][] jobs = { { "CtxNsGslbSiteTest", "stat.gslb.gslbsite_stats", "sitename", "site1", "sitetotalresponses", "sitetype=REMOTE", 3 },
-				{ "CtxNsIcmpTest", "stat.protocol.protocolicmp_stats", null, null, "icmptotrxecho", "", 1 } };
+				{ "CtxNsIcmpTest", "stat.protocol.protocolicmp_stats", null, null, "icmptotrxecho", "", 1 },
+				{ "CtxNsVsAuthTest", "stat.authentication.authenticationvserver_stats", "name", "auth1", "totalrequests", "state=UP", 1 } };
 		String wrong = "";
 		write("stat/hanode.json", "{\"hacurmasterstate\":\"PRIMARY\",\"hacurstate\":\"UP\",\"hacurstatus\":\"YES\"}");
 		for (Object[] j : jobs) {
