@@ -114,13 +114,6 @@ public class CtxNsLLDPTest extends CtxNsTestBase
 					double totLldpBcnRecvdDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnRecvd < 0) || (totLldpBcnRecvdDbl < 0))? -5 : (totLldpBcnRecvdDbl - lastTotLldpBcnRecvd);
 					double totLldpBcnErrsDiff		= ((timeSinceLastTest < 0) || (lastTotLldpBcnErrs < 0) || (totLldpBcnErrsDbl < 0))? -5 : (totLldpBcnErrsDbl - lastTotLldpBcnErrs);
 
-					// make diff to MB
-					if(totLldpCfgRcvdDiff > 0)
-							totLldpCfgRcvdDiff = totLldpCfgRcvdDiff/1048576;
-
-					if(totLldpCfgUnknownDiff > 0)
-							totLldpCfgUnknownDiff = totLldpCfgUnknownDiff/1048576;
-
 					// Keep current values -> last Value
 					ArrayList valList = new ArrayList();
 					// The current raw values are saved in read order, matching the index reads

@@ -376,7 +376,7 @@ public class NetScalerTests {
 			if (polled == 1)
 				Thread.sleep(1100);
 			assertEquals(polled == 0 ? java.util.List.of(-5.0, -5.0, -5.0, -5.0, -5.0, -5.0, -5.0)
-					: java.util.List.of(50.0, 3.0, 0.0, 0.0, 0.0, 0.0, 1.0), poll(lldp).get("1/1"));
+					: java.util.List.of(50.0, GROWTH, 0.0, 0.0, 0.0, 0.0, 1.0), poll(lldp).get("1/1"));
 		}
 	}
 
