@@ -404,12 +404,6 @@ public class CtxNsFEOTest extends CtxNsTestBase {
             }
 
 
-            // Only this delta is scaled, by 1048576, e.g. 2097152 becomes 2.0; zero and negative
-            // values, including the -5 sentinel, are left unscaled so the sentinel survives.
-            if (deltaReuseRequestsV > 0) {
-                deltaReuseRequestsV = deltaReuseRequestsV/(1024*1024.0);
-            }
-
             // Raw readings, not deltas, are stored for the next run, in the same order as the
             // measure list below.
             prevValueList = new ArrayList();

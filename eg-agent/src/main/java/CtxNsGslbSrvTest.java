@@ -204,15 +204,6 @@ public class CtxNsGslbSrvTest extends CtxNsTestBase {
 					} else {
 						txPktsValDelta = txPktsVal - txPktsVal_prev;
 					}
-					// Only positive deltas are scaled by 1048576 (2^20), so 2097152 new requests
-					// are reported as 2.0; zero and -5.0 are left unscaled.
-					if (requestsValDelta > 0.0) {
-						requestsValDelta = requestsValDelta / 1048576.0;
-					}
-					if (responsesValDelta > 0.0) {
-						responsesValDelta = responsesValDelta / 1048576.0;
-					}
-
 					// The raw current values are stored, not the deltas, in the same five-slot
 					// order that is read back above.
 					ArrayList prevList = new ArrayList();

@@ -260,15 +260,6 @@ public class CtxNsGslbVsTest extends CtxNsTestBase {
 					} else {
 						totalHitsValDelta = totalHitsVal - totalHitsVal_prev;
 					}
-					// Only positive deltas are scaled by 1048576 (2^20), so 1048576 new requests
-					// are reported as 1.0.
-					if (requestsValDelta > 0.0) {
-						requestsValDelta = requestsValDelta / 1048576.0;
-					}
-					if (responsesValDelta > 0.0) {
-						responsesValDelta = responsesValDelta / 1048576.0;
-					}
-
 					// The raw current values are stored in the same six-slot order that is read
 					// back above. Transmitted packets are not stored, since they are reported as a
 					// current value.

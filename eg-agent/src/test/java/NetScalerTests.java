@@ -225,19 +225,28 @@ public class NetScalerTests {
 
 	@Test
 	void countDeltasAreReportedAsCountsNotMegabytes() throws Exception {
-		// job, NITRO class, key field, key, count that grows, override, its measure
+		// job, NITRO class (null: the REST fields of stat/feo), key field, key, count that grows, override, its measure
 		Object[][] jobs = { { "CtxNsGslbSiteTest", "stat.gslb.gslbsite_stats", "sitename", "site1", "sitetotalresponses", "sitetype=REMOTE", 3 },
 				{ "CtxNsIcmpTest", "stat.protocol.protocolicmp_stats", null, null, "icmptotrxecho", "", 1 },
-				{ "CtxNsVsAuthTest", "stat.authentication.authenticationvserver_stats", "name", "auth1", "totalrequests", "state=UP", 1 } };
+				{ "CtxNsVsAuthTest", "stat.authentication.authenticationvserver_stats", "name", "auth1", "totalrequests", "state=UP", 1 },
+				{ "CtxNsGslbSrvTest", "stat.gslb.gslbservice_stats", "servicename", "svc1", "totalresponses", "state=UP", 7 },
+				{ "CtxNsGslbVsTest", "stat.gslb.gslbvserver_stats", "name", "gvs1", "totalrequests", "state=UP", 6 },
+				{ "CtxNsFEOTest", null, null, null, "reuserequests", "", 13 } };
+		String feo = "httprequests,httptoserver,htmlresponses,notmodifiedresponses,httpresponsethroughput,httprequestthroughput,"
+				+ "csthroughputsaved,socompthroughputsaved,ccthroughputsaved,scthroughputsaved,originalthroughput,clientthroughput,"
+				+ "serverthroughput,reuserequests,flightrecordercaptured,flightrecorderused,htmlresponsescacheable,"
+				+ "htmlresponsescached,dhttpresponses,octhroughputsaved,totalthroughputreq,prebatchrequests,batchrequests";
 		String wrong = "";
 		write("stat/hanode.json", "{\"hacurmasterstate\":\"PRIMARY\",\"hacurstate\":\"UP\",\"hacurstatus\":\"YES\"}");
 		for (Object[] j : jobs) {
 			String nitroClass = (String) j[1], keyField = (String) j[2], key = (String) j[3];
-			String resource = nitroClass.substring(nitroClass.lastIndexOf('.') + 1).replace("_stats", "");
+			String resource = nitroClass == null ? "feo" : nitroClass.substring(nitroClass.lastIndexOf('.') + 1).replace("_stats", "");
 			GenericTest test = (GenericTest) Class.forName((String) j[0]).getConstructor(String[].class)
 					.newInstance((Object) args("ns-count-" + j[0]));
 			for (int polled = 0; polled < 2; polled++) {
-				String json = object(nitroClass, START, polled == 0 ? "" : (String) j[4], (String) j[5]);
+				String json = nitroClass != null ? object(nitroClass, START, polled == 0 ? "" : (String) j[4], (String) j[5])
+						: ("{\"" + feo.replace(",", "\":1000000,\"") + "\":1000000}").replace("\"" + j[4] + "\":1000000",
+								"\"" + j[4] + "\":" + (long) (START + polled * GROWTH));
 				write("stat/" + resource + ".json", keyField == null ? json : "[{\"" + keyField + "\":\"" + key + "\"," + json.substring(1) + "]");
 				if (polled == 1)
 					Thread.sleep(1100);
