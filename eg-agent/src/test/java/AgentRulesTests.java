@@ -25,6 +25,8 @@ import com.eg.EgDateInfo;
 import com.eg.EgInstallInfo;
 import com.eg.EgMaintenanceInfo;
 import com.eg.EgSetupInfo;
+import com.eg.EgThresholdInfo;
+import com.eg.IniFile;
 
 /**
  * The rules the agent's start and its testers rest on: the settings files (how the agent reaches
@@ -119,6 +121,21 @@ public class AgentRulesTests {
 			assertEquals(EgConfigInfo.AG_HIGH_PRIORITY, lowOnly.state);
 		} finally {
 			EgMainAgent.intersectingThresholds = false;
+		}
+	}
+
+	@Test
+	void multiLevelThresholdsKeepTheEntriesAlreadyInThatForm() throws Exception {
+		File f = new File(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egThresholdConfigFile);
+		write(f, "[USER_THRESHOLDS]\nCpuTest:db1=cpu:absolute:90:80:x:High,load:absolute:9/8/7:1/2/3:x:HML\n");
+		try {
+			new EgThresholdInfo("agent", true).addMultiThresholdsSupport();
+			new EgThresholdInfo("agent", true).addMultiThresholdsSupport();
+			assertEquals("cpu:absolute:90/-/-:80/-/-:x:HML,load:absolute:9/8/7:1/2/3:x:HML",
+					new IniFile(f.getPath()).getValue("USER_THRESHOLDS", "CpuTest:db1"), "a second run changes nothing");
+		} finally {
+			f.delete();
+			new EgThresholdInfo("agent", true);
 		}
 	}
 

@@ -681,7 +681,7 @@ public class EgThresholdInfo {
 
 		// Each entry is "measure:kind:value:v2:v3:level". Entries whose third field already holds
 		// '/' are in the new form and are skipped, so running this twice does not convert them
-		// twice. A skipped entry is also left out of the rewritten value.
+		// twice. A skipped entry is kept in the rewritten value as it is.
 		for( int k = 0; k < thrKeys.length; k++ ){
 
 			String thrVals1 = (String)thrVals.get(k);
@@ -698,6 +698,7 @@ public class EgThresholdInfo {
 				String low = testStr2.nextToken().trim();
 				String high = testStr2.nextToken().trim();
 				if(high.indexOf('/')>=0){
+					convertedThresh = convertedThresh+testStr1+",";
 					continue;
 				}
 				String pri10 = testStr2.nextToken().trim();
