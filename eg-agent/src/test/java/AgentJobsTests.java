@@ -3,13 +3,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
@@ -23,6 +33,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.eg.ConnectionThread;
 import com.eg.EgConfigInfo;
 import com.eg.EgInstallInfo;
 import com.sun.net.httpserver.HttpServer;
@@ -162,6 +173,34 @@ public class AgentJobsTests {
 			EgConfigInfo.egAgentDataDir = dataDir;
 			EgMainAgent.mgrIp = mgrIp;
 			EgMainAgent.port = mgrPort;
+		}
+	}
+
+	@Test
+	void objectAnswersAreReadOnlyOfTheClassesTheManagerSends() throws Exception {
+		Hashtable table = new Hashtable();
+		table.put("measureList", new ArrayList(List.of("cpu")));
+		List sent = Arrays.asList(Long.valueOf(1), TimeZone.getTimeZone("Asia/Kolkata"), "enterprise", Boolean.FALSE, table, new Date(0), "after");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+				for (Object o : sent) {
+					out.writeObject(o);
+				}
+			}
+			ex.sendResponseHeaders(200, bytes.size());
+			ex.getResponseBody().write(bytes.toByteArray());
+			ex.close();
+		});
+		server.start();
+		try {
+			ConnectionThread t = new ConnectionThread((HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/").openConnection(), true, true);
+			t.join(20000);
+			assertEquals(200, t.code);
+			assertEquals(sent.subList(0, 5), t.data, "the reading stops at an object of a class the manager does not send");
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -73,6 +74,16 @@ public class ConnectionThread extends Thread {
     
     /** The read timeout. */
     private static int readTimeout = 0;
+
+    /**
+     * The classes of the objects that the manager and the RUM collector answer with (lines,
+     * flags, times, the manager's time zone, tables of them and JSON nodes); all others are refused.
+     */
+    private static final ObjectInputFilter RESPONSE_FILTER = ObjectInputFilter.Config.createFilter(
+	    "java.lang.String;java.lang.Boolean;java.lang.Number;java.lang.Long;java.lang.Integer;java.lang.Object;"
+		    + "java.util.ArrayList;java.util.LinkedList;java.util.Vector;java.util.HashMap;java.util.Hashtable;"
+		    + "java.util.Map$Entry;java.util.TimeZone;sun.util.calendar.ZoneInfo;"
+		    + "com.fasterxml.jackson.databind.node.*;!*");
 
     /**
      * Instantiates a new connection thread.
@@ -714,6 +725,7 @@ public class ConnectionThread extends Thread {
 	    in = new ObjectInputStream(con.getInputStream());
 	    if (in == null)
 		return;
+	    in.setObjectInputFilter(RESPONSE_FILTER);
 	    data = new ArrayList();
 	    obj = in.readObject();
 	    while (obj != null) {
@@ -777,6 +789,7 @@ public class ConnectionThread extends Thread {
 	try {
 	    gistream = new java.util.zip.GZIPInputStream(con.getInputStream());
 	    ois = new ObjectInputStream(gistream);
+	    ois.setObjectInputFilter(RESPONSE_FILTER);
 	    data = (ArrayList) ois.readObject();
 	} catch (Exception e) {
 	    System.err.println("********* [readGzipDataFromStream]- Exception Occured While unzipping - for URL "
