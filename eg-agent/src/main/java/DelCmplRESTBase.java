@@ -3762,8 +3762,9 @@ public class DelCmplRESTBase extends GenericTest {
 
 			String encryptedPassword = EgCrypt.encrypt(password);
 
-			CMD_ARRAY = " -host " + targetHost + " -port " + emcDellCMPLRESTPort + " -username " + username + " -password "
-					+ encryptedPassword + " -timeout " + collectionTimeout + " -rptName " + reportingName + " -entity "
+			// The password goes to the executor on its standard input, not on its command line
+			CMD_ARRAY = " -host " + targetHost + " -port " + emcDellCMPLRESTPort + " -username " + username
+					+ " -timeout " + collectionTimeout + " -rptName " + reportingName + " -entity "
 					+ entity + " -log_size " + debugLogSizeLimitInMB + " -mea_period_in_sec " + counterIntervalSeconds
 					+ " -callMethod " + moduleToCall;
 
@@ -3838,7 +3839,7 @@ public class DelCmplRESTBase extends GenericTest {
 
 				printOut(debugName + "Going to call getExecOutputLines to execute" + BASE_REST_EXECUTOR_CLASS);
 
-				ArrayList cmdOutputRetArrayList = egutil.getExecOutputLines(command);
+				ArrayList cmdOutputRetArrayList = egutil.getExecOutputLines(command, 0, encryptedPassword, 0);
 
 				printOut(debugName + "Completed  getExecOutputLines method call for" + BASE_REST_EXECUTOR_CLASS);
 

@@ -162,6 +162,11 @@ public class DelCmplRESTBaseRESTExecutor {
 				}
 			}
 
+			// Without -password the encrypted password comes on the standard input
+			if (password == null) {
+				password = new BufferedReader(new InputStreamReader(System.in)).readLine();
+			}
+
 			baseURLString = "https://" + targetHost + ":" + port + "/api/rest";
 			authEncoded		=	com.eg.Base64Coder.encodeString(username + ":" + EgCrypt.decrypt(password));
 

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -123,6 +125,30 @@ public class StoreCompellentTests {
 		assertNotNull(got, job + " reports " + info);
 		for (int i = 0; i < want.length; i++)
 			assertEquals(Double.parseDouble(want[i]), got[i], 1e-9, job + " measure " + i);
+	}
+
+	@Test
+	void passwordIsNotOnTheCommandLineOfTheRestWorker() throws Exception {
+		List<String> commandLines = new CopyOnWriteArrayList<>();
+		Thread watch = new Thread(() -> {
+			while (true) {
+				ProcessHandle.current().descendants().forEach(p -> p.info().commandLine().ifPresent(commandLines::add));
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		watch.start();
+		try {
+			assertNotNull(DbMySqlTests.measures(job("DelCmplCtrlrTest", 3), "SC1/64702.1"), "the worker logs in with the password");
+		} finally {
+			watch.interrupt();
+			watch.join();
+		}
+		assertFalse(commandLines.isEmpty());
+		assertTrue(commandLines.stream().noneMatch(c -> c.contains("-password")), commandLines.toString());
 	}
 
 	@Test
