@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -36,6 +38,7 @@ import org.junit.jupiter.api.Test;
 import com.eg.ConnectionThread;
 import com.eg.EgConfigInfo;
 import com.eg.EgInstallInfo;
+import com.eg.apm.DataTransmitter;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.ManagerStandIn;
@@ -193,13 +196,24 @@ public class AgentJobsTests {
 			ex.getResponseBody().write(bytes.toByteArray());
 			ex.close();
 		});
+		server.createContext("/date", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			new ObjectOutputStream(ex.getResponseBody()).writeObject(new Date(0));
+			ex.close();
+		});
 		server.start();
 		try {
 			ConnectionThread t = new ConnectionThread((HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/").openConnection(), true, true);
 			t.join(20000);
 			assertEquals(200, t.code);
 			assertEquals(sent.subList(0, 5), t.data, "the reading stops at an object of a class the manager does not send");
+
+			write("agent/config/eg_setup.ini", "[m]\nmanager=127.0.0.1\nport=" + server.getAddress().getPort() + "\nssl=false\n");
+			HashMap answer = DataTransmitter.getInstance().transmitDataToManager("/date", new HashMap());
+			assertEquals(200, answer.get("responseCode"));
+			assertNull(answer.get("results"), "the APM settings' answer is read through the same filter");
 		} finally {
+			new File(home, "agent/config/eg_setup.ini").delete();
 			server.stop(0);
 		}
 	}

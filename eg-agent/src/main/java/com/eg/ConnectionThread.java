@@ -79,7 +79,7 @@ public class ConnectionThread extends Thread {
      * The classes of the objects that the manager and the RUM collector answer with (lines,
      * flags, times, the manager's time zone, tables of them and JSON nodes); all others are refused.
      */
-    private static final ObjectInputFilter RESPONSE_FILTER = ObjectInputFilter.Config.createFilter(
+    public static final ObjectInputFilter RESPONSE_FILTER = ObjectInputFilter.Config.createFilter(
 	    "java.lang.String;java.lang.Boolean;java.lang.Number;java.lang.Long;java.lang.Integer;java.lang.Object;"
 		    + "java.util.ArrayList;java.util.LinkedList;java.util.Vector;java.util.HashMap;java.util.Hashtable;"
 		    + "java.util.Map$Entry;java.util.TimeZone;sun.util.calendar.ZoneInfo;"

@@ -1,5 +1,6 @@
 package com.eg.apm;
 
+import com.eg.ConnectionThread;
 import com.eg.EgInstallInfo;
 import com.eg.EgSetupInfo;
 
@@ -62,6 +63,7 @@ public final class DataTransmitter {
 			response.put("responseCode", Integer.valueOf(responseCode));
 			if (responseCode == 200) {
 				ObjectInputStream in = new ObjectInputStream(connection.getInputStream());
+				in.setObjectInputFilter(ConnectionThread.RESPONSE_FILTER);
 				try {
 					response.put("results", in.readObject());
 				} finally {
