@@ -676,6 +676,7 @@ public class OraRacWaitClassTest extends GenericTest
 			for(int i=0; i < overAllInstances.size(); i++)
 			{
 				instanceName = (overAllInstances.get(i))+ "";
+				boolean matched = false;
 				
 				for(int j=0; j<overAllMeasureInstances.size(); j++)
 				{
@@ -685,11 +686,14 @@ public class OraRacWaitClassTest extends GenericTest
 					// that begin with "DB010".
 					if(overAllInstanceName.startsWith(instanceName))
 					{
+						matched = true;
 						ArrayList measureArrayList = (ArrayList)overAllMeasureHT.get(overAllInstanceName);
 						printOut("getAllInstanceMeasure info :"+ overAllInstanceName + " measure :"+measureArrayList);
 						allInstanceMeasureHT.put(overAllInstanceName, measureArrayList);
 					}
-					else
+					// An instance none of whose keys matched is reported once, with zeros,
+					// under its own name.
+					else if(!matched && j == overAllMeasureInstances.size() - 1)
 					{
 						allInstanceMeasureHT.put(instanceName,setDefaultValue(measureCount, 0));
 					}
