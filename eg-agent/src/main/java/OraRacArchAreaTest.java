@@ -619,10 +619,11 @@ public class OraRacArchAreaTest extends GenericTest {
 	}
     
     /**
-     * Sums the file sizes from "dir" output. Lines marked <DIR> are skipped. Only lines with
-     * exactly four tokens (date, time, size, name) count, and only when the size contains a comma.
-     * For example, "1,234,567" counts as 1234567, while a size under 1,000 with no comma adds 0.
-     * Names containing spaces give more than four tokens and are ignored.
+     * Sums the file sizes from "dir" output. Lines marked <DIR> are skipped. Only lines of four
+     * or five tokens (date, time, an AM/PM column where the listing has one, size, name) whose
+     * time has a ':' count, so the File(s) and Dir(s) totals are left out. The size may have
+     * thousands separators: "1,234,567" counts as 1234567 and "512" as 512. Lines of more
+     * tokens, as names containing spaces give, are ignored.
      */
     private long getLgFileSizefrWindows(ArrayList fileSizeList) {
    	    long logFileSize = 0L ;
@@ -644,11 +645,13 @@ public class OraRacArchAreaTest extends GenericTest {
 	    		StringTokenizer st = new StringTokenizer(lines) ;
 				int i = st.countTokens();
 				long fileSize = 0L ;
-				if(i == 4){
+				if(i == 4 || i == 5){
 					String date  = st.nextToken();
 					String time  = st.nextToken();
 					String size1 = st.nextToken();
-					if(size1 != null && size1.indexOf(",") > -1){
+					if(i == 5 && (size1.equalsIgnoreCase("AM") || size1.equalsIgnoreCase("PM")))
+						size1 = st.nextToken();
+					if(time.indexOf(":") > -1 && size1.matches("[0-9,]+")){
 						String s1 = size1.replace(",", "");
 						fileSize = StringToLong(s1);
 					}

@@ -195,6 +195,15 @@ public class OraJobsTests {
 	}
 
 	@Test
+	void racArchiveAreaCountsSmallFilesAndTwelveHourListingsButNotTheTotals() throws Exception {
+		java.lang.reflect.Method sum = OraRacArchAreaTest.class.getDeclaredMethod("getLgFileSizefrWindows", ArrayList.class);
+		sum.setAccessible(true);
+		ArrayList<String> dir = new ArrayList<String>(Arrays.asList("01/15/2024  10:30         1,000 a.arc", "01/15/2024  10:30 PM   512 b.arc",
+				"01/15/2024  10:30    2048 c.arc", "   3 File(s)   3,560 bytes", "   1 Dir(s)  10,000 bytes free"));
+		assertEquals(3560L, sum.invoke(new OraRacArchAreaTest(OraRulesTests.args("RACARCHDIR")), dir));
+	}
+
+	@Test
 	void racAsmDiskGroupThatIsFullIsAllUsed() throws Exception {
 		OraRulesTests.driver();
 		OraRulesTests.sql("RACASMFULL", "INSERT INTO V$PARAMETER(NAME, VALUE) VALUES('log_archive_config', NULL)",
