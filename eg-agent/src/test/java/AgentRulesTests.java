@@ -127,11 +127,11 @@ public class AgentRulesTests {
 	@Test
 	void multiLevelThresholdsKeepTheEntriesAlreadyInThatForm() throws Exception {
 		File f = new File(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egThresholdConfigFile);
-		write(f, "[USER_THRESHOLDS]\nCpuTest:db1=cpu:absolute:90:80:x:High,load:absolute:9/8/7:1/2/3:x:HML\n");
+		write(f, "[USER_THRESHOLDS]\nCpuTest:db1=cpu:absolute:90:80:x:High,mem:relative:70:-1:x:Medium,load:absolute:9/8/7:1/2/3:x:HML\n");
 		try {
 			new EgThresholdInfo("agent", true).addMultiThresholdsSupport();
 			new EgThresholdInfo("agent", true).addMultiThresholdsSupport();
-			assertEquals("cpu:absolute:90/-/-:80/-/-:x:HML,load:absolute:9/8/7:1/2/3:x:HML",
+			assertEquals("cpu:absolute:90/-/-:80/-/-:x:HML,mem:relative:-/70/-:-1:x:HML,load:absolute:9/8/7:1/2/3:x:HML",
 					new IniFile(f.getPath()).getValue("USER_THRESHOLDS", "CpuTest:db1"), "a second run changes nothing");
 		} finally {
 			f.delete();

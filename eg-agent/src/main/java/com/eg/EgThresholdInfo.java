@@ -717,6 +717,14 @@ public class EgThresholdInfo {
 						high=high+"/-/-";
 					}
 					pri3 = "HML";
+				}else if(pri3.equalsIgnoreCase("Medium")){
+					if(!pri10.equals("-1")){
+						pri10="-/"+pri10+"/-";
+					}
+					if(!high.equals("-1")){
+						high="-/"+high+"/-";
+					}
+					pri3 = "HML";
 				}else if(pri3.equalsIgnoreCase("Low")){
 					if(!pri10.equals("-1")){
 						pri10="-/-/"+pri10;
