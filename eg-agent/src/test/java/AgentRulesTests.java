@@ -140,6 +140,15 @@ public class AgentRulesTests {
 	}
 
 	@Test
+	void aManagerStartedWithTheSaveFlagChecksItsFilesForUpdates() {
+		try {
+			new EgThresholdInfo("manager", true).checkForUpdate();
+		} finally {
+			new EgThresholdInfo("agent", true);
+		}
+	}
+
+	@Test
 	void maintenancePeriodsOfServersAndTheDefaultGroup() throws Exception {
 		write(new File(EgConfigInfo.egAgentConfigDir + "eg_maintenance.ini"), "[POLICIES]\nnightly=22:00-02:00#*\n"
 				+ "monthEnd=10:00-11:00#LDM\nsecondMonday=09:00-10:00#Mon$_2\n"

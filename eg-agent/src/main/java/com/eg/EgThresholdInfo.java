@@ -188,11 +188,13 @@ public class EgThresholdInfo {
 		}
 		if ( isManager == false ) {
 			thresholdFileName = new String(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egThresholdConfigFile);
+			descGrp = new EgServerGroupBean("agent");
+			testerInfo = new EgTesterInfo("agent");
 		} else {
 			thresholdFileName = new String(EgConfigInfo.egMgrConfigDir
 										 + EgConfigInfo.egThresholdConfigFile);
-			// infoGrpFileName is only set by the other constructor, so when this one runs first it
-			// is still null here.
+			infoGrpFileName = EgInstallInfo.getInstallDir() + "/manager/config/eg_infogroup.ini";
+			descGrp = new EgServerGroupBean();
 			infoGrpModified = IniFile.getLastModified(infoGrpFileName);
 			testerInfo = new EgTesterInfo("manager");
 			IniFile iniFile = new IniFile(EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini");
