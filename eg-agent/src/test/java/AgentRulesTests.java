@@ -149,6 +149,19 @@ public class AgentRulesTests {
 	}
 
 	@Test
+	void thresholdsWithSqcAtTheStartAreNotReadFromTheIni() throws Exception {
+		File f = new File(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egThresholdConfigFile);
+		write(f, "[DEFAULT_THRESHOLDS]\nCpuTest=cpu:absolute:90/-/-:-1:x:HML\n"
+				+ "[DESCRIPTOR_THRESHOLDS]\nCpuTest:db1:NULL#c0=cpu:absolute:sqc/-/-:-1:x:HML\n");
+		try {
+			assertFalse(new EgThresholdInfo("agent", true).isThreshReadFromIni("CpuTest", "db1", "NULL", "", "c0"));
+		} finally {
+			f.delete();
+			new EgThresholdInfo("agent", true);
+		}
+	}
+
+	@Test
 	void maintenancePeriodsOfServersAndTheDefaultGroup() throws Exception {
 		write(new File(EgConfigInfo.egAgentConfigDir + "eg_maintenance.ini"), "[POLICIES]\nnightly=22:00-02:00#*\n"
 				+ "monthEnd=10:00-11:00#LDM\nsecondMonday=09:00-10:00#Mon$_2\n"

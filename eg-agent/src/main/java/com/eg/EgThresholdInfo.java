@@ -4255,8 +4255,7 @@ public List getRelevantServerTypes( String testName, String testInst )	{
 			ArrayList thresholdAttributes = getThresholdAttributes(test, instance, port, dName, descriptor);
 			for(int i = 0; i < count; i++){
 				String[] attrs = (String[])thresholdAttributes.get(i);
-				// A "> 0" test misses an sqc term at the very start of a field.
-				if(attrs != null && attrs.length > 0 && (attrs[1].indexOf("sqc") > 0 || attrs[2].indexOf("sqc") > 0)){
+				if(attrs != null && attrs.length > 0 && (attrs[1].indexOf("sqc") > -1 || attrs[2].indexOf("sqc") > -1)){
 					return false;
 				}
 			}
