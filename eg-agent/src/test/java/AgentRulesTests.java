@@ -140,10 +140,18 @@ public class AgentRulesTests {
 	}
 
 	@Test
-	void aManagerStartedWithTheSaveFlagChecksItsFilesForUpdates() {
+	void aManagerStartedWithTheSaveFlagChecksItsFilesForUpdates() throws Exception {
+		File services = new File(EgConfigInfo.egMgrConfigDir + "eg_services.ini");
+		File f = new File(EgConfigInfo.egMgrConfigDir + EgConfigInfo.egThresholdConfigFile);
+		write(services, "[MISC_ARGS]\nStoreAbsThresholdInDB=true\n");
+		write(f, "[DEFAULT_THRESHOLDS]\nCpuTest=cpu:absolute:90/-/-:-1:x:HML\n");
 		try {
 			new EgThresholdInfo("manager", true).checkForUpdate();
+			assertFalse(new EgThresholdInfo("manager").isThreshReadFromIni("CpuTest", "db1", "NULL", "", ""), "stored in the database");
 		} finally {
+			services.delete();
+			f.delete();
+			EgThresholdInfo.storeAbsThreshInDb = false;
 			new EgThresholdInfo("agent", true);
 		}
 	}

@@ -56,7 +56,7 @@ public class EgThresholdInfo {
 	private static long threshCheckPeriod = 10000L;
 	static public long recentUpdateTime = 0;
 	static public long lastUpdateCheckTime = 0;
-	public boolean storeAbsThreshInDb = false;
+	public static boolean storeAbsThreshInDb = false;
 
 	public static ArrayList alGlobalThresholdTests = new ArrayList();
 	public static long lastGloThreshTime = 0;
