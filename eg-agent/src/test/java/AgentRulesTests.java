@@ -170,6 +170,18 @@ public class AgentRulesTests {
 	}
 
 	@Test
+	void priorityOfADescriptorComesFromTheWildcardOfItsDescriptorName() throws Exception {
+		File f = new File(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egThresholdConfigFile);
+		write(f, "[DESCRIPTOR_THRESHOLDS]\nCpuTest:db1:NULL:dn#ord*=cpu:absolute:90/-/-:-1:x:High\n");
+		try {
+			assertEquals("High", new EgThresholdInfo("agent", true).getPriorityEvent("CpuTest", "cpu", "db1", "NULL", "dn", "orders"));
+		} finally {
+			f.delete();
+			new EgThresholdInfo("agent", true);
+		}
+	}
+
+	@Test
 	void maintenancePeriodsOfServersAndTheDefaultGroup() throws Exception {
 		write(new File(EgConfigInfo.egAgentConfigDir + "eg_maintenance.ini"), "[POLICIES]\nnightly=22:00-02:00#*\n"
 				+ "monthEnd=10:00-11:00#LDM\nsecondMonday=09:00-10:00#Mon$_2\n"

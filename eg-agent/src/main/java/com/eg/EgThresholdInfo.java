@@ -3508,7 +3508,7 @@ public class EgThresholdInfo {
 					for(int k=0;k<descs.size();k++){
 						String tempdesc=(String)descs.get(k);
 						if(EgUtilities.isMatch(decodeSecurityChar(desc),decodeSecurityChar(tempdesc))){
-							value = (String)descThresholds.get(key2+"#"+tempdesc);
+							value = (String)descThresholds.get(key+"#"+tempdesc);
 							if(value!=null && value.length()>0){
 								break;
 							}
