@@ -182,6 +182,21 @@ public class AgentRulesTests {
 	}
 
 	@Test
+	void alarmPoliciesChangedAfterTheyWereListedAreReadAgain() throws Exception {
+		File f = new File(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egThresholdConfigFile);
+		write(f, "[ALARM_POLICY]\nCpuTest=2/3\n");
+		try {
+			EgThresholdInfo t = new EgThresholdInfo("agent", true);
+			assertArrayEquals(new String[] { "CpuTest" }, t.getAllAlarmPolicies());
+			write(f, "[ALARM_POLICY]\nCpuTest=4/10\n");
+			assertEquals("4/10", t.getAlarmPolicy("CpuTest"));
+		} finally {
+			f.delete();
+			new EgThresholdInfo("agent", true);
+		}
+	}
+
+	@Test
 	void maintenancePeriodsOfServersAndTheDefaultGroup() throws Exception {
 		write(new File(EgConfigInfo.egAgentConfigDir + "eg_maintenance.ini"), "[POLICIES]\nnightly=22:00-02:00#*\n"
 				+ "monthEnd=10:00-11:00#LDM\nsecondMonday=09:00-10:00#Mon$_2\n"

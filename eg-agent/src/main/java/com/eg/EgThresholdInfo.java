@@ -1778,6 +1778,10 @@ public class EgThresholdInfo {
 		String[] alarmPolicysArray = thresholdFilePtr.getVariables(
 				alarmPolicySectionName);
 
+		if(!isManager){
+			thresholdFilePtr=null;
+		}
+
 			return alarmPolicysArray;
 
 		}
