@@ -133,6 +133,8 @@ public class AgentRulesTests {
 			new EgThresholdInfo("agent", true).addMultiThresholdsSupport();
 			assertEquals("cpu:absolute:90/-/-:80/-/-:x:HML,mem:relative:-/70/-:-1:x:HML,load:absolute:9/8/7:1/2/3:x:HML",
 					new IniFile(f.getPath()).getValue("USER_THRESHOLDS", "CpuTest:db1"), "a second run changes nothing");
+			write(f, "[USER_THRESHOLDS]\nCpuTest:db1=cpu:absolute:95/-/-:-1:x:HML\n");
+			assertEquals("cpu:absolute:95/-/-:-1:x:HML", new EgThresholdInfo("agent").getUserThresholdValue("CpuTest:db1"), "a later change is read");
 		} finally {
 			f.delete();
 			new EgThresholdInfo("agent", true);

@@ -610,6 +610,10 @@ public class EgThresholdInfo {
 		addMultiThresholdsSupportFor(descriptorThresholdsSectionName);
 
 		thresholdFilePtr.saveFile();
+
+		if(!isManager){
+			thresholdFilePtr=null;
+		}
 		}
 
 	}
