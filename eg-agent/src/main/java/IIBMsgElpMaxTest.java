@@ -176,6 +176,15 @@ public class IIBMsgElpMaxTest extends IIBIntNodeStTest implements MqttCallback {
 
 		}
 
+		ssl = getValueForParam("ssl");
+		isSSL = "true".equalsIgnoreCase(ssl);
+		caCertFile = getValueForParam("ca_cert_file");
+		clientCertFile = getValueForParam("client_cert_file");
+		clientKeyFile = getValueForParam("client_key_file");
+		clientKeyPassword = isStringNull(getValueForParam("client_key_password")) ? "" : getValueForParam("client_key_password");
+		// a CA file that is a .jks key store serves as both the key and the trust store
+		usingJKS = caCertFile != null && caCertFile.toLowerCase().endsWith(".jks");
+
 	}
 
 	/**

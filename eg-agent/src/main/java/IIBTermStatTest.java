@@ -170,6 +170,15 @@ public class IIBTermStatTest extends IIBIntNodeStTest implements MqttCallback {
 			printOut(logMessage);
 		}
 
+		ssl = getValueForParam("ssl");
+		isSSL = "true".equalsIgnoreCase(ssl);
+		caCertFile = getValueForParam("ca_cert_file");
+		clientCertFile = getValueForParam("client_cert_file");
+		clientKeyFile = getValueForParam("client_key_file");
+		clientKeyPassword = isStringNull(getValueForParam("client_key_password")) ? "" : getValueForParam("client_key_password");
+		// a CA file that is a .jks key store serves as both the key and the trust store
+		usingJKS = caCertFile != null && caCertFile.toLowerCase().endsWith(".jks");
+
 		// Double-checked under the shared lock so the separator is loaded only once for all
 		// instances. It stays empty, and is retried, if the loader returns an empty string.
 		if (fieldSep.length() == 0) {

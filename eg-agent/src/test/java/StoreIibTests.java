@@ -122,6 +122,17 @@ public class StoreIibTests {
 		assertEquals(Arrays.asList(1.0, 0.0), measures(job("IIBSubExpEvtTest", "NODE1", 2)).get(""));
 	}
 
+	/** A broker that needs TLS: the ssl flag and the certificate files are taken from the parameters (a .jks CA file is a key store). */
+	@Test
+	void tlsParametersAreRead() throws Exception {
+		for (String name : new String[] { "IIBTermStatTest", "IIBMsgElpMaxTest", "IIBSubExpEvtTest" }) {
+			Object test = Class.forName(name).getConstructor(String[].class).newInstance((Object) new String[] { "-host", "127.0.0.1",
+					"-port", "4414", "-rptName", "iib_tls", "-mqsiprofile_location", mqsiDir.getPath(), "-ssl", "true", "-ca_cert_file", "ca.jks", "-client_key_password", "changeit" });
+			assertTrue(Class.forName(name).getDeclaredField("isSSL").getBoolean(test), name);
+			assertTrue(Class.forName(name).getDeclaredField("usingJKS").getBoolean(test), name);
+		}
+	}
+
 	/** Runs the job while a node publishes (not retained) the message on the topic, every 200 ms until the job ends. */
 	static Hashtable measuresWhilePublishing(String name, String node, int mCount, String topic, String message) throws Exception {
 		GenericTest[] test = new GenericTest[1];
