@@ -237,9 +237,8 @@ public class MongoCluBase extends GenericTest {
 	}
 	
 	/**
-	 * Reads all connection parameters. An empty, "null" or "none" username or password returns
-	 * early, so every later field keeps its declared default: authMechanism NONE, ssl "false", no
-	 * SSL and the default timeout. fieldSep is also left unset in that case.
+	 * Reads all connection parameters. An empty, "null" or "none" username is kept as NONE (no
+	 * credentials in the URI), and such a password as "".
 	 */
 	public MongoCluBase(String[] args) {
 		super(args);
@@ -265,7 +264,7 @@ public class MongoCluBase extends GenericTest {
         if (userName == null || userName.trim().length() == 0|| userName.equalsIgnoreCase(NULL) || userName.equalsIgnoreCase(NONE)) {
         	logMessage = prefix + "username is null or empty. ";
         	putWarningMessageToLogfile(logMessage);
-            return;
+            userName = NONE;
         } else {
         	logMessage = prefix + "MongoDB userName is :" + userName;
         	printOut(logMessage);
@@ -275,7 +274,7 @@ public class MongoCluBase extends GenericTest {
         if (passWord == null || passWord.trim().length() == 0 || passWord.equalsIgnoreCase(NULL) || passWord.equalsIgnoreCase(NONE)) {
         	logMessage = prefix + "password is null or empty. ";
         	putWarningMessageToLogfile(logMessage);
-            return;
+            passWord = "";
         } else {
             // The password parameter arrives encrypted and is kept decrypted from here on.
             passWord = com.eg.EgCrypt.decrypt(passWord);
@@ -2229,7 +2228,7 @@ public class MongoCluBase extends GenericTest {
 			uriString = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + hostIP + ":" + portNo + "/?authSource=$external&authMechanism=" + authMechanism  ;
 
 		} else {
-			uriString = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + hostIP + ":" + portNo + "/" + "?" + "authSource=" + dbName ;
+			uriString = "mongodb://" + (userName.equals(NONE) ? "" : encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@") + hostIP + ":" + portNo + "/" + "?" + "authSource=" + dbName ;
 		} 
 		
 		if(isMongoSSLEnabled && !authMechanism.equalsIgnoreCase("MONGODB-X509")) {

@@ -59,6 +59,16 @@ public class DbMongoTests {
 		assertEquals(1, ((ArrayList) test.commonMetricHash_DD.get("shardsCount")).size());
 	}
 
+	/** A database without authentication: with no username the job is still set up, and connects without credentials. */
+	@Test
+	void noUsernameForADatabaseWithoutAuthentication() {
+		String[] a = args("noauth", 8, "10");
+		a[9] = "";
+		MongoCluAvaTest test = new MongoCluAvaTest(a);
+		assertEquals(HOST, test.externalIP);
+		assertEquals("mongodb://" + HOST + ":" + PORT + "/?authSource=admin", test.genURIString("admin", HOST, PORT));
+	}
+
 	@Test
 	void memoryOfTheServerProcess() {
 		MongoCluMemTest test = new MongoCluMemTest(args("mem", 8, "10"));
