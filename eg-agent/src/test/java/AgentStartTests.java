@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -113,6 +115,18 @@ public class AgentStartTests {
 			assertFalse(installed.exists(), "the package of the agent's own version is not installed");
 
 			write(new File(upgrade, "version"), "7.3.0");
+			File setup = new File(home, "agent/config/eg_setup.ini");
+			String plain = read(setup);
+			try (ServerSocket s = new ServerSocket(0)) {
+				s.setSoTimeout(20000);
+				write(setup, "[m]\nmanager=127.0.0.1\nport=" + s.getLocalPort() + "\nssl=yes\n");
+				new Thread(() -> new EgAgentAutoUpgrade().downloadPackage()).start();
+				try (Socket c = s.accept()) {
+					assertEquals(0x16, c.getInputStream().read(), "with ssl=yes the package is asked for over TLS");
+				}
+			} finally {
+				write(setup, plain);
+			}
 			new EgAgentAutoUpgrade().downloadPackage();
 			assertEquals("[UPGRADE]\nVersion=7.3.0\n", read(installed));
 		} finally {
