@@ -39,7 +39,7 @@ public class EgCorrectiveAction {
 				for (int j = 0; j < test.corrScriptList.size(); j++) {
 					String script = (String) test.corrScriptList.get(j);
 					ArrayList out = EgUtilities.createInstance().getExecOutputLines(
-							script + " \"" + entity + "\" \"" + info + "\" " + i + " " + state);
+							new String[] { script, entity, info, "" + i, state });
 					test.logToErrorFile("INFO", entity, "Corrective action " + script + " for " + info + ": " + out);
 				}
 			}

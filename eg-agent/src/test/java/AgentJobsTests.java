@@ -219,6 +219,21 @@ public class AgentJobsTests {
 	}
 
 	@Test
+	void correctiveScriptGetsTheDescriptorAsOneArgumentAsItIs() throws Exception {
+		File args = new File(home, "corrective.args");
+		write("corrective.sh", "#!/bin/sh\nprintf '%s\\n' \"$@\" > " + args + "\n");
+		new File(home, "corrective.sh").setExecutable(true);
+		EgHelperProcessTest test = new EgHelperProcessTest(new String[] { "-host", "127.0.0.1", "-port", "NULL", "-rptName", "egmgr", "-mCount", "3" });
+		test.corrScriptList.add(home + "/corrective.sh");
+		EgResultSet rs = new EgResultSet("egmgr#MSSQL$SQLEXPRESS", 1);
+		rs.thresholds[0] = new Threshold("-1", "-1", 1, 1, true);
+		rs.thresholds[0].state = EgConfigInfo.AG_HIGH_PRIORITY;
+		new EgCorrectiveAction(test).performCorrectiveAction(rs, "EgHelperProcessTest", new Hashtable(), "#", null, new Hashtable());
+
+		assertEquals(List.of("EgHelperProcessTest", "MSSQL$SQLEXPRESS", "0", "HIGH"), Files.readAllLines(args.toPath()));
+	}
+
+	@Test
 	void detailedDataLinesOfATestLeaveOutATestWhoseNameStartsWithItsName() throws Exception {
 		EgMainAgent agent = agentWithoutItsStart();
 		agent.configInfo = new EgConfigInfo("agent");

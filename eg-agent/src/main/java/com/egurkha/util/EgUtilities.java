@@ -168,6 +168,11 @@ public class EgUtilities {
 		return runSeparately(shell(command), null, 0, null, null);
 	}
 
+	/** Runs the program with its arguments as given, without a shell. */
+	public ArrayList getExecOutputLines(String[] command) {
+		return runSeparately(command, null, 0, null, null);
+	}
+
 	public ArrayList getExecOutputLines(String command, String encoding) {
 		return runSeparately(shell(command), null, 0, encoding, null);
 	}
