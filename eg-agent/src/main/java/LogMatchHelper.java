@@ -245,8 +245,8 @@ public class LogMatchHelper extends EgTest {
                }
                printOut("arrVarList:" + arrayList);
                ArrayList arrCustomList = new ArrayList();
-               // Ten custom slots, each defaulting to "-". A slot key ending in digit d fills
-               // index d-1.
+               // Ten custom slots, each defaulting to "-". A slot key ending in number n fills
+               // index n-1.
                for (int k = 1; k <= 10; k++) {
                   arrCustomList.add("-");
                }
@@ -616,15 +616,15 @@ public class LogMatchHelper extends EgTest {
                      }
                   }
                   // Custom slot values are looked up as "base#class#key", then as "base#key". The
-                  // key's last character must be a digit d, which selects index d-1. For example
-                  // "CustomSlot3" fills index 2, so only slots 1 to 9 can be addressed this way.
+                  // key's number n selects index n-1. For example "CustomSlot3" fills index 2 and
+                  // "CustomSlot10" fills index 9.
                   if (htCustomSlot != null
                      && htCustomSlot.get(strBaseClassName2 + "#" + strClassName1 + "#" + strKey1) != null) {
                      String strCustomSlotValue = (String) htCustomSlot.get(strBaseClassName2 + "#"
                            + strClassName1 + "#" + strKey1);
                      int index = -1;
                      if (strKey1 != null && strKey1.length() > 0) {
-                        String str = strKey1.substring(strKey1.length() - 1);
+                        String str = strKey1.replaceAll("[^0-9]", "");
                         if (str != null && str.length() > 0 && str.matches("[0-9]+")
                            && Integer.parseInt(str) >= 0) {
                            index = Integer.parseInt(str) - 1;
@@ -637,7 +637,7 @@ public class LogMatchHelper extends EgTest {
                            + strKey1);
                      int index = -1;
                      if (strKey1 != null && strKey1.length() > 0) {
-                        String str = strKey1.substring(strKey1.length() - 1);
+                        String str = strKey1.replaceAll("[^0-9]", "");
                         if (str != null && str.length() > 0 && str.matches("[0-9]+")
                            && Integer.parseInt(str) >= 0) {
                            index = Integer.parseInt(str) - 1;

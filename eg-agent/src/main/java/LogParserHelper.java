@@ -1919,7 +1919,7 @@ public class LogParserHelper extends GenericTest {
 									.indexOf(CUSTOMSLOT)
 									+ CUSTOMSLOT.length(), rowLine.length());
 							String csValueTitle = rowLine.substring(rowLine
-									.indexOf(CUSTOMSLOT) + 1, rowLine.length() - 1)
+									.indexOf(CUSTOMSLOT) + 1, rowLine.length() - csnoRow.length())
 									+ csnoRow;
 							String csValue = rowLine.substring(0, rowLine
 									.indexOf(CUSTOMSLOT));

@@ -28,6 +28,7 @@ public class RumLogTests {
 				+ "SEVERITY critical\n"
 				+ "when $1\n"
 				+ "msg $2\n"
+				+ "$2 CustomSlot10\n"
 				+ "printf (\"%s: %s\", when, msg)\n"
 				+ "END\n"
 				+ "\n"
@@ -42,6 +43,7 @@ public class RumLogTests {
 		Hashtable matched = matcher.getLogPrintfLine("2024-05-01 ERROR disk full", classes, false);
 		assertTrue(((String) matched.get("LogParsePrintfLine")).contains("2024-05-01: disk full"), String.valueOf(matched.get("LogParsePrintfLine")));
 		assertEquals("CRITICAL", matched.get("Severity"));
+		assertEquals("disk full", ((List) matched.get("CustomSlotArrayList")).get(9));
 
 		Hashtable noise = matcher.getLogPrintfLine("2024-05-01 DEBUG heartbeat", classes, false);
 		assertNull(noise.get("LogParsePrintfLine"));
