@@ -457,8 +457,8 @@ public class MySQLSlowLgTest extends GenericTest{
 		String formattedDate = "";
 		try {
 			d = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			date = date.substring(0,date.indexOf("."));
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
+			date = date.replaceFirst("\\.[0-9]*", "");
 			Date newDate = sdf.parse(date);
 
 			sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");

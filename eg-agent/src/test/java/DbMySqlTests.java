@@ -262,6 +262,11 @@ public class DbMySqlTests {
 			assertEquals(1, m[0]);
 			assertEquals(2, m[3], "two slow queries");
 			assertTrue(((String) slowTest.slowQueryDDList.get(0)).endsWith("SELECT count(*) FROM orders;"));
+			java.util.TimeZone zone = java.util.TimeZone.getDefault();
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:30"));
+			String local = slowTest.getDateFormat("2024-05-01T10:00:00.123456Z");
+			java.util.TimeZone.setDefault(zone);
+			assertEquals("05/01/2024 15:30:00", local);
 		} finally {
 			sql("SET GLOBAL general_log = OFF", "SET GLOBAL slow_query_log = OFF", "SET GLOBAL long_query_time = 10");
 			new File(general).delete();
