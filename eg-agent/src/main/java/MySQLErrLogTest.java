@@ -459,7 +459,7 @@ public class MySQLErrLogTest extends GenericTest {
 
 			Date current = new Date();
 
-			Date date1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(dateStr.substring(0, dateStr.indexOf(".")));
+			Date date1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(dateStr.replaceFirst("\\.[0-9]*", ""));
 			dateStr2 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(date1);
 
 		} catch (Exception e) {

@@ -265,8 +265,10 @@ public class DbMySqlTests {
 			java.util.TimeZone zone = java.util.TimeZone.getDefault();
 			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:30"));
 			String local = slowTest.getDateFormat("2024-05-01T10:00:00.123456Z");
+			String errLocal = new MySQLErrLogTest(args(4)).getDateFormat("2024-05-01T10:00:00.123456Z");
 			java.util.TimeZone.setDefault(zone);
 			assertEquals("05/01/2024 15:30:00", local);
+			assertEquals("05/01/2024 15:30:00", errLocal);
 		} finally {
 			sql("SET GLOBAL general_log = OFF", "SET GLOBAL slow_query_log = OFF", "SET GLOBAL long_query_time = 10");
 			new File(general).delete();
