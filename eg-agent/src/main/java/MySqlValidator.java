@@ -625,7 +625,7 @@ public class MySqlValidator extends EgServerValidator
 		String grantable = "";
 		
 
-		String privileges_query = "select PRIVILEGE_TYPE,IS_GRANTABLE from USER_PRIVILEGES where GRANTEE in(?,?)";
+		String privileges_query = "select PRIVILEGE_TYPE,IS_GRANTABLE from USER_PRIVILEGES where GRANTEE in(?,?) or REPLACE(GRANTEE,'''','') = CURRENT_USER()";
 		String remoteGrantee = "'"+user+"'@'"+host+"'";
 		String localGrantee = "'"+user+"'@'localhost'";
 		
@@ -784,7 +784,7 @@ public class MySqlValidator extends EgServerValidator
 		String privName = "";
 		
 
-		String db_privileges_query = "select select_priv from db where db=? and concat(user,':',host) in (?,?)";
+		String db_privileges_query = "select select_priv from db where db=? and (concat(user,':',host) in (?,?) or concat(user,'@',host) = CURRENT_USER())";
 		String remoteUser = user+":"+host;
 		String localUser = user+":localhost";
 

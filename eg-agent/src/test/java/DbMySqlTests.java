@@ -404,6 +404,21 @@ public class DbMySqlTests {
 		}
 	}
 
+	@Test
+	void validatorFindsThePrivilegesOfAnAccountGrantedFromAHostPattern() throws Exception {
+		sql("CREATE USER IF NOT EXISTS 'egpriv'@'%' IDENTIFIED BY '" + PASS + "'", "GRANT SELECT, PROCESS ON *.* TO 'egpriv'@'%' WITH GRANT OPTION",
+				"GRANT SELECT ON egtest.* TO 'egpriv'@'%'");
+		try {
+			String[] a = { "-host:" + HOST, "-port:" + PORT, "-db:egtest", "-rptname:egmysql", "-userName:egpriv", "-password:" + com.eg.EgCrypt.encrypt(PASS) };
+			MySqlValidator v = new MySqlValidator(a, Boolean.TRUE);
+			assertEquals("YES", v.checkDBPrivilleges());
+			assertEquals("NO", v.checkMySqlUserPrivilleges());
+			assertEquals("User lacks in  Reload Privilege Privileges", v.validationErrorMap.get("MySql_User_privileges"));
+		} finally {
+			sql("DROP USER 'egpriv'@'%'");
+		}
+	}
+
 	static List validate(String password, String port) {
 		String[] a = { "-host:" + HOST, "-port:" + port, "-db:mysql", "-rptname:egmysql", "-userName:" + USER,
 				"-password:" + com.eg.EgCrypt.encrypt(password) };
