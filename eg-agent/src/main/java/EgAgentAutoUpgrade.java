@@ -41,7 +41,7 @@ public class EgAgentAutoUpgrade
 			System.out.println("EgAgentAutoUpgrade: no manager configured in eg_setup.ini");
 			return;
 		}
-		String prefix = mgr.get("ssl") == null || ((String) mgr.get("ssl")).matches("(?i)n|no|false") ? "http:" : "https:";
+		String prefix = mgr.get("ssl") == null || ((String) mgr.get("ssl")).matches("(?i)(n|no|false)?") ? "http:" : "https:";
 		HttpURLConnection con = null;
 		try
 		{
